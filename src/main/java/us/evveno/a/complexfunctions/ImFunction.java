@@ -1,0 +1,49 @@
+package us.evveno.a.complexfunctions;
+
+import us.evveno.complex.ComplexNumber;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.RealMath;
+import us.evveno.expr.function.Expression;
+import us.evveno.function.UnaryFunction;
+
+public class ImFunction extends UnaryFunction {
+
+    public ImFunction(Expression arg) {
+        super("Im", arg);
+    }
+
+    @Override
+    protected Expression apply(Expression arg) {
+        final Expression result;
+        if (RealMath.isZero(arg)) {
+            // Zero yields an exact integer zero before the type test.
+            result = IntegerValue.ZERO;
+        } else if (arg instanceof us.evveno.expr.complex.Expression) {
+            result = applyNumber((us.evveno.expr.complex.Expression) arg);
+        } else {
+            result = new ImFunction(arg);
+        }
+        return result;
+    }
+
+    @Override
+    protected us.evveno.expr.complex.Expression applyNumber(us.evveno.expr.complex.Expression arg) {
+        // A number that is not a ComplexNumber counts as real, so its imaginary part is exact
+        // zero. For example, 3+4i gives 4.
+        return (arg instanceof ComplexNumber) ? ((ComplexNumber) arg).getImag() : IntegerValue.ZERO;
+    }
+
+    @Override
+    protected Expression applyPartial(Expression arg) {
+        // There is no zero shortcut here. Symbolic arguments stay wrapped in ImFunction.
+        if (arg instanceof us.evveno.expr.complex.Expression) {
+            return applyNumber((us.evveno.expr.complex.Expression) arg);
+        }
+        return new ImFunction(arg);
+    }
+
+    @Override
+    protected Expression copyWith(Expression arg) {
+        return new ImFunction(arg);
+    }
+}

@@ -1,0 +1,49 @@
+package us.evveno.a.complexfunctions;
+
+import us.evveno.complex.ComplexNumber;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.RealMath;
+import us.evveno.expr.function.Expression;
+import us.evveno.function.UnaryFunction;
+
+public class ReFunction extends UnaryFunction {
+
+    public ReFunction(Expression arg) {
+        super("Re", arg);
+    }
+
+    @Override
+    protected Expression apply(Expression arg) {
+        Expression result;
+        if (RealMath.isZero(arg)) {
+            // Zero maps to an exact integer zero before the type test.
+            result = IntegerValue.ZERO;
+        } else if (arg instanceof us.evveno.expr.complex.Expression) {
+            result = applyNumber((us.evveno.expr.complex.Expression) arg);
+        } else {
+            result = new ReFunction(arg);
+        }
+        return result;
+    }
+
+    @Override
+    protected us.evveno.expr.complex.Expression applyNumber(us.evveno.expr.complex.Expression arg) {
+        // A number that is not a ComplexNumber is already real and is returned unchanged. For
+        // example, 3+4i gives 3.
+        return (arg instanceof ComplexNumber) ? ((ComplexNumber) arg).getReal() : arg;
+    }
+
+    @Override
+    protected Expression applyPartial(Expression arg) {
+        // There is no zero shortcut here. Symbolic arguments stay wrapped in ReFunction.
+        if (arg instanceof us.evveno.expr.complex.Expression) {
+            return applyNumber((us.evveno.expr.complex.Expression) arg);
+        }
+        return new ReFunction(arg);
+    }
+
+    @Override
+    protected Expression copyWith(Expression arg) {
+        return new ReFunction(arg);
+    }
+}

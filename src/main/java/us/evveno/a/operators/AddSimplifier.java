@@ -1,0 +1,60 @@
+package us.evveno.a.operators;
+
+import us.evveno.expr.Expression2;
+import us.evveno.function.BinaryCombiner;
+import us.evveno.function.Divide;
+import us.evveno.expr.function.Expression;
+import us.evveno.matrix.MatrixCombiner;
+import us.evveno.expr.matrix.MatrixExpression;
+import us.evveno.matrix.MatrixOps;
+import us.evveno.matrix.MultiplyExpr;
+import us.evveno.expr.nodes.BinaryOperator;
+
+/**
+ * Normalizer for MulDiv. The flag chooses the combiner used when both sides are scalar
+ * expressions.
+ */
+public final class AddSimplifier implements BinaryOperator<Expression2> {
+
+	private boolean elementWise;
+	private MatrixCombiner evaluator;
+	private BinaryCombiner simplifier;
+
+	public AddSimplifier(boolean elementWise) {
+		this.elementWise = elementWise;
+		// The matrix combiner is the same in both modes. Only the scalar combiner differs:
+		// divideCombiner or reciprocalCombiner.
+		if (elementWise) {
+			evaluator = MultiplyExpr.productCombiner;
+			simplifier = Divide.divideCombiner;
+		} else {
+			evaluator = MultiplyExpr.productCombiner;
+			simplifier = Divide.reciprocalCombiner;
+		}
+	}
+
+	@Override
+	public Expression2 apply(Expression2 left, Expression2 right) {
+		// Normalized forms feed the scalar and matrix/matrix cases. The type tests use the
+		// original operands.
+		final Expression2 ln = left.normalize();
+		final Expression2 rn = right.normalize();
+		if (left instanceof Expression) {
+			if (right instanceof Expression) {
+				return simplifier.build((Expression)ln, (Expression)rn);
+			} else if (right instanceof MatrixExpression) {
+				return evaluator.evaluate(MatrixOps.asMatrixObject(left), (MatrixExpression)right);
+			}
+		} else if (left instanceof MatrixExpression) {
+			if (right instanceof Expression) {
+				return evaluator.evaluate((MatrixExpression)left, MatrixOps.asMatrixObject(right));
+			} else if (right instanceof MatrixExpression) {
+				return evaluator.evaluate((MatrixExpression)ln, (MatrixExpression)rn);
+			}
+		}
+		// When no case applies, the result keeps the normalized operands and the same elementWise
+		// flag.
+		return new MulDiv(ln, rn, elementWise);
+	}
+
+}

@@ -1,0 +1,123 @@
+package us.evveno.a.operators;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.ValueType;
+import us.evveno.function.AddFunction;
+import us.evveno.expr.function.Expression;
+import us.evveno.matrix.AddExpr;
+import us.evveno.matrix.MatrixExpr2;
+import us.evveno.expr.matrix.MatrixExpression;
+import us.evveno.matrix.MatrixOps;
+import us.evveno.expr.nodes.BinaryBuilder;
+import us.evveno.expr.nodes.BinaryExpr;
+import us.evveno.expr.nodes.BinaryOperator;
+import us.evveno.expr.value.NumberValue;
+
+/**
+ * "+" node that works on numbers, matrices and scalar/matrix mixes. Evaluation and simplification
+ * live in shared static instances.
+ */
+public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evaluation> {
+	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new BinaryBuilder<Expression2, Evaluation>() {
+		@Override
+		public Evaluation build(Expression2 left, Expression2 right, CalcContext context) {
+			// Both sides are evaluated first, then the work is dispatched on the pair of value
+			// types.
+			try {
+				Evaluation lvalue = left.eval(context);
+				Evaluation rvalue = right.eval(context);
+				ValueType lvt = lvalue.valueType();
+				ValueType rvt = rvalue.valueType();
+				if (lvt == ValueType.Number) {
+					if (rvt == ValueType.Number) {
+						// Number + Number uses the numeric adder. The scalar/matrix mixes go
+						// through combineLeft or combineScalar, depending on which side is the
+						// matrix.
+						return AddFunction.numericOp.apply((NumberValue) lvalue, (NumberValue) rvalue);
+					} else if (rvt == ValueType.Matrix) {
+						return AddExpr.sumOp.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
+					}
+				} else if (lvt == ValueType.Matrix) {
+					if (rvt == ValueType.Number) {
+						return AddExpr.sumOp.combineScalar((MatrixExpr2)lvalue, rvalue.getExpression(), context);
+					} else if (rvt == ValueType.Matrix) {
+						return AddExpr.sumOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
+					}
+				}
+				// Any other pairing, such as a Boolean operand, fails and names both types, for
+				// example "Number|Boolean".
+				throw new CalcException("Unsupported type: " + lvt + "|" + rvt);
+			} catch (Throwable t) {
+				throw rethrow(t);
+			}
+		}
+	};
+
+	public static final BinaryOperator<Expression2> simplifier = new BinaryOperator<Expression2>() {
+		// Both operands are normalized first. Whether to treat each side as scalar or matrix is
+		// decided from the operands as given.
+		@Override
+		public Expression2 apply(Expression2 left, Expression2 right) {
+			final Expression2 ln = left.normalize();
+			final Expression2 rn = right.normalize();
+			if (left instanceof Expression) {
+				if (right instanceof Expression) {
+					return AddFunction.symbolicOp.build((Expression)ln, (Expression)rn);
+				} else if (right instanceof MatrixExpression) {
+					return AddExpr.sumCombiner.evaluate(MatrixOps.asMatrixObject(left), (MatrixExpression)right);
+				}
+			} else if (left instanceof MatrixExpression) {
+				if (right instanceof Expression) {
+					return AddExpr.sumCombiner.evaluate((MatrixExpression)left, MatrixOps.asMatrixObject(right));
+				} else if (right instanceof MatrixExpression) {
+					return AddExpr.sumCombiner.evaluate((MatrixExpression)ln, (MatrixExpression)rn);
+				}
+			}
+			// Pairs that do not fit a case stay as an Addition of the normalized operands.
+			return new Addition(ln, rn);
+		}
+	};
+
+	public Addition(Expression2 left, Expression2 right) {
+		super(left, right);
+	}
+
+	@Override
+	protected Expression2 create(Expression2 left, Expression2 right) {
+		return new Addition(left, right);
+	}
+
+	/**
+	 * Ranks below MulDiv and ProductOp (130/140), so products inside a sum print without
+	 * parentheses.
+	 */
+	@Override
+	public int precedence() {
+		return 120;
+	}
+
+	@Override
+	public Evaluation eval(CalcContext context) {
+		return evaluator.build(left, right, context);
+	}
+
+	@Override
+	public String getSymbol() {
+		return "+";
+	}
+
+	@Override
+	public Expression2 normalize() {
+		return simplifier.apply(left, right);
+	}
+
+	// Rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,139 @@
+package us.evveno.algebra.poly;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.algebra.Expr;
+import us.evveno.expr.ValueType;
+import us.evveno.algebra.Variable;
+import us.evveno.expr.collections.ComparableExpr;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.Numeric;
+import us.evveno.algebra.complex.Value;
+import us.evveno.algebra.function.MathExpression;
+
+/**
+ * Base of the expression tree. Nodes are passed around by reference, and sharedCount decides
+ * whether a change must first work on a copy.
+ */
+public abstract class Expression implements MathExpression, Buildable, ComparableExpr {
+	public static final Expression CONSTANT = ExpressionBuilder.create(IntegerValue.ONE);
+
+	/**
+	 * Counts calls to share(). It is never decreased here, so once a node is shared, every later
+	 * copyOnWrite() returns a copy.
+	 */
+	protected int sharedCount;
+
+	public abstract int getDegree();
+
+	public abstract Expression simplify();
+	public abstract Expression copy();
+
+	public abstract Expression negate();
+
+	public abstract Expression reciprocal();
+
+	@Override
+	public MathExpression simplifyIn(Variable x, Expr value) {
+		return this;
+	}
+
+	@Override
+	public Expr replace(Variable x, Expr value) {
+		return simplifyIn(x, value);
+	}
+
+	@Override
+	public MathExpression evaluateFor(Variable x) {
+		return getConstant(x);
+	}
+
+	@Override
+	public ValueType valueType() {
+		return ValueType.Number;
+	}
+
+	public Value getConstant(Variable x) {
+		return IntegerValue.ZERO;
+	}
+
+	public Expression add(Expression h) {
+		var result = new ExpressionBuilder(this).add(h);
+		return result.build();
+	}
+
+	public Expression multiplyBy(Value h) {
+		return multiply(ExpressionBuilder.create(h));
+	}
+
+	public Expression subtract(Expression h) {
+		var result = new ExpressionBuilder(this).subtract(h);
+		return result.build();
+	}
+
+	public Expression divideBy(Value h) {
+		// Turns division into multiplication by 1/h. coerce lifts ONE into h's numeric type first,
+		// so dividing by 4 multiplies by one quarter in that type.
+		h = h.coerce(IntegerValue.ONE).divide(h);
+		var w = ExpressionBuilder.create(h);
+		return multiply(w);
+	}
+
+	public Expression multiply(Expression h) {
+		var result = new ExpressionBuilder(this).multiply(h);
+		return result.build();
+	}
+
+	/**
+	 * Compares by the sign of (this - h), returning signum of the difference. Both operands are
+	 * shared first, so building the difference copies them and does not edit them. Throws if the
+	 * difference does not evaluate to a Numeric.
+	 */
+	public int compare(Expression h) throws CalcException {
+		var op = new CalcContext();
+		var s1 = share().subtract(h.share()).normalize();
+		Value diff = s1.evaluate(op);
+		if (diff instanceof Numeric == false) {
+			throw new CalcException("Cannot compare");
+		}
+		return diff.signum();
+	}
+
+	@Override
+	public int compareWith(ComparableExpr object) throws CalcException {
+		if (object instanceof Numeric) {
+			var h1 = ExpressionBuilder.create((Numeric) object);
+			return compare(h1);
+		} else if (object instanceof Expression) {
+			var h1 = (Expression) object;
+			return compare(h1);
+		}
+		// For any other comparable type, the other object does the comparison and the sign is
+		// flipped to keep the order antisymmetric.
+		return -object.compareWith(this);
+	}
+
+	@Override
+	public String toString() {
+		return format(false);
+	}
+
+	public Expression share() {
+		sharedCount++;
+		return this;
+	}
+
+	public Expression copyOnWrite() {
+		return sharedCount > 0? copy() : this;
+	}
+
+	@Override
+	public Buildable build() {
+		return share();
+	}
+
+	@Override
+	public Buildable toBuilder() {
+		return copy();
+	}
+}

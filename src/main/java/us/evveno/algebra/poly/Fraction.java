@@ -1,0 +1,452 @@
+package us.evveno.algebra.poly;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.algebra.Expr;
+import us.evveno.expr.ValueType;
+import us.evveno.algebra.Variable;
+import us.evveno.function.Divide;
+import us.evveno.algebra.function.Node;
+import us.evveno.algebra.function.Symbol;
+import us.evveno.complex.IntegerValue;
+import us.evveno.algebra.number.NumericValue;
+import us.evveno.complex.RealMath;
+import us.evveno.algebra.number.Value;
+
+/**
+ * numerator/denominator over two TermSums, copy-on-write: share() counts handouts, and every
+ * mutator starts from unshare(), which copies once the instance has been handed out.
+ */
+public class Fraction implements Node, Polynomial<Fraction> {
+	protected boolean simplified;
+	protected int refCount;
+	protected TermSum numerator;
+	protected TermSum denominator;
+	
+	/**
+	 * copy() reuses the same TermSum objects, so both parts are marked shared.
+	 */
+	public Fraction(TermSum numerator, TermSum denominator) {
+		this.numerator = numerator.markShared();
+		this.denominator = denominator.markShared();
+	}
+	
+	@Override
+	public String format(boolean verbose) {
+		StringBuilder result = new StringBuilder();
+		// The denominator needs precedence strictly above 140, so a fraction there is bracketed:
+		// a/(b/c), since a/b/c would read as (a/b)/c.
+		if (numerator.precedence() >= 140) {
+			result.append(numerator.format(verbose));
+		} else {
+			result.append("(").append(numerator.format(verbose)).append(")");
+		}
+		
+		result.append("/");
+		
+		if (denominator.precedence() > 140) {
+			result.append(denominator.format(verbose));
+		} else {
+			result.append("(").append(denominator.format(verbose)).append(")");
+		}						
+		return result.toString();
+	}
+
+	@Override
+	public Node substitute(Variable variable) {
+		Node n1 = numerator.substitute(variable); 
+		Node n2 = denominator.substitute(variable);
+		
+		if (RealMath.isZero(n2)) {
+			if (RealMath.isZero(n1)) {
+				return IntegerValue.ZERO;
+			} else {
+				return PolyOps.asPowerable((Expr) n1).times(denominator);
+			}
+		} else {
+			TermSum n2_2 = denominator.multiplySum(denominator);
+			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expr) n2));
+			
+			if (RealMath.isZero(n1)) {
+				return (n3.negated().times(n2_2));
+			} else {
+				return denominator.multiply(PolyOps.asPowerable((Expr) n1)).subtract(n3).times(n2_2);
+			}
+		}		
+	}
+
+	@Override
+	public Polynomial plus(Polynomial p) {
+		return (Polynomial) new Sum(this).plus(p).build();
+	}
+
+	/**
+	 * unshare() first, so a fraction already handed out is never altered in place.
+	 */
+	public Fraction combineNumerator(SumPolynomial p) {
+		Fraction result = unshare();
+		result.numerator = result.numerator.multiplyTerm(p).markShared();
+		return result.share();
+	}
+
+	public Fraction multiplyNumerator(TermSum p) {
+		Fraction result = unshare();
+		result.numerator = result.numerator.multiplySum(p).markShared();
+		return result.share();
+	}
+
+	public Fraction multiplyFraction(Fraction p) {
+		Fraction result = unshare();
+		result.numerator = result.numerator.multiplySum(p.numerator).markShared();
+		result.denominator = result.denominator.multiplySum(p.denominator).markShared();
+		return result.share();
+	}
+
+	@Override
+	public Expr replace(Variable variable, Expr expr) {
+		return substitute(variable, expr);
+	}
+
+	@Override
+	public Value evaluate(CalcContext context) {
+		return new Divide(numerator, denominator).evaluate(context);
+	}
+
+	@Override
+	public NumericValue coefficientOf(Symbol variable) {
+		NumericValue c1 = numerator.coefficientOf(variable);
+		NumericValue c2 = denominator.coefficientOf(variable);
+		
+		if (c2.compareValue(c1) > 0) {
+			return c1.coerce(c2);
+		} else {
+			return c2.coerce(c1);
+		}
+	}
+
+	@Override
+	public boolean matches(Expr expr) {
+		if (expr instanceof Fraction) {
+			return sameFraction((Fraction) expr);
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public int precedence() {
+		return 140;
+	}
+
+	@Override
+	public Evaluation eval(CalcContext context) {
+		return evaluate(context);
+	}
+
+	@Override
+	public Node substituteWith(Variable variable, Expr value) {
+		return substitute(variable, value);
+	}
+
+	@Override
+	public Polynomial subtract(Polynomial p) {
+		return (Polynomial) new Sum(this).minus(p).build();
+	}
+
+	public Fraction multiplyDenominator(TermSum p) {
+		Fraction result = unshare();
+		result.denominator = result.denominator.multiplySum(p).markShared();
+		return result.share();
+	}
+
+	public Fraction combineDenominator(SumPolynomial p) {
+		Fraction result = unshare();
+		result.denominator = result.denominator.multiplyTerm(p).markShared();
+		return result.share();
+	}
+
+	protected boolean sameFraction(Fraction other) {
+		return this.numerator.sameTerms(other.numerator)
+				&& this.denominator.sameTerms(other.denominator);
+	}
+
+	@Override
+	public Polynomial<?> substitute(Variable variable, Expr expr) {
+		Polynomial<?> result = this;
+		if (PolyOps.isRationalExpression(expr)) {
+			Polynomial operand = PolyOps.asPowerable(expr);
+			result =
+				numerator.substitute(variable, operand)
+				.times(
+					denominator.substitute(variable, operand));
+		}
+		return result;
+	}
+
+	@Override
+	@SneakyThrows
+	public Polynomial multiply(Polynomial p) {
+		Polynomial result;
+		
+		if (p instanceof Sum) {
+			result = p.multiply(this);
+		} else if (p instanceof Fraction) {
+			result = multiplyFraction((Fraction) p);
+		} else if (p instanceof TermSum) {
+			result = multiplyNumerator((TermSum) p);
+		} else if (p instanceof SumPolynomial) {
+			result = combineNumerator((SumPolynomial) p);
+		} else {
+			throw new CalcException("Incompatible class: " + p.getClass());
+		}
+		return result;
+	}
+
+	@Override
+	@SneakyThrows
+	public Polynomial times(Polynomial p) {
+		Polynomial result;
+		
+		if (p instanceof Sum) {
+			result = multiply(p.reciprocal());
+		} else if (p instanceof Fraction) {
+			Fraction f = (Fraction) p;
+			result = new Fraction(
+					numerator.multiplySum(f.denominator),
+					denominator.multiplySum(f.numerator)
+					).share();
+		} else if (p instanceof TermSum) {
+			result = multiplyDenominator((TermSum) p);
+		} else if (p instanceof SumPolynomial) {
+			result = combineDenominator((SumPolynomial) p);
+		} else {
+			throw new CalcException("Incompatible class: " + p.getClass());
+		}
+		return result;
+	}
+
+	@Override
+	public Expr normalize() {
+		return simplify();
+	}
+
+	@Override
+	public int degree() {
+		// Only the numerator's degree counts.
+		return numerator.degree();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof Fraction) {
+			return sameFraction((Fraction) obj);
+		}
+		return false;
+	}
+
+	public Fraction negate() {
+		Fraction result = unshare();
+		// Only the numerator changes sign; the denominator is untouched.
+		result.numerator = result.numerator.negateTerms().markShared();
+		return result.share();
+	}
+
+	@Override
+	public Polynomial<?> reciprocal() {
+		// Swaps the parts; a zero numerator is not checked.
+		return new Fraction(denominator, numerator).share();
+	}
+
+	public TermSum getNumerator() {
+		return numerator;
+	}
+
+	@Override
+	public Set<Symbol> termKeys() {
+		Set<Symbol> keys = numerator.termKeys();
+		keys.addAll(denominator.termKeys());
+		return keys;
+	}
+
+	public TermSum getDenominator() {
+		return denominator;
+	}
+
+	public Fraction share() {
+		refCount++;
+		return this;
+	}
+
+	@Override
+	public Buildable build() {
+		return share();
+	}
+
+	@Override
+	public Buildable toBuilder() {
+		return copy();
+	}
+
+	@Override
+	public ValueType valueType() {
+		return ValueType.Number;
+	}
+
+	public Fraction unshare() {
+		// The assert only runs with assertions enabled.
+		assert refCount >= 0;
+		return refCount > 0 ? copy() : this;
+	}
+
+	public Fraction copy() {
+		return new Fraction(numerator, denominator);
+	}
+
+	@Override
+	public Node simplify() {
+		if (!simplified) {
+			Node n5 = numerator.simplify();
+			Node d5 = denominator.simplify();
+			if (n5 instanceof Value) {
+				if (d5 instanceof Value) {
+					Value n6 = (Value) n5;
+					Value d6 = (Value) d5;
+					return d6.coerce(n6).multiply(d6);
+				} else {
+					if (RealMath.isZero(n5)) {
+						return IntegerValue.ZERO;
+					}
+				}
+			}
+			TermSum n6 = PolyOps.toPolynomial(n5);
+			
+			if (d5 instanceof Value) {
+				TermSum r = n6.minus((Value) d5);
+				r.simplified = true;
+				return r.markShared();
+			}
+			
+			TermSum d6 = PolyOps.toPolynomial(d5);
+			
+			// With a univariate denominator, the gcd is cancelled first. extendedGcd then yields
+			// quotient and remainder: with zero remainder the quotient alone is returned,
+			// otherwise quotient + remainder/denominator. (x^2 + 1)/x gives x + 1/x.
+			if (PolyOps.isUnivariateRational(d6)) {
+				Set<Symbol> nv = n6.termKeys();
+				Set<Symbol> dv = d6.termKeys();
+				
+				if (nv.containsAll(dv)) {
+					// Cancel the common factor of numerator and denominator
+					Iterator<Symbol> iter = dv.iterator();
+					TermSum gcd = PolyOps.univariateGcd(n6, d6, iter.next());
+					// An empty gcd means there is nothing to cancel.
+					if (gcd.termCount() > 0) {
+						n6 = PolyOps.extendedGcd(n6, gcd)[0];
+						d6 = PolyOps.extendedGcd(d6, gcd)[0];
+					}					
+					if (RealMath.isZero((Node) d6.maxValue())) {
+						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
+					}
+					TermSum[] sa = PolyOps.extendedGcd(n6, d6);
+					
+					if (RealMath.isZero(sa[1])) {
+						TermSum r = sa[0];
+						r.simplified = true;
+						return r.markShared();
+					}
+					// A zero quotient falls through to the plain fraction at the end.
+					if (!RealMath.isZero(sa[0])) {
+						Sum r1 = new Sum(sa[0]);
+						TermSum[] a2 = new TermSum[] { sa[1], d6 };
+						PolyOps.clearDenominators(a2);
+						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
+						r2.expanded = true;
+						return r2.share();
+					}
+				}
+			} else if (PolyOps.isIntegerPolynomial(n6) && PolyOps.isIntegerPolynomial(d6)) {
+				Set<Symbol> nv = n6.termKeys();
+				Set<Symbol> dv = d6.termKeys();
+				SumPolynomial mult = new SumPolynomial();
+
+				// Builds one monomial to multiply both parts by. A denominator power x^-1 gives
+				// x^1. Common powers x^2 over x^3 give x^-2.
+				for (Symbol v : dv) {
+					NumericValue dd = d6.minDegree(v);
+					int sgn = dd.signum();
+					
+					if (sgn < 0) {
+						mult = mult.addTerm(v, dd.negative());
+						nv.remove(v);
+					} else if (sgn > 0) {
+						if (nv.contains(v)) {
+							NumericValue nd = n6.minDegree(v);
+							if (nd.signum() < 0) {
+								mult = mult.addTerm(v, dd.subtract(nd));
+							} else if (nd.signum() > 0) {
+								if (nd.compareValue(dd) >= 0) {
+									mult = mult.addTerm(v, dd.negative());
+								} else {
+									mult = mult.addTerm(v, nd.negative());
+								}
+							}
+						}
+					}
+				}
+				if (mult.termKeys().size() > 0) {
+					n6 = n6.multiplyTerm(mult);
+					d6 = d6.multiplyTerm(mult);
+					// Key sets are taken again because the multiplication changed the exponents
+					// they came from.
+					nv = n6.termKeys();
+					dv = d6.termKeys();
+				}
+				if (nv.containsAll(dv)) {
+					if (RealMath.isZero((Node) d6.maxValue())) {
+						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
+					}
+					TermSum[] sa = PolyOps.extendedGcd(n6, d6);
+					
+					if (RealMath.isZero(sa[1])) {
+						TermSum r = sa[0];
+						r.simplified = true;
+						return r.markShared();
+					}
+					if (!RealMath.isZero(sa[0])) {
+						Sum r1 = new Sum(sa[0]);
+						TermSum[] a2 = new TermSum[] { sa[1], d6 };
+						PolyOps.clearDenominators(a2);
+						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
+						r2.expanded = true;
+						return r2.share();
+					}
+				}
+			}			
+			// Fallback: clearDenominators is applied to the pair, and the result is marked
+			// simplified.
+			TermSum[] a1 = new TermSum[] { n6, d6 };
+			PolyOps.clearDenominators(a1);
+			Fraction r = new Fraction(a1[0], a1[1]);
+			r.simplified = true;
+			return r.share();
+		} else {
+			return this;
+		}
+	}
+
+	@Override
+	public Polynomial negated() {
+		return negate();
+	}
+	
+	@Override
+	public String toString() {
+		return format(false);
+	}
+	
+}

@@ -1,0 +1,625 @@
+package us.evveno.algebra.poly;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.algebra.Symbol;
+import us.evveno.expr.ValueType;
+import us.evveno.algebra.function.Expression;
+import us.evveno.algebra.function.Variable;
+import us.evveno.complex.IntegerValue;
+import us.evveno.algebra.number.NumberUtil;
+import us.evveno.algebra.number.NumberValue;
+import us.evveno.complex.Numeric;
+
+public class Sum2 extends Object implements Expression, Polynomial {
+    /**
+     * Marked shared at creation so every modifying method copies it instead of changing the
+     * constant.
+     */
+    public static final Sum2 EMPTY = new Sum2().markShared();
+
+    // Orders terms by descending total coefficient
+    protected static final Comparator<SumPolynomial> TERM_ORDER = new Comparator<SumPolynomial>() {
+        @Override
+        public int compare(final SumPolynomial t1, final SumPolynomial t2) {
+            try {
+                // Negating the comparison puts the larger total coefficient first; equal values
+                // keep their relative order because Collections.sort is stable.
+                final int c = t1.totalCoefficient().compareValue(t2.totalCoefficient());
+                return c != 0 ? -c : 0;
+            } catch (final CalcException ex) {
+                // Coefficients that cannot be compared are treated as equal, so the sort does not
+                // fail.
+                return 0;
+            }
+        }
+    };
+
+    protected boolean simplified;
+
+    // Number of holders sharing this instance; shared instances are copied before modification
+    protected int refCount;
+
+    protected List<SumPolynomial> terms = new ArrayList<SumPolynomial>();
+
+    public Sum2() {
+    }
+
+    public Sum2(final Collection<SumPolynomial> terms) {
+        for (final SumPolynomial term : terms) {
+            // Each term is retained, so terms may stay shared with the source collection.
+            this.terms.add(term.retain());
+        }
+    }
+
+    public Sum2(final SumPolynomial term) {
+        terms.add(term.retain());
+    }
+
+    @Override
+    public Expression derivative(final Symbol var) {
+        Expression result;
+        // An empty sum differentiates to ZERO. If every term's derivative is zero, the result is
+        // an empty Sum2.
+        if (termCount() == 0) {
+            result = IntegerValue.ZERO;
+        } else {
+            Polynomial sum = new Sum2();
+            result = sum;
+            for (final SumPolynomial term : terms) {
+                final Expression termDerivative = term.derivative(var);
+                // zero derivatives are dropped from the sum
+                if (!NumberUtil.isZero(termDerivative)) {
+                    sum = sum.plus(Polynomials.asPowerable((Expression2)termDerivative));
+                    result = sum;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    @SneakyThrows
+    public Polynomial plus(final Polynomial that) {
+        // A Sum operand handles the addition itself, with the operands swapped.
+        if (that instanceof Sum) {
+            return ((Sum)that).plus(this);
+        }
+        if (that instanceof Fraction) {
+            return new Sum(this).plus((Fraction)that);
+        }
+        if (that instanceof Sum2) {
+            return addSum((Sum2)that);
+        }
+        if (that instanceof SumPolynomial) {
+            return addTerm((SumPolynomial)that);
+        }
+
+        throw new CalcException("Incompatible class: " + that.getClass());
+    }
+
+    public Sum2 addSum(final Sum2 that) {
+        // When unshared, copyIfShared() returns this instance. Adding a sum to itself would then
+        // append to the same ArrayList it is iterating, and the fail-fast iterator would throw
+        // ConcurrentModificationException, so a separate copy is taken.
+        Sum2 overall = copyIfShared();
+        if (overall == that) {
+            overall = copy();
+        }
+
+        for (final SumPolynomial term : that.termList()) {
+            overall.terms.add(term.retain());
+        }
+
+        return overall;
+    }
+
+    public Sum2 addTerm(final SumPolynomial term) {
+        final Sum2 overall = copyIfShared();
+
+        overall.terms.add(term.retain());
+
+        return overall;
+    }
+
+    public Sum2 substituteVariable(final Variable key, final Numeric value) {
+        // If this instance is unshared, it is modified in place and returned; callers must use the
+        // returned value.
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).addTerm(key, value);
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    public Sum2 substitute(final Factor fact) {
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).scaleBy(fact);
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    public Sum2 substituteValue(final NumberValue that) {
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).substituteValue(that);
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    @Override
+    public Expression2 replace(final Symbol key, final Expression2 value) {
+        return substitute(key, value);
+    }
+
+    @Override
+    public NumberValue evaluateNumeric(final CalcContext ctx) {
+        NumberValue result = IntegerValue.ZERO;
+        for (final SumPolynomial term : terms) {
+            result = result.add2(term.evaluateNumeric(ctx));
+        }
+
+        return result;
+    }
+
+    @Override
+    public Numeric coefficientOf(final Variable var) {
+        // Stays null until the first term is seen; an empty sum yields ZERO.
+        Numeric maxValue = null;
+        for (final SumPolynomial term : terms) {
+            final Numeric value = term.degreeIn(var);
+
+            if (maxValue == null) {
+                maxValue = value;
+                continue;
+            }
+
+            if (value.compareValue(maxValue) > 0) {
+                maxValue = maxValue.coerce(value);
+            } else {
+                maxValue = value.coerce(maxValue);
+            }
+        }
+
+        return maxValue == null ? IntegerValue.ZERO : maxValue;
+    }
+
+    protected void collectTerm(final Map<String, SumPolynomial> terms, final Expression expr) {
+        if (NumberUtil.isZero(expr)) {
+            return;
+        }
+        final SumPolynomial term = Polynomials.toPolyTerm((Expression2)expr);
+        final String termsKey = term.termsAsString();
+        if (terms.containsKey(termsKey)) {
+            final SumPolynomial toCombine = terms.get(termsKey);
+            final Expression combined = toCombine.constant.compareTo2(term.constant).simplify2();
+            // When the combined constant simplifies to zero, the key is removed, so the term
+            // leaves the sum entirely.
+            if (NumberUtil.isZero(combined)) {
+                terms.remove(termsKey);
+            } else {
+                // The new constant is set on the result of copyOnWrite(), not on the stored term,
+                // which may also belong to another sum.
+                final SumPolynomial combinedTerm = toCombine.copyOnWrite();
+                combinedTerm.constant = Polynomials.toFactor(combined);
+                terms.put(termsKey, combinedTerm);
+            }
+        } else {
+            terms.put(termsKey, term);
+        }
+    }
+
+    @Override
+    public boolean matches(final Expression2 expr) {
+        return expr instanceof Sum2 ? sameTerms((Sum2)expr) : false;
+    }
+
+    @Override
+    public int precedence() {
+        // An empty sum formats as "0" and gets 200; several terms get 120; a single term uses its
+        // own precedence.
+        return terms.size() == 0 ? 200 : terms.size() > 1 ? 120 : terms.get(0).precedence();
+    }
+
+    @Override
+    public Evaluation eval(final CalcContext ctx) {
+        return evaluateNumeric(ctx);
+    }
+
+    @Override
+    public Expression differentiate2(final Symbol key, final Expression2 var) {
+        return substitute(key, var);
+    }
+
+    @Override
+    @SneakyThrows
+    public Polynomial minus(final Polynomial that) {
+        if (that instanceof Sum) {
+            return new Sum(this).minus(that);
+        }
+        if (that instanceof Fraction) {
+            return new Sum(this).minus(that);
+        }
+        if (that instanceof Sum2) {
+            return subtractSum((Sum2)that);
+        }
+        if (that instanceof SumPolynomial) {
+            return subtractTerm((SumPolynomial)that);
+        }
+
+        throw new CalcException("Incompatible class: " + that.getClass());
+    }
+
+    public Sum2 subtractTerm(final SumPolynomial that) {
+        final Sum2 overall = copyIfShared();
+        // Subtraction only appends negated terms; like terms are merged later by simplify2().
+        overall.terms.add(that.negate().retain());
+        return overall;
+    }
+
+    public Sum2 subtractSum(final Sum2 that) {
+        Sum2 overall = copyIfShared();
+        // Same reason as in addSum: subtracting a sum from itself must not append to the list
+        // being iterated.
+        if (overall == that) {
+            overall = copy();
+        }
+
+        for (final SumPolynomial term : that.termList()) {
+            overall.terms.add(term.negate().retain());
+        }
+
+        return overall;
+    }
+
+    /**
+     * Always builds a new sum, even when this one is unshared.
+     */
+    public Sum2 subtractValue(final NumberValue that) {
+        final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
+        for (final SumPolynomial term : terms) {
+            newTerms.add(term.subtractValue(that));
+        }
+
+        return new Sum2(newTerms);
+    }
+
+    public Sum2 substituteVariableNegated(final Variable key, final Numeric value) {
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).subtractTerm(key, value);
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    public Sum2 substituteNegated(final Factor value) {
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).subtractConstant(value);
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    public Numeric minDegree(final Variable var) {
+        // Unlike coefficientOf, an empty sum returns null here.
+        Numeric maxValue = null;
+        for (final SumPolynomial term : terms) {
+            final Numeric value = term.degreeIn(var);
+
+            if (maxValue == null) {
+                maxValue = value;
+                continue;
+            }
+
+            if (value.compareValue(maxValue) < 0) {
+                maxValue = maxValue.coerce(value);
+            } else {
+                maxValue = value.coerce(maxValue);
+            }
+        }
+
+        return maxValue;
+    }
+
+    @Override
+    public Polynomial<?> substitute(final Symbol key, final Expression2 value) {
+        // A value that is not a rational expression leaves the sum unchanged and returns the same
+        // instance.
+        if (!Polynomials.isRationalExpression(value)) {
+            return this;
+        }
+        final Expression2 toExp = (Expression2)Polynomials.asPowerable(value).build();
+        Polynomial result = new Sum2();
+        for (final SumPolynomial term : terms) {
+            result = result.plus(term.substitute(key, toExp));
+        }
+
+        return result;
+    }
+
+    @Override
+    @SneakyThrows
+    public Polynomial multiply(final Polynomial that) {
+        if (that instanceof Sum) {
+            return that.multiply(this);
+        }
+        if (that instanceof Fraction) {
+            return that.multiply(this);
+        }
+        if (that instanceof Sum2) {
+            return multiplySum((Sum2)that);
+        }
+        if (that instanceof SumPolynomial) {
+            return multiplyTerm((SumPolynomial)that);
+        }
+
+        throw new CalcException("Incompatible class: " + that.getClass());
+    }
+
+    public Sum2 multiplyTerm(final SumPolynomial that) {
+        final Sum2 overall = copyIfShared();
+        for (int i = 0; i < overall.terms.size(); ++i) {
+            final SumPolynomial overallTerm = overall.terms.get(i).addPolynomial(that);
+            overall.terms.set(i, overallTerm.retain());
+        }
+
+        return overall;
+    }
+
+    @SneakyThrows
+    public Sum2 multiplySum(final Sum2 that) {
+        // Guards the size of the expanded product, for example 100 × 100 = 10000 terms is allowed
+        // but 101 × 100 = 10100 throws.
+        if (termCount() * that.termCount() > 10000) {
+            throw new CalcException("Too many members");
+        }
+
+        final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
+        for (final SumPolynomial term1 : terms) {
+            for (final SumPolynomial term2 : that.terms) {
+                // Works on a copy of term1 so every pairing starts from the original term of this
+                // sum.
+                newTerms.add(term1.copy().addPolynomial(term2));
+            }
+        }
+
+        final Sum2 result = new Sum2(newTerms);
+
+        return result;
+    }
+
+    @Override
+    @SneakyThrows
+    public Polynomial times(final Polynomial that) {
+        if (that instanceof Sum) {
+            // With a Sum, times multiplies by its reciprocal, so the result is this divided by
+            // that.
+            return multiply(that.reciprocal());
+        }
+        if (that instanceof Fraction) {
+            final Fraction fract = (Fraction)that;
+
+            // Dividing by numerator/denominator gives denominator·this over numerator.
+            final Sum2 newNum = fract.denominator.multiplySum(this);
+            return new Fraction(newNum, fract.numerator);
+        }
+        if (that instanceof Sum2) {
+            // Fraction takes numerator first, so this becomes the numerator and that the
+            // denominator.
+            return new Fraction(this, (Sum2)that);
+        }
+
+        if (that instanceof SumPolynomial) {
+            return new Fraction(this, new Sum2((SumPolynomial)that));
+        }
+
+        throw new CalcException("Incompatible class: " + that.getClass());
+    }
+
+    @Override
+    public Expression2 normalize() {
+        return simplify2();
+    }
+
+    protected boolean sameTerms(final Sum2 that) {
+        // List equality, so the same terms in a different order do not match.
+        return terms.equals(that.terms);
+    }
+
+    @Override
+    public int degree() {
+        // Only the first term is consulted; an empty sum has degree 0.
+        return terms.size() == 0 ? 0 : terms.get(0).degree();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return obj instanceof Sum2 ? sameTerms((Sum2)obj) : false;
+    }
+
+    public Numeric maxValue() {
+        // An empty sum yields ZERO.
+        Numeric cMin = IntegerValue.ZERO;
+        for (final SumPolynomial term : terms) {
+            final Numeric val = term.totalCoefficient();
+            if (val.compareValue(cMin) > 0) {
+                cMin = cMin.coerce(val);
+            } else {
+                cMin = val.coerce(cMin);
+            }
+        }
+
+        return cMin;
+    }
+
+    @Override
+    public Polynomial<?> reciprocal() {
+        // The reciprocal is 1 over this sum.
+        return new Fraction(new Sum2(new SumPolynomial(IntegerValue.ONE)), this);
+    }
+
+    public Sum2 negated2() {
+        Sum2 copy = copyIfShared();
+        for (int i = 0; i < copy.terms.size(); ++i) {
+            final SumPolynomial term = copy.terms.get(i).negate();
+            copy.terms.set(i, term.retain());
+        }
+
+        return copy;
+    }
+
+    @Override
+    public Set<Variable> termKeys() {
+        final Set<Variable> termNames = new HashSet<Variable>();
+        for (final SumPolynomial term : terms) {
+            termNames.addAll(term.termKeys());
+        }
+
+        return termNames;
+    }
+
+    protected Sum2 sortTerms() {
+        Collections.sort(terms, TERM_ORDER);
+        return this;
+    }
+
+    public int termCount() {
+        return terms.size();
+    }
+
+    @Override
+    public PolynomialBuilder build() {
+        // Building freezes this instance: later modifying calls copy it rather than change it.
+        return markShared();
+    }
+
+    @Override
+    public PolynomialBuilder toBuilder() {
+        // The copy has refCount 0, so it can be modified in place.
+        return copy();
+    }
+
+    @Override
+    public String format2(final boolean brief) {
+        final StringBuilder b = new StringBuilder();
+        for (final SumPolynomial term : terms) {
+            final String toAdd = term.format2(brief);
+            // A plus sign is inserted only between terms, and only when the next term has no
+            // leading minus, for example "x" then "-2" gives "x-2".
+            if (b.length() > 0 && !toAdd.startsWith("-")) {
+                b.append("+");
+            }
+            b.append(toAdd);
+        }
+
+        if (b.length() == 0) {
+            b.append("0");
+        }
+
+        return b.toString();
+    }
+
+    @Override
+    public ValueType valueType() {
+        return ValueType.Number;
+    }
+
+    public List<SumPolynomial> termList() {
+        // Returns the live list, so changes to it change this sum directly.
+        return terms;
+    }
+
+    public Sum2 markShared() {
+        ++refCount;
+        return this;
+    }
+
+    @Override
+    public Expression simplify2() {
+        Expression result = this;
+
+        // Only a merged multi-term result gets the flag, so simplifying it again returns the same
+        // instance without regrouping.
+        if (!simplified) {
+            if (termCount() == 0) {
+                result = IntegerValue.ZERO;
+            } else if (termCount() == 1) {
+                result = terms.get(0).simplify2();
+            } else {
+                // LinkedHashMap keeps like terms in first-seen order before sortTerms() reorders
+                // them; terms with the same termsAsString() key are merged.
+                final Map<String, SumPolynomial> cTerms = new LinkedHashMap<String, SumPolynomial>();
+                for (final SumPolynomial term : terms) {
+                    collectTerm(cTerms, term.simplify2());
+                }
+
+                if (cTerms.size() == 0) {
+                    result = IntegerValue.ZERO;
+                } else if (cTerms.size() == 1) {
+                    result = cTerms.values().iterator().next().simplify2();
+                } else {
+                    final Sum2 overall = new Sum2(cTerms.values());
+                    overall.sortTerms();
+                    overall.simplified = true;
+                    // The result is marked shared so any later in-place change copies it first.
+                    // Copies start with simplified false, so the flag on this instance stays
+                    // accurate.
+                    result = overall.markShared();
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public Sum2 copyIfShared() {
+        Sum2 result = this;
+        // refCount only ever grows through markShared(), so it is never negative.
+        assert refCount >= 0;
+        if (refCount > 0) {
+            result = copy();
+        }
+
+        return result;
+    }
+
+    @Override
+    public Polynomial negated() {
+        return negated2();
+    }
+
+    public Sum2 copy() {
+        // The copy retains each term and starts unshared and unsimplified.
+        return new Sum2(terms);
+    }
+
+    @Override
+    public String toString() {
+        return format2(false);
+    }
+}

@@ -1,0 +1,4 @@
+package us.evveno.android;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package us.evveno.android.calc;
+
+public final class R {
+}

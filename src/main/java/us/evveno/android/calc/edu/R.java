@@ -1,0 +1,4 @@
+package us.evveno.android.calc.edu;
+
+public final class R {
+}

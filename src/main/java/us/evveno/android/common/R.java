@@ -1,0 +1,4 @@
+package us.evveno.android.common;
+
+public final class R {
+}

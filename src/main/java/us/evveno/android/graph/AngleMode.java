@@ -1,0 +1,24 @@
+package us.evveno.android.graph;
+
+/**
+ * Each predicate is true only for its own constant. standard has no predicate.
+ */
+public enum AngleMode {
+    standard, degrees, radians, logarithmic, fixed;
+
+    public boolean isDegrees() {
+        return this == degrees;
+    }
+
+    public boolean isRadians() {
+        return this == radians;
+    }
+
+    public boolean isLogarithmic() {
+        return this == logarithmic;
+    }
+
+    public boolean isFixed() {
+        return this == fixed;
+    }
+}

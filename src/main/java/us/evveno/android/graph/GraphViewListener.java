@@ -1,0 +1,69 @@
+package us.evveno.android.graph;
+
+import us.evveno.android.util.ErrorInfo;
+import us.evveno.graph2.GraphKind;
+import us.evveno.graph2.Page2D;
+
+/**
+ * Loader callbacks repaint through postInvalidate and post, which Android allows from any thread.
+ */
+final class GraphViewListener implements GraphListener2 {
+	final Graph2DView graphView;
+	LegendItem series;
+	
+	public GraphViewListener(Graph2DView graphView, LegendItem series) {
+		this.graphView = graphView;
+		this.series = series;
+	}
+
+	@Override
+	public void onIdle() {
+		graphView.refreshLayout();
+	}
+
+	@Override
+	public void onError(ErrorInfo error) {
+		// With a series, the error is attached to that legend item. Without one, it becomes the
+		// view-wide error that LegendUpdater shows.
+		if (series != null) {
+			series.function = error;
+			graphView.dataCache.refreshLater();
+		} else {
+			graphView.errorInfo = error;
+		}
+		graphView.postInvalidate();
+	}
+
+	@Override
+	public void onPointsLoaded(Page2D page) {
+		graphView.postInvalidate();
+	}
+
+	@Override
+	public void onIntersectionFound(Page2D page, Page2D targetPage) {
+		graphView.postInvalidate();
+	}
+
+	@Override
+	public void onAllLoaded() {
+		graphView.post(new LegendUpdater(graphView));
+	}
+
+	@Override
+	public void onDerivativeLoaded(Page2D derivativePage) {
+		graphView.postInvalidate();
+		if (graphView.listener != null) {
+			graphView.listener.onSeriesUpdated(series, derivativePage);
+			// series must be set whenever a listener exists. Each intercept is reported only for
+			// the graph kinds listed.
+			if (graphView.showCriticals && (series.model.kind == GraphKind.Y_fX || series.model.kind == GraphKind.X_fT)) {
+				double y = graphView.getInterceptYD();
+				graphView.listener.onInterceptY(series, derivativePage, y);
+			}
+			if (graphView.showCursorX && (series.model.kind == GraphKind.X_fY || series.model.kind == GraphKind.X_fT)) {
+				double x = graphView.getInterceptXD();
+				graphView.listener.onInterceptX(series, derivativePage, x);
+			}
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package us.evveno.android.graph;
+
+import android.os.Bundle;
+import android.support.v4.view.ao;
+import android.support.v4.view.j;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import us.evveno.android.GraphResources;
+import us.evveno.android.OptionIds;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
+import us.evveno.android.util.MenuHandler;
+
+/**
+ * Fragment for the 2D value table. It saves under "graph_history" and defaults to "sin x".
+ */
+public class Table2DFragment extends GraphFragment {
+
+	@Override
+	public int getLabelResId() {
+		return StringResourceIds.table_name;
+	}
+
+	@Override
+	public String getSavedName() {
+		return "graph_history";
+	}
+
+	@Override
+	public String getDefaultName() {
+		return "sin x";
+	}
+
+	@Override
+	public View createView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(GraphResources.table2d_view, container, false);
+	}
+
+	@Override
+	public GraphType getGraphType() {
+		return GraphType.table2d;
+	}
+
+	@Override
+	public void prepareMenu(Menu menu) {
+		// In dual pane the switch to the 3D table is hidden.
+		if (activity.isDualPane()) {
+			MenuItem item = menu.findItem(ViewIds.menuGraph3D);
+			item.setVisible(false);
+		}
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(OptionIds.options_table2d, menu);
+        MenuItem item = menu.findItem(ViewIds.menuGraph3D);
+        ao.a(item, 1);
+		super.onCreateOptionsMenu(menu, inflater);
+
+		// The save submenu is looked up after super has set up the menu. Its third item (index 2)
+		// must exist; it becomes the CSV export bound to this view and its expressions.
+		item = menu.findItem(ViewIds.menuSave).getSubMenu().getItem(2);
+		item.setTitle(StringResourceIds.save_table_as_csv_menu);
+		item.setOnMenuItemClickListener(MenuHandler.createItemListener(activity,
+				(Table2DView) graphView, expressions));
+		ao.a(item, (j) null);
+	}
+
+	@Override
+	public boolean handleMenuItem(MenuItem item) {
+		// The 3D table is selected by its GraphType name.
+		if (item.getItemId() == ViewIds.menuGraph3D) {
+			activity.selectGraph(GraphType.table3d.name());
+			return true;
+		}
+		return super.handleMenuItem(item);
+	}
+
+}

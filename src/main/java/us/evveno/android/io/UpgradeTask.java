@@ -1,0 +1,69 @@
+package us.evveno.android.io;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.a.a.ah;
+import com.a.a.r;
+
+import us.evveno.android.util.AppLog;
+import us.evveno.android.util.LicenseManager;
+import us.evveno.android.util.ParamSink;
+import us.evveno.android.util.RequestUtils;
+import us.evveno.android.util.SettingsStore;
+
+/**
+ * Posts device ids and no-ads state to "upgrade" and adopts any new device id returned.
+ */
+public class UpgradeTask implements Runnable {
+
+    private CompletionListener callback;
+    private Context context;
+    private SharedPreferences preferences;
+
+    public UpgradeTask(Context context, CompletionListener callback) {
+        this.context = context;
+        this.preferences = SettingsStore.getPrefs(context);
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            r form = new r();
+            ParamSink params = ParamSink.wrap(form);
+            RequestUtils.addDeviceIds(params, context);
+            RequestUtils.addNoAdsState(params, preferences);
+            ah response = RequestUtils.newClient()
+                .a(RequestUtils.newRequestBuilder()
+                    .a(RequestUtils.appendBase("upgrade"))
+                    .a(form.a())
+                    .a())
+                .a();
+
+            AppLog.logInfo("UpgradeTask", response.e());
+            String responseBody = response.h().e();
+            AppLog.logInfo("UpgradeTask", responseBody);
+
+            if (response.d()) {
+                String receivedDeviceId = RegisterTask.parseRegistrationId(responseBody);
+                String savedDeviceId = LicenseManager.getDeviceId();
+
+                // The callback fires only when the id actually changed; a missing id changes
+                // nothing.
+                if (receivedDeviceId != null && !receivedDeviceId.equals(savedDeviceId)) {
+                    LicenseManager.setDeviceId(preferences, receivedDeviceId);
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                }
+                // The checkin time is recorded whenever d() holds, after any callback.
+                SettingsStore.setLastCheckin(preferences);
+            }
+        } catch (Exception e) {
+            // Failures are logged and swallowed, so callers get no signal beyond the missing
+            // callback.
+            AppLog.logError("UpgradeTask", e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package us.evveno.android.layout;
+
+/**
+ * Base class for node attributes
+ */
+public class MathAttributes implements Cloneable {
+    public String id = null;
+    public String className = null;
+    public Color2 color = null;
+    public Color2 background = Color2.transparent;
+    public ParseInfo layout;
+    public CopyInfo copyInfo;
+
+    /**
+     * Shallow copy via clone: the copy keeps the runtime subclass and shares the color, layout and
+     * copyInfo objects.
+     */
+    public MathAttributes copy()
+    {
+        MathAttributes attrs = null;
+        try {
+            attrs = (MathAttributes) clone();
+        } catch (CloneNotSupportedException e) {
+            // ignore: clone supported
+        }
+        return attrs;
+    }
+}

@@ -1,0 +1,46 @@
+package us.evveno.android.lib;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+
+import us.evveno.android.common.CommonDrawables;
+import us.evveno.android.common.CommonLayouts;
+import us.evveno.android.common.ViewIds;
+
+public class LibraryDetailsActivity extends LibraryActivity2 {
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(CommonLayouts.library_details);
+    Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
+    setupToolbar(toolbar);
+    ActionBar bar = getSupportActionBar();
+    if (bar != null) {
+      bar.b(CommonDrawables.abc_ic_clear_mtrl_alpha);
+    }
+
+    // On recreation the fragment manager restores the details fragment, so adding it again would
+    // stack a duplicate.
+    if(savedInstanceState == null) {
+      Bundle extras = getIntent().getExtras();
+      int group = extras.getInt("group", 0);
+      long id = extras.getLong("id", 0L);
+      BaseLibraryFragment f = BaseLibraryFragment.newInstance(group, id);
+      // All intent extras are copied on top of the arguments built from group and id.
+      f.getArguments().putAll(extras);
+
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction ft = fm.a();
+      TestLibraryFragment test = (TestLibraryFragment) fm.findFragmentByTag("test");
+      if (test != null) fm.c();
+      ft.b(ViewIds.details, f, "details");
+      ft.a(0);
+      ft.a();
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package us.evveno.android.lib;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import us.evveno.android.common.ViewIds;
+
+/**
+ * Opens FunctionTestFragment with the current unsaved name, parameters and body. Invalid input is
+ * ignored silently, with no toast as on save.
+ */
+final class TestFunctionClickListener implements MenuItem.OnMenuItemClickListener {
+
+    final LibraryFunctionFragment owner;
+
+    TestFunctionClickListener(LibraryFunctionFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        boolean isValid = owner.nameValidator.isValid() && owner.paramsValidator.isValid();
+        if (!isValid) return true;
+        android.support.v4.app.r fm = owner.j();
+        android.support.v4.app.x ft = fm.a();
+        ft.b(fm.a("details"));
+        // An existing test fragment is reused and its argument bundle is updated in place.
+        FunctionTestFragment test = (FunctionTestFragment) fm.a("test");
+        Bundle args;
+        if (test == null) {
+            test = new FunctionTestFragment();
+            args = new Bundle();
+            test.g(args);
+        } else {
+            args = test.g();
+        }
+        args.putString("name", owner.nameEdit.getText().toString());
+        args.putString("params", owner.paramsEdit.getText().toString());
+        args.putString("expression", owner.request.getExpression());
+        // This is the height of the parameter row's parent view, which is 0 if it has not been
+        // laid out yet.
+        args.putInt("argHeight", ((View)owner.paramsEdit.getParent()).getHeight());
+        args.putInt("group", owner.getGroupId());
+        args.putLong("id", owner.getItemId());
+        args.putBoolean("dualPane", owner.dualPane);
+
+        // The same ContentValues object is shared, so values entered in the test fragment are kept
+        // here and saved with state.
+        if (owner.testValues == null) owner.testValues = new ContentValues();
+        test.testValues = owner.testValues;
+        ft.a(ViewIds.details, test, "test");
+        ft.a("test");
+        ft.a();
+        return true;
+    }
+}

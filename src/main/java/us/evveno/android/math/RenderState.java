@@ -1,0 +1,25 @@
+package us.evveno.android.math;
+
+import us.evveno.expr.CalcContext;
+
+public class RenderState {
+    public CalcContext resource;
+    public boolean cancelled;
+    public Throwable error;
+    public com.a.a.f task;
+    /**
+     * A RuntimeException from the task call is swallowed, so cancelled is still set after the
+     * resource is frozen.
+     */
+    public void dispose() {
+        if (resource != null) {
+            resource.freeze();
+        }
+        if (task != null) {
+            try {
+                task.b();
+            } catch (RuntimeException e) {}
+        }
+        cancelled = true;
+    }
+}

@@ -1,0 +1,58 @@
+package us.evveno.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Map;
+
+import us.evveno.android.common.KeyboardResourceIds;
+
+public class AnalyticsTracker extends AnalyticsHooks {
+  
+  private final com.google.android.gms.analytics.m tracker;
+
+  public AnalyticsTracker(Context context, int trackingId) {
+    int trackerId = trackingId;
+    try {
+      // If the installed package's signatures don't match, events go to the analytics_patched
+      // tracker instead; any exception during the check keeps the given id.
+      if (!SignatureUtils.matchesSignature(
+          SignatureUtils.getPackageSignatures(context, context.getPackageName()))) {
+        trackerId = KeyboardResourceIds.analytics_patched;
+      }
+    } catch (Exception e) {
+    }
+
+    tracker = com.google.android.gms.analytics.c.a(context).a(trackerId);
+    tracker.c(true);
+    tracker.b(true);
+  }
+
+  public com.google.android.gms.analytics.m getTracker() {
+    return tracker;
+  }
+
+  @Override
+  public void onActivityResume(Activity activity) {
+    com.google.android.gms.analytics.c.a((Context) activity).a(activity);
+  }
+
+  @Override
+  public void onEvent(Context context, String category, String action, String label, Long value) {
+    // value must not be null: it is unboxed without a check.
+    Map<String, String> params = new com.google.android.gms.analytics.g()
+      .a(category)
+      .b(action)
+      .c(label)
+      .a(value.longValue())
+      .a();
+
+    tracker.a(params);
+  }
+
+  @Override
+  public void onActivityPause(Activity activity) {
+    com.google.android.gms.analytics.c.a((Context) activity).c(activity);
+  }
+
+}

@@ -1,0 +1,10 @@
+package us.evveno.android.view;
+
+public interface DrawerListener {
+
+  /**
+   * DrawerView sends 0, 0 while the drawer is gone; settled(true) means closed.
+   */
+  public void onDrawerScrolled(int keyboardHeight, int drawHeight);
+  public void onDrawerSettled(boolean closed);
+}

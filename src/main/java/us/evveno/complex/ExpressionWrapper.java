@@ -1,0 +1,177 @@
+package us.evveno.complex;
+
+import lombok.SneakyThrows;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.Unwrappable;
+import us.evveno.expr.ValueType;
+import us.evveno.expr.Variable;
+import us.evveno.matrix.ScalarExpr;
+import us.evveno.matrix.VectorExpr;
+
+/**
+ * Wraps an arbitrary expression so that it can be used as a number
+ * expression.
+ */
+public class ExpressionWrapper implements us.evveno.expr.function.Expression,
+        Unwrappable<Expression2> {
+
+    /**
+     * Any expression; the number interface is met by normalizing and unwrapping it on demand.
+     */
+    protected Expression2 expression;
+
+    public ExpressionWrapper( Expression2 expr ) {
+        this.expression = expr;
+    }
+
+    @Override
+    public String format2( boolean showLabels ) {
+        return expression.format2( showLabels );
+    }
+
+    // us.evveno.expr.function.Expression implementation
+
+    /**
+     * @throws CalcException
+     *             if the normalized expression is not a number expression
+     */
+    @Override
+    @SneakyThrows
+    public us.evveno.expr.function.Expression evaluateWith( Variable variable ) {
+        // The expression is normalized first, so a result that reduces to a number can be used
+        // even if the wrapped form is not one.
+        Expression2 valueExpr = expression.normalize();
+        us.evveno.expr.function.Expression result;
+        if ( valueExpr instanceof us.evveno.expr.function.Expression ) {
+            result = ( (us.evveno.expr.function.Expression) valueExpr )
+                    .evaluateWith( variable );
+        }
+        else if ( valueExpr instanceof ScalarExpr ) {
+            result = ( (ScalarExpr) valueExpr ).getValue2().evaluateWith(
+                    variable );
+        }
+        else if ( valueExpr instanceof VectorExpr
+                && ( (VectorExpr) valueExpr ).getColumnCount() == 1 ) {
+            result = ( (VectorExpr) valueExpr ).getEntry( 0 )
+                    .evaluateWith( variable );
+        }
+        else {
+            // Any other shape cannot take a variable binding.
+            throw new CalcException( "Not number expression" );
+        }
+        return result;
+    }
+
+    @Override
+    public Expression2 replace( Variable var, Expression2 value ) {
+        return substitute( var, value );
+    }
+
+    @Override
+    public Expression evaluate( CalcContext context ) {
+        return expression.eval( context ).getValue();
+    }
+
+    @Override
+    public boolean matches( Expression2 logo ) {
+        // Compared structurally through the wrapped expression's matches, not by numeric value,
+        // and only against another wrapper.
+        return logo instanceof ExpressionWrapper ? equalsWrapper( (ExpressionWrapper) logo )
+                : false;
+    }
+
+    protected boolean equalsWrapper( ExpressionWrapper logo ) {
+        return expression.matches( logo.expression );
+    }
+
+    @Override
+    public int precedence() {
+        return expression.precedence();
+    }
+
+    @Override
+    public Evaluation eval( CalcContext context ) {
+        return evaluate( context );
+    }
+
+    @Override
+    public us.evveno.expr.function.Expression substitute( Variable var,
+            Expression2 logo ) {
+        // Unwraps in the same order as evaluateWith, but a result that is not a number stays
+        // wrapped instead of throwing.
+        Expression2 resultExpr = expression.replace( var, logo );
+        us.evveno.expr.function.Expression result;
+        if ( resultExpr instanceof us.evveno.expr.function.Expression ) {
+            result = (us.evveno.expr.function.Expression) resultExpr;
+        }
+        else if ( resultExpr instanceof ScalarExpr ) {
+            result = ( (ScalarExpr) resultExpr ).getValue2();
+        }
+        else if ( resultExpr instanceof VectorExpr
+                && ( (VectorExpr) resultExpr ).getColumnCount() == 1 ) {
+            result = ( (VectorExpr) resultExpr ).getEntry( 0 );
+        }
+        else {
+            result = new ExpressionWrapper( resultExpr );
+        }
+        return result;
+    }
+
+    @Override
+    public Expression2 normalize() {
+        return toGeneric();
+    }
+
+    @Override
+    public boolean equals( Object o ) {
+        return o instanceof ExpressionWrapper ? equalsWrapper( (ExpressionWrapper) o )
+                : false;
+    }
+
+    @Override
+    public ValueType valueType() {
+        return ValueType.Number;
+    }
+
+    // Unwrappable interface
+
+    @Override
+    public Expression2 unwrap() {
+        return expression;
+    }
+
+    /**
+     * Normalizes the wrapped expression and unwraps the result to a number
+     * expression where possible.
+     */
+    @Override
+    public us.evveno.expr.function.Expression toGeneric() {
+        Expression2 valueExpr = expression.normalize();
+        us.evveno.expr.function.Expression result;
+        if ( valueExpr instanceof us.evveno.expr.function.Expression ) {
+            result = (us.evveno.expr.function.Expression) valueExpr;
+        }
+        else if ( valueExpr instanceof ScalarExpr ) {
+            result = ( (ScalarExpr) valueExpr ).getValue2();
+        }
+        else if ( valueExpr instanceof VectorExpr
+                && ( (VectorExpr) valueExpr ).getColumnCount() == 1 ) {
+            result = ( (VectorExpr) valueExpr ).getEntry( 0 );
+        }
+        else if ( valueExpr != expression ) {
+            result = new ExpressionWrapper( valueExpr );
+        }
+        else {
+            result = this;
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return format2( false );
+    }
+}

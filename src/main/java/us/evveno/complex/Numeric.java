@@ -1,0 +1,110 @@
+package us.evveno.complex;
+
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.collections.ComparableExpr;
+
+/**
+ * Base class of real numbers; arithmetic between two of them is done by the
+ * typed methods, other operands are coerced or asked to do the operation.
+ */
+abstract public class Numeric extends Expression implements Comparable, ComparableExpr {
+
+    @Override
+    public int compareTo2( ComparableExpr logo ) throws CalcException {
+        // A non-numeric operand is asked instead and its answer negated, so the order of the
+        // comparison is kept.
+        return logo instanceof Numeric ? compareValue( (Numeric) logo )
+                : -logo.compareTo2( this );
+    }
+
+    @Override
+    public Expression coerce( Expression n2 ) {
+        // A non-numeric argument is returned unchanged.
+        return n2 instanceof Numeric ? coerce( (Numeric) n2 ) : n2;
+    }
+
+    public abstract Numeric coerce( Numeric number );
+
+    @Override
+    public Expression add2( Expression that ) {
+        // Addition commutes, so a non-numeric operand can add from its side.
+        return that instanceof Numeric ? add3( (Numeric) that ) : that
+                .add2( this );
+    }
+
+    public abstract Numeric add3( Numeric that );
+
+    @Override
+    public Expression subtract2( Expression operand ) {
+        // Subtraction does not commute, so this is converted to the operand's type to keep the
+        // order.
+        return operand instanceof Numeric ? subtract3( (Numeric) operand )
+                : operand.coerce( this ).subtract2( operand );
+    }
+
+    public abstract Numeric subtract3( Numeric operand );
+
+    @Override
+    public int compareTo( Object _that ) {
+        // Assume that _that is a Numeric
+        Numeric that = (Numeric) _that;
+        return compareValue( that );
+    }
+
+    @Override
+    public Expression2 normalize() {
+        return normalize4();
+    }
+
+    @Override
+    public Expression multiply3( Expression operand ) {
+        // Multiplication commutes, so a non-numeric operand can multiply from its side.
+        return operand instanceof Numeric ? multiply4( (Numeric) operand )
+                : operand.multiply3( this );
+    }
+
+    public abstract Numeric divide( Numeric operand );
+
+    @Override
+    public Expression divide( Expression operand ) {
+        // Division does not commute, so this is converted to the operand's type to keep the order.
+        return operand instanceof Numeric ? divide( (Numeric) operand )
+                : operand.coerce( this ).divide( operand );
+    }
+
+    public abstract Numeric multiply4( Numeric operand );
+
+    public abstract int compareValue( Numeric that );
+
+    @Override
+    protected boolean equalsNumber( Expression _that ) {
+        // Value equality across numeric types: 4/2 and 2 compare as 0 and match.
+        return ( _that instanceof Numeric ) ? compareValue( (Numeric) _that ) == 0
+                : _that.coerce( this ).equalsNumber( _that );
+    }
+
+    /**
+     * Identity by default. Fraction and IntegerValue reduce or drop labels here.
+     */
+    public Numeric normalize4() {
+        return this;
+    }
+
+    @Override
+    public Expression simplified() {
+        return normalize4();
+    }
+
+    @Override
+    public us.evveno.expr.function.Expression toGeneric() {
+        return normalize4();
+    }
+
+    public abstract Numeric negative();
+
+    @Override
+    public Expression negate() {
+        return negative();
+    }
+}

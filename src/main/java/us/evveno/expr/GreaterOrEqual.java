@@ -1,0 +1,55 @@
+package us.evveno.expr;
+
+import us.evveno.complex.BooleanValue;
+import us.evveno.complex.Numeric;
+import us.evveno.function.Expression;
+
+public class GreaterOrEqual extends RelationalOp {
+    public GreaterOrEqual(Expression left, Expression right) {
+        super(left, right);
+    }
+
+    @Override
+    protected Reducible create(Expression left, Expression right) throws CalcException {
+        // Two Numeric operands fold to TRUE or FALSE at build time. Otherwise a node is kept.
+        return left instanceof Numeric && right instanceof Numeric ? evaluateNumbers((Numeric) left, (Numeric) right)
+                : new GreaterOrEqual(left, right);
+    }
+
+    @Override
+    protected BooleanValue evaluateNumber(us.evveno.complex.Expression arg1) throws CalcException {
+        if (arg1 instanceof Numeric) {
+            // Zero counts as satisfying the single-argument form.
+            return arg1.signum2() >= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
+        }
+
+        // Non-Numeric arguments cannot be ordered and raise CalcException.
+        throw new CalcException("Not real value");
+    }
+
+    @Override
+    protected BooleanValue evaluateNumbers(us.evveno.complex.Expression arg1, us.evveno.complex.Expression arg2)
+            throws CalcException {
+        if (arg1 instanceof Numeric && arg2 instanceof Numeric) {
+            // Equal values give TRUE, unlike GreaterThan.
+            return ((Numeric) arg1).compareValue((Numeric) arg2) >= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
+        }
+
+        throw new CalcException("Not real value");
+    }
+
+    @Override
+    public int precedence() {
+        return 100;
+    }
+
+    @Override
+    protected RelationalOp createOp(Expression left, Expression right) {
+        return new GreaterOrEqual(left, right);
+    }
+
+    @Override
+    public String symbol() {
+        return ">=";
+    }
+}

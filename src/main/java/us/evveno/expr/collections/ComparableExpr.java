@@ -1,0 +1,11 @@
+package us.evveno.expr.collections;
+
+import us.evveno.expr.CalcException;
+import us.evveno.expr.function.Expression;
+
+public interface ComparableExpr extends Expression {
+    /**
+     * Throws CalcException when the two expressions cannot be ordered.
+     */
+    public int compareTo(final ComparableExpr e) throws CalcException;
+}

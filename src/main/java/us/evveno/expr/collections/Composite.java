@@ -1,0 +1,12 @@
+package us.evveno.expr.collections;
+
+import java.util.Collection;
+
+import us.evveno.expr.function.Expression;
+
+public interface Composite extends Expression {
+	/**
+	 * Member expressions this composite is built from.
+	 */
+	Collection<Expression> getMembers();
+}

@@ -1,0 +1,11 @@
+package us.evveno.expr.nodes;
+
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+
+/**
+ * Binary node returned by BinaryVariantFactory; declares no members.
+ */
+public interface BinaryVariantNode<E extends Expression2,V extends Evaluation> extends BinaryNode<E,V> {
+
+}

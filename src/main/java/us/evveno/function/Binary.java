@@ -1,0 +1,37 @@
+package us.evveno.function;
+
+import us.evveno.complex.RealMath;
+import us.evveno.expr.complex.Value;
+import us.evveno.graph2.DisplayFormat;
+
+public class Binary extends UnaryFunction {
+
+	public Binary(Expression arg) {
+		super("bin", arg);
+	}
+
+	@Override
+	protected Expression derive(Expression simp) {
+		// A constant becomes a binary-display value; anything else stays wrapped.
+		return simp instanceof Value ? apply((Value) simp)
+				: new Binary(simp);
+	}
+
+	@Override
+	protected Value apply(Value value) {
+		// The number is not changed; only its display mode becomes binary.
+		return RealMath.withMode(value, DisplayFormat.BINARY);
+	}
+
+	@Override
+	protected Expression simplify(Expression arg) {
+		return arg instanceof Value ? apply((Value) arg)
+				: new Binary(arg);
+	}
+
+	@Override
+	protected Expression copyWith(Expression arg) {
+		return new Binary(arg);
+	}
+
+}

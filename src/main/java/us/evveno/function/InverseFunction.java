@@ -1,0 +1,21 @@
+package us.evveno.function;
+
+import us.evveno.expr.Symbol;
+import us.evveno.parser.TokenTable;
+
+public class InverseFunction extends DerivativeFunction {
+
+    public InverseFunction(UnaryFunction f, Symbol variable) {
+        super(f, variable);
+    }
+
+    @Override
+    public String format2(boolean sign) {
+        // The sign flag chooses between the two prime tokens. The output is name, prime, then the
+        // inner function's argument in parentheses.
+        final String symbol = (sign ?
+                TokenTable.PRIME_SIGN.symbol() : TokenTable.PRIME.symbol());
+        final UnaryFunction f = (UnaryFunction) argument;
+        return f.getName() + symbol + "(" + f.getArgument().format2(sign) + ")";
+    }
+}

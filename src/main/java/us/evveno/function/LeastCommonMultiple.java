@@ -1,0 +1,149 @@
+package us.evveno.function;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.Symbol;
+import us.evveno.expr.ValueType;
+import us.evveno.expr.nodes.NamedNaryNode;
+import us.evveno.complex.IntegerValue;
+import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.RealMath;
+
+/**
+ * lcm node. simplify accepts any number of operands, but evaluate requires exactly two.
+ */
+public class LeastCommonMultiple
+        extends NamedNaryNode<Expression, NumericValue>
+        implements Expression {
+
+    public LeastCommonMultiple(List<Expression> children) {
+        super("lcm", children);
+    }
+
+    @Override
+    public ValueType valueType() {
+        return ValueType.Number;
+    }
+
+    @Override
+    public Expression simplify() {
+        // A node without an operand list cannot be simplified.
+        if (operands == null) {
+            throw new CalcException();
+        } else {
+            final List<Expression> list = new ArrayList<Expression>(operands.size());
+            boolean autoEvaluate = true;
+            for (Expression t : operands) {
+                final Expression r = t.simplify();
+                // The result is computed eagerly only when every simplified operand is a literal
+                // IntegerValue. evaluate then runs with a null context.
+                autoEvaluate = autoEvaluate && (r instanceof IntegerValue);
+                list.add(r);
+            }
+            final LeastCommonMultiple lcm = new LeastCommonMultiple(list);
+            return autoEvaluate ? lcm.evaluate(null) : lcm;
+        }
+    }
+
+    @Override
+    public Expression2 normalize() {
+        return simplify();
+    }
+
+    @Override
+    public Expression2 replace(Symbol oldVar, Expression2 re) {
+        return simplifyIn(oldVar, re);
+    }
+
+    @Override
+    public Expression evaluateSymbolic(Symbol variable) {
+        throw new CalcException("Not supported");
+    }
+
+    @Override
+    public NumericValue evaluate(CalcContext context) {
+        NumericValue result;
+        // Only two-operand calls evaluate. Three or more throw, including through simplify's
+        // auto-evaluation.
+        if (operands == null || operands.size() != 2) {
+            throw new CalcException();
+        }
+
+        final List<NumericValue> vals = new ArrayList<NumericValue>(operands.size());
+        for (Expression t : operands) {
+            vals.add(t.evaluate(context));
+        }
+
+        final NumericValue x;
+        final NumericValue y;
+
+        x = vals.get(0);
+        y = vals.get(1);
+
+        NumericValue x2;
+        NumericValue y2;
+        // Values RealMath reports as integral become IntegerValue. Anything else is left as is and
+        // then rejected below.
+        if (RealMath.isInteger(x)) {
+            x2 = RealMath.toInteger(x);
+        } else x2 = x;
+        if (RealMath.isInteger(y)) {
+            y2 = RealMath.toInteger(y);
+        } else y2 = y;
+
+        if (!(x2 instanceof IntegerValue) || !(y2 instanceof IntegerValue)) {
+            throw new CalcException("Expected integer");
+        }
+
+
+        result = lcm((IntegerValue) x2, (IntegerValue) y2);
+        return result;
+    }
+
+    protected static NumericValue lcm(IntegerValue x, IntegerValue y) {
+        final BigInteger xv = x.bigIntegerValue();
+        final BigInteger yv = y.bigIntegerValue();
+        final BigInteger g = xv.gcd(yv);
+        final IntegerValue l;
+        // The gcd is zero only when both inputs are zero. That case returns 0 and avoids dividing
+        // by zero.
+        if (g.signum() == 0) {
+            l = IntegerValue.ZERO;
+        } else {
+            // Dividing before multiplying keeps the intermediate small, and the division is exact
+            // because g divides xv. For example, lcm(4, 6) gives 4/2·6 = 12, and lcm(0, 5) gives
+            // 0.
+            BigInteger z = xv.divide(g).multiply(yv);
+            // Forces a non-negative result: lcm(-4, 6) computes -12, which is returned as 12.
+            if (z.signum() < 0) {
+                z = z.negate();
+            }
+
+            l = new IntegerValue(z);
+        }
+        return l;
+    }
+
+    @Override
+    public Evaluation eval(CalcContext context) {
+        return evaluate(context);
+    }
+
+    @Override
+    public Expression simplifyIn(Symbol x, Expression2 re) {
+        // Substitutes into each operand without the auto-evaluation that simplify performs.
+        final List<Expression> list = new ArrayList<Expression>(operands.size());
+        for (Expression t : operands) {
+            final Expression r = t.simplifyIn(x, re);
+            list.add(r);
+        }
+        return new LeastCommonMultiple(list);
+    }
+
+}

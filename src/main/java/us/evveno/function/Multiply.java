@@ -1,0 +1,104 @@
+package us.evveno.function;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.RealMath;
+import us.evveno.expr.complex.Value;
+import us.evveno.expr.nodes.OrderedBinaryNode;
+import us.evveno.parser.TokenTable;
+
+public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expression, Value> {
+
+	public Multiply(Expression left, Expression right) {
+		super(left, right);
+	}
+
+	/**
+	 * The prefix flag (expandTerms) prints no symbol at precedence 140. The strict flag
+	 * (expandFactors) picks a dot over a times sign when prefix is false.
+	 */
+	public Multiply(Expression left, Expression right, boolean prefix) {
+		super(left, right);
+		this.expandTerms = prefix;
+	}
+	
+	public Multiply(Expression left, Expression right, boolean prefix, boolean strict) {
+		super(left, right);
+		this.expandTerms = prefix;
+		this.expandFactors = strict;
+	}
+
+	/*
+	 * c = ab
+	 * c' = a'b + ab'  -- product rule
+	 */
+	@Override
+	protected Expression combine(Expression el, Expression er) {
+		Expression result;
+		if(RealMath.isZero(er)){
+			// When b'=0: c' = a'b, and 0 when a' is also zero.
+			result = RealMath.isZero(el) ?  IntegerValue.ZERO : new Multiply(el, this.right);
+		}
+		else {
+			// When a'=0 only ab' remains.
+			result = RealMath.isZero(el) ? new Multiply(this.left, er) :
+				new AddFunction(new Multiply(el, this.right), new Multiply(this.left, er));
+		}
+		return result;
+	}
+	
+	public static final BinaryEvaluator multiplyEvaluator = new MultiplyEvaluator();
+	public static final BinaryCombiner multiplyCombiner = new MultiplyCombiner();
+
+	protected boolean expandTerms;
+	protected boolean expandFactors;
+	
+	@Override
+	public Value evaluate(CalcContext cx) {
+		return multiplyEvaluator.build(this.left, this.right, cx);
+	}
+
+	@Override
+	public int precedence() {
+		return this.expandTerms ? 140 : 130;
+	}
+
+	@Override
+	public Evaluation eval(CalcContext cx) {
+		return evaluate(cx);
+	}
+
+	@Override
+	protected Expression build(Expression s1, Expression s2) {
+		// Carries both flags so substitution keeps the printed form.
+		return new Multiply(s1, s2, this.expandTerms, this.expandFactors);
+	}
+
+	@Override
+	public String getSymbol() {
+		return this.expandTerms ? "" : this.expandFactors ? TokenTable.DOT.getText() : TokenTable.TIMES.getText();
+	}
+
+	@Override
+	public Expression2 normalize() {
+		return simplify();
+	}
+
+	@Override
+	public Expression simplify() {
+		// Simplification ignores both flags. Nodes built by the combiner use false for both.
+		return multiplyCombiner.combineSimplified(this.left, this.right);
+	}
+
+	@Override
+	public boolean isPrefix() {
+		return this.expandTerms;
+	}
+
+	@Override
+	public boolean isStrict() {
+		return this.expandFactors;
+	}
+}

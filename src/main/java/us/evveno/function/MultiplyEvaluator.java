@@ -1,0 +1,11 @@
+package us.evveno.function;
+
+import us.evveno.expr.complex.Value;
+
+class MultiplyEvaluator extends BinaryEvaluator {
+	@Override
+	public Value evaluate(Value left, Value right) {
+		// Operands arrive already coerced to a common type.
+		return left.multiply(right);
+	}
+}

@@ -1,0 +1,44 @@
+package us.evveno.function;
+
+import us.evveno.complex.RealMath;
+import us.evveno.graph2.DisplayFormat;
+
+/**
+ * Display function. A complex argument is converted at once to the same value in octal display
+ * mode.
+ */
+public class Octal extends UnaryFunction {
+	
+	public Octal(Expression argument) {
+		super("oct", argument);
+	}
+
+	@Override
+	protected Expression simplifyOperand(Expression argument) {
+		// simplifyOperand and wrapOperand both fold complex arguments. Only copyWith always keeps
+		// an Octal node.
+		if (argument instanceof us.evveno.expr.complex.Expression) {
+			return apply((us.evveno.expr.complex.Expression) argument);
+		}
+		return new Octal(argument);
+	}
+
+	@Override
+	protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+		return RealMath.withMode(value, DisplayFormat.OCTAL);
+	}
+
+	@Override
+	protected Expression wrapOperand(Expression argument) {
+		if (argument instanceof us.evveno.expr.complex.Expression) {
+			return apply((us.evveno.expr.complex.Expression) argument);
+		}
+		return new Octal(argument);
+	}
+
+	@Override
+	protected Expression copyWith(Expression argument) {
+		return new Octal(argument);
+	}
+	
+}

@@ -1,0 +1,98 @@
+package us.evveno.function;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.DecimalValue;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.RealMath;
+
+public class Percent extends UnaryOperator {
+
+	public static final ValueMapper valueOp = new ValueMapper() {
+		
+		@Override
+		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+			// The operand value is multiplied by an integer 100. Tuple operands are mapped element
+			// by element through ValueMapper.
+			return value.multiply3(new IntegerValue(100L));
+		}
+	};
+	
+	public Percent(Expression operand) {
+		super(operand);
+	}
+
+	@Override
+	public String format2(boolean latex) {
+		StringBuilder s = new StringBuilder();
+		// The operand is parenthesized when it binds more loosely than this node.
+		if (operand.precedence() >= precedence()) {
+			s.append(operand.format2(latex));
+		} else {
+			s.append("(").append(operand.format2(latex)).append(")");
+		}
+		// Only integer and decimal literals get a bare "%", as in 5%. Every other operand is
+		// written with "*1%" appended.
+		if (operand instanceof IntegerValue
+				|| operand instanceof DecimalValue) {
+			s.append("%");
+		} else {
+			s.append("*1%");
+		}
+		return s.toString();
+	}
+	
+	@Override
+	protected Expression simplifyOperand(Expression operand) {
+		// After substitution only a zero operand collapses, to 0. A non-zero numeric operand stays
+		// a Percent node, unlike in simplify.
+		return RealMath.isZero(operand) ? IntegerValue.ZERO
+				: new Percent(operand);
+	}
+
+	@Override
+	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+		return valueOp.evaluate(operand, context);
+	}
+	
+	@Override
+	public Evaluation eval(CalcContext cc) {
+		return evaluate(cc);
+	}
+
+	@Override
+	protected Expression wrapOperand(Expression operand) {
+		return new Percent(operand);
+	}
+
+	@Override
+	public String getSymbol() {
+		return "%";
+	}
+
+	@Override
+	public boolean isPrefix() {
+		return false;
+	}
+
+	@Override
+	public Expression2 normalize() {
+		return simplify();
+	}
+
+	@Override
+	public Expression simplify() {
+		Expression result;
+		Expression operand = this.operand.simplify();
+		// A complex operand is folded through valueOp.apply directly. This skips the tuple mapping
+		// done by evaluate.
+		if (operand instanceof us.evveno.expr.complex.Expression) {
+			result = valueOp.apply(
+					(us.evveno.expr.complex.Expression) operand);
+		} else {
+			result = new Percent(operand);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,15 @@
+package us.evveno.function;
+
+public class Power2 extends Power {
+    public Power2(UnaryFunction left, Expression right) {
+        super(left, right);
+    }
+
+    @Override
+    public String format2(boolean sign) {
+        final UnaryFunction f = (UnaryFunction) left;
+        // Prints in the form name^exponent(argument), with the exponent between the function name
+        // and its argument.
+        return f.getName() + "^" + right.format2(sign) + "(" + f.getArgument().format2(sign) + ")";
+    }
+}

@@ -1,0 +1,56 @@
+package us.evveno.function;
+
+import lombok.SneakyThrows;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.IntegerValue;
+
+/**
+ * Extends Subtract, but its value is left / (1 - right), with 1 coerced to the right value's type.
+ * For example, 6 and 3 give 6 / -2 = -3.
+ */
+public class Quotient extends Subtract {
+	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
+
+		@Override
+		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression leftValue,
+				us.evveno.expr.complex.Expression rightValue) {
+			return leftValue.divide(rightValue.coerce(IntegerValue.ONE).subtract2(rightValue));
+		}
+
+	};
+	
+	public Quotient(Expression left, Expression right) {
+		super(left, right);
+	}
+
+	@Override
+	@SneakyThrows
+	public Expression substitute(us.evveno.expr.Variable variable) {
+		// Substitution and simplification both raise CalcException, so normalize fails as well.
+		throw new CalcException("Not supported");
+	}
+	
+	@Override
+	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+		return valueOp.evaluate(left, right, context);
+	}
+	
+	@Override
+	public Evaluation eval(CalcContext cc) {
+		return evaluate(cc);
+	}
+
+	@Override
+	public Expression2 normalize() {
+		return simplify();
+	}
+	
+	@Override
+	@SneakyThrows
+	public Expression simplify() {
+		throw new CalcException("Not supported");
+	}
+}

@@ -1,0 +1,43 @@
+package us.evveno.function;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.collections.SetExpression;
+import us.evveno.expr.collections.Tuple;
+import us.evveno.expr.nodes.UnaryBuilder;
+
+/**
+ * Base class for one-argument value operations. Subclasses define apply for a single value, and
+ * evaluate applies it to each element of a tuple.
+ */
+public abstract class ValueMapper
+        implements UnaryBuilder<Expression, us.evveno.expr.complex.Expression> {
+
+    public abstract us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value);
+
+    // a tuple is mapped element by element and the results are flattened into a set
+    @Override
+    public us.evveno.expr.complex.Expression evaluate(Expression expr, CalcContext cc) {
+        us.evveno.expr.complex.Expression value = expr.evaluate(cc);
+        if (value instanceof Tuple) {
+            Tuple tuple = (Tuple) value;
+            List<us.evveno.expr.complex.Expression> list = new ArrayList<>();
+            for (us.evveno.expr.complex.Expression element : tuple.getElements()) {
+                us.evveno.expr.complex.Expression mapped = apply(element);
+                // A tuple returned by apply is spliced in, one level only. An empty tuple yields
+                // an empty SetExpression.
+                if (mapped instanceof Tuple) {
+                    list.addAll(((Tuple) mapped).getElements());
+                } else {
+                    list.add(mapped);
+                }
+            }
+            return new SetExpression(list);
+        }
+        // Every value that is not a tuple, including a set, goes to apply unchanged.
+        return apply(value);
+    }
+
+}

@@ -1,0 +1,2618 @@
+package us.evveno.graph;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import us.evveno.context.ChildContext;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.EmptyExpression;
+import us.evveno.expr.Equation;
+import us.evveno.expr.Node;
+import us.evveno.expr.NodeFactory;
+import us.evveno.expr.Parenthesized;
+import us.evveno.expr.Relation;
+import us.evveno.expr.Symbol;
+import us.evveno.expr.UndefinedVariableException;
+import us.evveno.expr.ValueType;
+import us.evveno.function.AbsFunction;
+import us.evveno.expr.function.Derivative;
+import us.evveno.expr.function.Difference;
+import us.evveno.expr.function.Expression;
+import us.evveno.expr.function.Power;
+import us.evveno.matrix.Product;
+import us.evveno.expr.function.Quotient;
+import us.evveno.expr.function.Sum;
+import us.evveno.expr.function.Variable;
+import us.evveno.expr.matrix.Conversions;
+import us.evveno.matrix.Determinant;
+import us.evveno.expr.matrix.Matrix;
+import us.evveno.expr.matrix.MatrixLiteral;
+import us.evveno.expr.matrix.MatrixPower;
+import us.evveno.expr.matrix.MatrixProduct;
+import us.evveno.expr.matrix.MatrixValue;
+import us.evveno.expr.matrix.RowVector;
+import us.evveno.expr.matrix.ScalarValue;
+import us.evveno.matrix.Transpose;
+import us.evveno.complex.ComplexNumber;
+import us.evveno.complex.DecimalValue;
+import us.evveno.complex.DoubleValue;
+import us.evveno.complex.Fraction;
+import us.evveno.complex.IntegerValue;
+import us.evveno.expr.number.Numbers;
+import us.evveno.expr.number.RealNumber;
+import us.evveno.expr.number.Value;
+import us.evveno.expr.poly.FunctionVariable;
+import us.evveno.expr.poly.Monomial;
+import us.evveno.algebra.poly.Polynomial;
+import us.evveno.expr.poly.Polynomials;
+import us.evveno.expr.poly.RationalFunction;
+import us.evveno.graph2.DecimalEvaluator;
+import us.evveno.graph2.Evaluator;
+import us.evveno.graph2.ExponentialEvaluator;
+import us.evveno.graph2.ExpressionEvaluator;
+import us.evveno.graph2.Graph2DOptions;
+import us.evveno.graph2.Graph2DTask;
+import us.evveno.graph2.GraphBranch;
+import us.evveno.graph2.GraphFunction;
+import us.evveno.graph2.GraphKind;
+import us.evveno.graph2.GraphSettings;
+import us.evveno.graph2.Intersections;
+import us.evveno.graph2.LineStyle;
+import us.evveno.graph2.LinearEvaluator;
+import us.evveno.graph2.OutputFormat;
+import us.evveno.graph2.Page2D;
+import us.evveno.graph2.Point2D;
+import us.evveno.graph2.PointType;
+import us.evveno.graph2.RationalEvaluator;
+import us.evveno.graph2.ShadeType;
+import us.evveno.graph2.SortedDoubleMap;
+import us.evveno.mathml.MathMLFormatter;
+import us.evveno.parser.ExpressionParser;
+import us.evveno.parser.Token;
+import us.evveno.parser.TokenTable;
+
+/**
+ * Graph service layer.
+ */
+public class Graph2DService {
+
+	private static final Logger LOG = Logger.getLogger("Graph2DServiceBean");
+
+	private static final MathContext DECIMAL64_CONTEXT = MathContext.DECIMAL64;
+	/**
+	 * Sampled values are rounded to 15 significant digits, half up, so 0.30000000000000004 becomes
+	 * 0.300000000000000.
+	 */
+	private static final MathContext PRECISION_CONTEXT = new MathContext(15, RoundingMode.HALF_UP);
+	private static final BigDecimal TWO = BigDecimal.valueOf(2);
+
+	private MathService engine;
+
+	public Graph2DService() {
+		engine = new MathService(new GraphSettings());
+	}
+
+	/**
+	 * Reorients the relation so its operator tells which side of the branch holds. The result
+	 * begins with '>' when the region is above the branch and with '<' when it is below. Only <,
+	 * >, <= and >= are handled. Other operators, and a failed evaluation, return the operator
+	 * unchanged.
+	 */
+	protected String adjustInequality(Relation relation, Variable dependent, Variable independent, Point2D first,
+			Point2D second, CalcContext context) {
+		String operator = relation.getOperator();
+		if ((operator.charAt(0) == '<' || operator.charAt(0) == '>')
+				&& (operator.length() == 1 || operator.charAt(1) == '=')) {
+			CalcContext testContext = new ChildContext(context);
+			try {
+				RealNumber firstY = new DoubleValue(first.y);
+				RealNumber secondY = new DoubleValue(second.y);
+				int order = firstY.compare(secondY);
+				// The test point lies above the branch when first.y <= second.y: one unit above
+				// first. Otherwise it lies below: at first's x and second's y. For example, first
+				// = (0, 2) and second = (1, 5) test (0, 3). The XOR flips the outcome for a point
+				// below.
+				RealNumber testY = order <= 0 ? firstY.add(IntegerValue.ONE) : secondY;
+				DoubleValue testX = new DoubleValue(first.x);
+				testContext.setValue(dependent, testY);
+				testContext.setValue(independent, testX);
+				// a test point decides on which side of the branch the relation holds
+				if (order > 0 ^ relation.evaluate(testContext).isTrue()) {
+					if (operator.charAt(0) == '<') {
+						operator = ">" + operator.substring(1);
+					}
+				} else if (operator.charAt(0) == '>') {
+					operator = "<" + operator.substring(1);
+				}
+			} catch (CalcException e) {
+			}
+		}
+		return operator;
+	}
+
+	/**
+	 * Builds the display text. For MATHML, a prefix becomes a node with an empty left side, and a
+	 * bare expression with at most one variable is shown as an equation whose left side is
+	 * inferred. Plain text appends the expression text to the prefix text.
+	 */
+	protected String format(Graph2DTask task, OutputFormat outputFormat) {
+		String text;
+		if (outputFormat == OutputFormat.NONE) {
+			text = "";
+		} else if (outputFormat == OutputFormat.MATHML) {
+			if (task.prefix != null) {
+				try {
+					task.expression = NodeFactory.create(task.prefix, new EmptyExpression(true),
+							Conversions.toExpression(task.expression));
+				} catch (CalcException e) {
+					e.printStackTrace();
+				}
+			} else if (task.variables != null && task.variables.size() <= 1 && task.expression instanceof Expression) {
+				Variable dependent;
+				if (task.variables.size() == 1) {
+					Symbol symbol = (Symbol) task.variables.iterator().next();
+					dependent = symbol.getName().startsWith("y") ? new Variable("x", null)
+							: symbol.getName().startsWith("\u03b8") ? new Variable("r", null) : new Variable("y", null);
+				} else {
+					dependent = new Variable("y", null);
+				}
+				task.expression = new Equation(dependent, (Expression) task.expression);
+			}
+			text = new MathMLFormatter(true).format(task.expression);
+		} else {
+			text = task.prefix != null
+					? new StringBuilder(String.valueOf(task.prefix.getText())).append(task.expression.toText(true))
+							.toString()
+					: task.expression.toText(true);
+		}
+		return text;
+	}
+
+	/**
+	 * Null for a null number, and for a value that is infinite or NaN as a double. A DecimalValue
+	 * is converted exactly.
+	 */
+	protected BigDecimal toDecimal(RealNumber number) {
+		BigDecimal decimal = null;
+		if (number != null) {
+			if (number instanceof DecimalValue) {
+				decimal = ((DecimalValue) number).toBigDecimal();
+			} else {
+				double value = Numbers.toDouble(number);
+				if (!Double.isInfinite(value) && !Double.isNaN(value)) {
+					decimal = BigDecimal.valueOf(value);
+				}
+			}
+		}
+		return decimal;
+	}
+
+	/**
+	 * Null when differentiation fails; callers check for null before using the slope.
+	 */
+	protected Expression derivative(Expression function) {
+		Expression slope = null;
+		try {
+			slope = new Derivative(function, null).simplify();
+		} catch (CalcException e) {
+			LOG.log(Level.FINE, "Slope failed: ", e);
+		}
+		return slope;
+	}
+
+	protected Variable pickIndependent(Set<Variable> variables, Symbol dependent) {
+		Variable independent;
+		if (variables.size() == 0) {
+			String name = dependent.getName();
+			independent = name.startsWith("x") ? new Variable("y", null)
+					: name.startsWith("r") ? new Variable("\u03b8", null)
+					: name.startsWith("\u03b8") ? new Variable("r", null) : new Variable("x", null);
+		} else if (variables.size() == 1) {
+			independent = variables.iterator().next();
+		} else {
+			Symbol chosen = engine.chooseVariable(null, variables);
+			independent = chosen == null ? variables.iterator().next() : chosen.toVariable();
+		}
+		return independent;
+	}
+
+	/**
+	 * Null when evaluation throws. Fractions come back as doubles, and complex numbers are
+	 * normalized.
+	 */
+	protected Value evaluate(Expression function, CalcContext context) {
+		Value value = null;
+		try {
+			value = function.evaluate(context);
+		} catch (CalcException e) {
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		if (value instanceof Fraction) {
+			value = DoubleValue.CONVERTER.convert((RealNumber) value);
+		} else if (value instanceof ComplexNumber) {
+			value = ((ComplexNumber) value).normalize();
+		}
+		return value;
+	}
+
+	protected Value evaluate(Expression function, CalcContext context, Symbol variable, double x) {
+		context.setValue(variable, new DoubleValue(x));
+		return evaluate(function, context);
+	}
+
+	protected Value evaluate(Expression function, CalcContext context, Symbol variable, Value x) {
+		context.setValue(variable, x);
+		return evaluate(function, context);
+	}
+
+	/**
+	 * Returns fallback for null text, a parse or evaluation failure, a non-real value, and a
+	 * double that is NaN or infinite. Fractions are converted with DecimalValue.CONVERTER.
+	 */
+	protected RealNumber parseNumber(String text, CalcContext context, RealNumber fallback) {
+		if (text == null) {
+			return fallback;
+		}
+		RealNumber number;
+		try {
+			Node node = new ExpressionParser().parse(text);
+			if (!(node instanceof Expression)) {
+				return fallback;
+			}
+			Value value = ((Expression) node).evaluate(context);
+			if (!(value instanceof RealNumber)) {
+				return fallback;
+			}
+			number = (RealNumber) value;
+		} catch (CalcException e) {
+			return fallback;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return fallback;
+		}
+		RealNumber result = number;
+		try {
+			if (number instanceof Fraction) {
+				result = DecimalValue.CONVERTER.convert(number);
+			}
+			if (result instanceof DoubleValue) {
+				double value = ((DoubleValue) result).doubleValue();
+				if (Double.isNaN(value)) {
+					return fallback;
+				}
+				if (Double.isInfinite(value)) {
+					return fallback;
+				}
+			}
+		} catch (CalcException e) {
+			return result;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return result;
+		}
+		return result;
+	}
+
+	/**
+	 * Walks upward from start in steps that halve every time. A finite value moves the base to the
+	 * candidate; an undefined or infinite one only halves the step. Returns the first candidate
+	 * whose value is zero or within 1e-9 of it, or null after 81 evaluations. With start = 0 and
+	 * width = 1 the first candidate is 0.5; the next is 0.75 if 0.5 was finite and 0.25 if it was
+	 * not.
+	 */
+	protected RealNumber refineRootUp(Expression function, Symbol variable, CalcContext context, double start,
+			double width) {
+		BigDecimal base = BigDecimal.valueOf(start);
+		double step = width / 2.0;
+		int iteration = 0;
+		do {
+			BigDecimal candidate = base.add(BigDecimal.valueOf(step));
+			Value value = evaluate(function, context, variable, new DecimalValue(candidate));
+			if (!(value instanceof RealNumber)) {
+				step /= 2.0;
+			} else {
+				RealNumber number = (RealNumber) value;
+				if (number.signum() == 0) {
+					return new DecimalValue(candidate);
+				}
+				double y = Numbers.toDouble(number);
+				if (!Double.isNaN(y) && !Double.isInfinite(y)) {
+					if (Math.abs(y) < 1e-09) {
+						return new DecimalValue(candidate);
+					}
+					step /= 2.0;
+					base = candidate;
+				} else {
+					step /= 2.0;
+				}
+			}
+			iteration++;
+		} while (iteration <= 80);
+		return null;
+	}
+
+	/**
+	 * Estimates the limit at end from the left by sampling at end minus a quarter of the remaining
+	 * distance each time. With start = 0 and end = 1 the samples are 0.75, 0.9375, 0.984375 and so
+	 * on. previous is the known value at start and may be NaN. The result is a finite value,
+	 * snapped to an integer when within 1e-9 of one; an infinity in the direction of the last
+	 * change; or null when nothing was learned.
+	 */
+	protected RealNumber limitFromLeft(Expression function, Symbol variable, CalcContext context, double start,
+			double previous, double end, double endValue) {
+		double y = 0.0;
+		int iteration = 0;
+		RealNumber result = null;
+		int trend = 0;
+		double offset = end - start;
+		// Sampling stops on an undefined value, on a change below 1e-7 from the sixth sample on,
+		// or after 13 samples.
+		while (true) {
+			offset /= 4.0;
+			Value value = evaluate(function, context, variable, new DoubleValue(end - offset));
+			if (!(value instanceof RealNumber)) {
+				break;
+			}
+			result = (RealNumber) value;
+			y = Numbers.toDouble(result);
+			if (!Double.isNaN(previous)) {
+				if (Math.abs(previous - y) < 1e-07) {
+					trend = 0;
+					if (iteration > 4) {
+						break;
+					}
+				} else {
+					trend = Double.compare(y, previous);
+				}
+			}
+			if (++iteration > 12) {
+				break;
+			}
+			previous = y;
+		}
+		// A finite last value is kept when endValue is finite or the samples settled. Otherwise
+		// the last trend gives the sign of an infinite limit. For example, 2.9999999999 is
+		// reported as 3.
+		if (result != null && (!Double.isInfinite(endValue) || trend == 0) && !Double.isNaN(y) && !Double.isInfinite(y)) {
+			if (Math.abs(y - Math.round(y)) < 1e-09) {
+				result = new DoubleValue(Math.round(y));
+			}
+		} else if (trend > 0) {
+			result = new DoubleValue(Double.POSITIVE_INFINITY);
+		} else if (trend < 0) {
+			result = new DoubleValue(Double.NEGATIVE_INFINITY);
+		} else {
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * Missing or empty text, or text that does not parse to a finite real, means no limit.
+	 */
+	protected RealNumber getMin(Graph2DOptions options, CalcContext context) {
+		return options.min != null && options.min.length() > 0 ? parseNumber(options.min, context, null) : null;
+	}
+
+	/**
+	 * With more than two free variables preparation is skipped and the task is marked y = f(x).
+	 * With two variables, a bare expression becomes the implicit curve expression = 0.
+	 */
+	public Graph2DTask analyze(String text, CalcContext context) {
+		Graph2DTask task = parseTask(text, context);
+		if (task.variables.size() > 2) {
+			task.kind = GraphKind.Y_fX;
+		} else {
+			if (task.variables.size() == 2 && task.expression instanceof Expression) {
+				task.expression = new Equation((Expression) task.expression, IntegerValue.ZERO);
+			}
+			prepare(task, context);
+		}
+		return task;
+	}
+
+	/**
+	 * Blank input yields an empty y = f(x) task without parsing. The trimmed text is kept as
+	 * input.
+	 */
+	public Graph2DTask analyze(String text, CalcContext context, OutputFormat outputFormat) {
+		String trimmed = text.trim();
+		Graph2DTask task;
+		if (trimmed.length() == 0) {
+			task = new Graph2DTask();
+			task.expression = new EmptyExpression();
+			task.kind = GraphKind.Y_fX;
+		} else {
+			task = analyze(trimmed, context);
+		}
+		task.input = trimmed;
+		task.formatted = format(task, outputFormat);
+		return task;
+	}
+
+	public Intersections intersect(Page2D page1, Page2D page2, Graph2DTask task1, Graph2DTask task2,
+			Graph2DOptions options, CalcContext context) {
+		Intersections result = new Intersections();
+		result.points = new ArrayList<>();
+		// Branch i of a page belongs to function i of its task, and only graphs of the same kind
+		// are intersected.
+		if (page1.branches != null && page2.branches != null && task1.kind == task2.kind) {
+			List<GraphBranch> branches = page1.branches;
+			int size = branches.size();
+			for (int i = 0; i < size; i++) {
+				GraphBranch branch1 = branches.get(i);
+				Expression function1 = task1.functions.get(i).function;
+				for (int k = 0; k < page2.branches.size(); k++) {
+					GraphBranch branch2 = page2.branches.get(k);
+					Expression function2 = task2.functions.get(k).function;
+					// Tasks may use different variable names. function2 is rewritten in task1's
+					// variable so both evaluate at the same x.
+					if (!task1.independent.isEqual(task2.independent)) {
+						try {
+							function2 = function2.substitute(task2.independent, task1.independent);
+						} catch (CalcException e) {
+							e.printStackTrace();
+							continue;
+						}
+					}
+					intersectBranches(branch1, branch2, options, function1, function2, task1.independent, context,
+							result);
+				}
+			}
+			return result;
+		}
+		return result;
+	}
+
+	/**
+	 * Splits the interval that ends at index and spans width sample indices at its midpoint. The
+	 * midpoint is stored in points when the curve may bend inside the interval. That is the case
+	 * when the end slopes differ by more than 2, when the midpoint value lies outside the range of
+	 * the end values, or, with depth left, when a quarter point lies outside the range of its
+	 * neighbours. With force the split is made without these tests. value, when given, is the
+	 * known value at the midpoint. depth bounds the recursion.
+	 */
+	protected void refine(CalcContext context, Symbol variable, Expression function, Expression slope,
+			Evaluator evaluator, SortedDoubleMap<Point2D> points, Point2D left, Point2D right, int depth,
+			boolean force, Value value, double index, double width) {
+		double half = width / 2.0;
+		// Indices count samples. With index = 7 and width = 1 the midpoint is at index 6.5 and the
+		// quarter points at 6.25 and 6.75.
+		double midIndex = index - half;
+		RealNumber x = evaluator.toValue(midIndex);
+		if (value == null) {
+			value = evaluate(function, context, variable, x);
+		}
+		double y = Numbers.toDouble(value);
+		Value leftValue = null;
+		Value rightValue = null;
+		if (!force) {
+			if (Math.abs(right.slope - left.slope) > 2.0) {
+				force = true;
+			} else {
+				if (y > left.y) {
+					if (y > right.y) {
+						force = true;
+					}
+				} else if (y < right.y) {
+					force = true;
+				}
+				if (!force && depth > 0) {
+					leftValue = evaluate(function, context, variable, evaluator.toValue(midIndex - half / 2.0));
+					double leftY = Numbers.toDouble(leftValue);
+					if (leftY > left.y) {
+						if (leftY > y) {
+							force = true;
+						}
+					} else if (leftY < y) {
+						force = true;
+					}
+				}
+				if (!force && depth > 0) {
+					rightValue = evaluate(function, context, variable, evaluator.toValue(index - half / 2.0));
+					double rightY = Numbers.toDouble(rightValue);
+					if (rightY > right.y) {
+						if (rightY > y) {
+							force = true;
+						}
+					} else if (rightY < y) {
+						force = true;
+					}
+				}
+			}
+		}
+		if (force) {
+			Point2D middle = new Point2D(x, y);
+			if (depth > 0) {
+				Value slopeValue = evaluate(slope, context, variable, x);
+				if (slopeValue instanceof RealNumber) {
+					middle.slope = Numbers.toDouble(slopeValue);
+					// The quarter values are the midpoints of the two halves, so they are handed
+					// down and not evaluated again.
+					refine(context, variable, function, slope, evaluator, points, left, middle, depth - 1, false,
+							leftValue, midIndex, half);
+				}
+			}
+			if (value != null) {
+				points.put(Numbers.toDouble(x), middle);
+			}
+			// The right half is refined only when the midpoint got a slope that is not NaN. The
+			// left half needs a real slope value as well.
+			if (depth > 0 && !Double.isNaN(middle.slope)) {
+				refine(context, variable, function, slope, evaluator, points, middle, right, depth - 1, false,
+						rightValue, index, half);
+			}
+		} else {
+			int remaining = depth + 0;
+		}
+	}
+
+	/**
+	 * Closes in on where the function becomes defined, in halving steps from start toward start +
+	 * width. An undefined sample moves start forward; a defined one is stored in points. Ten steps
+	 * resolve the edge to width / 1024.
+	 */
+	protected void findDomainStart(Expression function, CalcContext context, Symbol variable, double start,
+			double width, SortedDoubleMap<Point2D> points) {
+		double step = width / 2.0;
+		for (int i = 0; i < 10; i++) {
+			DoubleValue x = new DoubleValue(start + step);
+			Value value = evaluate(function, context, variable, x);
+			if (value instanceof RealNumber) {
+				Point2D point = new Point2D(x, value, null, null);
+				points.put(point.x, point);
+			} else {
+				start += step;
+			}
+			step /= 2.0;
+		}
+	}
+
+	/**
+	 * Same search in index units, starting from an undefined sample at index. The index moves
+	 * forward past undefined positions and steps back after a defined one, whose point is stored.
+	 * From index 3 the first try is 3.5, then 3.25 if 3.5 was defined, or 3.75 if not.
+	 */
+	protected void findDomainStart(Expression function, CalcContext context, Symbol variable, double index,
+			Evaluator evaluator, SortedDoubleMap<Point2D> points) {
+		double step = 0.5;
+		for (int i = 0; i < 10; i++) {
+			index += step;
+			RealNumber x = evaluator.toValue(index);
+			Value value = evaluate(function, context, variable, x);
+			if (value instanceof RealNumber) {
+				Point2D point = new Point2D(x, value, null, null);
+				points.put(point.x, point);
+				index -= step;
+			}
+			step /= 2.0;
+		}
+	}
+
+	public void findLevelPoints(Page2D page, double level, Graph2DTask task, Graph2DOptions options,
+			CalcContext context) {
+		if (page.branches != null) {
+			List<GraphBranch> branches = page.branches;
+			int size = branches.size();
+			for (int i = 0; i < size; i++) {
+				GraphBranch branch = branches.get(i);
+				Intersections result = new Intersections();
+				result.points = new ArrayList<>();
+				if (branch.intersections == null) {
+					branch.intersections = new SortedDoubleMap<>();
+				}
+				findBranchLevelPoints(branch, level, options, task.functions.get(i).function, task.independent,
+						context, result);
+				branch.intersections.set(level, result);
+			}
+		}
+	}
+
+	/**
+	 * Points whose x is not real are left out. Each point's index is its position in the list,
+	 * gaps included.
+	 */
+	protected void computePointList(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
+			GraphBranch branch, Symbol variable, CalcContext context) {
+		PointList pointList = (PointList) graphFunction.function;
+		Point2D head = new Point2D(0L);
+		int size = pointList.size();
+		int i = 0;
+		Point2D last = head;
+		while (i < size) {
+			Value x = pointList.getX(i);
+			Point2D point;
+			if (x instanceof RealNumber) {
+				Value y = evaluate(pointList.getY(i), context);
+				point = new Point2D(Double.valueOf(Numbers.toDouble(x)), y, null, null);
+				point.index = i;
+				last.next = point;
+			} else {
+				point = last;
+			}
+			if (context.isCancelled()) {
+				break;
+			}
+			i++;
+			last = point;
+		}
+		branch.first = head.next;
+	}
+
+	protected void analyzeBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
+			GraphBranch branch, Symbol variable, CalcContext context, GraphKind kind) throws CalcException {
+		Expression function = graphFunction.function;
+		Expression slope = graphFunction.derivative;
+		RealNumber min = graphFunction.min;
+		RealNumber max = graphFunction.max;
+		boolean polar = kind == GraphKind.R_fA;
+		RealNumber rangeMin = getMin(options, context);
+		RealNumber rangeMax = getMax(options, context);
+		Evaluator evaluator = createEvaluator(options, context);
+		RealNumber firstX = evaluator.toValue(page.getFirstIndex());
+		RealNumber lastX = evaluator.toValue(page.getLastIndex());
+		// In relative mode the range minimum shifts the sample positions instead of clipping them.
+		if (options.relative) {
+			if (rangeMin != null) {
+				firstX = firstX.add(rangeMin);
+				lastX = lastX.add(rangeMin);
+				evaluator.setOrigin(rangeMin);
+			}
+		} else {
+			// Outside relative mode the graph's own limits are narrowed by the option range: the
+			// larger lower bound and the smaller upper bound win.
+			if (rangeMin != null && (min == null || min.compare(rangeMin) < 0)) {
+				min = rangeMin;
+			}
+			if (rangeMax != null && (max == null || max.compare(rangeMax) > 0)) {
+				max = rangeMax;
+			}
+		}
+		List<RealNumber> roots = new ArrayList<>();
+		List<Point2D> specials = new ArrayList<>();
+		Point2D point = branch.first;
+		Point2D previous = null;
+		SortedDoubleMap<Point2D> extra = new SortedDoubleMap<>();
+		// The domain starts inside the view. Samples below min are skipped. When min falls between
+		// two samples, the function is evaluated at min exactly, so the curve and a possible root
+		// start there.
+		if (min != null && min.compare(firstX) > 0) {
+			double minX = Numbers.toDouble(min);
+			boolean skipped = false;
+			previous = null;
+			while (point != null && point.x < minX) {
+				skipped = true;
+				previous = point;
+				point = point.next;
+			}
+			if (skipped && point != null && point.x != minX) {
+				Value value = evaluate(function, context, variable, min);
+				if (options.findPoints && value != null) {
+					if (value.signum() == 0) {
+						roots.add(min);
+					} else {
+						double abs;
+						if (value instanceof RealNumber) {
+							abs = Math.abs(Numbers.toDouble(value));
+						} else {
+							abs = AbsFunction.abs((ComplexNumber) value);
+						}
+						// A value within 1e-8 of zero counts as a root at min itself. Up to 1e-5,
+						// the root is refined within 100 ulps of min. Once a root is found, the
+						// start point is drawn at zero.
+						if (abs < 1e-05) {
+							RealNumber root;
+							if (abs < 1e-08) {
+								root = min;
+							} else {
+								// 100 ulps is about 2.2e-14 for minX = 1. For a complex value at
+								// min, the walk starts one span above min and comes down toward
+								// it.
+								double width = 100.0 * Math.ulp(minX);
+								root = refineRootDown(function, variable, context,
+										minX + (value instanceof RealNumber ? 0.0 : width), width);
+							}
+							if (root != null) {
+								roots.add(root);
+								value = IntegerValue.ZERO;
+							}
+						}
+					}
+				}
+				// The point at min, and the approach from it toward the first kept sample, go into
+				// extra. extra is attached below to the last skipped sample.
+				if (options.depth > 0 && value != null) {
+					Value y = value instanceof ComplexNumber ? ((ComplexNumber) value).getReal() : value;
+					Point2D start = new Point2D(min, y, null, null);
+					extra.put(start.x, start);
+					findDomainStart(function, context, variable, start.x, point.x - start.x, extra);
+				}
+			}
+		}
+		double previousX = Double.NaN;
+		double previousY = Double.NaN;
+		double previousSlope = Double.NaN;
+		if (previous != null) {
+			previousX = previous.x;
+			previousY = previous.y;
+			previousSlope = previous.slope;
+		}
+		// For a constant function every sample would qualify as a root or an extremum, so none are
+		// reported.
+		boolean constantFunction = Numbers.isZero(slope);
+		boolean atStart = true;
+		Point2D next;
+		for (; point != null; point = next) {
+			double y = point.y;
+			double pointSlope = point.slope;
+			if (!Double.isNaN(y) && !Double.isInfinite(y)) {
+				// Moving from an undefined sample to a defined one means the domain begins inside
+				// this interval.
+				if (!atStart && (Double.isNaN(previousY) || Double.isInfinite(previousY))) {
+					if (options.depth > 0) {
+						findDomainStart(function, context, variable, previous.index, evaluator, extra);
+					}
+					if (options.findPoints) {
+						addDiscontinuity(options, function, variable, context, extra, previousX, point.x, previousY, y,
+								previousX, previousY);
+						// The interval is marked as a discontinuity only when extra holds edge
+						// points for it.
+						if (extra.size() > 0) {
+							specials.add(new Point2D(previousX, previousY, PointType.Discontinuity));
+						}
+					}
+				}
+				int sign = (int) Math.signum(y);
+				int previousSign = (int) Math.signum(previousY);
+				// A previous sample exactly on zero was already reported as a root, so its
+				// neighbour does not count as a sign change. A NaN previous value is excluded too.
+				boolean signChanged = !Double.isNaN(previousY) && sign != previousSign && previousSign != 0;
+				boolean discontinuity;
+				if (options.findPoints) {
+					if (sign == 0) {
+						if (!constantFunction) {
+							roots.add(new DoubleValue(point.x));
+						}
+						discontinuity = false;
+					} else if (signChanged) {
+						double x = point.x;
+						Value root = findRoot(function, variable, context, previousX, x, previousY, y);
+						if (root != null) {
+							// A ComplexNumber from findRoot is a pole between the samples, not a
+							// root.
+							if (root instanceof ComplexNumber) {
+								ComplexNumber pole = (ComplexNumber) root;
+								double poleX = Numbers.toDouble(pole.getReal());
+								double poleY = Numbers.toDouble(pole.getImaginary());
+								specials.add(new Point2D(poleX, poleY, PointType.Discontinuity));
+								addDiscontinuity(options, function, variable, context, extra, previousX, x, previousY, y,
+										poleX, poleY);
+								discontinuity = true;
+							} else {
+								roots.add((RealNumber) root);
+								// In polar graphs a zero radius is added as a sample, so the curve
+								// reaches the root.
+								if (polar) {
+									Point2D rootPoint = new Point2D(Double.valueOf(Numbers.toDouble(root)),
+											IntegerValue.ZERO, null, null);
+									extra.put(rootPoint.x, rootPoint);
+								}
+								discontinuity = false;
+							}
+						} else {
+							discontinuity = false;
+						}
+					} else {
+						discontinuity = false;
+					}
+				} else {
+					discontinuity = false;
+				}
+				if (options.findPoints && !Double.isNaN(pointSlope)) {
+					int slopeSign = (int) Math.signum(pointSlope);
+					// A zero slope at a sample is classified by the values a tenth of a step
+					// before and after. Both higher gives a minimum, both lower a maximum, and one
+					// of each an inflection.
+					if (slopeSign == 0) {
+						if (!constantFunction) {
+							BigDecimal.valueOf(point.x);
+							RealNumber before = evaluator.toValue(point.index - 0.1);
+							RealNumber after = evaluator.toValue(point.index + 0.1);
+							Value beforeValue = evaluate(function, context, variable, before);
+							Value afterValue = evaluate(function, context, variable, after);
+							int beforeOrder = 0;
+							int afterOrder = 0;
+							if (beforeValue instanceof RealNumber) {
+								beforeOrder = Double.compare(Numbers.toDouble(beforeValue), y);
+							}
+							if (afterValue instanceof RealNumber) {
+								afterOrder = Double.compare(Numbers.toDouble(afterValue), y);
+							}
+							PointType type = null;
+							if (beforeOrder > 0 && afterOrder > 0) {
+								type = PointType.Min;
+							} else if (beforeOrder < 0 && afterOrder < 0) {
+								type = PointType.Max;
+							} else if (beforeOrder < 0 && afterOrder > 0 || beforeOrder > 0 && afterOrder < 0) {
+								type = PointType.Inflection;
+							}
+							if (type != null) {
+								specials.add(new Point2D(point.x, y, type));
+							}
+						}
+					} else {
+						double x = point.x;
+						// The slope changed sign between samples, so the root of the slope is an
+						// extremum: a maximum when the slope was positive before it. A pole in the
+						// slope is added as a discontinuity unless a pole of the function was
+						// already recorded for this interval.
+						if (!Double.isNaN(previousSlope) && slopeSign != Math.signum(previousSlope)
+								&& Math.signum(previousSlope) != 0.0) {
+							Value extremum = findRoot(slope, variable, context, previousX, x, previousSlope, pointSlope);
+							if (extremum != null) {
+								if (extremum instanceof ComplexNumber) {
+									if (!discontinuity) {
+										double poleX = Numbers.toDouble(((ComplexNumber) extremum).getReal());
+										specials.add(new Point2D(poleX, Double.NaN, PointType.Discontinuity));
+										addDiscontinuity(options, function, variable, context, extra, previousX, x,
+												previousY, y, poleX, Double.NaN);
+									}
+								} else {
+									Value extremumValue = evaluate(function, context, variable, extremum);
+									if (extremumValue instanceof RealNumber) {
+										RealNumber extremumY = (RealNumber) extremumValue;
+										specials.add(new Point2D(Double.valueOf(Numbers.toDouble(extremum)), extremumY,
+												null, previousSlope > 0.0 ? PointType.Max : PointType.Min));
+										// An extremum whose value is zero touches the axis without
+										// a sign change, so it is also added as a root.
+										if (Numbers.isZero((Expression) extremumY)) {
+											roots.add((RealNumber) extremum);
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				if (options.depth > 0) {
+					// Without point finding, sign changes are still searched so that poles get
+					// limit points on both sides for drawing.
+					if (signChanged && !options.findPoints) {
+						double x = point.x;
+						Value root = findRoot(function, variable, context, previousX, x, previousY, y);
+						if (root != null) {
+							if (root instanceof ComplexNumber) {
+								ComplexNumber pole = (ComplexNumber) root;
+								double poleX = Numbers.toDouble(pole.getReal());
+								double poleY = Numbers.toDouble(pole.getImaginary());
+								RealNumber leftLimit = limitFromLeft(function, variable, context, previousX, previousY,
+										poleX, poleY);
+								// This gap uses the double ulp instead, so for poleX = 1 it is the
+								// 1e-12 floor.
+								double gap = Math.max(Math.ulp(poleX), 1e-12);
+								if (leftLimit != null) {
+									Point2D limitPoint = new Point2D(Double.valueOf(poleX - gap), leftLimit, null, null);
+									extra.put(limitPoint.x, limitPoint);
+								}
+								if (!Double.isNaN(y)) {
+									Value rightLimit = limitFromRight(function, variable, context, x, y, poleX, poleY);
+									if (rightLimit != null) {
+										Point2D limitPoint = new Point2D(Double.valueOf(gap + poleX), rightLimit, null,
+												null);
+										extra.put(limitPoint.x, limitPoint);
+									}
+								}
+							} else if (polar) {
+								Point2D rootPoint = new Point2D(Numbers.toDouble(root), 0.0, null);
+								extra.put(rootPoint.x, rootPoint);
+							}
+						}
+					}
+					// With slopes at both ends the interval is refined. If only the current sample
+					// has a slope, the interval is searched as a domain start.
+					if (!Double.isNaN(pointSlope)) {
+						if (!Double.isNaN(previousSlope)) {
+							refine(context, variable, function, slope, evaluator, extra, previous, point,
+									options.depth - 1, true, null, point.index, 1.0);
+						} else if (!atStart && !Double.isNaN(previousY)) {
+							findDomainStart(function, context, variable, previous.index, evaluator, extra);
+						}
+					} else if (!Double.isNaN(y) && !Double.isNaN(previousY) && options.depth > 0 && previous != null) {
+						findDomainEnd(function, context, variable, previous.index, evaluator, extra);
+					}
+				}
+			} else if (!Double.isNaN(previousY)) {
+				if (options.depth > 0 && previous != null) {
+					findDomainEnd(function, context, variable, previous.index, evaluator, extra);
+				}
+				if (options.findPoints) {
+					if (point.next == null) {
+						specials.add(new Point2D(point.x, y, PointType.Discontinuity));
+					}
+					if (previous != null) {
+						addDiscontinuity(options, function, variable, context, extra, previousX, point.x, previousY, y,
+								point.x, y);
+					}
+				}
+			}
+			// Points found for this interval are attached to its left sample, and a fresh map
+			// collects the next interval. With no left sample they are dropped.
+			if (extra.size() > 0) {
+				if (previous != null) {
+					previous.extra = extra;
+				}
+				extra = new SortedDoubleMap<>();
+			}
+			previousX = point.x;
+			next = point.next;
+			// On cancellation, specialPoints is left untouched.
+			if (context.isCancelled()) {
+				return;
+			}
+			atStart = false;
+			previousSlope = pointSlope;
+			previousY = y;
+			previous = point;
+		}
+		double maxX = Numbers.toDouble(max);
+		// Mirror of the min handling. The domain ends inside the view, so the function is
+		// evaluated at max exactly, and the end of the domain is approached from the last sample.
+		if (!atStart && max != null && lastX.compare(max) > 0 && previous.x < maxX) {
+			Value value = evaluate(function, context, variable, max);
+			if (options.findPoints && value != null) {
+				if (value.signum() == 0) {
+					roots.add(max);
+				} else {
+					double abs;
+					if (value instanceof RealNumber) {
+						abs = Math.abs(Numbers.toDouble(value));
+					} else {
+						abs = AbsFunction.abs((ComplexNumber) value);
+					}
+					if (abs < 1e-05) {
+						RealNumber root;
+						if (abs < 1e-08) {
+							root = max;
+						} else {
+							// For a complex value at max, the upward walk starts one span below
+							// max.
+							double width = 100.0 * Math.ulp(maxX);
+							root = refineRootUp(function, variable, context,
+									maxX - (value instanceof RealNumber ? 0.0 : width), width);
+						}
+						if (root != null) {
+							roots.add(root);
+							value = IntegerValue.ZERO;
+						}
+					}
+				}
+			}
+			if (options.depth > 0 && value != null) {
+				if (value instanceof ComplexNumber) {
+					value = ((ComplexNumber) value).getReal();
+				}
+				if (previous.extra == null) {
+					previous.extra = new SortedDoubleMap<>();
+				}
+				Point2D end = new Point2D(max, value, null, null);
+				double width = end.x - previous.x;
+				findDomainEnd(function, context, variable, end.x, width, previous.extra);
+				previous.extra.put(end.x, end);
+			}
+		}
+		// Roots come first in specialPoints, followed by extrema, inflections and discontinuities.
+		if (options.findPoints) {
+			branch.specialPoints = new ArrayList<>();
+			for (RealNumber root : roots) {
+				Point2D rootPoint = new Point2D(root, IntegerValue.ZERO, null, PointType.Root);
+				branch.specialPoints.add(rootPoint);
+			}
+			branch.specialPoints.addAll(specials);
+		}
+	}
+
+	/**
+	 * Least squares line through the points of the branch.
+	 */
+	protected void fitLine(Page2D page, Graph2DOptions options, GraphFunction graphFunction, GraphBranch branch,
+			Variable variable, CalcContext context) {
+		List<RowVector> rows = new ArrayList<>();
+		List<Expression> values = new ArrayList<>();
+		for (Point2D point = branch.first; point != null; point = point.next) {
+			double x = point.x;
+			double y = point.y;
+			if (!Double.isNaN(x) && !Double.isNaN(y)) {
+				rows.add(new RowVector(Arrays.asList(new Expression[] { IntegerValue.ONE, new DoubleValue(x) })));
+				values.add(new DoubleValue(y));
+			}
+		}
+		if (values.size() >= 2) {
+			// Normal equations: coefficients = (XᵀX)⁻¹·Xᵀ·y with rows [1, x], so m0 is the
+			// intercept and m1 the slope. Points (0, 1) and (1, 3) give XᵀX = [[2, 1], [1, 1]], m0
+			// = 1 and m1 = 2.
+			MatrixLiteral design = new MatrixLiteral(rows);
+			RowVector observed = new RowVector(values);
+			try {
+				MatrixValue transposed = new Transpose(design).evaluate(context);
+				MatrixValue normal = new MatrixProduct(transposed, design).evaluate(context);
+				if (!Numbers.isZero((Expression) new Determinant(normal).evaluate(context))) {
+					MatrixValue coefficients = new MatrixProduct(
+							new MatrixProduct(new MatrixPower(normal, new ScalarValue(IntegerValue.ONE.negate())),
+									transposed),
+							new Transpose(observed)).evaluate(context);
+					double m0 = Numbers.toDouble(coefficients.get(0, 0).evaluate(context));
+					double m1 = Numbers.toDouble(coefficients.get(1, 0).evaluate(context));
+					System.out.println("m0=" + m0 + " m1=" + m1);
+					branch.specialPoints = Collections.singletonList(new Point2D(m0, m1, null));
+				} else {
+					double x = branch.first.x;
+					System.out.println("m0=" + x + " m1=" + Double.POSITIVE_INFINITY);
+					branch.specialPoints = Collections.singletonList(new Point2D(x, Double.POSITIVE_INFINITY, null));
+				}
+			} catch (CalcException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void computeFallback(Page2D page, Graph2DOptions options, Graph2DTask task) {
+	}
+
+	/**
+	 * Only tasks with an independent variable, at most two free variables and at least one
+	 * function are sampled; the rest go to computeFallback. One branch is built per function, in
+	 * the same order, even when sampling fails.
+	 */
+	public void computeBranches(Page2D page, Graph2DOptions options, Graph2DTask task, CalcContext context) {
+		if (task.independent != null && task.variables.size() <= 2 && task.functions != null
+				&& task.functions.size() != 0) {
+			// A parametric x(t) task is paired with its y part as [x function, y function].
+			// Without a y part, only the x function is kept.
+			if (task.kind == GraphKind.X_fT) {
+				int size = task.functions.size();
+				if (task.yPart != null) {
+					Graph2DTask yPart = task.yPart;
+					if (yPart.kind == GraphKind.Y_fT) {
+						if (size == 1) {
+							task.functions = Arrays.asList(new GraphFunction[] { task.functions.get(0),
+									yPart.functions.get(0) });
+						} else if (size == 2) {
+							task.functions.set(1, yPart.functions.get(0));
+						}
+					}
+				} else if (size == 2) {
+					task.functions = Arrays.asList(new GraphFunction[] { task.functions.get(0) });
+				}
+			}
+			List<GraphFunction> functions = task.functions;
+			List<GraphBranch> branches = new ArrayList<>();
+			if (task.kind == GraphKind.P_xy) {
+				GraphFunction function = functions.get(0);
+				GraphBranch branch = new GraphBranch();
+				branch.lineStyle = function.lineStyle;
+				branch.shade = function.shade;
+				computePointList(page, options, function, branch, task.independent, context);
+				applyInequality(task, branch, context);
+				branches.add(branch);
+			} else {
+				int size = functions.size();
+				for (int i = 0; i < size; i++) {
+					GraphFunction function = functions.get(i);
+					GraphBranch branch = new GraphBranch();
+					branch.lineStyle = function.lineStyle;
+					branch.shade = function.shade;
+					try {
+						sampleBranch(page, options, function, branch, task.independent, context);
+					} catch (CalcException e) {
+						e.printStackTrace();
+					}
+					applyInequality(task, branch, context);
+					branches.add(branch);
+				}
+			}
+			page.branches = branches;
+		} else {
+			computeFallback(page, options, task);
+		}
+	}
+
+	/**
+	 * Finds where the branch meets the line y = level, including tangent touches. Crossings inside
+	 * the edge points next to an undefined stretch are found too. Results are stored only when
+	 * fewer points were found than there are defined samples, so a branch lying on the level at
+	 * every sample reports none.
+	 */
+	protected void findBranchLevelPoints(GraphBranch branch, double level, Graph2DOptions options,
+			Expression function, Symbol variable, CalcContext context, Intersections result) {
+		Difference offset = new Difference(function, new DoubleValue(level));
+		Expression slope = derivative(function);
+		List<Point2D> points = new ArrayList<>();
+		double previousSlope = Double.NaN;
+		Point2D point = branch.first;
+		int count = 0;
+		double previousY = Double.NaN;
+		double previousX = Double.NaN;
+		Point2D previous = null;
+		while (point != null) {
+			double y = point.y;
+			double pointSlope = point.slope;
+			if (Double.isNaN(y)) {
+				// The branch entered an undefined stretch. The last entry of the previous sample's
+				// extra stands in for the missing value.
+				if (!Double.isNaN(previousY) && previous != null && previous.extra != null) {
+					Point2D edge = previous.extra.get(previous.extra.size() - 1);
+					double edgeX = edge.x;
+					double from = previousY - level;
+					double to = edge.y - level;
+					if (Math.signum(to) != Math.signum(from)) {
+						Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
+						if (root instanceof RealNumber) {
+							Value rootSlope = evaluate(slope, context, variable, root);
+							points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+									PointType.Intersection));
+						}
+					}
+				}
+			} else {
+				int order = Double.compare(y, level);
+				// Double.compare ranks NaN above every number, so a missing previous value gives
+				// previousOrder 1. The NaN branch below is tested before crossed is used.
+				int previousOrder = Double.compare(previousY, level);
+				boolean crossed = order != previousOrder && previousOrder != 0;
+				if (order == 0) {
+					points.add(new Point2D(point.x, point.y, point.slope, PointType.Intersection));
+				} else if (Double.isNaN(previousY)) {
+					// Coming out of an undefined stretch, the first entry of the previous sample's
+					// extra stands in for the missing left value.
+					if (previous != null && previous.extra != null) {
+						Point2D edge = previous.extra.get(0);
+						double edgeX = edge.x;
+						double pointX = point.x;
+						double from = edge.y - level;
+						double to = y - level;
+						if (from == 0.0) {
+							points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
+						} else if (Math.signum(from) != order) {
+							Value root = findRoot(offset, variable, context, edgeX, pointX, from, to);
+							if (root instanceof RealNumber) {
+								Value rootSlope = evaluate(slope, context, variable, root);
+								points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+										PointType.Intersection));
+							}
+						}
+					}
+				} else if (crossed) {
+					Value root = findRoot(offset, variable, context, previousX, point.x, previousY - level, y - level);
+					if (root instanceof RealNumber) {
+						Value rootSlope = evaluate(slope, context, variable, root);
+						points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+								PointType.Intersection));
+					}
+				} else if (slope != null && !Double.isNaN(pointSlope) && !Double.isNaN(previousSlope)) {
+					// No crossing, but a change in slope sign may hide a touch of the level. The
+					// extremum counts only if the function equals the level there according to
+					// Numbers.isZero.
+					int slopeOrder = Double.compare(pointSlope, 0.0);
+					int previousSlopeOrder = Double.compare(previousSlope, 0.0);
+					if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
+						Value extremum = findRoot(slope, variable, context, previousX, point.x, previousSlope - 0.0,
+								pointSlope - 0.0);
+						if (extremum instanceof RealNumber) {
+							Value offsetValue = evaluate(offset, context, variable, extremum);
+							if (offsetValue instanceof RealNumber
+									&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+								Value extremumSlope = evaluate(slope, context, variable, extremum);
+								points.add(new Point2D(Numbers.toDouble(extremum), level,
+										Numbers.toDouble(extremumSlope), PointType.Intersection));
+							}
+						}
+					}
+				}
+				count++;
+			}
+			previousX = point.x;
+			Point2D next = point.next;
+			if (context.isCancelled()) {
+				return;
+			}
+			previousY = y;
+			previous = point;
+			point = next;
+			previousSlope = pointSlope;
+		}
+		// After the last sample, the interval up to its trailing edge points is checked as well.
+		if (previous != null && previous.extra != null && !Double.isNaN(previousY)) {
+			Point2D edge = previous.extra.get(previous.extra.size() - 1);
+			double edgeX = edge.x;
+			double from = previousY - level;
+			double to = edge.y - level;
+			if (to == 0.0) {
+				points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
+			} else if (Math.signum(to) != Math.signum(from)) {
+				Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
+				if (root instanceof RealNumber) {
+					Value rootSlope = evaluate(slope, context, variable, root);
+					points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+							PointType.Intersection));
+				}
+			}
+		}
+		if (points.size() < count) {
+			result.points = points;
+		}
+	}
+
+	/**
+	 * Mirror of findParametricLevelPointsX for y(t) = level. Found points store x(t) first.
+	 */
+	protected void findParametricLevelPointsY(GraphBranch xBranch, GraphBranch yBranch, double level,
+			Graph2DOptions options, Expression xFunction, Expression yFunction, Symbol variable, CalcContext context,
+			Intersections result) {
+		Difference offset = new Difference(yFunction, new DoubleValue(level));
+		Expression slope = derivative(yFunction);
+		List<Point2D> points = new ArrayList<>();
+		double previousSlope = Double.NaN;
+		Point2D xPoint = xBranch.first;
+		Point2D yPoint = yBranch.first;
+		int count = 0;
+		double previousY = Double.NaN;
+		double previousT = Double.NaN;
+		while (yPoint != null) {
+			double y = yPoint.y;
+			double pointSlope = yPoint.slope;
+			if (!Double.isNaN(y)) {
+				int order = Double.compare(y, level);
+				int previousOrder = Double.compare(previousY, level);
+				boolean crossed = order != previousOrder && previousOrder != 0;
+				if (order == 0) {
+					Point2D point = new Point2D(xPoint.y, level, PointType.Intersection);
+					point.index = yPoint.index;
+					points.add(point);
+				} else if (!Double.isNaN(previousY)) {
+					if (crossed) {
+						Value root = findRoot(offset, variable, context, previousT, yPoint.x, previousY - level,
+								y - level);
+						if (root instanceof RealNumber) {
+							Value x = evaluate(xFunction, context, variable, root);
+							if (x instanceof RealNumber) {
+								Point2D point = new Point2D(Numbers.toDouble(x), level, PointType.Intersection);
+								point.index = yPoint.index;
+								points.add(point);
+							}
+						}
+					} else if (slope != null && !Double.isNaN(pointSlope) && !Double.isNaN(previousSlope)) {
+						int slopeOrder = Double.compare(pointSlope, 0.0);
+						int previousSlopeOrder = Double.compare(previousSlope, 0.0);
+						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
+							Value extremum = findRoot(slope, variable, context, previousT, yPoint.x,
+									previousSlope - 0.0, pointSlope - 0.0);
+							if (extremum instanceof RealNumber) {
+								Value offsetValue = evaluate(offset, context, variable, extremum);
+								if (offsetValue instanceof RealNumber
+										&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+									Value x = evaluate(xFunction, context, variable, extremum);
+									if (x instanceof RealNumber) {
+										Point2D point = new Point2D(Numbers.toDouble(x), level,
+												PointType.Intersection);
+										point.index = yPoint.index;
+										points.add(point);
+									}
+								}
+							}
+						}
+					}
+				}
+				count++;
+			}
+			previousT = yPoint.x;
+			yPoint = yPoint.next;
+			xPoint = xPoint.next;
+			if (context.isCancelled()) {
+				return;
+			}
+			previousY = y;
+			previousSlope = pointSlope;
+		}
+		if (points.size() < count) {
+			result.points = points;
+		}
+	}
+
+	/**
+	 * Finds intersections of two branches by walking both lists in step and searching roots of
+	 * function1 - function2. x is taken from the first branch, so both lists are expected to
+	 * follow the same sample positions. Points are appended to result, which collects across all
+	 * branch pairs. They are kept only when fewer were found than there are samples where both are
+	 * defined.
+	 */
+	protected void intersectBranches(GraphBranch branch1, GraphBranch branch2, Graph2DOptions options,
+			Expression function1, Expression function2, Symbol variable, CalcContext context, Intersections result) {
+		Difference difference = new Difference(function1, function2);
+		Expression slope = derivative(difference);
+		List<Point2D> points = new ArrayList<>();
+		double previousSlope1 = Double.NaN;
+		double previousSlope2 = Double.NaN;
+		Point2D point1 = branch1.first;
+		Point2D point2 = branch2.first;
+		int count = 0;
+		double previousY1 = Double.NaN;
+		double previousX = Double.NaN;
+		double previousY2 = Double.NaN;
+		Point2D previous1 = null;
+		Point2D previous2 = null;
+		Point2D next2;
+		for (; point1 != null && point2 != null; point2 = next2) {
+			double y1 = point1.y;
+			double y2 = point2.y;
+			double slope1 = point1.slope;
+			double slope2 = point2.slope;
+			if (!Double.isNaN(y1) && !Double.isNaN(y2)) {
+				int order = Double.compare(y1, y2);
+				int previousOrder = Double.compare(previousY1, previousY2);
+				boolean crossed = order != previousOrder && previousOrder != 0;
+				if (order == 0) {
+					points.add(new Point2D(point1.x, point1.y, PointType.Intersection));
+				} else if (!Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
+					if (crossed) {
+						Value root = findRoot(difference, variable, context, previousX, point1.x,
+								previousY1 - previousY2, y1 - y2);
+						if (root instanceof RealNumber) {
+							Value y = evaluate(function1, context, variable, root);
+							if (y instanceof RealNumber) {
+								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+										PointType.Intersection));
+							}
+						}
+					} else if (slope != null && !Double.isNaN(slope1) && !Double.isNaN(slope2)
+							&& !Double.isNaN(previousSlope1) && !Double.isNaN(previousSlope2)) {
+						int slopeOrder = Double.compare(slope1, slope2);
+						int previousSlopeOrder = Double.compare(previousSlope1, previousSlope2);
+						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
+							Value extremum = findRoot(slope, variable, context, previousX, point1.x,
+									previousSlope1 - previousSlope2, slope1 - slope2);
+							if (extremum != null && !(extremum instanceof ComplexNumber)) {
+								Value differenceValue = evaluate(difference, context, variable, extremum);
+								if (differenceValue instanceof RealNumber
+										&& Numbers.isZero((Expression) (RealNumber) differenceValue)) {
+									Value y = evaluate(function1, context, variable, extremum);
+									if (y instanceof RealNumber) {
+										points.add(new Point2D(Double.valueOf(Numbers.toDouble(extremum)), y, null,
+												PointType.Intersection));
+									}
+								}
+							}
+						}
+					}
+				} else if (!Double.isNaN(previousY2)) {
+					if (Double.isNaN(previousY1) && previous1 != null && previous1.extra != null) {
+						Point2D edge = previous1.extra.get(0);
+						Value edgeY2 = evaluate(function2, context, variable, edge.x);
+						if (edgeY2 instanceof RealNumber) {
+							double edgeX = edge.x;
+							double pointX = point1.x;
+							double from = edge.y - Numbers.toDouble(edgeY2);
+							double to = y1 - y2;
+							if (Math.signum(from) != order) {
+								Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
+								if (root instanceof RealNumber) {
+									Value y = evaluate(function1, context, variable, root);
+									if (y instanceof RealNumber) {
+										points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+												PointType.Intersection));
+									}
+								}
+							}
+						}
+					}
+				} else if (!Double.isNaN(previousY1) && Double.isNaN(previousY2) && previous2 != null
+						&& previous2.extra != null) {
+					Point2D edge = previous2.extra.get(0);
+					Value edgeY1 = evaluate(function1, context, variable, edge.x);
+					if (edgeY1 instanceof RealNumber) {
+						double edgeX = edge.x;
+						double pointX = point1.x;
+						double from = Numbers.toDouble(edgeY1) - edge.y;
+						double to = y1 - y2;
+						if (Math.signum(from) != order) {
+							Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
+							if (root instanceof RealNumber) {
+								Value y = evaluate(function1, context, variable, root);
+								if (y instanceof RealNumber) {
+									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+											PointType.Intersection));
+								}
+							}
+						}
+					}
+				}
+				count++;
+			} else if (!Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
+				if (previous1 != null && previous1.extra != null) {
+					Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
+					Value edgeY2 = evaluate(function2, context, variable, edge.x);
+					if (edgeY2 instanceof RealNumber) {
+						double edgeX = edge.x;
+						double from = previousY1 - previousY2;
+						double to = edge.y - Numbers.toDouble(edgeY2);
+						if (Math.signum(to) != Math.signum(from)) {
+							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
+							if (root instanceof RealNumber) {
+								Value y = evaluate(function1, context, variable, root);
+								if (y instanceof RealNumber) {
+									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+											PointType.Intersection));
+								}
+							}
+						}
+					}
+				} else if (previous2 != null && previous2.extra != null) {
+					Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
+					Value edgeY1 = evaluate(function1, context, variable, edge.x);
+					if (edgeY1 instanceof RealNumber) {
+						double edgeX = edge.x;
+						double from = previousY1 - previousY2;
+						double to = Numbers.toDouble(edgeY1) - edge.y;
+						if (Math.signum(to) != Math.signum(from)) {
+							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
+							if (root instanceof RealNumber) {
+								Value y = evaluate(function1, context, variable, root);
+								if (y instanceof RealNumber) {
+									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+											PointType.Intersection));
+								}
+							}
+						}
+					}
+				}
+			}
+			previousX = point1.x;
+			Point2D next1 = point1.next;
+			next2 = point2.next;
+			if (context.isCancelled()) {
+				return;
+			}
+			previousY2 = y2;
+			previousY1 = y1;
+			previous1 = point1;
+			point1 = next1;
+			previousSlope1 = slope1;
+			previousSlope2 = slope2;
+			previous2 = point2;
+		}
+		// After the loop at least one list is exhausted. This runs only when exactly one is,
+		// checking the interval after the last common sample.
+		if (point1 != point2 && !Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
+			if (previous1 != null && previous1.extra != null) {
+				Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
+				Value edgeY2 = evaluate(function2, context, variable, edge.x);
+				if (edgeY2 instanceof RealNumber) {
+					double edgeX = edge.x;
+					double from = previousY1 - previousY2;
+					double to = edge.y - Numbers.toDouble(edgeY2);
+					if (Math.signum(to) != Math.signum(from)) {
+						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
+						if (root instanceof RealNumber) {
+							Value y = evaluate(function1, context, variable, root);
+							if (y instanceof RealNumber) {
+								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+										PointType.Intersection));
+							}
+						}
+					}
+				}
+			} else if (previous2 != null && previous2.extra != null) {
+				Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
+				Value edgeY1 = evaluate(function1, context, variable, edge.x);
+				if (edgeY1 instanceof RealNumber) {
+					double edgeX = edge.x;
+					double from = previousY1 - previousY2;
+					double to = Numbers.toDouble(edgeY1) - edge.y;
+					if (Math.signum(to) != Math.signum(from)) {
+						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
+						if (root instanceof RealNumber) {
+							Value y = evaluate(function1, context, variable, root);
+							if (y instanceof RealNumber) {
+								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+										PointType.Intersection));
+							}
+						}
+					}
+				}
+			}
+		}
+		if (points.size() < count) {
+			result.points.addAll(points);
+		}
+	}
+
+	protected void addDiscontinuity(Graph2DOptions options, Expression function, Symbol variable,
+			CalcContext context, SortedDoubleMap<Point2D> points, double fromX, double toX, double fromY, double toY,
+			double poleX, double poleY) {
+		// The gap is one ulp of poleX taken as a float, but at least 1e-12, so limit points sit
+		// visibly off the pole. For poleX = 1 it is about 1.19e-7. Each limit point is added only
+		// when it stays inside (fromX, toX), and the pole itself only when strictly inside.
+		double gap = Math.max(Math.ulp((float) poleX), 1e-12);
+		if (poleX - gap > fromX) {
+			RealNumber leftLimit = limitFromLeft(function, variable, context, fromX, fromY, poleX, poleY);
+			if (leftLimit != null) {
+				Point2D point = new Point2D(Double.valueOf(poleX - gap), leftLimit, null, null);
+				points.put(point.x, point);
+			}
+		}
+		if (poleX > fromX && poleX < toX) {
+			points.put(poleX, new Point2D(poleX, poleY, null));
+		}
+		if (poleX + gap < toX) {
+			Value rightLimit = limitFromRight(function, variable, context, toX, toY, poleX, poleY);
+			if (rightLimit != null) {
+				Point2D point = new Point2D(Double.valueOf(poleX + gap), rightLimit, null, null);
+				points.put(point.x, point);
+			}
+		}
+	}
+
+	/**
+	 * Works out the dependent and independent variables and the functions to sample. A relation is
+	 * solved for one variable when it is linear in it. A two-variable relation that is quadratic
+	 * is split by resolveQuadratic, which ends preparation.
+	 */
+	protected void prepare(Graph2DTask task, CalcContext context) {
+		Variable defaultDependent = new Variable("y", null);
+		Node expression = task.expression;
+		Set<Variable> variables = task.variables;
+		Variable dependent;
+		Node target;
+		String operator;
+		if (expression instanceof Relation) {
+			Relation relation = (Relation) expression;
+			Expression left = relation.getLeft();
+			Expression right = relation.getRight();
+			operator = relation.getOperator();
+			dependent = defaultDependent;
+			if (left instanceof Variable) {
+				// With one free variable, left = right is taken as it stands when right evaluates
+				// on its own.
+				if (variables.size() == 1) {
+					if (evaluate(right, context) != null) {
+						dependent = (Variable) left;
+						variables.remove(dependent);
+						expression = right;
+					}
+				} else if (variables.size() == 2) {
+					dependent = (Variable) left;
+					variables.remove(dependent);
+					// right is tried with the remaining variable at 0. If that fails, for instance
+					// because right still needs left, left is put back as a free variable.
+					if (evaluateTemporarily(right, context, variables.iterator().next(), IntegerValue.ZERO) == null) {
+						variables.add(dependent);
+					} else {
+						expression = right;
+					}
+				}
+			} else if (variables.size() == 1) {
+				try {
+					Expression simplifiedLeft = left.simplify();
+					Expression simplifiedRight = right.simplify();
+					if (Polynomials.isPolynomial(simplifiedLeft) && Polynomials.isPolynomial(simplifiedRight)) {
+						Polynomial polynomial = Polynomials.toPolynomial(Polynomials.toPolynomial(simplifiedLeft)
+								.subtract(Polynomials.toPolynomial(simplifiedRight)).simplify());
+						Variable variable = variables.iterator().next();
+						// Only a linear equation is solved here.
+						if (!Polynomials.isLinear(polynomial, variable)) {
+							Polynomials.isQuadratic(polynomial, variable);
+						} else {
+							Node solved = engine.solveLinear(polynomial, variable);
+							variables.remove(variable);
+							expression = solved;
+							dependent = variable;
+						}
+					}
+				} catch (CalcException e) {
+					e.printStackTrace();
+				}
+			}
+			target = expression;
+			if (variables.size() == 2) {
+				try {
+					Expression simplifiedLeft = left.simplify();
+					Expression simplifiedRight = right.simplify();
+					Polynomial polynomial = null;
+					if (Polynomials.isPolynomial(simplifiedLeft) && Polynomials.isPolynomial(simplifiedRight)) {
+						polynomial = Polynomials.toPolynomial(Polynomials.toPolynomial(simplifiedLeft)
+								.subtract(Polynomials.toPolynomial(simplifiedRight)).simplify());
+					} else if (Polynomials.isRational(simplifiedLeft) && Polynomials.isRational(simplifiedRight)) {
+						RationalFunction rational = Polynomials.toRational(simplifiedLeft)
+								.subtract(Polynomials.toRational(simplifiedRight));
+						if (Polynomials.isPolynomial(rational)) {
+							polynomial = Polynomials.toPolynomial(rational.simplify());
+						}
+					}
+					if (polynomial != null) {
+						Variable[] pair = variables.toArray(new Variable[2]);
+						boolean hasFunctionVariable = false;
+						boolean undefinedWithFirst = false;
+						Iterator<Variable> iterator = polynomial.getVariables().iterator();
+						boolean undefinedWithSecond = false;
+						// find which of the two variables the function-valued terms depend on
+						while (iterator.hasNext()) {
+							Variable term = iterator.next();
+							if (term instanceof FunctionVariable) {
+								hasFunctionVariable = true;
+								// Each function term is evaluated in a fresh context with only one
+								// of the two variables set to 0. An undefined-variable error shows
+								// the term needs the other variable.
+								CalcContext testContext = new CalcContext();
+								testContext.setValue(pair[0], IntegerValue.ZERO);
+								try {
+									term.evaluate(testContext);
+								} catch (UndefinedVariableException e) {
+									undefinedWithFirst = true;
+								}
+								testContext.removeValue(pair[0]);
+								testContext.setValue(pair[1], IntegerValue.ZERO);
+								try {
+									term.evaluate(testContext);
+								} catch (UndefinedVariableException e) {
+									undefinedWithSecond = true;
+								}
+							}
+						}
+						// The equation is solved for a variable that no function term needs; if
+						// both are needed, nothing is solved. Without function terms the lower
+						// degree wins, and on a tie the variable that compares greater.
+						Variable chosen;
+						if (undefinedWithSecond) {
+							if (undefinedWithFirst) {
+								chosen = null;
+							} else {
+								chosen = pair[1];
+							}
+						} else if (undefinedWithFirst) {
+							chosen = pair[0];
+						} else {
+							RealNumber degree0 = polynomial.degree(pair[0]);
+							RealNumber degree1 = polynomial.degree(pair[1]);
+							if (degree0.compare(degree1) == 0) {
+								if (pair[0].compareTo(pair[1]) > 0) {
+									chosen = pair[0];
+								} else {
+									chosen = pair[1];
+								}
+							} else if (degree0.compare(degree1) < 0) {
+								chosen = pair[0];
+							} else {
+								chosen = pair[1];
+							}
+						}
+						if (chosen != null) {
+							if (!Polynomials.isLinear(polynomial, chosen)) {
+								if (Polynomials.isQuadratic(polynomial, chosen)) {
+									variables.remove(chosen);
+									Variable other = variables.iterator().next();
+									task.dependent = chosen;
+									task.independent = other;
+									task.kind = GraphKind.from(dependent, task.independent, true);
+									resolveQuadratic(context, polynomial, chosen, other, task, hasFunctionVariable);
+									return;
+								}
+							} else {
+								Node solved = engine.solveLinear(polynomial, chosen);
+								variables.remove(chosen);
+								dependent = chosen;
+								target = solved;
+							}
+						}
+					}
+				} catch (CalcException e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			dependent = defaultDependent;
+			operator = null;
+			target = expression;
+		}
+		task.dependent = dependent;
+		task.independent = pickIndependent(variables, dependent);
+		task.kind = GraphKind.from(dependent, task.independent, false);
+		if (target instanceof Expression) {
+			Expression function = (Expression) target;
+			Expression slope = derivative(function);
+			GraphFunction graphFunction = new GraphFunction(function, slope);
+			// '>' shades above and '<' below, and without '=' the line is dashed. "<>" gets no
+			// shade.
+			if (operator != null) {
+				if (!operator.equals("<>")) {
+					if (operator.contains(">")) {
+						graphFunction.shade = ShadeType.Up;
+					} else if (operator.contains("<")) {
+						graphFunction.shade = ShadeType.Down;
+					}
+				}
+				if (!operator.contains("=")) {
+					graphFunction.lineStyle = LineStyle.Dash;
+				}
+				task.inequality = true;
+			}
+			task.functions = Collections.singletonList(graphFunction);
+		} else if (target instanceof Relation && variables.size() == 1) {
+			Relation relation = (Relation) target;
+			Expression left = relation.getLeft();
+			Expression right = relation.getRight();
+			Expression leftSlope = derivative(left);
+			Expression rightSlope = derivative(right);
+			GraphFunction leftFunction = new GraphFunction(left, leftSlope);
+			GraphFunction rightFunction = new GraphFunction(right, rightSlope);
+			if (!operator.equals("<>")) {
+				if (operator.contains(">")) {
+					leftFunction.shade = ShadeType.Down;
+					rightFunction.shade = ShadeType.Up;
+				} else if (operator.contains("<")) {
+					leftFunction.shade = ShadeType.Up;
+					rightFunction.shade = ShadeType.Down;
+				}
+			}
+			if (!operator.contains("=")) {
+				leftFunction.lineStyle = LineStyle.Dash;
+				rightFunction.lineStyle = LineStyle.Dash;
+			}
+			task.dependent = null;
+			task.functions = Arrays.asList(new GraphFunction[] { leftFunction, rightFunction });
+			task.inequality = true;
+		} else if (target instanceof Matrix && variables.size() == 0) {
+			PointList pointList = new PointList((Matrix) target, task.independent);
+			try {
+				pointList.evaluate(context);
+			} catch (CalcException e) {
+				e.printStackTrace();
+			}
+			task.functions = Collections.singletonList(new GraphFunction(pointList, null));
+			task.kind = GraphKind.P_xy;
+		} else if (target.getValueType() == ValueType.Any) {
+			Expression function = Conversions.toExpression(target);
+			Expression slope = derivative(function);
+			task.functions = Collections.singletonList(new GraphFunction(function, slope));
+		}
+	}
+
+	/**
+	 * Sets shading and dashes from the relation as checked at the first two plain, finite points
+	 * of the branch. Equations, and relations without a dependent variable, are left alone.
+	 */
+	protected void applyInequality(Graph2DTask task, GraphBranch branch, CalcContext context) {
+		if (task.expression instanceof Relation && !(task.expression instanceof Equation) && task.dependent != null) {
+			Relation relation = (Relation) task.expression;
+			Iterator<Point2D> iterator = branch.iterator();
+			Point2D first = null;
+			Point2D second;
+			// take the first two plain points with a finite value
+			while (true) {
+				if (!iterator.hasNext()) {
+					second = null;
+					break;
+				}
+				second = iterator.next();
+				// Points with a type, and points without a finite value, are skipped.
+				if (second.type != null || Double.isNaN(second.y)) {
+					continue;
+				}
+				double y = second.y;
+				if (Double.isInfinite(y) || Double.isNaN(y)) {
+					continue;
+				}
+				if (first != null) {
+					break;
+				}
+				first = second;
+			}
+			if (first != null && second != null) {
+				String operator = adjustInequality(relation, task.dependent, task.independent, first, second, context);
+				if (operator != null) {
+					if (!operator.equals("<>")) {
+						if (operator.contains(">")) {
+							branch.shade = ShadeType.Up;
+						} else if (operator.contains("<")) {
+							branch.shade = ShadeType.Down;
+						}
+					}
+					if (!operator.contains("=")) {
+						branch.lineStyle = LineStyle.Dash;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Splits a polynomial that is quadratic in the first variable into its two solution branches, limited to the
+	 * range where the discriminant is not negative.
+	 */
+	protected boolean resolveQuadratic(CalcContext context, Polynomial polynomial, Variable variable,
+			Variable other, Graph2DTask task, boolean hasFunctionVariable) {
+		// Terms are grouped as a·v² + (mixed·w + linear)·v + (otherSquare·w² + otherLinear·w +
+		// free), where v is variable and w is other.
+		Expression squareCoefficient = IntegerValue.ZERO;
+		Expression mixedCoefficient = IntegerValue.ZERO;
+		Expression otherSquareCoefficient = IntegerValue.ZERO;
+		Expression linearCoefficient = IntegerValue.ZERO;
+		Expression otherLinearCoefficient = IntegerValue.ZERO;
+		Expression constant = IntegerValue.ZERO;
+		for (Monomial term : polynomial.getTerms()) {
+			RealNumber exponent = term.getExponent(variable);
+			RealNumber otherExponent = term.getExponent(other);
+			if (exponent.isEqual(IntegerValue.TWO)) {
+				squareCoefficient = new Sum(squareCoefficient, term.getCoefficient());
+				continue;
+			}
+			if (exponent.isEqual(IntegerValue.ONE)) {
+				if (otherExponent.isEqual(IntegerValue.ONE)) {
+					mixedCoefficient = new Sum(mixedCoefficient, term.getCoefficient());
+					continue;
+				}
+				linearCoefficient = new Sum(linearCoefficient, term.getCoefficient());
+				continue;
+			}
+			if (otherExponent.isEqual(IntegerValue.TWO)) {
+				otherSquareCoefficient = new Sum(otherSquareCoefficient, term.getCoefficient());
+				continue;
+			}
+			if (otherExponent.isEqual(IntegerValue.ONE)) {
+				otherLinearCoefficient = new Sum(otherLinearCoefficient, term.getCoefficient());
+				continue;
+			}
+			constant = new Sum(constant, term.getCoefficient());
+		}
+		Expression a = squareCoefficient.simplify();
+		Expression mixed = mixedCoefficient.simplify();
+		Expression otherSquare = otherSquareCoefficient.simplify();
+		Expression linear = linearCoefficient.simplify();
+		Expression otherLinear = otherLinearCoefficient.simplify();
+		Expression free = constant.simplify();
+		Expression[] solutions = engine.solveQuadratic(polynomial, variable);
+		solutions[0] = solutions[0].simplify();
+		solutions[1] = solutions[1].simplify();
+		Polynomial discriminant;
+		// The discriminant b² - 4ac is formed in w only when there are no function terms and w has
+		// degree at most 2. Otherwise both solutions are drawn without limits.
+		if (!hasFunctionVariable && polynomial.degree(other).compare(IntegerValue.TWO) <= 0) {
+			Sum b = new Sum(new Product(mixed, other), linear);
+			Sum c = new Sum(new Product(new Sum(new Product(otherSquare, other), otherLinear), other), free);
+			Expression value = new Difference(new Power(b, IntegerValue.TWO),
+					new Product(new Product(new IntegerValue(4L), a), c)).simplify();
+			if (Polynomials.isPolynomial(value)) {
+				discriminant = Polynomials.toPolynomial(value);
+				if (discriminant.degree(other).compare(IntegerValue.TWO) > 0) {
+					discriminant = null;
+				}
+			} else {
+				discriminant = null;
+			}
+		} else {
+			discriminant = null;
+		}
+		boolean resolved;
+		if (discriminant == null) {
+			task.functions = new ArrayList<>(2);
+			task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0])));
+			task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1])));
+			resolved = true;
+		} else {
+			// The w² coefficient of the discriminant, mixed² - 4·a·otherSquare, decides its shape.
+			// For x² + y² = 1 solved for y it is 0 - 4 = -4. The discriminant 4 - 4x² is then
+			// nonnegative between its roots, and both halves are limited to [-1, 1].
+			Value leading = new Difference(new Product(mixed, mixed),
+					new Product(new Product(new IntegerValue(4L), a), otherSquare)).evaluate(context);
+			if (leading instanceof RealNumber) {
+				RealNumber leadingValue = (RealNumber) leading;
+				if (leadingValue.signum() < 0) {
+					// bounded curve: one interval between the discriminant roots
+					Expression[] bounds = engine.solveQuadratic(discriminant, other);
+					Value lowValue = bounds[0].evaluate(context);
+					Value highValue = bounds[1].evaluate(context);
+					if (lowValue instanceof RealNumber && highValue instanceof RealNumber) {
+						RealNumber low = (RealNumber) lowValue;
+						RealNumber high = (RealNumber) highValue;
+						// The bounds are ordered so that from <= to.
+						int order = low.compare(high);
+						if (order != 0 && order > 0) {
+							RealNumber swap = low;
+							low = high;
+							high = swap;
+						}
+						BigDecimal from = toDecimal(low);
+						BigDecimal to = toDecimal(high);
+						task.functions = new ArrayList<>(2);
+						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), from, to));
+						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), from, to));
+						return true;
+					}
+					// Non-real bounds mean the discriminant is negative everywhere, so nothing is
+					// drawn.
+					task.functions = new ArrayList<>(0);
+					return true;
+				}
+				// A positive leading coefficient makes the discriminant nonnegative outside its
+				// roots. This gives four pieces: each solution left of the lower root and right of
+				// the upper one. With non-real bounds the discriminant is positive everywhere.
+				if (leadingValue.signum() != 0) {
+					// open curve: two intervals outside the discriminant roots
+					Expression[] bounds = engine.solveQuadratic(discriminant, other);
+					Value lowValue = bounds[0].evaluate(context);
+					Value highValue = bounds[1].evaluate(context);
+					if (lowValue instanceof RealNumber && highValue instanceof RealNumber) {
+						RealNumber low = (RealNumber) lowValue;
+						RealNumber high = (RealNumber) highValue;
+						int order = low.compare(high);
+						if (order != 0 && order > 0) {
+							RealNumber swap = low;
+							low = high;
+							high = swap;
+						}
+						BigDecimal from = toDecimal(low);
+						BigDecimal to = toDecimal(high);
+						Expression slope0 = derivative(solutions[0]);
+						Expression slope1 = derivative(solutions[1]);
+						task.functions = new ArrayList<>(4);
+						task.functions.add(new GraphFunction(solutions[0], slope0, null, from));
+						task.functions.add(new GraphFunction(solutions[0], slope0, to, null));
+						task.functions.add(new GraphFunction(solutions[1], slope1, null, from));
+						task.functions.add(new GraphFunction(solutions[1], slope1, to, null));
+					} else {
+						task.functions = new ArrayList<>(2);
+						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
+						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), null, null));
+					}
+					return true;
+				}
+				// A zero leading coefficient and a linear discriminant allow one side of its root.
+				// For y² = x the discriminant is 4x and its root is 0. The test at 1 gives 4 > 0,
+				// so both branches start at x = 0.
+				if (Polynomials.isLinear(discriminant, other)) {
+					Value boundary = engine.solveLinear(discriminant, other).evaluate(context);
+					if (!(boundary instanceof RealNumber)) {
+						task.functions = new ArrayList<>(0);
+						return true;
+					}
+					RealNumber boundaryValue = (RealNumber) boundary;
+					Value test = evaluateTemporarily(discriminant, context, other, boundaryValue.add(IntegerValue.ONE));
+					if (test instanceof RealNumber) {
+						BigDecimal from;
+						BigDecimal to;
+						if (((RealNumber) test).signum() > 0) {
+							from = toDecimal(boundaryValue);
+							to = null;
+						} else {
+							from = null;
+							to = toDecimal(boundaryValue);
+						}
+						task.functions = new ArrayList<>(2);
+						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), from, to));
+						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), from, to));
+						return true;
+					}
+				} else {
+					// A constant discriminant that is positive gives two unlimited branches. Zero
+					// gives a single branch, since both solutions coincide. Negative gives none.
+					Value constantValue = discriminant.evaluate(context);
+					if (constantValue instanceof RealNumber) {
+						RealNumber number = (RealNumber) constantValue;
+						if (number.signum() > 0) {
+							task.functions = new ArrayList<>(2);
+							task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
+							task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), null, null));
+							return true;
+						}
+						if (number.signum() == 0) {
+							task.functions = Collections
+									.singletonList(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
+							return true;
+						}
+						task.functions = new ArrayList<>(0);
+						return true;
+					}
+				}
+			}
+			// A non-real leading coefficient or test value leaves task.functions unset here and
+			// reports false.
+			resolved = false;
+		}
+		return resolved;
+	}
+
+	/**
+	 * Mirror image of limitFromLeft. start lies right of end and the samples approach end from
+	 * above, so start = 2 and end = 1 give 1.25, 1.0625, 1.015625 and so on.
+	 */
+	protected Value limitFromRight(Expression function, Symbol variable, CalcContext context, double start,
+			double previous, double end, double endValue) {
+		double y = 0.0;
+		int iteration = 0;
+		RealNumber result = null;
+		int trend = 0;
+		double offset = start - end;
+		while (true) {
+			offset /= 4.0;
+			Value value = evaluate(function, context, variable, new DoubleValue(end + offset));
+			if (!(value instanceof RealNumber)) {
+				break;
+			}
+			result = (RealNumber) value;
+			y = Numbers.toDouble(result);
+			if (!Double.isNaN(previous)) {
+				if (Math.abs(previous - y) < 1e-07) {
+					trend = 0;
+					if (iteration > 4) {
+						break;
+					}
+				} else {
+					trend = Double.compare(y, previous);
+				}
+			}
+			if (++iteration > 12) {
+				break;
+			}
+			previous = y;
+		}
+		if (result != null && (!Double.isInfinite(endValue) || trend == 0) && !Double.isNaN(y) && !Double.isInfinite(y)) {
+			if (Math.abs(y - Math.round(y)) < 1e-09) {
+				result = new DoubleValue(Math.round(y));
+			}
+		} else if (trend > 0) {
+			result = new DoubleValue(Double.POSITIVE_INFINITY);
+		} else if (trend < 0) {
+			result = new DoubleValue(Double.NEGATIVE_INFINITY);
+		} else {
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * The variable is unbound afterwards, even when evaluation throws, whatever value it held
+	 * before the call.
+	 */
+	protected Value evaluateTemporarily(Expression function, CalcContext context, Symbol variable, Value x) {
+		context.setValue(variable, x);
+		try {
+			return evaluate(function, context);
+		} finally {
+			context.removeValue(variable);
+		}
+	}
+
+	/**
+	 * Same walk as refineRootUp, going downward from start.
+	 */
+	protected RealNumber refineRootDown(Expression function, Symbol variable, CalcContext context, double start,
+			double width) {
+		BigDecimal base = BigDecimal.valueOf(start);
+		double step = width / 2.0;
+		int iteration = 0;
+		do {
+			BigDecimal candidate = base.subtract(BigDecimal.valueOf(step));
+			Value value = evaluate(function, context, variable, new DecimalValue(candidate));
+			if (!(value instanceof RealNumber)) {
+				step /= 2.0;
+			} else {
+				RealNumber number = (RealNumber) value;
+				if (number.signum() == 0) {
+					return new DecimalValue(candidate);
+				}
+				double y = Numbers.toDouble(number);
+				if (!Double.isNaN(y) && !Double.isInfinite(y)) {
+					if (Math.abs(y) < 1e-09) {
+						return new DecimalValue(candidate);
+					}
+					step /= 2.0;
+					base = candidate;
+				} else {
+					step /= 2.0;
+				}
+			}
+			iteration++;
+		} while (iteration <= 80);
+		return null;
+	}
+
+	protected RealNumber getMax(Graph2DOptions options, CalcContext context) {
+		return options.max != null && options.max.length() > 0 ? parseNumber(options.max, context, null) : null;
+	}
+
+	/**
+	 * text must not be empty; the caller trims and checks it. A leading '=' is kept as prefix, and
+	 * '=' alone gives an empty equation. Every parsed symbol not defined in the context becomes a
+	 * free variable.
+	 */
+	protected Graph2DTask parseTask(String text, CalcContext context) {
+		Token prefix;
+		Graph2DTask task;
+		if (text.charAt(0) == '=') {
+			prefix = TokenTable.EQUALS;
+			text = text.substring(1).trim();
+			if (text.length() == 0) {
+				Equation equation = new Equation(new EmptyExpression(true), new EmptyExpression());
+				task = new Graph2DTask();
+				task.kind = GraphKind.Y_fX;
+				task.expression = equation;
+				task.variables = new HashSet<>();
+				task.prefix = null;
+				return task;
+			}
+		} else {
+			prefix = null;
+		}
+		ExpressionParser parser = new ExpressionParser(context);
+		task = new Graph2DTask();
+		task.expression = engine.parse(text, parser);
+		task.variables = new HashSet<>();
+		task.prefix = prefix;
+		for (Symbol symbol : parser.getSymbols()) {
+			if (!context.isDefined(symbol)) {
+				task.variables.add(symbol.toVariable());
+			}
+		}
+		return task;
+	}
+
+	/**
+	 * Mirror of findDomainStart. Defined samples are stored and move start forward, so the stored
+	 * points close in on where the function stops being defined.
+	 */
+	protected void findDomainEnd(Expression function, CalcContext context, Symbol variable, double start,
+			double width, SortedDoubleMap<Point2D> points) {
+		double step = width / 2.0;
+		for (int i = 0; i < 10; i++) {
+			DoubleValue x = new DoubleValue(start + step);
+			Value value = evaluate(function, context, variable, x);
+			if (value instanceof RealNumber) {
+				Point2D point = new Point2D(x, value, null, null);
+				points.put(point.x, point);
+				start += step;
+			}
+			step /= 2.0;
+		}
+	}
+
+	/**
+	 * Index form of findDomainEnd. The index advances past defined positions and steps back after
+	 * an undefined one.
+	 */
+	protected void findDomainEnd(Expression function, CalcContext context, Symbol variable, double index,
+			Evaluator evaluator, SortedDoubleMap<Point2D> points) {
+		double step = 0.5;
+		for (int i = 0; i < 10; i++) {
+			index += step;
+			RealNumber x = evaluator.toValue(index);
+			Value value = evaluate(function, context, variable, x);
+			if (value instanceof RealNumber) {
+				Point2D point = new Point2D(x, value, null, null);
+				points.put(point.x, point);
+			} else {
+				index -= step;
+			}
+			step /= 2.0;
+		}
+	}
+
+	/**
+	 * Works only on a page with exactly the x and y branches. The level applies to x for an x(t)
+	 * task and to y for a y(t) task.
+	 */
+	public void findParametricLevelPoints(Page2D page, double level, Graph2DTask task, Graph2DOptions options,
+			CalcContext context) {
+		if (page.branches != null && page.branches.size() == 2) {
+			List<GraphBranch> branches = page.branches;
+			GraphBranch xBranch = branches.get(0);
+			GraphBranch yBranch = branches.get(1);
+			Intersections result = new Intersections();
+			result.points = new ArrayList<>();
+			if (task.kind == GraphKind.X_fT) {
+				if (xBranch.intersections == null) {
+					xBranch.intersections = new SortedDoubleMap<>();
+				}
+				findParametricLevelPointsX(xBranch, yBranch, level, options, task.functions.get(0).function,
+						task.yPart.functions.get(0).function, task.independent, context, result);
+				xBranch.intersections.set(level, result);
+			} else if (task.kind == GraphKind.Y_fT) {
+				if (yBranch.intersections == null) {
+					yBranch.intersections = new SortedDoubleMap<>();
+				}
+				findParametricLevelPointsY(xBranch, yBranch, level, options, task.xPart.functions.get(0).function,
+						task.functions.get(0).function, task.independent, context, result);
+				yBranch.intersections.set(level, result);
+			}
+		}
+	}
+
+	/**
+	 * Samples the function at count + 1 consecutive indices from page.getFirstIndex() and links
+	 * the points in order. Slopes are computed only where the value is real.
+	 */
+	protected void sampleBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
+			GraphBranch branch, Symbol variable, CalcContext context) throws CalcException {
+		Expression function = graphFunction.function;
+		Expression slope = graphFunction.derivative;
+		RealNumber min = graphFunction.min;
+		RealNumber max = graphFunction.max;
+		RealNumber rangeMin = getMin(options, context);
+		RealNumber rangeMax = getMax(options, context);
+		Evaluator evaluator = createEvaluator(options, context);
+		long count = page.pointCount;
+		long firstIndex = page.getFirstIndex();
+		RealNumber x = evaluator.toValue(firstIndex);
+		RealNumber lastX = evaluator.toValue(page.getLastIndex());
+		if (options.relative) {
+			if (rangeMin != null) {
+				x = x.add(rangeMin);
+				lastX.add(rangeMin);
+				evaluator.setOrigin(rangeMin);
+			}
+		} else {
+			if (rangeMin != null && (min == null || min.compare(rangeMin) < 0)) {
+				min = rangeMin;
+			}
+			if (rangeMax != null && (max == null || max.compare(rangeMax) > 0)) {
+				max = rangeMax;
+			}
+		}
+		Point2D head = new Point2D(0L);
+		int i = 0;
+		Point2D last;
+		// Samples below min keep their positions and indices, so they match the other branches of
+		// the page index by index.
+		if (min != null) {
+			last = head;
+			// points before the lower limit carry no value
+			while (x.compare(min) < 0 && i <= count) {
+				Point2D point = new Point2D(x, null, null, null);
+				point.index = i + firstIndex;
+				last.next = point;
+				i++;
+				x = evaluator.toValue(i + firstIndex);
+				last = point;
+			}
+		} else {
+			last = head;
+		}
+		while (i <= count) {
+			Value slopeValue = null;
+			// Sampling stops at the first x above max, and later indices get no points.
+			if (max != null && max.compare(x) < 0) {
+				break;
+			}
+			Value value = (Value) Numbers.round(evaluate(function, context, variable, x), PRECISION_CONTEXT);
+			if (value instanceof RealNumber && slope != null) {
+				slopeValue = evaluate(slope, context, variable, x);
+			}
+			Point2D point = new Point2D(x, value, slopeValue, null);
+			point.index = i + firstIndex;
+			last.next = point;
+			x = evaluator.toValue(i + firstIndex + 1L);
+			if (context.isCancelled()) {
+				break;
+			}
+			i++;
+			last = point;
+		}
+		branch.first = head.next;
+	}
+
+	/**
+	 * Point lists get a fitted line instead of root and extremum analysis.
+	 */
+	public void analyzeBranches(Page2D page, Graph2DOptions options, Graph2DTask task, CalcContext context) {
+		List<GraphBranch> branches = page.branches;
+		if (branches != null && branches.size() != 0) {
+			if (task.kind == GraphKind.P_xy) {
+				fitLine(page, options, task.functions.get(0), branches.get(0), task.independent, context);
+			} else {
+				int size = branches.size();
+				for (int i = 0; i < size; i++) {
+					GraphFunction function = task.functions.get(i);
+					GraphBranch branch = branches.get(i);
+					try {
+						analyzeBranch(page, options, function, branch, task.independent, context, task.kind);
+					} catch (CalcException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * In these branches a point's x holds t and its y holds x(t). The x and y branches are walked
+	 * in step, so both must follow the same t values. Found points store y(t) first and the level
+	 * second, with the sample's index.
+	 */
+	protected void findParametricLevelPointsX(GraphBranch xBranch, GraphBranch yBranch, double level,
+			Graph2DOptions options, Expression xFunction, Expression yFunction, Symbol variable, CalcContext context,
+			Intersections result) {
+		Difference offset = new Difference(xFunction, new DoubleValue(level));
+		Expression slope = derivative(xFunction);
+		List<Point2D> points = new ArrayList<>();
+		double previousSlope = Double.NaN;
+		Point2D xPoint = xBranch.first;
+		Point2D yPoint = yBranch.first;
+		int count = 0;
+		double previousX = Double.NaN;
+		double previousT = Double.NaN;
+		while (xPoint != null) {
+			double x = xPoint.y;
+			double pointSlope = xPoint.slope;
+			if (!Double.isNaN(x)) {
+				int order = Double.compare(x, level);
+				int previousOrder = Double.compare(previousX, level);
+				boolean crossed = order != previousOrder && previousOrder != 0;
+				if (order == 0) {
+					Point2D point = new Point2D(yPoint.y, level, PointType.Intersection);
+					point.index = xPoint.index;
+					points.add(point);
+				} else if (!Double.isNaN(previousX)) {
+					if (crossed) {
+						Value root = findRoot(offset, variable, context, previousT, xPoint.x, previousX - level,
+								x - level);
+						if (root instanceof RealNumber) {
+							Value y = evaluate(yFunction, context, variable, root);
+							if (y instanceof RealNumber) {
+								Point2D point = new Point2D(Numbers.toDouble(y), level, PointType.Intersection);
+								point.index = xPoint.index;
+								points.add(point);
+							}
+						}
+					} else if (slope != null && !Double.isNaN(pointSlope) && !Double.isNaN(previousSlope)) {
+						int slopeOrder = Double.compare(pointSlope, 0.0);
+						int previousSlopeOrder = Double.compare(previousSlope, 0.0);
+						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
+							Value extremum = findRoot(slope, variable, context, previousT, xPoint.x,
+									previousSlope - 0.0, pointSlope - 0.0);
+							if (extremum instanceof RealNumber) {
+								Value offsetValue = evaluate(offset, context, variable, extremum);
+								if (offsetValue instanceof RealNumber
+										&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+									Value y = evaluate(yFunction, context, variable, extremum);
+									if (y instanceof RealNumber) {
+										Point2D point = new Point2D(Numbers.toDouble(y), level,
+												PointType.Intersection);
+										point.index = xPoint.index;
+										points.add(point);
+									}
+								}
+							}
+						}
+					}
+				}
+				count++;
+			}
+			previousT = xPoint.x;
+			xPoint = xPoint.next;
+			yPoint = yPoint.next;
+			if (context.isCancelled()) {
+				return;
+			}
+			previousX = x;
+			previousSlope = pointSlope;
+		}
+		if (points.size() < count) {
+			result.points = points;
+		}
+	}
+
+	/**
+	 * Secant search for a sign change between the two points, switching to bisection when one end keeps moving. A
+	 * pole is returned as a pair of its position and value.
+	 */
+	protected Value findRoot(Expression function, Symbol variable, CalcContext context, double x1, double x2,
+			double y1, double y2) {
+		Value result;
+		if (!Double.isNaN(y1) && !Double.isInfinite(y1)) {
+			if (!Double.isNaN(y2) && !Double.isInfinite(y2)) {
+				int startSign = (int) Math.signum(y1);
+				int stalled = 0;
+				int side = 0;
+				int iteration = 0;
+				double y;
+				double x;
+				do {
+					// Secant step: where the chord through (x1, y1) and (x2, y2) meets zero. For
+					// x1 = 0, y1 = -1, x2 = 2, y2 = 3 this gives (-2 - 0) / (-4) = 0.5.
+					x = (y1 * x2 - y2 * x1) / (y1 - y2);
+					Value value = evaluate(function, context, variable, new DoubleValue(x));
+					if (!(value instanceof RealNumber)) {
+						return null;
+					}
+					RealNumber number = (RealNumber) value;
+					int sign = number.signum();
+					if (sign == 0) {
+						return new DoubleValue(x);
+					}
+					y = Numbers.toDouble(number);
+					if (Double.isNaN(y) || Double.isInfinite(y)) {
+						return new ComplexNumber(new DoubleValue(x), number);
+					}
+					// The new point replaces the end with the same sign, so the bracket always
+					// keeps one end of each sign. stalled counts consecutive replacements whose
+					// value lies farther from zero than the end it replaced, which happens near a
+					// pole rather than a root. side counts how many times in a row the same end
+					// moved.
+					if (sign == startSign) {
+						if (Double.compare(y, y1) == sign) {
+							stalled++;
+						} else {
+							stalled = 0;
+						}
+						if (side < 0) {
+							side = 0;
+						} else {
+							side++;
+						}
+						y1 = y;
+						x1 = x;
+					} else {
+						if (Double.compare(y, y2) == sign) {
+							stalled++;
+						} else {
+							stalled = 0;
+						}
+						if (side > 0) {
+							side = 0;
+						} else {
+							side--;
+						}
+						y2 = y;
+						x2 = x;
+					}
+					// After three moves of the same end, the secant is closing in from one side
+					// only, so one bisection step halves the bracket. For x1 = 0.4 and x2 = 2 the
+					// midpoint is 1.2.
+					if (Math.abs(side) > 2) {
+						x = (x1 + x2) / 2.0;
+						Value midValue = evaluate(function, context, variable, new DoubleValue(x));
+						if (!(midValue instanceof RealNumber)) {
+							return null;
+						}
+						RealNumber midNumber = (RealNumber) midValue;
+						int midSign = midNumber.signum();
+						if (midSign == 0) {
+							return new DoubleValue(x);
+						}
+						y = Numbers.toDouble(midNumber);
+						if (Double.isNaN(y) || Double.isInfinite(y)) {
+							return new ComplexNumber(new DoubleValue(x), midNumber);
+						}
+						if (midSign == startSign) {
+							stalled = Double.compare(y, y1) == midSign ? stalled + 1 : 0;
+							y1 = y;
+							x1 = x;
+						} else {
+							stalled = Double.compare(y, y2) == midSign ? stalled + 1 : 0;
+							y2 = y;
+							x2 = x;
+						}
+						side = 0;
+					}
+					// A value within 2e-10 of zero is accepted as a root even though its sign is
+					// still nonzero.
+					if (Math.abs(y) < 2e-10) {
+						return new DoubleValue(x);
+					}
+					// Twelve growing values in a row mean the sign change is a pole, not a root.
+					// The search is rerun on 1/f, whose root is that pole, and the result carries
+					// NaN as its value.
+					if (stalled >= 12) {
+						Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
+								1.0 / y1, 1.0 / y2);
+						if (pole != null && pole instanceof RealNumber) {
+							return new ComplexNumber((RealNumber) pole, new DoubleValue(Double.NaN));
+						}
+						return null;
+					}
+					iteration++;
+				} while (iteration <= 100);
+				// After 101 iterations, a large remaining value again points to a pole. Otherwise
+				// the current x is kept only when the bracket has shrunk to a single ulp.
+				if (Math.abs(y) > 1E09) {
+					Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
+							1.0 / y1, 1.0 / y2);
+					if (pole != null && pole instanceof RealNumber) {
+						return new ComplexNumber((RealNumber) pole, new DoubleValue(Double.NaN));
+					}
+				} else if (Math.ulp(x1) + x1 >= x2) {
+					return new DoubleValue(x);
+				}
+				return null;
+			}
+			// y1 is finite but y2 is not, so x2 is returned as a pole with the value y2.
+			result = new ComplexNumber(new DoubleValue(x2), new DoubleValue(y2));
+		} else {
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * Chooses how sample indices map to x. A step of the form base^(factor·...) gives an
+	 * exponential scale. A step naming an undefined variable is evaluated as an expression in it.
+	 * Otherwise the step is a number: 0.1 by default, or when the given step is not finite.
+	 */
+	protected Evaluator createEvaluator(Graph2DOptions options, CalcContext context) {
+		String stepText = options.step;
+		DoubleValue defaultStep = new DoubleValue(0.1);
+		RealNumber step = defaultStep;
+		if (stepText != null) {
+			Node node = null;
+			try {
+				node = new ExpressionParser().parse(stepText);
+				if (node instanceof Expression) {
+					if (node instanceof Power) {
+						Power power = (Power) node;
+						Expression base = power.getFirst();
+						Expression exponent = power.getSecond();
+						if (exponent instanceof Parenthesized) {
+							exponent = ((Parenthesized) exponent).getInner();
+						}
+						if (exponent instanceof Product) {
+							Expression factor = ((Product) exponent).getFirst();
+							return new ExponentialEvaluator(Numbers.toDouble((Value) base),
+									Numbers.toDouble((Value) factor));
+						}
+					}
+					Value value = ((Expression) node).evaluate(context);
+					if (value instanceof RealNumber) {
+						step = (RealNumber) value;
+						if (step instanceof Fraction) {
+							step = DecimalValue.CONVERTER.convert(step);
+						}
+						if (step instanceof DoubleValue) {
+							double stepValue = ((DoubleValue) step).doubleValue();
+							if (Double.isNaN(stepValue) || Double.isInfinite(stepValue)) {
+								step = defaultStep;
+							}
+						}
+					}
+				}
+			} catch (UndefinedVariableException e) {
+				return new ExpressionEvaluator((Expression) node, context, e.getVariable());
+			} catch (CalcException e) {
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}
+		Evaluator evaluator;
+		if (step instanceof DecimalValue) {
+			// With depth 0 a decimal step always gets a DecimalEvaluator. With refinement, a whole
+			// step of up to 9 digits uses doubles, and one with up to 6 decimals uses a ratio, so
+			// 0.25 becomes 25 / 100.
+			BigDecimal decimal = ((DecimalValue) step).toBigDecimal();
+			if (options.depth == 0) {
+				evaluator = new DecimalEvaluator(decimal);
+			} else {
+				int scale = decimal.scale();
+				if (scale <= 0) {
+					if (decimal.precision() <= 9) {
+						return new LinearEvaluator(decimal.doubleValue());
+					}
+				} else if (scale <= 6 && decimal.precision() <= 9) {
+					long denominator = Math.round(Math.pow(10.0, scale));
+					return new RationalEvaluator(decimal.unscaledValue().doubleValue(), denominator);
+				}
+				evaluator = new DecimalEvaluator(decimal);
+			}
+		} else {
+			evaluator = new LinearEvaluator(Numbers.toDouble(step));
+		}
+		return evaluator;
+	}
+}

@@ -1,0 +1,19 @@
+package us.evveno.matrix;
+
+class AddCombiner extends MatrixCombiner {
+
+    @Override
+    protected Expression create(Expression left, Expression right) {
+        return new AddExpr(left, right);
+    }
+
+    @Override
+    protected us.evveno.expr.function.Expression combineElements(us.evveno.expr.function.Expression left,
+            us.evveno.expr.function.Expression right) {
+        
+        // Shares AddExpr.elementOp, so simplification and toMatrix give the same per-element
+        // result. toGeneric is applied before the element is stored.
+        return AddExpr.elementOp.apply(left, right).toGeneric();
+    }
+
+}

@@ -1,0 +1,34 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcException;
+
+public class Adjugate extends UnaryNode {
+
+    public Adjugate(Expression operand) {
+        super("adj", operand);
+    }
+    
+    /**
+     * Computes the adjugate matrix from the inverse of the given matrix.
+     */
+    @Override
+    protected MatrixExpr2 evaluateValue(MatrixExpr2 num) throws CalcException {
+        return MatrixOps.copy(MatrixOps.inverse(num));
+    }
+
+    @Override
+    protected Expression rebuild(Expression value) throws CalcException {
+        // A matrix operand is computed at once; anything else stays an unevaluated adj node.
+        if (value instanceof MatrixExpr2) {
+            return evaluateValue((MatrixExpr2) value);
+        } else {
+            return new Adjugate(value);
+        }
+    }
+
+    @Override
+    protected Expression rebuildWith(Expression value) {
+        // Always wraps the value, even a matrix, without evaluating it.
+        return new Adjugate(value);
+    }
+}

@@ -1,0 +1,35 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Variable;
+import us.evveno.function.Function;
+import us.evveno.complex.Value;
+
+public class Determinant extends UnaryFunction {
+	public Determinant(final Expression operand) {
+		super("det", operand);
+	}
+	
+	@Override
+	protected Function substituteOperand(MatrixExpr2 operand, Variable variable) {
+		return MatrixOps.determinant(operand).substitute(variable);
+	}
+	
+	@Override
+	protected Function simplifyWith(Expression operand) {
+		// A literal matrix operand is expanded into its determinant and simplified; any other
+		// operand stays symbolic as det(operand).
+		return (operand instanceof MatrixExpr2) ? MatrixOps.determinant((MatrixExpr2) operand).simplified() : new Determinant(operand);
+	}
+	
+	@Override
+	protected Value evaluateOperand(MatrixExpr2 operand, CalcContext ctx) {
+		// Evaluation goes through the expanded determinant rather than a numeric routine.
+		return MatrixOps.determinant(operand).evaluate(ctx);
+	}
+	
+	@Override
+	protected Function withOperand(Expression operand) {
+		return new Determinant(operand);
+	}
+}

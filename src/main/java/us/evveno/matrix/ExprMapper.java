@@ -1,0 +1,47 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.function.Function;
+
+public abstract class ExprMapper {
+	protected MatrixExpr2 mapElements(final MatrixExpr2 matrix) {
+		final int rowCount  = matrix.getRowCount();
+		final List<VectorExpr> newRows = new ArrayList<>(rowCount);
+		for (int row = 0; row < rowCount; row++) {
+			// Each row uses its own column count, so rows of different lengths keep their lengths.
+			final int columnCount = matrix.getDimension(row);
+			final List<Function> newColumns = new ArrayList<>(columnCount);
+			for (int col = 0; col < columnCount; col++) {
+				final Function element = matrix.getElement(row, col);
+				final Function newElement = mapElement(element);
+				newColumns.add(newElement);
+			}
+			newRows.add(new VectorExpr(newColumns));
+		}
+		// A VectorExpr comes back as its single mapped row, keeping its vector type rather than
+		// becoming a one-row Matrix2.
+		return (matrix instanceof VectorExpr) ? newRows.get(0) : new Matrix2(newRows);
+	}
+
+	public MatrixExpr2 transform(final Expression operand) {
+		MatrixExpr2 operandMatrix;
+		// A ScalarExpr is used as is, without toMatrix.
+		if (operand instanceof ScalarExpr) {
+			operandMatrix = (MatrixExpr2) operand;
+		} else {
+			operandMatrix = operand.toMatrix();
+		}
+		// A scalar is mapped as one element and stays a ScalarExpr.
+		if (operandMatrix instanceof ScalarExpr) {
+			final Function element = ((ScalarExpr) operandMatrix).getValue2();
+			final Function newElement = mapElement(element);
+			return new ScalarExpr(newElement);
+		} else {
+			return mapElements(operandMatrix);
+		}
+	}
+
+	protected abstract Function mapElement(Function element);
+}

@@ -1,0 +1,20 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.Variable;
+
+/**
+ * Expression in the matrix domain: evaluate and toMatrix always yield a MatrixExpr2, scalars
+ * included.
+ */
+public interface Expression extends Expression2 {
+
+	MatrixExpr2 evaluate(CalcContext context);
+
+	Expression substitute(Variable var, Expression2 replacement);
+	
+	public Expression simplify();
+	
+	MatrixExpr2 toMatrix();
+}

@@ -1,0 +1,120 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.expr.Expression2;
+import us.evveno.complex.IntegerValue;
+
+/**
+ * Combination at simplification time. Both operands are simplified and merged element-wise when
+ * both are matrices or scalars; otherwise create rebuilds an unevaluated node.
+ */
+public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOperator {
+    
+    public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+        int rowCount = Math.max(left.getRowCount(), right.getRowCount());
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            // Rows are padded to the longer operand, and missing entries become ZERO before
+            // combineElements sees them.
+            int columnCount = Math.max(left.getDimension(row), right.getDimension(row));
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                if (leftElement == null) {
+                    leftElement = IntegerValue.ZERO;
+                }
+                if (rightElement == null) {
+                    rightElement = IntegerValue.ZERO;
+                }
+                us.evveno.expr.function.Expression element = combineElements(leftElement, rightElement);
+                list.add(element);
+            }
+            results.add(new VectorExpr(list));
+        }
+        // The result is a vector only when both inputs are vectors.
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+    
+    protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
+            us.evveno.expr.function.Expression scalar) {
+        int rowCount = leftValue.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = leftValue.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                // No null check. This relies on getElement returning an element for every column
+                // below getDimension(row).
+                us.evveno.expr.function.Expression element = leftValue.getElement(row, column);
+                us.evveno.expr.function.Expression result = combineElements(element, scalar);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar, MatrixExpr2 right) {
+        int rowCount = right.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = right.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.expr.function.Expression result = combineElements(scalar, rightElement);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    protected abstract Expression create(Expression left, Expression right);
+
+    @Override
+    public Expression2 substitute(Expression2 left, Expression2 right) {
+        // Throws ClassCastException if either argument is not a matrix Expression.
+        return evaluate((Expression) left, (Expression) right);
+    }
+    
+    protected abstract us.evveno.expr.function.Expression combineElements(
+            us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right);
+    
+    public Expression evaluate(Expression left, Expression right) {
+        // Simplified first, so operands that reduce to concrete matrices or scalars can be
+        // combined now.
+        Expression leftValue = left.simplify();
+        Expression rightValue = right.simplify();
+
+        if (leftValue instanceof MatrixExpr2) {
+            MatrixExpr2 matrixLeft = (MatrixExpr2) leftValue;
+            // ScalarExpr is also a MatrixExpr2, so both scalar cases live inside this branch.
+            // Scalar with scalar yields a ScalarExpr, and matrix with scalar applies the scalar to
+            // each element.
+            if (rightValue instanceof ScalarExpr) {
+                return leftValue instanceof ScalarExpr ? new ScalarExpr(combineElements(
+                        ((ScalarExpr) matrixLeft).getValue2(), ((ScalarExpr) rightValue).getValue2())) : applyScalar(
+                        matrixLeft, ((ScalarExpr) rightValue).getValue2());
+            } else if (rightValue instanceof MatrixExpr2) {
+                MatrixExpr2 matrixRight = (MatrixExpr2) rightValue;
+                return leftValue instanceof ScalarExpr ? applyScalarLeft(
+                        ((ScalarExpr) leftValue).getValue2(), matrixRight) : apply(
+                        matrixLeft, matrixRight);
+            } else {
+                // The right side did not reduce to a matrix, so the node is rebuilt from the
+                // simplified operands.
+                return create(matrixLeft, rightValue);
+            }
+        } else {
+            // Both calls build the same node; the cast only confirms the right side's type.
+            if (rightValue instanceof MatrixExpr2) {
+                return create(leftValue, (MatrixExpr2) rightValue);
+            }
+            return create(leftValue, rightValue);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.complex.IntegerValue;
+
+/**
+ * Symbolic counterpart of MatrixOperation. It works on unevaluated element expressions, needs no
+ * context and applies no coercion.
+ */
+public abstract class MatrixElementOp {
+    
+    protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+        int rowCount = Math.max(left.getRowCount(), right.getRowCount());
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            // Same padding rule as MatrixOperation: the longer row sets the length and absent
+            // entries become ZERO, e.g. lengths 2 and 3 give 3.
+            int columnCount = Math.max(left.getDimension(row), right.getDimension(row));
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                if (leftElement == null) {
+                    leftElement = IntegerValue.ZERO;
+                }
+                if (rightElement == null) {
+                    rightElement = IntegerValue.ZERO;
+                }
+                us.evveno.expr.function.Expression element = apply(leftElement, rightElement);
+                list.add(element);
+            }
+            results.add(new VectorExpr(list));
+        }
+        // The result is a vector only if both inputs are vectors.
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+    
+    /**
+     * Keeps the left shape and pairs each element with the same scalar on its right.
+     */
+    protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
+            us.evveno.expr.function.Expression scalar) {
+        int rowCount = leftValue.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = leftValue.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                // Not null-checked. This relies on getElement being non-null below
+                // getDimension(row).
+                us.evveno.expr.function.Expression element = leftValue.getElement(row, column);
+                us.evveno.expr.function.Expression result = apply(element, scalar);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    /**
+     * Mirror of applyScalar with the scalar as the left operand. Operand order matters for
+     * operations that are not commutative.
+     */
+    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar, MatrixExpr2 right) {
+        int rowCount = right.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = right.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.expr.function.Expression result = apply(scalar, rightElement);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    protected abstract us.evveno.expr.function.Expression apply(
+            us.evveno.expr.function.Expression left,
+            us.evveno.expr.function.Expression right);
+
+    public MatrixExpr2 evaluate(Expression left,
+            Expression right) {
+        // Non-scalar operands become matrices through toMatrix instead of evaluate, so their
+        // elements stay symbolic.
+        MatrixExpr2 leftValue = left instanceof ScalarExpr ? (MatrixExpr2) left : left.toMatrix();
+        MatrixExpr2 rightValue = right instanceof ScalarExpr ? (MatrixExpr2) right : right.toMatrix();
+        MatrixExpr2 results;
+        // Same four-way dispatch as MatrixOperation.evaluate. A ScalarExpr is also a MatrixExpr2,
+        // so the scalar tests come first.
+        if (leftValue instanceof ScalarExpr) {
+            us.evveno.expr.function.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2();
+            if (rightValue instanceof ScalarExpr) {
+                us.evveno.expr.function.Expression scalarRight = ((ScalarExpr) rightValue).getValue2();
+                us.evveno.expr.function.Expression result = apply(scalarLeft, scalarRight);
+                results = new ScalarExpr(result);
+            } else {
+                results = applyScalarLeft(scalarLeft, rightValue);
+            }
+        } else {
+            if (rightValue instanceof ScalarExpr) {
+                us.evveno.expr.function.Expression scalar = ((ScalarExpr) rightValue).getValue2();
+                results = applyScalar(leftValue, scalar);
+            } else {
+                results = apply(leftValue, rightValue);
+            }
+        }
+        return results;
+    }
+
+}

@@ -1,0 +1,75 @@
+package us.evveno.matrix;
+
+import lombok.SneakyThrows;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.UndefinedVariableException;
+import us.evveno.expr.ValueType;
+import us.evveno.expr.Variable;
+import us.evveno.expr.complex.NumericValue;
+import us.evveno.expr.function.Expression;
+
+public class MatrixExpr extends Variable implements MatrixExpression {
+    
+    public MatrixExpr(final String name, final Expression2 value) {
+        super(name, value);
+    }
+
+    public MatrixExpr(Variable variable) {
+        super(variable.getName(), variable.getValue());
+    }
+
+    @Override
+    @SneakyThrows
+    public MatrixExpr2 evaluate(final CalcContext ctx) {
+        Evaluation e = super.eval(ctx);
+        if (e instanceof MatrixExpr2) {
+            return (MatrixExpr2)e;
+        }
+        if (e instanceof NumericValue) {
+            return new ScalarExpr((Expression)e);
+        }
+        throw new UndefinedVariableException(this);
+    }
+    
+    @Override
+    @SneakyThrows
+    public MatrixExpr2 toMatrix() {
+        throw new CalcException("MatrixVariable");
+    }
+
+    @Override
+    public Expression2 replace(Variable x0, Expression2 x1) {
+        // This routes through substitute, so the result is always converted by
+        // MatrixOps.asMatrixObject.
+        return substitute(x0, x1);
+    }
+
+    @Override
+    public MatrixExpression substitute(Variable x0, Expression2 x1) {
+        // This calls Variable's replace, so it does not recurse back into replace above.
+        return MatrixOps.asMatrixObject(super.replace(x0, x1));
+    }
+
+    @Override
+    public Evaluation eval(CalcContext ctx) {
+        return evaluate(ctx);
+    }
+
+    @Override
+    public Expression2 normalize() {
+        return simplify();
+    }
+
+    @Override
+    public ValueType valueType() {
+        return ValueType.Matrix;
+    }
+
+    @Override
+    public MatrixExpression simplify() {
+        return this;
+    }
+}

@@ -1,0 +1,61 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.ValueType;
+import us.evveno.expr.Variable;
+
+/**
+ * Base for concrete matrix values. replace, substitute, normalize and simplify all route to
+ * applySubstitution or normalize3, so subclasses implement only those two hooks.
+ */
+public abstract class MatrixExpr2 implements Iterable<us.evveno.expr.function.Expression>, Evaluation, Expression {
+
+	@Override
+	public Expression2 replace(Variable variable, Expression2 replacement) {
+		return applySubstitution(variable, replacement);
+	}
+	
+	/**
+	 * The subclasses shown return 0 for any axis index above 0.
+	 */
+	public abstract int getDimension(int index);
+
+	public abstract us.evveno.expr.function.Expression getElement(int row, int col);
+
+	public abstract VectorExpr getRow(int row);
+
+	public abstract MatrixExpr2 applySubstitution(Variable variable, Expression2 replacement);
+	
+	@Override
+	public Expression substitute(Variable variable, Expression2 replacement) {
+		return applySubstitution(variable, replacement);
+	}
+
+	@Override
+	public Expression2 normalize() {
+		return normalize3();
+	}
+
+	public abstract int getRowCount();
+
+	public abstract int getColumnCount();
+
+	public abstract MatrixExpr2 normalize3();
+	
+	@Override
+	public ValueType valueType() {
+		return ValueType.Matrix;
+	}
+	
+	@Override
+	public Expression simplify() {
+		return normalize3();
+	}
+	
+	@Override
+	public String toString() {
+		return format2(false);
+	}
+
+}

@@ -1,0 +1,120 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.complex.IntegerValue;
+import us.evveno.expr.CalcContext;
+
+/**
+ * Numeric element-wise binary operation. Operands are evaluated with the context and subclasses
+ * supply apply for each element pair. A scalar operand is applied to every element of the other
+ * side.
+ */
+public abstract class MatrixOperation implements
+        us.evveno.expr.nodes.BinaryBuilder<Expression, MatrixExpr2> {
+    
+    public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right, CalcContext context) {
+        // Sizes are padded to the larger operand, e.g. a 2x2 and a 3x3 give a 3x3 in which absent
+        // entries count as ZERO.
+        int rowCount = Math.max(left.getRowCount(), right.getRowCount());
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int max = Math.max(left.getDimension(row), right.getDimension(row));
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(max);
+            for (int column = 0; column < max; column++) {
+                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.expr.complex.Expression leftValue = leftElement == null ? IntegerValue.ZERO : leftElement.evaluate(context);
+                us.evveno.expr.complex.Expression rightValue = rightElement == null ? IntegerValue.ZERO : rightElement.evaluate(context);
+                // apply receives the coerced left value and the unchanged right value.
+                us.evveno.expr.complex.Expression coercion = rightValue.coerce(leftValue);
+                us.evveno.expr.complex.Expression element = apply(coercion, rightValue);
+                list.add(element);
+            }
+            results.add(new VectorExpr(list));
+        }
+        // The result is a vector only when both inputs are vectors; a vector mixed with a matrix
+        // yields a matrix.
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+    
+    /**
+     * Matrix on the left, scalar on the right; the result keeps the left operand's shape.
+     */
+    protected MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.expr.complex.Expression scalar, CalcContext context) {
+        int rowCount = left.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = left.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression element = left.getElement(row, column);
+                // No null check. This relies on getElement returning an element for every column
+                // below getDimension(row), as Matrix2 does.
+                us.evveno.expr.complex.Expression leftValue = element.evaluate(context);
+                us.evveno.expr.complex.Expression coercion = scalar.coerce(leftValue);
+                us.evveno.expr.complex.Expression result = apply(coercion, scalar);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return left instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+    
+    
+    protected abstract us.evveno.expr.complex.Expression apply(
+            us.evveno.expr.complex.Expression left,
+            us.evveno.expr.complex.Expression right);
+
+    protected MatrixExpr2 combineLeft(us.evveno.expr.complex.Expression scalar, MatrixExpr2 right, CalcContext context) {
+        int rowCount = right.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        us.evveno.expr.complex.Expression coercion = scalar;
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = right.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.complex.Expression rightValue = right.getElement(row, column).evaluate(context);
+                // coercion carries over between elements, so each element is coerced against the
+                // value left by the previous one, not against the original scalar.
+                coercion = rightValue.coerce(coercion);
+                us.evveno.expr.complex.Expression element = apply(coercion, rightValue);
+                list.add(element);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+    
+    @Override
+    public MatrixExpr2 evaluate(Expression left, Expression right,
+            CalcContext context) {
+        // A ScalarExpr is itself a MatrixExpr2 and is kept as given; only other operands are
+        // evaluated.
+        MatrixExpr2 leftValue = left instanceof ScalarExpr ? (MatrixExpr2) left : left.evaluate(context);
+        MatrixExpr2 rightValue = right instanceof ScalarExpr ? (MatrixExpr2) right : right.evaluate(context);
+        MatrixExpr2 results;
+        // Four cases: scalar with scalar gives a ScalarExpr, scalar with matrix and matrix with
+        // scalar apply the scalar to each element, and matrix with matrix pairs the elements.
+        if (leftValue instanceof ScalarExpr) {
+            us.evveno.expr.complex.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2().evaluate(context);
+            if (rightValue instanceof ScalarExpr) {
+                us.evveno.expr.complex.Expression scalarRight = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                us.evveno.expr.complex.Expression coercion = scalarRight.coerce(scalarLeft);
+                us.evveno.expr.complex.Expression result = apply(coercion, scalarRight);
+                results = new ScalarExpr(result);
+            } else {
+                results = combineLeft(scalarLeft, rightValue, context);
+            }
+        } else {
+            if (rightValue instanceof ScalarExpr) {
+                us.evveno.expr.complex.Expression scalar = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                results = combineScalar(leftValue, scalar, context);
+            } else {
+                results = combine(leftValue, rightValue, context);
+            }
+        }
+        return results;
+    }
+}

@@ -1,0 +1,51 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Overrides matrix with matrix and scalar with matrix. Matrix with scalar goes through the
+ * inherited applyScalar and combineElements.
+ */
+final class MultiplyCombiner extends MatrixCombiner {
+
+    @Override
+    public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+        // Elements come from MultiplyExpr.productElementOp, then normalize3 is applied to the
+        // whole product.
+        MatrixExpr2 product = MultiplyExpr.productElementOp.apply(left, right);
+        return product.normalize3();
+    }
+
+    @Override
+    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar,
+            MatrixExpr2 right) {
+        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, null);
+        int rowCount = inverse.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = inverse.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression result = MatrixOps.addElements(scalar,  
+                        inverse.getElement(row, column), null);
+                list.add(result.toGeneric());
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    @Override
+    protected Expression create(Expression left, Expression right) {
+        // Uses the two-argument constructor, so rebuilt nodes are never implicit.
+        return new MultiplyExpr(left, right);
+    }
+
+    @Override
+    protected us.evveno.expr.function.Expression combineElements(
+            us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right) {
+        // Same per-element rule as toMatrix, with toGeneric applied before the element is stored.
+        return MultiplyExpr.productElementOp.apply(left, right).toGeneric();
+    }
+}

@@ -1,0 +1,42 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Overrides only the matrix-with-matrix and scalar-with-matrix cases. The other cases reach the
+ * apply below through the inherited methods.
+ */
+public final class MultiplyElementOp extends MatrixElementOp {
+
+    @Override
+    protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+        return MatrixOps.multiply(left, MatrixOps.inverseWithContext(right, null), null);
+    }
+
+    @Override
+    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar,
+            MatrixExpr2 right) {
+        // Uses a null context. The shape follows the inverse, while the choice of vector or matrix
+        // follows the original right operand.
+        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, null);
+        int rowCount = inverse.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = inverse.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.function.Expression result = MatrixOps.addElements(scalar,  
+                        inverse.getElement(row, column), null);
+                list.add(result);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    @Override
+    protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right) {
+        return MatrixOps.divideElements(left, right, null);
+    }
+}

@@ -1,0 +1,51 @@
+package us.evveno.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.expr.CalcContext;
+
+/**
+ * Overrides the matrix-with-matrix and scalar-with-matrix cases. Matrix with scalar goes through
+ * the inherited combineScalar and the apply below.
+ */
+public final class MultiplyOperation extends MatrixOperation {
+
+    @Override
+    public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right,
+            CalcContext context) {
+        return MatrixOps.multiply(left, MatrixOps.inverseWithContext(right, context), context);
+    }
+
+    @Override
+    protected MatrixExpr2 combineLeft(us.evveno.expr.complex.Expression scalar,
+            MatrixExpr2 right, CalcContext context) {
+        // The result's row and column counts follow the inverse. Whether a vector or a matrix is
+        // returned follows the original right operand.
+        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, context);
+        int rowCount = inverse.getRowCount();
+        List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
+        us.evveno.expr.complex.Expression coercion = scalar;
+        for (int row = 0; row < rowCount; row++) {
+            int columnCount = inverse.getDimension(row);
+            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            for (int column = 0; column < columnCount; column++) {
+                us.evveno.expr.complex.Expression rightValue = inverse.getElement(row, column).evaluate(context);
+                // As in the base class, coercion carries over from one element to the next.
+                coercion = rightValue.coerce(coercion);
+                us.evveno.expr.complex.Expression element = coercion.divide(rightValue);
+                list.add(element);
+            }
+            results.add(new VectorExpr(list));
+        }
+        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+    }
+
+    @Override
+    protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression left,
+            us.evveno.expr.complex.Expression right) {
+        // Coerces again here, so the result does not depend on the caller having coerced left
+        // already.
+        return right.coerce(left).multiply3(right);
+    }
+}

@@ -1,0 +1,24 @@
+package us.evveno.matrix;
+
+/**
+ * Value-level multiply. Matrix calls go to the shared Product operators with a null CalcContext.
+ */
+public final class MultiplyValueOp extends MatrixElementOp {
+
+	boolean matrixMode;
+
+	public MultiplyValueOp(boolean matrixMode) {
+		this.matrixMode = matrixMode;
+	}
+
+	protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+		return matrixMode ? Product.matrixProduct.combine(left, right, null)
+				: Product.elementProduct.combine(left, right, null);
+	}
+
+	protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
+			us.evveno.expr.function.Expression y) {
+		return MatrixOps.addElements(x, y, null);
+	}
+
+}

@@ -1,0 +1,119 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.nodes.ExtendedBinaryNode;
+
+/**
+ * The exponent is always a ScalarExpr. The constructor, create and the evaluation paths all cast
+ * right to ScalarExpr.
+ */
+public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, MatrixExpr2> {
+
+	public static final PowerOp powerEval = new PowerOp();
+
+	public static final MatrixElementOp powerLazy = new MatrixElementOp() {
+
+		public MatrixExpr2 evaluate(Expression left, Expression right) {
+			MatrixExpr2 base = left.toMatrix();
+			us.evveno.expr.function.Expression exponent = ((ScalarExpr) right).getValue2();
+			// The context-free path passes a null CalcContext to PowerOp.
+			return powerEval.combine(base, exponent, null);
+		}
+
+		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
+				us.evveno.expr.function.Expression y) {
+			// evaluate is overridden, so element-wise apply has no meaning here and always throws
+			// CalcException.
+			throw sneakyThrow(new CalcException());
+		}
+
+	};
+
+	public static final MatrixCombiner powerExpr = new MatrixCombiner() {
+
+		protected Expression create(Expression left, Expression right) {
+			// evaluate is overridden, so create and apply are not part of this combiner's path and
+			// throw CalcException.
+			throw sneakyThrow(new CalcException());
+		}
+
+		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
+				us.evveno.expr.function.Expression y) {
+			throw sneakyThrow(new CalcException());
+		}
+
+		public Expression evaluate(Expression left, Expression right) {
+			Expression simplified1 = left.simplify();
+			Expression simplified2 = right.simplify();
+			if (simplified1 instanceof MatrixExpr2) {
+				MatrixExpr2 matrix = (MatrixExpr2) simplified1;
+				// The simplified exponent must still be a ScalarExpr, or the cast fails.
+				us.evveno.expr.function.Expression scalar = ((ScalarExpr) simplified2).getValue2();
+				// Folding to a numeric matrix happens only when the base is concrete and the
+				// exponent is a complex expression. Every other case is rebuilt as a symbolic
+				// Power.
+				if (scalar instanceof us.evveno.expr.complex.Expression) {
+					return powerEval.combine(matrix, scalar, null);
+				}
+			}
+			return new Power(simplified1, (ScalarExpr) simplified2);
+		}
+
+	};
+
+	public Power(Expression base, ScalarExpr exponent) {
+		super(base, exponent);
+	}
+
+	public String format2(boolean ordinal) {
+		String str1 = left.format2(ordinal);
+		String str2 = right.format2(ordinal);
+		// The base is wrapped at precedence 180 or below, the exponent only below 180. For
+		// example, a Product base prints as (A*B)^2 and a Power base as (A^2)^3.
+		String str3 = left.precedence() <= 180 ? "(" + str1 + ")" : str1;
+		String str4 = right.precedence() < 180 ? "(" + str2 + ")" : str2;
+		return new StringBuilder().append(str3).append("^").append(str4).toString();
+	}
+
+	public MatrixExpr2 evaluate(CalcContext t) {
+		return powerEval.evaluate(left, right, t);
+	}
+
+	protected Expression create(Expression left, Expression right) {
+		return new Power(left, (ScalarExpr) right);
+	}
+
+	public int precedence() {
+		return 180;
+	}
+
+	public Evaluation eval(CalcContext t) {
+		return evaluate(t);
+	}
+
+	public String getSymbol() {
+		return "^";
+	}
+
+	public Expression2 normalize() {
+		return simplify();
+	}
+
+	public Expression simplify() {
+		return powerExpr.evaluate(left, right);
+	}
+
+	public MatrixExpr2 toMatrix() {
+		return powerLazy.evaluate(left, right);
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,42 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.Variable;
+import us.evveno.complex.IntegerValue;
+
+/**
+ * rank(x). A concrete matrix reduces to an IntegerValue holding MatrixOps.rank; other operands
+ * stay a rank node.
+ */
+public class Rank extends UnaryFunction {
+
+	public Rank(Expression argument) {
+		super("rank", argument);
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand,
+			Variable variable) {
+		return IntegerValue.ZERO;
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression simplifyWith(Expression expression) throws CalcException {
+		// While simplifying, MatrixOps.rank gets a null context; evaluateOperand passes the
+		// caller's context.
+		return expression instanceof MatrixExpr2 ? new IntegerValue(MatrixOps.rank((MatrixExpr2) expression, null)) : new Rank(expression);
+	}
+
+	@Override
+	protected us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression,
+			CalcContext ctx) throws CalcException {
+		return new IntegerValue(MatrixOps.rank(expression, ctx)).evaluate(ctx);
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression withOperand(Expression arg) {
+		return new Rank(arg);
+	}
+
+}

@@ -1,0 +1,85 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Evaluation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.nodes.BinaryVariantNode;
+
+/**
+ * Binary minus with three operator sets: minusEval for evaluation with a context, minusValue for
+ * context-free toMatrix, and minusExpr for simplify.
+ */
+public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression, MatrixExpr2> {
+
+	public static final MatrixOperation minusEval = new MatrixOperation() {
+
+		protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression x,
+				us.evveno.expr.complex.Expression y) {
+			return x.subtract2(y);
+		}
+
+	};
+
+	public static final MatrixElementOp minusValue = new MatrixElementOp() {
+
+		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
+				us.evveno.expr.function.Expression y) {
+			return MatrixOps.divide(x, y, null);
+		}
+
+	};
+
+	public static final MatrixCombiner minusExpr = new MatrixCombiner() {
+
+		protected Expression create(Expression left, Expression right) {
+			// Used when simplification cannot reduce both sides to values.
+			return new Subtract(left, right);
+		}
+
+		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
+				us.evveno.expr.function.Expression y) {
+			// Delegates to minusValue, so simplify and toMatrix apply the same element rule.
+			return minusValue.apply(x, y).toGeneric();
+		}
+
+	};
+
+	public Subtract(Expression left, Expression right) {
+		super(left, right);
+	}
+
+	public MatrixExpr2 evaluate(CalcContext t) {
+		return minusEval.evaluate(left, right, t);
+	}
+
+	protected Expression create(Expression left, Expression right) {
+		return new Subtract(left, right);
+	}
+
+	public int precedence() {
+		// 120 is the lowest precedence of these nodes, below both product forms, so a Subtract
+		// base of a Power is printed in parentheses.
+		return 120;
+	}
+
+	public Evaluation eval(CalcContext t) {
+		return evaluate(t);
+	}
+
+	public String getSymbol() {
+		return "-";
+	}
+
+	public Expression2 normalize() {
+		return simplify();
+	}
+
+	public Expression simplify() {
+		return minusExpr.evaluate(left, right);
+	}
+
+	public MatrixExpr2 toMatrix() {
+		return minusValue.evaluate(left, right);
+	}
+
+}

@@ -1,0 +1,38 @@
+package us.evveno.matrix;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Variable;
+
+/**
+ * tr(x). A concrete matrix reduces through MatrixOps.trace; other operands stay a trace node.
+ */
+public class Trace extends UnaryFunction {
+
+	public Trace(Expression argument) {
+		super("tr", argument);
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand,
+			Variable variable) {
+		// The trace is computed first, and the substitution is then applied to that result.
+		return MatrixOps.trace(operand).substitute(variable);
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression simplifyWith(Expression expression) {
+		return expression instanceof MatrixExpr2 ? MatrixOps.trace((MatrixExpr2) expression).simplified() : new Trace(expression);
+	}
+
+	@Override
+	protected us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression,
+			CalcContext ctx) {
+		return MatrixOps.trace(expression).evaluate(ctx);
+	}
+
+	@Override
+	protected us.evveno.expr.function.Expression withOperand(Expression arg) {
+		return new Trace(arg);
+	}
+
+}

@@ -1,0 +1,38 @@
+package us.evveno.parser;
+
+import us.evveno.function.Expression;
+import us.evveno.function.Power;
+import us.evveno.function.Power2;
+import us.evveno.function.UnaryFunction;
+import us.evveno.matrix.ScalarExpr;
+import us.evveno.matrix.UnaryNode;
+
+/**
+ * Applies the same exponent to every kind of operand. getIdentity gives back the base.
+ */
+class PairNodeFactory extends Power implements NodeFactory {
+	public PairNodeFactory(Expression base, Expression exponent) {
+		super(base, exponent);
+	}
+
+	@Override
+	public us.evveno.matrix.Expression buildPrimary(UnaryNode node) {
+		// The exponent is wrapped as a scalar so it fits the matrix power node.
+		return new us.evveno.matrix.Power(node, new ScalarExpr(exponent));
+	}
+
+	@Override
+	public Expression buildCall(UnaryFunction call) {
+		return new Power2(call, exponent);
+	}
+
+	@Override
+	public Expression buildWrapped(Expression expr) {
+		return new Power(expr, exponent);
+	}
+
+	@Override
+	public Expression getIdentity() {
+		return base;
+	}
+}

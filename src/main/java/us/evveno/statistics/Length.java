@@ -1,0 +1,26 @@
+package us.evveno.statistics;
+
+import java.util.List;
+
+import us.evveno.expr.complex.Expr;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.Numeric;
+import us.evveno.expr.function.Expression;
+
+public class Length extends Aggregate {
+
+    public Length(List<Expression> operands) {
+        super("length", operands);
+    }
+
+    @Override
+    protected Expr compute(List<Numeric> list) {
+        // Counts values after range expansion, so null cells are not included.
+        return new IntegerValue(list.size());
+    }
+
+    @Override
+    protected Aggregate withArgs(List<Expression> list) {
+        return new Length(list);
+    }
+}

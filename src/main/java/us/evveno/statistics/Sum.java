@@ -1,0 +1,34 @@
+package us.evveno.statistics;
+
+import java.util.List;
+
+import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Numeric;
+import us.evveno.expr.function.Expression;
+
+public class Sum extends Aggregate {
+
+    public Sum(List<Expression> operands) {
+        super("sum", operands);
+    }
+
+    protected static Numeric total(List<Numeric> list) {
+        // Requires a non-empty list. It starts from the first value instead of zero, so the result
+        // keeps the values' own type.
+        Numeric result = list.get(0);
+        for (int i = 1, N = list.size(); i < N; i++) {
+            result = result.add(list.get(i));
+        }
+        return result;
+    }
+
+    @Override
+    protected Expr compute(List<Numeric> list) {
+        return total(list);
+    }
+
+    @Override
+    protected Aggregate withArgs(List<Expression> list) {
+        return new Sum(list);
+    }
+}

@@ -1,0 +1,113 @@
+package us.evveno.trig;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.complex.ComplexNumber;
+import us.evveno.complex.DoubleValue;
+import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.Numeric;
+import us.evveno.complex.RealMath;
+import us.evveno.function.Divide;
+import us.evveno.expr.function.Expression;
+import us.evveno.function.Multiply;
+import us.evveno.function.NaturalLog;
+import us.evveno.function.Negate;
+import us.evveno.function.Power;
+import us.evveno.function.SqrtFunction;
+import us.evveno.function.Subtract;
+import us.evveno.function.UnaryFunction;
+import us.evveno.measure.AngleMeasure;
+import us.evveno.measure.Measurement;
+
+/**
+ * Inverse cosecant. Reals with |x| >= 1 give a radian Measurement in [-π/2, π/2]. Reals inside
+ * (-1, 1) and complex values use the logarithm formula.
+ */
+public class ArcCsc extends UnaryFunction
+{
+  /**
+   * Creates the arc cosecant function.
+   * @param arg  the function argument
+   */
+  public ArcCsc(Expression arg)
+  {
+    super("arccsc", arg);
+  }
+
+  /**
+   * Returns the derivative at the stored argument times arg, and a zero arg gives zero. inv2 is
+   * x^2, which is reused for 1/x^2 inside the root.
+   */
+  @Override
+  protected Expression simplifyArgument(Expression arg)
+  {
+    Expression result;
+    if (RealMath.isZero(arg))
+    {
+      result = IntegerValue.ZERO;
+    }
+    else
+    {
+      // -1 / (x^2 * sqrt(1-1/x^2)) is the derivative
+      Expression inv2 = new Power(argument, IntegerValue.TWO);
+      Expression f = new Negate(new Divide(IntegerValue.ONE,
+          new Multiply(inv2, new SqrtFunction(new Subtract(IntegerValue.ONE,
+              new Divide(IntegerValue.ONE, inv2))))));
+      if (!RealMath.isOne(arg))
+      {
+        f = new Multiply(f, arg);
+      }
+      result = f;
+    }
+    return result;
+  }
+
+  @Override
+  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  {
+    ExpressionValue ret;
+    if (x instanceof ComplexNumber)
+    {
+      // derived from formula arccsc z = -i * ln(i / z + (1 - 1 / z^2)^0.5)
+      x = ComplexNumber.ONE.divide(x);
+      ExpressionValue z = x.multiply(x);
+      z = z.subtract2(IntegerValue.ONE);
+      // Negation turns 1/z^2 - 1 into 1 - 1/z^2.
+      z = z.negate();
+      z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
+      ExpressionValue v = ComplexNumber.I.multiply2(x);
+      v = v.add2(z);
+      v = NaturalLog.EVALUATOR.lnValue(v);
+      ret = ComplexNumber.I.multiply2(v).negate4();
+    }
+    else
+    {
+      double d = RealMath.toDouble(x);
+      if (d < 1 && d > -1)
+      {
+        // For example, 0.5 becomes 0.5 + 0i and is handled by the complex branch.
+        ret = evaluateNumber(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
+      }
+      else
+      {
+        // For example, d = 2 gives asin(0.5) = π/6, and d = -1 gives -π/2.
+        d = Math.asin(1 / d);
+        if (Math.abs(d) < 1e-14) d = 0;
+        ret = new Measurement(d, AngleMeasure.RADIAN);
+      }
+    }
+    return ret;
+  }
+
+  @Override
+  protected Expression withArgument(Expression num)
+  {
+    return new ArcCsc(num);
+  }
+
+  @Override
+  protected Expression copyWithArgument(Expression arg)
+  {
+    return new ArcCsc(arg);
+  }
+}
