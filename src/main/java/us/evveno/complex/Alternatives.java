@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.expr.core.Expression;
+import us.evveno.function.Expression;
 import us.evveno.measure.AngleMeasure;
 import us.evveno.measure.Measure;
 import us.evveno.measure.MeasureType;
@@ -13,9 +13,9 @@ import us.evveno.measure.Measurement;
 /**
  * A collection of equivalent expressions
  */
-public class Alternatives extends NumberValue {
+public class Alternatives extends Value {
 
-    protected NumberValue base;
+    protected Value base;
     protected List<Expression> alternatives;
 
     /**
@@ -82,38 +82,38 @@ public class Alternatives extends NumberValue {
     }
 
     @Override
-    public NumberValue coerce(NumberValue other) {
+    public Value coerce(Value other) {
         // Arithmetic always uses the base; the alternatives are for display only.
         return base.coerce(other);
     }
 
     @Override
-    public NumberValue add(NumberValue other) {
+    public Value add(Value other) {
         return base.add(other);
     }
 
     @Override
-    public NumberValue subtract(NumberValue other) {
+    public Value subtract(Value other) {
         return base.subtract(other);
     }
 
     @Override
-    public NumberValue divide(NumberValue other) {
+    public Value divide(Value other) {
         return base.divide(other);
     }
 
     @Override
-    public NumberValue multiply(NumberValue other) {
+    public Value multiply(Value other) {
         return base.multiply(other);
     }
 
     @Override
-    public NumberValue pow(NumberValue other) {
+    public Value pow(Value other) {
         return base.pow(other);
     }
 
     @Override
-    protected boolean equalsNumber(NumberValue other) {
+    protected boolean equalsNumber(Value other) {
         boolean equal;
         if (other instanceof Alternatives) {
             Alternatives alternativesValue = (Alternatives) other;
@@ -126,7 +126,7 @@ public class Alternatives extends NumberValue {
         return equal;
     }
 
-    public NumberValue getBase() {
+    public Value getBase() {
         return base;
     }
 
@@ -146,7 +146,7 @@ public class Alternatives extends NumberValue {
     }
 
     @Override
-    public NumberValue negate() {
+    public Value negate() {
         return base.negate();
     }
 }

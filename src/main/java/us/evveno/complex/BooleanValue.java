@@ -3,10 +3,10 @@ package us.evveno.complex;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Reducible;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.matrix.MatrixExpr;
+import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.ScalarExpr;
 
 /**
@@ -50,7 +50,7 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public BooleanValue substitute(Variable variable, Term term) {
+    public BooleanValue substitute(Variable variable, Expression2 term) {
         return this;
     }
 
@@ -59,7 +59,7 @@ public class BooleanValue implements Reducible, Evaluation {
      * numeric value is 1.
      */
     @Override
-    public boolean matches(Term expr) {
+    public boolean matches(Expression2 expr) {
         if( expr instanceof BooleanValue ) {
             return equalsValue((BooleanValue)expr);
         }
@@ -81,7 +81,7 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public Term toTerm() {
+    public Expression2 toTerm() {
         return self();
     }
 

@@ -3,8 +3,8 @@ package us.evveno.complex;
 import java.util.Comparator;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.Term;
-import us.evveno.expr.function.Expression;
+import us.evveno.expr.Expression2;
+import us.evveno.function.Expression;
 
 /**
  * Complex Number Pair: a + b i
@@ -189,7 +189,7 @@ public class ComplexNumber extends Value {
     }
 
     @Override
-    public Term toTerm() {
+    public Expression2 toTerm() {
         return simplified();
     }
 

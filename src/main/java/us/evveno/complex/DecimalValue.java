@@ -198,7 +198,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public Expression evaluate(CalcContext context) {
+	public Value evaluate(CalcContext context) {
 		return normalize2(context);
 	}
 
@@ -445,8 +445,8 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public Expression pow(Expression value) {
-		Expression result = this;
+	public Value pow(Value value) {
+		Value result = this;
 		if (value instanceof IntegerValue) {
 			IntegerValue e = (IntegerValue) value;
 			// An exponent below 32 bits fits an int without truncation. Larger exponents go
@@ -566,7 +566,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public us.evveno.expr.function.Expression toGeneric() {
+	public us.evveno.function.Expression toGeneric() {
 		return normalize4();
 	}
 

@@ -53,7 +53,7 @@ public class DoubleValue extends Numeric {
 	}
 
 	@Override
-	public Expression evaluate(CalcContext context) {
+	public Value evaluate(CalcContext context) {
 		return normalize(context);
 	}
 
@@ -288,9 +288,9 @@ public class DoubleValue extends Numeric {
 	}
 
 	@Override
-	public Expression pow(Expression value) {
+	public Value pow(Value value) {
 		double ex;
-		Expression result = this;
+		Value result = this;
 		if (value instanceof IntegerValue) {
 			// Overflow is raised whenever a finite base gives an infinite result, including 0 to a
 			// negative power.
@@ -404,7 +404,7 @@ public class DoubleValue extends Numeric {
 	}
 
 	@Override
-	public us.evveno.expr.function.Expression toGeneric() {
+	public us.evveno.function.Expression toGeneric() {
 		return simplify();
 	}
 }

@@ -15,7 +15,7 @@ import us.evveno.matrix.VectorExpr;
  * Wraps an arbitrary expression so that it can be used as a number
  * expression.
  */
-public class ExpressionWrapper implements us.evveno.expr.function.Expression,
+public class ExpressionWrapper implements us.evveno.function.Expression,
         Unwrappable<Expression2> {
 
     /**
@@ -32,7 +32,7 @@ public class ExpressionWrapper implements us.evveno.expr.function.Expression,
         return expression.format2( showLabels );
     }
 
-    // us.evveno.expr.function.Expression implementation
+    // us.evveno.function.Expression implementation
 
     /**
      * @throws CalcException
@@ -40,13 +40,13 @@ public class ExpressionWrapper implements us.evveno.expr.function.Expression,
      */
     @Override
     @SneakyThrows
-    public us.evveno.expr.function.Expression evaluateWith( Variable variable ) {
+    public us.evveno.function.Expression evaluateWith( Variable variable ) {
         // The expression is normalized first, so a result that reduces to a number can be used
         // even if the wrapped form is not one.
         Expression2 valueExpr = expression.normalize();
-        us.evveno.expr.function.Expression result;
-        if ( valueExpr instanceof us.evveno.expr.function.Expression ) {
-            result = ( (us.evveno.expr.function.Expression) valueExpr )
+        us.evveno.function.Expression result;
+        if ( valueExpr instanceof us.evveno.function.Expression ) {
+            result = ( (us.evveno.function.Expression) valueExpr )
                     .evaluateWith( variable );
         }
         else if ( valueExpr instanceof ScalarExpr ) {
@@ -71,7 +71,7 @@ public class ExpressionWrapper implements us.evveno.expr.function.Expression,
     }
 
     @Override
-    public Expression evaluate( CalcContext context ) {
+    public Value evaluate( CalcContext context ) {
         return expression.eval( context ).getValue();
     }
 
@@ -98,14 +98,14 @@ public class ExpressionWrapper implements us.evveno.expr.function.Expression,
     }
 
     @Override
-    public us.evveno.expr.function.Expression substitute( Variable var,
+    public us.evveno.function.Expression substitute( Variable var,
             Expression2 logo ) {
         // Unwraps in the same order as evaluateWith, but a result that is not a number stays
         // wrapped instead of throwing.
         Expression2 resultExpr = expression.replace( var, logo );
-        us.evveno.expr.function.Expression result;
-        if ( resultExpr instanceof us.evveno.expr.function.Expression ) {
-            result = (us.evveno.expr.function.Expression) resultExpr;
+        us.evveno.function.Expression result;
+        if ( resultExpr instanceof us.evveno.function.Expression ) {
+            result = (us.evveno.function.Expression) resultExpr;
         }
         else if ( resultExpr instanceof ScalarExpr ) {
             result = ( (ScalarExpr) resultExpr ).getValue2();
@@ -148,11 +148,11 @@ public class ExpressionWrapper implements us.evveno.expr.function.Expression,
      * expression where possible.
      */
     @Override
-    public us.evveno.expr.function.Expression toGeneric() {
+    public us.evveno.function.Expression toGeneric() {
         Expression2 valueExpr = expression.normalize();
-        us.evveno.expr.function.Expression result;
-        if ( valueExpr instanceof us.evveno.expr.function.Expression ) {
-            result = (us.evveno.expr.function.Expression) valueExpr;
+        us.evveno.function.Expression result;
+        if ( valueExpr instanceof us.evveno.function.Expression ) {
+            result = (us.evveno.function.Expression) valueExpr;
         }
         else if ( valueExpr instanceof ScalarExpr ) {
             result = ( (ScalarExpr) valueExpr ).getValue2();

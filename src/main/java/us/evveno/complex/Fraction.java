@@ -61,7 +61,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public Expression evaluate( CalcContext context ) {
+    public Value evaluate( CalcContext context ) {
         // A labeled fraction is copied without labels first, so the evaluated result never prints
         // the parsed text.
         return numeratorLabel != null ? new Fraction( this.numerator,
@@ -116,7 +116,7 @@ public class Fraction extends Numeric {
 
     @Override
     public int precedence() {
-        // Ranks below the 200 that Expression gives plain numbers.
+        // Ranks below the 200 that Value gives plain numbers.
         return 140;
     }
 
@@ -264,8 +264,8 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public Expression pow( Expression n ) {
-        Expression result;
+    public Value pow( Value n ) {
+        Value result;
         if ( n instanceof IntegerValue ) {
             // intValue keeps only the low 32 bits of a larger exponent before the range check.
             int power = ( (IntegerValue) n ).value.intValue();
@@ -383,7 +383,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public us.evveno.expr.function.Expression toGeneric() {
+    public us.evveno.function.Expression toGeneric() {
         return this.normalize4();
     }
 

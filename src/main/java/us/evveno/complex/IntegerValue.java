@@ -44,7 +44,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public Expression evaluate( CalcContext context ) {
+    public Value evaluate( CalcContext context ) {
         return copy( context );
     }
 
@@ -135,8 +135,8 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public Expression pow( Expression number ) {
-        Expression result;
+    public Value pow( Value number ) {
+        Value result;
         if ( number instanceof IntegerValue ) {
             IntegerValue that = (IntegerValue) number;
             // intValue keeps only the low 32 bits, so a huge exponent may fall into either branch.
@@ -178,7 +178,7 @@ public class IntegerValue extends Numeric {
         return new IntegerValue( value.negate() );
     }
 
-    public Expression factorial() throws CalcException {
+    public Value factorial() throws CalcException {
         // longValue keeps only the low 64 bits.
         long intVal = value.longValue();
 
@@ -208,7 +208,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public us.evveno.expr.function.Expression toGeneric() {
+    public us.evveno.function.Expression toGeneric() {
         return this.stripLabel();
     }
 

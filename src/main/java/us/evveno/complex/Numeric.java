@@ -8,7 +8,7 @@ import us.evveno.expr.collections.ComparableExpr;
  * Base class of real numbers; arithmetic between two of them is done by the
  * typed methods, other operands are coerced or asked to do the operation.
  */
-abstract public class Numeric extends Expression implements Comparable, ComparableExpr {
+abstract public class Numeric extends Value implements Comparable, ComparableExpr {
 
     @Override
     public int compareTo2( ComparableExpr logo ) throws CalcException {
@@ -19,7 +19,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     }
 
     @Override
-    public Expression coerce( Expression n2 ) {
+    public Value coerce( Value n2 ) {
         // A non-numeric argument is returned unchanged.
         return n2 instanceof Numeric ? coerce( (Numeric) n2 ) : n2;
     }
@@ -27,7 +27,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     public abstract Numeric coerce( Numeric number );
 
     @Override
-    public Expression add2( Expression that ) {
+    public Value add2( Value that ) {
         // Addition commutes, so a non-numeric operand can add from its side.
         return that instanceof Numeric ? add3( (Numeric) that ) : that
                 .add2( this );
@@ -36,7 +36,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     public abstract Numeric add3( Numeric that );
 
     @Override
-    public Expression subtract2( Expression operand ) {
+    public Value subtract2( Value operand ) {
         // Subtraction does not commute, so this is converted to the operand's type to keep the
         // order.
         return operand instanceof Numeric ? subtract3( (Numeric) operand )
@@ -58,7 +58,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     }
 
     @Override
-    public Expression multiply3( Expression operand ) {
+    public Value multiply3( Value operand ) {
         // Multiplication commutes, so a non-numeric operand can multiply from its side.
         return operand instanceof Numeric ? multiply4( (Numeric) operand )
                 : operand.multiply3( this );
@@ -67,7 +67,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     public abstract Numeric divide( Numeric operand );
 
     @Override
-    public Expression divide( Expression operand ) {
+    public Value divide( Value operand ) {
         // Division does not commute, so this is converted to the operand's type to keep the order.
         return operand instanceof Numeric ? divide( (Numeric) operand )
                 : operand.coerce( this ).divide( operand );
@@ -78,7 +78,7 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     public abstract int compareValue( Numeric that );
 
     @Override
-    protected boolean equalsNumber( Expression _that ) {
+    protected boolean equalsNumber( Value _that ) {
         // Value equality across numeric types: 4/2 and 2 compare as 0 and match.
         return ( _that instanceof Numeric ) ? compareValue( (Numeric) _that ) == 0
                 : _that.coerce( this ).equalsNumber( _that );
@@ -92,19 +92,19 @@ abstract public class Numeric extends Expression implements Comparable, Comparab
     }
 
     @Override
-    public Expression simplified() {
+    public Value simplified() {
         return normalize4();
     }
 
     @Override
-    public us.evveno.expr.function.Expression toGeneric() {
+    public us.evveno.function.Expression toGeneric() {
         return normalize4();
     }
 
     public abstract Numeric negative();
 
     @Override
-    public Expression negate() {
+    public Value negate() {
         return negative();
     }
 }

@@ -9,11 +9,10 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
-import us.evveno.expr.algebra.AlgebraExpression;
 import us.evveno.algebra.poly.SumPolynomial;
-import us.evveno.expr.algebra.TermSum;
+import us.evveno.algebra.poly.Sum2;
 import us.evveno.expr.collections.Tuple;
-import us.evveno.expr.core.Expression;
+import us.evveno.function.Expression;
 import us.evveno.measure.AngleMeasure;
 import us.evveno.measure.Measurement;
 import us.evveno.graph2.DisplayFormat;
@@ -28,7 +27,7 @@ public abstract class RealMath {
      * @return The value as a {@code double}, or NaN for a complex number
      *         with a nonzero imaginary part.
      */
-    public static double toDouble(NumberValue value) {
+    public static double toDouble(Value value) {
         // NaN is the result for null and for complex values with a nonzero imaginary part; any
         // other unknown type throws.
         double result = Double.NaN;
@@ -86,10 +85,10 @@ public abstract class RealMath {
         } else if (expression instanceof Tuple) {
             Tuple tuple = (Tuple) expression;
             List list = new ArrayList<>();
-            for (NumberValue element : tuple.getElements()) {
-                // Each tuple element must be a NumberValue; rounding one must also yield a
-                // NumberValue, or the cast fails.
-                list.add((NumberValue) round(element, context));
+            for (Value element : tuple.getElements()) {
+                // Each tuple element must be a Value; rounding one must also yield a
+                // Value, or the cast fails.
+                list.add((Value) round(element, context));
             }
             return (Expression) tuple.withElements(list);
         }
@@ -143,7 +142,7 @@ public abstract class RealMath {
                         BigInteger.TEN.pow(decimal.scale()));
     }
 
-    public static NumberValue withMode(NumberValue value, DisplayFormat format) {
+    public static Value withMode(Value value, DisplayFormat format) {
         if (value instanceof Fraction) {
             Numeric converted = toValue((Fraction) value);
             // Only a decimal result takes the format; the infinities and NaN from a zero
@@ -221,8 +220,8 @@ public abstract class RealMath {
         } else if (expression instanceof ComplexNumber) {
             ComplexNumber complex = (ComplexNumber) expression;
             zero = isZero(complex.real) && isZero(complex.imag);
-        } else if (expression instanceof AlgebraExpression) {
-            AlgebraExpression algebraExpression = (AlgebraExpression) expression;
+        } else if (expression instanceof us.evveno.algebra.poly.Expression) {
+            us.evveno.algebra.poly.Expression algebraExpression = (us.evveno.algebra.poly.Expression) expression;
             zero = false;
             try {
                 // Evaluates in a fresh context; a failed evaluation counts as not zero.
@@ -234,14 +233,14 @@ public abstract class RealMath {
             }
         } else if (expression instanceof SumPolynomial) {
             zero = isZero(((SumPolynomial) expression).getConstant());
-        } else if (expression instanceof TermSum) {
-            int count = ((TermSum) expression).termCount();
+        } else if (expression instanceof Sum2) {
+            int count = ((Sum2) expression).termCount();
             // An empty sum is zero; a single term decides by itself; two or more terms are taken
             // as nonzero without simplifying.
             if (count == 0) {
                 zero = true;
             } else if (count == 1) {
-                zero = isZero((Expression) ((TermSum) expression).termList().get(0));
+                zero = isZero((Expression) ((Sum2) expression).termList().get(0));
             } else {
                 zero = false;
             }
@@ -294,14 +293,14 @@ public abstract class RealMath {
             if (!isOne(complex.real) || !isZero(complex.imag)) {
                 one = false;
             }
-        } else if (expression instanceof AlgebraExpression) {
-            AlgebraExpression algebraExpression = (AlgebraExpression) expression;
+        } else if (expression instanceof us.evveno.algebra.poly.Expression) {
+            us.evveno.algebra.poly.Expression algebraExpression = (us.evveno.algebra.poly.Expression) expression;
 
             try {
                 Expression generic = algebraExpression.toGeneric();
                 // Only a number produced by toGeneric can be one; anything symbolic, or a failed
                 // conversion, is not.
-                if (generic instanceof NumberValue) {
+                if (generic instanceof Value) {
                     return isOne(generic);
                 }
             } catch (CalcException e) {
@@ -314,8 +313,8 @@ public abstract class RealMath {
                 return isOne(polynomial.getConstant());
             }
             one = false;
-        } else if (expression instanceof TermSum) {
-            TermSum sum = (TermSum) expression;
+        } else if (expression instanceof Sum2) {
+            Sum2 sum = (Sum2) expression;
             if (sum.termCount() == 1) {
                 return isOne((Expression) sum.termList().get(0));
             }

@@ -13,7 +13,7 @@ import us.evveno.expr.UnknownExpression;
 import us.evveno.expr.Unwrappable;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.core.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.parser.ExpressionParser;
 
 /**

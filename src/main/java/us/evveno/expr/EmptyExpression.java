@@ -44,7 +44,7 @@ public class EmptyExpression implements Expression {
 
     @Override
     @SneakyThrows
-    public us.evveno.complex.Expression evaluate(CalcContext context) {
+    public us.evveno.complex.Value evaluate(CalcContext context) {
         throw new CalcException("Empty expression");
     }
 

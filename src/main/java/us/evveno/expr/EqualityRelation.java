@@ -19,13 +19,13 @@ public class EqualityRelation extends RelationalOp {
     }
 
     @Override
-    protected BooleanValue evaluateNumber(us.evveno.complex.Expression arg1) {
+    protected BooleanValue evaluateNumber(us.evveno.complex.Value arg1) {
         // The single-argument form holds exactly when the value is zero.
         return RealMath.isZero((Expression) arg1) ? BooleanValue.TRUE : BooleanValue.FALSE;
     }
 
     @Override
-    protected BooleanValue evaluateNumbers(us.evveno.complex.Expression arg1, us.evveno.complex.Expression arg2) {
+    protected BooleanValue evaluateNumbers(us.evveno.complex.Value arg1, us.evveno.complex.Value arg2) {
         // Numerics are compared by value. Anything else falls back to structural matching.
         return arg1 instanceof Numeric && arg2 instanceof Numeric ? ((Numeric) arg1).compareValue((Numeric) arg2) == 0 ? BooleanValue.TRUE : BooleanValue.FALSE
                 : arg1.matches(arg2) ? BooleanValue.TRUE : BooleanValue.FALSE;

@@ -17,7 +17,7 @@ public class GreaterOrEqual extends RelationalOp {
     }
 
     @Override
-    protected BooleanValue evaluateNumber(us.evveno.complex.Expression arg1) throws CalcException {
+    protected BooleanValue evaluateNumber(us.evveno.complex.Value arg1) throws CalcException {
         if (arg1 instanceof Numeric) {
             // Zero counts as satisfying the single-argument form.
             return arg1.signum2() >= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
@@ -28,7 +28,7 @@ public class GreaterOrEqual extends RelationalOp {
     }
 
     @Override
-    protected BooleanValue evaluateNumbers(us.evveno.complex.Expression arg1, us.evveno.complex.Expression arg2)
+    protected BooleanValue evaluateNumbers(us.evveno.complex.Value arg1, us.evveno.complex.Value arg2)
             throws CalcException {
         if (arg1 instanceof Numeric && arg2 instanceof Numeric) {
             // Equal values give TRUE, unlike GreaterThan.

@@ -1,12 +1,12 @@
 package us.evveno.expr;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.complex.BooleanValue;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 
 /**
- * Relation "<=" between two expressions. It folds to a BooleanValue once both sides are Numeric.
+ * RelationalOp "<=" between two expressions. It folds to a BooleanValue once both sides are Numeric.
  */
 public class LessOrEqual extends RelationalOp {
 
@@ -29,7 +29,7 @@ public class LessOrEqual extends RelationalOp {
      * signum2 gives TRUE.
      */
     @Override
-    protected BooleanValue evaluateNumber(NumberValue left) throws CalcException {
+    protected BooleanValue evaluateNumber(Value left) throws CalcException {
         if (left instanceof Numeric) {
             return (left.signum2() <= 0)? BooleanValue.TRUE : BooleanValue.FALSE;
         } else {
@@ -38,7 +38,7 @@ public class LessOrEqual extends RelationalOp {
     }
 
     @Override
-    protected BooleanValue evaluateNumbers(NumberValue left, NumberValue right) throws CalcException {
+    protected BooleanValue evaluateNumbers(Value left, Value right) throws CalcException {
         if (left instanceof Numeric && right instanceof Numeric) {
             return ((Numeric) left).compareValue((Numeric) right) <= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
         } else {

@@ -1,13 +1,13 @@
 package us.evveno.expr;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.complex.BooleanValue;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 /**
- * Relation "<>". Structurally identical operands reduce to FALSE without evaluating them.
+ * RelationalOp "<>". Structurally identical operands reduce to FALSE without evaluating them.
  */
 public class NotEqual extends RelationalOp {
 
@@ -18,8 +18,8 @@ public class NotEqual extends RelationalOp {
     @Override
     protected Reducible create(Expression left, Expression right) {
     	// Two number values are decided now. x<>x is FALSE even for symbolic x.
-    	if (left instanceof NumberValue && right instanceof NumberValue) {
-    		return evaluateNumbers((NumberValue)left, (NumberValue)right);
+    	if (left instanceof Value && right instanceof Value) {
+    		return evaluateNumbers((Value)left, (Value)right);
     	} else if (left.matches(right)) {
     		return BooleanValue.FALSE;
     	} else {
@@ -28,13 +28,13 @@ public class NotEqual extends RelationalOp {
     }
 
 	@Override
-	protected BooleanValue evaluateNumber(NumberValue left) {
+	protected BooleanValue evaluateNumber(Value left) {
         // Receives left - right, so a zero difference means the sides are equal.
         return RealMath.isZero(left) ? BooleanValue.FALSE : BooleanValue.TRUE;
 	}
 
 	@Override
-	protected BooleanValue evaluateNumbers(NumberValue left, NumberValue right) {
+	protected BooleanValue evaluateNumbers(Value left, Value right) {
 		if (left instanceof Numeric && right instanceof Numeric) {
 			return ((Numeric)left).compareValue((Numeric)right) == 0? BooleanValue.FALSE : BooleanValue.TRUE;
 		} else {

@@ -43,7 +43,7 @@ public class Parenthesized implements Expression, Unwrappable<Expression2> {
     }
 
     @Override
-    public us.evveno.complex.Expression evaluate(CalcContext context) {
+    public us.evveno.complex.Value evaluate(CalcContext context) {
         return inner.evaluate(context);
     }
 

@@ -1,9 +1,9 @@
 package us.evveno.expr;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Subtract;
 import us.evveno.complex.BooleanValue;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.graph.MathService;
@@ -63,7 +63,7 @@ public abstract class RelationalOp implements Reducible {
 	        }
 	        // The difference is simplified and evaluated once, and its sign decides most
 	        // comparisons.
-	        NumberValue diff = new Subtract(left, right).simplify().evaluate(context);
+	        Value diff = new Subtract(left, right).simplify().evaluate(context);
 	        double real = RealMath.toDouble(diff);
 	   
 			// NaN, a difference of at least 1e-12 in size, or an exact zero is decided by the
@@ -73,14 +73,14 @@ public abstract class RelationalOp implements Reducible {
 				return evaluateNumber(diff);
 			} else {
 				// Tiny non-zero difference: compare both sides directly
-		        NumberValue lvalue = left.evaluate(context);
+		        Value lvalue = left.evaluate(context);
 		        // Results of operands that are not literal numbers are converted with
 		        // MathService.defaultContext before the comparison.
-		        if (!(left instanceof NumberValue)) {
+		        if (!(left instanceof Value)) {
         			lvalue = (Numeric) RealMath.withMode(lvalue, MathService.defaultContext);
 		        }
-		        NumberValue rvalue = right.evaluate(context);
-		        if (!(right instanceof NumberValue)) {
+		        Value rvalue = right.evaluate(context);
+		        if (!(right instanceof Value)) {
         			rvalue = (Numeric) RealMath.withMode(rvalue, MathService.defaultContext);
 		        }
 		        return evaluateNumbers(rvalue.coerce(lvalue), rvalue);
@@ -90,9 +90,9 @@ public abstract class RelationalOp implements Reducible {
     	}
     }
 
-	protected abstract BooleanValue evaluateNumber(NumberValue diff) throws CalcException;
+	protected abstract BooleanValue evaluateNumber(Value diff) throws CalcException;
 
-	protected abstract BooleanValue evaluateNumbers(NumberValue left2, NumberValue right2) throws CalcException;
+	protected abstract BooleanValue evaluateNumbers(Value left2, Value right2) throws CalcException;
 
     @Override
     public boolean matches(Expression2 expression) {

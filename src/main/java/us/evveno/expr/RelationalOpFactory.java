@@ -1,6 +1,6 @@
 package us.evveno.expr;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.parser.Token;
 import us.evveno.parser.TokenTable;
 

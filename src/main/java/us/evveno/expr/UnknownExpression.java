@@ -1,7 +1,7 @@
 package us.evveno.expr;
 
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.function.Expression;
+import us.evveno.complex.Value;
 
 /**
  * Placeholder for text that could not be parsed. It formats as "?name?", and any attempt to
@@ -42,7 +42,7 @@ public class UnknownExpression implements Expression {
     }
 
 	@Override
-	public NumberValue evaluate(CalcContext context) {
+	public Value evaluate(CalcContext context) {
 		try {
 			throw new CalcException("Unknown expression");
 		} catch (Throwable t) {

@@ -4,7 +4,6 @@ import lombok.SneakyThrows;
 import us.evveno.complex.IntegerValue;
 import us.evveno.function.Expression;
 import us.evveno.matrix.Matrix2;
-import us.evveno.matrix.MatrixEvaluable;
 import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.VectorExpr;
@@ -35,14 +34,14 @@ public class Variable implements Comparable, Expression2 {
         // A single expression operand answers only index 0. A vector operand answers one entry per
         // column.
         if (operand instanceof Expression && index == 0) {
-            us.evveno.complex.Expression arg = ((Expression) operand).evaluate(context);
+            us.evveno.complex.Value arg = ((Expression) operand).evaluate(context);
             if (arg instanceof IntegerValue) {
                 return ((IntegerValue) arg).getValue7().intValue();
             }
         } else if (operand instanceof VectorExpr) {
             VectorExpr vec = (VectorExpr) operand;
             if (index < vec.getColumnCount()) {
-                us.evveno.complex.Expression arg = vec.getEntry(index).evaluate(context);
+                us.evveno.complex.Value arg = vec.getEntry(index).evaluate(context);
                 if (arg instanceof IntegerValue) {
                     return ((IntegerValue) arg).getValue7().intValue();
                 }
@@ -91,8 +90,8 @@ public class Variable implements Comparable, Expression2 {
                 // Fall back to indexing a matrix stored under the same name; indices are 1-based
                 MatrixExpr tmp = new MatrixExpr(this.name, null);
                 expression = context.lookup(tmp);
-                if (expression instanceof MatrixEvaluable) {
-                    MatrixEvaluable matrix = (MatrixEvaluable) expression;
+                if (expression instanceof us.evveno.matrix.Expression) {
+                    us.evveno.matrix.Expression matrix = (us.evveno.matrix.Expression) expression;
                     try {
                         context.removeVariable(tmp);
                         MatrixExpr2 matrixValue = matrix.evaluate(context);

@@ -16,7 +16,7 @@ import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 public class AbsFunction extends UnaryFunction implements RelationFactory {
 	public AbsFunction(Expression argument) {

@@ -3,7 +3,7 @@ package us.evveno.function;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 class AbsValueMapper extends ValueMapper {
 	@Override

@@ -2,11 +2,11 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 /**
  * Base for expressions that stand for a fixed value(); equality and evaluation both go through
@@ -20,14 +20,14 @@ public abstract class AbstractExpression implements Expression {
     }
 
     @Override
-    public Term replace(Variable variable, Term value) {
+    public Expression2 replace(Variable variable, Expression2 value) {
         return copyIn(variable, value);
     }
 
     public abstract Value value();
 
     @Override
-    public boolean matches(Term other) {
+    public boolean matches(Expression2 other) {
         if (other instanceof AbstractExpression) {
             return equalsExpression((AbstractExpression) other);
         }
@@ -64,7 +64,7 @@ public abstract class AbstractExpression implements Expression {
     }
 
     @Override
-    public Expression simplifyIn(Variable variable, Term value) {
+    public Expression simplifyIn(Variable variable, Expression2 value) {
         return copyIn(variable, value);
     }
 
@@ -75,7 +75,7 @@ public abstract class AbstractExpression implements Expression {
     /**
      * Nothing here depends on a variable, so replacing one returns the same object.
      */
-    public AbstractExpression copyIn(Variable variable, Term value) {
+    public AbstractExpression copyIn(Variable variable, Expression2 value) {
         return this;
     }
 
@@ -85,7 +85,7 @@ public abstract class AbstractExpression implements Expression {
     }
 
     @Override
-    public Term normalize() {
+    public Expression2 normalize() {
         return self();
     }
 

@@ -1,10 +1,10 @@
 package us.evveno.function;
 
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.nodes.BinaryExpr;
 
 /**
@@ -62,7 +62,7 @@ public class AddFunction extends BinaryExpression implements BinaryExpr<Expressi
   }
 
   @Override
-  public Term normalize() {
+  public Expression2 normalize() {
     return simplify();
   }
 

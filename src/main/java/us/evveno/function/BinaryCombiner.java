@@ -1,7 +1,7 @@
 package us.evveno.function;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.BinaryOperator;
 
 /**

@@ -1,7 +1,7 @@
 package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.BinaryBuilder;
 
 public abstract class BinaryEvaluator implements BinaryBuilder<Expression, Value>{

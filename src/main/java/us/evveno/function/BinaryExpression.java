@@ -3,7 +3,7 @@ package us.evveno.function;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.BinaryOperation;
 
 public abstract class BinaryExpression extends BinaryOperation<Expression, Value> implements Expression {

@@ -4,13 +4,11 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.Symbol;
 import us.evveno.expr.VariableKind;
 import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixOps;
-import us.evveno.expr.matrix.MatrixVariable;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 
 /**
  * Named variable that may be bound to an expression. When bound, most operations defer to that
@@ -31,7 +29,7 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression simplifyIn(Symbol x, Expression2 re) {
+    public Expression simplifyIn(us.evveno.expr.Variable x, Expression2 re) {
         // An unbound binding is returned unchanged by substitution.
         return expression != null ? expression.simplifyIn(x, re) : this;
     }
@@ -43,7 +41,7 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression evaluateSymbolic(Symbol variable) {
+    public Expression evaluateSymbolic(us.evveno.expr.Variable variable) {
         // An unbound binding is treated as a constant, so its derivative is zero.
         return expression != null ? expression.evaluateSymbolic(variable) : IntegerValue.ZERO;
     }
@@ -64,7 +62,7 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression2 replace(Symbol oldVar, Expression2 re) {
+    public Expression2 replace(us.evveno.expr.Variable oldVar, Expression2 re) {
         return simplifyIn(oldVar, re);
     }
 
@@ -74,8 +72,8 @@ public class Binding extends Variable {
     }
 
     @Override
-    public NumericValue evaluate(CalcContext context) {
-        NumericValue result;
+    public Numeric evaluate(CalcContext context) {
+        Numeric result;
         if (expression != null) {
             result = expression.evaluate(context);
         } else {
@@ -99,7 +97,7 @@ public class Binding extends Variable {
     @Override
     public MatrixExpr toAssignment() {
         // The bound expression goes through MatrixOps.copy rather than being passed on as is.
-        return new MatrixVariable(name, operand,
+        return new us.evveno.matrix.Variable(name, operand,
                 MatrixOps.copy(expression));
     }
 }

@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 
 import us.evveno.complex.RealMath;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.CalcException;
 
 public class CeilFunction extends UnaryFunction {

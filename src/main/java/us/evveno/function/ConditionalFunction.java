@@ -8,13 +8,13 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Reducible;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
 import us.evveno.expr.collections.EmptySet;
 import us.evveno.expr.collections.SetExpression;
 import us.evveno.expr.collections.Tuple;
 import us.evveno.complex.BooleanValue;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.FunctionNode;
 
 /**
@@ -66,7 +66,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    public Term replace(Variable variable, Term value) {
+    public Expression2 replace(Variable variable, Expression2 value) {
         return simplifyIn(variable, value);
     }
 
@@ -122,8 +122,8 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    public Expression simplifyIn(Variable variable, Term value) {
-        // This is a raw list because replace returns Term, while the list is passed on as the
+    public Expression simplifyIn(Variable variable, Expression2 value) {
+        // This is a raw list because replace returns Expression2, while the list is passed on as the
         // Reducible guards.
         List scr = new ArrayList<>();
         for (int i = 0; i < guards.size(); i++) {
@@ -162,7 +162,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    public Term normalize() {
+    public Expression2 normalize() {
         return simplify();
     }
 

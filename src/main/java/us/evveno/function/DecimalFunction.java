@@ -1,7 +1,7 @@
 package us.evveno.function;
 
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.graph2.DisplayFormat;
 
 /**

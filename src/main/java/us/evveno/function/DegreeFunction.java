@@ -2,15 +2,14 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.measure.AngleMeasure;
 import us.evveno.measure.Measurement;
-import us.evveno.expr.nodes.Transform;
 import us.evveno.parser.TokenTable;
 
 /**
@@ -28,7 +27,7 @@ public class DegreeFunction extends UnaryOperator {
         }
     };
 
-    public static final Transform<Expression> RAD_FACTORY = new Transform<Expression>() {
+    public static final us.evveno.expr.nodes.UnaryOperator<Expression> RAD_FACTORY = new us.evveno.expr.nodes.UnaryOperator<Expression>() {
         @Override
         public Expression apply(Expression argument) {
             // The argument is simplified first so that a constant expression such as 15+15 reaches
@@ -103,7 +102,7 @@ public class DegreeFunction extends UnaryOperator {
     }
 
     @Override
-    public Term normalize() {
+    public Expression2 normalize() {
         return simplify();
     }
 

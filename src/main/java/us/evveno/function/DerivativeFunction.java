@@ -4,11 +4,11 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.parser.TokenTable;
 
 /**
@@ -74,7 +74,7 @@ public class DerivativeFunction extends UnaryOperator {
     }
 
     @Override
-    public Term normalize() {
+    public Expression2 normalize() {
         return simplify();
     }
 

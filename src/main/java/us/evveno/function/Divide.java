@@ -5,7 +5,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.FlaggedBinaryNode;
 import us.evveno.parser.TokenTable;
 

@@ -14,8 +14,8 @@ public class Divide2 extends AddFunction {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression leftValue,
-				us.evveno.expr.complex.Expression rightValue) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
+				us.evveno.complex.Value rightValue) {
 			return leftValue.divide(rightValue.add2(IntegerValue.ONE));
 		}
 
@@ -33,7 +33,7 @@ public class Divide2 extends AddFunction {
 	}
 	
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(left, right, context);
 	}
 	

@@ -6,7 +6,7 @@ import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.RadicalTerm;
 

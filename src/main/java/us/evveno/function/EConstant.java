@@ -1,7 +1,7 @@
 package us.evveno.function;
 
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 
 /**
  * Singleton node for the constant e; its value is fixed at Math.E as a double.
@@ -24,7 +24,7 @@ public class EConstant
     }
 
     @Override
-    public NumericValue value() {
+    public Numeric value() {
         return VALUE;
     }
 }

@@ -6,7 +6,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.RelationFactory;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.expr.collections.EmptySet;
@@ -77,7 +77,7 @@ public class Exponential
         final Expression simplifiedArgument = argument.simplify();
         // e^0 becomes 1 and e^1 becomes e. Both return early and skip the monomial conversion
         // below.
-        if (simplifiedArgument instanceof NumericValue) {
+        if (simplifiedArgument instanceof Numeric) {
             if (RealMath.isZero(simplifiedArgument)) {
                 result = IntegerValue.ONE;
                 return result;
@@ -103,7 +103,7 @@ public class Exponential
     }
 
     @Override
-    public NumericValue evaluate(CalcContext context) {
+    public Numeric evaluate(CalcContext context) {
         return EVALUATOR.evaluate(argument, context);
     }
 

@@ -2,15 +2,15 @@ package us.evveno.function;
 
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 class ExponentialEvaluator
         extends ValueMapper {
 
     @Override
-    public NumericValue apply(NumericValue x) {
-        NumericValue result;
+    public Numeric apply(Numeric x) {
+        Numeric result;
         // For a + bi this computes e^a·(cos b + i·sin b), with both parts converted to double
         // first.
         if (x instanceof ComplexNumber) {

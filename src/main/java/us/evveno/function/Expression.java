@@ -3,7 +3,7 @@ package us.evveno.function;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 /**
  * An expression that can be differentiated, evaluated, substituted and simplified

@@ -4,7 +4,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 /**
@@ -62,8 +62,8 @@ public class Factorial
         final Expression r = argument.simplify();
         // A numeric argument is computed at once. Non-integers make the evaluator throw
         // CalcException here.
-        if (r instanceof NumericValue) {
-            return EVALUATOR.apply((NumericValue) r);
+        if (r instanceof Numeric) {
+            return EVALUATOR.apply((Numeric) r);
         }
         // Always builds a new node, even when the argument did not change.
         return new Factorial(r);
@@ -80,7 +80,7 @@ public class Factorial
     }
 
     @Override
-    public NumericValue evaluate(CalcContext context) {
+    public Numeric evaluate(CalcContext context) {
         return EVALUATOR.evaluate(argument, context);
     }
 }

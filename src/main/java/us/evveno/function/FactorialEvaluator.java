@@ -2,14 +2,14 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcException;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 class FactorialEvaluator
         extends ValueMapper {
 
     @Override
-    public NumericValue apply(NumericValue x) {
+    public Numeric apply(Numeric x) {
         // Only values RealMath accepts as integers get through; for example, 2.5 throws "Not
         // integer".
         if (!RealMath.isInteger(x)) {

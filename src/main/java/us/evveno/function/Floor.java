@@ -2,7 +2,7 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcException;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 public class Floor
@@ -21,8 +21,8 @@ public class Floor
     @Override
     protected Expression wrapOperand(Expression operand) {
         // A numeric operand is floored at once instead of being wrapped.
-        if (operand instanceof NumericValue) {
-            return evaluateValue((NumericValue) operand);
+        if (operand instanceof Numeric) {
+            return evaluateValue((Numeric) operand);
         }
         return new Floor(operand);
     }
@@ -33,7 +33,7 @@ public class Floor
     }
 
     @Override
-    protected NumericValue evaluateValue(NumericValue x) {
+    protected Numeric evaluateValue(Numeric x) {
         return FLOOR_OP.apply(x);
     }
 

@@ -1,6 +1,6 @@
 package us.evveno.function;
 
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.graph2.DisplayFormat;
 
@@ -10,7 +10,7 @@ public class Hex extends UnaryFunction {
     }
 
     @Override
-    protected NumericValue evaluateValue(NumericValue x) {
+    protected Numeric evaluateValue(Numeric x) {
         // Changes only the display mode to hexadecimal and leaves the numeric value as it is.
         return RealMath.withMode(x, DisplayFormat.HEXADECIMAL);
     }
@@ -18,8 +18,8 @@ public class Hex extends UnaryFunction {
     @Override
     protected Expression simplifyOperand(Expression operand) {
         // A numeric operand is converted at once; any other operand is re-wrapped in Hex.
-        if (operand instanceof NumericValue) {
-            return evaluateValue((NumericValue) operand);
+        if (operand instanceof Numeric) {
+            return evaluateValue((Numeric) operand);
         }
         return new Hex(operand);
     }
@@ -31,8 +31,8 @@ public class Hex extends UnaryFunction {
 
     @Override
     protected Expression wrapOperand(Expression operand) {
-        if (operand instanceof NumericValue) {
-            return evaluateValue((NumericValue) operand);
+        if (operand instanceof Numeric) {
+            return evaluateValue((Numeric) operand);
         }
         return new Hex(operand);
     }

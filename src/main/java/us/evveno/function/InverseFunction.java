@@ -1,11 +1,11 @@
 package us.evveno.function;
 
-import us.evveno.expr.Symbol;
+import us.evveno.expr.Variable;
 import us.evveno.parser.TokenTable;
 
 public class InverseFunction extends DerivativeFunction {
 
-    public InverseFunction(UnaryFunction f, Symbol variable) {
+    public InverseFunction(UnaryFunction f, Variable variable) {
         super(f, variable);
     }
 

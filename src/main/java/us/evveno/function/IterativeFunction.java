@@ -5,8 +5,8 @@ import us.evveno.context.ChildContext;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
-import us.evveno.expr.complex.Value;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.Value;
 
 /**
  * Abstract base class for functions evaluated iteratively.
@@ -114,12 +114,12 @@ public abstract class IterativeFunction extends UnaryFunction {
     return total;
   }
 
-  public abstract Term getLowerBound();
+  public abstract Expression2 getLowerBound();
 
-  public abstract Term getUpperBound();
+  public abstract Expression2 getUpperBound();
 
   @Override
-  public Term normalize() {
+  public Expression2 normalize() {
     return simplify();
   }
 

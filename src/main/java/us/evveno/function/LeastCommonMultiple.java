@@ -8,18 +8,18 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.Symbol;
+import us.evveno.expr.Variable;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.nodes.NamedNaryNode;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 /**
  * lcm node. simplify accepts any number of operands, but evaluate requires exactly two.
  */
 public class LeastCommonMultiple
-        extends NamedNaryNode<Expression, NumericValue>
+        extends NamedNaryNode<Expression, Numeric>
         implements Expression {
 
     public LeastCommonMultiple(List<Expression> children) {
@@ -57,37 +57,37 @@ public class LeastCommonMultiple
     }
 
     @Override
-    public Expression2 replace(Symbol oldVar, Expression2 re) {
+    public Expression2 replace(Variable oldVar, Expression2 re) {
         return simplifyIn(oldVar, re);
     }
 
     @Override
-    public Expression evaluateSymbolic(Symbol variable) {
+    public Expression evaluateSymbolic(Variable variable) {
         throw new CalcException("Not supported");
     }
 
     @Override
-    public NumericValue evaluate(CalcContext context) {
-        NumericValue result;
+    public Numeric evaluate(CalcContext context) {
+        Numeric result;
         // Only two-operand calls evaluate. Three or more throw, including through simplify's
         // auto-evaluation.
         if (operands == null || operands.size() != 2) {
             throw new CalcException();
         }
 
-        final List<NumericValue> vals = new ArrayList<NumericValue>(operands.size());
+        final List<Numeric> vals = new ArrayList<Numeric>(operands.size());
         for (Expression t : operands) {
             vals.add(t.evaluate(context));
         }
 
-        final NumericValue x;
-        final NumericValue y;
+        final Numeric x;
+        final Numeric y;
 
         x = vals.get(0);
         y = vals.get(1);
 
-        NumericValue x2;
-        NumericValue y2;
+        Numeric x2;
+        Numeric y2;
         // Values RealMath reports as integral become IntegerValue. Anything else is left as is and
         // then rejected below.
         if (RealMath.isInteger(x)) {
@@ -106,7 +106,7 @@ public class LeastCommonMultiple
         return result;
     }
 
-    protected static NumericValue lcm(IntegerValue x, IntegerValue y) {
+    protected static Numeric lcm(IntegerValue x, IntegerValue y) {
         final BigInteger xv = x.bigIntegerValue();
         final BigInteger yv = y.bigIntegerValue();
         final BigInteger g = xv.gcd(yv);
@@ -136,7 +136,7 @@ public class LeastCommonMultiple
     }
 
     @Override
-    public Expression simplifyIn(Symbol x, Expression2 re) {
+    public Expression simplifyIn(Variable x, Expression2 re) {
         // Substitutes into each operand without the auto-evaluation that simplify performs.
         final List<Expression> list = new ArrayList<Expression>(operands.size());
         for (Expression t : operands) {

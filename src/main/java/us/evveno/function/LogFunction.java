@@ -6,13 +6,13 @@ import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.RelationFactory;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
 import us.evveno.expr.collections.EmptySet;
 
@@ -134,7 +134,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  public Term replace(Variable var, Term replacement) {
+  public Expression2 replace(Variable var, Expression2 replacement) {
     return rebuild(var, replacement);
   }
 
@@ -197,7 +197,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  public Expression rebuild(Variable var, Term replacement) {
+  public Expression rebuild(Variable var, Expression2 replacement) {
     Expression arg = argument.rebuild(var, replacement);
     Expression bas = base.rebuild(var, replacement);
     // Reference comparison: when neither child changed, the same instance is returned.
@@ -218,7 +218,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  public Term normalize() {
+  public Expression2 normalize() {
     return simplify();
   }
 

@@ -5,7 +5,7 @@ import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.RootOfUnity;

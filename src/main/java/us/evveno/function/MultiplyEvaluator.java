@@ -1,6 +1,6 @@
 package us.evveno.function;
 
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 class MultiplyEvaluator extends BinaryEvaluator {
 	@Override

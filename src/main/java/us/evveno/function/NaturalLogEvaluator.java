@@ -3,15 +3,15 @@ package us.evveno.function;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 class NaturalLogEvaluator
         extends ValueMapper {
 
     @Override
-    public NumericValue apply(NumericValue x) {
-        NumericValue result;
+    public Numeric apply(Numeric x) {
+        Numeric result;
         // A complex a + bi maps to ln|z| + i·arg z, where atan2 places the argument in (-π, π].
         if (x instanceof ComplexNumber) {
             final double r = RealMath.toDouble(((ComplexNumber) x).getReal());

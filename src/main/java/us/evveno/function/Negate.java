@@ -3,7 +3,6 @@ package us.evveno.function;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.core.Simplifier;
 import us.evveno.expr.nodes.UnaryExpr;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
@@ -13,27 +12,27 @@ import us.evveno.algebra.poly.Polynomial;
  * and only other operands keep a Negate node.
  */
 public class Negate extends UnaryOperator
-		implements UnaryExpr<Expression, us.evveno.expr.complex.Expression> {
+		implements UnaryExpr<Expression, us.evveno.complex.Value> {
 	public static final ValueMapper valueOp = new ValueMapper() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value value) {
 			return value.negate();
 		}
 	};
 
-	public static final Simplifier<Expression> simplifier = new Simplifier<Expression>() {
+	public static final us.evveno.expr.nodes.UnaryOperator<Expression> simplifier = new us.evveno.expr.nodes.UnaryOperator<Expression>() {
 
 		@Override
 		public Expression apply(Expression operand) {
 			// The operand is simplified first so the type checks below see its reduced form.
 			// Without this, an unreduced numeric operand would stay wrapped in a Negate node.
 			operand = operand.simplify();
-			if (operand instanceof us.evveno.expr.complex.Expression) {
-				return ((us.evveno.expr.complex.Expression) operand).negate();
+			if (operand instanceof us.evveno.complex.Value) {
+				return ((us.evveno.complex.Value) operand).negate();
 			}
-			if (operand instanceof us.evveno.expr.poly.Expression) {
-				return ((us.evveno.expr.poly.Expression) operand).negate();
+			if (operand instanceof us.evveno.algebra.poly.Expression) {
+				return ((us.evveno.algebra.poly.Expression) operand).negate();
 			}
 			// The rational case is tried only after the two types that can negate themselves
 			// directly.
@@ -55,7 +54,7 @@ public class Negate extends UnaryOperator
 	}
 
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(operand, context);
 	}
 	

@@ -17,21 +17,21 @@ public class Octal extends UnaryFunction {
 	protected Expression simplifyOperand(Expression argument) {
 		// simplifyOperand and wrapOperand both fold complex arguments. Only copyWith always keeps
 		// an Octal node.
-		if (argument instanceof us.evveno.expr.complex.Expression) {
-			return apply((us.evveno.expr.complex.Expression) argument);
+		if (argument instanceof us.evveno.complex.Value) {
+			return apply((us.evveno.complex.Value) argument);
 		}
 		return new Octal(argument);
 	}
 
 	@Override
-	protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+	protected us.evveno.complex.Value apply(us.evveno.complex.Value value) {
 		return RealMath.withMode(value, DisplayFormat.OCTAL);
 	}
 
 	@Override
 	protected Expression wrapOperand(Expression argument) {
-		if (argument instanceof us.evveno.expr.complex.Expression) {
-			return apply((us.evveno.expr.complex.Expression) argument);
+		if (argument instanceof us.evveno.complex.Value) {
+			return apply((us.evveno.complex.Value) argument);
 		}
 		return new Octal(argument);
 	}

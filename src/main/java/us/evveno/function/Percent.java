@@ -12,7 +12,7 @@ public class Percent extends UnaryOperator {
 	public static final ValueMapper valueOp = new ValueMapper() {
 		
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value value) {
 			// The operand value is multiplied by an integer 100. Tuple operands are mapped element
 			// by element through ValueMapper.
 			return value.multiply3(new IntegerValue(100L));
@@ -52,7 +52,7 @@ public class Percent extends UnaryOperator {
 	}
 
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(operand, context);
 	}
 	
@@ -87,9 +87,9 @@ public class Percent extends UnaryOperator {
 		Expression operand = this.operand.simplify();
 		// A complex operand is folded through valueOp.apply directly. This skips the tuple mapping
 		// done by evaluate.
-		if (operand instanceof us.evveno.expr.complex.Expression) {
+		if (operand instanceof us.evveno.complex.Value) {
 			result = valueOp.apply(
-					(us.evveno.expr.complex.Expression) operand);
+					(us.evveno.complex.Value) operand);
 		} else {
 			result = new Percent(operand);
 		}

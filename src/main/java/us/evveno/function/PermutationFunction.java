@@ -7,11 +7,11 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.expr.nodes.NamedNaryNode;
@@ -75,7 +75,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
   }
 
   @Override
-  public Term replace(Variable var, Term replacement) {
+  public Expression2 replace(Variable var, Expression2 replacement) {
     return rebuild(var, replacement);
   }
 
@@ -110,7 +110,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
   }
 
   @Override
-  public Expression rebuild(Variable var, Term replacement) {
+  public Expression rebuild(Variable var, Expression2 replacement) {
     List<Expression> newOps = new ArrayList<>(operands.size());
     for (Expression op : operands) {
       newOps.add(op.rebuild(var, replacement));
@@ -119,7 +119,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
   }
 
   @Override
-  public Term normalize() {
+  public Expression2 normalize() {
     return simplify();
   }
 

@@ -26,7 +26,7 @@ public class Pi extends AbstractExpression {
 	}
 	
 	@Override
-	public us.evveno.expr.complex.Expression value() {
+	public us.evveno.complex.Value value() {
 		return PI;
 	}
 }

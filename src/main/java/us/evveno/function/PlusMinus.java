@@ -9,7 +9,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.collections.SetExpression;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 public class PlusMinus extends UnaryOperator {
 

@@ -17,13 +17,13 @@ import us.evveno.expr.nodes.ExtendedBinaryNode;
  * an exponent only below 180.
  */
 public class Power extends BinaryExpression
-		implements ExtendedBinaryNode<Expression, us.evveno.expr.complex.Expression>, RelationFactory {
+		implements ExtendedBinaryNode<Expression, us.evveno.complex.Value>, RelationFactory {
 
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression leftValue,
-				us.evveno.expr.complex.Expression rightValue) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
+				us.evveno.complex.Value rightValue) {
 			return leftValue.pow(rightValue);
 		}
 
@@ -69,8 +69,8 @@ public class Power extends BinaryExpression
 			if (RealMath.isZero(left)) {
 				left = IntegerValue.ZERO;
 			} else {
-				Expression n1 = this.right instanceof us.evveno.expr.complex.Expression
-						? ((us.evveno.expr.complex.Expression) this.right).subtract2(IntegerValue.ONE)
+				Expression n1 = this.right instanceof us.evveno.complex.Value
+						? ((us.evveno.complex.Value) this.right).subtract2(IntegerValue.ONE)
 						: new Subtract(this.right, IntegerValue.ONE);
 				// When v-1 is zero (v = 1), left stays as u'. When v-1 is one (v = 2), the result
 				// is 2*u*u' with no power node.
@@ -134,7 +134,7 @@ public class Power extends BinaryExpression
 	}
 
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(left, right, context);
 	}
 

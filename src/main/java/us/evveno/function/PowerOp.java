@@ -23,8 +23,8 @@ public final class PowerOp extends BinaryCombiner {
 
 	@Override
 	public Expression combine(Expression leftImpl, Expression rightImpl) {
-		if (rightImpl instanceof us.evveno.expr.complex.Expression) {
-			us.evveno.expr.complex.Expression exponent = (us.evveno.expr.complex.Expression) rightImpl;
+		if (rightImpl instanceof us.evveno.complex.Value) {
+			us.evveno.complex.Value exponent = (us.evveno.complex.Value) rightImpl;
 			// Any base to the exponent 0 gives 1, with no check on the base.
 			if (RealMath.isZero((Expression) exponent)) {
 				return IntegerValue.ONE;

@@ -7,7 +7,7 @@ import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.matrix.MatrixOps;
 
 /**

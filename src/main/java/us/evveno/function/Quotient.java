@@ -15,8 +15,8 @@ public class Quotient extends Subtract {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression leftValue,
-				us.evveno.expr.complex.Expression rightValue) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
+				us.evveno.complex.Value rightValue) {
 			return leftValue.divide(rightValue.coerce(IntegerValue.ONE).subtract2(rightValue));
 		}
 
@@ -34,7 +34,7 @@ public class Quotient extends Subtract {
 	}
 	
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(left, right, context);
 	}
 	

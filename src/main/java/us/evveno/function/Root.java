@@ -8,12 +8,12 @@ import us.evveno.expr.CalcException;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.RelationFactory;
-import us.evveno.expr.Symbol;
+import us.evveno.expr.Variable;
 import us.evveno.expr.collections.EmptySet;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.algebra.poly.Factorization;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.PowerTerm;
@@ -54,7 +54,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 
     @Override
     @SneakyThrows
-    public Expression differentiate(Symbol x) {
+    public Expression differentiate(Variable x) {
         if (argument == null) {
             throw new CalcException();
         }

@@ -12,7 +12,7 @@ import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 /**
  * Rounds values to integers by a rule that subclasses supply through roundToInteger and

@@ -5,7 +5,7 @@ import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 /**
  * sgn function; nanAtZero chooses whether the sign of zero is NaN or 0.

@@ -10,12 +10,12 @@ import us.evveno.expr.nodes.BinaryVariantNode;
  * Subtraction node with precedence 120. Simplification is delegated to SubtractOp.
  */
 public class Subtract extends BinaryExpression
-		implements BinaryVariantNode<Expression, us.evveno.expr.complex.Expression> {
+		implements BinaryVariantNode<Expression, us.evveno.complex.Value> {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression leftValue,
-				us.evveno.expr.complex.Expression rightValue) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
+				us.evveno.complex.Value rightValue) {
 			return leftValue.subtract2(rightValue);
 		}
 
@@ -34,10 +34,10 @@ public class Subtract extends BinaryExpression
 		// not recognized here.
 		Expression result;
 
-		if (rightImpl instanceof us.evveno.expr.complex.Expression
+		if (rightImpl instanceof us.evveno.complex.Value
 				&& RealMath.isZero(rightImpl)) {
 			result = leftImpl;
-		} else if (leftImpl instanceof us.evveno.expr.complex.Expression
+		} else if (leftImpl instanceof us.evveno.complex.Value
 				&& RealMath.isZero(leftImpl)) {
 			// 0 - x yields a Negate node that is not simplified, unlike SubtractOp.
 			result = new Negate(rightImpl);
@@ -48,7 +48,7 @@ public class Subtract extends BinaryExpression
 	}
 
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(left, right, context);
 	}
 

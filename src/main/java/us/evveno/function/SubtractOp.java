@@ -13,10 +13,10 @@ public final class SubtractOp extends BinaryCombiner {
 
 	@Override
 	public Expression combine(Expression leftImpl, Expression rightImpl) {
-		if (rightImpl instanceof us.evveno.expr.complex.Expression
+		if (rightImpl instanceof us.evveno.complex.Value
 				&& RealMath.isZero(rightImpl)) {
 			// subtracting zero leaves the left side unchanged
-		} else if (leftImpl instanceof us.evveno.expr.complex.Expression
+		} else if (leftImpl instanceof us.evveno.complex.Value
 				&& RealMath.isZero(leftImpl)) {
 			// 0 - x becomes the simplified negation of x.
 			leftImpl = new Negate(rightImpl).simplify();
@@ -42,8 +42,8 @@ public final class SubtractOp extends BinaryCombiner {
 			} else if (rightImpl instanceof Negate) {
 				leftImpl = new AddFunction(leftImpl,
 						((Negate) rightImpl).getOperand()).simplify();
-			} else if (rightImpl instanceof us.evveno.expr.complex.Expression) {
-				us.evveno.expr.complex.Expression value = (us.evveno.expr.complex.Expression) rightImpl;
+			} else if (rightImpl instanceof us.evveno.complex.Value) {
+				us.evveno.complex.Value value = (us.evveno.complex.Value) rightImpl;
 				// A negative constant is subtracted by adding its opposite: a - (-3) becomes a +
 				// 3. The sum is returned without being simplified.
 				if (value.signum2() < 0) {

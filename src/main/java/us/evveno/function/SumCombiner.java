@@ -2,7 +2,7 @@ package us.evveno.function;
 
 import us.evveno.expr.Expression2;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.RadicalTerm;
 

@@ -4,10 +4,10 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.EqualityRelation;
-import us.evveno.expr.Term;
+import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.matrix.MatrixOps;
 
 /**
@@ -15,11 +15,11 @@ import us.evveno.matrix.MatrixOps;
  * at or below the upper bound.
  */
 public class SumFunction extends IterativeFunction {
-    private VariableExpression variable;
+    private Variable variable;
     private Expression lowerBound;
     private Expression upperBound;
 
-    public SumFunction(VariableExpression variable, Expression lowerBound, Expression upperBound, Expression argument) {
+    public SumFunction(Variable variable, Expression lowerBound, Expression upperBound, Expression argument) {
         super("sum", argument);
         this.variable = variable;
         this.lowerBound = lowerBound;
@@ -31,18 +31,18 @@ public class SumFunction extends IterativeFunction {
      * side leaves variable null, and a bare variable leaves lowerBound null; initialValue rejects
      * both. Any other range becomes the lower bound as a matrix.
      */
-    public SumFunction(Term range, Expression upperBound, Expression argument) {
+    public SumFunction(Expression2 range, Expression upperBound, Expression argument) {
         super("sum", argument);
         if (range instanceof EqualityRelation) {
             EqualityRelation equality = (EqualityRelation)range;
             Expression left = equality.getLeft();
-            if (left instanceof VariableExpression) {
-                variable = (VariableExpression)left;
+            if (left instanceof Variable) {
+                variable = (Variable)left;
             }
             lowerBound = equality.getRight();
         }
-        else if (range instanceof VariableExpression) {
-            variable = (VariableExpression)range;
+        else if (range instanceof Variable) {
+            variable = (Variable)range;
         }
         else {
             lowerBound = MatrixOps.asMatrix(range);
@@ -181,7 +181,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    public Term getLowerBound() {
+    public Expression2 getLowerBound() {
         // Rebuilds the range in the form the constructor took: "i=lower", the bare variable, or
         // the bare lower bound.
         return variable == null ? lowerBound :
@@ -189,7 +189,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    public Term getUpperBound() {
+    public Expression2 getUpperBound() {
         return upperBound;
     }
 }

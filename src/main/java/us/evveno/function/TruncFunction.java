@@ -7,7 +7,7 @@ import java.math.RoundingMode;
 import us.evveno.expr.CalcException;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 
 public class TruncFunction extends UnaryFunction {
     /**

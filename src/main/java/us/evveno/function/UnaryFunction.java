@@ -12,7 +12,7 @@ import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.expr.collections.SetExpression;
 import us.evveno.expr.collections.Tuple;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.expr.nodes.FunctionNode;
 
 /**

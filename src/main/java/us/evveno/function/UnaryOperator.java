@@ -10,7 +10,7 @@ import us.evveno.expr.nodes.UnaryOperation;
  * Base class for prefix and postfix operators with a numeric value type. Subclasses decide how a
  * changed operand is rewrapped or simplified.
  */
-public abstract class UnaryOperator extends UnaryOperation<Expression, us.evveno.expr.complex.Expression>
+public abstract class UnaryOperator extends UnaryOperation<Expression, us.evveno.complex.Value>
         implements Expression {
 
     public UnaryOperator(Expression arg) {

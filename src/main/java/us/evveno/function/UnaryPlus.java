@@ -3,7 +3,6 @@ package us.evveno.function;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.core.Simplifier;
 import us.evveno.expr.nodes.UnaryExpr;
 
 /**
@@ -11,16 +10,16 @@ import us.evveno.expr.nodes.UnaryExpr;
  * operand with no UnaryPlus node around it.
  */
 public class UnaryPlus extends UnaryOperator
-		implements UnaryExpr<Expression, us.evveno.expr.complex.Expression> {
+		implements UnaryExpr<Expression, us.evveno.complex.Value> {
 	public static final ValueMapper valueOp = new ValueMapper() {
 
 		@Override
-		public us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value) {
+		public us.evveno.complex.Value apply(us.evveno.complex.Value value) {
 			return value;
 		}
 	};
 
-	public static final Simplifier<Expression> simplifier = new Simplifier<Expression>() {
+	public static final us.evveno.expr.nodes.UnaryOperator<Expression> simplifier = new us.evveno.expr.nodes.UnaryOperator<Expression>() {
 
 		@Override
 		public Expression apply(Expression operand) {
@@ -39,7 +38,7 @@ public class UnaryPlus extends UnaryOperator
 	}
 
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext context) {
+	public us.evveno.complex.Value evaluate(CalcContext context) {
 		return valueOp.evaluate(operand, context);
 	}
 	

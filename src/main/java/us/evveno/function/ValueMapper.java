@@ -13,19 +13,19 @@ import us.evveno.expr.nodes.UnaryBuilder;
  * evaluate applies it to each element of a tuple.
  */
 public abstract class ValueMapper
-        implements UnaryBuilder<Expression, us.evveno.expr.complex.Expression> {
+        implements UnaryBuilder<Expression, us.evveno.complex.Value> {
 
-    public abstract us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression value);
+    public abstract us.evveno.complex.Value apply(us.evveno.complex.Value value);
 
     // a tuple is mapped element by element and the results are flattened into a set
     @Override
-    public us.evveno.expr.complex.Expression evaluate(Expression expr, CalcContext cc) {
-        us.evveno.expr.complex.Expression value = expr.evaluate(cc);
+    public us.evveno.complex.Value evaluate(Expression expr, CalcContext cc) {
+        us.evveno.complex.Value value = expr.evaluate(cc);
         if (value instanceof Tuple) {
             Tuple tuple = (Tuple) value;
-            List<us.evveno.expr.complex.Expression> list = new ArrayList<>();
-            for (us.evveno.expr.complex.Expression element : tuple.getElements()) {
-                us.evveno.expr.complex.Expression mapped = apply(element);
+            List<us.evveno.complex.Value> list = new ArrayList<>();
+            for (us.evveno.complex.Value element : tuple.getElements()) {
+                us.evveno.complex.Value mapped = apply(element);
                 // A tuple returned by apply is spliced in, one level only. An empty tuple yields
                 // an empty SetExpression.
                 if (mapped instanceof Tuple) {

@@ -45,12 +45,12 @@ public class Variable extends us.evveno.expr.Variable
 
 	@Override
 	@SneakyThrows
-	public us.evveno.expr.complex.Expression evaluate(CalcContext cc) {
+	public us.evveno.complex.Value evaluate(CalcContext cc) {
 		// Complex values are returned as they are. A scalar matrix is unwrapped and its inner
 		// value evaluated.
 		Evaluation eval = super.eval(cc);
-		if (eval instanceof us.evveno.expr.complex.Expression) {
-			return (us.evveno.expr.complex.Expression) eval;
+		if (eval instanceof us.evveno.complex.Value) {
+			return (us.evveno.complex.Value) eval;
 		}
 		if (eval instanceof MatrixExpr2) {
 			MatrixExpr2 matrix = (MatrixExpr2) eval;

@@ -19,13 +19,13 @@ import us.evveno.matrix.VectorExpr;
  * only by collectPairs.
  */
 class ConditionalNode implements Expression {
-	private List<us.evveno.complex.Expression> keys;
+	private List<us.evveno.complex.Value> keys;
 	private List<Expression> values;
 	private us.evveno.matrix.Expression root;
 	private Variable env;
 
 	public ConditionalNode(us.evveno.matrix.Expression root, Variable env) {
-		this.keys = new ArrayList<us.evveno.complex.Expression>();
+		this.keys = new ArrayList<us.evveno.complex.Value>();
 		this.values = new ArrayList<Expression>();
 		this.root = root;
 		this.env = env;
@@ -47,7 +47,7 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public us.evveno.complex.Expression evaluate(CalcContext ctx) {
+	public us.evveno.complex.Value evaluate(CalcContext ctx) {
 		// Always throws, so eval throws as well.
 		throw sneakyThrow(new CalcException("No such value"));
 	}
@@ -74,7 +74,7 @@ class ConditionalNode implements Expression {
 	/**
 	 * index must be below pairCount.
 	 */
-	public us.evveno.complex.Expression getKey(int index) {
+	public us.evveno.complex.Value getKey(int index) {
 		return keys.get(index);
 	}
 
@@ -84,7 +84,7 @@ class ConditionalNode implements Expression {
 
 	@Override
 	public Evaluation eval(CalcContext ctx) {
-		us.evveno.complex.Expression result = evaluate(ctx);
+		us.evveno.complex.Value result = evaluate(ctx);
 		return result;
 	}
 

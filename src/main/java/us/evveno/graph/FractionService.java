@@ -18,16 +18,15 @@ import us.evveno.expr.CommentedExpression;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.Identifier;
 import us.evveno.expr.Parenthesized;
 import us.evveno.expr.UnknownExpression;
 import us.evveno.expr.collections.DelimitedList;
 import us.evveno.expr.collections.ExpressionSet;
 import us.evveno.complex.ComplexNumber;
-import us.evveno.expr.complex.Constant;
+import us.evveno.complex.Value;
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.Fraction;
+import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.MixedFraction;
 import us.evveno.complex.Numeric;
@@ -40,7 +39,7 @@ import us.evveno.function.CbrtFunction;
 import us.evveno.function.Divide;
 import us.evveno.function.Divide2;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Factorial;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
@@ -50,18 +49,16 @@ import us.evveno.function.Quotient;
 import us.evveno.function.Root;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
-import us.evveno.expr.function.Variable;
+import us.evveno.function.Variable;
 import us.evveno.expr.nodes.BinaryNode;
 import us.evveno.expr.nodes.FlaggedBinaryNode;
 import us.evveno.expr.nodes.UnaryNode;
 import us.evveno.algebra.poly.Factorization;
-import us.evveno.expr.poly.FractionSum;
-import us.evveno.expr.poly.PolyExpression;
+import us.evveno.algebra.poly.Sum;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.RadicalTerm;
-import us.evveno.expr.poly.RationalFunction;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.Sum2;
 import us.evveno.algebra.poly.SumPolynomial;
@@ -251,9 +248,9 @@ public class FractionService {
             Multiply m = (Multiply)curr;
             Expression a = m.getLeft();
             Expression b = m.getRight();
-            if (a instanceof Constant && b instanceof Variable) {
-                // Only Constant times Variable is matched; Variable times Constant is left as is.
-                curr = new SumPolynomial((Constant)a).addTerm((Variable)b, IntegerValue.ONE).retain();
+            if (a instanceof Value && b instanceof Variable) {
+                // Only Value times Variable is matched; Variable times Value is left as is.
+                curr = new SumPolynomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
             }
         }
 
@@ -299,10 +296,10 @@ public class FractionService {
             // rebuilt from the changed children and evaluated in a later pass.
             if (left == left2 && right == right2) {
                 // if both values are constants,
-                if (left2 instanceof Constant && right2 instanceof Constant) {
+                if (left2 instanceof Value && right2 instanceof Value) {
                     // evaluate to a new constant
-                    Constant val1 = (Constant)left2;
-                    Constant val2 = (Constant)right2;
+                    Value val1 = (Value)left2;
+                    Value val2 = (Value)right2;
 
                     if (node instanceof AddFunction) {
                         result = combineOperands(val1, val2);
@@ -366,7 +363,7 @@ public class FractionService {
                 } else if (node instanceof Multiply) {
                     // keep the expanded flag unless the right side is a constant or a flagged node
                     boolean expanded = ((Multiply)node).isExpanded()
-                            && !(right2 instanceof Constant || right2 instanceof FlaggedBinaryNode);
+                            && !(right2 instanceof Value || right2 instanceof FlaggedBinaryNode);
                     result = new Multiply(left2, right2, expanded);
 
                 } else if (node instanceof Divide) {
@@ -409,8 +406,8 @@ public class FractionService {
                 } else if (una instanceof Negate) {
                     if (operand != operand2) {
                         result = new Negate(operand2);
-                    } else if (operand2 instanceof Constant) {
-                        result = ((Constant)operand2).negate();
+                    } else if (operand2 instanceof Value) {
+                        result = ((Value)operand2).negate();
                     } else if (PolyOps.isRationalExpression((Expression2)operand2)) {
                         // A rational operand is negated as a polynomial and rebuilt as an ordinary
                         // expression.
@@ -449,8 +446,8 @@ public class FractionService {
                             result = new Root(operand2, r);
                         }
 
-                    } else if (operand2 instanceof Constant && r instanceof IntegerValue) {
-                        Expression r2 = simplifyPower((Constant)operand2, (IntegerValue) r);
+                    } else if (operand2 instanceof Value && r instanceof IntegerValue) {
+                        Expression r2 = simplifyPower((Value)operand2, (IntegerValue) r);
                         if (r2 != null) {
                             result = r2;
                         } else {
@@ -553,8 +550,8 @@ public class FractionService {
     protected Expression buildSum(Expression left, Expression right) {
         // x + (-5) ==> x - 5
         // x + -y ==> x - y
-        if (right instanceof Constant) {
-            Constant a = (Constant)right;
+        if (right instanceof Value) {
+            Value a = (Value)right;
             if (a.signum() < 0) {
                 return new Subtract(left, a.negate());
             }
@@ -687,17 +684,17 @@ public class FractionService {
                     Expression a = simplifyTree(m.getLeft(), context);
                     Expression b = simplifyTree(m.getRight(), context);
                     SumPolynomial result;
-                    // Constant factors are raised and multiplied into the coefficient. A Variable
+                    // Value factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
-                    if (a instanceof Constant) {
-                        result = poly2.times((Constant)((Constant) a).pow(newPower));
+                    if (a instanceof Value) {
+                        result = poly2.times((Value)((Value) a).pow(newPower));
                     } else if (a instanceof Variable) {
                         result = poly2.addTerm((Variable)a, newPower);
                     } else {
                         result = poly2.addTerm(new SubstitutedExpression(a), newPower);
                     }
-                    if (b instanceof Constant) {
-                        poly = result.times((Constant)((Constant)b).pow(newPower));
+                    if (b instanceof Value) {
+                        poly = result.times((Value)((Value)b).pow(newPower));
                     } else if (b instanceof Variable) {
                         poly = result.addTerm((Variable)b, newPower);
                     } else {
@@ -732,8 +729,8 @@ public class FractionService {
         if (val1 instanceof SumPolynomial) {
             SumPolynomial a = (SumPolynomial)val1;
 
-            if (val2 instanceof RationalFunction) {
-                RationalFunction b = (RationalFunction)val2;
+            if (val2 instanceof us.evveno.algebra.poly.Fraction) {
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 Sum2 p = b.getNumerator();
                 Sum2 q = b.getDenominator();
                 // c + p/q = (c*q + p)/q; with q's terms x and 1, x + 1/(x+1) becomes ((x*x + x*1)
@@ -747,8 +744,8 @@ public class FractionService {
         } else if (val1 instanceof Sum2) {
             List<SumPolynomial> a = ((Sum2)val1).termList();
 
-            if (val2 instanceof RationalFunction) {
-                RationalFunction b = (RationalFunction)val2;
+            if (val2 instanceof us.evveno.algebra.poly.Fraction) {
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 Sum2 p = b.getNumerator();
                 Sum2 q = b.getDenominator();
                 // Same as above for a multi-term sum, expanded pairwise with crossSum.
@@ -758,8 +755,8 @@ public class FractionService {
                 expr = null;
             }
 
-        } else if (val1 instanceof RationalFunction) {
-            RationalFunction a = (RationalFunction)val1;
+        } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
             List<SumPolynomial> anum = a.getNumerator().termList();
 
             if (val2 instanceof SumPolynomial) {
@@ -778,9 +775,9 @@ public class FractionService {
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildSum(p, r2), q);
 
-            } else if (val2 instanceof RationalFunction) {
+            } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) + (r/s) = ((p*s)+(q*r))/(q*s)
-                RationalFunction b = (RationalFunction)val2;
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 List<SumPolynomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildSum(crossSum(anum, b.getDenominator().termList()),
@@ -801,8 +798,8 @@ public class FractionService {
         }
         if (expr instanceof Polynomial) {
             expr = (Expression)((Polynomial<?>)expr).build();
-        } else if (expr instanceof PolyExpression) {
-            expr = ((PolyExpression)expr).toExpression();
+        } else if (expr instanceof us.evveno.algebra.poly.Expression) {
+            expr = ((us.evveno.algebra.poly.Expression)expr).toExpression();
         }
         return expr;
     }
@@ -834,15 +831,15 @@ public class FractionService {
      * Divide a single term by a polynomial.
      */
     protected Expression divideTerm(SumPolynomial term, Polynomial<?> divisor) {
-        // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A FractionSum is
+        // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A Sum is
         // merged into one fraction first, and other divisors use Polynomial.divide.
         Expression result;
-        if (divisor instanceof RationalFunction) {
-            RationalFunction f = (RationalFunction)divisor;
+        if (divisor instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)divisor;
             Expression num = sumTermWithList(term, f.getDenominator().termList());
             result = new Divide(num, f.getNumerator());
-        } else if (divisor instanceof FractionSum) {
-            RationalFunction f = ((FractionSum)divisor).asFraction();
+        } else if (divisor instanceof Sum) {
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
             Multiply num = new Multiply(term, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
@@ -856,7 +853,7 @@ public class FractionService {
      */
     protected Expression multiplySum(Sum2 sum, Polynomial<?> other) {
         // A one-term sum takes the direct product, and a longer one is expanded term by term. The
-        // result is null for unhandled types, and for a FractionSum with neither a polynomial part
+        // result is null for unhandled types, and for a Sum with neither a polynomial part
         // nor fractions; multiplyPolynomials then falls back to Polynomial.multiply.
         List<SumPolynomial> list = sum.termList();
         Expression result;
@@ -868,17 +865,17 @@ public class FractionService {
             }
         } else if (other instanceof Sum2) {
             result = crossSum(list, ((Sum2)other).termList());
-        } else if (other instanceof RationalFunction) {
-            RationalFunction f = (RationalFunction)other;
+        } else if (other instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
             Expression num = crossSum(list, f.getNumerator().termList());
             result = new Divide(num, f.getDenominator());
-        } else if (other instanceof FractionSum) {
-            FractionSum fs = (FractionSum)other;
+        } else if (other instanceof Sum) {
+            Sum fs = (Sum)other;
             Sum2 part = fs.getPolynomialPart();
             // The polynomial part comes first, then one sum*num/den per fraction, chained as a
             // left-nested sum.
             result = part.termCount() > 0 ? crossSum(list, part.termList()) : null;
-            for (RationalFunction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
                 Expression num = crossSum(list, f.getNumerator().termList());
                 Divide term = new Divide(num, f.getDenominator());
                 if (result == null) {
@@ -896,7 +893,7 @@ public class FractionService {
     /**
      * Multiply a rational function by a polynomial.
      */
-    protected Expression multiplyFraction(RationalFunction fraction, Polynomial<?> other) {
+    protected Expression multiplyFraction(us.evveno.algebra.poly.Fraction fraction, Polynomial<?> other) {
         // Only numerator terms are multiplied out. The denominator is carried, and multiplied with
         // the other denominator when there is one: (p/q)(r/s) = (p*r)/(q*s). The result is null
         // for unhandled types.
@@ -908,20 +905,20 @@ public class FractionService {
         } else if (other instanceof Sum2) {
             Expression num = crossSum(list, ((Sum2)other).termList());
             result = new Divide(num, fraction.getDenominator());
-        } else if (other instanceof RationalFunction) {
-            RationalFunction f = (RationalFunction)other;
+        } else if (other instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
             Expression num = crossSum(list, f.getNumerator().termList());
             Expression den = crossSum(fraction.getDenominator().termList(), f.getDenominator().termList());
             result = new Divide(num, den);
-        } else if (other instanceof FractionSum) {
-            FractionSum fs = (FractionSum)other;
+        } else if (other instanceof Sum) {
+            Sum fs = (Sum)other;
             Sum2 part = fs.getPolynomialPart();
             result = null;
             if (part.termCount() > 0) {
                 Expression num = crossSum(list, part.termList());
                 result = new Divide(num, fraction.getDenominator());
             }
-            for (RationalFunction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
                 Expression num = crossSum(list, f.getNumerator().termList());
                 Expression den = crossSum(fraction.getDenominator().termList(), f.getDenominator().termList());
                 Divide term = new Divide(num, den);
@@ -941,16 +938,16 @@ public class FractionService {
      * Divide a sum by a polynomial.
      */
     protected Expression divideSum(Sum2 sum, Polynomial<?> divisor) {
-        // S/(p/q) = (S*q)/p, expanded with crossSum. A FractionSum divisor is merged first, and
+        // S/(p/q) = (S*q)/p, expanded with crossSum. A Sum divisor is merged first, and
         // its product is left unexpanded.
         Expression result;
-        if (divisor instanceof RationalFunction) {
-            RationalFunction f = (RationalFunction)divisor;
+        if (divisor instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)divisor;
             List<SumPolynomial> list = f.getDenominator().termList();
             Expression num = crossSum(sum.termList(), list);
             result = new Divide(num, f.getNumerator());
-        } else if (divisor instanceof FractionSum) {
-            RationalFunction f = ((FractionSum)divisor).asFraction();
+        } else if (divisor instanceof Sum) {
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
             Multiply num = new Multiply(sum, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
@@ -962,7 +959,7 @@ public class FractionService {
     /**
      * Divide a rational function by a polynomial.
      */
-    protected Expression divideFraction(RationalFunction fraction, Polynomial<?> divisor) {
+    protected Expression divideFraction(us.evveno.algebra.poly.Fraction fraction, Polynomial<?> divisor) {
         // (p/q)/S = p/(q*S) with q*S expanded; (p/q)/(r/s) = (p*s)/(q*r) with the products left
         // unexpanded.
         Expression result;
@@ -970,13 +967,13 @@ public class FractionService {
             List<SumPolynomial> list = ((Sum2)divisor).termList();
             Expression den = crossSum(fraction.getDenominator().termList(), list);
             result = new Divide(fraction.getNumerator(), den);
-        } else if (divisor instanceof RationalFunction) {
-            RationalFunction f = (RationalFunction)divisor;
+        } else if (divisor instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)divisor;
             Multiply num = new Multiply(fraction.getNumerator(), f.getDenominator());
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
-        } else if (divisor instanceof FractionSum) {
-            RationalFunction f = ((FractionSum)divisor).asFraction();
+        } else if (divisor instanceof Sum) {
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
             Multiply num = new Multiply(fraction.getNumerator(), f.getDenominator());
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
@@ -992,8 +989,8 @@ public class FractionService {
     protected Expression buildDifference(Expression left, Expression right) {
         // x - (-5) ==> x + 5
         // x - -y ==> x + y
-        if (right instanceof Constant) {
-            Constant a = (Constant)right;
+        if (right instanceof Value) {
+            Value a = (Value)right;
             if (a.signum() < 0) {
                 return new AddFunction(left, a.negate());
             }
@@ -1101,7 +1098,7 @@ public class FractionService {
      * Simplify an operand
      * @return the new operand
      */
-    protected Expression simplifyValue(Constant val1) {
+    protected Expression simplifyValue(Value val1) {
         // Strips labels by rebuilding integers and fractions from their values. Unlabeled values
         // come back as the same instance, which rebuildNode and simplifyComplex read as "no
         // change".
@@ -1138,7 +1135,7 @@ public class FractionService {
      * Simplify a power operation.
      * @return the new expression, or null if no change
      */
-    protected Expression simplifyPower(Constant base, IntegerValue power) {
+    protected Expression simplifyPower(Value base, IntegerValue power) {
         // Exact power-th root of a constant: power is the root index, so base 72 with power 2
         // gives 6 times the square root of 2. Only indices 1 to 1023 (bitLength up to 10) are
         // tried. Null means no exact form, which includes bases that are neither integers nor
@@ -1171,7 +1168,7 @@ public class FractionService {
                         if (base.signum() < 0) {
                             if (p % 2 == 0) {
                                 // even root of a negative number
-                                PolyExpression poly = new RadicalTerm(IntegerValue.ONE.opposite(), power);
+                                us.evveno.algebra.poly.Expression poly = new RadicalTerm(IntegerValue.ONE.opposite(), power);
                                 if (multiplier != 1) {
                                     poly = poly.times(new IntegerValue(multiplier));
                                 }
@@ -1190,7 +1187,7 @@ public class FractionService {
                             value = value.negative();
                         }
 
-                        PolyExpression poly = new RadicalTerm(value, power);
+                        us.evveno.algebra.poly.Expression poly = new RadicalTerm(value, power);
                         if (multiplier != 1) {
                             poly = poly.times(new IntegerValue(multiplier));
                         }
@@ -1243,7 +1240,7 @@ public class FractionService {
      * @return the final expression
      * @throws CalcException if an operand type is not supported
      */
-    protected Expression combineOperands(Constant a, Constant b) throws CalcException {
+    protected Expression combineOperands(Value a, Value b) throws CalcException {
 
         // Exact sum of two constants. Integers add at once; any case with a fraction is written as
         // an unevaluated common-denominator step so the next pass shows the arithmetic. An
@@ -1394,8 +1391,8 @@ public class FractionService {
         // the input. A CalcException ends the exact steps; the value is then evaluated
         // numerically, and steps already added stay.
         try {
-            if (expr instanceof Constant) {
-                emitTerm((Constant)expr, result, context);
+            if (expr instanceof Value) {
+                emitTerm((Value)expr, result, context);
             } else {
                 Expression rebuilt = rebuildNode(expr, context);
                 if (!rebuilt.toString().equals(expr.toString())) {
@@ -1449,7 +1446,7 @@ public class FractionService {
         boolean perhapsRounded = strict;
         for (int i = 0; i < count; i++) {
             Expression term = roots.get(i);
-            if (term instanceof Constant) {
+            if (term instanceof Value) {
                 items[i] = term;
 
             } else {
@@ -1457,7 +1454,7 @@ public class FractionService {
                 // then does not evaluate to zero at such a root, the factorization is marked
                 // approximate.
                 items[i] = term.simplify();
-                if (!(items[i] instanceof Constant)) {
+                if (!(items[i] instanceof Value)) {
                     // check if the polynomial evaluates to zero at the root
                     try {
                         CalcContext context = new CalcContext();
@@ -1477,7 +1474,7 @@ public class FractionService {
         // ComplexNumber.COMPARATOR, which also puts equal roots next to each other. The
         // approximation flag stays only if some root still fails the zero test.
         if (perhapsRounded && count == 3) {
-            Constant[] newRoots = simplifier.solveRoots(expr, (Identifier)variable, count);
+            Value[] newRoots = simplifier.solveRoots(expr, (us.evveno.expr.Variable)variable, count);
             for (int i = 0; i < count; i++) {
                 newRoots[i] = simplifier.roundResult(newRoots[i], true);
             }
@@ -1524,7 +1521,7 @@ public class FractionService {
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
                             Sum2 quadratic = square.plus(new SumPolynomial(linear.normalize()).addTerm(variable, IntegerValue.ONE));
-                            Constant product = simplifier.roundResult(root.times(root2), strict);
+                            Value product = simplifier.roundResult(root.times(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
                             }
@@ -1551,8 +1548,8 @@ public class FractionService {
                             orig = quadratic.plus(new SumPolynomial(product)).simplify();
                             if (orig instanceof Sum2) {
                                 orig = ((Sum2)orig).retain();
-                            } else if (orig instanceof PolyExpression) {
-                                orig = ((PolyExpression)orig).toExpression();
+                            } else if (orig instanceof us.evveno.algebra.poly.Expression) {
+                                orig = ((us.evveno.algebra.poly.Expression)orig).toExpression();
                             }
                             items[k] = null;
                             break;
@@ -1584,7 +1581,7 @@ public class FractionService {
         }
 
         // multiply by the coefficient of the highest term
-        PolyExpression c = expr.termList().get(0).getConstant();
+        us.evveno.algebra.poly.Expression c = expr.termList().get(0).getConstant();
         Expression result1 = factors.get(0);
         if (!RealMath.isOne(c)) {
             // A leading coefficient of -1 is shown as a negation rather than as a product with -1.
@@ -1813,7 +1810,7 @@ public class FractionService {
      * Only fractions and complex numbers have further forms; integers and decimals add nothing
      * here.
      */
-    protected void emitValue(Constant val, ExpressionSet result) {
+    protected void emitValue(Value val, ExpressionSet result) {
         if (val instanceof Fraction) {
             emitRational((Fraction)val, result);
 
@@ -1962,8 +1959,8 @@ public class FractionService {
                     }
                 }
             }
-        } else if (node instanceof Constant) {
-            result = simplifyValue((Constant)node);
+        } else if (node instanceof Value) {
+            result = simplifyValue((Value)node);
 
         } else if (node instanceof Parenthesized) {
             // Unlike in simplifyTree, parentheses stay here; only their contents are rebuilt.
@@ -2012,8 +2009,8 @@ public class FractionService {
             last = current;
         }
 
-        if (orig instanceof Constant) {
-            emitValue((Constant)orig, result);
+        if (orig instanceof Value) {
+            emitValue((Value)orig, result);
         } else if (orig instanceof Sum2) {
             emitPolynomial((Sum2)orig, result, context);
         } else {
@@ -2041,7 +2038,7 @@ public class FractionService {
      * and complex numbers first show their split form, then go through emitReduced. Other constant
      * types add nothing.
      */
-    protected void emitTerm(Constant val, ExpressionSet result, CalcContext context) throws CalcException {
+    protected void emitTerm(Value val, ExpressionSet result, CalcContext context) throws CalcException {
         if (val instanceof IntegerValue) {
             emitIntegerFactors((IntegerValue)val, result, context);
 
@@ -2077,7 +2074,7 @@ public class FractionService {
     /**
      * Subtract two operands.
      */
-    protected Expression subtractOperands(Constant e1, Constant e2) throws CalcException {
+    protected Expression subtractOperands(Value e1, Value e2) throws CalcException {
         // Mirror of combineOperands: 2 - 1/3 becomes (2*3 - 1)/3, and 1/4 - 1/6 becomes
         // (1*3)/(4*3) - (1*2)/(6*2). A decimal is subtracted at once after coercion.
         Expression result;
@@ -2209,7 +2206,7 @@ public class FractionService {
      * @return the final expression
      * @throws CalcException if an operand type is not supported
      */
-    protected Expression multiplyOperands(Constant e1, Constant e2) throws CalcException {
+    protected Expression multiplyOperands(Value e1, Value e2) throws CalcException {
         // Integers multiply at once. Fractions give one unevaluated step: 2 * 3/5 becomes (2*3)/5,
         // and 1/2 * 3/4 becomes (1*3)/(2*4). Complex values are expanded part by part.
         Expression result;
@@ -2349,7 +2346,7 @@ public class FractionService {
      * @return the final expression
      * @throws CalcException if an operand type is not supported
      */
-    protected Expression divideOperands(Constant e1, Constant e2) throws CalcException {
+    protected Expression divideOperands(Value e1, Value e2) throws CalcException {
         // Integer over integer becomes a Fraction at once. Other fraction cases give one step: 2 /
         // (3/5) becomes (2*5)/3, and (1/2)/(3/4) becomes (1*4)/(2*3).
         Expression result;
@@ -2500,7 +2497,7 @@ public class FractionService {
      * @return the final expression, or null if no change
      * @throws CalcException if an operand type is not supported
      */
-    protected Expression powerOperands(Constant e1, Constant e2) throws CalcException {
+    protected Expression powerOperands(Value e1, Value e2) throws CalcException {
         // Builds one exact step for constant^constant, or returns null when none exists;
         // simplifyTree then uses the node's own simplify.
         Expression base = e1;
@@ -2524,7 +2521,7 @@ public class FractionService {
                 IntegerValue val2 = (IntegerValue)e2;
                 int signum = val2.signum();
                 if (signum > 0) {
-                    expr = val1.pow((Constant)val2);
+                    expr = val1.pow((Value)val2);
                 } else if (signum == 0) {
                     expr = IntegerValue.ONE;
                 } else {
@@ -2692,8 +2689,8 @@ public class FractionService {
                     }
                     if (result instanceof Polynomial) {
                         result = (Expression)((Polynomial<?>)result).build();
-                    } else if (result instanceof PolyExpression) {
-                        result = ((PolyExpression)result).toExpression();
+                    } else if (result instanceof us.evveno.algebra.poly.Expression) {
+                        result = ((us.evveno.algebra.poly.Expression)result).toExpression();
                     }
                 }
                 return result;
@@ -2703,15 +2700,15 @@ public class FractionService {
             if (e1 instanceof SumPolynomial && c.getDenominator().signum() != 0) {
                 // raise the coefficient and each variable exponent to a/b
                 SumPolynomial e2s = (SumPolynomial)e1;
-                PolyExpression e2f = e2s.getConstant();
+                us.evveno.algebra.poly.Expression e2f = e2s.getConstant();
                 if (e2f instanceof Product) {
                     Product e2fp = (Product)e2f;
                     if (e2fp.getRoots().size() > 0) {
                         return null;
                     }
-                    PolyExpression offset = PolyExpression.CONSTANT;
+                    us.evveno.algebra.poly.Expression offset = us.evveno.algebra.poly.Expression.CONSTANT;
 
-                    Constant e2fv = e2fp.getCoefficient();
+                    Value e2fv = e2fp.getCoefficient();
                     if (!(e2fv instanceof Numeric)) {
                         return null;
                     }
@@ -2719,7 +2716,7 @@ public class FractionService {
                     // variable gets exponent a/b: (4x)^(1/2) gives the square root of 4 times
                     // x^(1/2).
                     if (!RealMath.isOne(e2fv)) {
-                        Constant e2fv2 = e2fv.pow(new IntegerValue(c.getNumerator()));
+                        Value e2fv2 = e2fv.pow(new IntegerValue(c.getNumerator()));
                         offset = offset.multiply(new RadicalTerm((Numeric)e2fv2, new IntegerValue(c.getDenominator())));
                     }
 
@@ -2743,7 +2740,7 @@ public class FractionService {
 
     protected Expression multiplyPolynomials(Polynomial<?> e1, Polynomial<?> e2) {
         // Writes the product as an expanded step where possible: a term times a multi-term sum or
-        // a fraction, and every case with a Sum2, RationalFunction or FractionSum on the left. All
+        // a fraction, and every case with a Sum2, us.evveno.algebra.poly.Fraction or Sum on the left. All
         // other cases use Polynomial.multiply. The result is converted back to an ordinary
         // expression.
         Expression result = null;
@@ -2752,17 +2749,17 @@ public class FractionService {
             // A one-term Sum2 is left to the direct product, which needs no visible expansion.
             if (e2 instanceof Sum2 && ((Sum2)e2).termCount() > 1) {
                 result = sumTermWithList(term, ((Sum2)e2).termList());
-            } else if (e2 instanceof RationalFunction) {
-                RationalFunction f = (RationalFunction)e2;
+            } else if (e2 instanceof us.evveno.algebra.poly.Fraction) {
+                us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)e2;
                 Expression num = sumTermWithList(term, f.getNumerator().termList());
                 result = new Divide(num, f.getDenominator());
-            } else if (e2 instanceof FractionSum) {
-                FractionSum fs = (FractionSum)e2;
+            } else if (e2 instanceof Sum) {
+                Sum fs = (Sum)e2;
                 Sum2 part = fs.getPolynomialPart();
                 if (part.termCount() > 0) {
                     result = sumTermWithList(term, part.termList());
                 }
-                for (RationalFunction f : fs.getFractions()) {
+                for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
                     Expression num = sumTermWithList(term, f.getNumerator().termList());
                     Divide div = new Divide(num, f.getDenominator());
                     if (result == null) {
@@ -2774,15 +2771,15 @@ public class FractionService {
             }
         } else if (e1 instanceof Sum2) {
             result = multiplySum((Sum2)e1, e2);
-        } else if (e1 instanceof RationalFunction) {
-            result = multiplyFraction((RationalFunction)e1, e2);
-        } else if (e1 instanceof FractionSum) {
-            FractionSum fs = (FractionSum)e1;
+        } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
+            result = multiplyFraction((us.evveno.algebra.poly.Fraction)e1, e2);
+        } else if (e1 instanceof Sum) {
+            Sum fs = (Sum)e1;
             Sum2 part = fs.getPolynomialPart();
             if (part.termCount() > 0) {
                 result = multiplySum(part, e2);
             }
-            for (RationalFunction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
                 Expression product = multiplyFraction(f, e2);
                 if (result == null) {
                     result = product;
@@ -2797,8 +2794,8 @@ public class FractionService {
         }
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();
-        } else if (result instanceof PolyExpression) {
-            result = ((PolyExpression)result).toExpression();
+        } else if (result instanceof us.evveno.algebra.poly.Expression) {
+            result = ((us.evveno.algebra.poly.Expression)result).toExpression();
         }
         return result;
     }
@@ -2810,8 +2807,8 @@ public class FractionService {
         if (val1 instanceof SumPolynomial) {
             SumPolynomial a = (SumPolynomial)val1;
 
-            if (val2 instanceof RationalFunction) {
-                RationalFunction b = (RationalFunction)val2;
+            if (val2 instanceof us.evveno.algebra.poly.Fraction) {
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 Sum2 p = b.getNumerator();
                 Sum2 q = b.getDenominator();
                 Expression t2 = sumTermWithList(a, q.termList());
@@ -2823,8 +2820,8 @@ public class FractionService {
         } else if (val1 instanceof Sum2) {
             List<SumPolynomial> a = ((Sum2)val1).termList();
 
-            if (val2 instanceof RationalFunction) {
-                RationalFunction b = (RationalFunction)val2;
+            if (val2 instanceof us.evveno.algebra.poly.Fraction) {
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 Sum2 p = b.getNumerator();
                 Sum2 q = b.getDenominator();
                 Expression t2 = crossSum(a, q.termList());
@@ -2833,8 +2830,8 @@ public class FractionService {
                 expr = null;
             }
 
-        } else if (val1 instanceof RationalFunction) {
-            RationalFunction a = (RationalFunction)val1;
+        } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
+            us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
             List<SumPolynomial> anum = a.getNumerator().termList();
 
             if (val2 instanceof SumPolynomial) {
@@ -2853,9 +2850,9 @@ public class FractionService {
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildDifference(p, r2), q);
 
-            } else if (val2 instanceof RationalFunction) {
+            } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) - (r/s) = ((p*s)-(q*r))/(q*s)
-                RationalFunction b = (RationalFunction)val2;
+                us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
                 List<SumPolynomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildDifference(crossSum(anum, b.getDenominator().termList()),
@@ -2875,29 +2872,29 @@ public class FractionService {
         }
         if (expr instanceof Polynomial) {
             expr = (Expression)((Polynomial<?>)expr).build();
-        } else if (expr instanceof PolyExpression) {
-            expr = ((PolyExpression)expr).toExpression();
+        } else if (expr instanceof us.evveno.algebra.poly.Expression) {
+            expr = ((us.evveno.algebra.poly.Expression)expr).toExpression();
         }
         return expr;
     }
 
     protected Expression dividePolynomials(Polynomial<?> e1, Polynomial<?> e2) {
-        // Dispatches on the dividend. A FractionSum divides its polynomial part and each fraction
+        // Dispatches on the dividend. A Sum divides its polynomial part and each fraction
         // separately, then adds the quotients. Anything unhandled uses Polynomial.divide.
         Expression result = null;
         if (e1 instanceof SumPolynomial) {
             result = divideTerm((SumPolynomial)e1, e2);
         } else if (e1 instanceof Sum2) {
             result = divideSum((Sum2)e1, e2);
-        } else if (e1 instanceof RationalFunction) {
-            result = divideFraction((RationalFunction)e1, e2);
-        } else if (e1 instanceof FractionSum) {
-            FractionSum fs = (FractionSum)e1;
+        } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
+            result = divideFraction((us.evveno.algebra.poly.Fraction)e1, e2);
+        } else if (e1 instanceof Sum) {
+            Sum fs = (Sum)e1;
             Sum2 part = fs.getPolynomialPart();
             if (part.termCount() > 0) {
                 result = divideSum(part, e2);
             }
-            for (RationalFunction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
                 Expression quotient = divideFraction(f, e2);
                 if (result == null) {
                     result = quotient;
@@ -2912,8 +2909,8 @@ public class FractionService {
         }
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();
-        } else if (result instanceof PolyExpression) {
-            result = ((PolyExpression)result).toExpression();
+        } else if (result instanceof us.evveno.algebra.poly.Expression) {
+            result = ((us.evveno.algebra.poly.Expression)result).toExpression();
         }
         return result;
     }

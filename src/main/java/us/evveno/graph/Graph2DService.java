@@ -17,46 +17,40 @@ import us.evveno.context.ChildContext;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.EmptyExpression;
-import us.evveno.expr.Equation;
-import us.evveno.expr.Node;
-import us.evveno.expr.NodeFactory;
+import us.evveno.expr.EqualityRelation;
+import us.evveno.expr.Expression2;
+import us.evveno.parser.NodeFactory;
 import us.evveno.expr.Parenthesized;
-import us.evveno.expr.Relation;
-import us.evveno.expr.Symbol;
+import us.evveno.expr.RelationalOp;
 import us.evveno.expr.UndefinedVariableException;
 import us.evveno.expr.ValueType;
 import us.evveno.function.AbsFunction;
-import us.evveno.expr.function.Derivative;
-import us.evveno.expr.function.Difference;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.function.Power;
+import us.evveno.function.DerivativeFunction;
+import us.evveno.function.Subtract;
+import us.evveno.function.Expression;
+import us.evveno.function.Power;
 import us.evveno.matrix.Product;
-import us.evveno.expr.function.Quotient;
-import us.evveno.expr.function.Sum;
-import us.evveno.expr.function.Variable;
+import us.evveno.function.Quotient;
+import us.evveno.function.AddFunction;
+import us.evveno.function.Variable;
 import us.evveno.expr.matrix.Conversions;
 import us.evveno.matrix.Determinant;
-import us.evveno.expr.matrix.Matrix;
-import us.evveno.expr.matrix.MatrixLiteral;
-import us.evveno.expr.matrix.MatrixPower;
-import us.evveno.expr.matrix.MatrixProduct;
-import us.evveno.expr.matrix.MatrixValue;
-import us.evveno.expr.matrix.RowVector;
-import us.evveno.expr.matrix.ScalarValue;
+import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.VectorExpr;
+import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.Transpose;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.number.Numbers;
-import us.evveno.expr.number.RealNumber;
-import us.evveno.expr.number.Value;
-import us.evveno.expr.poly.FunctionVariable;
-import us.evveno.expr.poly.Monomial;
+import us.evveno.complex.RealMath;
+import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
+import us.evveno.algebra.poly.SumPolynomial;
 import us.evveno.algebra.poly.Polynomial;
-import us.evveno.expr.poly.Polynomials;
-import us.evveno.expr.poly.RationalFunction;
+import us.evveno.algebra.poly.PolyOps;
 import us.evveno.graph2.DecimalEvaluator;
 import us.evveno.graph2.Evaluator;
 import us.evveno.graph2.ExponentialEvaluator;
@@ -109,21 +103,21 @@ public class Graph2DService {
 	 * >, <= and >= are handled. Other operators, and a failed evaluation, return the operator
 	 * unchanged.
 	 */
-	protected String adjustInequality(Relation relation, Variable dependent, Variable independent, Point2D first,
+	protected String adjustInequality(RelationalOp relation, Variable dependent, Variable independent, Point2D first,
 			Point2D second, CalcContext context) {
 		String operator = relation.getOperator();
 		if ((operator.charAt(0) == '<' || operator.charAt(0) == '>')
 				&& (operator.length() == 1 || operator.charAt(1) == '=')) {
 			CalcContext testContext = new ChildContext(context);
 			try {
-				RealNumber firstY = new DoubleValue(first.y);
-				RealNumber secondY = new DoubleValue(second.y);
+				Numeric firstY = new DoubleValue(first.y);
+				Numeric secondY = new DoubleValue(second.y);
 				int order = firstY.compare(secondY);
 				// The test point lies above the branch when first.y <= second.y: one unit above
 				// first. Otherwise it lies below: at first's x and second's y. For example, first
 				// = (0, 2) and second = (1, 5) test (0, 3). The XOR flips the outcome for a point
 				// below.
-				RealNumber testY = order <= 0 ? firstY.add(IntegerValue.ONE) : secondY;
+				Numeric testY = order <= 0 ? firstY.add(IntegerValue.ONE) : secondY;
 				DoubleValue testX = new DoubleValue(first.x);
 				testContext.setValue(dependent, testY);
 				testContext.setValue(independent, testX);
@@ -161,13 +155,13 @@ public class Graph2DService {
 			} else if (task.variables != null && task.variables.size() <= 1 && task.expression instanceof Expression) {
 				Variable dependent;
 				if (task.variables.size() == 1) {
-					Symbol symbol = (Symbol) task.variables.iterator().next();
+					us.evveno.expr.Variable symbol = (us.evveno.expr.Variable) task.variables.iterator().next();
 					dependent = symbol.getName().startsWith("y") ? new Variable("x", null)
 							: symbol.getName().startsWith("\u03b8") ? new Variable("r", null) : new Variable("y", null);
 				} else {
 					dependent = new Variable("y", null);
 				}
-				task.expression = new Equation(dependent, (Expression) task.expression);
+				task.expression = new EqualityRelation(dependent, (Expression) task.expression);
 			}
 			text = new MathMLFormatter(true).format(task.expression);
 		} else {
@@ -183,13 +177,13 @@ public class Graph2DService {
 	 * Null for a null number, and for a value that is infinite or NaN as a double. A DecimalValue
 	 * is converted exactly.
 	 */
-	protected BigDecimal toDecimal(RealNumber number) {
+	protected BigDecimal toDecimal(Numeric number) {
 		BigDecimal decimal = null;
 		if (number != null) {
 			if (number instanceof DecimalValue) {
 				decimal = ((DecimalValue) number).toBigDecimal();
 			} else {
-				double value = Numbers.toDouble(number);
+				double value = RealMath.toDouble(number);
 				if (!Double.isInfinite(value) && !Double.isNaN(value)) {
 					decimal = BigDecimal.valueOf(value);
 				}
@@ -204,14 +198,14 @@ public class Graph2DService {
 	protected Expression derivative(Expression function) {
 		Expression slope = null;
 		try {
-			slope = new Derivative(function, null).simplify();
+			slope = new DerivativeFunction(function, null).simplify();
 		} catch (CalcException e) {
 			LOG.log(Level.FINE, "Slope failed: ", e);
 		}
 		return slope;
 	}
 
-	protected Variable pickIndependent(Set<Variable> variables, Symbol dependent) {
+	protected Variable pickIndependent(Set<Variable> variables, us.evveno.expr.Variable dependent) {
 		Variable independent;
 		if (variables.size() == 0) {
 			String name = dependent.getName();
@@ -221,7 +215,7 @@ public class Graph2DService {
 		} else if (variables.size() == 1) {
 			independent = variables.iterator().next();
 		} else {
-			Symbol chosen = engine.chooseVariable(null, variables);
+			us.evveno.expr.Variable chosen = engine.chooseVariable(null, variables);
 			independent = chosen == null ? variables.iterator().next() : chosen.toVariable();
 		}
 		return independent;
@@ -240,19 +234,19 @@ public class Graph2DService {
 			e.printStackTrace();
 		}
 		if (value instanceof Fraction) {
-			value = DoubleValue.CONVERTER.convert((RealNumber) value);
+			value = DoubleValue.CONVERTER.convert((Numeric) value);
 		} else if (value instanceof ComplexNumber) {
 			value = ((ComplexNumber) value).normalize();
 		}
 		return value;
 	}
 
-	protected Value evaluate(Expression function, CalcContext context, Symbol variable, double x) {
+	protected Value evaluate(Expression function, CalcContext context, us.evveno.expr.Variable variable, double x) {
 		context.setValue(variable, new DoubleValue(x));
 		return evaluate(function, context);
 	}
 
-	protected Value evaluate(Expression function, CalcContext context, Symbol variable, Value x) {
+	protected Value evaluate(Expression function, CalcContext context, us.evveno.expr.Variable variable, Value x) {
 		context.setValue(variable, x);
 		return evaluate(function, context);
 	}
@@ -261,28 +255,28 @@ public class Graph2DService {
 	 * Returns fallback for null text, a parse or evaluation failure, a non-real value, and a
 	 * double that is NaN or infinite. Fractions are converted with DecimalValue.CONVERTER.
 	 */
-	protected RealNumber parseNumber(String text, CalcContext context, RealNumber fallback) {
+	protected Numeric parseNumber(String text, CalcContext context, Numeric fallback) {
 		if (text == null) {
 			return fallback;
 		}
-		RealNumber number;
+		Numeric number;
 		try {
-			Node node = new ExpressionParser().parse(text);
+			Expression2 node = new ExpressionParser().parse(text);
 			if (!(node instanceof Expression)) {
 				return fallback;
 			}
 			Value value = ((Expression) node).evaluate(context);
-			if (!(value instanceof RealNumber)) {
+			if (!(value instanceof Numeric)) {
 				return fallback;
 			}
-			number = (RealNumber) value;
+			number = (Numeric) value;
 		} catch (CalcException e) {
 			return fallback;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return fallback;
 		}
-		RealNumber result = number;
+		Numeric result = number;
 		try {
 			if (number instanceof Fraction) {
 				result = DecimalValue.CONVERTER.convert(number);
@@ -312,7 +306,7 @@ public class Graph2DService {
 	 * width = 1 the first candidate is 0.5; the next is 0.75 if 0.5 was finite and 0.25 if it was
 	 * not.
 	 */
-	protected RealNumber refineRootUp(Expression function, Symbol variable, CalcContext context, double start,
+	protected Numeric refineRootUp(Expression function, us.evveno.expr.Variable variable, CalcContext context, double start,
 			double width) {
 		BigDecimal base = BigDecimal.valueOf(start);
 		double step = width / 2.0;
@@ -320,14 +314,14 @@ public class Graph2DService {
 		do {
 			BigDecimal candidate = base.add(BigDecimal.valueOf(step));
 			Value value = evaluate(function, context, variable, new DecimalValue(candidate));
-			if (!(value instanceof RealNumber)) {
+			if (!(value instanceof Numeric)) {
 				step /= 2.0;
 			} else {
-				RealNumber number = (RealNumber) value;
+				Numeric number = (Numeric) value;
 				if (number.signum() == 0) {
 					return new DecimalValue(candidate);
 				}
-				double y = Numbers.toDouble(number);
+				double y = RealMath.toDouble(number);
 				if (!Double.isNaN(y) && !Double.isInfinite(y)) {
 					if (Math.abs(y) < 1e-09) {
 						return new DecimalValue(candidate);
@@ -350,11 +344,11 @@ public class Graph2DService {
 	 * snapped to an integer when within 1e-9 of one; an infinity in the direction of the last
 	 * change; or null when nothing was learned.
 	 */
-	protected RealNumber limitFromLeft(Expression function, Symbol variable, CalcContext context, double start,
+	protected Numeric limitFromLeft(Expression function, us.evveno.expr.Variable variable, CalcContext context, double start,
 			double previous, double end, double endValue) {
 		double y = 0.0;
 		int iteration = 0;
-		RealNumber result = null;
+		Numeric result = null;
 		int trend = 0;
 		double offset = end - start;
 		// Sampling stops on an undefined value, on a change below 1e-7 from the sixth sample on,
@@ -362,11 +356,11 @@ public class Graph2DService {
 		while (true) {
 			offset /= 4.0;
 			Value value = evaluate(function, context, variable, new DoubleValue(end - offset));
-			if (!(value instanceof RealNumber)) {
+			if (!(value instanceof Numeric)) {
 				break;
 			}
-			result = (RealNumber) value;
-			y = Numbers.toDouble(result);
+			result = (Numeric) value;
+			y = RealMath.toDouble(result);
 			if (!Double.isNaN(previous)) {
 				if (Math.abs(previous - y) < 1e-07) {
 					trend = 0;
@@ -402,7 +396,7 @@ public class Graph2DService {
 	/**
 	 * Missing or empty text, or text that does not parse to a finite real, means no limit.
 	 */
-	protected RealNumber getMin(Graph2DOptions options, CalcContext context) {
+	protected Numeric getMin(Graph2DOptions options, CalcContext context) {
 		return options.min != null && options.min.length() > 0 ? parseNumber(options.min, context, null) : null;
 	}
 
@@ -416,7 +410,7 @@ public class Graph2DService {
 			task.kind = GraphKind.Y_fX;
 		} else {
 			if (task.variables.size() == 2 && task.expression instanceof Expression) {
-				task.expression = new Equation((Expression) task.expression, IntegerValue.ZERO);
+				task.expression = new EqualityRelation((Expression) task.expression, IntegerValue.ZERO);
 			}
 			prepare(task, context);
 		}
@@ -484,18 +478,18 @@ public class Graph2DService {
 	 * neighbours. With force the split is made without these tests. value, when given, is the
 	 * known value at the midpoint. depth bounds the recursion.
 	 */
-	protected void refine(CalcContext context, Symbol variable, Expression function, Expression slope,
+	protected void refine(CalcContext context, us.evveno.expr.Variable variable, Expression function, Expression slope,
 			Evaluator evaluator, SortedDoubleMap<Point2D> points, Point2D left, Point2D right, int depth,
 			boolean force, Value value, double index, double width) {
 		double half = width / 2.0;
 		// Indices count samples. With index = 7 and width = 1 the midpoint is at index 6.5 and the
 		// quarter points at 6.25 and 6.75.
 		double midIndex = index - half;
-		RealNumber x = evaluator.toValue(midIndex);
+		Numeric x = evaluator.toValue(midIndex);
 		if (value == null) {
 			value = evaluate(function, context, variable, x);
 		}
-		double y = Numbers.toDouble(value);
+		double y = RealMath.toDouble(value);
 		Value leftValue = null;
 		Value rightValue = null;
 		if (!force) {
@@ -511,7 +505,7 @@ public class Graph2DService {
 				}
 				if (!force && depth > 0) {
 					leftValue = evaluate(function, context, variable, evaluator.toValue(midIndex - half / 2.0));
-					double leftY = Numbers.toDouble(leftValue);
+					double leftY = RealMath.toDouble(leftValue);
 					if (leftY > left.y) {
 						if (leftY > y) {
 							force = true;
@@ -522,7 +516,7 @@ public class Graph2DService {
 				}
 				if (!force && depth > 0) {
 					rightValue = evaluate(function, context, variable, evaluator.toValue(index - half / 2.0));
-					double rightY = Numbers.toDouble(rightValue);
+					double rightY = RealMath.toDouble(rightValue);
 					if (rightY > right.y) {
 						if (rightY > y) {
 							force = true;
@@ -537,8 +531,8 @@ public class Graph2DService {
 			Point2D middle = new Point2D(x, y);
 			if (depth > 0) {
 				Value slopeValue = evaluate(slope, context, variable, x);
-				if (slopeValue instanceof RealNumber) {
-					middle.slope = Numbers.toDouble(slopeValue);
+				if (slopeValue instanceof Numeric) {
+					middle.slope = RealMath.toDouble(slopeValue);
 					// The quarter values are the midpoints of the two halves, so they are handed
 					// down and not evaluated again.
 					refine(context, variable, function, slope, evaluator, points, left, middle, depth - 1, false,
@@ -546,7 +540,7 @@ public class Graph2DService {
 				}
 			}
 			if (value != null) {
-				points.put(Numbers.toDouble(x), middle);
+				points.put(RealMath.toDouble(x), middle);
 			}
 			// The right half is refined only when the midpoint got a slope that is not NaN. The
 			// left half needs a real slope value as well.
@@ -564,13 +558,13 @@ public class Graph2DService {
 	 * width. An undefined sample moves start forward; a defined one is stored in points. Ten steps
 	 * resolve the edge to width / 1024.
 	 */
-	protected void findDomainStart(Expression function, CalcContext context, Symbol variable, double start,
+	protected void findDomainStart(Expression function, CalcContext context, us.evveno.expr.Variable variable, double start,
 			double width, SortedDoubleMap<Point2D> points) {
 		double step = width / 2.0;
 		for (int i = 0; i < 10; i++) {
 			DoubleValue x = new DoubleValue(start + step);
 			Value value = evaluate(function, context, variable, x);
-			if (value instanceof RealNumber) {
+			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
 				points.put(point.x, point);
 			} else {
@@ -585,14 +579,14 @@ public class Graph2DService {
 	 * forward past undefined positions and steps back after a defined one, whose point is stored.
 	 * From index 3 the first try is 3.5, then 3.25 if 3.5 was defined, or 3.75 if not.
 	 */
-	protected void findDomainStart(Expression function, CalcContext context, Symbol variable, double index,
+	protected void findDomainStart(Expression function, CalcContext context, us.evveno.expr.Variable variable, double index,
 			Evaluator evaluator, SortedDoubleMap<Point2D> points) {
 		double step = 0.5;
 		for (int i = 0; i < 10; i++) {
 			index += step;
-			RealNumber x = evaluator.toValue(index);
+			Numeric x = evaluator.toValue(index);
 			Value value = evaluate(function, context, variable, x);
-			if (value instanceof RealNumber) {
+			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
 				points.put(point.x, point);
 				index -= step;
@@ -625,7 +619,7 @@ public class Graph2DService {
 	 * gaps included.
 	 */
 	protected void computePointList(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, Symbol variable, CalcContext context) {
+			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context) {
 		PointList pointList = (PointList) graphFunction.function;
 		Point2D head = new Point2D(0L);
 		int size = pointList.size();
@@ -634,9 +628,9 @@ public class Graph2DService {
 		while (i < size) {
 			Value x = pointList.getX(i);
 			Point2D point;
-			if (x instanceof RealNumber) {
+			if (x instanceof Numeric) {
 				Value y = evaluate(pointList.getY(i), context);
-				point = new Point2D(Double.valueOf(Numbers.toDouble(x)), y, null, null);
+				point = new Point2D(Double.valueOf(RealMath.toDouble(x)), y, null, null);
 				point.index = i;
 				last.next = point;
 			} else {
@@ -652,17 +646,17 @@ public class Graph2DService {
 	}
 
 	protected void analyzeBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, Symbol variable, CalcContext context, GraphKind kind) throws CalcException {
+			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context, GraphKind kind) throws CalcException {
 		Expression function = graphFunction.function;
 		Expression slope = graphFunction.derivative;
-		RealNumber min = graphFunction.min;
-		RealNumber max = graphFunction.max;
+		Numeric min = graphFunction.min;
+		Numeric max = graphFunction.max;
 		boolean polar = kind == GraphKind.R_fA;
-		RealNumber rangeMin = getMin(options, context);
-		RealNumber rangeMax = getMax(options, context);
+		Numeric rangeMin = getMin(options, context);
+		Numeric rangeMax = getMax(options, context);
 		Evaluator evaluator = createEvaluator(options, context);
-		RealNumber firstX = evaluator.toValue(page.getFirstIndex());
-		RealNumber lastX = evaluator.toValue(page.getLastIndex());
+		Numeric firstX = evaluator.toValue(page.getFirstIndex());
+		Numeric lastX = evaluator.toValue(page.getLastIndex());
 		// In relative mode the range minimum shifts the sample positions instead of clipping them.
 		if (options.relative) {
 			if (rangeMin != null) {
@@ -680,7 +674,7 @@ public class Graph2DService {
 				max = rangeMax;
 			}
 		}
-		List<RealNumber> roots = new ArrayList<>();
+		List<Numeric> roots = new ArrayList<>();
 		List<Point2D> specials = new ArrayList<>();
 		Point2D point = branch.first;
 		Point2D previous = null;
@@ -689,7 +683,7 @@ public class Graph2DService {
 		// two samples, the function is evaluated at min exactly, so the curve and a possible root
 		// start there.
 		if (min != null && min.compare(firstX) > 0) {
-			double minX = Numbers.toDouble(min);
+			double minX = RealMath.toDouble(min);
 			boolean skipped = false;
 			previous = null;
 			while (point != null && point.x < minX) {
@@ -704,8 +698,8 @@ public class Graph2DService {
 						roots.add(min);
 					} else {
 						double abs;
-						if (value instanceof RealNumber) {
-							abs = Math.abs(Numbers.toDouble(value));
+						if (value instanceof Numeric) {
+							abs = Math.abs(RealMath.toDouble(value));
 						} else {
 							abs = AbsFunction.abs((ComplexNumber) value);
 						}
@@ -713,7 +707,7 @@ public class Graph2DService {
 						// the root is refined within 100 ulps of min. Once a root is found, the
 						// start point is drawn at zero.
 						if (abs < 1e-05) {
-							RealNumber root;
+							Numeric root;
 							if (abs < 1e-08) {
 								root = min;
 							} else {
@@ -722,7 +716,7 @@ public class Graph2DService {
 								// it.
 								double width = 100.0 * Math.ulp(minX);
 								root = refineRootDown(function, variable, context,
-										minX + (value instanceof RealNumber ? 0.0 : width), width);
+										minX + (value instanceof Numeric ? 0.0 : width), width);
 							}
 							if (root != null) {
 								roots.add(root);
@@ -751,7 +745,7 @@ public class Graph2DService {
 		}
 		// For a constant function every sample would qualify as a root or an extremum, so none are
 		// reported.
-		boolean constantFunction = Numbers.isZero(slope);
+		boolean constantFunction = RealMath.isZero(slope);
 		boolean atStart = true;
 		Point2D next;
 		for (; point != null; point = next) {
@@ -794,18 +788,18 @@ public class Graph2DService {
 							// root.
 							if (root instanceof ComplexNumber) {
 								ComplexNumber pole = (ComplexNumber) root;
-								double poleX = Numbers.toDouble(pole.getReal());
-								double poleY = Numbers.toDouble(pole.getImaginary());
+								double poleX = RealMath.toDouble(pole.getReal());
+								double poleY = RealMath.toDouble(pole.getImaginary());
 								specials.add(new Point2D(poleX, poleY, PointType.Discontinuity));
 								addDiscontinuity(options, function, variable, context, extra, previousX, x, previousY, y,
 										poleX, poleY);
 								discontinuity = true;
 							} else {
-								roots.add((RealNumber) root);
+								roots.add((Numeric) root);
 								// In polar graphs a zero radius is added as a sample, so the curve
 								// reaches the root.
 								if (polar) {
-									Point2D rootPoint = new Point2D(Double.valueOf(Numbers.toDouble(root)),
+									Point2D rootPoint = new Point2D(Double.valueOf(RealMath.toDouble(root)),
 											IntegerValue.ZERO, null, null);
 									extra.put(rootPoint.x, rootPoint);
 								}
@@ -828,17 +822,17 @@ public class Graph2DService {
 					if (slopeSign == 0) {
 						if (!constantFunction) {
 							BigDecimal.valueOf(point.x);
-							RealNumber before = evaluator.toValue(point.index - 0.1);
-							RealNumber after = evaluator.toValue(point.index + 0.1);
+							Numeric before = evaluator.toValue(point.index - 0.1);
+							Numeric after = evaluator.toValue(point.index + 0.1);
 							Value beforeValue = evaluate(function, context, variable, before);
 							Value afterValue = evaluate(function, context, variable, after);
 							int beforeOrder = 0;
 							int afterOrder = 0;
-							if (beforeValue instanceof RealNumber) {
-								beforeOrder = Double.compare(Numbers.toDouble(beforeValue), y);
+							if (beforeValue instanceof Numeric) {
+								beforeOrder = Double.compare(RealMath.toDouble(beforeValue), y);
 							}
-							if (afterValue instanceof RealNumber) {
-								afterOrder = Double.compare(Numbers.toDouble(afterValue), y);
+							if (afterValue instanceof Numeric) {
+								afterOrder = Double.compare(RealMath.toDouble(afterValue), y);
 							}
 							PointType type = null;
 							if (beforeOrder > 0 && afterOrder > 0) {
@@ -864,21 +858,21 @@ public class Graph2DService {
 							if (extremum != null) {
 								if (extremum instanceof ComplexNumber) {
 									if (!discontinuity) {
-										double poleX = Numbers.toDouble(((ComplexNumber) extremum).getReal());
+										double poleX = RealMath.toDouble(((ComplexNumber) extremum).getReal());
 										specials.add(new Point2D(poleX, Double.NaN, PointType.Discontinuity));
 										addDiscontinuity(options, function, variable, context, extra, previousX, x,
 												previousY, y, poleX, Double.NaN);
 									}
 								} else {
 									Value extremumValue = evaluate(function, context, variable, extremum);
-									if (extremumValue instanceof RealNumber) {
-										RealNumber extremumY = (RealNumber) extremumValue;
-										specials.add(new Point2D(Double.valueOf(Numbers.toDouble(extremum)), extremumY,
+									if (extremumValue instanceof Numeric) {
+										Numeric extremumY = (Numeric) extremumValue;
+										specials.add(new Point2D(Double.valueOf(RealMath.toDouble(extremum)), extremumY,
 												null, previousSlope > 0.0 ? PointType.Max : PointType.Min));
 										// An extremum whose value is zero touches the axis without
 										// a sign change, so it is also added as a root.
-										if (Numbers.isZero((Expression) extremumY)) {
-											roots.add((RealNumber) extremum);
+										if (RealMath.isZero((Expression) extremumY)) {
+											roots.add((Numeric) extremum);
 										}
 									}
 								}
@@ -895,9 +889,9 @@ public class Graph2DService {
 						if (root != null) {
 							if (root instanceof ComplexNumber) {
 								ComplexNumber pole = (ComplexNumber) root;
-								double poleX = Numbers.toDouble(pole.getReal());
-								double poleY = Numbers.toDouble(pole.getImaginary());
-								RealNumber leftLimit = limitFromLeft(function, variable, context, previousX, previousY,
+								double poleX = RealMath.toDouble(pole.getReal());
+								double poleY = RealMath.toDouble(pole.getImaginary());
+								Numeric leftLimit = limitFromLeft(function, variable, context, previousX, previousY,
 										poleX, poleY);
 								// This gap uses the double ulp instead, so for poleX = 1 it is the
 								// 1e-12 floor.
@@ -915,7 +909,7 @@ public class Graph2DService {
 									}
 								}
 							} else if (polar) {
-								Point2D rootPoint = new Point2D(Numbers.toDouble(root), 0.0, null);
+								Point2D rootPoint = new Point2D(RealMath.toDouble(root), 0.0, null);
 								extra.put(rootPoint.x, rootPoint);
 							}
 						}
@@ -966,7 +960,7 @@ public class Graph2DService {
 			previousY = y;
 			previous = point;
 		}
-		double maxX = Numbers.toDouble(max);
+		double maxX = RealMath.toDouble(max);
 		// Mirror of the min handling. The domain ends inside the view, so the function is
 		// evaluated at max exactly, and the end of the domain is approached from the last sample.
 		if (!atStart && max != null && lastX.compare(max) > 0 && previous.x < maxX) {
@@ -976,13 +970,13 @@ public class Graph2DService {
 					roots.add(max);
 				} else {
 					double abs;
-					if (value instanceof RealNumber) {
-						abs = Math.abs(Numbers.toDouble(value));
+					if (value instanceof Numeric) {
+						abs = Math.abs(RealMath.toDouble(value));
 					} else {
 						abs = AbsFunction.abs((ComplexNumber) value);
 					}
 					if (abs < 1e-05) {
-						RealNumber root;
+						Numeric root;
 						if (abs < 1e-08) {
 							root = max;
 						} else {
@@ -990,7 +984,7 @@ public class Graph2DService {
 							// max.
 							double width = 100.0 * Math.ulp(maxX);
 							root = refineRootUp(function, variable, context,
-									maxX - (value instanceof RealNumber ? 0.0 : width), width);
+									maxX - (value instanceof Numeric ? 0.0 : width), width);
 						}
 						if (root != null) {
 							roots.add(root);
@@ -1015,7 +1009,7 @@ public class Graph2DService {
 		// Roots come first in specialPoints, followed by extrema, inflections and discontinuities.
 		if (options.findPoints) {
 			branch.specialPoints = new ArrayList<>();
-			for (RealNumber root : roots) {
+			for (Numeric root : roots) {
 				Point2D rootPoint = new Point2D(root, IntegerValue.ZERO, null, PointType.Root);
 				branch.specialPoints.add(rootPoint);
 			}
@@ -1028,13 +1022,13 @@ public class Graph2DService {
 	 */
 	protected void fitLine(Page2D page, Graph2DOptions options, GraphFunction graphFunction, GraphBranch branch,
 			Variable variable, CalcContext context) {
-		List<RowVector> rows = new ArrayList<>();
+		List<VectorExpr> rows = new ArrayList<>();
 		List<Expression> values = new ArrayList<>();
 		for (Point2D point = branch.first; point != null; point = point.next) {
 			double x = point.x;
 			double y = point.y;
 			if (!Double.isNaN(x) && !Double.isNaN(y)) {
-				rows.add(new RowVector(Arrays.asList(new Expression[] { IntegerValue.ONE, new DoubleValue(x) })));
+				rows.add(new VectorExpr(Arrays.asList(new Expression[] { IntegerValue.ONE, new DoubleValue(x) })));
 				values.add(new DoubleValue(y));
 			}
 		}
@@ -1042,18 +1036,18 @@ public class Graph2DService {
 			// Normal equations: coefficients = (XᵀX)⁻¹·Xᵀ·y with rows [1, x], so m0 is the
 			// intercept and m1 the slope. Points (0, 1) and (1, 3) give XᵀX = [[2, 1], [1, 1]], m0
 			// = 1 and m1 = 2.
-			MatrixLiteral design = new MatrixLiteral(rows);
-			RowVector observed = new RowVector(values);
+			Matrix2 design = new Matrix2(rows);
+			VectorExpr observed = new VectorExpr(values);
 			try {
-				MatrixValue transposed = new Transpose(design).evaluate(context);
-				MatrixValue normal = new MatrixProduct(transposed, design).evaluate(context);
-				if (!Numbers.isZero((Expression) new Determinant(normal).evaluate(context))) {
-					MatrixValue coefficients = new MatrixProduct(
-							new MatrixProduct(new MatrixPower(normal, new ScalarValue(IntegerValue.ONE.negate())),
+				MatrixExpr2 transposed = new Transpose(design).evaluate(context);
+				MatrixExpr2 normal = new Product(transposed, design).evaluate(context);
+				if (!RealMath.isZero((Expression) new Determinant(normal).evaluate(context))) {
+					MatrixExpr2 coefficients = new Product(
+							new Product(new us.evveno.matrix.Power(normal, new ScalarExpr(IntegerValue.ONE.negate())),
 									transposed),
 							new Transpose(observed)).evaluate(context);
-					double m0 = Numbers.toDouble(coefficients.get(0, 0).evaluate(context));
-					double m1 = Numbers.toDouble(coefficients.get(1, 0).evaluate(context));
+					double m0 = RealMath.toDouble(coefficients.get(0, 0).evaluate(context));
+					double m1 = RealMath.toDouble(coefficients.get(1, 0).evaluate(context));
 					System.out.println("m0=" + m0 + " m1=" + m1);
 					branch.specialPoints = Collections.singletonList(new Point2D(m0, m1, null));
 				} else {
@@ -1135,8 +1129,8 @@ public class Graph2DService {
 	 * every sample reports none.
 	 */
 	protected void findBranchLevelPoints(GraphBranch branch, double level, Graph2DOptions options,
-			Expression function, Symbol variable, CalcContext context, Intersections result) {
-		Difference offset = new Difference(function, new DoubleValue(level));
+			Expression function, us.evveno.expr.Variable variable, CalcContext context, Intersections result) {
+		Subtract offset = new Subtract(function, new DoubleValue(level));
 		Expression slope = derivative(function);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
@@ -1158,9 +1152,9 @@ public class Graph2DService {
 					double to = edge.y - level;
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value rootSlope = evaluate(slope, context, variable, root);
-							points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+							points.add(new Point2D(RealMath.toDouble(root), level, RealMath.toDouble(rootSlope),
 									PointType.Intersection));
 						}
 					}
@@ -1186,36 +1180,36 @@ public class Graph2DService {
 							points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
 						} else if (Math.signum(from) != order) {
 							Value root = findRoot(offset, variable, context, edgeX, pointX, from, to);
-							if (root instanceof RealNumber) {
+							if (root instanceof Numeric) {
 								Value rootSlope = evaluate(slope, context, variable, root);
-								points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+								points.add(new Point2D(RealMath.toDouble(root), level, RealMath.toDouble(rootSlope),
 										PointType.Intersection));
 							}
 						}
 					}
 				} else if (crossed) {
 					Value root = findRoot(offset, variable, context, previousX, point.x, previousY - level, y - level);
-					if (root instanceof RealNumber) {
+					if (root instanceof Numeric) {
 						Value rootSlope = evaluate(slope, context, variable, root);
-						points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+						points.add(new Point2D(RealMath.toDouble(root), level, RealMath.toDouble(rootSlope),
 								PointType.Intersection));
 					}
 				} else if (slope != null && !Double.isNaN(pointSlope) && !Double.isNaN(previousSlope)) {
 					// No crossing, but a change in slope sign may hide a touch of the level. The
 					// extremum counts only if the function equals the level there according to
-					// Numbers.isZero.
+					// RealMath.isZero.
 					int slopeOrder = Double.compare(pointSlope, 0.0);
 					int previousSlopeOrder = Double.compare(previousSlope, 0.0);
 					if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
 						Value extremum = findRoot(slope, variable, context, previousX, point.x, previousSlope - 0.0,
 								pointSlope - 0.0);
-						if (extremum instanceof RealNumber) {
+						if (extremum instanceof Numeric) {
 							Value offsetValue = evaluate(offset, context, variable, extremum);
-							if (offsetValue instanceof RealNumber
-									&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+							if (offsetValue instanceof Numeric
+									&& RealMath.isZero((Expression) (Numeric) offsetValue)) {
 								Value extremumSlope = evaluate(slope, context, variable, extremum);
-								points.add(new Point2D(Numbers.toDouble(extremum), level,
-										Numbers.toDouble(extremumSlope), PointType.Intersection));
+								points.add(new Point2D(RealMath.toDouble(extremum), level,
+										RealMath.toDouble(extremumSlope), PointType.Intersection));
 							}
 						}
 					}
@@ -1242,9 +1236,9 @@ public class Graph2DService {
 				points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
 			} else if (Math.signum(to) != Math.signum(from)) {
 				Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
-				if (root instanceof RealNumber) {
+				if (root instanceof Numeric) {
 					Value rootSlope = evaluate(slope, context, variable, root);
-					points.add(new Point2D(Numbers.toDouble(root), level, Numbers.toDouble(rootSlope),
+					points.add(new Point2D(RealMath.toDouble(root), level, RealMath.toDouble(rootSlope),
 							PointType.Intersection));
 				}
 			}
@@ -1258,9 +1252,9 @@ public class Graph2DService {
 	 * Mirror of findParametricLevelPointsX for y(t) = level. Found points store x(t) first.
 	 */
 	protected void findParametricLevelPointsY(GraphBranch xBranch, GraphBranch yBranch, double level,
-			Graph2DOptions options, Expression xFunction, Expression yFunction, Symbol variable, CalcContext context,
+			Graph2DOptions options, Expression xFunction, Expression yFunction, us.evveno.expr.Variable variable, CalcContext context,
 			Intersections result) {
-		Difference offset = new Difference(yFunction, new DoubleValue(level));
+		Subtract offset = new Subtract(yFunction, new DoubleValue(level));
 		Expression slope = derivative(yFunction);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
@@ -1284,10 +1278,10 @@ public class Graph2DService {
 					if (crossed) {
 						Value root = findRoot(offset, variable, context, previousT, yPoint.x, previousY - level,
 								y - level);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value x = evaluate(xFunction, context, variable, root);
-							if (x instanceof RealNumber) {
-								Point2D point = new Point2D(Numbers.toDouble(x), level, PointType.Intersection);
+							if (x instanceof Numeric) {
+								Point2D point = new Point2D(RealMath.toDouble(x), level, PointType.Intersection);
 								point.index = yPoint.index;
 								points.add(point);
 							}
@@ -1298,13 +1292,13 @@ public class Graph2DService {
 						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
 							Value extremum = findRoot(slope, variable, context, previousT, yPoint.x,
 									previousSlope - 0.0, pointSlope - 0.0);
-							if (extremum instanceof RealNumber) {
+							if (extremum instanceof Numeric) {
 								Value offsetValue = evaluate(offset, context, variable, extremum);
-								if (offsetValue instanceof RealNumber
-										&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+								if (offsetValue instanceof Numeric
+										&& RealMath.isZero((Expression) (Numeric) offsetValue)) {
 									Value x = evaluate(xFunction, context, variable, extremum);
-									if (x instanceof RealNumber) {
-										Point2D point = new Point2D(Numbers.toDouble(x), level,
+									if (x instanceof Numeric) {
+										Point2D point = new Point2D(RealMath.toDouble(x), level,
 												PointType.Intersection);
 										point.index = yPoint.index;
 										points.add(point);
@@ -1338,8 +1332,8 @@ public class Graph2DService {
 	 * defined.
 	 */
 	protected void intersectBranches(GraphBranch branch1, GraphBranch branch2, Graph2DOptions options,
-			Expression function1, Expression function2, Symbol variable, CalcContext context, Intersections result) {
-		Difference difference = new Difference(function1, function2);
+			Expression function1, Expression function2, us.evveno.expr.Variable variable, CalcContext context, Intersections result) {
+		Subtract difference = new Subtract(function1, function2);
 		Expression slope = derivative(difference);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope1 = Double.NaN;
@@ -1368,10 +1362,10 @@ public class Graph2DService {
 					if (crossed) {
 						Value root = findRoot(difference, variable, context, previousX, point1.x,
 								previousY1 - previousY2, y1 - y2);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value y = evaluate(function1, context, variable, root);
-							if (y instanceof RealNumber) {
-								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+							if (y instanceof Numeric) {
+								points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 										PointType.Intersection));
 							}
 						}
@@ -1384,11 +1378,11 @@ public class Graph2DService {
 									previousSlope1 - previousSlope2, slope1 - slope2);
 							if (extremum != null && !(extremum instanceof ComplexNumber)) {
 								Value differenceValue = evaluate(difference, context, variable, extremum);
-								if (differenceValue instanceof RealNumber
-										&& Numbers.isZero((Expression) (RealNumber) differenceValue)) {
+								if (differenceValue instanceof Numeric
+										&& RealMath.isZero((Expression) (Numeric) differenceValue)) {
 									Value y = evaluate(function1, context, variable, extremum);
-									if (y instanceof RealNumber) {
-										points.add(new Point2D(Double.valueOf(Numbers.toDouble(extremum)), y, null,
+									if (y instanceof Numeric) {
+										points.add(new Point2D(Double.valueOf(RealMath.toDouble(extremum)), y, null,
 												PointType.Intersection));
 									}
 								}
@@ -1399,17 +1393,17 @@ public class Graph2DService {
 					if (Double.isNaN(previousY1) && previous1 != null && previous1.extra != null) {
 						Point2D edge = previous1.extra.get(0);
 						Value edgeY2 = evaluate(function2, context, variable, edge.x);
-						if (edgeY2 instanceof RealNumber) {
+						if (edgeY2 instanceof Numeric) {
 							double edgeX = edge.x;
 							double pointX = point1.x;
-							double from = edge.y - Numbers.toDouble(edgeY2);
+							double from = edge.y - RealMath.toDouble(edgeY2);
 							double to = y1 - y2;
 							if (Math.signum(from) != order) {
 								Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
-								if (root instanceof RealNumber) {
+								if (root instanceof Numeric) {
 									Value y = evaluate(function1, context, variable, root);
-									if (y instanceof RealNumber) {
-										points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+									if (y instanceof Numeric) {
+										points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 												PointType.Intersection));
 									}
 								}
@@ -1420,17 +1414,17 @@ public class Graph2DService {
 						&& previous2.extra != null) {
 					Point2D edge = previous2.extra.get(0);
 					Value edgeY1 = evaluate(function1, context, variable, edge.x);
-					if (edgeY1 instanceof RealNumber) {
+					if (edgeY1 instanceof Numeric) {
 						double edgeX = edge.x;
 						double pointX = point1.x;
-						double from = Numbers.toDouble(edgeY1) - edge.y;
+						double from = RealMath.toDouble(edgeY1) - edge.y;
 						double to = y1 - y2;
 						if (Math.signum(from) != order) {
 							Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
-							if (root instanceof RealNumber) {
+							if (root instanceof Numeric) {
 								Value y = evaluate(function1, context, variable, root);
-								if (y instanceof RealNumber) {
-									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+								if (y instanceof Numeric) {
+									points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 											PointType.Intersection));
 								}
 							}
@@ -1442,16 +1436,16 @@ public class Graph2DService {
 				if (previous1 != null && previous1.extra != null) {
 					Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
 					Value edgeY2 = evaluate(function2, context, variable, edge.x);
-					if (edgeY2 instanceof RealNumber) {
+					if (edgeY2 instanceof Numeric) {
 						double edgeX = edge.x;
 						double from = previousY1 - previousY2;
-						double to = edge.y - Numbers.toDouble(edgeY2);
+						double to = edge.y - RealMath.toDouble(edgeY2);
 						if (Math.signum(to) != Math.signum(from)) {
 							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
-							if (root instanceof RealNumber) {
+							if (root instanceof Numeric) {
 								Value y = evaluate(function1, context, variable, root);
-								if (y instanceof RealNumber) {
-									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+								if (y instanceof Numeric) {
+									points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 											PointType.Intersection));
 								}
 							}
@@ -1460,16 +1454,16 @@ public class Graph2DService {
 				} else if (previous2 != null && previous2.extra != null) {
 					Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
 					Value edgeY1 = evaluate(function1, context, variable, edge.x);
-					if (edgeY1 instanceof RealNumber) {
+					if (edgeY1 instanceof Numeric) {
 						double edgeX = edge.x;
 						double from = previousY1 - previousY2;
-						double to = Numbers.toDouble(edgeY1) - edge.y;
+						double to = RealMath.toDouble(edgeY1) - edge.y;
 						if (Math.signum(to) != Math.signum(from)) {
 							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
-							if (root instanceof RealNumber) {
+							if (root instanceof Numeric) {
 								Value y = evaluate(function1, context, variable, root);
-								if (y instanceof RealNumber) {
-									points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+								if (y instanceof Numeric) {
+									points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 											PointType.Intersection));
 								}
 							}
@@ -1497,16 +1491,16 @@ public class Graph2DService {
 			if (previous1 != null && previous1.extra != null) {
 				Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
 				Value edgeY2 = evaluate(function2, context, variable, edge.x);
-				if (edgeY2 instanceof RealNumber) {
+				if (edgeY2 instanceof Numeric) {
 					double edgeX = edge.x;
 					double from = previousY1 - previousY2;
-					double to = edge.y - Numbers.toDouble(edgeY2);
+					double to = edge.y - RealMath.toDouble(edgeY2);
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value y = evaluate(function1, context, variable, root);
-							if (y instanceof RealNumber) {
-								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+							if (y instanceof Numeric) {
+								points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 										PointType.Intersection));
 							}
 						}
@@ -1515,16 +1509,16 @@ public class Graph2DService {
 			} else if (previous2 != null && previous2.extra != null) {
 				Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
 				Value edgeY1 = evaluate(function1, context, variable, edge.x);
-				if (edgeY1 instanceof RealNumber) {
+				if (edgeY1 instanceof Numeric) {
 					double edgeX = edge.x;
 					double from = previousY1 - previousY2;
-					double to = Numbers.toDouble(edgeY1) - edge.y;
+					double to = RealMath.toDouble(edgeY1) - edge.y;
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value y = evaluate(function1, context, variable, root);
-							if (y instanceof RealNumber) {
-								points.add(new Point2D(Double.valueOf(Numbers.toDouble(root)), y, null,
+							if (y instanceof Numeric) {
+								points.add(new Point2D(Double.valueOf(RealMath.toDouble(root)), y, null,
 										PointType.Intersection));
 							}
 						}
@@ -1537,7 +1531,7 @@ public class Graph2DService {
 		}
 	}
 
-	protected void addDiscontinuity(Graph2DOptions options, Expression function, Symbol variable,
+	protected void addDiscontinuity(Graph2DOptions options, Expression function, us.evveno.expr.Variable variable,
 			CalcContext context, SortedDoubleMap<Point2D> points, double fromX, double toX, double fromY, double toY,
 			double poleX, double poleY) {
 		// The gap is one ulp of poleX taken as a float, but at least 1e-12, so limit points sit
@@ -1545,7 +1539,7 @@ public class Graph2DService {
 		// when it stays inside (fromX, toX), and the pole itself only when strictly inside.
 		double gap = Math.max(Math.ulp((float) poleX), 1e-12);
 		if (poleX - gap > fromX) {
-			RealNumber leftLimit = limitFromLeft(function, variable, context, fromX, fromY, poleX, poleY);
+			Numeric leftLimit = limitFromLeft(function, variable, context, fromX, fromY, poleX, poleY);
 			if (leftLimit != null) {
 				Point2D point = new Point2D(Double.valueOf(poleX - gap), leftLimit, null, null);
 				points.put(point.x, point);
@@ -1570,13 +1564,13 @@ public class Graph2DService {
 	 */
 	protected void prepare(Graph2DTask task, CalcContext context) {
 		Variable defaultDependent = new Variable("y", null);
-		Node expression = task.expression;
+		Expression2 expression = task.expression;
 		Set<Variable> variables = task.variables;
 		Variable dependent;
-		Node target;
+		Expression2 target;
 		String operator;
-		if (expression instanceof Relation) {
-			Relation relation = (Relation) expression;
+		if (expression instanceof RelationalOp) {
+			RelationalOp relation = (RelationalOp) expression;
 			Expression left = relation.getLeft();
 			Expression right = relation.getRight();
 			operator = relation.getOperator();
@@ -1605,15 +1599,15 @@ public class Graph2DService {
 				try {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
-					if (Polynomials.isPolynomial(simplifiedLeft) && Polynomials.isPolynomial(simplifiedRight)) {
-						Polynomial polynomial = Polynomials.toPolynomial(Polynomials.toPolynomial(simplifiedLeft)
-								.subtract(Polynomials.toPolynomial(simplifiedRight)).simplify());
+					if (PolyOps.isPolynomial(simplifiedLeft) && PolyOps.isPolynomial(simplifiedRight)) {
+						Polynomial polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
+								.subtract(PolyOps.toPolynomial(simplifiedRight)).simplify());
 						Variable variable = variables.iterator().next();
 						// Only a linear equation is solved here.
-						if (!Polynomials.isLinear(polynomial, variable)) {
-							Polynomials.isQuadratic(polynomial, variable);
+						if (!PolyOps.isLinear(polynomial, variable)) {
+							PolyOps.isQuadratic(polynomial, variable);
 						} else {
-							Node solved = engine.solveLinear(polynomial, variable);
+							Expression2 solved = engine.solveLinear(polynomial, variable);
 							variables.remove(variable);
 							expression = solved;
 							dependent = variable;
@@ -1629,14 +1623,14 @@ public class Graph2DService {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
 					Polynomial polynomial = null;
-					if (Polynomials.isPolynomial(simplifiedLeft) && Polynomials.isPolynomial(simplifiedRight)) {
-						polynomial = Polynomials.toPolynomial(Polynomials.toPolynomial(simplifiedLeft)
-								.subtract(Polynomials.toPolynomial(simplifiedRight)).simplify());
-					} else if (Polynomials.isRational(simplifiedLeft) && Polynomials.isRational(simplifiedRight)) {
-						RationalFunction rational = Polynomials.toRational(simplifiedLeft)
-								.subtract(Polynomials.toRational(simplifiedRight));
-						if (Polynomials.isPolynomial(rational)) {
-							polynomial = Polynomials.toPolynomial(rational.simplify());
+					if (PolyOps.isPolynomial(simplifiedLeft) && PolyOps.isPolynomial(simplifiedRight)) {
+						polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
+								.subtract(PolyOps.toPolynomial(simplifiedRight)).simplify());
+					} else if (PolyOps.isRational(simplifiedLeft) && PolyOps.isRational(simplifiedRight)) {
+						us.evveno.algebra.poly.Fraction rational = PolyOps.toRational(simplifiedLeft)
+								.subtract(PolyOps.toRational(simplifiedRight));
+						if (PolyOps.isPolynomial(rational)) {
+							polynomial = PolyOps.toPolynomial(rational.simplify());
 						}
 					}
 					if (polynomial != null) {
@@ -1648,7 +1642,7 @@ public class Graph2DService {
 						// find which of the two variables the function-valued terms depend on
 						while (iterator.hasNext()) {
 							Variable term = iterator.next();
-							if (term instanceof FunctionVariable) {
+							if (term instanceof Variable) {
 								hasFunctionVariable = true;
 								// Each function term is evaluated in a fresh context with only one
 								// of the two variables set to 0. An undefined-variable error shows
@@ -1682,8 +1676,8 @@ public class Graph2DService {
 						} else if (undefinedWithFirst) {
 							chosen = pair[0];
 						} else {
-							RealNumber degree0 = polynomial.degree(pair[0]);
-							RealNumber degree1 = polynomial.degree(pair[1]);
+							Numeric degree0 = polynomial.degree(pair[0]);
+							Numeric degree1 = polynomial.degree(pair[1]);
 							if (degree0.compare(degree1) == 0) {
 								if (pair[0].compareTo(pair[1]) > 0) {
 									chosen = pair[0];
@@ -1697,8 +1691,8 @@ public class Graph2DService {
 							}
 						}
 						if (chosen != null) {
-							if (!Polynomials.isLinear(polynomial, chosen)) {
-								if (Polynomials.isQuadratic(polynomial, chosen)) {
+							if (!PolyOps.isLinear(polynomial, chosen)) {
+								if (PolyOps.isQuadratic(polynomial, chosen)) {
 									variables.remove(chosen);
 									Variable other = variables.iterator().next();
 									task.dependent = chosen;
@@ -1708,7 +1702,7 @@ public class Graph2DService {
 									return;
 								}
 							} else {
-								Node solved = engine.solveLinear(polynomial, chosen);
+								Expression2 solved = engine.solveLinear(polynomial, chosen);
 								variables.remove(chosen);
 								dependent = chosen;
 								target = solved;
@@ -1747,8 +1741,8 @@ public class Graph2DService {
 				task.inequality = true;
 			}
 			task.functions = Collections.singletonList(graphFunction);
-		} else if (target instanceof Relation && variables.size() == 1) {
-			Relation relation = (Relation) target;
+		} else if (target instanceof RelationalOp && variables.size() == 1) {
+			RelationalOp relation = (RelationalOp) target;
 			Expression left = relation.getLeft();
 			Expression right = relation.getRight();
 			Expression leftSlope = derivative(left);
@@ -1771,8 +1765,8 @@ public class Graph2DService {
 			task.dependent = null;
 			task.functions = Arrays.asList(new GraphFunction[] { leftFunction, rightFunction });
 			task.inequality = true;
-		} else if (target instanceof Matrix && variables.size() == 0) {
-			PointList pointList = new PointList((Matrix) target, task.independent);
+		} else if (target instanceof Matrix2 && variables.size() == 0) {
+			PointList pointList = new PointList((Matrix2) target, task.independent);
 			try {
 				pointList.evaluate(context);
 			} catch (CalcException e) {
@@ -1792,8 +1786,8 @@ public class Graph2DService {
 	 * of the branch. Equations, and relations without a dependent variable, are left alone.
 	 */
 	protected void applyInequality(Graph2DTask task, GraphBranch branch, CalcContext context) {
-		if (task.expression instanceof Relation && !(task.expression instanceof Equation) && task.dependent != null) {
-			Relation relation = (Relation) task.expression;
+		if (task.expression instanceof RelationalOp && !(task.expression instanceof EqualityRelation) && task.dependent != null) {
+			RelationalOp relation = (RelationalOp) task.expression;
 			Iterator<Point2D> iterator = branch.iterator();
 			Point2D first = null;
 			Point2D second;
@@ -1849,30 +1843,30 @@ public class Graph2DService {
 		Expression linearCoefficient = IntegerValue.ZERO;
 		Expression otherLinearCoefficient = IntegerValue.ZERO;
 		Expression constant = IntegerValue.ZERO;
-		for (Monomial term : polynomial.getTerms()) {
-			RealNumber exponent = term.getExponent(variable);
-			RealNumber otherExponent = term.getExponent(other);
+		for (SumPolynomial term : polynomial.getTerms()) {
+			Numeric exponent = term.getExponent(variable);
+			Numeric otherExponent = term.getExponent(other);
 			if (exponent.isEqual(IntegerValue.TWO)) {
-				squareCoefficient = new Sum(squareCoefficient, term.getCoefficient());
+				squareCoefficient = new AddFunction(squareCoefficient, term.getCoefficient());
 				continue;
 			}
 			if (exponent.isEqual(IntegerValue.ONE)) {
 				if (otherExponent.isEqual(IntegerValue.ONE)) {
-					mixedCoefficient = new Sum(mixedCoefficient, term.getCoefficient());
+					mixedCoefficient = new AddFunction(mixedCoefficient, term.getCoefficient());
 					continue;
 				}
-				linearCoefficient = new Sum(linearCoefficient, term.getCoefficient());
+				linearCoefficient = new AddFunction(linearCoefficient, term.getCoefficient());
 				continue;
 			}
 			if (otherExponent.isEqual(IntegerValue.TWO)) {
-				otherSquareCoefficient = new Sum(otherSquareCoefficient, term.getCoefficient());
+				otherSquareCoefficient = new AddFunction(otherSquareCoefficient, term.getCoefficient());
 				continue;
 			}
 			if (otherExponent.isEqual(IntegerValue.ONE)) {
-				otherLinearCoefficient = new Sum(otherLinearCoefficient, term.getCoefficient());
+				otherLinearCoefficient = new AddFunction(otherLinearCoefficient, term.getCoefficient());
 				continue;
 			}
-			constant = new Sum(constant, term.getCoefficient());
+			constant = new AddFunction(constant, term.getCoefficient());
 		}
 		Expression a = squareCoefficient.simplify();
 		Expression mixed = mixedCoefficient.simplify();
@@ -1887,12 +1881,12 @@ public class Graph2DService {
 		// The discriminant b² - 4ac is formed in w only when there are no function terms and w has
 		// degree at most 2. Otherwise both solutions are drawn without limits.
 		if (!hasFunctionVariable && polynomial.degree(other).compare(IntegerValue.TWO) <= 0) {
-			Sum b = new Sum(new Product(mixed, other), linear);
-			Sum c = new Sum(new Product(new Sum(new Product(otherSquare, other), otherLinear), other), free);
-			Expression value = new Difference(new Power(b, IntegerValue.TWO),
+			AddFunction b = new AddFunction(new Product(mixed, other), linear);
+			AddFunction c = new AddFunction(new Product(new AddFunction(new Product(otherSquare, other), otherLinear), other), free);
+			Expression value = new Subtract(new Power(b, IntegerValue.TWO),
 					new Product(new Product(new IntegerValue(4L), a), c)).simplify();
-			if (Polynomials.isPolynomial(value)) {
-				discriminant = Polynomials.toPolynomial(value);
+			if (PolyOps.isPolynomial(value)) {
+				discriminant = PolyOps.toPolynomial(value);
 				if (discriminant.degree(other).compare(IntegerValue.TWO) > 0) {
 					discriminant = null;
 				}
@@ -1912,22 +1906,22 @@ public class Graph2DService {
 			// The w² coefficient of the discriminant, mixed² - 4·a·otherSquare, decides its shape.
 			// For x² + y² = 1 solved for y it is 0 - 4 = -4. The discriminant 4 - 4x² is then
 			// nonnegative between its roots, and both halves are limited to [-1, 1].
-			Value leading = new Difference(new Product(mixed, mixed),
+			Value leading = new Subtract(new Product(mixed, mixed),
 					new Product(new Product(new IntegerValue(4L), a), otherSquare)).evaluate(context);
-			if (leading instanceof RealNumber) {
-				RealNumber leadingValue = (RealNumber) leading;
+			if (leading instanceof Numeric) {
+				Numeric leadingValue = (Numeric) leading;
 				if (leadingValue.signum() < 0) {
 					// bounded curve: one interval between the discriminant roots
 					Expression[] bounds = engine.solveQuadratic(discriminant, other);
 					Value lowValue = bounds[0].evaluate(context);
 					Value highValue = bounds[1].evaluate(context);
-					if (lowValue instanceof RealNumber && highValue instanceof RealNumber) {
-						RealNumber low = (RealNumber) lowValue;
-						RealNumber high = (RealNumber) highValue;
+					if (lowValue instanceof Numeric && highValue instanceof Numeric) {
+						Numeric low = (Numeric) lowValue;
+						Numeric high = (Numeric) highValue;
 						// The bounds are ordered so that from <= to.
 						int order = low.compare(high);
 						if (order != 0 && order > 0) {
-							RealNumber swap = low;
+							Numeric swap = low;
 							low = high;
 							high = swap;
 						}
@@ -1951,12 +1945,12 @@ public class Graph2DService {
 					Expression[] bounds = engine.solveQuadratic(discriminant, other);
 					Value lowValue = bounds[0].evaluate(context);
 					Value highValue = bounds[1].evaluate(context);
-					if (lowValue instanceof RealNumber && highValue instanceof RealNumber) {
-						RealNumber low = (RealNumber) lowValue;
-						RealNumber high = (RealNumber) highValue;
+					if (lowValue instanceof Numeric && highValue instanceof Numeric) {
+						Numeric low = (Numeric) lowValue;
+						Numeric high = (Numeric) highValue;
 						int order = low.compare(high);
 						if (order != 0 && order > 0) {
-							RealNumber swap = low;
+							Numeric swap = low;
 							low = high;
 							high = swap;
 						}
@@ -1979,18 +1973,18 @@ public class Graph2DService {
 				// A zero leading coefficient and a linear discriminant allow one side of its root.
 				// For y² = x the discriminant is 4x and its root is 0. The test at 1 gives 4 > 0,
 				// so both branches start at x = 0.
-				if (Polynomials.isLinear(discriminant, other)) {
+				if (PolyOps.isLinear(discriminant, other)) {
 					Value boundary = engine.solveLinear(discriminant, other).evaluate(context);
-					if (!(boundary instanceof RealNumber)) {
+					if (!(boundary instanceof Numeric)) {
 						task.functions = new ArrayList<>(0);
 						return true;
 					}
-					RealNumber boundaryValue = (RealNumber) boundary;
+					Numeric boundaryValue = (Numeric) boundary;
 					Value test = evaluateTemporarily(discriminant, context, other, boundaryValue.add(IntegerValue.ONE));
-					if (test instanceof RealNumber) {
+					if (test instanceof Numeric) {
 						BigDecimal from;
 						BigDecimal to;
-						if (((RealNumber) test).signum() > 0) {
+						if (((Numeric) test).signum() > 0) {
 							from = toDecimal(boundaryValue);
 							to = null;
 						} else {
@@ -2006,8 +2000,8 @@ public class Graph2DService {
 					// A constant discriminant that is positive gives two unlimited branches. Zero
 					// gives a single branch, since both solutions coincide. Negative gives none.
 					Value constantValue = discriminant.evaluate(context);
-					if (constantValue instanceof RealNumber) {
-						RealNumber number = (RealNumber) constantValue;
+					if (constantValue instanceof Numeric) {
+						Numeric number = (Numeric) constantValue;
 						if (number.signum() > 0) {
 							task.functions = new ArrayList<>(2);
 							task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
@@ -2035,21 +2029,21 @@ public class Graph2DService {
 	 * Mirror image of limitFromLeft. start lies right of end and the samples approach end from
 	 * above, so start = 2 and end = 1 give 1.25, 1.0625, 1.015625 and so on.
 	 */
-	protected Value limitFromRight(Expression function, Symbol variable, CalcContext context, double start,
+	protected Value limitFromRight(Expression function, us.evveno.expr.Variable variable, CalcContext context, double start,
 			double previous, double end, double endValue) {
 		double y = 0.0;
 		int iteration = 0;
-		RealNumber result = null;
+		Numeric result = null;
 		int trend = 0;
 		double offset = start - end;
 		while (true) {
 			offset /= 4.0;
 			Value value = evaluate(function, context, variable, new DoubleValue(end + offset));
-			if (!(value instanceof RealNumber)) {
+			if (!(value instanceof Numeric)) {
 				break;
 			}
-			result = (RealNumber) value;
-			y = Numbers.toDouble(result);
+			result = (Numeric) value;
+			y = RealMath.toDouble(result);
 			if (!Double.isNaN(previous)) {
 				if (Math.abs(previous - y) < 1e-07) {
 					trend = 0;
@@ -2083,7 +2077,7 @@ public class Graph2DService {
 	 * The variable is unbound afterwards, even when evaluation throws, whatever value it held
 	 * before the call.
 	 */
-	protected Value evaluateTemporarily(Expression function, CalcContext context, Symbol variable, Value x) {
+	protected Value evaluateTemporarily(Expression function, CalcContext context, us.evveno.expr.Variable variable, Value x) {
 		context.setValue(variable, x);
 		try {
 			return evaluate(function, context);
@@ -2095,7 +2089,7 @@ public class Graph2DService {
 	/**
 	 * Same walk as refineRootUp, going downward from start.
 	 */
-	protected RealNumber refineRootDown(Expression function, Symbol variable, CalcContext context, double start,
+	protected Numeric refineRootDown(Expression function, us.evveno.expr.Variable variable, CalcContext context, double start,
 			double width) {
 		BigDecimal base = BigDecimal.valueOf(start);
 		double step = width / 2.0;
@@ -2103,14 +2097,14 @@ public class Graph2DService {
 		do {
 			BigDecimal candidate = base.subtract(BigDecimal.valueOf(step));
 			Value value = evaluate(function, context, variable, new DecimalValue(candidate));
-			if (!(value instanceof RealNumber)) {
+			if (!(value instanceof Numeric)) {
 				step /= 2.0;
 			} else {
-				RealNumber number = (RealNumber) value;
+				Numeric number = (Numeric) value;
 				if (number.signum() == 0) {
 					return new DecimalValue(candidate);
 				}
-				double y = Numbers.toDouble(number);
+				double y = RealMath.toDouble(number);
 				if (!Double.isNaN(y) && !Double.isInfinite(y)) {
 					if (Math.abs(y) < 1e-09) {
 						return new DecimalValue(candidate);
@@ -2126,7 +2120,7 @@ public class Graph2DService {
 		return null;
 	}
 
-	protected RealNumber getMax(Graph2DOptions options, CalcContext context) {
+	protected Numeric getMax(Graph2DOptions options, CalcContext context) {
 		return options.max != null && options.max.length() > 0 ? parseNumber(options.max, context, null) : null;
 	}
 
@@ -2142,7 +2136,7 @@ public class Graph2DService {
 			prefix = TokenTable.EQUALS;
 			text = text.substring(1).trim();
 			if (text.length() == 0) {
-				Equation equation = new Equation(new EmptyExpression(true), new EmptyExpression());
+				EqualityRelation equation = new EqualityRelation(new EmptyExpression(true), new EmptyExpression());
 				task = new Graph2DTask();
 				task.kind = GraphKind.Y_fX;
 				task.expression = equation;
@@ -2158,7 +2152,7 @@ public class Graph2DService {
 		task.expression = engine.parse(text, parser);
 		task.variables = new HashSet<>();
 		task.prefix = prefix;
-		for (Symbol symbol : parser.getSymbols()) {
+		for (us.evveno.expr.Variable symbol : parser.getSymbols()) {
 			if (!context.isDefined(symbol)) {
 				task.variables.add(symbol.toVariable());
 			}
@@ -2170,13 +2164,13 @@ public class Graph2DService {
 	 * Mirror of findDomainStart. Defined samples are stored and move start forward, so the stored
 	 * points close in on where the function stops being defined.
 	 */
-	protected void findDomainEnd(Expression function, CalcContext context, Symbol variable, double start,
+	protected void findDomainEnd(Expression function, CalcContext context, us.evveno.expr.Variable variable, double start,
 			double width, SortedDoubleMap<Point2D> points) {
 		double step = width / 2.0;
 		for (int i = 0; i < 10; i++) {
 			DoubleValue x = new DoubleValue(start + step);
 			Value value = evaluate(function, context, variable, x);
-			if (value instanceof RealNumber) {
+			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
 				points.put(point.x, point);
 				start += step;
@@ -2189,14 +2183,14 @@ public class Graph2DService {
 	 * Index form of findDomainEnd. The index advances past defined positions and steps back after
 	 * an undefined one.
 	 */
-	protected void findDomainEnd(Expression function, CalcContext context, Symbol variable, double index,
+	protected void findDomainEnd(Expression function, CalcContext context, us.evveno.expr.Variable variable, double index,
 			Evaluator evaluator, SortedDoubleMap<Point2D> points) {
 		double step = 0.5;
 		for (int i = 0; i < 10; i++) {
 			index += step;
-			RealNumber x = evaluator.toValue(index);
+			Numeric x = evaluator.toValue(index);
 			Value value = evaluate(function, context, variable, x);
-			if (value instanceof RealNumber) {
+			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
 				points.put(point.x, point);
 			} else {
@@ -2241,18 +2235,18 @@ public class Graph2DService {
 	 * the points in order. Slopes are computed only where the value is real.
 	 */
 	protected void sampleBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, Symbol variable, CalcContext context) throws CalcException {
+			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context) throws CalcException {
 		Expression function = graphFunction.function;
 		Expression slope = graphFunction.derivative;
-		RealNumber min = graphFunction.min;
-		RealNumber max = graphFunction.max;
-		RealNumber rangeMin = getMin(options, context);
-		RealNumber rangeMax = getMax(options, context);
+		Numeric min = graphFunction.min;
+		Numeric max = graphFunction.max;
+		Numeric rangeMin = getMin(options, context);
+		Numeric rangeMax = getMax(options, context);
 		Evaluator evaluator = createEvaluator(options, context);
 		long count = page.pointCount;
 		long firstIndex = page.getFirstIndex();
-		RealNumber x = evaluator.toValue(firstIndex);
-		RealNumber lastX = evaluator.toValue(page.getLastIndex());
+		Numeric x = evaluator.toValue(firstIndex);
+		Numeric lastX = evaluator.toValue(page.getLastIndex());
 		if (options.relative) {
 			if (rangeMin != null) {
 				x = x.add(rangeMin);
@@ -2292,8 +2286,8 @@ public class Graph2DService {
 			if (max != null && max.compare(x) < 0) {
 				break;
 			}
-			Value value = (Value) Numbers.round(evaluate(function, context, variable, x), PRECISION_CONTEXT);
-			if (value instanceof RealNumber && slope != null) {
+			Value value = (Value) RealMath.round(evaluate(function, context, variable, x), PRECISION_CONTEXT);
+			if (value instanceof Numeric && slope != null) {
 				slopeValue = evaluate(slope, context, variable, x);
 			}
 			Point2D point = new Point2D(x, value, slopeValue, null);
@@ -2338,9 +2332,9 @@ public class Graph2DService {
 	 * second, with the sample's index.
 	 */
 	protected void findParametricLevelPointsX(GraphBranch xBranch, GraphBranch yBranch, double level,
-			Graph2DOptions options, Expression xFunction, Expression yFunction, Symbol variable, CalcContext context,
+			Graph2DOptions options, Expression xFunction, Expression yFunction, us.evveno.expr.Variable variable, CalcContext context,
 			Intersections result) {
-		Difference offset = new Difference(xFunction, new DoubleValue(level));
+		Subtract offset = new Subtract(xFunction, new DoubleValue(level));
 		Expression slope = derivative(xFunction);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
@@ -2364,10 +2358,10 @@ public class Graph2DService {
 					if (crossed) {
 						Value root = findRoot(offset, variable, context, previousT, xPoint.x, previousX - level,
 								x - level);
-						if (root instanceof RealNumber) {
+						if (root instanceof Numeric) {
 							Value y = evaluate(yFunction, context, variable, root);
-							if (y instanceof RealNumber) {
-								Point2D point = new Point2D(Numbers.toDouble(y), level, PointType.Intersection);
+							if (y instanceof Numeric) {
+								Point2D point = new Point2D(RealMath.toDouble(y), level, PointType.Intersection);
 								point.index = xPoint.index;
 								points.add(point);
 							}
@@ -2378,13 +2372,13 @@ public class Graph2DService {
 						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
 							Value extremum = findRoot(slope, variable, context, previousT, xPoint.x,
 									previousSlope - 0.0, pointSlope - 0.0);
-							if (extremum instanceof RealNumber) {
+							if (extremum instanceof Numeric) {
 								Value offsetValue = evaluate(offset, context, variable, extremum);
-								if (offsetValue instanceof RealNumber
-										&& Numbers.isZero((Expression) (RealNumber) offsetValue)) {
+								if (offsetValue instanceof Numeric
+										&& RealMath.isZero((Expression) (Numeric) offsetValue)) {
 									Value y = evaluate(yFunction, context, variable, extremum);
-									if (y instanceof RealNumber) {
-										Point2D point = new Point2D(Numbers.toDouble(y), level,
+									if (y instanceof Numeric) {
+										Point2D point = new Point2D(RealMath.toDouble(y), level,
 												PointType.Intersection);
 										point.index = xPoint.index;
 										points.add(point);
@@ -2414,7 +2408,7 @@ public class Graph2DService {
 	 * Secant search for a sign change between the two points, switching to bisection when one end keeps moving. A
 	 * pole is returned as a pair of its position and value.
 	 */
-	protected Value findRoot(Expression function, Symbol variable, CalcContext context, double x1, double x2,
+	protected Value findRoot(Expression function, us.evveno.expr.Variable variable, CalcContext context, double x1, double x2,
 			double y1, double y2) {
 		Value result;
 		if (!Double.isNaN(y1) && !Double.isInfinite(y1)) {
@@ -2430,15 +2424,15 @@ public class Graph2DService {
 					// x1 = 0, y1 = -1, x2 = 2, y2 = 3 this gives (-2 - 0) / (-4) = 0.5.
 					x = (y1 * x2 - y2 * x1) / (y1 - y2);
 					Value value = evaluate(function, context, variable, new DoubleValue(x));
-					if (!(value instanceof RealNumber)) {
+					if (!(value instanceof Numeric)) {
 						return null;
 					}
-					RealNumber number = (RealNumber) value;
+					Numeric number = (Numeric) value;
 					int sign = number.signum();
 					if (sign == 0) {
 						return new DoubleValue(x);
 					}
-					y = Numbers.toDouble(number);
+					y = RealMath.toDouble(number);
 					if (Double.isNaN(y) || Double.isInfinite(y)) {
 						return new ComplexNumber(new DoubleValue(x), number);
 					}
@@ -2480,15 +2474,15 @@ public class Graph2DService {
 					if (Math.abs(side) > 2) {
 						x = (x1 + x2) / 2.0;
 						Value midValue = evaluate(function, context, variable, new DoubleValue(x));
-						if (!(midValue instanceof RealNumber)) {
+						if (!(midValue instanceof Numeric)) {
 							return null;
 						}
-						RealNumber midNumber = (RealNumber) midValue;
+						Numeric midNumber = (Numeric) midValue;
 						int midSign = midNumber.signum();
 						if (midSign == 0) {
 							return new DoubleValue(x);
 						}
-						y = Numbers.toDouble(midNumber);
+						y = RealMath.toDouble(midNumber);
 						if (Double.isNaN(y) || Double.isInfinite(y)) {
 							return new ComplexNumber(new DoubleValue(x), midNumber);
 						}
@@ -2514,8 +2508,8 @@ public class Graph2DService {
 					if (stalled >= 12) {
 						Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
 								1.0 / y1, 1.0 / y2);
-						if (pole != null && pole instanceof RealNumber) {
-							return new ComplexNumber((RealNumber) pole, new DoubleValue(Double.NaN));
+						if (pole != null && pole instanceof Numeric) {
+							return new ComplexNumber((Numeric) pole, new DoubleValue(Double.NaN));
 						}
 						return null;
 					}
@@ -2526,8 +2520,8 @@ public class Graph2DService {
 				if (Math.abs(y) > 1E09) {
 					Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
 							1.0 / y1, 1.0 / y2);
-					if (pole != null && pole instanceof RealNumber) {
-						return new ComplexNumber((RealNumber) pole, new DoubleValue(Double.NaN));
+					if (pole != null && pole instanceof Numeric) {
+						return new ComplexNumber((Numeric) pole, new DoubleValue(Double.NaN));
 					}
 				} else if (Math.ulp(x1) + x1 >= x2) {
 					return new DoubleValue(x);
@@ -2550,9 +2544,9 @@ public class Graph2DService {
 	protected Evaluator createEvaluator(Graph2DOptions options, CalcContext context) {
 		String stepText = options.step;
 		DoubleValue defaultStep = new DoubleValue(0.1);
-		RealNumber step = defaultStep;
+		Numeric step = defaultStep;
 		if (stepText != null) {
-			Node node = null;
+			Expression2 node = null;
 			try {
 				node = new ExpressionParser().parse(stepText);
 				if (node instanceof Expression) {
@@ -2565,13 +2559,13 @@ public class Graph2DService {
 						}
 						if (exponent instanceof Product) {
 							Expression factor = ((Product) exponent).getFirst();
-							return new ExponentialEvaluator(Numbers.toDouble((Value) base),
-									Numbers.toDouble((Value) factor));
+							return new ExponentialEvaluator(RealMath.toDouble((Value) base),
+									RealMath.toDouble((Value) factor));
 						}
 					}
 					Value value = ((Expression) node).evaluate(context);
-					if (value instanceof RealNumber) {
-						step = (RealNumber) value;
+					if (value instanceof Numeric) {
+						step = (Numeric) value;
 						if (step instanceof Fraction) {
 							step = DecimalValue.CONVERTER.convert(step);
 						}
@@ -2611,7 +2605,7 @@ public class Graph2DService {
 				evaluator = new DecimalEvaluator(decimal);
 			}
 		} else {
-			evaluator = new LinearEvaluator(Numbers.toDouble(step));
+			evaluator = new LinearEvaluator(RealMath.toDouble(step));
 		}
 		return evaluator;
 	}

@@ -17,10 +17,9 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.EmptyExpression;
 import us.evveno.expr.EqualityRelation;
-import us.evveno.expr.Formula;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.RelationalOp;
 import us.evveno.expr.RelationalOpFactory;
-import us.evveno.expr.Symbol;
 import us.evveno.expr.UndefinedVariableException;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.collections.DelimitedList;
@@ -31,16 +30,16 @@ import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.function.AddFunction;
 import us.evveno.function.BinaryExpression;
 import us.evveno.function.DerivativeFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
-import us.evveno.expr.function.Variable;
-import us.evveno.expr.matrix.Matrix;
+import us.evveno.function.Variable;
+import us.evveno.matrix.Matrix2;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.algebra.poly.PolyOps;
@@ -140,7 +139,7 @@ public class Graph3DService {
     /**
      * null when differentiation fails.
      */
-    protected Expression computeDerivative(Expression f, Symbol x) {
+    protected Expression computeDerivative(Expression f, us.evveno.expr.Variable x) {
         Expression df = null;
 
         try {
@@ -176,7 +175,7 @@ public class Graph3DService {
      * The binding of var stays in context afterwards, and callers read it later.
      * evaluateTemporarily drops it instead.
      */
-    protected Value evaluateWith(Expression f, CalcContext context, Symbol var, Value value) {
+    protected Value evaluateWith(Expression f, CalcContext context, us.evveno.expr.Variable var, Value value) {
         context.assign(var, value);
 
         return evaluate(f, context);
@@ -193,7 +192,7 @@ public class Graph3DService {
 
         Numeric coeff = dvalue;
         try {
-            Formula expression = new ExpressionParser().parse(expr);
+            Expression2 expression = new ExpressionParser().parse(expr);
             if (!(expression instanceof Expression)) {
                 return dvalue;
             }
@@ -249,7 +248,7 @@ public class Graph3DService {
         Graph3DTask task = new Graph3DTask();
         task.func = solver.parseSafely(source, parser);
         task.vars = new TreeSet<>();
-        for (Symbol var : parser.getVariables()) {
+        for (us.evveno.expr.Variable var : parser.getVariables()) {
             if (!context.hasVariable(var)) {
                 task.vars.add(var.toSubstitution());
             }
@@ -397,7 +396,7 @@ public class Graph3DService {
      * roots either narrow that range or cut a gap out of it.
      */
     protected void sampleSegment(Page3D page, FunctionInfo settings, Graph3DBranch parts, Variable xvar, Variable yvar, CalcContext context, GraphRange range, int gridIndex) {
-        Formula value = context.lookup(yvar);
+        Expression2 value = context.lookup(yvar);
         Expression func = parts.expr;
 
         try {
@@ -721,7 +720,7 @@ public class Graph3DService {
      * buildSurfaceMeshes.
      */
     protected void chooseAxes(final Graph3DTask task, CalcContext context) {
-        Formula func = task.func;
+        Expression2 func = task.func;
         Set vars = task.vars;
         Variable leftVar;
         String op;
@@ -731,7 +730,7 @@ public class Graph3DService {
             Expression right = resid.getRight();
             op = resid.symbol();
             // formula used when no variable can be solved for
-            Formula fallback;
+            Expression2 fallback;
             if (left instanceof Variable) {
                 // With one free variable, right must evaluate with nothing assigned. If it needs
                 // the left variable it yields null and the relation is kept whole.
@@ -812,16 +811,16 @@ public class Graph3DService {
                     Expression y = left.simplify();
                     Expression expr = right.simplify();
                     Polynomial poly = null;
-                    if (PolyOps.isPolynomialLike((Formula) y) && PolyOps.isPolynomialLike((Formula) expr)) {
+                    if (PolyOps.isPolynomialLike((Expression2) y) && PolyOps.isPolynomialLike((Expression2) expr)) {
                         Polynomial p0 = PolyOps.toPolynomial(y);
                         Polynomial p1 = PolyOps.toPolynomial(expr);
                         // The equation is treated as residual = 0, with residual = left - right.
                         poly = PolyOps.toPolynomial(p0.subtractSum(p1).simplify());
-                    } else if (PolyOps.isRationalExpression((Formula) y) && PolyOps.isRationalExpression((Formula) expr)) {
-                        Powerable r1 = PolyOps.asPowerable((Formula) y);
-                        Powerable r2 = PolyOps.asPowerable((Formula) expr);
+                    } else if (PolyOps.isRationalExpression((Expression2) y) && PolyOps.isRationalExpression((Expression2) expr)) {
+                        Powerable r1 = PolyOps.asPowerable((Expression2) y);
+                        Powerable r2 = PolyOps.asPowerable((Expression2) expr);
                         Powerable residual = r1.minus(r2);
-                        if (PolyOps.isPolynomialLike((Formula) residual)) {
+                        if (PolyOps.isPolynomialLike((Expression2) residual)) {
                             poly = PolyOps.toPolynomial(residual.simplify());
                         }
                     }
@@ -1077,27 +1076,27 @@ public class Graph3DService {
             Numeric p2 = term.termAt(zvar);
             // Checks run in this order, so a term with x^2 lands in xsq even if it also has y or
             // y^2. A term with no variable at power 1 or 2 goes to k, e.g. x^3.
-            if (p0.matches((Formula) IntegerValue.TWO)) {
+            if (p0.matches((Expression2) IntegerValue.TWO)) {
                 xsq = new AddFunction(xsq, term.getConstant());
-            } else if (p1.matches((Formula) IntegerValue.TWO)) {
+            } else if (p1.matches((Expression2) IntegerValue.TWO)) {
                 ysq = new AddFunction(ysq, term.getConstant());
-            } else if (p2.matches((Formula) IntegerValue.TWO)) {
+            } else if (p2.matches((Expression2) IntegerValue.TWO)) {
                 zsq = new AddFunction(zsq, term.getConstant());
-            } else if (p0.matches((Formula) IntegerValue.ONE)) {
-                if (p1.matches((Formula) IntegerValue.ONE)) {
+            } else if (p0.matches((Expression2) IntegerValue.ONE)) {
+                if (p1.matches((Expression2) IntegerValue.ONE)) {
                     xysq = new AddFunction(xysq, term.getConstant());
-                } else if (p2.matches((Formula) IntegerValue.ONE)) {
+                } else if (p2.matches((Expression2) IntegerValue.ONE)) {
                     xzsq = new AddFunction(xzsq, term.getConstant());
                 } else {
                     xsq2 = new AddFunction(xsq2, term.getConstant());
                 }
-            } else if (p1.matches((Formula) IntegerValue.ONE)) {
-                if (p2.matches((Formula) IntegerValue.ONE)) {
+            } else if (p1.matches((Expression2) IntegerValue.ONE)) {
+                if (p2.matches((Expression2) IntegerValue.ONE)) {
                     yzsq = new AddFunction(yzsq, term.getConstant());
                 } else {
                     ysq2 = new AddFunction(ysq2, term.getConstant());
                 }
-            } else if (p2.matches((Formula) IntegerValue.ONE)) {
+            } else if (p2.matches((Expression2) IntegerValue.ONE)) {
                 zsq2 = new AddFunction(zsq2, term.getConstant());
             } else {
                 k = new AddFunction(k, term.getConstant());
@@ -1122,7 +1121,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, ysq, yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, zsq));
 
-        MatrixOps.rank(new Matrix(rows), context);
+        MatrixOps.rank(new Matrix2(rows), context);
 
         rows = new ArrayList<VectorExpr>();
         rows.add(new VectorExpr(xsq, xysq, ysq2, xsq2));
@@ -1130,7 +1129,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xzsq, yzsq, zsq, zsq2));
         rows.add(new VectorExpr(xsq2, ysq2, zsq2, k));
 
-        Matrix matrix = new Matrix(rows);
+        Matrix2 matrix = new Matrix2(rows);
         MatrixOps.rank(matrix, context);
 
         Value det = evaluate(MatrixOps.toExpression(matrix), context);
@@ -1143,13 +1142,13 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, new Subtract(ysq, lambda), yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, new Subtract(zsq, lambda)));
 
-        Expression ch = MatrixOps.toExpression(new Matrix(rows));
+        Expression ch = MatrixOps.toExpression(new Matrix2(rows));
 
         boolean hasPts = false;
         Expression dsq;
         Powerable h;
         List<Value> pts;
-        if (PolyOps.isRationalExpression((Formula) ch) && (h = PolyOps.asPowerable((Formula) ch)) instanceof Polynomial) {
+        if (PolyOps.isRationalExpression((Expression2) ch) && (h = PolyOps.asPowerable((Expression2) ch)) instanceof Polynomial) {
             DelimitedList list = solver.solveSystem((Polynomial) h, lambda, context);
             list.simplify((GraphSettings) null);
             pts = list.getSortedTerms();
@@ -1212,7 +1211,7 @@ public class Graph3DService {
      * var is removed even when evaluation throws. Any earlier binding of var is lost, not
      * restored.
      */
-    protected Value evaluateTemporarily(Expression f, CalcContext context, Symbol var, Value value) {
+    protected Value evaluateTemporarily(Expression f, CalcContext context, us.evveno.expr.Variable var, Value value) {
         context.assign(var, value);
 
         try {

@@ -6,8 +6,8 @@ import us.evveno.expr.Variable;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.complex.Value;
-import us.evveno.expr.function.Expression;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 
 public class ExpressionEvaluator extends Evaluator {
 	private Numeric offset;

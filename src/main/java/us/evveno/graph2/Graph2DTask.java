@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.VariableNode;
+import us.evveno.function.Variable;
 import us.evveno.parser.Token;
 
 public class Graph2DTask {
@@ -19,7 +19,7 @@ public class Graph2DTask {
 
 	public boolean needsRedraw;
 
-	public Set<VariableNode> vars;
+	public Set<Variable> vars;
 
 	/**
 	 * These two fields link tasks both ways, so update both sides when relinking.
@@ -32,8 +32,8 @@ public class Graph2DTask {
 
 	public Token op;
 
-	public VariableNode var0;
-	public VariableNode var1;
+	public Variable var0;
+	public Variable var1;
 
 	public GraphRange range;
 

@@ -1,6 +1,6 @@
 package us.evveno.graph2;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Graph3DBranch {
 	public Expression expr;

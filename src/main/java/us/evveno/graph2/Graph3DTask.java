@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.VariableNode;
+import us.evveno.function.Variable;
 import us.evveno.parser.Token;
 
 public class Graph3DTask {
@@ -25,10 +25,10 @@ public class Graph3DTask {
 
 	public Token op;
 
-	public Set<VariableNode> vars;
-	public VariableNode leftVar;
-	public VariableNode var0;
-	public VariableNode var1;
+	public Set<Variable> vars;
+	public Variable leftVar;
+	public Variable var0;
+	public Variable var1;
 
 	public GraphRange rangeX;
 	public GraphRange rangeY;

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class GraphBranch {
 	public Expression expr;

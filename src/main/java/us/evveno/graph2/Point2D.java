@@ -1,6 +1,6 @@
 package us.evveno.graph2;
 
-import us.evveno.core.complex.Expression;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
@@ -58,12 +58,12 @@ public class Point2D implements Comparable {
   /**
    * Here slope stays 0.0 and pointType stays null.
    */
-  public Point2D(Expression x, double valueY) {
+  public Point2D(Value x, double valueY) {
     this.valueX = RealMath.toDouble(x);
     this.valueY = valueY;
   }
 
-  public Point2D(Expression x, Expression y, Expression slope, PointType pointType) {
+  public Point2D(Value x, Value y, Value slope, PointType pointType) {
     this.valueX = RealMath.toDouble(x);
     // x is always converted. y and slope fall back to NaN when they are not Numeric.
     if (y instanceof Numeric) {
@@ -83,7 +83,7 @@ public class Point2D implements Comparable {
    * valueX comes from number, the expression named x fills valueY, and the one named y fills
    * slope. Non-Numeric expressions give NaN.
    */
-  public Point2D(Number number, Expression x, Expression y, PointType pointType) {
+  public Point2D(Number number, Value x, Value y, PointType pointType) {
     this.valueX = number.doubleValue();
     if (x instanceof Numeric) {
       this.valueY = RealMath.toDouble(x);

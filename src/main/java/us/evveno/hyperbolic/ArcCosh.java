@@ -3,14 +3,14 @@ package us.evveno.hyperbolic;
 import us.evveno.expr.CalcContext;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -58,9 +58,9 @@ public class ArcCosh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric u1 = new SqrtFunction(arg.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        Numeric u2 = new SqrtFunction(arg.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
+    protected Value evaluateNumeric(Value arg) {
+        Value u1 = new SqrtFunction(arg.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u2 = new SqrtFunction(arg.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
         return NaturalLog.EVALUATOR.lnValue(u1.divide(u2).add2(arg));
     }
 

@@ -1,14 +1,14 @@
 package us.evveno.hyperbolic;
 
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
 import us.evveno.function.Subtract;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -54,8 +54,8 @@ public class ArcCoth extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric b = arg.add2(IntegerValue.ONE).multiply3(arg.subtract2(IntegerValue.ONE));
+    protected Value evaluateNumeric(Value arg) {
+        Value b = arg.add2(IntegerValue.ONE).multiply3(arg.subtract2(IntegerValue.ONE));
         return NaturalLog.EVALUATOR.lnValue(b).multiply3(IntegerValue.TWO);
     }
 

@@ -3,14 +3,14 @@ package us.evveno.hyperbolic;
 import us.evveno.expr.CalcContext;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -57,9 +57,9 @@ public class ArcCsch extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric u1 = IntegerValue.ONE.multiply3(arg);
-        Numeric u2 = new SqrtFunction(u1.divide(u1).add2(IntegerValue.ONE)).evaluate((CalcContext) null);
+    protected Value evaluateNumeric(Value arg) {
+        Value u1 = IntegerValue.ONE.multiply3(arg);
+        Value u2 = new SqrtFunction(u1.divide(u1).add2(IntegerValue.ONE)).evaluate((CalcContext) null);
         return NaturalLog.EVALUATOR.lnValue(u2.add2(u1));
     }
 

@@ -3,14 +3,14 @@ package us.evveno.hyperbolic;
 import us.evveno.expr.CalcContext;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -60,10 +60,10 @@ public class ArcSech extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric u1 = IntegerValue.ONE.multiply3(arg);
-        Numeric u2 = new SqrtFunction(u1.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        Numeric u3 = new SqrtFunction(u1.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
+    protected Value evaluateNumeric(Value arg) {
+        Value u1 = IntegerValue.ONE.multiply3(arg);
+        Value u2 = new SqrtFunction(u1.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u3 = new SqrtFunction(u1.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
         return NaturalLog.EVALUATOR.lnValue(u2.divide(u3).add2(u1));
     }
 

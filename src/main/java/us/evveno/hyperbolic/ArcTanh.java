@@ -1,14 +1,14 @@
 package us.evveno.hyperbolic;
 
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
 import us.evveno.function.Subtract;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -53,8 +53,8 @@ public class ArcTanh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric u1 = arg.add2(IntegerValue.ONE)
+    protected Value evaluateNumeric(Value arg) {
+        Value u1 = arg.add2(IntegerValue.ONE)
                 .multiply3(arg.negate().add2(IntegerValue.ONE));
         return NaturalLog.EVALUATOR.lnValue(u1).multiply3(IntegerValue.TWO);
     }

@@ -2,15 +2,15 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic cosine function.
@@ -51,8 +51,8 @@ public class Cosh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        // Complex input goes through Exponential. Every other Numeric must be a RealNumber, or the
+    protected Value evaluateNumeric(Value arg) {
+        // Complex input goes through Exponential. Every other Value must be a Numeric, or the
         // cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             return new Exponential(arg).evaluate((CalcContext) null)
@@ -61,7 +61,7 @@ public class Cosh extends UnaryFunction {
         }
         // Real input is computed in double precision, so even an integer argument returns a
         // DoubleValue.
-        double d = Math.cosh(RealMath.toDouble((RealNumber) arg));
+        double d = Math.cosh(RealMath.toDouble((Numeric) arg));
         return new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);
     }
 

@@ -2,7 +2,7 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.Power2;
@@ -10,9 +10,9 @@ import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic cotangent function.
@@ -52,17 +52,17 @@ public class Coth extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric result;
-        // Complex input is handled here. Any other Numeric must be a RealNumber, or the cast
+    protected Value evaluateNumeric(Value arg) {
+        Value result;
+        // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Numeric e = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
+            Value e = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
             result = e.add2(IntegerValue.ONE).multiply3(e.subtract2(IntegerValue.ONE));
         } else {
             // At 0.0 the double division 1/tanh gives Infinity (-Infinity for -0.0) rather than
             // throwing. Large inputs approach 1 or -1.
-            double d = 1 / Math.tanh(RealMath.toDouble((RealNumber) arg));
+            double d = 1 / Math.tanh(RealMath.toDouble((Numeric) arg));
             return new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);
         }
         return result;

@@ -2,16 +2,16 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic cosecant function.
@@ -51,18 +51,18 @@ public class Csch extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric result;
-        // Complex input is handled here. Any other Numeric must be a RealNumber, or the cast
+    protected Value evaluateNumeric(Value arg) {
+        Value result;
+        // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Numeric e1 = (new Exponential(arg)).evaluate((CalcContext) null);
-            Numeric e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
+            Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
+            Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
             result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply3(e1.subtract2(e2));
         } else {
             // 1/sinh(0.0) is Infinity under double division, not an exception, and its sign
             // follows the sign of the zero.
-            double d = 1 / Math.sinh(RealMath.toDouble((RealNumber) arg));
+            double d = 1 / Math.sinh(RealMath.toDouble((Numeric) arg));
             // Large |x| drives the value below 1e-14 and it is returned as 0.0. For example, x=40
             // gives about 8.5e-18.
             return new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);

@@ -2,16 +2,16 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic secant function.
@@ -52,18 +52,18 @@ public class Sech extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric result;
-        // Complex input is handled here. Any other Numeric must be a RealNumber, or the cast
+    protected Value evaluateNumeric(Value arg) {
+        Value result;
+        // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Numeric e1 = (new Exponential(arg)).evaluate((CalcContext) null);
-            Numeric e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
+            Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
+            Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
             result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply3(e1.add2(e2));
         } else {
             // cosh is at least 1 for real input, so this division never divides by zero and the
             // value stays in (0, 1].
-            double d = 1 / Math.cosh(RealMath.toDouble((RealNumber) arg));
+            double d = 1 / Math.cosh(RealMath.toDouble((Numeric) arg));
             // For large |x| the value falls below 1e-14 and becomes 0.0. For example, x=40 gives
             // about 8.5e-18.
             return new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);

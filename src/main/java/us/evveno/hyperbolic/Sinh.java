@@ -2,15 +2,15 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic sine function.
@@ -51,16 +51,16 @@ public class Sinh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric result;
-        // Complex input goes through Exponential. Any other Numeric must be a RealNumber, or the
+    protected Value evaluateNumeric(Value arg) {
+        Value result;
+        // Complex input goes through Exponential. Any other Value must be a Numeric, or the
         // cast throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             result = (new Exponential(arg)).evaluate((CalcContext) null)
                     .subtract2((new Exponential(arg.negate())).evaluate((CalcContext) null))
                     .multiply3(IntegerValue.TWO);
         } else {
-            double d = Math.sinh(RealMath.toDouble((RealNumber) arg));
+            double d = Math.sinh(RealMath.toDouble((Numeric) arg));
             // Results under 1e-14 in magnitude are returned as exactly 0.0. For example, x=1e-15
             // gives sinh of about 1e-15, which becomes 0.0.
             result = new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);

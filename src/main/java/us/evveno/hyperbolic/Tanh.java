@@ -2,16 +2,16 @@ package us.evveno.hyperbolic;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Power2;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.complex.RealNumber;
+import us.evveno.complex.Numeric;
 
 /**
  * Hyperbolic tangent function.
@@ -51,15 +51,15 @@ public class Tanh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Numeric evaluateNumeric(Numeric arg) {
-        Numeric result;
-        // Complex input returns from inside this branch. Any other Numeric must be a RealNumber,
+    protected Value evaluateNumeric(Value arg) {
+        Value result;
+        // Complex input returns from inside this branch. Any other Value must be a Numeric,
         // or the cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Numeric u1 = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
+            Value u1 = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
             return u1.subtract2(IntegerValue.ONE).multiply3(u1.add2(IntegerValue.ONE));
         }
-        double d = Math.tanh(RealMath.toDouble((RealNumber) arg));
+        double d = Math.tanh(RealMath.toDouble((Numeric) arg));
         // Values under 1e-14 in magnitude become 0.0; for example, x=1e-15 gives 0.0. Large inputs
         // give ±1.0 and are not touched.
         result = new DoubleValue(Math.abs(d) < 1e-14 ? 0.0 : d);

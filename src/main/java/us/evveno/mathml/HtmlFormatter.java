@@ -12,15 +12,15 @@ import us.evveno.expr.nodes.ExtendedBinaryNode;
 import us.evveno.expr.nodes.FlaggedBinaryNode;
 import us.evveno.expr.nodes.OrderedBinaryNode;
 import us.evveno.expr.nodes.UnaryNode;
-import us.evveno.core.function.BaseFunction;
+import us.evveno.expr.nodes.FunctionNode;
 import us.evveno.function.DegreeFunction;
-import us.evveno.core.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.InverseFunction;
 import us.evveno.function.Power2;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.Alternatives;
-import us.evveno.core.value.Constant;
+import us.evveno.complex.Value;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.MixedFraction;
@@ -234,8 +234,8 @@ public class HtmlFormatter implements Formatter {
     {
         if (expression instanceof Parenthesized
                 || expression instanceof ExtendedBinaryNode
-                || expression instanceof Constant
-                || expression instanceof BaseFunction
+                || expression instanceof Value
+                || expression instanceof FunctionNode
                 || expression instanceof Variable) {
             render(expression, sb);
         } else {
@@ -252,8 +252,8 @@ public class HtmlFormatter implements Formatter {
     {
         if (expression instanceof Parenthesized
                 || expression instanceof ExtendedBinaryNode
-                || expression instanceof Constant
-                || expression instanceof BaseFunction
+                || expression instanceof Value
+                || expression instanceof FunctionNode
                 || expression instanceof FlaggedBinaryNode
                 || expression instanceof Variable) {
             render(expression, sb);

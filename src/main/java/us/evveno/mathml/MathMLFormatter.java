@@ -8,11 +8,11 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.logging.Logger;
 
-import us.evveno.expr.BinaryRelation;
+import us.evveno.expr.BinaryOperation2;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpression;
 import us.evveno.expr.EmptyExpression;
-import us.evveno.expr.Expression;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ExpressionChain;
 import us.evveno.expr.Parenthesized;
 import us.evveno.expr.Reducible;
@@ -37,13 +37,11 @@ import us.evveno.matrix.AbstractTransform;
 import us.evveno.matrix.BinaryExpr;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.EmptyExpr;
-import us.evveno.expr.matrix.Matrix;
-import us.evveno.expr.matrix.MatrixExpression;
-import us.evveno.expr.matrix.MatrixFunction;
-import us.evveno.expr.matrix.MatrixValue;
+import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.Norm;
 import us.evveno.matrix.Parentheses;
-import us.evveno.expr.matrix.Power;
+import us.evveno.matrix.Power;
 import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.Transpose;
 import us.evveno.matrix.UnknownExpr;
@@ -54,42 +52,38 @@ import us.evveno.function.ConditionalFunction;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.FunctionPower;
+import us.evveno.function.Power2;
 import us.evveno.function.InverseFunction;
 import us.evveno.function.IterativeFunction;
 import us.evveno.function.LogFunction;
 import us.evveno.function.Root;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SumFunction;
-import us.evveno.expr.function.Symbol;
-import us.evveno.expr.function.Term;
-import us.evveno.expr.function.UnaryFunction;
-import us.evveno.expr.poly.Factor;
-import us.evveno.expr.poly.FactorSum;
+import us.evveno.function.UnaryFunction;
+import us.evveno.algebra.poly.Expression;
+import us.evveno.algebra.poly.Sum;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.Quotient;
 import us.evveno.algebra.poly.RadicalTerm;
-import us.evveno.expr.poly.RationalFraction;
 import us.evveno.algebra.poly.RootOfUnity;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.Sum;
 import us.evveno.algebra.poly.SumPolynomial;
 import us.evveno.complex.Alternatives;
 import us.evveno.complex.BooleanValue;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.number.Fraction;
+import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.MixedFraction;
-import us.evveno.expr.number.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.measure.Measurement;
 import us.evveno.measure.MeasureUnit;
 import us.evveno.context.UserFunction;
-import us.evveno.parser.DisplayTokens;
+import us.evveno.parser.TokenTable;
 import us.evveno.parser.ParseInfo;
 import us.evveno.graph2.DisplayFormat;
 import us.evveno.graph2.GraphSettings;
@@ -174,7 +168,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	
 	@Override
-	public String format(Expression expression) {
+	public String format(Expression2 expression) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("<math xmlns=\"http://www.w3.org/1998/Math/MathML\">");
 		appendAny(expression, builder);
@@ -347,7 +341,7 @@ public class MathMLFormatter implements Formatter {
 		appendNumber(builder, value.format(true), false, isFixed);
 		builder.append("</mn>");
 	}
-	protected void appendFenced(Collection<? extends Expression> elements, String open, String close, String sep, StringBuilder builder) {
+	protected void appendFenced(Collection<? extends Expression2> elements, String open, String close, String sep, StringBuilder builder) {
 		builder.append("<mfenced open=\"");
 		// A null delimiter or separator becomes U+2063 (invisible separator), so the fence draws
 		// nothing visible.
@@ -357,7 +351,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("\" separators=\"");
 		builder.append(sep == null ? "&#x2063;" : convertOperator(sep));
 		builder.append("\">");
-		for (Expression expr : elements) {
+		for (Expression2 expr : elements) {
 			appendAny(expr, builder);
 		}
 		builder.append("</mfenced>");
@@ -369,7 +363,7 @@ public class MathMLFormatter implements Formatter {
 			appendAny(((SubstitutedExpression)expr).getInner(), builder);
 		}
 		else {
-			Expression value = expr.getValue();
+			Expression2 value = expr.getValue();
 		
 			if (value != null) {
 				builder.append("<msub>");
@@ -419,12 +413,12 @@ public class MathMLFormatter implements Formatter {
 			appendFunctionCall((UnaryFunction)expr, builder);
 		}
 		else if (expr instanceof Determinant) {
-			Expression arg = ((Determinant)expr).getArgument();
+			Expression2 arg = ((Determinant)expr).getArgument();
 			
 			// The determinant of a literal matrix or vector uses bars as its fences instead of
 			// brackets.
-			if (arg instanceof Matrix) {
-				appendMatrix((Matrix)arg, builder, "|", "|");
+			if (arg instanceof Matrix2) {
+				appendMatrix((Matrix2)arg, builder, "|", "|");
 			}
 			else if (arg instanceof VectorExpr) {
 				appendRow((VectorExpr)arg, builder, "|", "|");
@@ -440,10 +434,10 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		else if (expr instanceof Norm) {
-			Expression arg = ((Norm)expr).getArgument();
+			Expression2 arg = ((Norm)expr).getArgument();
 			
-			if (arg instanceof Matrix) {
-				appendMatrix((Matrix)arg, builder, "\u2016", "\u2016");
+			if (arg instanceof Matrix2) {
+				appendMatrix((Matrix2)arg, builder, "\u2016", "\u2016");
 			}
 			else if (arg instanceof VectorExpr) {
 				appendRow((VectorExpr)arg, builder, "\u2016", "\u2016");
@@ -460,7 +454,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else {
 			builder.append("<mrow>");
-			Expression arg = expr.getArgument();
+			Expression2 arg = expr.getArgument();
 			builder.append("<mi>");
 			builder.append(expr.getName());
 			builder.append("</mi>");
@@ -481,7 +475,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mo>");
 		builder.append("<mfenced>");
 		for (Iterator<?> iter = value.getOperands().iterator(); iter.hasNext(); ) {
-			Expression opd = (Expression) iter.next();
+			Expression2 opd = (Expression2) iter.next();
 			
 			appendAny(opd, builder);
 		}
@@ -489,13 +483,13 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mrow>");
 	}
 	protected void appendExtendedBinary(ExtendedBinaryNode<?, ?> expr, StringBuilder builder) {
-		Expression a = expr.getLeft();
-		Expression b = expr.getRight();
+		Expression2 a = expr.getLeft();
+		Expression2 b = expr.getRight();
 
 		// Function powers put the exponent on the function name, as in sin²x, before the argument.
-		if (expr instanceof FunctionPower) {
+		if (expr instanceof Power2) {
 			UnaryFunction f;
-			Term g;
+			us.evveno.function.Expression g;
 			
 			builder.append("<mrow>");
 			f = ((UnaryFunction)a);
@@ -516,7 +510,7 @@ public class MathMLFormatter implements Formatter {
 			appendPowerOrSubSup(a, b, builder);
 		}
 	}
-	protected void appendBinaryRelation(BinaryRelation expr, StringBuilder builder) {
+	protected void appendBinaryRelation(BinaryOperation2 expr, StringBuilder builder) {
 		builder.append("<mrow>");
 		appendWithPrecedence(expr.getLeft(), builder, expr.precedence());
 		builder.append("<mo>");
@@ -532,7 +526,7 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof AbstractTransform) {
 			appendPrefixOperation((AbstractTransform)expr, builder);
 		}		
-		else if (expr instanceof MatrixFunction) {
+		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
 		}
 		else if (expr instanceof Exponential) {
@@ -544,7 +538,7 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof InverseFunction) {
 			InverseFunction inverse = (InverseFunction)expr;
 			UnaryFunction f;
-			Term g;
+			us.evveno.function.Expression g;
 			
 			builder.append("<mrow>");
 			f = ((UnaryFunction)inverse.getOperand());
@@ -554,7 +548,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append(f.getName());
 			builder.append("</mi>");
 			builder.append("<mo>");
-			builder.append(DisplayTokens.PRIME_SIGN.getText());
+			builder.append(TokenTable.PRIME_SIGN.getText());
 			builder.append("</mo>");
 			builder.append("</msup>");
 			builder.append("<mo>&#x2061;</mo>");
@@ -574,7 +568,7 @@ public class MathMLFormatter implements Formatter {
 				appendWithPrecedence(expr.getOperand(), builder, expr.precedence());
 				builder.append("<mo>");
 				if (expr instanceof DegreeFunction) {
-					builder.append(DisplayTokens.DEGREE_SIGN.getText());
+					builder.append(TokenTable.DEGREE_SIGN.getText());
 				}
 				else {
 					builder.append(s);
@@ -608,12 +602,12 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mrow>");
 		}
 	}
-	protected void appendMatrixOrVector(MatrixValue expr, StringBuilder builder) {
+	protected void appendMatrixOrVector(MatrixExpr2 expr, StringBuilder builder) {
 		if (expr instanceof VectorExpr) {
 			appendRow((VectorExpr)expr, builder, "[", "]");
 		}
-		else if (expr instanceof Matrix) {
-			appendMatrix((Matrix)expr, builder, "[", "]");
+		else if (expr instanceof Matrix2) {
+			appendMatrix((Matrix2)expr, builder, "[", "]");
 		}
 		else if (expr instanceof ScalarExpr){
 			appendAny(((ScalarExpr)expr).getValue(), builder);
@@ -628,15 +622,15 @@ public class MathMLFormatter implements Formatter {
 		builder.append("\" close=\"");
 		builder.append(close);
 		builder.append("\" separators=\",\">");
-		List<Term> elements = vec.getElements();
+		List<us.evveno.function.Expression> elements = vec.getElements();
 		if (elements.size() > 0) {
-			for (Term value : elements) {
+			for (us.evveno.function.Expression value : elements) {
 				appendAny(value, builder);
 			}
 		}
 		builder.append("</mfenced>");
 	}
-	protected void appendMatrix(Matrix matrix, StringBuilder builder, String open, String close) {
+	protected void appendMatrix(Matrix2 matrix, StringBuilder builder, String open, String close) {
 		builder.append("<mfenced open=\"");
 		builder.append(open);
 		builder.append("\" close=\"");
@@ -647,7 +641,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("<mtable columnalign=\"right\">");
 			for (VectorExpr row : rows) {
 				builder.append("<mtr>");
-				for (Term value : row.getElements()) {
+				for (us.evveno.function.Expression value : row.getElements()) {
 					builder.append("<mtd>");
 					appendAny(value, builder);
 					builder.append("</mtd>");
@@ -678,9 +672,9 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mrow>");
 		}
 	}
-	protected void appendExpression(MatrixExpression expr, StringBuilder builder) {
-		if (expr instanceof MatrixValue) {
-			appendMatrixOrVector((MatrixValue)expr, builder);
+	protected void appendExpression(us.evveno.matrix.Expression expr, StringBuilder builder) {
+		if (expr instanceof MatrixExpr2) {
+			appendMatrixOrVector((MatrixExpr2)expr, builder);
 		}
 		else if (expr instanceof BinaryExpr) {
 			appendBinaryOperation((BinaryExpr)expr, builder);
@@ -688,7 +682,7 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof AbstractTransform) {
 			appendPrefixOperation((AbstractTransform)expr, builder);
 		}		
-		else if (expr instanceof MatrixFunction) {
+		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
 		}
 		else if (expr instanceof Parentheses) {
@@ -742,7 +736,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if (value instanceof AbsFunction) {
 			AbsFunction fn = (AbsFunction)value;
-			Term arg = fn.getArgument();
+			us.evveno.function.Expression arg = fn.getArgument();
 			
 			builder.append("<mfenced open=\"");
 			builder.append("|");
@@ -776,10 +770,10 @@ public class MathMLFormatter implements Formatter {
 		}
 		else {
 			builder.append("<mrow>");
-			Expression arg = value.getArgument();
+			Expression2 arg = value.getArgument();
 			if (value instanceof LogFunction) {
 				LogFunction logFn = (LogFunction)value;
-				Term base = logFn.getBase();
+				us.evveno.function.Expression base = logFn.getBase();
 				// A base-ten logarithm shows only the function name. Any other base is written as
 				// a subscript of "log".
 				if (base.equalsExpression(LogFunction.TEN)) {
@@ -810,9 +804,9 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendCases(ConditionalFunction value, StringBuilder builder) {
 		builder.append("<mfenced open=\"{\" separators=\",\">");
-		List<Term> onCondition = value.getConditions(); 
+		List<us.evveno.function.Expression> onCondition = value.getConditions(); 
 		List<Reducible> onTrue = value.getValues();
-		Term el;
+		us.evveno.function.Expression el;
 		Reducible obj;
 		
 		builder.append("<mtable columnalign=\"left\">");
@@ -873,7 +867,7 @@ public class MathMLFormatter implements Formatter {
 		// Without a constant term, the first fraction is written with no leading operator. Later
 		// fractions of negative degree get a minus and are passed with isPositive set, which
 		// negates the numerator, so the sign is not shown twice.
-		for (RationalFraction fe : sum.getTerms()) {
+		for (us.evveno.algebra.poly.Fraction fe : sum.getTerms()) {
 			boolean isPositive;
 			
 			if (isFirst) {
@@ -898,8 +892,8 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendTerm(SumPolynomial term, StringBuilder builder, boolean reversed) {
 		builder.append("<mrow>");
-		Factor pre = term.getConstant();
-		SortedMap<Symbol, Numeric> after = term.getTerms();
+		Expression pre = term.getConstant();
+		SortedMap<Variable, Numeric> after = term.getTerms();
 		// The coefficient may be omitted as a unit only when variable terms follow it
 		// (after.size() > 0). 130 fences anything looser than a product.
 		boolean isFirst = appendFactorWithPrecedence(pre, builder, after.size() > 0, reversed, 130);
@@ -946,12 +940,12 @@ public class MathMLFormatter implements Formatter {
 			appendNumeric(IntegerValue.ZERO, builder, false);
 		}
 	}
-	protected void appendQuotientTerm(RationalFraction value, StringBuilder builder, boolean isPositive) {
+	protected void appendQuotientTerm(us.evveno.algebra.poly.Fraction value, StringBuilder builder, boolean isPositive) {
 		Polynomial numer = value.getNumerator();
 		appendQuotient(isPositive ? numer.negated() : numer, value.getDenominator(), "/", builder);
 	}
 	protected void appendSequence(ExpressionSet builder, StringBuilder result) {
-		List<Expression> valList = builder.getItems();
+		List<Expression2> valList = builder.getItems();
 		boolean isUnique = builder.isUnique();
 		boolean isVertical = builder.isInline();
 		String open = builder.getOpen();
@@ -976,7 +970,7 @@ public class MathMLFormatter implements Formatter {
 			}
 			int idx = 0;
 			
-			for (Expression item : valList) {
+			for (Expression2 item : valList) {
 				if (isVertical) {
 					result.append("<mtr><mtd>");
 				}
@@ -1030,7 +1024,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("\" close=\"");
 			builder.append(isSet ? "}" : "]");
 			builder.append("\">");
-			for (NumberValue el : collection.getElements()) {
+			for (Value el : collection.getElements()) {
 				appendNumeric(el, builder, inverted);
 			}
 			builder.append("</mfenced>");
@@ -1041,7 +1035,7 @@ public class MathMLFormatter implements Formatter {
 		String close = expr.getCloseDelim();
 		appendFenced(expr.getTerms(), open, close, ",", builder);
 	}	
-	protected void appendAny(Expression expr, StringBuilder builder) {
+	protected void appendAny(Expression2 expr, StringBuilder builder) {
 		// Branch order decides the rendering when an object matches several types: an earlier
 		// branch wins.
 		if (expr instanceof BinaryNode) {
@@ -1053,8 +1047,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof RelationalOp) {
 			appendBinaryPair((RelationalOp)expr, builder);
 		}
-		else if (expr instanceof BinaryRelation) {
-			appendBinaryRelation((BinaryRelation) expr, builder);
+		else if (expr instanceof BinaryOperation2) {
+			appendBinaryRelation((BinaryOperation2) expr, builder);
 		}
 		else if (expr instanceof UnaryNode) {
 			appendUnaryOperation((UnaryNode<?, ?>) expr, builder);
@@ -1062,8 +1056,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Parenthesized) {
 			appendBrackets((Parenthesized)expr, builder);
 		}
-		else if (expr instanceof NumberValue){
-			appendNumeric((NumberValue)expr, builder, false);
+		else if (expr instanceof Value){
+			appendNumeric((Value)expr, builder, false);
 		}
 		else if (expr instanceof AbstractExpression) {
 			appendVariable((AbstractExpression) expr, builder);
@@ -1077,8 +1071,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Polynomial) {
 			appendSumTerms((Polynomial)expr, builder);
 		}
-		else if (expr instanceof RationalFraction) {
-			appendQuotientTerm((RationalFraction) expr, builder, false);
+		else if (expr instanceof us.evveno.algebra.poly.Fraction) {
+			appendQuotientTerm((us.evveno.algebra.poly.Fraction) expr, builder, false);
 		}
 		else if (expr instanceof Sum) {
 			appendSum((Sum)expr, builder);
@@ -1086,8 +1080,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof DelimitedList) {
 			appendInterval((DelimitedList) expr, builder);
 		}
-		else if (expr instanceof Factor) {
-			appendFactor((Factor)expr, builder, false, false);
+		else if (expr instanceof Expression) {
+			appendFactor((Expression)expr, builder, false, false);
 		}
 		else if (expr instanceof ExpressionSet) {
 			appendSequence((ExpressionSet) expr, builder);
@@ -1095,8 +1089,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Composite) {
 			appendSet((Composite)expr, builder);
 		}
-		else if (expr instanceof MatrixExpression) {
-			appendExpression((MatrixExpression)expr, builder);
+		else if (expr instanceof us.evveno.matrix.Expression) {
+			appendExpression((us.evveno.matrix.Expression)expr, builder);
 		}
 		else if (expr instanceof UserFunction) {
 			appendFunctionDefinition((UserFunction)expr, builder);
@@ -1157,7 +1151,7 @@ public class MathMLFormatter implements Formatter {
 			appendUnsupported(expr, builder);
 		}
 	}
-	protected void appendWithPrecedence(Expression expr, StringBuilder builder, int opr) {
+	protected void appendWithPrecedence(Expression2 expr, StringBuilder builder, int opr) {
 		// Strictly lower precedence only; see appendOperandWithPrecedence for the equal-precedence
 		// rule on the right side.
 		if (precedenceOf(expr) < opr) {
@@ -1169,14 +1163,14 @@ public class MathMLFormatter implements Formatter {
 			appendAny(expr, builder);
 		}
 	}
-	protected void appendRoot(Expression arg, Term exp, StringBuilder builder) {
+	protected void appendRoot(Expression2 arg, us.evveno.function.Expression exp, StringBuilder builder) {
 		builder.append("<mroot>");
 		appendOperand(arg, builder);
 		// mroot takes the radicand first and the index second.
 		appendAny(exp, builder);
 		builder.append("</mroot>");
 	}
-	protected void appendQuotient(Expression numer, Expression denom, String op, StringBuilder builder) {
+	protected void appendQuotient(Expression2 numer, Expression2 denom, String op, StringBuilder builder) {
 		// Inline output writes a/b on one line and fences the operands like a product (130). Block
 		// output uses mfrac, whose parts need no parentheses.
 		if (inline) {
@@ -1195,8 +1189,8 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mfrac>");
 		}
 	}
-	protected void appendPowerOrSubSup(Expression a, Expression b, StringBuilder builder) {
-		Expression c;
+	protected void appendPowerOrSubSup(Expression2 a, Expression2 b, StringBuilder builder) {
+		Expression2 c;
 		
 		if (a instanceof Variable) {
 			c = ((Variable)a).getValue();
@@ -1221,7 +1215,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</msup>");
 		}		
 	}
-	protected void appendNumeric(NumberValue value, StringBuilder builder, boolean inverted) {
+	protected void appendNumeric(Value value, StringBuilder builder, boolean inverted) {
 		if (value instanceof Fraction) {
 			Fraction frac = (Fraction)value;
 			BigInteger num = frac.getNumerator();
@@ -1313,7 +1307,7 @@ public class MathMLFormatter implements Formatter {
 			Numeric real = cx.getReal();
 			Numeric imag = cx.getImag();
 			
-			if (RealMath.isZero((Term) imag)) {
+			if (RealMath.isZero((us.evveno.function.Expression) imag)) {
 				appendNumeric(real, builder, inverted);
 			}
 			else {
@@ -1331,7 +1325,7 @@ public class MathMLFormatter implements Formatter {
 				
 				// Purely imaginary value: coefficient 1 is omitted (i), −1 becomes just a minus
 				// sign (−i), and any other coefficient is written, then invisible times, then i.
-				if (RealMath.isZero((Term) real)) {
+				if (RealMath.isZero((us.evveno.function.Expression) real)) {
 					if (!is.equals("1")) {
 						if (is.equals("-1")) {
 							builder.append("<mo>");
@@ -1382,11 +1376,11 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if (value instanceof Alternatives) {
 			Alternatives vv = (Alternatives)value;
-			List<Term> altList = vv.getAlternatives();
+			List<us.evveno.function.Expression> altList = vv.getAlternatives();
 			if (altList.size() > 0) {
 				builder.append("<mfenced open=\"{\" close=\"}\" separators=\",\">");
 				appendNumeric(vv.getBase(), builder, inverted);
-				for (Term exp : altList) {
+				for (us.evveno.function.Expression exp : altList) {
 					appendAny(exp, builder);
 				}
 				builder.append("</mfenced>");
@@ -1515,7 +1509,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mfenced>");
 		builder.append("<mo>&#x2061;</mo>");
 		builder.append("<mo>{</mo>");
-		for (Expression rc : func.resolve((CalcContext) null)) {
+		for (Expression2 rc : func.resolve((CalcContext) null)) {
 			builder.append("<mspace linebreak='newline'/>");
 			appendAny(rc, builder);
 		}
@@ -1523,11 +1517,11 @@ public class MathMLFormatter implements Formatter {
 		builder.append("<mo>}</mo>");
 		builder.append("</mrow>");
 	}
-	protected boolean appendPowers(SortedMap<Integer, Factor> index, boolean first, StringBuilder builder) {
+	protected boolean appendPowers(SortedMap<Integer, Expression> index, boolean first, StringBuilder builder) {
 		int p;
-		Factor val;
+		Expression val;
 		
-		for (Map.Entry<Integer, Factor> me : index.entrySet()) {
+		for (Map.Entry<Integer, Expression> me : index.entrySet()) {
 			if (!first) {
 				builder.append("<mo>");
 				builder.append("&#x2062;");
@@ -1556,15 +1550,15 @@ public class MathMLFormatter implements Formatter {
 	 * Each appendXxxFactor returns whether the caller should still treat what follows as the first
 	 * factor, i.e. no invisible-times operator is needed before it.
 	 */
-	protected boolean appendFactor(Factor expr, StringBuilder builder, boolean isPositive,
+	protected boolean appendFactor(Expression expr, StringBuilder builder, boolean isPositive,
 			boolean reverse) {
 		boolean result;
 		
 		if (expr instanceof RadicalTerm) {
 			result = appendPowerFactor((RadicalTerm)expr, builder, isPositive, reverse);
 		}
-		else if (expr instanceof FactorSum) {
-			result = appendSumFactor((FactorSum)expr, builder, isPositive, reverse);
+		else if (expr instanceof Sum) {
+			result = appendSumFactor((Sum)expr, builder, isPositive, reverse);
 		}
 		else if (expr instanceof Product) {
 			result = appendProductFactor((Product)expr, builder, isPositive, reverse);
@@ -1584,7 +1578,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		return result;
 	}
-	protected boolean appendFactorWithPrecedence(Factor expr, StringBuilder builder, boolean isPositive,
+	protected boolean appendFactorWithPrecedence(Expression expr, StringBuilder builder, boolean isPositive,
 			boolean reverse, int subp) {
 		boolean result;
 		
@@ -1600,7 +1594,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected boolean appendFractionFactor(Quotient expr, StringBuilder builder, boolean isPositive, boolean reverse) {
 		builder.append("<mfrac>");
-		Factor numer = expr.getNumerator();
+		Expression numer = expr.getNumerator();
 		if (reverse) {
 			// Only one side takes the reversal: the numerator when its degree is negative,
 			// otherwise the denominator.
@@ -1622,7 +1616,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected boolean appendPowerFactor(RadicalTerm expr, StringBuilder builder, boolean isPositive, boolean reverse) {
 		boolean result;
-		NumberValue coeff = expr.getCoefficient();
+		Value coeff = expr.getCoefficient();
 		RootOfUnity phi = expr.getSurd();
 		int s = phi.getNumerator();
 		boolean hasNegate = false;
@@ -1630,7 +1624,7 @@ public class MathMLFormatter implements Formatter {
 		// Exponent of i for this root of unity, 2·numerator/denominator: 1/2 gives i^1 and 1/1
 		// gives i^2. Since i^2 is −1, the coefficient is negated instead of writing that power.
 		Numeric ipow = (new Fraction(s * 2, phi.getDenominator())).normalize();
-		if (IntegerValue.TWO.matches((Expression) ipow)) {
+		if (IntegerValue.TWO.matches((Expression2) ipow)) {
 			coeff = coeff.negate();
 		}
 		if (reverse) {
@@ -1681,7 +1675,7 @@ public class MathMLFormatter implements Formatter {
 			if (RealMath.isOne(ipow)) {
 				builder.append("<mi>i</mi>");
 			}
-			else if (!IntegerValue.TWO.matches((Expression) ipow)) {
+			else if (!IntegerValue.TWO.matches((Expression2) ipow)) {
 				appendPowerOrSubSup(ComplexNumber.I, ipow, builder);
 			}
 			builder.append("<mo>");
@@ -1700,11 +1694,11 @@ public class MathMLFormatter implements Formatter {
 		}
 		return result;
 	}
-	protected boolean appendSumFactor(FactorSum expr, StringBuilder builder, boolean isPositive, boolean reverse) {
+	protected boolean appendSumFactor(Sum expr, StringBuilder builder, boolean isPositive, boolean reverse) {
 		boolean result;
-		List<Factor> terms = expr.getTerms();
+		List<Expression> terms = expr.getTerms();
 		
-		// An empty FactorSum is written as 0. A single term is drawn directly, without its own
+		// An empty Sum is written as 0. A single term is drawn directly, without its own
 		// mrow.
 		if (terms.size() == 0) {
 			builder.append("<mn>0</mn>");
@@ -1719,7 +1713,7 @@ public class MathMLFormatter implements Formatter {
 			boolean isReversed;
 			
 			for (int i = 0; i < terms.size(); i++) {
-				Factor value = terms.get(i);
+				Expression value = terms.get(i);
 				
 				if (i > 0) {
 					if (value.getDegree() >= 0) {
@@ -1748,14 +1742,14 @@ public class MathMLFormatter implements Formatter {
 			boolean reverse) {
 		boolean result;
 		builder.append("<mrow>");
-		NumberValue pr = expr.getCoefficient();
+		Value pr = expr.getCoefficient();
 		
 		if (reverse) {
 			pr = pr.negate();
 		}
 		String s = pr.toString();
-		SortedMap<Integer, Factor> surds = expr.getRoots();
-		SortedMap<AbstractExpression, Factor> powers = expr.getPowers();
+		SortedMap<Integer, Expression> surds = expr.getRoots();
+		SortedMap<AbstractExpression, Expression> powers = expr.getPowers();
 		boolean isFirst;
 		
 		// A bare coefficient with no roots or powers is always printed, even when it is 1.
@@ -1824,7 +1818,7 @@ public class MathMLFormatter implements Formatter {
 			else if (RealMath.isOne(ipow)) {
 				builder.append("<mi>i</mi>");
 			}
-			else if (IntegerValue.TWO.matches((Expression) ipow)) {
+			else if (IntegerValue.TWO.matches((Expression2) ipow)) {
 				builder.append("<mo>-1</mo>");
 			}
 			else {
@@ -1834,24 +1828,24 @@ public class MathMLFormatter implements Formatter {
 		}
 		return result;
 	}
-	protected void appendSquareRoot(Expression arg, StringBuilder builder) {
+	protected void appendSquareRoot(Expression2 arg, StringBuilder builder) {
 		builder.append("<msqrt>");
 		appendOperand(arg, builder);
 		builder.append("</msqrt>");
 	}
-	protected void appendUnsupported(Expression expr, StringBuilder builder) {
+	protected void appendUnsupported(Expression2 expr, StringBuilder builder) {
 		LOGGER.warning("Unsupported expression: " + expr.getClass());
 		builder.append("<mi>");
 		builder.append(escapeXml(expr.format(true)));
 		builder.append("</mi>");
 	}
-    protected void appendOperand(Expression expr, StringBuilder builder) {
+    protected void appendOperand(Expression2 expr, StringBuilder builder) {
     	// One level of Parenthesized is removed because the enclosing layout element (mfrac,
     	// msqrt, msup, a fence) already groups its children.
     	appendAny((expr instanceof Parenthesized) ? 
     			((Parenthesized)expr).getInner() : expr, builder);
     }
-	protected void appendOperandWithPrecedence(Expression expr, StringBuilder builder, int opr) {
+	protected void appendOperandWithPrecedence(Expression2 expr, StringBuilder builder, int opr) {
 		// Right operands are fenced also at equal precedence, while left operands
 		// (appendWithPrecedence) are fenced only below it. So a−(b−c) keeps its parentheses and
 		// (a−b)−c is written a−b−c.
@@ -1868,7 +1862,7 @@ public class MathMLFormatter implements Formatter {
      * Precedence used for every fencing decision; 160 is the default. Branch order matters: a
      * MixedFraction is caught first, so it never reaches the later branches.
      */
-    protected int precedenceOf(Expression value) {
+    protected int precedenceOf(Expression2 value) {
 		int opr = 160;
 		
 		if (value instanceof MixedFraction) {
@@ -1880,7 +1874,7 @@ public class MathMLFormatter implements Formatter {
 			// so it keeps 160. Inline it becomes a slash and ranks as a product (130).
 			opr = inline || !ord.isPrefix() ? 130 : 160;
 		}
-		else if (value instanceof RationalFraction) {
+		else if (value instanceof us.evveno.algebra.poly.Fraction) {
 			if (inline) {
 				opr = 130;
 			}
@@ -1912,11 +1906,11 @@ public class MathMLFormatter implements Formatter {
 		}
 		return s;
 	}
-	protected boolean appendProductTerms(SortedMap<AbstractExpression, Factor> index, boolean first, StringBuilder builder) {
-		Factor value;
+	protected boolean appendProductTerms(SortedMap<AbstractExpression, Expression> index, boolean first, StringBuilder builder) {
+		Expression value;
 		AbstractExpression sym;
 		
-		for (Map.Entry<AbstractExpression, Factor> me : index.entrySet()) {
+		for (Map.Entry<AbstractExpression, Expression> me : index.entrySet()) {
 			if (!first) {
 				builder.append("<mo>");
 				builder.append("&#x2062;");

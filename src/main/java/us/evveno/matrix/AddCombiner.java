@@ -8,8 +8,8 @@ class AddCombiner extends MatrixCombiner {
     }
 
     @Override
-    protected us.evveno.expr.function.Expression combineElements(us.evveno.expr.function.Expression left,
-            us.evveno.expr.function.Expression right) {
+    protected us.evveno.function.Expression combineElements(us.evveno.function.Expression left,
+            us.evveno.function.Expression right) {
         
         // Shares AddExpr.elementOp, so simplification and toMatrix give the same per-element
         // result. toGeneric is applied before the element is stored.

@@ -3,8 +3,8 @@ package us.evveno.matrix;
 class AddElementOp extends MatrixElementOp {
 
     @Override
-    protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression left,
-            us.evveno.expr.function.Expression right) {
+    protected us.evveno.function.Expression apply(us.evveno.function.Expression left,
+            us.evveno.function.Expression right) {
         return MatrixOps.subtract(left, right, null);
     }
 }

@@ -3,9 +3,9 @@ package us.evveno.matrix;
 class AddOperation extends MatrixOperation {
 
     @Override
-    protected us.evveno.expr.complex.Expression apply(
-            us.evveno.expr.complex.Expression left,
-            us.evveno.expr.complex.Expression right) {
+    protected us.evveno.complex.Value apply(
+            us.evveno.complex.Value left,
+            us.evveno.complex.Value right) {
         // The left operand arrives as the result of rightValue.coerce(leftValue) in
         // MatrixOperation.
         return left.add2(right);

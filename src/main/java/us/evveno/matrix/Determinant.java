@@ -2,7 +2,6 @@ package us.evveno.matrix;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Variable;
-import us.evveno.function.Function;
 import us.evveno.complex.Value;
 
 public class Determinant extends UnaryFunction {
@@ -11,12 +10,12 @@ public class Determinant extends UnaryFunction {
 	}
 	
 	@Override
-	protected Function substituteOperand(MatrixExpr2 operand, Variable variable) {
+	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable) {
 		return MatrixOps.determinant(operand).substitute(variable);
 	}
 	
 	@Override
-	protected Function simplifyWith(Expression operand) {
+	protected us.evveno.function.Expression simplifyWith(Expression operand) {
 		// A literal matrix operand is expanded into its determinant and simplified; any other
 		// operand stays symbolic as det(operand).
 		return (operand instanceof MatrixExpr2) ? MatrixOps.determinant((MatrixExpr2) operand).simplified() : new Determinant(operand);
@@ -29,7 +28,7 @@ public class Determinant extends UnaryFunction {
 	}
 	
 	@Override
-	protected Function withOperand(Expression operand) {
+	protected us.evveno.function.Expression withOperand(Expression operand) {
 		return new Determinant(operand);
 	}
 }

@@ -36,7 +36,7 @@ public class EquationExpr extends BinaryOperation2 {
         for (int row = 0; row < size; row++) {
             VectorExpr vector = diff.getRow(row);
             for (int col = 0; col < vector.getColumnCount(); col++) {
-                us.evveno.expr.function.Expression elem = vector.getEntry(col);
+                us.evveno.function.Expression elem = vector.getEntry(col);
                 // break only leaves the current row. Later rows are still scanned but cannot set
                 // zero back to true.
                 if (elem != null && !RealMath.isZero(elem)) {

@@ -3,7 +3,6 @@ package us.evveno.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.function.Function;
 
 public abstract class ExprMapper {
 	protected MatrixExpr2 mapElements(final MatrixExpr2 matrix) {
@@ -12,10 +11,10 @@ public abstract class ExprMapper {
 		for (int row = 0; row < rowCount; row++) {
 			// Each row uses its own column count, so rows of different lengths keep their lengths.
 			final int columnCount = matrix.getDimension(row);
-			final List<Function> newColumns = new ArrayList<>(columnCount);
+			final List<us.evveno.function.Expression> newColumns = new ArrayList<>(columnCount);
 			for (int col = 0; col < columnCount; col++) {
-				final Function element = matrix.getElement(row, col);
-				final Function newElement = mapElement(element);
+				final us.evveno.function.Expression element = matrix.getElement(row, col);
+				final us.evveno.function.Expression newElement = mapElement(element);
 				newColumns.add(newElement);
 			}
 			newRows.add(new VectorExpr(newColumns));
@@ -35,13 +34,13 @@ public abstract class ExprMapper {
 		}
 		// A scalar is mapped as one element and stays a ScalarExpr.
 		if (operandMatrix instanceof ScalarExpr) {
-			final Function element = ((ScalarExpr) operandMatrix).getValue2();
-			final Function newElement = mapElement(element);
+			final us.evveno.function.Expression element = ((ScalarExpr) operandMatrix).getValue2();
+			final us.evveno.function.Expression newElement = mapElement(element);
 			return new ScalarExpr(newElement);
 		} else {
 			return mapElements(operandMatrix);
 		}
 	}
 
-	protected abstract Function mapElement(Function element);
+	protected abstract us.evveno.function.Expression mapElement(us.evveno.function.Expression element);
 }

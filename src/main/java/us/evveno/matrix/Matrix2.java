@@ -45,7 +45,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
 
     @Override
-    public us.evveno.expr.function.Expression getElement(int row,
+    public us.evveno.function.Expression getElement(int row,
             int column) {
         // Past the last row the result is null, but a missing entry inside an existing row becomes
         // ZERO. The element-wise operations treat both as zero.
@@ -53,7 +53,7 @@ public class Matrix2 extends MatrixExpr2 {
             return null;
         }
         VectorExpr vector = rows.get(row);
-        us.evveno.expr.function.Expression element = vector.getEntry(column);
+        us.evveno.function.Expression element = vector.getEntry(column);
         return element == null ? IntegerValue.ZERO : element;
     }
     
@@ -118,7 +118,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
     
     @Override
-    public us.evveno.expr.complex.Expression getValue() {
+    public us.evveno.complex.Value getValue() {
         // The throw before sneakyThrow tells the compiler this method never returns. Callers
         // receive a CalcException even though it is not declared.
         throw sneakyThrow(new CalcException("Matrixable"));
@@ -167,8 +167,8 @@ public class Matrix2 extends MatrixExpr2 {
      * three elements.
      */
     @Override
-    public Iterator<us.evveno.expr.function.Expression> iterator() {
-        return new Iterator<us.evveno.expr.function.Expression>() {
+    public Iterator<us.evveno.function.Expression> iterator() {
+        return new Iterator<us.evveno.function.Expression>() {
             final Matrix2 matrix = Matrix2.this;
             int column = 0;
             int row = 0;
@@ -189,14 +189,14 @@ public class Matrix2 extends MatrixExpr2 {
                 }
             }
             
-            public us.evveno.expr.function.Expression nextElement() {
+            public us.evveno.function.Expression nextElement() {
                 if (row >= matrix.rows.size()) {
                     throw new NoSuchElementException();
                 }
                 VectorExpr vector = matrix.rows.get(row);
                 // Returns the entry as getEntry gives it, without the ZERO substitution done by
                 // getElement.
-                us.evveno.expr.function.Expression value = vector.getEntry(column);
+                us.evveno.function.Expression value = vector.getEntry(column);
                 column++;
                 if (column >= vector.getColumnCount()) {
                     // Move on to the next row that has elements
@@ -215,7 +215,7 @@ public class Matrix2 extends MatrixExpr2 {
             }
 
             @Override
-            public us.evveno.expr.function.Expression next() {
+            public us.evveno.function.Expression next() {
                 return nextElement();
             }
 

@@ -19,17 +19,17 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             // Rows are padded to the longer operand, and missing entries become ZERO before
             // combineElements sees them.
             int columnCount = Math.max(left.getDimension(row), right.getDimension(row));
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
-                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.function.Expression rightElement = right.getElement(row, column);
                 if (leftElement == null) {
                     leftElement = IntegerValue.ZERO;
                 }
                 if (rightElement == null) {
                     rightElement = IntegerValue.ZERO;
                 }
-                us.evveno.expr.function.Expression element = combineElements(leftElement, rightElement);
+                us.evveno.function.Expression element = combineElements(leftElement, rightElement);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -39,17 +39,17 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
     }
     
     protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
-            us.evveno.expr.function.Expression scalar) {
+            us.evveno.function.Expression scalar) {
         int rowCount = leftValue.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = leftValue.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
                 // No null check. This relies on getElement returning an element for every column
                 // below getDimension(row).
-                us.evveno.expr.function.Expression element = leftValue.getElement(row, column);
-                us.evveno.expr.function.Expression result = combineElements(element, scalar);
+                us.evveno.function.Expression element = leftValue.getElement(row, column);
+                us.evveno.function.Expression result = combineElements(element, scalar);
                 list.add(result);
             }
             results.add(new VectorExpr(list));
@@ -57,15 +57,15 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
         return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
     }
 
-    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar, MatrixExpr2 right) {
+    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar, MatrixExpr2 right) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = right.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
-                us.evveno.expr.function.Expression result = combineElements(scalar, rightElement);
+                us.evveno.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.function.Expression result = combineElements(scalar, rightElement);
                 list.add(result);
             }
             results.add(new VectorExpr(list));
@@ -81,8 +81,8 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
         return evaluate((Expression) left, (Expression) right);
     }
     
-    protected abstract us.evveno.expr.function.Expression combineElements(
-            us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right);
+    protected abstract us.evveno.function.Expression combineElements(
+            us.evveno.function.Expression left, us.evveno.function.Expression right);
     
     public Expression evaluate(Expression left, Expression right) {
         // Simplified first, so operands that reduce to concrete matrices or scalars can be

@@ -18,17 +18,17 @@ public abstract class MatrixElementOp {
             // Same padding rule as MatrixOperation: the longer row sets the length and absent
             // entries become ZERO, e.g. lengths 2 and 3 give 3.
             int columnCount = Math.max(left.getDimension(row), right.getDimension(row));
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
-                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.function.Expression rightElement = right.getElement(row, column);
                 if (leftElement == null) {
                     leftElement = IntegerValue.ZERO;
                 }
                 if (rightElement == null) {
                     rightElement = IntegerValue.ZERO;
                 }
-                us.evveno.expr.function.Expression element = apply(leftElement, rightElement);
+                us.evveno.function.Expression element = apply(leftElement, rightElement);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -41,17 +41,17 @@ public abstract class MatrixElementOp {
      * Keeps the left shape and pairs each element with the same scalar on its right.
      */
     protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
-            us.evveno.expr.function.Expression scalar) {
+            us.evveno.function.Expression scalar) {
         int rowCount = leftValue.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = leftValue.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
                 // Not null-checked. This relies on getElement being non-null below
                 // getDimension(row).
-                us.evveno.expr.function.Expression element = leftValue.getElement(row, column);
-                us.evveno.expr.function.Expression result = apply(element, scalar);
+                us.evveno.function.Expression element = leftValue.getElement(row, column);
+                us.evveno.function.Expression result = apply(element, scalar);
                 list.add(result);
             }
             results.add(new VectorExpr(list));
@@ -63,15 +63,15 @@ public abstract class MatrixElementOp {
      * Mirror of applyScalar with the scalar as the left operand. Operand order matters for
      * operations that are not commutative.
      */
-    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar, MatrixExpr2 right) {
+    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar, MatrixExpr2 right) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = right.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
-                us.evveno.expr.function.Expression result = apply(scalar, rightElement);
+                us.evveno.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.function.Expression result = apply(scalar, rightElement);
                 list.add(result);
             }
             results.add(new VectorExpr(list));
@@ -79,9 +79,9 @@ public abstract class MatrixElementOp {
         return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
     }
 
-    protected abstract us.evveno.expr.function.Expression apply(
-            us.evveno.expr.function.Expression left,
-            us.evveno.expr.function.Expression right);
+    protected abstract us.evveno.function.Expression apply(
+            us.evveno.function.Expression left,
+            us.evveno.function.Expression right);
 
     public MatrixExpr2 evaluate(Expression left,
             Expression right) {
@@ -93,17 +93,17 @@ public abstract class MatrixElementOp {
         // Same four-way dispatch as MatrixOperation.evaluate. A ScalarExpr is also a MatrixExpr2,
         // so the scalar tests come first.
         if (leftValue instanceof ScalarExpr) {
-            us.evveno.expr.function.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2();
+            us.evveno.function.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2();
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.expr.function.Expression scalarRight = ((ScalarExpr) rightValue).getValue2();
-                us.evveno.expr.function.Expression result = apply(scalarLeft, scalarRight);
+                us.evveno.function.Expression scalarRight = ((ScalarExpr) rightValue).getValue2();
+                us.evveno.function.Expression result = apply(scalarLeft, scalarRight);
                 results = new ScalarExpr(result);
             } else {
                 results = applyScalarLeft(scalarLeft, rightValue);
             }
         } else {
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.expr.function.Expression scalar = ((ScalarExpr) rightValue).getValue2();
+                us.evveno.function.Expression scalar = ((ScalarExpr) rightValue).getValue2();
                 results = applyScalar(leftValue, scalar);
             } else {
                 results = apply(leftValue, rightValue);

@@ -8,10 +8,10 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.UndefinedVariableException;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.NumericValue;
-import us.evveno.expr.function.Expression;
+import us.evveno.complex.Numeric;
+import us.evveno.function.Expression;
 
-public class MatrixExpr extends Variable implements MatrixExpression {
+public class MatrixExpr extends Variable implements us.evveno.matrix.Expression {
     
     public MatrixExpr(final String name, final Expression2 value) {
         super(name, value);
@@ -28,7 +28,7 @@ public class MatrixExpr extends Variable implements MatrixExpression {
         if (e instanceof MatrixExpr2) {
             return (MatrixExpr2)e;
         }
-        if (e instanceof NumericValue) {
+        if (e instanceof Numeric) {
             return new ScalarExpr((Expression)e);
         }
         throw new UndefinedVariableException(this);
@@ -48,7 +48,7 @@ public class MatrixExpr extends Variable implements MatrixExpression {
     }
 
     @Override
-    public MatrixExpression substitute(Variable x0, Expression2 x1) {
+    public us.evveno.matrix.Expression substitute(Variable x0, Expression2 x1) {
         // This calls Variable's replace, so it does not recurse back into replace above.
         return MatrixOps.asMatrixObject(super.replace(x0, x1));
     }
@@ -69,7 +69,7 @@ public class MatrixExpr extends Variable implements MatrixExpression {
     }
 
     @Override
-    public MatrixExpression simplify() {
+    public us.evveno.matrix.Expression simplify() {
         return this;
     }
 }

@@ -9,7 +9,7 @@ import us.evveno.expr.Variable;
  * Base for concrete matrix values. replace, substitute, normalize and simplify all route to
  * applySubstitution or normalize3, so subclasses implement only those two hooks.
  */
-public abstract class MatrixExpr2 implements Iterable<us.evveno.expr.function.Expression>, Evaluation, Expression {
+public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Expression>, Evaluation, Expression {
 
 	@Override
 	public Expression2 replace(Variable variable, Expression2 replacement) {
@@ -21,7 +21,7 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.expr.function.Ex
 	 */
 	public abstract int getDimension(int index);
 
-	public abstract us.evveno.expr.function.Expression getElement(int row, int col);
+	public abstract us.evveno.function.Expression getElement(int row, int col);
 
 	public abstract VectorExpr getRow(int row);
 

@@ -21,15 +21,15 @@ public abstract class MatrixOperation implements
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int max = Math.max(left.getDimension(row), right.getDimension(row));
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(max);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(max);
             for (int column = 0; column < max; column++) {
-                us.evveno.expr.function.Expression leftElement = left.getElement(row, column);
-                us.evveno.expr.function.Expression rightElement = right.getElement(row, column);
-                us.evveno.expr.complex.Expression leftValue = leftElement == null ? IntegerValue.ZERO : leftElement.evaluate(context);
-                us.evveno.expr.complex.Expression rightValue = rightElement == null ? IntegerValue.ZERO : rightElement.evaluate(context);
+                us.evveno.function.Expression leftElement = left.getElement(row, column);
+                us.evveno.function.Expression rightElement = right.getElement(row, column);
+                us.evveno.complex.Value leftValue = leftElement == null ? IntegerValue.ZERO : leftElement.evaluate(context);
+                us.evveno.complex.Value rightValue = rightElement == null ? IntegerValue.ZERO : rightElement.evaluate(context);
                 // apply receives the coerced left value and the unchanged right value.
-                us.evveno.expr.complex.Expression coercion = rightValue.coerce(leftValue);
-                us.evveno.expr.complex.Expression element = apply(coercion, rightValue);
+                us.evveno.complex.Value coercion = rightValue.coerce(leftValue);
+                us.evveno.complex.Value element = apply(coercion, rightValue);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -42,19 +42,19 @@ public abstract class MatrixOperation implements
     /**
      * Matrix on the left, scalar on the right; the result keeps the left operand's shape.
      */
-    protected MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.expr.complex.Expression scalar, CalcContext context) {
+    protected MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.complex.Value scalar, CalcContext context) {
         int rowCount = left.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = left.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression element = left.getElement(row, column);
+                us.evveno.function.Expression element = left.getElement(row, column);
                 // No null check. This relies on getElement returning an element for every column
                 // below getDimension(row), as Matrix2 does.
-                us.evveno.expr.complex.Expression leftValue = element.evaluate(context);
-                us.evveno.expr.complex.Expression coercion = scalar.coerce(leftValue);
-                us.evveno.expr.complex.Expression result = apply(coercion, scalar);
+                us.evveno.complex.Value leftValue = element.evaluate(context);
+                us.evveno.complex.Value coercion = scalar.coerce(leftValue);
+                us.evveno.complex.Value result = apply(coercion, scalar);
                 list.add(result);
             }
             results.add(new VectorExpr(list));
@@ -63,23 +63,23 @@ public abstract class MatrixOperation implements
     }
     
     
-    protected abstract us.evveno.expr.complex.Expression apply(
-            us.evveno.expr.complex.Expression left,
-            us.evveno.expr.complex.Expression right);
+    protected abstract us.evveno.complex.Value apply(
+            us.evveno.complex.Value left,
+            us.evveno.complex.Value right);
 
-    protected MatrixExpr2 combineLeft(us.evveno.expr.complex.Expression scalar, MatrixExpr2 right, CalcContext context) {
+    protected MatrixExpr2 combineLeft(us.evveno.complex.Value scalar, MatrixExpr2 right, CalcContext context) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
-        us.evveno.expr.complex.Expression coercion = scalar;
+        us.evveno.complex.Value coercion = scalar;
         for (int row = 0; row < rowCount; row++) {
             int columnCount = right.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.complex.Expression rightValue = right.getElement(row, column).evaluate(context);
+                us.evveno.complex.Value rightValue = right.getElement(row, column).evaluate(context);
                 // coercion carries over between elements, so each element is coerced against the
                 // value left by the previous one, not against the original scalar.
                 coercion = rightValue.coerce(coercion);
-                us.evveno.expr.complex.Expression element = apply(coercion, rightValue);
+                us.evveno.complex.Value element = apply(coercion, rightValue);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -98,18 +98,18 @@ public abstract class MatrixOperation implements
         // Four cases: scalar with scalar gives a ScalarExpr, scalar with matrix and matrix with
         // scalar apply the scalar to each element, and matrix with matrix pairs the elements.
         if (leftValue instanceof ScalarExpr) {
-            us.evveno.expr.complex.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2().evaluate(context);
+            us.evveno.complex.Value scalarLeft = ((ScalarExpr) leftValue).getValue2().evaluate(context);
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.expr.complex.Expression scalarRight = ((ScalarExpr) rightValue).getValue2().evaluate(context);
-                us.evveno.expr.complex.Expression coercion = scalarRight.coerce(scalarLeft);
-                us.evveno.expr.complex.Expression result = apply(coercion, scalarRight);
+                us.evveno.complex.Value scalarRight = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                us.evveno.complex.Value coercion = scalarRight.coerce(scalarLeft);
+                us.evveno.complex.Value result = apply(coercion, scalarRight);
                 results = new ScalarExpr(result);
             } else {
                 results = combineLeft(scalarLeft, rightValue, context);
             }
         } else {
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.expr.complex.Expression scalar = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                us.evveno.complex.Value scalar = ((ScalarExpr) rightValue).getValue2().evaluate(context);
                 results = combineScalar(leftValue, scalar, context);
             } else {
                 results = combine(leftValue, rightValue, context);

@@ -13,11 +13,11 @@ import us.evveno.expr.Unwrappable;
 import us.evveno.expr.Variable;
 import us.evveno.complex.ExpressionWrapper;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.complex.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.Power;
@@ -154,16 +154,16 @@ public class MatrixOps {
                         y = y.evaluate(ctx);
                     }
                     // Both sides numeric: multiply directly. Otherwise build a symbolic product.
-                    if (x instanceof NumericValue && y instanceof NumericValue) {
-                        NumericValue xn = (NumericValue) x;
-                        NumericValue yn = (NumericValue) y;
+                    if (x instanceof Numeric && y instanceof Numeric) {
+                        Numeric xn = (Numeric) x;
+                        Numeric yn = (Numeric) y;
                         x = yn.coerce(xn).multiply(yn);
                     } else {
                         x = new Multiply(x, y);
                     }
-                    if (sum instanceof NumericValue && x instanceof NumericValue) {
-                        NumericValue xn = (NumericValue) sum;
-                        NumericValue yn = (NumericValue) x;
+                    if (sum instanceof Numeric && x instanceof Numeric) {
+                        Numeric xn = (Numeric) sum;
+                        Numeric yn = (Numeric) x;
                         sum = xn.add(yn);
                     } else {
                         sum = new AddFunction(sum, x).simplify();
@@ -204,7 +204,7 @@ public class MatrixOps {
 
     }
 
-    public static VectorExpr scaleRow(VectorExpr va, NumericValue x, CalcContext ctx) {
+    public static VectorExpr scaleRow(VectorExpr va, Numeric x, CalcContext ctx) {
         int n = va.getColumnCount();
         List<Expression> cols = new ArrayList(n);
         for (int i = 0; i < n; ++i) {
@@ -243,12 +243,12 @@ public class MatrixOps {
 
     /**
      * The checks run in this order on purpose. MatrixExpr is both a Variable and a
-     * MatrixExpression, and the first check keeps it as it is instead of turning it into an
+     * us.evveno.matrix.Expression, and the first check keeps it as it is instead of turning it into an
      * assignment.
      */
-    public static MatrixExpression asMatrixObject(Expression2 expr) {
-        if (expr instanceof MatrixExpression) {
-            return (MatrixExpression) expr;
+    public static us.evveno.matrix.Expression asMatrixObject(Expression2 expr) {
+        if (expr instanceof us.evveno.matrix.Expression) {
+            return (us.evveno.matrix.Expression) expr;
         }
         if (expr instanceof Expression) {
             return new ScalarExpr((Expression)expr);
@@ -324,8 +324,8 @@ public class MatrixOps {
         } else if (ctx != null) {
             x = x.evaluate(ctx);
         }
-        if (x instanceof NumericValue) {
-            NumericValue v = (NumericValue) x;
+        if (x instanceof Numeric) {
+            Numeric v = (Numeric) x;
             return v.negate();
         }
         Negate df = new Negate(x);
@@ -349,9 +349,9 @@ public class MatrixOps {
         } else {
             v = x1;
         }
-        if (x instanceof NumericValue && v instanceof NumericValue) {
-            NumericValue xn = (NumericValue) x;
-            NumericValue vn = (NumericValue) v;
+        if (x instanceof Numeric && v instanceof Numeric) {
+            Numeric xn = (Numeric) x;
+            Numeric vn = (Numeric) v;
             return vn.coerce(xn).pow(vn);
         } else {
             // A zero exponent gives one even when the base is symbolic, and an exponent of one
@@ -461,8 +461,8 @@ public class MatrixOps {
                 } else if (ctx != null) {
                     e = e.evaluate(ctx);
                 }
-                if (e instanceof NumericValue) {
-                    NumericValue v = (NumericValue) e;
+                if (e instanceof Numeric) {
+                    Numeric v = (Numeric) e;
                     rowList.add(v.negate());
                 } else {
                     e = new Negate(e).simplify();
@@ -505,9 +505,9 @@ public class MatrixOps {
         } else {
             y = x1;
         }
-        if (x instanceof NumericValue && y instanceof NumericValue) {
-            NumericValue xn = (NumericValue) x;
-            NumericValue yn = (NumericValue) y;
+        if (x instanceof Numeric && y instanceof Numeric) {
+            Numeric xn = (Numeric) x;
+            Numeric yn = (Numeric) y;
             return xn.add(yn);
         } else {
             return new AddFunction(x, y);
@@ -534,9 +534,9 @@ public class MatrixOps {
             y = x1;
         }
 
-        if (x instanceof NumericValue && y instanceof NumericValue) {
-            NumericValue xn = (NumericValue) x;
-            NumericValue yn = (NumericValue) y;
+        if (x instanceof Numeric && y instanceof Numeric) {
+            Numeric xn = (Numeric) x;
+            Numeric yn = (Numeric) y;
             return yn.coerce(xn).subtract(yn);
         }
         return new Subtract(x, y);
@@ -560,9 +560,9 @@ public class MatrixOps {
         } else {
             y = x1;
         }
-        if (x instanceof NumericValue && y instanceof NumericValue) {
-            NumericValue xn = (NumericValue) x;
-            NumericValue yn = (NumericValue) y;
+        if (x instanceof Numeric && y instanceof Numeric) {
+            Numeric xn = (Numeric) x;
+            Numeric yn = (Numeric) y;
             return yn.coerce(xn).divide(yn);
         } else {
             return new Divide(x, y);
@@ -587,9 +587,9 @@ public class MatrixOps {
         } else {
             y = x1;
         }
-        if (x instanceof NumericValue && y instanceof NumericValue) {
-            NumericValue xn = (NumericValue) x;
-            NumericValue yn = (NumericValue) y;
+        if (x instanceof Numeric && y instanceof Numeric) {
+            Numeric xn = (Numeric) x;
+            Numeric yn = (Numeric) y;
             return yn.coerce(xn).multiply(yn);
         } else {
             return new Multiply(x, y);
@@ -646,7 +646,7 @@ public class MatrixOps {
         int c = 0;
         // Gaussian elimination: every pivot found raises the rank by one
         while (rank < rows) {
-            NumericValue pivot = null;
+            Numeric pivot = null;
             VectorExpr prow = null;
             for (int i = rank; i < rows; ++i) {
                 VectorExpr candidate = list.get(i);
@@ -658,7 +658,7 @@ public class MatrixOps {
                 }
                 // Elimination needs numbers, so any entry left symbolic after evaluation stops the
                 // computation.
-                if (!(x instanceof NumericValue)) {
+                if (!(x instanceof Numeric)) {
                     throw new CalcException("Can't compute rank");
                 }
                 if (RealMath.isZero(x)) {
@@ -671,7 +671,7 @@ public class MatrixOps {
                     list.set(rank, candidate);
                 }
                 prow = candidate;
-                pivot = (NumericValue) x;
+                pivot = (Numeric) x;
                 break;
             }
             if (prow == null) {
@@ -685,7 +685,7 @@ public class MatrixOps {
             for (int r = rank + 1; r < rows; ++r) {
                 VectorExpr row = list.get(r);
                 Expression p0 = row.getEntry(c);
-                VectorExpr va = scaleRow(prow, (NumericValue) p0.evaluate(ctx), ctx);
+                VectorExpr va = scaleRow(prow, (Numeric) p0.evaluate(ctx), ctx);
                 row = scaleRow(row, pivot, ctx);
                 row = addRows(row, va, ctx);
                 list.set(r, row);

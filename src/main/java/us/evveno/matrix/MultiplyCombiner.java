@@ -18,16 +18,16 @@ final class MultiplyCombiner extends MatrixCombiner {
     }
 
     @Override
-    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar,
+    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar,
             MatrixExpr2 right) {
         MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, null);
         int rowCount = inverse.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = inverse.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression result = MatrixOps.addElements(scalar,  
+                us.evveno.function.Expression result = MatrixOps.addElements(scalar,  
                         inverse.getElement(row, column), null);
                 list.add(result.toGeneric());
             }
@@ -43,8 +43,8 @@ final class MultiplyCombiner extends MatrixCombiner {
     }
 
     @Override
-    protected us.evveno.expr.function.Expression combineElements(
-            us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right) {
+    protected us.evveno.function.Expression combineElements(
+            us.evveno.function.Expression left, us.evveno.function.Expression right) {
         // Same per-element rule as toMatrix, with toGeneric applied before the element is stored.
         return MultiplyExpr.productElementOp.apply(left, right).toGeneric();
     }

@@ -15,7 +15,7 @@ public final class MultiplyElementOp extends MatrixElementOp {
     }
 
     @Override
-    protected MatrixExpr2 applyScalarLeft(us.evveno.expr.function.Expression scalar,
+    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar,
             MatrixExpr2 right) {
         // Uses a null context. The shape follows the inverse, while the choice of vector or matrix
         // follows the original right operand.
@@ -24,9 +24,9 @@ public final class MultiplyElementOp extends MatrixElementOp {
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
             int columnCount = inverse.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.function.Expression result = MatrixOps.addElements(scalar,  
+                us.evveno.function.Expression result = MatrixOps.addElements(scalar,  
                         inverse.getElement(row, column), null);
                 list.add(result);
             }
@@ -36,7 +36,7 @@ public final class MultiplyElementOp extends MatrixElementOp {
     }
 
     @Override
-    protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression left, us.evveno.expr.function.Expression right) {
+    protected us.evveno.function.Expression apply(us.evveno.function.Expression left, us.evveno.function.Expression right) {
         return MatrixOps.divideElements(left, right, null);
     }
 }

@@ -22,8 +22,8 @@ final class MultiplyExprOp extends MatrixCombiner {
 		return new Product(left, right);
 	}
 
-	protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-			us.evveno.expr.function.Expression y) {
+	protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+			us.evveno.function.Expression y) {
 		return Product.elementProductH.apply(x, y).toGeneric();
 	}
 

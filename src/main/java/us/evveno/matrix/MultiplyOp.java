@@ -42,16 +42,16 @@ public final class MultiplyOp extends MatrixOperation {
 
 	protected VectorExpr crossProduct(VectorExpr lazy1, VectorExpr lazy2, CalcContext t) {
 		// The result always has exactly three components, whatever the input lengths.
-		List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(3);
-		us.evveno.expr.function.Expression comp1 = MatrixOps
+		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(3);
+		us.evveno.function.Expression comp1 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(2), t),
 						MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(1), t), t)
 				.toGeneric();
-		us.evveno.expr.function.Expression comp2 = MatrixOps
+		us.evveno.function.Expression comp2 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(0), t),
 						MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(2), t), t)
 				.toGeneric();
-		us.evveno.expr.function.Expression comp3 = MatrixOps
+		us.evveno.function.Expression comp3 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(1), t),
 						MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(0), t), t)
 				.toGeneric();
@@ -61,8 +61,8 @@ public final class MultiplyOp extends MatrixOperation {
 		return new VectorExpr(list);
 	}
 
-	protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression x,
-			us.evveno.expr.complex.Expression y) {
+	protected us.evveno.complex.Value apply(us.evveno.complex.Value x,
+			us.evveno.complex.Value y) {
 		return x.divide(y);
 	}
 
@@ -71,7 +71,7 @@ public final class MultiplyOp extends MatrixOperation {
 		// and 5 use indices 0..2. If either vector is empty, the loop never runs and the result is
 		// the starting ZERO.
 		int n = Math.min(lazy1.getColumnCount(), lazy2.getColumnCount());
-		us.evveno.expr.function.Expression sum = IntegerValue.ZERO;
+		us.evveno.function.Expression sum = IntegerValue.ZERO;
 		for (int i = 0; i < n; ++i) {
 			sum = MatrixOps.subtract(sum, MatrixOps.addElements(lazy1.getEntry(i), lazy2.getEntry(i), t), t);
 		}

@@ -18,22 +18,22 @@ public final class MultiplyOperation extends MatrixOperation {
     }
 
     @Override
-    protected MatrixExpr2 combineLeft(us.evveno.expr.complex.Expression scalar,
+    protected MatrixExpr2 combineLeft(us.evveno.complex.Value scalar,
             MatrixExpr2 right, CalcContext context) {
         // The result's row and column counts follow the inverse. Whether a vector or a matrix is
         // returned follows the original right operand.
         MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, context);
         int rowCount = inverse.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
-        us.evveno.expr.complex.Expression coercion = scalar;
+        us.evveno.complex.Value coercion = scalar;
         for (int row = 0; row < rowCount; row++) {
             int columnCount = inverse.getDimension(row);
-            List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>(columnCount);
+            List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.expr.complex.Expression rightValue = inverse.getElement(row, column).evaluate(context);
+                us.evveno.complex.Value rightValue = inverse.getElement(row, column).evaluate(context);
                 // As in the base class, coercion carries over from one element to the next.
                 coercion = rightValue.coerce(coercion);
-                us.evveno.expr.complex.Expression element = coercion.divide(rightValue);
+                us.evveno.complex.Value element = coercion.divide(rightValue);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -42,8 +42,8 @@ public final class MultiplyOperation extends MatrixOperation {
     }
 
     @Override
-    protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression left,
-            us.evveno.expr.complex.Expression right) {
+    protected us.evveno.complex.Value apply(us.evveno.complex.Value left,
+            us.evveno.complex.Value right) {
         // Coerces again here, so the result does not depend on the caller having coerced left
         // already.
         return right.coerce(left).multiply3(right);

@@ -16,8 +16,8 @@ public final class MultiplyValueOp extends MatrixElementOp {
 				: Product.elementProduct.combine(left, right, null);
 	}
 
-	protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-			us.evveno.expr.function.Expression y) {
+	protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+			us.evveno.function.Expression y) {
 		return MatrixOps.addElements(x, y, null);
 	}
 

@@ -23,7 +23,7 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 
 	public static final ExprMapper negateValue = new ExprMapper() {
 
-		protected us.evveno.expr.function.Expression mapElements(us.evveno.expr.function.Expression value) {
+		protected us.evveno.function.Expression mapElements(us.evveno.function.Expression value) {
 			return MatrixOps.mapElements(value, null);
 		}
 

@@ -26,8 +26,8 @@ public class Norm extends UnaryFunction {
 	}
 
 	// Scalars and single-entry vectors reduce to an absolute value; longer vectors combine all entries.
-	protected us.evveno.expr.function.Expression computeNorm(MatrixExpr2 expression) {
-		us.evveno.expr.function.Expression result;
+	protected us.evveno.function.Expression computeNorm(MatrixExpr2 expression) {
+		us.evveno.function.Expression result;
 		
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
@@ -39,10 +39,10 @@ public class Norm extends UnaryFunction {
 			// An empty vector also takes this branch: the loop never runs and the total stays
 			// zero.
 			if (cols != 1) {
-				us.evveno.expr.function.Expression t = IntegerValue.ZERO;
+				us.evveno.function.Expression t = IntegerValue.ZERO;
 				for (int i=0; i<cols; i++) {
-					us.evveno.expr.function.Expression u = vector.getEntry(i);
-					us.evveno.expr.function.Expression w;
+					us.evveno.function.Expression u = vector.getEntry(i);
+					us.evveno.function.Expression w;
 					
 					// A complex entry is multiplied by its conjugate, giving its squared modulus:
 					// 3+4i gives 25. Other numerics are squared directly, and symbolic entries
@@ -60,8 +60,8 @@ public class Norm extends UnaryFunction {
 				}
 				// A numeric total is raised to the power 1/2 after coercion through halfExponent;
 				// a symbolic total stays a sqrt node.
-				if (t instanceof us.evveno.expr.complex.Expression)
-					result = halfExponent.coerce((us.evveno.expr.complex.Expression)t).pow(halfExponent);
+				if (t instanceof us.evveno.complex.Value)
+					result = halfExponent.coerce((us.evveno.complex.Value)t).pow(halfExponent);
 				else
 					result = new SqrtFunction(t).simplified();
 			} else {
@@ -80,7 +80,7 @@ public class Norm extends UnaryFunction {
 	 * Always fails with CalcException, rethrown unchecked.
 	 */
 	@Override
-	protected us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
 			Variable variable) {
 		try {
 			throw new CalcException();
@@ -91,14 +91,14 @@ public class Norm extends UnaryFunction {
 
 	
 	@Override
-	protected us.evveno.expr.function.Expression simplifyWith(Expression expression) {
+	protected us.evveno.function.Expression simplifyWith(Expression expression) {
 		// Only a concrete matrix can be reduced; any other operand is kept as a norm node.
 		return expression instanceof MatrixExpr2 ? computeNorm((MatrixExpr2)expression) : new Norm(expression);
 	}
 
 	
 	@Override
-	protected us.evveno.expr.function.Expression withOperand(Expression arg) {
+	protected us.evveno.function.Expression withOperand(Expression arg) {
 		return new Norm(arg);
 	}
 
@@ -108,7 +108,7 @@ public class Norm extends UnaryFunction {
 	 * vector". A zero-length vector takes the multi-entry branch, starting from a total of zero.
 	 */
 	@Override
-	protected us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException {
+	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException {
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
 			return AbsFunction.evaluator.complexMagnitude(scalar.getValue2().evaluate(ctx));
@@ -117,9 +117,9 @@ public class Norm extends UnaryFunction {
 			VectorExpr vector = (VectorExpr)expression;
 			int cols = vector.getColumnCount();
 			if (cols != 1) {
-				us.evveno.expr.complex.Expression t = IntegerValue.ZERO;
+				us.evveno.complex.Value t = IntegerValue.ZERO;
 				for (int i=0; i<cols; i++) {
-					us.evveno.expr.complex.Expression u = vector.getEntry(i).evaluate(ctx);
+					us.evveno.complex.Value u = vector.getEntry(i).evaluate(ctx);
 					
 					if (u instanceof ComplexNumber) {
 						ComplexNumber c = (ComplexNumber)u;

@@ -18,13 +18,13 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 
 		public MatrixExpr2 evaluate(Expression left, Expression right) {
 			MatrixExpr2 base = left.toMatrix();
-			us.evveno.expr.function.Expression exponent = ((ScalarExpr) right).getValue2();
+			us.evveno.function.Expression exponent = ((ScalarExpr) right).getValue2();
 			// The context-free path passes a null CalcContext to PowerOp.
 			return powerEval.combine(base, exponent, null);
 		}
 
-		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-				us.evveno.expr.function.Expression y) {
+		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+				us.evveno.function.Expression y) {
 			// evaluate is overridden, so element-wise apply has no meaning here and always throws
 			// CalcException.
 			throw sneakyThrow(new CalcException());
@@ -40,8 +40,8 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 			throw sneakyThrow(new CalcException());
 		}
 
-		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-				us.evveno.expr.function.Expression y) {
+		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+				us.evveno.function.Expression y) {
 			throw sneakyThrow(new CalcException());
 		}
 
@@ -51,11 +51,11 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 			if (simplified1 instanceof MatrixExpr2) {
 				MatrixExpr2 matrix = (MatrixExpr2) simplified1;
 				// The simplified exponent must still be a ScalarExpr, or the cast fails.
-				us.evveno.expr.function.Expression scalar = ((ScalarExpr) simplified2).getValue2();
+				us.evveno.function.Expression scalar = ((ScalarExpr) simplified2).getValue2();
 				// Folding to a numeric matrix happens only when the base is concrete and the
 				// exponent is a complex expression. Every other case is rebuilt as a symbolic
 				// Power.
-				if (scalar instanceof us.evveno.expr.complex.Expression) {
+				if (scalar instanceof us.evveno.complex.Value) {
 					return powerEval.combine(matrix, scalar, null);
 				}
 			}

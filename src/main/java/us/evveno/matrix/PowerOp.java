@@ -14,13 +14,13 @@ import us.evveno.complex.RealMath;
  */
 public final class PowerOp extends MatrixOperation {
 
-	protected MatrixExpr2 combine(MatrixExpr2 base, us.evveno.expr.function.Expression exponent, CalcContext t) {
+	protected MatrixExpr2 combine(MatrixExpr2 base, us.evveno.function.Expression exponent, CalcContext t) {
 		try {
 			MatrixExpr2 result;
 			if (base instanceof VectorExpr) {
 				result = powerMatrix((VectorExpr) base, exponent, t);
 			} else {
-				us.evveno.expr.complex.Expression exponentValue = exponent.evaluate(t);
+				us.evveno.complex.Value exponentValue = exponent.evaluate(t);
 				if (!RealMath.isInteger(exponentValue)) {
 					throw new CalcException("Expected integer power: " + exponentValue);
 				}
@@ -61,10 +61,10 @@ public final class PowerOp extends MatrixOperation {
 		}
 	}
 
-	protected MatrixExpr2 powerMatrix(VectorExpr lazy, us.evveno.expr.function.Expression exponent, CalcContext t) {
-		us.evveno.expr.complex.Expression exponentValue = exponent.evaluate(t);
-		List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>();
-		for (us.evveno.expr.function.Expression el : lazy.getElements()) {
+	protected MatrixExpr2 powerMatrix(VectorExpr lazy, us.evveno.function.Expression exponent, CalcContext t) {
+		us.evveno.complex.Value exponentValue = exponent.evaluate(t);
+		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>();
+		for (us.evveno.function.Expression el : lazy.getElements()) {
 			list.add(MatrixOps.power(el, exponentValue, t));
 		}
 		return new VectorExpr(list);
@@ -75,8 +75,8 @@ public final class PowerOp extends MatrixOperation {
 		return combine(left.evaluate(t), ((ScalarExpr) right).getValue2(), t);
 	}
 
-	protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression x,
-			us.evveno.expr.complex.Expression y) {
+	protected us.evveno.complex.Value apply(us.evveno.complex.Value x,
+			us.evveno.complex.Value y) {
 		return x.pow(y);
 	}
 

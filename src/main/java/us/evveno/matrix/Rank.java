@@ -16,26 +16,26 @@ public class Rank extends UnaryFunction {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
 			Variable variable) {
 		return IntegerValue.ZERO;
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression simplifyWith(Expression expression) throws CalcException {
+	protected us.evveno.function.Expression simplifyWith(Expression expression) throws CalcException {
 		// While simplifying, MatrixOps.rank gets a null context; evaluateOperand passes the
 		// caller's context.
 		return expression instanceof MatrixExpr2 ? new IntegerValue(MatrixOps.rank((MatrixExpr2) expression, null)) : new Rank(expression);
 	}
 
 	@Override
-	protected us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression,
+	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression,
 			CalcContext ctx) throws CalcException {
 		return new IntegerValue(MatrixOps.rank(expression, ctx)).evaluate(ctx);
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression withOperand(Expression arg) {
+	protected us.evveno.function.Expression withOperand(Expression arg) {
 		return new Rank(arg);
 	}
 

@@ -13,9 +13,9 @@ import us.evveno.expr.Variable;
  * 0 and 0 above it.
  */
 public class ScalarExpr extends MatrixExpr2 {
-	protected us.evveno.expr.function.Expression value;
+	protected us.evveno.function.Expression value;
 
-	public ScalarExpr(us.evveno.expr.function.Expression value) {
+	public ScalarExpr(us.evveno.function.Expression value) {
 		this.value = value;
 	}
 	
@@ -37,7 +37,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public us.evveno.expr.function.Expression getElement(int row, int col) {
+	public us.evveno.function.Expression getElement(int row, int col) {
 		// A row or column above 0 gives null rather than throwing, while negative indices return
 		// the value.
 		return row > 0 ? null : getEntry(col);
@@ -72,12 +72,12 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 	
 	public ScalarExpr substituteScalar(Variable variable, Expression2 replacement) {
-		us.evveno.expr.function.Expression arg = value.substitute(variable, replacement);
+		us.evveno.function.Expression arg = value.substitute(variable, replacement);
 		// Returns this when substitution leaves the value unchanged by identity.
 		return arg != value ? new ScalarExpr(arg) : this;
 	}
 	
-	public us.evveno.expr.function.Expression getEntry(int index) {
+	public us.evveno.function.Expression getEntry(int index) {
 		return index >= 1 ? null : value;
 	}
 	
@@ -108,13 +108,13 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public us.evveno.expr.complex.Expression getValue() {
+	public us.evveno.complex.Value getValue() {
 		// A value that is not already a complex expression is evaluated in a fresh CalcContext,
 		// not the caller's.
-		return value instanceof us.evveno.expr.complex.Expression ? (us.evveno.expr.complex.Expression)value : value.evaluate(new CalcContext());
+		return value instanceof us.evveno.complex.Value ? (us.evveno.complex.Value)value : value.evaluate(new CalcContext());
 	}
 	
-	public us.evveno.expr.function.Expression getValue2() {
+	public us.evveno.function.Expression getValue2() {
 		return value;
 	}
 	
@@ -162,10 +162,10 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public Iterator<us.evveno.expr.function.Expression> iterator() {
+	public Iterator<us.evveno.function.Expression> iterator() {
 		// Yields the single value exactly once, then throws NoSuchElementException; remove is
 		// unsupported.
-		return new Iterator<us.evveno.expr.function.Expression>() {
+		return new Iterator<us.evveno.function.Expression>() {
 			boolean pending = true;
 			@Override
 			public boolean hasNext() {
@@ -173,7 +173,7 @@ public class ScalarExpr extends MatrixExpr2 {
 			}
 
 			@Override
-			public us.evveno.expr.function.Expression next() {
+			public us.evveno.function.Expression next() {
 				if (!pending)
 					throw new NoSuchElementException();
 				pending = false;

@@ -13,8 +13,8 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 
 	public static final MatrixOperation minusEval = new MatrixOperation() {
 
-		protected us.evveno.expr.complex.Expression apply(us.evveno.expr.complex.Expression x,
-				us.evveno.expr.complex.Expression y) {
+		protected us.evveno.complex.Value apply(us.evveno.complex.Value x,
+				us.evveno.complex.Value y) {
 			return x.subtract2(y);
 		}
 
@@ -22,8 +22,8 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 
 	public static final MatrixElementOp minusValue = new MatrixElementOp() {
 
-		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-				us.evveno.expr.function.Expression y) {
+		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+				us.evveno.function.Expression y) {
 			return MatrixOps.divide(x, y, null);
 		}
 
@@ -36,8 +36,8 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 			return new Subtract(left, right);
 		}
 
-		protected us.evveno.expr.function.Expression apply(us.evveno.expr.function.Expression x,
-				us.evveno.expr.function.Expression y) {
+		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+				us.evveno.function.Expression y) {
 			// Delegates to minusValue, so simplify and toMatrix apply the same element rule.
 			return minusValue.apply(x, y).toGeneric();
 		}

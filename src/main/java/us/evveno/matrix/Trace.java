@@ -13,25 +13,25 @@ public class Trace extends UnaryFunction {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
 			Variable variable) {
 		// The trace is computed first, and the substitution is then applied to that result.
 		return MatrixOps.trace(operand).substitute(variable);
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression simplifyWith(Expression expression) {
+	protected us.evveno.function.Expression simplifyWith(Expression expression) {
 		return expression instanceof MatrixExpr2 ? MatrixOps.trace((MatrixExpr2) expression).simplified() : new Trace(expression);
 	}
 
 	@Override
-	protected us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression,
+	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression,
 			CalcContext ctx) {
 		return MatrixOps.trace(expression).evaluate(ctx);
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expression withOperand(Expression arg) {
+	protected us.evveno.function.Expression withOperand(Expression arg) {
 		return new Trace(arg);
 	}
 

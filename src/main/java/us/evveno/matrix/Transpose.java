@@ -3,12 +3,11 @@ package us.evveno.matrix;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.nodes.Builder;
-import us.evveno.expr.nodes.Transformer;
-import us.evveno.function.Function;
+import us.evveno.expr.nodes.UnaryBuilder;
+import us.evveno.expr.nodes.UnaryOperator;
 
 public class Transpose extends AbstractTransform {
-	public static final Builder<Expression, MatrixExpr2> builder = new Builder<Expression, MatrixExpr2>() {
+	public static final UnaryBuilder<Expression, MatrixExpr2> builder = new UnaryBuilder<Expression, MatrixExpr2>() {
 		@Override
 		public MatrixExpr2 build(final Expression operand, final CalcContext ctx) {
 			// The operand is evaluated first, so the copy holds evaluated values, not the symbolic
@@ -24,12 +23,12 @@ public class Transpose extends AbstractTransform {
 		}
 
 		@Override
-		protected Function mapElement(final Function element) {
+		protected us.evveno.function.Expression mapElement(final us.evveno.function.Expression element) {
 			return element;
 		}
 	};
 
-	public static final Transformer<Expression> operandTransposer = new Transformer<Expression>() {
+	public static final UnaryOperator<Expression> operandTransposer = new UnaryOperator<Expression>() {
 		@Override
 		public Expression apply(final Expression operand) {
 			// Simplifying first lets an operand that reduces to a literal matrix be mapped

@@ -12,7 +12,7 @@ import us.evveno.expr.nodes.FunctionNode;
  * Base for one-argument matrix functions whose result is a number (valueType is Number).
  * Subclasses supply simplifyWith, evaluateOperand and withOperand.
  */
-public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.expr.complex.Expression> implements us.evveno.expr.function.Expression {
+public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.complex.Value> implements us.evveno.function.Expression {
 
 	public UnaryFunction(String name, Expression argument) {
 		super(name, argument);
@@ -38,15 +38,15 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.e
 	}
 	
 	@Override
-	public us.evveno.expr.function.Expression substitute(Variable variable) {
+	public us.evveno.function.Expression substitute(Variable variable) {
 		MatrixExpr2 operand = argument.toMatrix();
 		return substituteOperand(operand, variable);
 	}
 	
-	protected abstract us.evveno.expr.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable);
+	protected abstract us.evveno.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable);
 	
 	@Override
-	public us.evveno.expr.function.Expression simplified() {
+	public us.evveno.function.Expression simplified() {
 		
 		// A null argument fails with CalcException, rethrown unchecked even though simplified
 		// declares nothing.
@@ -60,10 +60,10 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.e
 		}
 	}
 
-	protected abstract us.evveno.expr.function.Expression simplifyWith(Expression expression) throws CalcException;
+	protected abstract us.evveno.function.Expression simplifyWith(Expression expression) throws CalcException;
 	
 	@Override
-	public us.evveno.expr.complex.Expression evaluate(CalcContext ctx) {
+	public us.evveno.complex.Value evaluate(CalcContext ctx) {
 		// As in simplified, a null argument fails with an unchecked rethrow of CalcException.
 		try {
 			if (argument == null) {
@@ -76,7 +76,7 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.e
 		}
 	}
 
-	protected abstract us.evveno.expr.complex.Expression evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException;
+	protected abstract us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException;
 	
 	protected boolean isSameFunction(UnaryFunction other) {
 		return name.equals(other.name) && argument.matches(other.argument);
@@ -92,14 +92,14 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.e
 		return evaluate(ctx);
 	}
 	@Override
-	public us.evveno.expr.function.Expression substitute(Variable variable, Expression2 replacement) {
+	public us.evveno.function.Expression substitute(Variable variable, Expression2 replacement) {
 		// Rebuilds only when substitution returns a different object, so an unchanged function is
 		// returned as is.
 		Expression arg = argument.substitute(variable, replacement);
 		return arg != argument ? withOperand(arg) : this;
 	}
 	
-	protected abstract us.evveno.expr.function.Expression withOperand(Expression arg);
+	protected abstract us.evveno.function.Expression withOperand(Expression arg);
 	
 	@Override
 	public Expression2 normalize() {

@@ -59,7 +59,7 @@ public class Variable extends MatrixExpr {
 	}
 	
 	@Override
-	public us.evveno.expr.function.Variable toSubstitution() {
+	public us.evveno.function.Variable toSubstitution() {
 		// Binds the name and value to the content converted through MatrixOps.asMatrix.
 		return new Binding(name, value, MatrixOps.asMatrix(expression));
 	}

@@ -18,20 +18,20 @@ import us.evveno.expr.Variable;
  * length for axis 0 and 0 above it.
  */
 public class VectorExpr extends MatrixExpr2 {
-	protected List<us.evveno.expr.function.Expression> elements;
+	protected List<us.evveno.function.Expression> elements;
 
-	public VectorExpr(List<us.evveno.expr.function.Expression> elements) {
+	public VectorExpr(List<us.evveno.function.Expression> elements) {
 		// The given list is kept by reference, not copied, so later changes to it show through.
 		this.elements = elements;
 	}
 
-	public VectorExpr(us.evveno.expr.function.Expression value) {
+	public VectorExpr(us.evveno.function.Expression value) {
 		// singletonList is immutable, and Arrays.asList below is fixed-size, so neither of these
 		// vectors can grow.
 		elements = Collections.singletonList(value);
 	}
 
-	public VectorExpr(us.evveno.expr.function.Expression... entries) {
+	public VectorExpr(us.evveno.function.Expression... entries) {
 		elements = Arrays.asList(entries);
 	}
 	
@@ -49,7 +49,7 @@ public class VectorExpr extends MatrixExpr2 {
 			if (i > 0)
 				sb.append(' ');
 			
-			us.evveno.expr.function.Expression element = elements.get(i);
+			us.evveno.function.Expression element = elements.get(i);
 			int precedence = element.precedence();
 			
 			// Low-precedence entries are parenthesized
@@ -71,7 +71,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public us.evveno.expr.function.Expression getElement(int row, int col) {
+	public us.evveno.function.Expression getElement(int row, int col) {
 		// A row above 0 or a column past the end gives null, while a negative column throws from
 		// List.get.
 		return row > 0 ? null : getEntry(col);
@@ -116,14 +116,14 @@ public class VectorExpr extends MatrixExpr2 {
 	 * Always builds a new vector, even when no element changed.
 	 */
 	public VectorExpr substituteElements(Variable variable, Expression2 replacement) {
-		List<us.evveno.expr.function.Expression> result = new ArrayList<us.evveno.expr.function.Expression>();
-		for (us.evveno.expr.function.Expression i : elements) {
+		List<us.evveno.function.Expression> result = new ArrayList<us.evveno.function.Expression>();
+		for (us.evveno.function.Expression i : elements) {
 			result.add(i.substitute(variable, replacement));
 		}
 		return new VectorExpr(result);
 	}
 	
-	public us.evveno.expr.function.Expression getEntry(int index) {
+	public us.evveno.function.Expression getEntry(int index) {
 		return index >= elements.size() ? null : elements.get(index);
 	}
 
@@ -138,12 +138,12 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public us.evveno.expr.complex.Expression getValue() {
+	public us.evveno.complex.Value getValue() {
 		try {
 			// Only a one-entry vector whose entry is an Evaluation has a value. Every other case
 			// fails with CalcException("Matrixable"), rethrown unchecked.
 			if (getColumnCount() == 1) {
-				us.evveno.expr.function.Expression value = getEntry(0);
+				us.evveno.function.Expression value = getEntry(0);
 				if (value instanceof Evaluation) {
 					return ((Evaluation)value).getValue();
 				}
@@ -176,17 +176,17 @@ public class VectorExpr extends MatrixExpr2 {
 
 	public VectorExpr simplifiedCopy() {
 		// Each call builds a new list of simplified elements.
-		List<us.evveno.expr.function.Expression> list = new ArrayList<us.evveno.expr.function.Expression>();
-		for (us.evveno.expr.function.Expression e : elements) {
+		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>();
+		for (us.evveno.function.Expression e : elements) {
 			list.add(e.simplified());
 		}
 		return new VectorExpr(list);
 	}
 	
 	@Override
-	public Iterator<us.evveno.expr.function.Expression> iterator() {
+	public Iterator<us.evveno.function.Expression> iterator() {
 		// Reads the live element list on every call; remove is unsupported.
-		return new Iterator<us.evveno.expr.function.Expression>() {
+		return new Iterator<us.evveno.function.Expression>() {
 			int index = 0;
 			
 			@Override
@@ -195,7 +195,7 @@ public class VectorExpr extends MatrixExpr2 {
 			}
 
 			@Override
-			public us.evveno.expr.function.Expression next() {
+			public us.evveno.function.Expression next() {
 				if (index >= elements.size())
 					throw new NoSuchElementException();
 				return elements.get(index++);
@@ -212,7 +212,7 @@ public class VectorExpr extends MatrixExpr2 {
 	 * @return the elements
 	 */
 	
-	public List<us.evveno.expr.function.Expression> getElements() {
+	public List<us.evveno.function.Expression> getElements() {
 		// Returns the internal list itself, so changes to it alter this vector.
 		return elements;
 	}

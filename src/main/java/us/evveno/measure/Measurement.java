@@ -2,15 +2,15 @@ package us.evveno.measure;
 
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.Expression;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.GenericExpression;
-import us.evveno.parser.Parseable;
+import us.evveno.function.Expression;
+import us.evveno.parser.ParseInfo;
 
 /**
  * Represents measurement of quantity and measure.
@@ -30,7 +30,7 @@ public class Measurement extends DoubleValue {
 	/**
 	 * Text associated with the quantity.
 	 */
-	protected Parseable label2;
+	protected ParseInfo label2;
 
 	/**
 	 * Constructor: creates new Measurement object measured in radians
@@ -128,7 +128,7 @@ public class Measurement extends DoubleValue {
 	 * @param context CalcContext object
 	 */
 	@Override
-	public Expression evaluate(CalcContext context) {
+	public Value evaluate(CalcContext context) {
 		return reduce(context);
 	}
 
@@ -310,7 +310,7 @@ public class Measurement extends DoubleValue {
 	 * @return the label
 	 */
 	@Override
-	public Parseable getLabel() {
+	public ParseInfo getLabel() {
 		return label2;
 	}
 
@@ -330,7 +330,7 @@ public class Measurement extends DoubleValue {
 	 * @return the measurement
 	 */
 	@Override
-	public GenericExpression toGeneric() {
+	public Expression toGeneric() {
 		return copy();
 	}
 

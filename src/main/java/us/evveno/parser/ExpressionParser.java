@@ -45,13 +45,13 @@ import us.evveno.function.Divide;
 import us.evveno.function.Divide2;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Factorial;
-import us.evveno.expr.function.FloorFunction;
+import us.evveno.function.Floor;
 import us.evveno.function.GreatestCommonDivisor;
 import us.evveno.function.Hex;
 import us.evveno.function.LeastCommonMultiple;
-import us.evveno.expr.function.LiteralExpression;
+import us.evveno.function.AbstractExpression;
 import us.evveno.function.LogFunction;
 import us.evveno.function.ModFunction;
 import us.evveno.function.Multiply;
@@ -60,17 +60,15 @@ import us.evveno.function.Octal;
 import us.evveno.function.Percent;
 import us.evveno.function.PermutationFunction;
 import us.evveno.function.Pi;
-import us.evveno.expr.function.Power;
+import us.evveno.function.Power;
 import us.evveno.function.Quotient;
 import us.evveno.function.Root;
 import us.evveno.function.Round;
-import us.evveno.expr.function.ScalarVariable;
-import us.evveno.expr.function.SeriesProduct;
-import us.evveno.expr.function.SeriesSum;
+import us.evveno.function.SumFunction;
 import us.evveno.function.SignFunction;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.TruncFunction;
-import us.evveno.expr.function.UnaryFunction;
+import us.evveno.function.UnaryFunction;
 import us.evveno.function.UnaryPlus;
 import us.evveno.hyperbolic.ArcCosh;
 import us.evveno.hyperbolic.ArcCoth;
@@ -93,7 +91,7 @@ import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.Norm;
 import us.evveno.matrix.Parentheses;
-import us.evveno.expr.matrix.Product;
+import us.evveno.matrix.Product;
 import us.evveno.matrix.Rank;
 import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.Trace;
@@ -114,7 +112,6 @@ import us.evveno.complex.DecimalValue;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.MixedFraction;
-import us.evveno.expr.number.NumberLiteral;
 import us.evveno.complex.Numeric;
 import us.evveno.expr.sequence.Sequence;
 import us.evveno.statistics.Correlation;
@@ -255,12 +252,12 @@ public class ExpressionParser {
 			for (int i = 1; i < stack.size(); i++) {
 				Expression2 curr = stack.get(i);
 				boolean canSwap = true;
-				if (prev instanceof NumberLiteral
-						|| prev instanceof LiteralExpression) {
-					if (curr instanceof NumberLiteral) {
+				if (prev instanceof Numeric
+						|| prev instanceof AbstractExpression) {
+					if (curr instanceof Numeric) {
 						canSwap = false;
 					} else if (curr instanceof Power) {
-						if (((Power) curr).getBase() instanceof NumberLiteral) {
+						if (((Power) curr).getBase() instanceof Numeric) {
 							canSwap = false;
 						}
 					}
@@ -547,7 +544,7 @@ public class ExpressionParser {
 		} else if (token == TokenTable.ROUND) {
 			func = new Round(value);
 		} else if (token == TokenTable.FLOOR) {
-			func = new FloorFunction(value);
+			func = new Floor(value);
 		} else if (token == TokenTable.CEIL) {
 			func = new CeilFunction(value);
 		} else if (token == TokenTable.TRUNC) {
@@ -639,7 +636,7 @@ public class ExpressionParser {
 		if (result == null) {
 			if (leftType == ValueType.Matrix
 					|| right.valueType() == ValueType.Matrix) {
-				us.evveno.expr.matrix.Expression lhs, rhs;
+				us.evveno.matrix.Expression lhs, rhs;
 				if (left instanceof Variable) {
 					MatrixExpr mLeft = new MatrixExpr((Variable) left);
 					variables.put(mLeft, mLeft);
@@ -1004,9 +1001,9 @@ public class ExpressionParser {
 					if (exp instanceof Variable
 							&& ((Variable) exp).getName().equals("T")) {
 						variables.remove(exp);
-						expr = new Transpose((us.evveno.expr.matrix.Expression) base);
+						expr = new Transpose((us.evveno.matrix.Expression) base);
 					} else {
-						expr = new us.evveno.expr.matrix.Power((us.evveno.expr.matrix.Expression) base,
+						expr = new us.evveno.matrix.Power((us.evveno.matrix.Expression) base,
 								new ScalarExpr(toNumeric(exp)));
 					}
 				} else {
@@ -1026,7 +1023,7 @@ public class ExpressionParser {
 						stack.push(new Multiply((Numeric) expr,
 								ComplexNumber.I, true));
 					} else if (expr.valueType() == ValueType.Matrix) {
-						stack.push(new Product((us.evveno.expr.matrix.Expression) expr,
+						stack.push(new Product((us.evveno.matrix.Expression) expr,
 								toMatrix(ComplexNumber.I)));
 					} else {
 						stack.push(expr);
@@ -1053,9 +1050,9 @@ public class ExpressionParser {
 				Variable variable;
 				if (expr instanceof Expression) {
 					variable = new Binding(TokenTable.ANS.getText(), null, (Expression) expr);
-				} else if (expr instanceof us.evveno.expr.matrix.Expression) {
-					variable = new us.evveno.expr.matrix.Variable(TokenTable.ANS.getText(), null,
-							(us.evveno.expr.matrix.Expression) expr);
+				} else if (expr instanceof us.evveno.matrix.Expression) {
+					variable = new us.evveno.matrix.Variable(TokenTable.ANS.getText(), null,
+							(us.evveno.matrix.Expression) expr);
 				} else {
 					variable = new Binding(TokenTable.ANS.getText(), null, null);
 				}
@@ -1455,7 +1452,7 @@ public class ExpressionParser {
 				}
 				Expression2 inner = parseExpression(TokenTable.RPAREN, 0);
 				if (inner.valueType() == ValueType.Matrix) {
-					stack.push(new Parentheses((us.evveno.expr.matrix.Expression) inner));
+					stack.push(new Parentheses((us.evveno.matrix.Expression) inner));
 				} else {
 					stack.push(new Parenthesized(toNumeric(inner),
 							TokenTable.LPAREN.getText(), TokenTable.RPAREN.getText()));
@@ -1598,9 +1595,9 @@ public class ExpressionParser {
 							operand = new EmptyExpression();
 						}
 						if (tok == TokenTable.SERIES_SUM) {
-							stack.push(new SeriesSum(body, range, operand));
+							stack.push(new SumFunction(body, range, operand));
 						} else {
-							stack.push(new SeriesProduct(body, range, operand));
+							stack.push(new us.evveno.function.Product(body, range, operand));
 						}
 						tok = lexer.next();
 						continue;
@@ -1654,7 +1651,7 @@ public class ExpressionParser {
 					if (matrix) {
 						variable = new MatrixExpr(text, index);
 					} else {
-						variable = new ScalarVariable(text, index);
+						variable = new us.evveno.function.Variable(text, index);
 					}
 					Variable known = variables.get(variable);
 					if (known != null) {
@@ -1665,7 +1662,7 @@ public class ExpressionParser {
 							if (!matrix) {
 								stack.push(new MatrixExpr(text, index));
 							} else {
-								stack.push(new ScalarVariable(text, index));
+								stack.push(new us.evveno.function.Variable(text, index));
 							}
 						} else {
 							stack.push(variable);
@@ -1682,7 +1679,7 @@ public class ExpressionParser {
 						// re-read as separate operands.
 						if (index != null) {
 							lexer.setPos(mark);
-							stack.push(new ScalarVariable(text, null));
+							stack.push(new us.evveno.function.Variable(text, null));
 						} else {
 							stack.push(variable);
 						}
@@ -1814,10 +1811,10 @@ public class ExpressionParser {
 
 	/**
 	 * A parenthesized scalar is unwrapped before wrapping, so unknown or empty contents map to
-	 * UnknownExpr and EmptyExpr. A Variable is registered as a ScalarVariable.
+	 * UnknownExpr and EmptyExpr. A Variable is registered as a us.evveno.function.Variable.
 	 */
-	protected us.evveno.expr.matrix.Expression toMatrix(Expression2 expr) {
-		us.evveno.expr.matrix.Expression matrix;
+	protected us.evveno.matrix.Expression toMatrix(Expression2 expr) {
+		us.evveno.matrix.Expression matrix;
 		if (expr.valueType() == ValueType.Number) {
 			Expression2 extract;
 			if (expr instanceof Parenthesized) {
@@ -1833,9 +1830,9 @@ public class ExpressionParser {
 				matrix = new ScalarExpr((Expression) extract);
 			}
 		} else if (expr.valueType() == ValueType.Matrix) {
-			matrix = (us.evveno.expr.matrix.Expression) expr;
+			matrix = (us.evveno.matrix.Expression) expr;
 		} else if (expr.valueType() == ValueType.Variable) {
-			ScalarVariable variable = new ScalarVariable((Variable) expr);
+			us.evveno.function.Variable variable = new us.evveno.function.Variable((Variable) expr);
 			variables.put(variable, variable);
 			matrix = new ScalarExpr(variable);
 		} else {

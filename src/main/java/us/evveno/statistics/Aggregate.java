@@ -7,21 +7,20 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.Expr2;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.ExpressionWrapper;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.matrix.Expression2D;
+import us.evveno.function.Expression;
 import us.evveno.expr.nodes.NamedNaryNode;
 
 /**
  * Base for functions that flatten all operands into one list of Numeric values and reduce it with
  * compute. Range operands contribute one value per non-null cell.
  */
-public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implements
+public abstract class Aggregate extends NamedNaryNode<Expression, Value> implements
         Expression {
 
     public Aggregate(String name, List<Expression> operands) {
@@ -35,7 +34,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
     }
 
     @Override
-    public Expr2 replace(Variable variable, Expr2 expr) {
+    public Expression2 replace(Variable variable, Expression2 expr) {
         return substitute(variable, expr);
     }
 
@@ -43,11 +42,11 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
      * Receives the flattened values in operand order. A range with only null cells adds nothing,
      * so the list can hold fewer entries than there are operands.
      */
-    protected abstract Expr compute(List<Numeric> values) throws CalcException;
+    protected abstract Value compute(List<Numeric> values) throws CalcException;
 
     @Override
     @SneakyThrows
-    public Expr evaluate(CalcContext ctx) {
+    public Value evaluate(CalcContext ctx) {
         // At least one operand is required, even though a single range operand can still expand to
         // many values.
         if (operands == null || operands.size() == 0) {
@@ -62,7 +61,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
 
     protected void collectArgs(CalcContext ctx, List<Numeric> values, Expression arg)
             throws CalcException {
-        Expr value = null;
+        Value value = null;
         // Wrapped ranges are expanded without being evaluated as a whole. Any other operand must
         // evaluate to a Numeric.
         if (arg instanceof ExpressionWrapper) {
@@ -82,14 +81,14 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
     // Evaluates every non-null element of a wrapped 2D expression and adds it to the values
     protected void collectRange(CalcContext ctx, List<Numeric> values,
                                 ExpressionWrapper wrapper) throws CalcException {
-        Expr2 expr = wrapper.unwrap();
-        if (expr instanceof Expression2D) {
-            for (Expression arg : ((Expression2D) expr).elements(ctx)) {
+        Expression2 expr = wrapper.unwrap();
+        if (expr instanceof us.evveno.matrix.Expression) {
+            for (Expression arg : ((us.evveno.matrix.Expression) expr).elements(ctx)) {
                 // Empty cells are skipped, so they neither count nor cause an error.
                 if (arg == null) {
                     continue;
                 }
-                Expr value = arg.evaluate(ctx);
+                Value value = arg.evaluate(ctx);
                 if (value instanceof Numeric) {
                     values.add((Numeric) value);
                 } else {
@@ -107,7 +106,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
     }
 
     @Override
-    public Expression substitute(Variable variable, Expr2 expr) {
+    public Expression substitute(Variable variable, Expression2 expr) {
         // Builds a new node through withArgs, so this node's operand list is left unchanged.
         List<Expression> list = new ArrayList<Expression>(operands.size());
         for (Expression operand : operands) {
@@ -123,7 +122,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Expr> implemen
     protected abstract Aggregate withArgs(List<Expression> list);
 
     @Override
-    public Expr2 normalize() {
+    public Expression2 normalize() {
         return toGeneric();
     }
 

@@ -7,10 +7,10 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.SqrtFunction;
 
 /**
@@ -25,12 +25,12 @@ public class Correlation extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         // Never reached through evaluate, which is overridden to collect two separate lists.
         throw new CalcException("CorrFunc");
     }
 
-    protected Expr correlate(List<Numeric> list1, List<Numeric> list2)
+    protected Value correlate(List<Numeric> list1, List<Numeric> list2)
             throws CalcException {
         // Covariance runs first, so unequal sizes, an empty list or a single sample value are
         // reported before any variance check.
@@ -47,14 +47,14 @@ public class Correlation extends Aggregate {
         }
         // The N−1 or N divisor cancels in this ratio. Sample mode only changes which inputs are
         // rejected.
-        Expr squareRoot = new SqrtFunction(variance1.multiply(variance2))
+        Value squareRoot = new SqrtFunction(variance1.multiply(variance2))
                 .evaluate(null);
         return covariance.divide(squareRoot);
     }
 
     @Override
     @SneakyThrows
-    public Expr evaluate(CalcContext ctx) {
+    public Value evaluate(CalcContext ctx) {
         // Needs exactly two operands. Each one may be a range or a single value.
         if (operands == null || operands.size() != 2) {
             throw new CalcException();

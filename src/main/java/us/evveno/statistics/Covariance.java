@@ -7,10 +7,10 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 /**
  * The names are "cov" for sample and "covp" for population.
@@ -57,18 +57,18 @@ public class Covariance extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         // Unused by evaluate, which collects two lists itself.
         throw new CalcException("CovFunc");
     }
 
-    protected Expr covarianceOf(List<Numeric> list1, List<Numeric> list2) throws CalcException {
+    protected Value covarianceOf(List<Numeric> list1, List<Numeric> list2) throws CalcException {
         return covariance(list1, list2, sample);
     }
 
     @Override
     @SneakyThrows
-    public Expr evaluate(CalcContext ctx) {
+    public Value evaluate(CalcContext ctx) {
         if (operands == null || operands.size() != 2) {
             throw new CalcException();
         }

@@ -2,10 +2,10 @@ package us.evveno.statistics;
 
 import java.util.List;
 
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Length extends Aggregate {
 
@@ -14,7 +14,7 @@ public class Length extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) {
+    protected Value compute(List<Numeric> list) {
         // Counts values after range expansion, so null cells are not included.
         return new IntegerValue(list.size());
     }

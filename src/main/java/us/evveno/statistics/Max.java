@@ -2,9 +2,9 @@ package us.evveno.statistics;
 
 import java.util.List;
 
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Max extends Aggregate {
 
@@ -13,7 +13,7 @@ public class Max extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) {
+    protected Value compute(List<Numeric> list) {
         // Requires a non-empty list. Because the comparison is strict, the first of several equal
         // maxima is kept.
         Numeric max = list.get(0);

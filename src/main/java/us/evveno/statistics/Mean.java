@@ -2,10 +2,10 @@ package us.evveno.statistics;
 
 import java.util.List;
 
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 /**
  * The name "mean" or "avg" is the only stored state. withArgs recovers the flag from it.
@@ -28,7 +28,7 @@ public class Mean extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) {
+    protected Value compute(List<Numeric> list) {
         return average(list);
     }
 

@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.List;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Median extends Aggregate {
     public Median(List<Expression> operands) {
@@ -15,7 +15,7 @@ public class Median extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         // Sorts the collected list in place, using Numeric's natural ordering.
         Collections.sort(list);
         int index;
@@ -23,7 +23,7 @@ public class Median extends Aggregate {
         if (N == 0) {
             throw new CalcException("Empty");
         }
-        Expr result;
+        Value result;
         // Odd N=5 takes element 2. Even N=4 uses index 1 and averages elements 1 and 2.
         if ((N & 1) == 1) {
             index = N - 1;

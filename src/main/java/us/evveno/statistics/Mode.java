@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Mode extends Aggregate {
 
@@ -16,7 +16,7 @@ public class Mode extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         int N = list.size();
         if (N == 0) {
             throw new CalcException("Empty");

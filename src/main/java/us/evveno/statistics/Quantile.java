@@ -9,11 +9,11 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Quantile extends Aggregate {
 
@@ -22,12 +22,12 @@ public class Quantile extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         // Unused by evaluate, which also reads the fraction operand.
         throw new CalcException("CovFunc");
     }
 
-    protected Expr quantileOf(List<Numeric> list, Numeric value)
+    protected Value quantileOf(List<Numeric> list, Numeric value)
             throws CalcException {
         int N = list.size();
         if (N == 0) {
@@ -44,7 +44,7 @@ public class Quantile extends Aggregate {
         // Linear interpolation between the two nearest ranks
         double d = RealMath.toDouble(value.multiply(new IntegerValue(--N)));
         int intD = (int) d;
-        Expr result;
+        Value result;
         // A whole d, including p=1, reads a single element, so intD+1 is never accessed past the
         // end.
         if (intD == d) {
@@ -59,14 +59,14 @@ public class Quantile extends Aggregate {
 
     @Override
     @SneakyThrows
-    public Expr evaluate(CalcContext ctx) {
+    public Value evaluate(CalcContext ctx) {
         if (operands == null || operands.size() != 2) {
             throw new CalcException();
         }
         List<Numeric> list = new ArrayList<Numeric>();
         collectArgs(ctx, list, operands.get(0));
         // The second operand is evaluated as a single value and is never expanded as a range.
-        Expr value = operands.get(1).evaluate(ctx);
+        Value value = operands.get(1).evaluate(ctx);
         if (!(value instanceof Numeric)) {
             throw new CalcException();
         }

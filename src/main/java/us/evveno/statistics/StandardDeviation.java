@@ -3,9 +3,9 @@ package us.evveno.statistics;
 import java.util.List;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.SqrtFunction;
 
 public class StandardDeviation extends Aggregate {
@@ -18,7 +18,7 @@ public class StandardDeviation extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         // Shares the rules of variance: an empty list fails, and a single value gives 0 for a
         // population but fails for a sample.
         Numeric variance = Variance.variance(list, sample);

@@ -2,9 +2,9 @@ package us.evveno.statistics;
 
 import java.util.List;
 
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Sum extends Aggregate {
 
@@ -23,7 +23,7 @@ public class Sum extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) {
+    protected Value compute(List<Numeric> list) {
         return total(list);
     }
 

@@ -3,10 +3,10 @@ package us.evveno.statistics;
 import java.util.List;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.complex.Expr;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public class Variance extends Aggregate {
 
@@ -47,7 +47,7 @@ public class Variance extends Aggregate {
     }
 
     @Override
-    protected Expr compute(List<Numeric> list) throws CalcException {
+    protected Value compute(List<Numeric> list) throws CalcException {
         return variance(list, sample);
     }
 

@@ -3,12 +3,12 @@ package us.evveno.trig;
 import us.evveno.expr.CalcContext;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negate;
@@ -59,18 +59,18 @@ public class ArcCos extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arccos z = -i * ln(z + i * (1 - z^2)^0.5)
-      ExpressionValue z = x.multiply(x);
+      Value z = x.multiply(x);
       z = z.subtract2(IntegerValue.ONE);
       // Negating x^2 - 1 gives 1 - x^2 before the square root is taken.
       z = z.negate();
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
-      ExpressionValue v = ComplexNumber.I.multiply2(z);
+      Value v = ComplexNumber.I.multiply2(z);
       v = x.add2(v);
       v = NaturalLog.EVALUATOR.lnValue(v);
       ret = ComplexNumber.I.multiply2(v).negate4();

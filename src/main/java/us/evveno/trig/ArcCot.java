@@ -1,12 +1,12 @@
 package us.evveno.trig;
 
 import us.evveno.complex.ComplexNumber;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negate;
@@ -54,17 +54,17 @@ public class ArcCot extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arccot z = i / 2 * (ln(1 - i / z) - ln(1 + i / z))
-      ExpressionValue v = ComplexNumber.ONE.divide(x);
+      Value v = ComplexNumber.ONE.divide(x);
       v = v.multiply(ComplexNumber.I);
-      ExpressionValue ln1 = NaturalLog.EVALUATOR.lnValue(
+      Value ln1 = NaturalLog.EVALUATOR.lnValue(
           v.subtract2(IntegerValue.ONE).negate());
-      ExpressionValue ln2 = NaturalLog.EVALUATOR.lnValue(
+      Value ln2 = NaturalLog.EVALUATOR.lnValue(
           v.add2(IntegerValue.ONE));
       ret = ln1.subtract2(ln2).multiply(ComplexNumber.I).divide(IntegerValue.TWO);
     }

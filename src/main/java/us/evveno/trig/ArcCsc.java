@@ -3,12 +3,12 @@ package us.evveno.trig;
 import us.evveno.expr.CalcContext;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negate;
@@ -63,19 +63,19 @@ public class ArcCsc extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arccsc z = -i * ln(i / z + (1 - 1 / z^2)^0.5)
       x = ComplexNumber.ONE.divide(x);
-      ExpressionValue z = x.multiply(x);
+      Value z = x.multiply(x);
       z = z.subtract2(IntegerValue.ONE);
       // Negation turns 1/z^2 - 1 into 1 - 1/z^2.
       z = z.negate();
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
-      ExpressionValue v = ComplexNumber.I.multiply2(x);
+      Value v = ComplexNumber.I.multiply2(x);
       v = v.add2(z);
       v = NaturalLog.EVALUATOR.lnValue(v);
       ret = ComplexNumber.I.multiply2(v).negate4();

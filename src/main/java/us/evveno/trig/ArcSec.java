@@ -3,12 +3,12 @@ package us.evveno.trig;
 import us.evveno.expr.CalcContext;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
@@ -62,14 +62,14 @@ public class ArcSec extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arcsec z = -i * ln(1 / z + (1 / z^2 - 1)^0.5)
       x = ComplexNumber.ONE.divide(x);
-      ExpressionValue z = x.multiply(x);
+      Value z = x.multiply(x);
       z = z.subtract2(IntegerValue.ONE);
       // There is no negation here, because the root is taken of 1/z^2 - 1 as the formula requires.
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);

@@ -3,12 +3,12 @@ package us.evveno.trig;
 import us.evveno.expr.CalcContext;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
@@ -57,13 +57,13 @@ public class ArcSin extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arcsin z = -i * ln(iz + (1 - z^2)^0.5)
-      ExpressionValue z = x.multiply(x);
+      Value z = x.multiply(x);
       z = z.subtract2(IntegerValue.ONE);
       // Negation gives 1 - z^2.
       z = z.negate();

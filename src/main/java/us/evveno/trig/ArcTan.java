@@ -1,13 +1,13 @@
 package us.evveno.trig;
 
 import us.evveno.complex.ComplexNumber;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Power;
@@ -54,16 +54,16 @@ public class ArcTan extends UnaryFunction
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x)
+  protected Value evaluateNumber(Value x)
   {
-    ExpressionValue ret;
+    Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arctan z = i / 2 * (ln(1 - i * z) - ln(1 + i * z))
-      ExpressionValue v = x.multiply(ComplexNumber.I);
-      ExpressionValue ln1 = NaturalLog.EVALUATOR.lnValue(
+      Value v = x.multiply(ComplexNumber.I);
+      Value ln1 = NaturalLog.EVALUATOR.lnValue(
           v.subtract2(IntegerValue.ONE).negate());
-      ExpressionValue ln2 = NaturalLog.EVALUATOR.lnValue(
+      Value ln2 = NaturalLog.EVALUATOR.lnValue(
           v.add2(IntegerValue.ONE));
       ret = ln1.subtract2(ln2).multiply(ComplexNumber.I).divide(IntegerValue.TWO);
     }

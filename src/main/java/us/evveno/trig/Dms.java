@@ -1,11 +1,11 @@
 package us.evveno.trig;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.complex.ExpressionValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.UnaryFunction;
 import us.evveno.measure.AngleMeasure;
 import us.evveno.measure.Measurement;
@@ -40,14 +40,14 @@ public class Dms extends UnaryFunction
     }
     else
     {
-      result = (arg instanceof ExpressionValue) ? evaluateNumber((ExpressionValue)arg) :
+      result = (arg instanceof Value) ? evaluateNumber((Value)arg) :
           new Dms(arg);
     }
     return result;
   }
 
   @Override
-  protected ExpressionValue evaluateNumber(ExpressionValue x) throws CalcException
+  protected Value evaluateNumber(Value x) throws CalcException
   {
     Measurement ret;
     if (x instanceof Measurement)

@@ -4,7 +4,7 @@ import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.UnaryFunction;
 import us.evveno.measure.AngleMeasure;
 import us.evveno.measure.Measurement;
@@ -22,8 +22,8 @@ public class ArgFunction extends UnaryFunction {
         // produces a floating-point angle.
         if (RealMath.isZero(arg)) {
             result = IntegerValue.ZERO;
-        } else if (arg instanceof us.evveno.expr.complex.Expression) {
-            result = applyNumber((us.evveno.expr.complex.Expression) arg);
+        } else if (arg instanceof us.evveno.complex.Value) {
+            result = applyNumber((us.evveno.complex.Value) arg);
         } else {
             result = new ArgFunction(arg);
         }
@@ -31,7 +31,7 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.expr.complex.Expression applyNumber(us.evveno.expr.complex.Expression arg) {
+    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
         Numeric arg2;
         if (arg instanceof ComplexNumber) {
             ComplexNumber c = (ComplexNumber) arg;
@@ -56,8 +56,8 @@ public class ArgFunction extends UnaryFunction {
     @Override
     protected Expression applyPartial(Expression arg) {
         // Unlike apply, there is no zero shortcut here.
-        if (arg instanceof us.evveno.expr.complex.Expression) {
-            return applyNumber((us.evveno.expr.complex.Expression) arg);
+        if (arg instanceof us.evveno.complex.Value) {
+            return applyNumber((us.evveno.complex.Value) arg);
         }
         return new ArgFunction(arg);
     }

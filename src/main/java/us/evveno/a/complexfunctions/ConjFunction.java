@@ -3,7 +3,7 @@ package us.evveno.a.complexfunctions;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.UnaryFunction;
 
 public class ConjFunction extends UnaryFunction {
@@ -18,8 +18,8 @@ public class ConjFunction extends UnaryFunction {
         if (RealMath.isZero(arg)) {
             // Zero maps to an exact integer zero before the type test.
             result = IntegerValue.ZERO;
-        } else if (arg instanceof us.evveno.expr.complex.Expression) {
-            result = applyNumber((us.evveno.expr.complex.Expression) arg);
+        } else if (arg instanceof us.evveno.complex.Value) {
+            result = applyNumber((us.evveno.complex.Value) arg);
         } else {
             result = new ConjFunction(arg);
         }
@@ -27,8 +27,8 @@ public class ConjFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.expr.complex.Expression applyNumber(us.evveno.expr.complex.Expression arg) {
-        us.evveno.expr.complex.Expression arg2;
+    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
+        us.evveno.complex.Value arg2;
         if (arg instanceof ComplexNumber) {
             ComplexNumber c = (ComplexNumber) arg;
             // Only the sign of the imaginary part changes; for example, 3+4i becomes 3-4i.
@@ -43,8 +43,8 @@ public class ConjFunction extends UnaryFunction {
     @Override
     protected Expression applyPartial(Expression arg) {
         // There is no zero shortcut here. Symbolic arguments stay wrapped in a new ConjFunction.
-        if (arg instanceof us.evveno.expr.complex.Expression) {
-            return applyNumber((us.evveno.expr.complex.Expression) arg);
+        if (arg instanceof us.evveno.complex.Value) {
+            return applyNumber((us.evveno.complex.Value) arg);
         }
         return new ConjFunction(arg);
     }

@@ -3,7 +3,7 @@ package us.evveno.a.complexfunctions;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.UnaryFunction;
 
 public class ReFunction extends UnaryFunction {
@@ -18,8 +18,8 @@ public class ReFunction extends UnaryFunction {
         if (RealMath.isZero(arg)) {
             // Zero maps to an exact integer zero before the type test.
             result = IntegerValue.ZERO;
-        } else if (arg instanceof us.evveno.expr.complex.Expression) {
-            result = applyNumber((us.evveno.expr.complex.Expression) arg);
+        } else if (arg instanceof us.evveno.complex.Value) {
+            result = applyNumber((us.evveno.complex.Value) arg);
         } else {
             result = new ReFunction(arg);
         }
@@ -27,7 +27,7 @@ public class ReFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.expr.complex.Expression applyNumber(us.evveno.expr.complex.Expression arg) {
+    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
         // A number that is not a ComplexNumber is already real and is returned unchanged. For
         // example, 3+4i gives 3.
         return (arg instanceof ComplexNumber) ? ((ComplexNumber) arg).getReal() : arg;
@@ -36,8 +36,8 @@ public class ReFunction extends UnaryFunction {
     @Override
     protected Expression applyPartial(Expression arg) {
         // There is no zero shortcut here. Symbolic arguments stay wrapped in ReFunction.
-        if (arg instanceof us.evveno.expr.complex.Expression) {
-            return applyNumber((us.evveno.expr.complex.Expression) arg);
+        if (arg instanceof us.evveno.complex.Value) {
+            return applyNumber((us.evveno.complex.Value) arg);
         }
         return new ReFunction(arg);
     }

@@ -3,9 +3,8 @@ package us.evveno.a.operators;
 import us.evveno.expr.Expression2;
 import us.evveno.function.BinaryCombiner;
 import us.evveno.function.Divide;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.matrix.MatrixCombiner;
-import us.evveno.expr.matrix.MatrixExpression;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.MultiplyExpr;
 import us.evveno.expr.nodes.BinaryOperator;
@@ -42,14 +41,14 @@ public final class AddSimplifier implements BinaryOperator<Expression2> {
 		if (left instanceof Expression) {
 			if (right instanceof Expression) {
 				return simplifier.build((Expression)ln, (Expression)rn);
-			} else if (right instanceof MatrixExpression) {
-				return evaluator.evaluate(MatrixOps.asMatrixObject(left), (MatrixExpression)right);
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				return evaluator.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression)right);
 			}
-		} else if (left instanceof MatrixExpression) {
+		} else if (left instanceof us.evveno.matrix.Expression) {
 			if (right instanceof Expression) {
-				return evaluator.evaluate((MatrixExpression)left, MatrixOps.asMatrixObject(right));
-			} else if (right instanceof MatrixExpression) {
-				return evaluator.evaluate((MatrixExpression)ln, (MatrixExpression)rn);
+				return evaluator.evaluate((us.evveno.matrix.Expression)left, MatrixOps.asMatrixObject(right));
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				return evaluator.evaluate((us.evveno.matrix.Expression)ln, (us.evveno.matrix.Expression)rn);
 			}
 		}
 		// When no case applies, the result keeps the normalized operands and the same elementWise

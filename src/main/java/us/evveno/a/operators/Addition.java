@@ -6,15 +6,14 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.function.AddFunction;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.matrix.AddExpr;
 import us.evveno.matrix.MatrixExpr2;
-import us.evveno.expr.matrix.MatrixExpression;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.expr.nodes.BinaryBuilder;
 import us.evveno.expr.nodes.BinaryExpr;
 import us.evveno.expr.nodes.BinaryOperator;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 
 /**
  * "+" node that works on numbers, matrices and scalar/matrix mixes. Evaluation and simplification
@@ -36,7 +35,7 @@ public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evalua
 						// Number + Number uses the numeric adder. The scalar/matrix mixes go
 						// through combineLeft or combineScalar, depending on which side is the
 						// matrix.
-						return AddFunction.numericOp.apply((NumberValue) lvalue, (NumberValue) rvalue);
+						return AddFunction.numericOp.apply((Value) lvalue, (Value) rvalue);
 					} else if (rvt == ValueType.Matrix) {
 						return AddExpr.sumOp.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
 					}
@@ -66,14 +65,14 @@ public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evalua
 			if (left instanceof Expression) {
 				if (right instanceof Expression) {
 					return AddFunction.symbolicOp.build((Expression)ln, (Expression)rn);
-				} else if (right instanceof MatrixExpression) {
-					return AddExpr.sumCombiner.evaluate(MatrixOps.asMatrixObject(left), (MatrixExpression)right);
+				} else if (right instanceof us.evveno.matrix.Expression) {
+					return AddExpr.sumCombiner.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression)right);
 				}
-			} else if (left instanceof MatrixExpression) {
+			} else if (left instanceof us.evveno.matrix.Expression) {
 				if (right instanceof Expression) {
-					return AddExpr.sumCombiner.evaluate((MatrixExpression)left, MatrixOps.asMatrixObject(right));
-				} else if (right instanceof MatrixExpression) {
-					return AddExpr.sumCombiner.evaluate((MatrixExpression)ln, (MatrixExpression)rn);
+					return AddExpr.sumCombiner.evaluate((us.evveno.matrix.Expression)left, MatrixOps.asMatrixObject(right));
+				} else if (right instanceof us.evveno.matrix.Expression) {
+					return AddExpr.sumCombiner.evaluate((us.evveno.matrix.Expression)ln, (us.evveno.matrix.Expression)rn);
 				}
 			}
 			// Pairs that do not fit a case stay as an Addition of the normalized operands.

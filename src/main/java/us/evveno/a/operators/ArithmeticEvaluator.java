@@ -9,7 +9,7 @@ import us.evveno.function.Divide;
 import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.MultiplyExpr;
 import us.evveno.expr.nodes.BinaryBuilder;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 
 /**
  * Stateless, so the single shared instance can be used by every MulDiv.
@@ -27,7 +27,7 @@ public final class ArithmeticEvaluator implements BinaryBuilder<Expression2, Eva
 				if (rvt == ValueType.Number) {
 					// Two numbers use Divide.divideEvaluator. The cases that involve a matrix go
 					// through MultiplyExpr.productOp.
-					return Divide.divideEvaluator.apply((NumberValue) lvalue, (NumberValue) rvalue);
+					return Divide.divideEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
 					return MultiplyExpr.productOp.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
 				}

@@ -10,7 +10,7 @@ import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.MatrixOperation;
 import us.evveno.matrix.Product;
 import us.evveno.expr.nodes.BinaryBuilder;
-import us.evveno.expr.value.NumberValue;
+import us.evveno.complex.Value;
 
 /**
  * Evaluates products. The constructor flag picks which Product operation handles operands that
@@ -45,7 +45,7 @@ public final class MatrixOpEvaluator implements BinaryBuilder<Expression2, Evalu
 				if (rvt == ValueType.Number) {
 					// Two numbers always use Multiply.multiplyEvaluator, whatever the flag. Only
 					// cases that involve a matrix use the chosen operation.
-					return Multiply.multiplyEvaluator.apply((NumberValue) lvalue, (NumberValue) rvalue);
+					return Multiply.multiplyEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
 					return evaluator.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
 				}

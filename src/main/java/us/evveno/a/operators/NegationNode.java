@@ -9,8 +9,8 @@ import us.evveno.expr.nodes.UnaryBuilder;
 import us.evveno.expr.nodes.UnaryExpr;
 import us.evveno.expr.nodes.UnaryExprFactory;
 import us.evveno.expr.nodes.UnaryOperator;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.function.Negate;
+import us.evveno.function.Expression;
+import us.evveno.function.Negate;
 import us.evveno.matrix.MatrixExpr2;
 
 public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Evaluation> {
@@ -27,9 +27,9 @@ public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Ev
             Evaluation result;
             ValueType type = value.valueType();
             if (type == ValueType.Number) {
-                result = Negate.valueOp.apply((us.evveno.expr.complex.Expression) value);
+                result = Negate.valueOp.apply((us.evveno.complex.Value) value);
             } else if (type == ValueType.Matrix) {
-                result = us.evveno.expr.matrix.Negate.negateEval.evaluate((MatrixExpr2) value, context);
+                result = us.evveno.matrix.Negate.negateEval.evaluate((MatrixExpr2) value, context);
             } else {
                 throw new CalcException("Unsupported type: " + type);
             }
@@ -49,8 +49,8 @@ public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Ev
             if (value instanceof Expression) {
                 return Negate.simplifier.apply((Expression) value);
             }
-            if (value instanceof us.evveno.expr.matrix.Expression) {
-                return us.evveno.expr.matrix.Negate.negateExpr.apply((us.evveno.expr.matrix.Expression) value);
+            if (value instanceof us.evveno.matrix.Expression) {
+                return us.evveno.matrix.Negate.negateExpr.apply((us.evveno.matrix.Expression) value);
             }
             return new NegationNode(value);
         }

@@ -8,8 +8,8 @@ import us.evveno.expr.ValueType;
 import us.evveno.expr.nodes.BinaryBuilder;
 import us.evveno.expr.nodes.BinaryOperator;
 import us.evveno.expr.nodes.BinaryVariantNode;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.function.Subtract;
+import us.evveno.function.Expression;
+import us.evveno.function.Subtract;
 import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.MatrixOps;
 
@@ -31,20 +31,20 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
 
             if (leftType == ValueType.Number) {
                 if (rightType == ValueType.Number) {
-                    result = Subtract.valueOp.combine((us.evveno.expr.complex.Expression) left2, (us.evveno.expr.complex.Expression) right2);
+                    result = Subtract.valueOp.combine((us.evveno.complex.Value) left2, (us.evveno.complex.Value) right2);
                 } else if (rightType == ValueType.Matrix) {
                     // The number side is handed over through getExpression() and the matrix side
                     // as the evaluated MatrixExpr2. Left stays first and right second, since
                     // subtraction is not commutative.
-                    result = us.evveno.expr.matrix.Subtract.minusEval.evaluate(left2.getExpression(), (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.evaluate(left2.getExpression(), (MatrixExpr2) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }
             } else if (leftType == ValueType.Matrix) {
                 if (rightType == ValueType.Number) {
-                    result = us.evveno.expr.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, right2.getExpression(), context);
+                    result = us.evveno.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, right2.getExpression(), context);
                 } else if (rightType == ValueType.Matrix) {
-                    result = us.evveno.expr.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, (MatrixExpr2) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }
@@ -71,15 +71,15 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
                 if (right instanceof Expression) {
                     return Subtract.simplifier.apply((Expression) normalLeft, (Expression) normalRight);
                 }
-                if (right instanceof us.evveno.expr.matrix.Expression) {
-                    return us.evveno.expr.matrix.Subtract.minusExpr.combine(MatrixOps.asMatrixObject(left), (us.evveno.expr.matrix.Expression) right);
+                if (right instanceof us.evveno.matrix.Expression) {
+                    return us.evveno.matrix.Subtract.minusExpr.combine(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
                 }
-            } else if (left instanceof us.evveno.expr.matrix.Expression) {
+            } else if (left instanceof us.evveno.matrix.Expression) {
                 if (right instanceof Expression) {
-                    return us.evveno.expr.matrix.Subtract.minusExpr.combine((us.evveno.expr.matrix.Expression) left, MatrixOps.asMatrixObject(right));
+                    return us.evveno.matrix.Subtract.minusExpr.combine((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
                 }
-                if (right instanceof us.evveno.expr.matrix.Expression) {
-                    return us.evveno.expr.matrix.Subtract.minusExpr.combine((us.evveno.expr.matrix.Expression) normalLeft, (us.evveno.expr.matrix.Expression) normalRight);
+                if (right instanceof us.evveno.matrix.Expression) {
+                    return us.evveno.matrix.Subtract.minusExpr.combine((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
                 }
             }
             return new SubtractionNode(normalLeft, normalRight);

@@ -2,7 +2,7 @@ package us.evveno.a.operators;
 
 import us.evveno.expr.Expression2;
 import us.evveno.expr.nodes.BinaryOperator;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.matrix.MatrixCombiner;
 import us.evveno.matrix.MatrixOps;
@@ -41,17 +41,17 @@ public final class SumCombiner implements BinaryOperator<Expression2> {
             if (right instanceof Expression) {
                 return Multiply.multiplyCombiner.apply((Expression) normalLeft, (Expression) normalRight);
             }
-            if (right instanceof us.evveno.expr.matrix.Expression) {
+            if (right instanceof us.evveno.matrix.Expression) {
                 // In the mixed scalar/matrix branches the raw operands are passed on, not their
                 // normalized forms.
-                return rules.combine(MatrixOps.asMatrixObject(left), (us.evveno.expr.matrix.Expression) right);
+                return rules.combine(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
             }
-        } else if (left instanceof us.evveno.expr.matrix.Expression) {
+        } else if (left instanceof us.evveno.matrix.Expression) {
             if (right instanceof Expression) {
-                return rules.combine((us.evveno.expr.matrix.Expression) left, MatrixOps.asMatrixObject(right));
+                return rules.combine((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
             }
-            if (right instanceof us.evveno.expr.matrix.Expression) {
-                return rules.combine((us.evveno.expr.matrix.Expression) normalLeft, (us.evveno.expr.matrix.Expression) normalRight);
+            if (right instanceof us.evveno.matrix.Expression) {
+                return rules.combine((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
             }
         }
         return new ProductOp(normalLeft, normalRight, exact, radians);

@@ -2,20 +2,19 @@ package us.evveno.algebra.poly;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
-import us.evveno.algebra.Variable;
+import us.evveno.expr.Variable;
 import us.evveno.expr.collections.ComparableExpr;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.algebra.complex.Value;
-import us.evveno.algebra.function.MathExpression;
+import us.evveno.complex.Value;
 
 /**
  * Base of the expression tree. Nodes are passed around by reference, and sharedCount decides
  * whether a change must first work on a copy.
  */
-public abstract class Expression implements MathExpression, Buildable, ComparableExpr {
+public abstract class Expression implements us.evveno.function.Expression, Buildable, ComparableExpr {
 	public static final Expression CONSTANT = ExpressionBuilder.create(IntegerValue.ONE);
 
 	/**
@@ -34,17 +33,17 @@ public abstract class Expression implements MathExpression, Buildable, Comparabl
 	public abstract Expression reciprocal();
 
 	@Override
-	public MathExpression simplifyIn(Variable x, Expr value) {
+	public us.evveno.function.Expression simplifyIn(Variable x, Expression2 value) {
 		return this;
 	}
 
 	@Override
-	public Expr replace(Variable x, Expr value) {
+	public Expression2 replace(Variable x, Expression2 value) {
 		return simplifyIn(x, value);
 	}
 
 	@Override
-	public MathExpression evaluateFor(Variable x) {
+	public us.evveno.function.Expression evaluateFor(Variable x) {
 		return getConstant(x);
 	}
 

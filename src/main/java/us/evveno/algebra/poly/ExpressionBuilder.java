@@ -1,6 +1,6 @@
 package us.evveno.algebra.poly;
 
-import us.evveno.algebra.complex.Value;
+import us.evveno.complex.Value;
 import us.evveno.function.AbstractExpression;
 
 /**

@@ -7,31 +7,30 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
-import us.evveno.algebra.Variable;
+import us.evveno.expr.Variable;
 import us.evveno.function.Divide;
-import us.evveno.algebra.function.Node;
-import us.evveno.algebra.function.Symbol;
+import us.evveno.function.Expression;
 import us.evveno.complex.IntegerValue;
-import us.evveno.algebra.number.NumericValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.algebra.number.Value;
+import us.evveno.complex.Value;
 
 /**
  * numerator/denominator over two TermSums, copy-on-write: share() counts handouts, and every
  * mutator starts from unshare(), which copies once the instance has been handed out.
  */
-public class Fraction implements Node, Polynomial<Fraction> {
+public class Fraction implements Expression, Polynomial<Fraction> {
 	protected boolean simplified;
 	protected int refCount;
-	protected TermSum numerator;
-	protected TermSum denominator;
+	protected Sum2 numerator;
+	protected Sum2 denominator;
 	
 	/**
-	 * copy() reuses the same TermSum objects, so both parts are marked shared.
+	 * copy() reuses the same Sum2 objects, so both parts are marked shared.
 	 */
-	public Fraction(TermSum numerator, TermSum denominator) {
+	public Fraction(Sum2 numerator, Sum2 denominator) {
 		this.numerator = numerator.markShared();
 		this.denominator = denominator.markShared();
 	}
@@ -58,24 +57,24 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Node substitute(Variable variable) {
-		Node n1 = numerator.substitute(variable); 
-		Node n2 = denominator.substitute(variable);
+	public Expression substitute(Variable variable) {
+		Expression n1 = numerator.substitute(variable); 
+		Expression n2 = denominator.substitute(variable);
 		
 		if (RealMath.isZero(n2)) {
 			if (RealMath.isZero(n1)) {
 				return IntegerValue.ZERO;
 			} else {
-				return PolyOps.asPowerable((Expr) n1).times(denominator);
+				return PolyOps.asPowerable((Expression2) n1).times(denominator);
 			}
 		} else {
-			TermSum n2_2 = denominator.multiplySum(denominator);
-			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expr) n2));
+			Sum2 n2_2 = denominator.multiplySum(denominator);
+			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expression2) n2));
 			
 			if (RealMath.isZero(n1)) {
 				return (n3.negated().times(n2_2));
 			} else {
-				return denominator.multiply(PolyOps.asPowerable((Expr) n1)).subtract(n3).times(n2_2);
+				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).subtract(n3).times(n2_2);
 			}
 		}		
 	}
@@ -94,7 +93,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 		return result.share();
 	}
 
-	public Fraction multiplyNumerator(TermSum p) {
+	public Fraction multiplyNumerator(Sum2 p) {
 		Fraction result = unshare();
 		result.numerator = result.numerator.multiplySum(p).markShared();
 		return result.share();
@@ -108,7 +107,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Expr replace(Variable variable, Expr expr) {
+	public Expression2 replace(Variable variable, Expression2 expr) {
 		return substitute(variable, expr);
 	}
 
@@ -118,9 +117,9 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public NumericValue coefficientOf(Symbol variable) {
-		NumericValue c1 = numerator.coefficientOf(variable);
-		NumericValue c2 = denominator.coefficientOf(variable);
+	public Numeric coefficientOf(Variable variable) {
+		Numeric c1 = numerator.coefficientOf(variable);
+		Numeric c2 = denominator.coefficientOf(variable);
 		
 		if (c2.compareValue(c1) > 0) {
 			return c1.coerce(c2);
@@ -130,7 +129,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public boolean matches(Expr expr) {
+	public boolean matches(Expression2 expr) {
 		if (expr instanceof Fraction) {
 			return sameFraction((Fraction) expr);
 		} else {
@@ -149,7 +148,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Node substituteWith(Variable variable, Expr value) {
+	public Expression substituteWith(Variable variable, Expression2 value) {
 		return substitute(variable, value);
 	}
 
@@ -158,7 +157,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 		return (Polynomial) new Sum(this).minus(p).build();
 	}
 
-	public Fraction multiplyDenominator(TermSum p) {
+	public Fraction multiplyDenominator(Sum2 p) {
 		Fraction result = unshare();
 		result.denominator = result.denominator.multiplySum(p).markShared();
 		return result.share();
@@ -176,7 +175,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Polynomial<?> substitute(Variable variable, Expr expr) {
+	public Polynomial<?> substitute(Variable variable, Expression2 expr) {
 		Polynomial<?> result = this;
 		if (PolyOps.isRationalExpression(expr)) {
 			Polynomial operand = PolyOps.asPowerable(expr);
@@ -197,8 +196,8 @@ public class Fraction implements Node, Polynomial<Fraction> {
 			result = p.multiply(this);
 		} else if (p instanceof Fraction) {
 			result = multiplyFraction((Fraction) p);
-		} else if (p instanceof TermSum) {
-			result = multiplyNumerator((TermSum) p);
+		} else if (p instanceof Sum2) {
+			result = multiplyNumerator((Sum2) p);
 		} else if (p instanceof SumPolynomial) {
 			result = combineNumerator((SumPolynomial) p);
 		} else {
@@ -220,8 +219,8 @@ public class Fraction implements Node, Polynomial<Fraction> {
 					numerator.multiplySum(f.denominator),
 					denominator.multiplySum(f.numerator)
 					).share();
-		} else if (p instanceof TermSum) {
-			result = multiplyDenominator((TermSum) p);
+		} else if (p instanceof Sum2) {
+			result = multiplyDenominator((Sum2) p);
 		} else if (p instanceof SumPolynomial) {
 			result = combineDenominator((SumPolynomial) p);
 		} else {
@@ -231,7 +230,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Expr normalize() {
+	public Expression2 normalize() {
 		return simplify();
 	}
 
@@ -262,18 +261,18 @@ public class Fraction implements Node, Polynomial<Fraction> {
 		return new Fraction(denominator, numerator).share();
 	}
 
-	public TermSum getNumerator() {
+	public Sum2 getNumerator() {
 		return numerator;
 	}
 
 	@Override
-	public Set<Symbol> termKeys() {
-		Set<Symbol> keys = numerator.termKeys();
+	public Set<Variable> termKeys() {
+		Set<Variable> keys = numerator.termKeys();
 		keys.addAll(denominator.termKeys());
 		return keys;
 	}
 
-	public TermSum getDenominator() {
+	public Sum2 getDenominator() {
 		return denominator;
 	}
 
@@ -308,10 +307,10 @@ public class Fraction implements Node, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Node simplify() {
+	public Expression simplify() {
 		if (!simplified) {
-			Node n5 = numerator.simplify();
-			Node d5 = denominator.simplify();
+			Expression n5 = numerator.simplify();
+			Expression d5 = denominator.simplify();
 			if (n5 instanceof Value) {
 				if (d5 instanceof Value) {
 					Value n6 = (Value) n5;
@@ -323,46 +322,46 @@ public class Fraction implements Node, Polynomial<Fraction> {
 					}
 				}
 			}
-			TermSum n6 = PolyOps.toPolynomial(n5);
+			Sum2 n6 = PolyOps.toPolynomial(n5);
 			
 			if (d5 instanceof Value) {
-				TermSum r = n6.minus((Value) d5);
+				Sum2 r = n6.minus((Value) d5);
 				r.simplified = true;
 				return r.markShared();
 			}
 			
-			TermSum d6 = PolyOps.toPolynomial(d5);
+			Sum2 d6 = PolyOps.toPolynomial(d5);
 			
 			// With a univariate denominator, the gcd is cancelled first. extendedGcd then yields
 			// quotient and remainder: with zero remainder the quotient alone is returned,
 			// otherwise quotient + remainder/denominator. (x^2 + 1)/x gives x + 1/x.
 			if (PolyOps.isUnivariateRational(d6)) {
-				Set<Symbol> nv = n6.termKeys();
-				Set<Symbol> dv = d6.termKeys();
+				Set<Variable> nv = n6.termKeys();
+				Set<Variable> dv = d6.termKeys();
 				
 				if (nv.containsAll(dv)) {
 					// Cancel the common factor of numerator and denominator
-					Iterator<Symbol> iter = dv.iterator();
-					TermSum gcd = PolyOps.univariateGcd(n6, d6, iter.next());
+					Iterator<Variable> iter = dv.iterator();
+					Sum2 gcd = PolyOps.univariateGcd(n6, d6, iter.next());
 					// An empty gcd means there is nothing to cancel.
 					if (gcd.termCount() > 0) {
 						n6 = PolyOps.extendedGcd(n6, gcd)[0];
 						d6 = PolyOps.extendedGcd(d6, gcd)[0];
 					}					
-					if (RealMath.isZero((Node) d6.maxValue())) {
+					if (RealMath.isZero((Expression) d6.maxValue())) {
 						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
 					}
-					TermSum[] sa = PolyOps.extendedGcd(n6, d6);
+					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
 					
 					if (RealMath.isZero(sa[1])) {
-						TermSum r = sa[0];
+						Sum2 r = sa[0];
 						r.simplified = true;
 						return r.markShared();
 					}
 					// A zero quotient falls through to the plain fraction at the end.
 					if (!RealMath.isZero(sa[0])) {
 						Sum r1 = new Sum(sa[0]);
-						TermSum[] a2 = new TermSum[] { sa[1], d6 };
+						Sum2[] a2 = new Sum2[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
 						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
@@ -370,14 +369,14 @@ public class Fraction implements Node, Polynomial<Fraction> {
 					}
 				}
 			} else if (PolyOps.isIntegerPolynomial(n6) && PolyOps.isIntegerPolynomial(d6)) {
-				Set<Symbol> nv = n6.termKeys();
-				Set<Symbol> dv = d6.termKeys();
+				Set<Variable> nv = n6.termKeys();
+				Set<Variable> dv = d6.termKeys();
 				SumPolynomial mult = new SumPolynomial();
 
 				// Builds one monomial to multiply both parts by. A denominator power x^-1 gives
 				// x^1. Common powers x^2 over x^3 give x^-2.
-				for (Symbol v : dv) {
-					NumericValue dd = d6.minDegree(v);
+				for (Variable v : dv) {
+					Numeric dd = d6.minDegree(v);
 					int sgn = dd.signum();
 					
 					if (sgn < 0) {
@@ -385,7 +384,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 						nv.remove(v);
 					} else if (sgn > 0) {
 						if (nv.contains(v)) {
-							NumericValue nd = n6.minDegree(v);
+							Numeric nd = n6.minDegree(v);
 							if (nd.signum() < 0) {
 								mult = mult.addTerm(v, dd.subtract(nd));
 							} else if (nd.signum() > 0) {
@@ -407,19 +406,19 @@ public class Fraction implements Node, Polynomial<Fraction> {
 					dv = d6.termKeys();
 				}
 				if (nv.containsAll(dv)) {
-					if (RealMath.isZero((Node) d6.maxValue())) {
+					if (RealMath.isZero((Expression) d6.maxValue())) {
 						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
 					}
-					TermSum[] sa = PolyOps.extendedGcd(n6, d6);
+					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
 					
 					if (RealMath.isZero(sa[1])) {
-						TermSum r = sa[0];
+						Sum2 r = sa[0];
 						r.simplified = true;
 						return r.markShared();
 					}
 					if (!RealMath.isZero(sa[0])) {
 						Sum r1 = new Sum(sa[0]);
-						TermSum[] a2 = new TermSum[] { sa[1], d6 };
+						Sum2[] a2 = new Sum2[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
 						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
@@ -429,7 +428,7 @@ public class Fraction implements Node, Polynomial<Fraction> {
 			}			
 			// Fallback: clearDenominators is applied to the pair, and the result is marked
 			// simplified.
-			TermSum[] a1 = new TermSum[] { n6, d6 };
+			Sum2[] a1 = new Sum2[] { n6, d6 };
 			PolyOps.clearDenominators(a1);
 			Fraction r = new Fraction(a1[0], a1[1]);
 			r.simplified = true;

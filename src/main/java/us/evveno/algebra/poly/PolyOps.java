@@ -24,7 +24,7 @@ import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
 import us.evveno.function.Multiply;
 import us.evveno.function.Power;
-import us.evveno.algebra.function.Variable;
+import us.evveno.expr.Variable;
 import us.evveno.matrix.MatrixOps;
 
 public abstract class PolyOps
@@ -34,7 +34,7 @@ public abstract class PolyOps
      * Folds one numeric coefficient into a running content gcd. A null gcd means no value yet. A
      * null return means the content cannot be found, and callers pass it on unchanged.
      */
-    protected static BigInteger contentGcdOfCoefficient(BigInteger gcd, us.evveno.algebra.complex.Expression c)
+    protected static BigInteger contentGcdOfCoefficient(BigInteger gcd, us.evveno.complex.Value c)
     {
         BigInteger contentBig;
         if (c instanceof Fraction)
@@ -62,12 +62,12 @@ public abstract class PolyOps
         if (factor instanceof Product)
         {
             Product product = (Product)factor;
-            us.evveno.algebra.complex.Expression c = product.getCoefficient();
+            us.evveno.complex.Value c = product.getCoefficient();
             return contentGcdOfCoefficient(gcd, c);
         }
-        if (factor instanceof Sum3)
+        if (factor instanceof Sum2)
         {
-            for (Expression term : ((Sum3)factor).getTerms())
+            for (Expression term : ((Sum2)factor).getTerms())
             {
                 gcd = contentGcdOfFactor(gcd, term);
                 if (gcd == null)
@@ -95,7 +95,7 @@ public abstract class PolyOps
                 return gcdNum;
             return gcd.gcd(gcdNum);
         }
-        // Factor types not handled above leave the running gcd unchanged.
+        // Expression types not handled above leave the running gcd unchanged.
         return gcd;
     }
 
@@ -131,10 +131,10 @@ public abstract class PolyOps
     }
     
     @SneakyThrows
-    public static Sum2 toPolynomial(us.evveno.algebra.function.Expression expr)
+    public static Sum2 toPolynomial(us.evveno.function.Expression expr)
     {
         Sum2 poly;
-        if (expr instanceof us.evveno.algebra.complex.Expression)
+        if (expr instanceof us.evveno.complex.Value)
         {
             poly = new Sum2();
             // A zero constant becomes a sum with no terms, which is how zero is represented.
@@ -155,8 +155,8 @@ public abstract class PolyOps
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
-            us.evveno.algebra.function.Expression pb = power.getLeft();
-            us.evveno.algebra.function.Expression pe = power.getRight();
+            us.evveno.function.Expression pb = power.getLeft();
+            us.evveno.function.Expression pe = power.getRight();
             // Only numeric exponents can be kept as the power of a term; anything else is
             // rejected.
             if (!(pe instanceof Numeric))
@@ -217,8 +217,8 @@ public abstract class PolyOps
         Numeric lc2 = p2.maxValue();
         if (!(lc1 instanceof IntegerValue) ||
             !(lc2 instanceof IntegerValue) ||
-            RealMath.isZero((us.evveno.algebra.function.Expression)lc1) ||
-            RealMath.isZero((us.evveno.algebra.function.Expression)lc2))
+            RealMath.isZero((us.evveno.function.Expression)lc1) ||
+            RealMath.isZero((us.evveno.function.Expression)lc2))
             return new Sum2();
         // A single-term polynomial can only share a monomial factor, so the GCD reduces to
         // commonMonomial.
@@ -330,7 +330,7 @@ public abstract class PolyOps
                 }
             }
             Sum2 g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
-            us.evveno.algebra.function.Expression gc = g.simplify2();
+            us.evveno.function.Expression gc = g.simplify2();
             if (RealMath.isZero(gc))
             {
                 Expression qc = term1.getConstant();
@@ -354,7 +354,7 @@ public abstract class PolyOps
             }
             g = toPolynomial(gc).sortTerms();
             lc2 = g.maxValue();
-            if (RealMath.isZero((us.evveno.algebra.function.Expression)lc2))
+            if (RealMath.isZero((us.evveno.function.Expression)lc2))
                 return new Sum2();
             // Whichever of q and the new remainder has the larger leading value becomes the next
             // dividend.
@@ -378,8 +378,8 @@ public abstract class PolyOps
 
         if (!((lc1 instanceof IntegerValue) || (lc1 instanceof Fraction))  ||
             !((lc2 instanceof IntegerValue) || (lc2 instanceof Fraction)) ||
-            RealMath.isZero((us.evveno.algebra.function.Expression)lc1) ||
-            RealMath.isZero((us.evveno.algebra.function.Expression)lc2))
+            RealMath.isZero((us.evveno.function.Expression)lc1) ||
+            RealMath.isZero((us.evveno.function.Expression)lc2))
             return new Sum2();
 
         Sum2 divisor = p1.copy().sortTerms().markShared();
@@ -443,7 +443,7 @@ public abstract class PolyOps
             if (p1a.termAt(var).signum2() < 0)
                 return result;
             Sum2 g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
-            us.evveno.algebra.function.Expression gc = g.simplify2();
+            us.evveno.function.Expression gc = g.simplify2();
             if (RealMath.isZero(gc))
             {
                 Expression qc = term0.getConstant();
@@ -468,7 +468,7 @@ public abstract class PolyOps
             lc1 = g.coefficientOf(var);
             // A zero value here ends division without a zero remainder, so only the common power
             // is returned.
-            if (RealMath.isZero((us.evveno.algebra.function.Expression)lc1))
+            if (RealMath.isZero((us.evveno.function.Expression)lc1))
                 break;
             Numeric lc0 = divisor.coefficientOf(var);
             if (lc0.compareValue(lc1) > 0)
@@ -640,7 +640,7 @@ public abstract class PolyOps
             {
                 result = true;
             }
-            else if (!RealMath.isZero((us.evveno.algebra.function.Expression)exp))
+            else if (!RealMath.isZero((us.evveno.function.Expression)exp))
                 return false;
         }
         return result;
@@ -649,7 +649,7 @@ public abstract class PolyOps
     public static boolean isPolynomialLike(Expression2 expr)
     {
         boolean result = false;
-        if (expr instanceof us.evveno.algebra.complex.Expression)
+        if (expr instanceof us.evveno.complex.Value)
             result = true;
         else if (expr instanceof AbstractExpression)
             result = true;
@@ -660,7 +660,7 @@ public abstract class PolyOps
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
-            us.evveno.algebra.function.Expression exp = power.getRight();
+            us.evveno.function.Expression exp = power.getRight();
             // A power counts only with a nonnegative integer exponent and a polynomial-like base;
             // other exponents give false.
             if (exp instanceof IntegerValue)
@@ -680,10 +680,10 @@ public abstract class PolyOps
         return result;
     }
 
-    public static boolean isMonomialLike(us.evveno.algebra.function.Expression expr)
+    public static boolean isMonomialLike(us.evveno.function.Expression expr)
     {
         boolean result = false;
-        if (expr instanceof us.evveno.algebra.complex.Expression)
+        if (expr instanceof us.evveno.complex.Value)
             result = true;
         else if (expr instanceof AbstractExpression)
             result = true;
@@ -692,14 +692,14 @@ public abstract class PolyOps
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
-            us.evveno.algebra.function.Expression exp = power.getRight();
+            us.evveno.function.Expression exp = power.getRight();
             result = isMonomialLike(power.getLeft()) && (exp instanceof IntegerValue);
         }
         else if (expr instanceof Exponential)
         {
             Exponential exponential = (Exponential)expr;
-            us.evveno.algebra.function.Expression arg = exponential.getOperand();
-            result = arg instanceof us.evveno.algebra.complex.Expression || arg instanceof Expression;
+            us.evveno.function.Expression arg = exponential.getOperand();
+            result = arg instanceof us.evveno.complex.Value || arg instanceof Expression;
         }
         else if (expr instanceof SumPolynomial)
         {
@@ -729,7 +729,7 @@ public abstract class PolyOps
             Expression c = term.getConstant();
             if (!(c instanceof Product))
                 continue;
-            us.evveno.algebra.complex.Expression f = ((Product)c).getCoefficient();
+            us.evveno.complex.Value f = ((Product)c).getCoefficient();
             if (!(f instanceof Fraction))
                 continue;
             Fraction q = (Fraction)f;
@@ -776,7 +776,7 @@ public abstract class PolyOps
         SumPolynomial lhsPoly = divisor.termList().get(0);
         Expression lc = lhsPoly.getConstant().share();
         
-        boolean cp = lc instanceof Sum3;
+        boolean cp = lc instanceof Sum2;
 
         Map<Variable, Numeric> expMap = new HashMap<>();
         Map<Variable, Numeric> numerVars = lhsPoly.getTerms();
@@ -823,7 +823,7 @@ public abstract class PolyOps
                 
                 Sum2 g = dividend;
                 g = g.subtractSum(divisor.copy().markShared().multiplyTerm(term));
-                us.evveno.algebra.function.Expression gc = g.simplify2();
+                us.evveno.function.Expression gc = g.simplify2();
                 retry = !RealMath.isZero(gc);
                 dividend = toPolynomial(gc);
                 dividend = dividend.sortTerms();
@@ -875,8 +875,8 @@ public abstract class PolyOps
         SumPolynomial term = null;
         if (expr instanceof SumPolynomial)
             term = (SumPolynomial)expr;
-        else if (expr instanceof us.evveno.algebra.complex.Expression)
-            term = new SumPolynomial((us.evveno.algebra.complex.Expression)expr);
+        else if (expr instanceof us.evveno.complex.Value)
+            term = new SumPolynomial((us.evveno.complex.Value)expr);
         else if (expr instanceof Expression)
             term = new SumPolynomial((Expression)expr);
         else if (expr instanceof AbstractExpression)
@@ -889,8 +889,8 @@ public abstract class PolyOps
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
-            us.evveno.algebra.function.Expression base = power.getLeft();
-            us.evveno.algebra.function.Expression exp = power.getRight();
+            us.evveno.function.Expression base = power.getLeft();
+            us.evveno.function.Expression exp = power.getRight();
             if (!(base instanceof AbstractExpression))
             {
                 if (exp instanceof Numeric)
@@ -908,7 +908,7 @@ public abstract class PolyOps
             }
             else
             {
-                if (exp instanceof us.evveno.algebra.complex.Expression)
+                if (exp instanceof us.evveno.complex.Value)
                 {
                     Expression m = toFactor(expr);
                     term = new SumPolynomial(m);
@@ -923,8 +923,8 @@ public abstract class PolyOps
         else if (expr instanceof Exponential)
         {
             Exponential exponential = (Exponential)expr;
-            us.evveno.algebra.function.Expression arg = exponential.getOperand();
-            if (arg instanceof us.evveno.algebra.complex.Expression)
+            us.evveno.function.Expression arg = exponential.getOperand();
+            if (arg instanceof us.evveno.complex.Value)
             {
                 Expression m = toFactor(expr);
                 term = new SumPolynomial(m);
@@ -972,8 +972,8 @@ public abstract class PolyOps
     public static Expression toFactor(Expression2 poly)
     {
         Expression factor;
-        if (poly instanceof us.evveno.algebra.complex.Expression)
-            factor =  ExpressionBuilder.create((us.evveno.algebra.complex.Expression)poly); 
+        if (poly instanceof us.evveno.complex.Value)
+            factor =  ExpressionBuilder.create((us.evveno.complex.Value)poly); 
         else if (poly instanceof AbstractExpression)
             factor = ExpressionBuilder.create((AbstractExpression)poly);
         else if (poly instanceof Expression)
@@ -1009,8 +1009,8 @@ public abstract class PolyOps
             if (poly instanceof Power)
             {
                 Power power = (Power)poly;
-                us.evveno.algebra.function.Expression base = power.getLeft();
-                us.evveno.algebra.function.Expression exp = power.getRight();
+                us.evveno.function.Expression base = power.getLeft();
+                us.evveno.function.Expression exp = power.getRight();
                 if (base instanceof AbstractExpression)
                 {
                     Expression factor00 = toFactor(exp);
@@ -1023,7 +1023,7 @@ public abstract class PolyOps
             else if (poly instanceof Exponential)
             {
                 Exponential exponential = (Exponential)poly;
-                us.evveno.algebra.function.Expression arg = exponential.getOperand();
+                us.evveno.function.Expression arg = exponential.getOperand();
                 Expression exp = toFactor(arg);
                 // The exponential is expressed as the constant e raised to the converted argument.
                 factor =  ExpressionBuilder.create(EConstant.INSTANCE, exp);
@@ -1034,7 +1034,7 @@ public abstract class PolyOps
         return factor;
     }
 
-    public static PowerTerm toPolarFactor(us.evveno.algebra.function.Expression poly) throws CalcException
+    public static PowerTerm toPolarFactor(us.evveno.function.Expression poly) throws CalcException
     {
         PowerTerm factor;
         if (poly instanceof Numeric)
@@ -1044,9 +1044,9 @@ public abstract class PolyOps
             ComplexNumber c = (ComplexNumber)poly;
             Numeric a = c.getReal();
             Numeric b = c.getImag();
-            if (RealMath.isZero((us.evveno.algebra.function.Expression)a))
+            if (RealMath.isZero((us.evveno.function.Expression)a))
                 factor = new PowerTerm(b, RootOfUnity.I);
-            else if (RealMath.isZero((us.evveno.algebra.function.Expression)b))
+            else if (RealMath.isZero((us.evveno.function.Expression)b))
                 factor = new PowerTerm(a, RootOfUnity.ONE);
             else
                 throw new CalcException("Not polar factor compatible: "+poly);
@@ -1059,7 +1059,7 @@ public abstract class PolyOps
     }
 
     /**
-     * Polynomials are returned unchanged; anything else becomes a single term through toPolyTerm.
+     * PolyOps are returned unchanged; anything else becomes a single term through toPolyTerm.
      */
     public static Polynomial<?> asPowerable(Expression2 poly)
     {
@@ -1069,7 +1069,7 @@ public abstract class PolyOps
             return PolyOps.toPolyTerm(poly);
     }
 
-    public static boolean isRationalLike(us.evveno.algebra.function.Expression expr)
+    public static boolean isRationalLike(us.evveno.function.Expression expr)
     {
         boolean result;
         if (expr instanceof Numeric)
@@ -1081,8 +1081,8 @@ public abstract class PolyOps
             Numeric im = complex.getImag();
             // Accepts exactly the complex values toPolarFactor can convert: those with a zero real
             // or imaginary part.
-            result = RealMath.isZero((us.evveno.algebra.function.Expression)re) ||
-                RealMath.isZero((us.evveno.algebra.function.Expression)im);
+            result = RealMath.isZero((us.evveno.function.Expression)re) ||
+                RealMath.isZero((us.evveno.function.Expression)im);
         }
         else
             result = false;
@@ -1131,7 +1131,7 @@ public abstract class PolyOps
                 result = true;
             }
             else if (!exp.matches((Expression2)IntegerValue.ONE) &&
-                !RealMath.isZero((us.evveno.algebra.function.Expression)exp))
+                !RealMath.isZero((us.evveno.function.Expression)exp))
                 return false;
         }
         return result;

@@ -3,9 +3,8 @@ package us.evveno.algebra.poly;
 import java.util.Set;
 
 import us.evveno.expr.Expression2;
-import us.evveno.calc.Variable;
-import us.evveno.calc.expr.Expression;
-import us.evveno.calc.expr.VariableTerm;
+import us.evveno.expr.Variable;
+import us.evveno.function.Expression;
 import us.evveno.complex.Numeric;
 
 /**
@@ -27,7 +26,7 @@ public interface Polynomial<T extends Polynomial<T>>
      * @param var the term name
      * @return the power
      */
-    Numeric coefficientOf(VariableTerm var);
+    Numeric coefficientOf(us.evveno.function.Variable var);
 
     /**
      * Subtracts a subtrahend from this object.
@@ -60,7 +59,7 @@ public interface Polynomial<T extends Polynomial<T>>
      * Returns the term names of this polynomial, if any.
      * @return can be empty
      */
-    public Set<VariableTerm> termKeys();
+    public Set<us.evveno.function.Variable> termKeys();
 
     /**
      * Returns the negation typed as the implementing class.

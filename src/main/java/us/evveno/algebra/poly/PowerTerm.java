@@ -3,17 +3,17 @@ package us.evveno.algebra.poly;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.calc.expr.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.calc.number.Value;
+import us.evveno.complex.Value;
 
 /**
  * A nonnegative coefficient times a root of unity; the sign lives in the exponent.
  */
-public class PowerTerm extends Factor {
+public class PowerTerm extends us.evveno.algebra.poly.Expression {
 
     protected Numeric coefficient;
     protected RootOfUnity exponent;
@@ -75,26 +75,26 @@ public class PowerTerm extends Factor {
         return result;
     }
 
-    protected Factor multiplyTerm(PowerTerm rhs) {
+    protected us.evveno.algebra.poly.Expression multiplyTerm(PowerTerm rhs) {
         // Coefficients multiply and roots combine, each through its own operation.
         return new PowerTerm(rhs.coefficient.coerce(coefficient).multiply4(rhs.coefficient),
                              exponent.multiplyRoot(rhs.exponent))
             .share();
     }
 
-    protected Factor multiplyPower(RootOfUnity power) {
+    protected us.evveno.algebra.poly.Expression multiplyPower(RootOfUnity power) {
         return new PowerTerm(coefficient, exponent.multiplyRoot(power))
             .share();
     }
 
     @Override
-    public Factor add(Value rhs) {
+    public us.evveno.algebra.poly.Expression add(Value rhs) {
         // For this factor, add with a number multiplies the coefficient, and subtract divides it.
         return rhs instanceof Numeric ? scaleByNumeric((Numeric)rhs) 
                                       : super.add(rhs);
     }
 
-    protected Factor scaleByNumeric(Numeric rhs) {
+    protected us.evveno.algebra.poly.Expression scaleByNumeric(Numeric rhs) {
         return new PowerTerm(rhs.coerce(coefficient).multiply4(rhs), exponent)
             .share();
     }
@@ -121,11 +121,11 @@ public class PowerTerm extends Factor {
     }
 
     @Override
-    public Factor subtract(Value rhs) {
+    public us.evveno.algebra.poly.Expression subtract(Value rhs) {
         return rhs instanceof Numeric ? divideBy((Numeric)rhs) : super.subtract(rhs);
     }
 
-    protected Factor divideBy(Numeric rhs) {
+    protected us.evveno.algebra.poly.Expression divideBy(Numeric rhs) {
        return new PowerTerm(rhs.coerce(coefficient).divide(rhs), exponent)
            .share();
     }
@@ -135,7 +135,7 @@ public class PowerTerm extends Factor {
     }
 
     @Override
-    public Factor multiply(Factor rhs) {
+    public us.evveno.algebra.poly.Expression multiply(us.evveno.algebra.poly.Expression rhs) {
         return rhs instanceof RootOfUnity ? multiplyPower((RootOfUnity)rhs)
                                           : rhs instanceof PowerTerm ? multiplyTerm((PowerTerm)rhs)
                                                                      : super.multiply(rhs);
@@ -152,7 +152,7 @@ public class PowerTerm extends Factor {
     }
 
     @Override
-    public Factor copy() {
+    public us.evveno.algebra.poly.Expression copy() {
         return copy2();
     }
 
@@ -164,14 +164,14 @@ public class PowerTerm extends Factor {
     }
     
     @Override
-    public Factor negate() {
+    public us.evveno.algebra.poly.Expression negate() {
         // The sign goes into the root, so the coefficient stays nonnegative.
         return new PowerTerm(coefficient, exponent.negateRoot())
             .share();
     }
     
     @Override
-    public Factor reciprocal() {
+    public us.evveno.algebra.poly.Expression reciprocal() {
         // The inverse of a root of unity is its conjugate, so only the coefficient needs dividing.
         return new PowerTerm(coefficient.coerce(IntegerValue.ONE).divide(coefficient), 
                              exponent.conjugate())
@@ -179,7 +179,7 @@ public class PowerTerm extends Factor {
     }
 
     @Override
-    public Factor expand() {
+    public us.evveno.algebra.poly.Expression expand() {
         return new Product(coefficient)
             .applyTo(exponent.expand());
     }

@@ -8,13 +8,12 @@ import java.util.TreeMap;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.MathElement;
+import us.evveno.expr.Expression2;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.algebra.complex.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 import us.evveno.function.AbstractExpression;
-import us.evveno.algebra.function.GenericValue;
 
 /**
  * <br>
@@ -33,7 +32,7 @@ public class Product extends Expression {
 	 */
 	protected SortedMap<AbstractExpression, Expression> powers = new TreeMap<AbstractExpression, Expression>(termOrder);
 	protected SortedMap<Integer, Expression> roots = new TreeMap<Integer, Expression>();
-	protected NumberValue coefficient;
+	protected Value coefficient;
 
 	/**
 	 * This product's coefficient and roots take the radical's parts first. A numeric surd then
@@ -44,9 +43,9 @@ public class Product extends Expression {
 		Expression result = this;
 		multiplyCoefficient(radical.coefficient);
 		addRoot(ExpressionBuilder.create(radical.radicand), radical.index);
-		GenericValue surd = radical.surd.toGeneric();
-		if (surd instanceof NumberValue) {
-			multiplyCoefficient((NumberValue)surd);
+		us.evveno.function.Expression surd = radical.surd.toGeneric();
+		if (surd instanceof Value) {
+			multiplyCoefficient((Value)surd);
 		} else if (surd instanceof Expression) {
 			result = applyTo((Expression)surd);
 		} else {
@@ -55,7 +54,7 @@ public class Product extends Expression {
 		return result;
 	}
 
-	public Product(NumberValue coefficient) {
+	public Product(Value coefficient) {
 		this.coefficient = coefficient;
 	}
 
@@ -175,7 +174,7 @@ public class Product extends Expression {
 	}
 
 	@Override
-	public Expression multiplyBy(NumberValue factor) {
+	public Expression multiplyBy(Value factor) {
 		Product copy = (Product)copyOnWrite();
 		copy.multiplyCoefficient(factor);
 		return copy.share();
@@ -192,7 +191,7 @@ public class Product extends Expression {
 	}
 
 	@Override
-	public Expression divideBy(NumberValue divisor) {
+	public Expression divideBy(Value divisor) {
 		Product copy = (Product)copyOnWrite();
 		copy.divideCoefficient(divisor);
 		return copy.share();
@@ -208,7 +207,7 @@ public class Product extends Expression {
 		return applyTo(term).share();
 	}
 
-	protected void multiplyCoefficient(NumberValue factor) {
+	protected void multiplyCoefficient(Value factor) {
 		coefficient = factor.coerce(coefficient).multiply(factor);
 	}
 
@@ -233,7 +232,7 @@ public class Product extends Expression {
 		}
 	}
 
-	protected void divideCoefficient(NumberValue divisor) {
+	protected void divideCoefficient(Value divisor) {
 		coefficient = divisor.coerce(coefficient).divide(divisor);
 	}
 
@@ -253,7 +252,7 @@ public class Product extends Expression {
 			RadicalTerm term = (RadicalTerm)expr;
 			return result.substitute(term);
 		} else if (expr instanceof Sum) {
-			Sum sum = (Sum)expr.copy();
+			SumExpression sum = (SumExpression)expr.copy();
 			sum.distribute(share());
 			return sum;
 		} else if (expr instanceof Quotient) {
@@ -269,7 +268,7 @@ public class Product extends Expression {
 	}
 
 	@Override
-	public MathElement normalize() {
+	public Expression2 normalize() {
 		return toGeneric();
 	}
 
@@ -278,10 +277,10 @@ public class Product extends Expression {
 	 * coerces the radicand before pow.
 	 */
 	@Override
-	public NumberValue evaluate(CalcContext context) {
-		NumberValue result = coefficient;
+	public Value evaluate(CalcContext context) {
+		Value result = coefficient;
 		for (Map.Entry<AbstractExpression, Expression> entry : powers.entrySet()) {
-			NumberValue exp = entry.getValue().evaluate(context);
+			Value exp = entry.getValue().evaluate(context);
 			result = result.multiply(entry.getKey().value().pow(exp));
 		}
 		for (Map.Entry<Integer, Expression> entry : roots.entrySet()) {
@@ -296,7 +295,7 @@ public class Product extends Expression {
 	}
 
 	@Override
-	public boolean matches(MathElement element) {
+	public boolean matches(Expression2 element) {
 		if (element instanceof Product) {
 			return sameAs((Product)element);
 		} else {
@@ -407,14 +406,14 @@ public class Product extends Expression {
 	 * A zero coefficient returns ZERO before any roots are looked at.
 	 */
 	@Override
-	public GenericValue toGeneric() {
+	public us.evveno.function.Expression toGeneric() {
 		if (RealMath.isZero(coefficient)) {
 			return IntegerValue.ZERO;
 		} else if (powers.size() != 0 || roots.size() != 0) {
 			Product result = new Product();
 			result.coefficient = coefficient.simplified();
-			NumberValue radicand = null;
-			GenericValue base;
+			Value radicand = null;
+			us.evveno.function.Expression base;
 			int degree = 0;
 			for (Map.Entry<Integer, Expression> entry : roots.entrySet()) {
 				int nextDegree = entry.getKey();
@@ -423,7 +422,7 @@ public class Product extends Expression {
 				// Rational radicands with index above 1 are merged under the least common index.
 				// sqrt(2) and cbrt(3) give gcd 1 and 2^3 * 3^2 = 72, which becomes root6(72).
 				if ((base instanceof IntegerValue || base instanceof Fraction) && nextDegree != 1) {
-					NumberValue value = (NumberValue)base;
+					Value value = (Value)base;
 					if (radicand == null) {
 						radicand = value;
 						degree = nextDegree;
@@ -442,8 +441,8 @@ public class Product extends Expression {
 						}
 						degree = degree*nextDegree/gcd;
 					}
-				} else if ((base instanceof NumberValue) && nextDegree == 1) {
-					result.coefficient = result.coefficient.multiply((NumberValue)base);
+				} else if ((base instanceof Value) && nextDegree == 1) {
+					result.coefficient = result.coefficient.multiply((Value)base);
 				} else {
 					surd = PolyOps.toFactor(base);
 					result.roots.put(nextDegree, surd.share());
@@ -457,7 +456,7 @@ public class Product extends Expression {
 					// per index step, that is by g^degree. With index 2 and g 2, the coefficient
 					// doubles and the radicand is quartered.
 					if (degreeGcd > 1) {
-						NumberValue factor = new IntegerValue(degreeGcd);
+						Value factor = new IntegerValue(degreeGcd);
 						result.coefficient = result.coefficient.multiply(factor);
 						for (int i = 0; i < degree; i++) {
 							radicand = radicand.divide(factor);
@@ -467,7 +466,7 @@ public class Product extends Expression {
 					// The reverse step divides the coefficient by r and multiplies the radicand by
 					// r^degree.
 					if (remainderGcd > 1) {
-						NumberValue factor = new IntegerValue(remainderGcd);
+						Value factor = new IntegerValue(remainderGcd);
 						result.coefficient = result.coefficient.divide(factor);
 						for (int i = 0; i < degree; i++) {
 							radicand = radicand.multiply(factor);
@@ -537,7 +536,7 @@ public class Product extends Expression {
 		}
 	}
 
-	public NumberValue getCoefficient() {
+	public Value getCoefficient() {
 		return coefficient;
 	}
 

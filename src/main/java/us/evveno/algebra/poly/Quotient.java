@@ -2,9 +2,8 @@ package us.evveno.algebra.poly;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.Expr;
-import us.evveno.algebra.complex.Value;
-import us.evveno.algebra.function.MathExpression;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.Value;
 
 /**
  * A quotient of an expression and an expression.
@@ -78,12 +77,12 @@ public class Quotient extends Expression {
 	}
 
 	@Override
-	public boolean matches(Expr e) {
+	public boolean matches(Expression2 e) {
 		return e instanceof Quotient ? isSameAs((Quotient) e) : false;
 	}
 
 	@Override
-	public Expr reduce() {
+	public Expression2 reduce() {
 		return normalize();
 	}
 
@@ -141,7 +140,7 @@ public class Quotient extends Expression {
 	}
 
 	@Override
-	public MathExpression normalize() {
+	public us.evveno.function.Expression normalize() {
 		// Both parts are normalized and converted to factor form. The result is always a new
 		// shared Quotient.
 		var n1 = numerator.normalize();

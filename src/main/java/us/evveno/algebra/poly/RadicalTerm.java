@@ -4,25 +4,23 @@ import java.math.BigInteger;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expression2;
 import us.evveno.function.Multiply;
-import us.evveno.algebra.function.Node;
 import us.evveno.function.Root;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.IntegerValue;
-import us.evveno.algebra.number.NumericValue;
-import us.evveno.algebra.number.RationalValue;
+import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.algebra.number.Value;
+import us.evveno.complex.Value;
 
 /**
  * A term coefficient * surd * root(radicand, index). The constructor keeps the radicand
  * non-negative by moving its sign into the surd (even index) or into the coefficient (odd index).
  */
 public class RadicalTerm extends Expression {
-	protected NumericValue coefficient = IntegerValue.ONE;
+	protected Numeric coefficient = IntegerValue.ONE;
 	protected RootOfUnity surd = RootOfUnity.ONE;
-	protected NumericValue radicand;
+	protected Numeric radicand;
 	protected int index;
 
 	private RadicalTerm() {}
@@ -31,7 +29,7 @@ public class RadicalTerm extends Expression {
 	 * Odd index: cbrt(-8) becomes -1 * cbrt(8). Even index: sqrt(-4) keeps radicand 4 and a surd
 	 * RootOfUnity(1, 2). format prints that surd back as a minus inside the root.
 	 */
-	public RadicalTerm(NumericValue radicand, int index) {
+	public RadicalTerm(Numeric radicand, int index) {
 		this.radicand = radicand;
 		this.index = index;
 		
@@ -50,7 +48,7 @@ public class RadicalTerm extends Expression {
 	/**
 	 * BigInteger.intValue keeps only the low 32 bits of the index.
 	 */
-	public RadicalTerm(NumericValue radicand, IntegerValue index) {
+	public RadicalTerm(Numeric radicand, IntegerValue index) {
 		this(radicand, index.getValue().intValue());
 	}
 	
@@ -118,12 +116,12 @@ public class RadicalTerm extends Expression {
 			// Each radicand is raised so both share the index lcm = index * other.index / gcd.
 			// sqrt(a) * root4(b): gcd 2, left a^2, right b, giving root4(a^2 * b).
 			int gcd = gcd(index, other.index);
-			NumericValue left = other.index == gcd
+			Numeric left = other.index == gcd
 					? radicand
-					: (NumericValue) radicand.pow(new IntegerValue(other.index / gcd));
-			NumericValue right = index == gcd
+					: (Numeric) radicand.pow(new IntegerValue(other.index / gcd));
+			Numeric right = index == gcd
 					? other.radicand
-					: (NumericValue) other.radicand.pow(new IntegerValue(index / gcd));
+					: (Numeric) other.radicand.pow(new IntegerValue(index / gcd));
 			RadicalTerm r1 = new RadicalTerm(left.multiply(right), index * other.index / gcd);
 			r1.coefficient = other.coefficient.coerce(coefficient).multiply(other.coefficient);   
 			r1.surd = surd.multiply(other.surd).normalized();
@@ -142,7 +140,7 @@ public class RadicalTerm extends Expression {
 
 	public Expression pow(IntegerValue n) {
 		int power = n.getValue().intValue();
-		NumericValue leftCoeff = this.coefficient;
+		Numeric leftCoeff = this.coefficient;
 		RootOfUnity leftSurd = this.surd;
 		
 		if (leftCoeff.signum() < 0) {
@@ -150,7 +148,7 @@ public class RadicalTerm extends Expression {
 			leftSurd = leftSurd.opposite();
 		}
 		
-		NumericValue leftRadicand = this.radicand;
+		Numeric leftRadicand = this.radicand;
 		// Folds the coefficient into the radicand index times: c = 2, radicand 3, index 2 gives
 		// radicand 12.
 		for (int i = 0; i < index; i++) {
@@ -164,14 +162,14 @@ public class RadicalTerm extends Expression {
 
 	@Override
 	public Expression add(Value expr) {
-		if (expr instanceof NumericValue) {
-			return multiplyCoefficient((NumericValue) expr);
+		if (expr instanceof Numeric) {
+			return multiplyCoefficient((Numeric) expr);
 		} else {
 			return super.add(expr);
 		}
 	}
 
-	public Expression scaleBy(NumericValue s) {
+	public Expression scaleBy(Numeric s) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = s.coerce(coefficient).add(s);
 		return result.share();
@@ -186,7 +184,7 @@ public class RadicalTerm extends Expression {
 	}
 
 	@Override
-	public boolean matches(Expr value) {
+	public boolean matches(Expression2 value) {
 		if (value instanceof RadicalTerm) {
 			return sameAs((RadicalTerm) value);
 		} else {
@@ -208,7 +206,7 @@ public class RadicalTerm extends Expression {
 		return evaluate(context);
 	}
 
-	public Expression divideBy(NumericValue d) {
+	public Expression divideBy(Numeric d) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = d.coerce(coefficient).subtract(d);
 		return result.share();
@@ -236,20 +234,20 @@ public class RadicalTerm extends Expression {
 		}
 	}
 
-	protected Expression multiplyCoefficient(NumericValue d) {
+	protected Expression multiplyCoefficient(Numeric d) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = d.coerce(coefficient).multiply(d);
 		return result.share();
 	}
 
-	public Expression divideCoefficient(NumericValue d) {
+	public Expression divideCoefficient(Numeric d) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = d.coerce(coefficient).divide(d);
 		return result.share();
 	}
 
 	@Override
-	public Expr normalize() {
+	public Expression2 normalize() {
 		return simplify();
 	}
 
@@ -290,7 +288,7 @@ public class RadicalTerm extends Expression {
 			result = new RadicalTerm(radicand, index);
 			result.coefficient = coefficient.coerce(IntegerValue.ONE).divide(coefficient).divide(radicand);
 		} else {
-			NumericValue r = radicand.coerce(IntegerValue.ONE).divide(radicand);
+			Numeric r = radicand.coerce(IntegerValue.ONE).divide(radicand);
 			result = new RadicalTerm(r, index);
 			result.coefficient = coefficient.coerce(IntegerValue.ONE).divide(coefficient);
 		}
@@ -330,14 +328,14 @@ public class RadicalTerm extends Expression {
 	}
 	
 	@Override
-	public Node simplify() {
-		Node result;
+	public us.evveno.function.Expression simplify() {
+		us.evveno.function.Expression result;
 		if (RealMath.isZero(coefficient)) {
 			return IntegerValue.ZERO;
 			
 		} else if (index == 0) {
 			if (surd.getNumerator() != 0) {
-				Node s1 = surd.simplify();
+				us.evveno.function.Expression s1 = surd.simplify();
 				if (s1 instanceof Value) {
 					result = coefficient.coerce((Value) s1).divide(coefficient);
 				} else {
@@ -349,7 +347,7 @@ public class RadicalTerm extends Expression {
 		} else if (index == 1) {
 			Value product = coefficient.multiply(radicand);
 			if (surd.getNumerator() != 0) {
-				Node s = surd.simplify();
+				us.evveno.function.Expression s = surd.simplify();
 				if (s instanceof Value) {
 					result = product.coerce((Value) s).divide(product);
 				} else {
@@ -422,8 +420,8 @@ public class RadicalTerm extends Expression {
 			// One factor of 2 and one of 3 in the denominator are moved out per call. sqrt(1/2):
 			// the radicand is multiplied by 2^2 to give 2, and the coefficient halves, giving
 			// (1/2)*sqrt(2).
-			if (r1.radicand instanceof RationalValue) {
-				BigInteger d = ((RationalValue) r1.radicand).getDenominator();
+			if (r1.radicand instanceof us.evveno.complex.Fraction) {
+				BigInteger d = ((us.evveno.complex.Fraction) r1.radicand).getDenominator();
 				
 				if (d.signum() != 0) {
 					if (d.mod(BigInteger.valueOf(2)).signum() == 0) {
@@ -466,7 +464,7 @@ public class RadicalTerm extends Expression {
 					}
 	
 					if (coef2 > 1) {
-						NumericValue rp = Factorization.toNumeric(factorization, 1);
+						Numeric rp = Factorization.toNumeric(factorization, 1);
 	
 						r1.coefficient = new IntegerValue(coef2).multiply(r1.coefficient);
 						r1.radicand = rp;
@@ -491,7 +489,7 @@ public class RadicalTerm extends Expression {
 		return result;
 	}
 
-	public NumericValue getRadicand() {
+	public Numeric getRadicand() {
 		return radicand;
 	}
 
@@ -499,7 +497,7 @@ public class RadicalTerm extends Expression {
 		return index;
 	}
 
-	public NumericValue getCoefficient() {
+	public Numeric getCoefficient() {
 		return coefficient;
 	}
 

@@ -4,19 +4,19 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.ExprNode;
+import us.evveno.expr.Expression2;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.complex.Value;
-import us.evveno.expr.function.Expression;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 import us.evveno.function.Power;
 
 /**
  * Represents a root of unity (-1)^(numerator/denominator).
  */
-public class RootOfUnity extends PolyExpression {
+public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     /**
      * The value is (-1) raised to numerator/denominator, so (0,1) is 1 and (1,2) is (-1)^(1/2) =
      * i.
@@ -151,7 +151,7 @@ public class RootOfUnity extends PolyExpression {
     }
 
     @Override
-    public boolean matches(ExprNode e) {
+    public boolean matches(Expression2 e) {
         if (e instanceof RootOfUnity) {
             return equalsRoot((RootOfUnity) e);
         } else {
@@ -184,7 +184,7 @@ public class RootOfUnity extends PolyExpression {
     }
 
     @Override
-    public PolyExpression multiply(PolyExpression e) {
+    public us.evveno.algebra.poly.Expression multiply(us.evveno.algebra.poly.Expression e) {
         if (e instanceof RootOfUnity) {
             return multiplyRoot((RootOfUnity) e);
         } else {
@@ -193,7 +193,7 @@ public class RootOfUnity extends PolyExpression {
     }
 
     @Override
-    public ExprNode normalize() {
+    public Expression2 normalize() {
         return toGeneric();
     }
 
@@ -214,40 +214,40 @@ public class RootOfUnity extends PolyExpression {
             RadicalTerm r = new RadicalTerm(IntegerValue.TWO, 2);
             Fraction half = new Fraction(1, 2);
             if (4*numerator == denominator) {
-                g = new Sum(r, new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
             } else if (4*numerator == 3*denominator) {
-                g = new Sum(r.negate(), new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
             } else if (4*numerator == -denominator) {
-                g = new Sum(r, new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
             } else if (4*numerator == -3*denominator) {
-                g = new Sum(r.negate(), new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
             }
         } else if (((6*numerator) % denominator) == 0) {
             RadicalTerm r = new RadicalTerm(IntegerValue.THREE, 2);
             Fraction half = new Fraction(1, 2);
             if (6*numerator == denominator) {
-                g = new Sum(r, new Product(ComplexNumber.I)).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I)).evaluateAt((Value) half);
             } else if (6*numerator == 2*denominator) {
-                g = new Sum(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
             } else if (6*numerator == 4*denominator) {
-                g = new Sum(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
             } else if (6*numerator == 5*denominator) {
-                g = new Sum(r.negate(), new Product(ComplexNumber.I)).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I)).evaluateAt((Value) half);
             } else if (6*numerator == -denominator) {
-                g = new Sum(r, new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
             } else if (6*numerator == -2*denominator) {
-                g = new Sum(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
             } else if (6*numerator == -4*denominator) {
-                g = new Sum(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
             } else if (6*numerator == -5*denominator) {
-                g = new Sum(r.negate(), new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
             }
         }
         return g;
     }
 
     @Override
-    public PolyExpression share() {
+    public us.evveno.algebra.poly.Expression share() {
         // normalized returns this, so share hands out the same mutable instance while copy builds
         // a new one.
         return normalized();
@@ -263,7 +263,7 @@ public class RootOfUnity extends PolyExpression {
     }
 
     @Override
-    public PolyExpression copy() {
+    public us.evveno.algebra.poly.Expression copy() {
         return copyRoot();
     }
 
@@ -276,7 +276,7 @@ public class RootOfUnity extends PolyExpression {
     }
 
     @Override
-    public PolyExpression negate() {
+    public us.evveno.algebra.poly.Expression negate() {
         return negateRoot();
     }
 
@@ -284,25 +284,25 @@ public class RootOfUnity extends PolyExpression {
      * Return 1/this.
      */
     @Override
-    public PolyExpression reciprocal() {
+    public us.evveno.algebra.poly.Expression reciprocal() {
         // Every root has modulus 1, so its reciprocal is its conjugate.
         return conjugate();
     }
 
     @Override
-    public PolyExpression simplify() {
+    public us.evveno.algebra.poly.Expression simplify() {
         Expression g = toGeneric();
-        PolyExpression r;
+        us.evveno.algebra.poly.Expression r;
         // toGeneric yields a Value, this root itself when no exact form applies, or a polynomial
-        // form; each is returned as a PolyExpression.
+        // form; each is returned as a us.evveno.algebra.poly.Expression.
         if (g instanceof Value) {
             r = new Product((Value) g);
         } else if (g instanceof RootOfUnity) {
             Product p = new Product();
-            p.addRoot((PolyExpression) g, 1);
+            p.addRoot((us.evveno.algebra.poly.Expression) g, 1);
             r = p;
         } else {
-            r = (PolyExpression) g;
+            r = (us.evveno.algebra.poly.Expression) g;
         }
         return r;
     }

@@ -2,22 +2,21 @@ package us.evveno.algebra.poly;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.Expr;
-import us.evveno.algebra.Variable;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.Variable;
 import us.evveno.expr.VariableKind;
-import us.evveno.algebra.function.Node;
-import us.evveno.algebra.function.Symbol;
+import us.evveno.function.Expression;
 import us.evveno.matrix.MatrixOps;
-import us.evveno.algebra.number.Value;
+import us.evveno.complex.Value;
 
 /**
- * A Symbol standing for a whole expression. Its name is the inner expression's text, fixed at
+ * A Variable standing for a whole expression. Its name is the inner expression's text, fixed at
  * construction.
  */
-public class SubstitutedExpression extends Symbol {
-	protected Node inner;
+public class SubstitutedExpression extends Variable {
+	protected Expression inner;
 
-	public SubstitutedExpression(Node inner) {
+	public SubstitutedExpression(Expression inner) {
 		super(inner.toString(), null);
 		this.inner = inner;
 	}
@@ -28,12 +27,12 @@ public class SubstitutedExpression extends Symbol {
 	}
 
 	@Override
-	public Node substitute(Variable variable) {
+	public Expression substitute(Variable variable) {
 		return inner.substitute(variable);
 	}
 
 	@Override
-	public Expr replace(Variable variable, Expr expr) {
+	public Expression2 replace(Variable variable, Expression2 expr) {
 		return substituteWith(variable, expr);
 	}
 
@@ -69,17 +68,17 @@ public class SubstitutedExpression extends Symbol {
 	 * inner; an identical inner returns this without simplifying again.
 	 */
 	@Override
-	public Node substituteWith(Variable variable, Expr value) {
-		Node result;
+	public Expression substituteWith(Variable variable, Expression2 value) {
+		Expression result;
 		if (sameAs(variable)) {
 			result = MatrixOps.asMatrix(value);
 		} else {
-			Node temp = inner.substituteWith(variable, value);
+			Expression temp = inner.substituteWith(variable, value);
 			
 			if (temp != inner) {
 				temp = temp.simplify();
 				// The result is wrapped again unless it reduced to a symbol or a value.
-				result = (temp instanceof Symbol
+				result = (temp instanceof Variable
 					|| temp instanceof Value)
 					? temp : new SubstitutedExpression(temp);
 			} else {
@@ -100,7 +99,7 @@ public class SubstitutedExpression extends Symbol {
 	}
 	
 	@Override
-	public Expr normalize() {
+	public Expression2 normalize() {
 		return simplify();
 	}
 
@@ -114,14 +113,14 @@ public class SubstitutedExpression extends Symbol {
 		return name.hashCode();
 	}
 
-	public Node getInner() {
+	public Expression getInner() {
 		return inner;
 	}
 
 	@Override
-	public Node simplify() {
-		Node temp = inner.simplify();
-		return temp instanceof Symbol
+	public Expression simplify() {
+		Expression temp = inner.simplify();
+		return temp instanceof Variable
 				|| temp instanceof Value? temp
 					: new SubstitutedExpression(temp);
 	}

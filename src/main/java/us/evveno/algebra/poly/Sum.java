@@ -10,25 +10,24 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
-import us.evveno.algebra.Variable;
+import us.evveno.expr.Variable;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.algebra.complex.Value;
-import us.evveno.algebra.function.MathExpression;
-import us.evveno.algebra.function.Symbol;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 
 /**
  * The sum of a polynomial and a list of fractions.
  */
-public class Sum implements MathExpression, Polynomial {
+public class Sum implements Expression, Polynomial {
 	/**
 	 * The polynomial part of the sum. It is always markShared(), so updates replace it rather than
 	 * edit it.
 	 */
-	protected MonomialSum constantTerm;
+	protected Sum2 constantTerm;
 	protected List<Fraction> terms = new ArrayList<>();
 	/**
 	 * When true, normalize() returns this unchanged.
@@ -41,24 +40,24 @@ public class Sum implements MathExpression, Polynomial {
 	protected int shareCount;
 
 	public Sum() {
-		constantTerm = new MonomialSum().markShared();
+		constantTerm = new Sum2().markShared();
 	}
 
 	public Sum(SumPolynomial constantPolynomial) {
-		constantTerm = new MonomialSum(constantPolynomial).markShared();
+		constantTerm = new Sum2(constantPolynomial).markShared();
 	}
 
-	public Sum(MonomialSum constantTerm) {
+	public Sum(Sum2 constantTerm) {
 		this.constantTerm = constantTerm.markShared();
 	}
 
 	public Sum(Fraction fraction) {
-		this.constantTerm = new MonomialSum().markShared();
+		this.constantTerm = new Sum2().markShared();
 		this.terms.add(fraction.share());
 	}
 
 	@Override
-	public MathExpression evaluateFor(Variable x) {
+	public Expression evaluateFor(Variable x) {
 		// With no fractions, the result is just the constant term's own evaluateFor.
 		if (terms.size() == 0) {
 			var t1 = constantTerm.evaluateFor(x);
@@ -66,7 +65,7 @@ public class Sum implements MathExpression, Polynomial {
 		}
 		// Folds each evaluated fraction into the running polynomial, starting from the evaluated
 		// constant term.
-		Polynomial p1 = PolyOps.asPowerable((Expr) constantTerm.evaluateFor(x));
+		Polynomial p1 = PolyOps.asPowerable((Expression2) constantTerm.evaluateFor(x));
 		Polynomial g3;
 
 		for (var g2 : terms) {
@@ -74,7 +73,7 @@ public class Sum implements MathExpression, Polynomial {
 			if (t instanceof Fraction) {
 				g3 = p1.plus((Fraction) t);
 			} else {
-				g3 = p1.plus(PolyOps.asPowerable((Expr) t));
+				g3 = p1.plus(PolyOps.asPowerable((Expression2) t));
 			}
 			p1 = g3;
 		}
@@ -104,7 +103,7 @@ public class Sum implements MathExpression, Polynomial {
 		return result.share();
 	}
 
-	public Sum addMonomialSum(MonomialSum c1) {
+	public Sum addMonomialSum(Sum2 c1) {
 		var result = copyOnWrite();
 		result.constantTerm = result.constantTerm.addSum(c1).markShared();
 		return result.share();
@@ -124,8 +123,8 @@ public class Sum implements MathExpression, Polynomial {
 			result = addSum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = addFraction((Fraction) p);
-		} else if (p instanceof MonomialSum) {
-			result = addMonomialSum((MonomialSum) p);
+		} else if (p instanceof Sum2) {
+			result = addMonomialSum((Sum2) p);
 		} else if (p instanceof SumPolynomial) {
 			result = addPolynomial((SumPolynomial) p);
 		} else {
@@ -135,7 +134,7 @@ public class Sum implements MathExpression, Polynomial {
 	}
 
 	@Override
-	public Expr replace(Variable x, Expr value) {
+	public Expression2 replace(Variable x, Expression2 value) {
 		return substitute(x, value);
 	}
 
@@ -149,7 +148,7 @@ public class Sum implements MathExpression, Polynomial {
 	}
 
 	@Override
-	public Numeric coefficientOf(Symbol x) {
+	public Numeric coefficientOf(Variable x) {
 		var c1 = constantTerm.coefficientOf(x);
 		Numeric c2;
 		for (var c3 : terms) {
@@ -172,21 +171,21 @@ public class Sum implements MathExpression, Polynomial {
 	 * @param terms The fractions already added, by denominator.
 	 * @param h     The term to add.
 	 */
-	protected void collectTerm(Sum n, Map<String, Fraction> terms, MathExpression h) {
-		MathExpression v;
+	protected void collectTerm(Sum n, Map<String, Fraction> terms, Expression h) {
+		Expression v;
 		if (h instanceof Sum) {
 			var s = (Sum) h;
 			n = n.addMonomialSum(s.getConstantTerm());
 			// A Sum reaching this point must carry exactly one fraction. Its polynomial part is
 			// added separately.
 			assert s.getTerms().size() == 1;
-			v = (MathExpression) s.getTerms().get(0);
+			v = (Expression) s.getTerms().get(0);
 		} else {
 			v = h;
 		}
 		if (v instanceof Fraction) {
 			Fraction f = (Fraction) v;
-			MonomialSum q = f.getDenominator();
+			Sum2 q = f.getDenominator();
 			// Sorting first makes equal denominators produce equal string keys.
 			q.sortTerms();
 			int d = q.degree();
@@ -228,7 +227,7 @@ public class Sum implements MathExpression, Polynomial {
 	}
 
 	@Override
-	public boolean matches(Expr e) {
+	public boolean matches(Expression2 e) {
 		return e instanceof Sum ? sameTerms((Sum) e) : false;
 	}
 
@@ -265,14 +264,14 @@ public class Sum implements MathExpression, Polynomial {
 		// Skipped when the constant part is empty, so no fraction with an empty numerator is
 		// added.
 		if (result.constantTerm.termCount() > 0) {
-			var t = new Fraction(result.constantTerm, new MonomialSum(p));
+			var t = new Fraction(result.constantTerm, new Sum2(p));
 			result.terms.add(0, t.share());
-			result.constantTerm = new MonomialSum().markShared();
+			result.constantTerm = new Sum2().markShared();
 		}
 		return result.share();
 	}
 
-	public Sum divideMonomialSum(MonomialSum c) {
+	public Sum divideMonomialSum(Sum2 c) {
 		var result = copyOnWrite();
 		for (int i = 0; i < result.terms.size(); i++) {
 			var t = result.terms.get(i);
@@ -282,7 +281,7 @@ public class Sum implements MathExpression, Polynomial {
 		if (result.constantTerm.termCount() > 0) {
 			var t = new Fraction(result.constantTerm, c);
 			result.terms.add(0, t.share());
-			result.constantTerm = new MonomialSum().markShared();
+			result.constantTerm = new Sum2().markShared();
 		}
 		return result.share();
 	}
@@ -300,7 +299,7 @@ public class Sum implements MathExpression, Polynomial {
 		return result.share();
 	}
 
-	public Sum multiplyMonomialSum(MonomialSum c) {
+	public Sum multiplyMonomialSum(Sum2 c) {
 		var result = copyOnWrite();
 		if (result.constantTerm.termCount() > 0) {
 			result.constantTerm = result.constantTerm.multiplySum(c).markShared();
@@ -321,10 +320,10 @@ public class Sum implements MathExpression, Polynomial {
 			result.terms.set(i, t.share());
 		}
 		if (result.constantTerm.termCount() > 0) {
-			var t = new Fraction(result.constantTerm, new MonomialSum(new SumPolynomial()));
+			var t = new Fraction(result.constantTerm, new Sum2(new SumPolynomial()));
 			t = t.multiplyFraction(f);
 			result.terms.add(0, t.share());
-			result.constantTerm = new MonomialSum().markShared();
+			result.constantTerm = new Sum2().markShared();
 		}
 		return result.share();
 	}
@@ -337,8 +336,8 @@ public class Sum implements MathExpression, Polynomial {
 			result = subtractSum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = addFraction(((Fraction) p).negate());
-		} else if (p instanceof MonomialSum) {
-			result = addMonomialSum(((MonomialSum) p).negate());
+		} else if (p instanceof Sum2) {
+			result = addMonomialSum(((Sum2) p).negate());
 		} else if (p instanceof SumPolynomial) {
 			result = addPolynomial(((SumPolynomial) p).negate());
 		} else {
@@ -370,8 +369,8 @@ public class Sum implements MathExpression, Polynomial {
 			result = multiplySum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = multiplyFraction((Fraction) p);
-		} else if (p instanceof MonomialSum) {
-			result = multiplyMonomialSum((MonomialSum) p);
+		} else if (p instanceof Sum2) {
+			result = multiplyMonomialSum((Sum2) p);
 		} else if (p instanceof SumPolynomial) {
 			result = multiplyPolynomial((SumPolynomial) p);
 		} else {
@@ -395,8 +394,8 @@ public class Sum implements MathExpression, Polynomial {
 			result = multiply(p.reciprocal());
 		} else if (p instanceof Fraction) {
 			result = multiply(p.reciprocal());
-		} else if (p instanceof MonomialSum) {
-			result = divideMonomialSum((MonomialSum) p);
+		} else if (p instanceof Sum2) {
+			result = divideMonomialSum((Sum2) p);
 		} else if (p instanceof SumPolynomial) {
 			result = dividePolynomial((SumPolynomial) p);
 		} else {
@@ -427,12 +426,12 @@ public class Sum implements MathExpression, Polynomial {
 	}
 
 	@Override
-	public MathExpression simplifyIn(Variable x, Expr value) {
+	public Expression simplifyIn(Variable x, Expression2 value) {
 		return substitute(x, value);
 	}
 
 	@Override
-	public Polynomial<?> substitute(Variable x, Expr value) {
+	public Polynomial<?> substitute(Variable x, Expression2 value) {
 		Polynomial h1;
 		// Only a powerable value is substituted. Any other value leaves the sum unchanged.
 		if (PolyOps.isPowerable(value)) {
@@ -448,7 +447,7 @@ public class Sum implements MathExpression, Polynomial {
 	}
 
 	@Override
-	public Expr reduce() {
+	public Expression2 reduce() {
 		return normalize();
 	}
 
@@ -523,12 +522,12 @@ public class Sum implements MathExpression, Polynomial {
 	 */
 	public Fraction combineTerms() {
 		if (terms.size() == 0) {
-			return new Fraction(constantTerm, new MonomialSum(new SumPolynomial(IntegerValue.ONE))).share();
+			return new Fraction(constantTerm, new Sum2(new SumPolynomial(IntegerValue.ONE))).share();
 		}
 
 		var f = terms.get(0);
 		// c1: the lcm of all fraction denominators.
-		MonomialSum c1 = f.denominator.copy();
+		Sum2 c1 = f.denominator.copy();
 
 		for (int i = 1; i < terms.size(); i++) {
 			f = terms.get(i);
@@ -541,12 +540,12 @@ public class Sum implements MathExpression, Polynomial {
 				c1 = c1.multiplySum(f.denominator);
 			}
 		}
-		MathExpression t = c1.normalize();
+		Expression t = c1.normalize();
 
 		c1 = PolyOps.toPolynomial(t);
 
 		// c2: the numerator over the common denominator
-		MonomialSum c2;
+		Sum2 c2;
 
 		// Start with the constant term, if present
 		if (constantTerm.termCount() > 0) {
@@ -554,7 +553,7 @@ public class Sum implements MathExpression, Polynomial {
 			// (c*b + a)/b.
 			c2 = constantTerm.multiplySum(c1);
 		} else {
-			c2 = new MonomialSum();
+			c2 = new Sum2();
 		}
 
 		if (terms.size() == 1) {
@@ -566,14 +565,14 @@ public class Sum implements MathExpression, Polynomial {
 				var h = PolyOps.extendedGcd(f.numerator.multiplySum(c1), f.denominator);
 				c2 = c2.addSum(h[0]);
 			}
-		MathExpression c3 = c2.normalize();
+		Expression c3 = c2.normalize();
 		var c4 = PolyOps.toPolynomial(c3);
 		return new Fraction(c4, c1).share();
 	}
 
 	@Override
-	public Set<Symbol> termKeys() {
-		Set<Symbol> vars = constantTerm.termKeys();
+	public Set<Variable> termKeys() {
+		Set<Variable> vars = constantTerm.termKeys();
 		for (Fraction t : terms) {
 			vars.addAll(t.termKeys());
 		}
@@ -604,18 +603,18 @@ public class Sum implements MathExpression, Polynomial {
 	/**
 	 * @return the constantTerm
 	 */
-	public MonomialSum getConstantTerm() {
+	public Sum2 getConstantTerm() {
 		return constantTerm;
 	}
 
 	@Override
-	public MathExpression normalize() {
+	public Expression normalize() {
 		// An expanded sum is already in its final form.
 		if (expanded) {
 			return this;
 		}
 
-		MathExpression result;
+		Expression result;
 
 		if (terms.size() == 0) {
 

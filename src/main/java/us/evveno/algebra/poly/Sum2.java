@@ -15,13 +15,12 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
-import us.evveno.algebra.Symbol;
+import us.evveno.expr.Variable;
 import us.evveno.expr.ValueType;
-import us.evveno.algebra.function.Expression;
-import us.evveno.algebra.function.Variable;
+import us.evveno.function.Expression;
 import us.evveno.complex.IntegerValue;
-import us.evveno.algebra.number.NumberUtil;
-import us.evveno.algebra.number.NumberValue;
+import us.evveno.complex.RealMath;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 
 public class Sum2 extends Object implements Expression, Polynomial {
@@ -70,7 +69,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression derivative(final Symbol var) {
+    public Expression derivative(final Variable var) {
         Expression result;
         // An empty sum differentiates to ZERO. If every term's derivative is zero, the result is
         // an empty Sum2.
@@ -82,8 +81,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
             for (final SumPolynomial term : terms) {
                 final Expression termDerivative = term.derivative(var);
                 // zero derivatives are dropped from the sum
-                if (!NumberUtil.isZero(termDerivative)) {
-                    sum = sum.plus(Polynomials.asPowerable((Expression2)termDerivative));
+                if (!RealMath.isZero(termDerivative)) {
+                    sum = sum.plus(PolyOps.asPowerable((Expression2)termDerivative));
                     result = sum;
                 }
             }
@@ -148,7 +147,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substitute(final Factor fact) {
+    public Sum2 substitute(final us.evveno.algebra.poly.Expression fact) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final SumPolynomial term = copy.terms.get(i).scaleBy(fact);
@@ -158,7 +157,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substituteValue(final NumberValue that) {
+    public Sum2 substituteValue(final Value that) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final SumPolynomial term = copy.terms.get(i).substituteValue(that);
@@ -169,13 +168,13 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression2 replace(final Symbol key, final Expression2 value) {
+    public Expression2 replace(final Variable key, final Expression2 value) {
         return substitute(key, value);
     }
 
     @Override
-    public NumberValue evaluateNumeric(final CalcContext ctx) {
-        NumberValue result = IntegerValue.ZERO;
+    public Value evaluateNumeric(final CalcContext ctx) {
+        Value result = IntegerValue.ZERO;
         for (final SumPolynomial term : terms) {
             result = result.add2(term.evaluateNumeric(ctx));
         }
@@ -206,23 +205,23 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     protected void collectTerm(final Map<String, SumPolynomial> terms, final Expression expr) {
-        if (NumberUtil.isZero(expr)) {
+        if (RealMath.isZero(expr)) {
             return;
         }
-        final SumPolynomial term = Polynomials.toPolyTerm((Expression2)expr);
+        final SumPolynomial term = PolyOps.toPolyTerm((Expression2)expr);
         final String termsKey = term.termsAsString();
         if (terms.containsKey(termsKey)) {
             final SumPolynomial toCombine = terms.get(termsKey);
             final Expression combined = toCombine.constant.compareTo2(term.constant).simplify2();
             // When the combined constant simplifies to zero, the key is removed, so the term
             // leaves the sum entirely.
-            if (NumberUtil.isZero(combined)) {
+            if (RealMath.isZero(combined)) {
                 terms.remove(termsKey);
             } else {
                 // The new constant is set on the result of copyOnWrite(), not on the stored term,
                 // which may also belong to another sum.
                 final SumPolynomial combinedTerm = toCombine.copyOnWrite();
-                combinedTerm.constant = Polynomials.toFactor(combined);
+                combinedTerm.constant = PolyOps.toFactor(combined);
                 terms.put(termsKey, combinedTerm);
             }
         } else {
@@ -248,7 +247,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression differentiate2(final Symbol key, final Expression2 var) {
+    public Expression differentiate2(final Variable key, final Expression2 var) {
         return substitute(key, var);
     }
 
@@ -296,7 +295,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     /**
      * Always builds a new sum, even when this one is unshared.
      */
-    public Sum2 subtractValue(final NumberValue that) {
+    public Sum2 subtractValue(final Value that) {
         final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
         for (final SumPolynomial term : terms) {
             newTerms.add(term.subtractValue(that));
@@ -315,7 +314,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substituteNegated(final Factor value) {
+    public Sum2 substituteNegated(final us.evveno.algebra.poly.Expression value) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final SumPolynomial term = copy.terms.get(i).subtractConstant(value);
@@ -347,13 +346,13 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Polynomial<?> substitute(final Symbol key, final Expression2 value) {
+    public Polynomial<?> substitute(final Variable key, final Expression2 value) {
         // A value that is not a rational expression leaves the sum unchanged and returns the same
         // instance.
-        if (!Polynomials.isRationalExpression(value)) {
+        if (!PolyOps.isRationalExpression(value)) {
             return this;
         }
-        final Expression2 toExp = (Expression2)Polynomials.asPowerable(value).build();
+        final Expression2 toExp = (Expression2)PolyOps.asPowerable(value).build();
         Polynomial result = new Sum2();
         for (final SumPolynomial term : terms) {
             result = result.plus(term.substitute(key, toExp));

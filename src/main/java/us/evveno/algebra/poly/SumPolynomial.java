@@ -14,19 +14,18 @@ import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
-import us.evveno.calc.Variable;
+import us.evveno.expr.Variable;
 import us.evveno.expr.VariableKind;
 import us.evveno.function.AbstractExpression;
-import us.evveno.calc.expr.Expression;
+import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Power;
-import us.evveno.calc.expr.VariableTerm;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
-import us.evveno.calc.number.Value;
+import us.evveno.complex.Value;
 
 public class SumPolynomial implements Expression, Polynomial {
 
@@ -34,7 +33,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * Maps each variable to its power, not to a multiplier. The TreeMap keeps keys sorted, so
      * formatting and terms.equals depend only on content, not insertion order.
      */
-    protected SortedMap<VariableTerm, Numeric> terms = new TreeMap<VariableTerm, Numeric>();
+    protected SortedMap<us.evveno.function.Variable, Numeric> terms = new TreeMap<us.evveno.function.Variable, Numeric>();
 
     /** A number greater than 0 indicate potentially shared objects */
     protected int sharers;
@@ -45,7 +44,7 @@ public class SumPolynomial implements Expression, Polynomial {
     /**
      * The constant factor of this term.
      */
-    protected Factor constant = Factor.CONSTANT;
+    protected us.evveno.algebra.poly.Expression constant = us.evveno.algebra.poly.Expression.CONSTANT;
 
     /**
      * Orders variables by their toString text, so two variables that print the same compare as
@@ -66,8 +65,8 @@ public class SumPolynomial implements Expression, Polynomial {
     /**
      * Creates a term with the given constant factor.
      */
-    public SumPolynomial(Factor expression) {
-        if (expression instanceof Sum3 || expression instanceof Product) {
+    public SumPolynomial(us.evveno.algebra.poly.Expression expression) {
+        if (expression instanceof Sum2 || expression instanceof Product) {
             constant = expression.share();
         } else {
             constant = expression.share();
@@ -109,8 +108,8 @@ public class SumPolynomial implements Expression, Polynomial {
                 buff.append(')');
             }
         }
-        for (Map.Entry<VariableTerm, Numeric> term : terms.entrySet()) {
-            VariableTerm var = term.getKey();
+        for (Map.Entry<us.evveno.function.Variable, Numeric> term : terms.entrySet()) {
+            us.evveno.function.Variable var = term.getKey();
             if (isFirst) {
                 isFirst = false;
             } else if (var.kind() == VariableKind.Normal) {
@@ -152,8 +151,8 @@ public class SumPolynomial implements Expression, Polynomial {
             result = IntegerValue.ZERO;
         } else if (terms.size() > 1) {
             Sum2 sum = new Sum2();
-            for (Map.Entry<VariableTerm, Numeric> entry : terms.entrySet()) {
-                VariableTerm var = entry.getKey();
+            for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
+                us.evveno.function.Variable var = entry.getKey();
                 Numeric coefficient = entry.getValue();
                 if (RealMath.isZero((Expression) coefficient)) {
                     continue;
@@ -187,7 +186,7 @@ public class SumPolynomial implements Expression, Polynomial {
             // Every variable had a zero derivative, so the sum is empty and the result is 0.
             return sum.termCount() == 0 ? IntegerValue.ZERO : sum.simplify();
         } else {
-            VariableTerm var = terms.firstKey();
+            us.evveno.function.Variable var = terms.firstKey();
             Numeric coefficient = terms.get(var);
             Expression expr = var.derivative(name);
             if (RealMath.isZero(expr)) {
@@ -218,7 +217,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * Multiplies by var^power by adding powers, for example x^2 then x^-2 leaves no x. A zero
      * result removes the entry, so no zero power is stored by this path.
      */
-    public SumPolynomial addTerm(VariableTerm var, Numeric power) {
+    public SumPolynomial addTerm(us.evveno.function.Variable var, Numeric power) {
         SumPolynomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -238,7 +237,7 @@ public class SumPolynomial implements Expression, Polynomial {
     /**
      * Multiplies the constant factor by value.
      */
-    public SumPolynomial scaleBy(Factor value) {
+    public SumPolynomial scaleBy(us.evveno.algebra.poly.Expression value) {
         SumPolynomial sp = this.copyOnWrite();
         sp.constant = sp.constant.multiply(value).share();
         return sp.retain();
@@ -254,7 +253,7 @@ public class SumPolynomial implements Expression, Polynomial {
         // result is built.
         SumPolynomial sp = rhs != this ? this.copyOnWrite() : this.copy();
         sp = sp.scaleBy(rhs.constant);
-        for (Map.Entry<VariableTerm, Numeric> rhsTerm : rhs.terms.entrySet()) {
+        for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
             sp = sp.addTerm(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
@@ -299,8 +298,8 @@ public class SumPolynomial implements Expression, Polynomial {
    @Override
     public Value evaluate(CalcContext ctx) {
         Value e0 = constant.evaluate(ctx);
-        for (Map.Entry<VariableTerm, Numeric> entry : terms.entrySet()) {
-            VariableTerm var = entry.getKey();
+        for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
+            us.evveno.function.Variable var = entry.getKey();
             Numeric power = entry.getValue();
             if (RealMath.isZero((Expression) power)) {
                 continue;
@@ -315,7 +314,7 @@ public class SumPolynomial implements Expression, Polynomial {
     }
 
    @Override
-    public Numeric coefficientOf(VariableTerm var) {
+    public Numeric coefficientOf(us.evveno.function.Variable var) {
         return termAt(var);
     }
 
@@ -324,7 +323,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * @param rhs the constant to divide by
      * @return the resulting term
      */
-    public SumPolynomial subtractConstant(Factor rhs) {
+    public SumPolynomial subtractConstant(us.evveno.algebra.poly.Expression rhs) {
         SumPolynomial sp = this.copyOnWrite();
         if (sp.constant instanceof Product && rhs instanceof Product) {
             Product product = (Product)sp.constant.copyOnWrite();
@@ -337,7 +336,7 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public SumPolynomial subtractTerm(VariableTerm var, Numeric power) {
+    public SumPolynomial subtractTerm(us.evveno.function.Variable var, Numeric power) {
         SumPolynomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -368,7 +367,7 @@ public class SumPolynomial implements Expression, Polynomial {
         }
         SumPolynomial sp = this.copyOnWrite();
         sp = sp.subtractConstant(rhs.constant);
-        for (Map.Entry<VariableTerm, Numeric> rhsTerm : rhs.terms.entrySet()) {
+        for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
             sp = sp.subtractTerm(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
@@ -404,10 +403,10 @@ public class SumPolynomial implements Expression, Polynomial {
         // back as the same object.
         Polynomial result = this;
         SumPolynomial sp = null;
-        Map<VariableTerm, Expression> mapVariables = null;
+        Map<us.evveno.function.Variable, Expression> mapVariables = null;
 
-        for (Map.Entry<VariableTerm, Numeric> entry : terms.entrySet()) {
-            VariableTerm var = entry.getKey();
+        for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
+            us.evveno.function.Variable var = entry.getKey();
             Expression value = var.substituteBy(name, replacement);
             if (var != value) {
                 // A numeric replacement v^p moves into the constant factor as a multiplier.
@@ -421,7 +420,7 @@ public class SumPolynomial implements Expression, Polynomial {
                     sp.terms.remove(var);
                     sp = sp.add(((Value)value).pow(entry.getValue()));
                     result = sp;
-                } else if (value instanceof VariableTerm) {
+                } else if (value instanceof us.evveno.function.Variable) {
                     if (sp == null) {
                         sp = copy();
                         result = sp;
@@ -429,13 +428,13 @@ public class SumPolynomial implements Expression, Polynomial {
                     sp.terms.remove(var);
                     // A variable replacement takes over the old power and merges with any existing
                     // entry for the new variable.
-                    sp = sp.addTerm((VariableTerm)value, entry.getValue());
+                    sp = sp.addTerm((us.evveno.function.Variable)value, entry.getValue());
                     result = sp;
                 } else {
                     // Any other expression cannot stay in the map. It is collected here and
                     // multiplied in after the loop.
                     if (mapVariables == null) {
-                        mapVariables = new HashMap<VariableTerm, Expression>();
+                        mapVariables = new HashMap<us.evveno.function.Variable, Expression>();
                     }
                     mapVariables.put(var, value);
                 }
@@ -453,7 +452,7 @@ public class SumPolynomial implements Expression, Polynomial {
         }
         sp.terms.keySet().removeAll(mapVariables.keySet());
 
-        for (Map.Entry<VariableTerm, Expression> entry : mapVariables.entrySet()) {
+        for (Map.Entry<us.evveno.function.Variable, Expression> entry : mapVariables.entrySet()) {
             // Powers are read from this, because the entries were already removed from sp.
             Numeric nrPower = termAt(entry.getKey());
             // A power that is not an IntegerValue maps to -1 and takes the Power branch.
@@ -516,7 +515,7 @@ public class SumPolynomial implements Expression, Polynomial {
         if (terms.size() == 0) {
             n = constant.precedence();
         } else if (terms.size() == 1 && RealMath.isOne(constant)) {
-            VariableTerm var = terms.firstKey();
+            us.evveno.function.Variable var = terms.firstKey();
             Numeric coefficient = terms.get(var);
             n = RealMath.isOne(coefficient) ? var.precedence() : 180;
         } else {
@@ -586,7 +585,7 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public Factor getConstant() {
+    public us.evveno.algebra.poly.Expression getConstant() {
         return constant;
     }
 
@@ -608,15 +607,15 @@ public class SumPolynomial implements Expression, Polynomial {
                     throw new CalcException("NaN factor");
                 }
                 sp.constant = ExpressionBuilder.create((Value)value);
-            } else if (value instanceof Factor) {
-                sp.constant = ((Factor)value).share();
+            } else if (value instanceof us.evveno.algebra.poly.Expression) {
+                sp.constant = ((us.evveno.algebra.poly.Expression)value).share();
             } else if (value instanceof AbstractExpression) {
                 sp.constant = ExpressionBuilder.create((AbstractExpression)value);
             } else {
                 assert false : value;
             }
             // A zero power is x^0 = 1, so its entry is dropped.
-            for (Iterator<Map.Entry<VariableTerm, Numeric>> ei = sp.terms.entrySet().iterator(); ei.hasNext();) {
+            for (Iterator<Map.Entry<us.evveno.function.Variable, Numeric>> ei = sp.terms.entrySet().iterator(); ei.hasNext();) {
                 if (RealMath.isZero((Expression) ei.next().getValue())) {
                     ei.remove();
                 }
@@ -641,7 +640,7 @@ public class SumPolynomial implements Expression, Polynomial {
         // The constant is copied and the map rebuilt, so changes to the copy don't reach this. The
         // copy starts with sharers 0 and is not marked simplified.
         sp.constant = constant.copy().share();
-        sp.terms = new TreeMap<VariableTerm, Numeric>(this.terms);
+        sp.terms = new TreeMap<us.evveno.function.Variable, Numeric>(this.terms);
         return sp;
     }
 
@@ -674,7 +673,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * @return can be empty
      */
     @Override
-    public Set<VariableTerm> termKeys() {
+    public Set<us.evveno.function.Variable> termKeys() {
         // A live view of the map's keys, and removing through it removes terms.
         return terms.keySet();
     }
@@ -684,7 +683,7 @@ public class SumPolynomial implements Expression, Polynomial {
         return ValueType.Number;
     }
 
-    public SortedMap<VariableTerm, Numeric> getTerms() {
+    public SortedMap<us.evveno.function.Variable, Numeric> getTerms() {
         // Returns the internal map itself. Changes made through it bypass copyOnWrite.
         return terms;
     }
@@ -693,8 +692,8 @@ public class SumPolynomial implements Expression, Polynomial {
         // Each entry prints as base^power followed by "*", the last one included. Example: powers
         // 2 and 1 give "…^2*…^1*".
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<VariableTerm, Numeric> term : terms.entrySet()) {
-            VariableTerm base = term.getKey();
+        for (Map.Entry<us.evveno.function.Variable, Numeric> term : terms.entrySet()) {
+            us.evveno.function.Variable base = term.getKey();
             Value exponent = term.getValue();
             sb.append(base.toString());
             sb.append("^");

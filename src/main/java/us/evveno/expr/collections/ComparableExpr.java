@@ -1,7 +1,7 @@
 package us.evveno.expr.collections;
 
 import us.evveno.expr.CalcException;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public interface ComparableExpr extends Expression {
     /**

@@ -2,7 +2,7 @@ package us.evveno.expr.collections;
 
 import java.util.Collection;
 
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 public interface Composite extends Expression {
 	/**

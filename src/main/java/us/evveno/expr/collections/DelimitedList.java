@@ -9,15 +9,15 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.ComplexExpression;
+import us.evveno.complex.Value;
 import us.evveno.complex.ComplexNumber;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.graph.MathService;
 import us.evveno.graph2.GraphSettings;
 
 /**
  * Holds terms shown between delimiters, "{" and "}" from every constructor. Terms start in terms;
- * once simplify resolves them all to ComplexExpression they move to sortedTerms and terms becomes
+ * once simplify resolves them all to Value they move to sortedTerms and terms becomes
  * null, so readers fall back to sortedTerms when terms is null.
  */
 public class DelimitedList {
@@ -29,7 +29,7 @@ public class DelimitedList {
   protected String closeDelim;
   protected Variable context;
   protected List<Expression> extraTerms;
-  protected List<ComplexExpression> sortedTerms;
+  protected List<Value> sortedTerms;
   protected boolean strict;
 
   public DelimitedList(Variable context, boolean strict, List<Expression> terms) {
@@ -62,7 +62,7 @@ public class DelimitedList {
   /**
    * Here only sortedTerms is filled and terms stays null, as after a full simplify.
    */
-  public DelimitedList(Variable context, boolean strict, ComplexExpression...terms) {
+  public DelimitedList(Variable context, boolean strict, Value...terms) {
     this.context = context;
     this.strict = strict;
     this.sortedTerms = Arrays.asList(terms);
@@ -134,7 +134,7 @@ public class DelimitedList {
       boolean allResolved = true;
       boolean evaluationFailed = false;
       int count = terms.size();
-      ComplexExpression[] values = new ComplexExpression[count];
+      Value[] values = new Value[count];
       Expression[] fallbacks = new Expression[count];
 
       MathService mathService = new MathService(settings);
@@ -143,8 +143,8 @@ public class DelimitedList {
         boolean precisionChanged = false;
         for (int i = 0; i < count; i++) {
           Expression term = terms.get(i);
-          if (term instanceof ComplexExpression) {
-            values[i] = mathService.roundResult((ComplexExpression) term, strict);
+          if (term instanceof Value) {
+            values[i] = mathService.roundResult((Value) term, strict);
             if (!values[i].matches(term)) {
               precisionChanged = true;
             }
@@ -152,8 +152,8 @@ public class DelimitedList {
           } else {
             Expression expanded = term.simplify();
 
-            if (expanded instanceof ComplexExpression) {
-              ComplexExpression value = mathService.roundResult((ComplexExpression) expanded, strict);
+            if (expanded instanceof Value) {
+              Value value = mathService.roundResult((Value) expanded, strict);
               if (!value.matches(expanded)) {
                 precisionChanged = true;
               }
@@ -209,7 +209,7 @@ public class DelimitedList {
         // keeping earlier replacements and leaving later terms as they were.
         for (int i = 0; i < count; i++) {
           Expression term = terms.get(i);
-          if (!(term instanceof ComplexExpression)) {
+          if (!(term instanceof Value)) {
             try {
               terms.set(i, mathService.roundResult(term.evaluate(new CalcContext()), strict));
             } catch (CalcException e) {
@@ -222,12 +222,12 @@ public class DelimitedList {
         }
       }
 
-      // The cast holds because every remaining term is a ComplexExpression, either originally or
+      // The cast holds because every remaining term is a Value, either originally or
       // through replacement.
       if (allResolved) {
-        sortedTerms = new ArrayList<ComplexExpression>();
+        sortedTerms = new ArrayList<Value>();
         for (Expression term : terms) {
-          sortedTerms.add((ComplexExpression) term);
+          sortedTerms.add((Value) term);
         }
         // getTerms returns null from here on.
         terms = null;
@@ -270,7 +270,7 @@ public class DelimitedList {
     return context;
   }
 
-  public List<ComplexExpression> getSortedTerms() {
+  public List<Value> getSortedTerms() {
     return sortedTerms;
   }
 

@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import us.evveno.expr.ExprNode;
-import us.evveno.expr.complex.Value;
-import us.evveno.expr.function.Expression;
+import us.evveno.expr.Expression2;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 
 public class EmptySet extends Value implements Tuple {
 
@@ -82,7 +82,7 @@ public class EmptySet extends Value implements Tuple {
     }
 
     @Override
-    public ExprNode normalize() {
+    public Expression2 normalize() {
         return simplified();
     }
 

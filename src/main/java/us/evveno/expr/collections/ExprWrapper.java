@@ -5,12 +5,12 @@ import java.util.Comparator;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.ExprNode;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.Unwrappable;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.Value;
-import us.evveno.expr.function.Expression;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 
 /**
  * Wraps an expression together with an alternate value that is used for
@@ -69,7 +69,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Replace a variable with an expression.
      */
     @Override
-    public ExprNode replace(final Variable var, final ExprNode e) {
+    public Expression2 replace(final Variable var, final Expression2 e) {
         return differentiate(var, e);
     }
 
@@ -90,9 +90,9 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * @return true if the expressions are the same.
      */
     @Override
-    public boolean matches(final ExprNode e) {
+    public boolean matches(final Expression2 e) {
         // Only the argument is unwrapped, and only one level deep.
-        ExprNode w = (e instanceof ExprWrapper)?((ExprWrapper)e).getWrapped():e;
+        Expression2 w = (e instanceof ExprWrapper)?((ExprWrapper)e).getWrapped():e;
         return wrapped.matches(w);
     }
 
@@ -115,12 +115,12 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Delegate to the wrapped expression.
      */
     @Override
-    public Expression differentiate(final Variable var, final ExprNode maybe) {
+    public Expression differentiate(final Variable var, final Expression2 maybe) {
         return wrapped.differentiate(var, maybe);
     }
 
     @Override
-    public ExprNode normalize() {
+    public Expression2 normalize() {
         return toGeneric();
     }
 
@@ -130,8 +130,8 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal to any ExprNode the wrapped expression matches, including a bare, unwrapped one.
-        return obj instanceof ExprNode && matches((ExprNode) obj);
+        // Equal to any Expression2 the wrapped expression matches, including a bare, unwrapped one.
+        return obj instanceof Expression2 && matches((Expression2) obj);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
     }
 
     @Override
-    public ExprNode unwrap() {
+    public Expression2 unwrap() {
         return getWrapped();
     }
 

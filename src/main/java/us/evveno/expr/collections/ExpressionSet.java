@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
-import us.evveno.expr.ExprNode;
+import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 
@@ -16,8 +16,8 @@ import us.evveno.expr.Variable;
  * Holds a list of expressions that are formatted with optional open and
  * close strings and a separator.
  */
-public class ExpressionSet implements ExprNode {
-    protected List<ExprNode> items;
+public class ExpressionSet implements Expression2 {
+    protected List<Expression2> items;
     protected String open;
     protected String close;
     protected String separator;
@@ -35,7 +35,7 @@ public class ExpressionSet implements ExprNode {
      */
     public static ExpressionSet withSeparator(final String separator) {
         ExpressionSet expr = new ExpressionSet();
-        expr.items = new ArrayList<ExprNode>();
+        expr.items = new ArrayList<Expression2>();
         expr.open = null;
         expr.close = null;
         expr.separator = separator;
@@ -48,10 +48,10 @@ public class ExpressionSet implements ExprNode {
      * Build a new expression set from a list of expressions, formatted as a
      * set in braces.
      */
-    public static ExpressionSet fromList(final List<? extends ExprNode> original) {
+    public static ExpressionSet fromList(final List<? extends Expression2> original) {
         ExpressionSet expr = new ExpressionSet();
         // Copies the list, so later changes to original do not reach this set.
-        expr.items = new ArrayList<ExprNode>(original);
+        expr.items = new ArrayList<Expression2>(original);
         expr.open = "{";
         expr.close = "}";
         expr.separator = ",";
@@ -66,10 +66,10 @@ public class ExpressionSet implements ExprNode {
      * @param e
      *            the elements.
      */
-    public static ExpressionSet of(ExprNode... e) {
+    public static ExpressionSet of(Expression2... e) {
         ExpressionSet expr = new ExpressionSet();
         // Arrays.asList is fixed-size; the ArrayList copy lets insert and addUnique grow the set.
-        expr.items = new ArrayList<ExprNode>(Arrays.asList(e));
+        expr.items = new ArrayList<Expression2>(Arrays.asList(e));
         expr.open = "{";
         expr.close = "}";
         expr.separator = ",";
@@ -83,7 +83,7 @@ public class ExpressionSet implements ExprNode {
      */
     public static ExpressionSet withPrefix(final String prefix) {
         ExpressionSet expr = new ExpressionSet();
-        expr.items = new ArrayList<ExprNode>();
+        expr.items = new ArrayList<Expression2>();
         // The prefix prints first and, with no separator, the items follow joined by single
         // spaces.
         expr.open = prefix;
@@ -99,7 +99,7 @@ public class ExpressionSet implements ExprNode {
      * @param pos the position, 0 for start
      * @param e the expression
      */
-    public void insert(final int pos, final ExprNode e) {
+    public void insert(final int pos, final Expression2 e) {
         // pos must lie in 0..count(); otherwise ArrayList throws IndexOutOfBoundsException.
         items.add(pos, e);
     }
@@ -130,7 +130,7 @@ public class ExpressionSet implements ExprNode {
             sb.append(open);
         }
         boolean first = true;
-        for (ExprNode e : items) {
+        for (Expression2 e : items) {
             if (!first) {
                 // A comma is followed by a space, other separators are appended bare, and a null
                 // separator gives a single space; e.g. items a and b from fromList print as {a,
@@ -154,7 +154,7 @@ public class ExpressionSet implements ExprNode {
     }
 
     @Override
-    public boolean matches(final ExprNode e) {
+    public boolean matches(final Expression2 e) {
         if (e instanceof ExpressionSet) {
             return sameItems((ExpressionSet) e);
         } else {
@@ -187,7 +187,7 @@ public class ExpressionSet implements ExprNode {
     /**
      * Add an expression to this set only if it is different than the last item.
      */
-    public boolean addUnique(ExprNode e) {
+    public boolean addUnique(Expression2 e) {
         // Only the last item is checked, by string form, so adding a, b, a keeps all three.
         // Returns false when e is skipped.
         if ((items.size() > 0)
@@ -208,14 +208,14 @@ public class ExpressionSet implements ExprNode {
     /**
      * Add a list of expressions to this set
      */
-    public void addAll(final List<ExprNode> l) {
+    public void addAll(final List<Expression2> l) {
         // Goes through addUnique, so adjacent repeats in l are dropped.
-        for (ExprNode e : l) {
+        for (Expression2 e : l) {
             addUnique(e);
         }
     }
 
-    public List<ExprNode> getItems() {
+    public List<Expression2> getItems() {
         // Returns the live list; changes made through it change this set.
         return items;
     }
@@ -245,9 +245,9 @@ public class ExpressionSet implements ExprNode {
     }
 
     @Override
-    public ExprNode replace(Variable var, ExprNode value) {
-        List<ExprNode> l = new ArrayList<ExprNode>();
-        for (ExprNode e : items) {
+    public Expression2 replace(Variable var, Expression2 value) {
+        List<Expression2> l = new ArrayList<Expression2>();
+        for (Expression2 e : items) {
             l.add(e.replace(var, value));
         }
         // Builds a new set with the same formatting and leaves this set unchanged.
@@ -264,7 +264,7 @@ public class ExpressionSet implements ExprNode {
     /**
      * Build an expression set that uses the supplied list directly.
      */
-    public static ExpressionSet adoptList(final List<ExprNode> original) {
+    public static ExpressionSet adoptList(final List<Expression2> original) {
         ExpressionSet expr = new ExpressionSet();
         // Shares the caller's list, so a change on either side shows in both.
         expr.items = original;
@@ -277,7 +277,7 @@ public class ExpressionSet implements ExprNode {
     }
 
     @Override
-    public ExprNode normalize() {
+    public Expression2 normalize() {
         return this;
     }
 

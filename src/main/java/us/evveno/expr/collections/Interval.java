@@ -14,11 +14,10 @@ import us.evveno.expr.Reducible;
 import us.evveno.expr.RelationalOp;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.function.Symbol;
+import us.evveno.function.Expression;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.expr.value.Value;
+import us.evveno.complex.Value;
 
 /**
  * An interval is a set of real values
@@ -91,7 +90,7 @@ public class Interval implements Expression {
 	/**
 	 * Builds the relation (or chain of relations) that restricts the symbol to this interval.
 	 */
-	public Reducible toCondition(Symbol symbol, boolean evaluate) throws CalcException {
+	public Reducible toCondition(Variable symbol, boolean evaluate) throws CalcException {
 		// When evaluate is set, both bounds are reduced with a null context before the relations
 		// are built. Otherwise the bound expressions are used as they are.
 		Expression low;

@@ -19,7 +19,7 @@ import us.evveno.expr.NotEqual;
 import us.evveno.expr.RelationalOp;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.complex.DoubleValue;
 
 /**

@@ -9,8 +9,8 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.expr.complex.ComplexExpression;
-import us.evveno.expr.function.Expression;
+import us.evveno.complex.Value;
+import us.evveno.function.Expression;
 
 /**
  * An ordered list of expressions. With exactly one item, substitute, evaluate and simplify return
@@ -64,9 +64,9 @@ public class ListExpression implements Composite {
   }
 
   @Override
-  public ComplexExpression evaluate(CalcContext context) {
+  public Value evaluate(CalcContext context) {
     if (getSize() != 1) {
-      List<ComplexExpression> newItems = new ArrayList<ComplexExpression>(items.size());
+      List<Value> newItems = new ArrayList<Value>(items.size());
       for (int i = 0; i < items.size(); i++) {
         newItems.add(items.get(i).evaluate(context));
       }

@@ -5,8 +5,8 @@ import java.util.Collection;
 import java.util.List;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.value.Value;
+import us.evveno.function.Expression;
+import us.evveno.complex.Value;
 
 public class ListTuple extends Value implements Tuple {
 	protected List<Value> elements;

@@ -8,38 +8,38 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.complex.ComplexExpression;
+import us.evveno.complex.Value;
 import us.evveno.complex.ComplexNumber;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 
 /**
  * Elements sit in a TreeSet ordered by ComplexNumber.COMPARATOR. Values the comparator calls equal
  * are stored once, and formatting, first() and iteration all follow that order.
  */
-public class SetExpression extends ComplexExpression implements Tuple {
+public class SetExpression extends Value implements Tuple {
 
-  protected SortedSet<ComplexExpression> elements;
+  protected SortedSet<Value> elements;
 
-  public SetExpression(List<ComplexExpression> elements) {
-    this.elements = new TreeSet<ComplexExpression>(ComplexNumber.COMPARATOR);
+  public SetExpression(List<Value> elements) {
+    this.elements = new TreeSet<Value>(ComplexNumber.COMPARATOR);
     this.elements.addAll(elements);
   }
 
   /**
    * Stores the given set itself without copying, so later changes to it show through here.
    */
-  protected SetExpression(SortedSet<ComplexExpression> elements) {
+  protected SetExpression(SortedSet<Value> elements) {
     this.elements = elements;
   }
 
-  public SetExpression(ComplexExpression item) {
-    this.elements = new TreeSet<ComplexExpression>(ComplexNumber.COMPARATOR);
+  public SetExpression(Value item) {
+    this.elements = new TreeSet<Value>(ComplexNumber.COMPARATOR);
     this.elements.add(item);
   }
 
-  protected static Tuple fromList(List<? extends ComplexExpression> values) {
-    TreeSet<ComplexExpression> elements = new TreeSet<ComplexExpression>(ComplexNumber.COMPARATOR);
-    for (ComplexExpression expr : values) {
+  protected static Tuple fromList(List<? extends Value> values) {
+    TreeSet<Value> elements = new TreeSet<Value>(ComplexNumber.COMPARATOR);
+    for (Value expr : values) {
       elements.add(expr);
     }
     return new SetExpression(elements);
@@ -51,7 +51,7 @@ public class SetExpression extends ComplexExpression implements Tuple {
 
     s.append("{");
     boolean isFirst = true;
-    for (ComplexExpression expr : elements) {
+    for (Value expr : elements) {
       if (!isFirst) {
         s.append(", ");
       }
@@ -64,12 +64,12 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public Tuple withElements(List<? extends ComplexExpression> values) {
+  public Tuple withElements(List<? extends Value> values) {
     return fromList(values);
   }
 
   @Override
-  public ComplexExpression coerce(ComplexExpression value) {
+  public Value coerce(Value value) {
     // A plain value is wrapped as a one-element set, so a scalar operand can meet set elements.
     if (!(value instanceof Tuple)) {
       value = new SetExpression(value);
@@ -87,22 +87,22 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression add2(ComplexExpression value) {
+  public Value add2(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
       // Each element of the other tuple is paired with each element here. Sizes 2 and 3 give 6
       // results before equal values merge in the new set. The capacity is only a hint.
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size() * valueMatrix.size());
-      for (ComplexExpression val : valueMatrix.getElements()) {
-        for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
+      for (Value val : valueMatrix.getElements()) {
+        for (Value expr : elements) {
           newElements.add(val.coerce(expr).add2(val));
         }
       }
       return new SetExpression(newElements);
     } else {
       // A scalar operand gives one result per element.
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-      for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size());
+      for (Value expr : elements) {
         newElements.add(value.coerce(expr).add2(value));
       }
       return new SetExpression(newElements);
@@ -110,19 +110,19 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression subtract2(ComplexExpression value) {
+  public Value subtract2(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size() * valueMatrix.size());
-      for (ComplexExpression val : valueMatrix.getElements()) {
-        for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
+      for (Value val : valueMatrix.getElements()) {
+        for (Value expr : elements) {
           newElements.add(val.coerce(expr).subtract2(val));
         }
       }
       return new SetExpression(newElements);
     } else {
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-      for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size());
+      for (Value expr : elements) {
         newElements.add(value.coerce(expr).subtract2(value));
       }
       return new SetExpression(newElements);
@@ -135,19 +135,19 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression divide(ComplexExpression value) {
+  public Value divide(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size() * valueMatrix.size());
-      for (ComplexExpression val : valueMatrix.getElements()) {
-        for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
+      for (Value val : valueMatrix.getElements()) {
+        for (Value expr : elements) {
           newElements.add(val.coerce(expr).divide(val));
         }
       }
       return new SetExpression(newElements);
     } else {
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-      for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size());
+      for (Value expr : elements) {
         newElements.add(value.coerce(expr).divide(value));
       }
       return new SetExpression(newElements);
@@ -155,19 +155,19 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression multiply3(ComplexExpression value) {
+  public Value multiply3(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size() * valueMatrix.size());
-      for (ComplexExpression val : valueMatrix.getElements()) {
-        for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
+      for (Value val : valueMatrix.getElements()) {
+        for (Value expr : elements) {
           newElements.add(val.coerce(expr).multiply3(val));
         }
       }
       return new SetExpression(newElements);
     } else {
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-      for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size());
+      for (Value expr : elements) {
         newElements.add(value.coerce(expr).multiply3(value));
       }
       return new SetExpression(newElements);
@@ -175,19 +175,19 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression pow(ComplexExpression value) {
+  public Value pow(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size() * valueMatrix.size());
-      for (ComplexExpression val : valueMatrix.getElements()) {
-        for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
+      for (Value val : valueMatrix.getElements()) {
+        for (Value expr : elements) {
           newElements.add(val.coerce(expr).pow(val));
         }
       }
       return new SetExpression(newElements);
     } else {
-      List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-      for (ComplexExpression expr : elements) {
+      List<Value> newElements = new ArrayList<Value>(size());
+      for (Value expr : elements) {
         newElements.add(value.coerce(expr).pow(value));
       }
       return new SetExpression(newElements);
@@ -195,14 +195,14 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression simplified() {
+  public Value simplified() {
     // A single element collapses to that element simplified. Empty or larger sets return this
     // instance.
     return size() == 1 ? elements.first().simplified() : this;
   }
 
   @Override
-  protected boolean equalsNumber(ComplexExpression value) {
+  protected boolean equalsNumber(Value value) {
     // Only a tuple whose element collection equals this set counts as equal.
     return (value instanceof Tuple)
         && isSameElements((Tuple) value);
@@ -211,7 +211,7 @@ public class SetExpression extends ComplexExpression implements Tuple {
   /**
    * Returns the live sorted set, not a copy.
    */
-  public Set<ComplexExpression> getElements3() {
+  public Set<Value> getElements3() {
     return elements;
   }
 
@@ -226,7 +226,7 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public Collection<ComplexExpression> getElements() {
+  public Collection<Value> getElements() {
     return getElements3();
   }
 
@@ -242,10 +242,10 @@ public class SetExpression extends ComplexExpression implements Tuple {
   }
 
   @Override
-  public ComplexExpression negate() {
+  public Value negate() {
     // Negation can change the order, so the results go into a new set that sorts them again.
-    List<ComplexExpression> newElements = new ArrayList<ComplexExpression>(size());
-    for (ComplexExpression expr : elements) {
+    List<Value> newElements = new ArrayList<Value>(size());
+    for (Value expr : elements) {
       newElements.add(expr.negate());
     }
     return new SetExpression(newElements);

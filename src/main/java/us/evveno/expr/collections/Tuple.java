@@ -3,7 +3,7 @@ package us.evveno.expr.collections;
 import java.util.Collection;
 import java.util.List;
 
-import us.evveno.expr.value.Value;
+import us.evveno.complex.Value;
 
 public interface Tuple extends MathValue<Value> {
 	/**

@@ -2,7 +2,7 @@ package us.evveno.expr.nodes;
 
 import us.evveno.expr.Expression2;
 import us.evveno.function.AddFunction;
-import us.evveno.expr.function.Expression;
+import us.evveno.function.Expression;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.a.operators.Addition;
 
@@ -19,20 +19,20 @@ public class BinaryExprFactory {
 			if (right instanceof Expression) {
 				Expression r = (Expression)right;
 				return new AddFunction(l, r);
-			} else if (right instanceof us.evveno.expr.matrix.Expression) {
-				us.evveno.expr.matrix.Expression r = (us.evveno.expr.matrix.Expression)right;
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
 				// Only the non-matrix side is converted; each operand stays in its original left
 				// or right position.
-				us.evveno.expr.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
+				us.evveno.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
 				return new us.evveno.matrix.AddExpr(l2, r);
 			}
-		} else if (left instanceof us.evveno.expr.matrix.Expression) {
-			us.evveno.expr.matrix.Expression l = (us.evveno.expr.matrix.Expression)left;
+		} else if (left instanceof us.evveno.matrix.Expression) {
+			us.evveno.matrix.Expression l = (us.evveno.matrix.Expression)left;
 			if (right instanceof Expression) {
-				us.evveno.expr.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
+				us.evveno.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
 				return new us.evveno.matrix.AddExpr(l, r2);
-			} else if (right instanceof us.evveno.expr.matrix.Expression) {
-				us.evveno.expr.matrix.Expression r = (us.evveno.expr.matrix.Expression)right;
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
 				return new us.evveno.matrix.AddExpr(l, r);
 			}
 		}

@@ -1,8 +1,8 @@
 package us.evveno.expr.nodes;
 
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.Expression;
-import us.evveno.expr.function.Subtract;
+import us.evveno.function.Expression;
+import us.evveno.function.Subtract;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.a.operators.SubtractionNode;
 
@@ -19,21 +19,21 @@ public class BinaryVariantFactory {
 			if (right instanceof Expression) {
 				Expression r = (Expression)right;
 				return new Subtract(l, r);
-			} else if (right instanceof us.evveno.expr.matrix.Expression) {
-				us.evveno.expr.matrix.Expression r = (us.evveno.expr.matrix.Expression)right;
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
 				// Only the non-matrix side is converted. Position is kept, which matters for
 				// subtraction: l2 stays on the left.
-				us.evveno.expr.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
-				return new us.evveno.expr.matrix.Subtract(l2, r);
+				us.evveno.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
+				return new us.evveno.matrix.Subtract(l2, r);
 			}
-		} else if (left instanceof us.evveno.expr.matrix.Expression) {
-			us.evveno.expr.matrix.Expression l = (us.evveno.expr.matrix.Expression)left;
+		} else if (left instanceof us.evveno.matrix.Expression) {
+			us.evveno.matrix.Expression l = (us.evveno.matrix.Expression)left;
 			if (right instanceof Expression) {
-				us.evveno.expr.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
-				return new us.evveno.expr.matrix.Subtract(l, r2);
-			} else if (right instanceof us.evveno.expr.matrix.Expression) {
-				us.evveno.expr.matrix.Expression r = (us.evveno.expr.matrix.Expression)right;
-				return new us.evveno.expr.matrix.Subtract(l, r);
+				us.evveno.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
+				return new us.evveno.matrix.Subtract(l, r2);
+			} else if (right instanceof us.evveno.matrix.Expression) {
+				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
+				return new us.evveno.matrix.Subtract(l, r);
 			}
 		}
 		return new SubtractionNode(left, right);

@@ -5,18 +5,17 @@ import java.util.List;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
-import us.evveno.algebra.MathElement;
+import us.evveno.expr.Expression2;
 import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
-import us.evveno.algebra.complex.NumberValue;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
-import us.evveno.algebra.function.GenericValue;
 
 /**
  * <br>
  * An algebraic expression consisting of a sum of terms.
  */
-public class Sum extends Expression {
+public class SumExpression extends Expression {
 
 	/**
 	 * Terms in insertion order; addExpr merges like products, while quotients and other
@@ -24,11 +23,11 @@ public class Sum extends Expression {
 	 */
 	protected List<Expression> terms;
 
-	public Sum() {
+	public SumExpression() {
 		terms = new ArrayList<Expression>();
 	}
 
-	public Sum(Expression... exprs) {
+	public SumExpression(Expression... exprs) {
 		terms = new ArrayList<Expression>();
 		for (Expression expr : exprs) {
 			terms.add(expr);
@@ -72,14 +71,14 @@ public class Sum extends Expression {
 
 	@Override
 	public Expression add(Expression expr) {
-		Sum copy = (Sum)copyOnWrite();
+		SumExpression copy = (SumExpression)copyOnWrite();
 		copy.addExpr(expr, false);
 		return copy.share();
 	}
 
 	@Override
 	public Expression subtract(Expression expr) {
-		Sum copy = (Sum)copyOnWrite();
+		SumExpression copy = (SumExpression)copyOnWrite();
 		copy.addExpr(expr, true);
 		return copy.share();
 	}
@@ -99,7 +98,7 @@ public class Sum extends Expression {
 					// The matched Product is not changed itself; a copy gets the new coefficient
 					// and replaces it at index i.
 					Product copy = (Product)existing.copyOnWrite();
-					NumberValue coefficient = expr.getCoefficient();
+					Value coefficient = expr.getCoefficient();
 					if (subtract) {
 						copy.coefficient = coefficient.coerce(copy.coefficient).subtract(coefficient);
 					} else {
@@ -124,8 +123,8 @@ public class Sum extends Expression {
 	void addExpr(Expression expr, boolean subtract) {
 		if (expr instanceof Product) {
 			addProduct((Product)expr, subtract);
-		} else if (expr instanceof Sum) {
-			for (Expression term : ((Sum)expr).getTerms()) {
+		} else if (expr instanceof SumExpression) {
+			for (Expression term : ((SumExpression)expr).getTerms()) {
 				addExpr(term, subtract);
 			}
 		} else if (expr instanceof Quotient) {
@@ -138,13 +137,13 @@ public class Sum extends Expression {
 
 	@Override
 	public Expression multiply(Expression expr) {
-		Sum copy = (Sum)copyOnWrite();
+		SumExpression copy = (SumExpression)copyOnWrite();
 		copy.distribute(expr);
 		return copy.share();
 	}
 
 	/**
-	 * When a term's product is a Sum, its terms are spliced in at i, and i moves past them so they
+	 * When a term's product is a SumExpression, its terms are spliced in at i, and i moves past them so they
 	 * are not multiplied again. For [a, b] times (x+1), a's two terms take slots 0 and 1, and b is
 	 * next. An empty result gives -1, so the loop re-reads the slot the removed term left.
 	 */
@@ -153,8 +152,8 @@ public class Sum extends Expression {
 			Expression product = terms.get(i).multiply(factor);
 			if (product instanceof Product) {
 				terms.set(i, product);
-			} else if (product instanceof Sum) {
-				Sum sum = (Sum)product;
+			} else if (product instanceof SumExpression) {
+				SumExpression sum = (SumExpression)product;
 				terms.remove(i);
 				List<Expression> addTerms = sum.getTerms();
 				for (int j = 0; j < addTerms.size(); j++) {
@@ -170,14 +169,14 @@ public class Sum extends Expression {
 	}
 
 	@Override
-	public MathElement normalize() {
+	public Expression2 normalize() {
 		return toGeneric();
 	}
 
 	@Override
-	public NumberValue evaluate(CalcContext context) {
+	public Value evaluate(CalcContext context) {
 		// Starting from integer zero makes an empty sum evaluate to 0.
-		NumberValue result = IntegerValue.ZERO;
+		Value result = IntegerValue.ZERO;
 		for (Expression term : terms) {
 			result = result.add(term.evaluate(context));
 		}
@@ -189,15 +188,15 @@ public class Sum extends Expression {
 		return evaluate(context);
 	}
 
-	protected boolean sameTerms(Sum other) {
+	protected boolean sameTerms(SumExpression other) {
 		// List equality depends on order, so x+1 and 1+x do not match.
 		return this == other || terms.equals(other.terms);
 	}
 
 	@Override
-	public boolean matches(MathElement element) {
-		if (element instanceof Sum) {
-			return sameTerms((Sum)element);
+	public boolean matches(Expression2 element) {
+		if (element instanceof SumExpression) {
+			return sameTerms((SumExpression)element);
 		} else {
 			return false;
 		}
@@ -205,8 +204,8 @@ public class Sum extends Expression {
 
 	@Override
 	public boolean equals(Object object) {
-		if (object instanceof Sum) {
-			Sum other = (Sum)object;
+		if (object instanceof SumExpression) {
+			SumExpression other = (SumExpression)object;
 			return sameTerms(other);
 		} else {
 			return false;
@@ -244,7 +243,7 @@ public class Sum extends Expression {
 
 	@Override
 	public Expression negate() {
-		Sum result = new Sum();
+		SumExpression result = new SumExpression();
 		for (Expression term : terms) {
 			result.terms.add(term.negate());
 		}
@@ -271,8 +270,8 @@ public class Sum extends Expression {
 	/**
 	 * Only the list is new; the copy holds the same term objects.
 	 */
-	public Sum shallowCopy() {
-		Sum result = new Sum();
+	public SumExpression shallowCopy() {
+		SumExpression result = new SumExpression();
 		result.terms.addAll(terms);
 		return result;
 	}
@@ -285,21 +284,21 @@ public class Sum extends Expression {
 	}
 
 	@Override
-	public GenericValue toGeneric() {
+	public us.evveno.function.Expression toGeneric() {
 		if (terms.size() == 0) {
 			return IntegerValue.ZERO;
 		} else if (terms.size() == 1) {
 			return terms.get(0).toGeneric();
 		} else {
-			Sum result = new Sum();
-			NumberValue constant = IntegerValue.ZERO;
+			SumExpression result = new SumExpression();
+			Value constant = IntegerValue.ZERO;
 			Quotient quotient = null;
 			for (Expression term : terms) {
-				GenericValue value = term.toGeneric();
+				us.evveno.function.Expression value = term.toGeneric();
 				if (RealMath.isZero(value)) {
 					// zero terms are dropped
-				} else if (value instanceof NumberValue) {
-					constant = constant.add((NumberValue)value);
+				} else if (value instanceof Value) {
+					constant = constant.add((Value)value);
 				} else {
 					Expression expr = PolyOps.toFactor(value);
 					if (expr instanceof Quotient) {
@@ -326,7 +325,7 @@ public class Sum extends Expression {
 			if (quotient != null) {
 				result.addExpr(quotient, false);
 			}
-			// A result that collapses to zero or one term is returned without a wrapping Sum.
+			// A result that collapses to zero or one term is returned without a wrapping SumExpression.
 			if (result.terms.size() == 0) {
 				return IntegerValue.ZERO;
 			} else if (result.terms.size() == 1) {

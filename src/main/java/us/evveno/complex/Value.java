@@ -11,13 +11,13 @@ import us.evveno.matrix.ScalarExpr;
 /**
  * Base class of numeric values in an expression tree.
  */
-public abstract class Expression implements Evaluation, us.evveno.expr.function.Expression {
+public abstract class Value implements Evaluation, us.evveno.function.Expression {
 
     /**
      * For a number this is ZERO for any variable unless a subclass overrides bindTo.
      */
     @Override
-    public us.evveno.expr.function.Expression evaluateWith( Variable variable ) {
+    public us.evveno.function.Expression evaluateWith( Variable variable ) {
         return this.bindTo( variable );
     }
 
@@ -27,7 +27,7 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
     }
 
     @Override
-    public Expression evaluate( CalcContext context ) {
+    public Value evaluate( CalcContext context ) {
         return this;
     }
 
@@ -38,12 +38,12 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
      *            Any number
      * @return <tt>other</tt>, converted where possible
      */
-    public abstract Expression coerce( Expression other );
+    public abstract Value coerce( Value other );
 
     @Override
     public boolean matches( Expression2 logo ) {
         // Only another number can match, and it is compared by value through equalsNumber.
-        return logo instanceof Expression ? equalsNumber( (Expression) logo )
+        return logo instanceof Value ? equalsNumber( (Value) logo )
                 : false;
     }
 
@@ -61,39 +61,39 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
     /**
      * A constant number yields zero here.
      */
-    public Expression bindTo( Variable var ) {
+    public Value bindTo( Variable var ) {
         return IntegerValue.ZERO;
     }
 
-    public abstract Expression add2( Expression that );
+    public abstract Value add2( Value that );
 
     /**
      * Numbers contain no variables, so nothing is substituted.
      */
-    public Expression substituteValue( Variable var, Expression2 logo ) {
+    public Value substituteValue( Variable var, Expression2 logo ) {
         return this;
     }
 
     @Override
-    public us.evveno.expr.function.Expression substitute( Variable var, Expression2 logo ) {
+    public us.evveno.function.Expression substitute( Variable var, Expression2 logo ) {
         return substituteValue( var, logo );
     }
 
-    public abstract Expression subtract2( Expression operand );
+    public abstract Value subtract2( Value operand );
 
     @Override
     public Expression2 normalize() {
         return simplified();
     }
 
-    public abstract Expression multiply3( Expression that );
+    public abstract Value multiply3( Value that );
 
     @Override
-    public Expression getValue() {
+    public Value getValue() {
         return this;
     }
 
-    public abstract Expression divide( Expression operand );
+    public abstract Value divide( Value operand );
 
     @Override
     public MatrixExpr2 getExpression() {
@@ -101,16 +101,16 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
         return new ScalarExpr( this );
     }
 
-    public abstract Expression pow( Expression n );
+    public abstract Value pow( Value n );
 
     /**
      * Identity by default. Numeric overrides it with normalize4.
      */
-    public Expression simplified() {
+    public Value simplified() {
         return this;
     }
 
-    protected abstract boolean equalsNumber( Expression number );
+    protected abstract boolean equalsNumber( Value number );
 
     @Override
     public ValueType valueType() {
@@ -118,7 +118,7 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
     }
 
     @Override
-    public us.evveno.expr.function.Expression toGeneric() {
+    public us.evveno.function.Expression toGeneric() {
         return simplified();
     }
 
@@ -126,13 +126,13 @@ public abstract class Expression implements Evaluation, us.evveno.expr.function.
     public boolean equals( Object o ) {
         // Equality is by value through equalsNumber, so each subclass decides which types it can
         // equal.
-        return o instanceof Expression ? equalsNumber( (Expression) o )
+        return o instanceof Value ? equalsNumber( (Value) o )
                 : false;
     }
 
     public abstract int signum2();
 
-    public abstract Expression negate();
+    public abstract Value negate();
 
     @Override
     public String toString() {
