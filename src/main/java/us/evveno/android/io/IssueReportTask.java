@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.a.a.aa;
-import com.a.a.ag;
-import com.a.a.ah;
-import com.a.a.z;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class IssueReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            aa multipart = new aa();
+            MultipartBuilder multipart = new MultipartBuilder();
             ParamSink params = ParamSink.wrap(multipart);
             // Each text field is sent only when it is non-null.
             if (this.message != null) {
@@ -73,7 +73,7 @@ public class IssueReportTask implements Runnable {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
                 // Compressed as JPEG at quality 40; the 8192-byte initial buffer grows as needed.
                 this.screenshot.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-                multipart.a("s", "screenshot.jpg", ag.a(z.a("image/jpg"), baos.toByteArray()));
+                multipart.addFormDataPart("s", "screenshot.jpg", RequestBody.create(MediaType.parse("image/jpg"), baos.toByteArray()));
             }
 
             String orderId = preferences.getString("noAdsLastOrderId", null);
@@ -94,18 +94,18 @@ public class IssueReportTask implements Runnable {
             RequestUtils.addNoAdsState(params, preferences);
             RequestUtils.addDeviceInfo(params, context);
 
-            ah response = RequestUtils.newClient()
-                .a(RequestUtils.newRequestBuilder()
-                    .a(RequestUtils.appendBase("issue"))
-                    .a(multipart.a())
-                    .a())
-                .a();
-            AppLog.logInfo("SendIssueTask", response.e());
-            if (response.d()) {
+            Response response = RequestUtils.newClient()
+                .newCall(RequestUtils.newHeaders()
+                    .url(RequestUtils.appendBase("issue"))
+                    .post(multipart.build())
+                    .build())
+                .execute();
+            AppLog.logInfo("SendIssueTask", response.message());
+            if (response.isSuccessful()) {
                 // Set before the body is read, so isSent stays true even if reading the body then
                 // throws.
                 sent = true;
-                String responseBody = response.h().e();
+                String responseBody = response.body().string();
                 AppLog.logInfo("SendIssueTask", responseBody);
                 String receivedDeviceId = RegisterTask.parseRegistrationId(responseBody);
                 String savedDeviceId = LicenseManager.getDeviceId();

@@ -3,8 +3,8 @@ package us.evveno.android.io;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,23 +51,23 @@ public class RegisterTask implements Runnable {
         // Every exception is logged and swallowed here, so the callback is simply skipped on
         // failure.
         try {
-            r form = new r();
+            FormEncodingBuilder form = new FormEncodingBuilder();
             ParamSink params = ParamSink.wrap(form);
             RequestUtils.addDeviceIds(params, context);
             RequestUtils.addNoAdsState(params, preferences);
-            ah response = RequestUtils.newClient()
-                .a(RequestUtils.newRequestBuilder()
-                    .a(RequestUtils.appendBase("register"))
-                    .a(form.a())
-                    .a())
-                .a();
+            Response response = RequestUtils.newClient()
+                .newCall(RequestUtils.newHeaders()
+                    .url(RequestUtils.appendBase("register"))
+                    .post(form.build())
+                    .build())
+                .execute();
 
-            AppLog.logInfo("RegisterTask", response.e());
+            AppLog.logInfo("RegisterTask", response.message());
             // The body is read and logged before d() is checked, so it is logged in both outcomes.
-            String responseBody = response.h().e();
+            String responseBody = response.body().string();
             AppLog.logInfo("RegisterTask", responseBody);
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 String registrationId = LicenseManager.getDeviceId();
                 // A stored id is kept; the server id is parsed only when none exists yet.
                 if (registrationId == null) {

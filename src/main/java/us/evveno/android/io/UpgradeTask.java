@@ -3,8 +3,8 @@ package us.evveno.android.io;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Response;
 
 import us.evveno.android.util.AppLog;
 import us.evveno.android.util.LicenseManager;
@@ -30,22 +30,22 @@ public class UpgradeTask implements Runnable {
     @Override
     public void run() {
         try {
-            r form = new r();
+            FormEncodingBuilder form = new FormEncodingBuilder();
             ParamSink params = ParamSink.wrap(form);
             RequestUtils.addDeviceIds(params, context);
             RequestUtils.addNoAdsState(params, preferences);
-            ah response = RequestUtils.newClient()
-                .a(RequestUtils.newRequestBuilder()
-                    .a(RequestUtils.appendBase("upgrade"))
-                    .a(form.a())
-                    .a())
-                .a();
+            Response response = RequestUtils.newClient()
+                .newCall(RequestUtils.newHeaders()
+                    .url(RequestUtils.appendBase("upgrade"))
+                    .post(form.build())
+                    .build())
+                .execute();
 
-            AppLog.logInfo("UpgradeTask", response.e());
-            String responseBody = response.h().e();
+            AppLog.logInfo("UpgradeTask", response.message());
+            String responseBody = response.body().string();
             AppLog.logInfo("UpgradeTask", responseBody);
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 String receivedDeviceId = RegisterTask.parseRegistrationId(responseBody);
                 String savedDeviceId = LicenseManager.getDeviceId();
 

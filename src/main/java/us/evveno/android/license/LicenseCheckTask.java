@@ -3,9 +3,9 @@ package us.evveno.android.license;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Response;
 
 import java.util.Map;
 
@@ -41,13 +41,13 @@ public class LicenseCheckTask implements Runnable {
     }
 
     private void trackPurchase() {
-        com.google.android.gms.analytics.a.a_2 product = new com.google.android.gms.analytics.a.a_2()
-                .a(context.getPackageName()).b(context.getString(StringResourceIds.app_name)).b(1).a(0.0);
-        com.google.android.gms.analytics.a.b_2 priceLevel = new com.google.android.gms.analytics.a.b_2("purchase")
-                .a(licenseCode).b("GooglePlay").a(0.0).b(0.0).c(0.0);
-        Map<String, String> params = new j().a(product).a(priceLevel).a();
-        ((AnalyticsTracker) SharedInstances.tracker).getTracker().a(params);
-        com.google.android.gms.analytics.c.a(context).i();
+        com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product()
+                .setId(context.getPackageName()).setName(context.getString(StringResourceIds.app_name)).setQuantity(1).setPrice(0.0);
+        com.google.android.gms.analytics.ecommerce.ProductAction priceLevel = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase")
+                .setTransactionId(licenseCode).setTransactionAffiliation("GooglePlay").setTransactionRevenue(0.0).setTransactionTax(0.0).setTransactionShipping(0.0);
+        Map<String, String> params = new HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(priceLevel).build();
+        ((AnalyticsTracker) SharedInstances.tracker).getTracker().send(params);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).dispatchLocalHits();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LicenseCheckTask implements Runnable {
             String deviceHash = LicenseManager.getDeviceHash();
             String digest = SignatureUtils.hashParams(licenseCode, state, deviceIds, deviceHash, key);
 
-            r params = new r();
+            FormEncodingBuilder params = new FormEncodingBuilder();
             ParamSink p = ParamSink.wrap(params);
             if (licenseCode == null) {
                 p.put("lc", "null");
@@ -96,12 +96,12 @@ public class LicenseCheckTask implements Runnable {
             RequestUtils.addTestFlag(p);
             RequestUtils.addNoAdsState(p, preferences);
 
-            ah response = RequestUtils.newClient()
-                    .a(RequestUtils.newHeaders().a(RequestUtils.appendBase("lc/user")).a(params.a()).a()).a();
+            Response response = RequestUtils.newClient()
+                    .newCall(RequestUtils.newHeaders().url(RequestUtils.appendBase("lc/user")).post(params.build()).build()).execute();
 
-            AppLog.logInfo("LCTask", response.e());
-            if (response.d()) {
-                String v = response.h().e();
+            AppLog.logInfo("LCTask", response.message());
+            if (response.isSuccessful()) {
+                String v = response.body().string();
                 AppLog.logInfo("LCTask", v);
 
                 JSONObject json = (JSONObject) new JSONTokener(v).nextValue();
@@ -129,9 +129,9 @@ public class LicenseCheckTask implements Runnable {
                 if (newLicense || Boolean.FALSE) {
                     trackPurchase();
                 }
-            } else if (response.c() < 400 || response.c() >= 500) {
+            } else if (response.code() < 400 || response.code() >= 500) {
                 licensed = licenseCode == null;
-            } else if (response.c() == 409) {
+            } else if (response.code() == 409) {
                 LicenseManager.resetDeviceIds(preferences, context);
             }
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import us.evveno.android.common.KeyboardResourceIds;
 
 public class AnalyticsTracker extends AnalyticsHooks {
   
-  private final com.google.android.gms.analytics.m tracker;
+  private final com.google.android.gms.analytics.Tracker tracker;
 
   public AnalyticsTracker(Context context, int trackingId) {
     int trackerId = trackingId;
@@ -23,36 +23,36 @@ public class AnalyticsTracker extends AnalyticsHooks {
     } catch (Exception e) {
     }
 
-    tracker = com.google.android.gms.analytics.c.a(context).a(trackerId);
-    tracker.c(true);
-    tracker.b(true);
+    tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(trackerId);
+    tracker.enableExceptionReporting(true);
+    tracker.enableAutoActivityTracking(true);
   }
 
-  public com.google.android.gms.analytics.m getTracker() {
+  public com.google.android.gms.analytics.Tracker getTracker() {
     return tracker;
   }
 
   @Override
   public void onActivityResume(Activity activity) {
-    com.google.android.gms.analytics.c.a((Context) activity).a(activity);
+    com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) activity).reportActivityStart(activity);
   }
 
   @Override
   public void onEvent(Context context, String category, String action, String label, Long value) {
     // value must not be null: it is unboxed without a check.
-    Map<String, String> params = new com.google.android.gms.analytics.g()
-      .a(category)
-      .b(action)
-      .c(label)
-      .a(value.longValue())
-      .a();
+    Map<String, String> params = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+      .setCategory(category)
+      .setAction(action)
+      .setLabel(label)
+      .setValue(value.longValue())
+      .build();
 
-    tracker.a(params);
+    tracker.send(params);
   }
 
   @Override
   public void onActivityPause(Activity activity) {
-    com.google.android.gms.analytics.c.a((Context) activity).c(activity);
+    com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) activity).reportActivityStop(activity);
   }
 
 }

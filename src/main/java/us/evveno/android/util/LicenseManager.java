@@ -147,7 +147,7 @@ public class LicenseManager {
             } // else: We have a valid hash, keep as is
             try {
                 // On failure the token keeps its previous value.
-                gcmToken = com.google.android.gms.iid.a_2.b(context).b();
+                gcmToken = com.google.android.gms.iid.InstanceID.getInstance(context).getId();
             } catch (Exception e) {
                 AppLog.logError("", e.getMessage(), e);
             }

@@ -9,26 +9,26 @@ public abstract class ParamSink {
      */
     public abstract void put(String name, String value);
 
-    public static ParamSink wrap(final com.a.a.aa destination) {
+    public static ParamSink wrap(final com.squareup.okhttp.MultipartBuilder destination) {
         return new ParamSink() {
-            private final com.a.a.aa delegate = destination;
+            private final com.squareup.okhttp.MultipartBuilder delegate = destination;
 
             @Override
             public void put(String name, String value) {
                 // A null value is sent as an empty string, so the name is always added.
-                delegate.a(name, value != null ? value : "");
+                delegate.addFormDataPart(name, value != null ? value : "");
             }
         };
     }
 
-    public static ParamSink wrap(final com.a.a.r destination) {
+    public static ParamSink wrap(final com.squareup.okhttp.FormEncodingBuilder destination) {
         return new ParamSink() {
-            private final com.a.a.r delegate = destination;
+            private final com.squareup.okhttp.FormEncodingBuilder delegate = destination;
 
             @Override
             public void put(String name, String value) {
                 // A null value is sent as an empty string, just as in the other wrapper.
-                delegate.a(name, value != null ? value : "");
+                delegate.add(name, value != null ? value : "");
             }
         };
     }

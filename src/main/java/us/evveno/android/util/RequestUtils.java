@@ -20,8 +20,8 @@ public class RequestUtils {
     /**
      * Creates a new HTTP client.
      */
-    public static com.a.a.ac newClient() {
-        return new com.a.a.ac();
+    public static com.squareup.okhttp.OkHttpClient newClient() {
+        return new com.squareup.okhttp.OkHttpClient();
     }
 
     public static String appendBase(String path) {
@@ -105,10 +105,10 @@ public class RequestUtils {
         return true;
     }
 
-    public static com.a.a.af newHeaders() {
-        com.a.a.af headers = new com.a.a.af();
+    public static com.squareup.okhttp.Request.Builder newHeaders() {
+        com.squareup.okhttp.Request.Builder headers = new com.squareup.okhttp.Request.Builder();
         // Every request built from these headers carries the User-Agent from userAgent().
-        headers.a("User-Agent", userAgent());
+        headers.header("User-Agent", userAgent());
         return headers;
     }
 
@@ -192,7 +192,7 @@ public class RequestUtils {
                 + Build.PRODUCT + "; "
                 + Build.MODEL + "; "
                 + metrics + "; "
-                + AdUtils.adapters.a();
+                + AdUtils.adapters.snapshot();
         params.put("info", info);
     }
 }
