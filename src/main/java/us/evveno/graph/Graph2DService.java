@@ -33,6 +33,7 @@ import us.evveno.matrix.Product;
 import us.evveno.function.Quotient;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Variable;
+import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.expr.matrix.Conversions;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.Matrix2;
@@ -1642,7 +1643,7 @@ public class Graph2DService {
 						// find which of the two variables the function-valued terms depend on
 						while (iterator.hasNext()) {
 							Variable term = iterator.next();
-							if (term instanceof Variable) {
+							if (term instanceof SubstitutedExpression) {
 								hasFunctionVariable = true;
 								// Each function term is evaluated in a fresh context with only one
 								// of the two variables set to 0. An undefined-variable error shows

@@ -44,7 +44,6 @@ import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
-import us.evveno.expr.poly.Powerable;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.SumPolynomial;
 import us.evveno.graph2.DecimalEvaluator;
@@ -817,9 +816,9 @@ public class Graph3DService {
                         // The equation is treated as residual = 0, with residual = left - right.
                         poly = PolyOps.toPolynomial(p0.subtractSum(p1).simplify());
                     } else if (PolyOps.isRationalExpression((Expression2) y) && PolyOps.isRationalExpression((Expression2) expr)) {
-                        Powerable r1 = PolyOps.asPowerable((Expression2) y);
-                        Powerable r2 = PolyOps.asPowerable((Expression2) expr);
-                        Powerable residual = r1.minus(r2);
+                        Polynomial r1 = PolyOps.asPowerable((Expression2) y);
+                        Polynomial r2 = PolyOps.asPowerable((Expression2) expr);
+                        Polynomial residual = r1.minus(r2);
                         if (PolyOps.isPolynomialLike((Expression2) residual)) {
                             poly = PolyOps.toPolynomial(residual.simplify());
                         }
@@ -1146,7 +1145,7 @@ public class Graph3DService {
 
         boolean hasPts = false;
         Expression dsq;
-        Powerable h;
+        Polynomial h;
         List<Value> pts;
         if (PolyOps.isRationalExpression((Expression2) ch) && (h = PolyOps.asPowerable((Expression2) ch)) instanceof Polynomial) {
             DelimitedList list = solver.solveSystem((Polynomial) h, lambda, context);

@@ -62,6 +62,7 @@ import us.evveno.function.SumFunction;
 import us.evveno.function.UnaryFunction;
 import us.evveno.algebra.poly.Expression;
 import us.evveno.algebra.poly.Sum;
+import us.evveno.algebra.poly.SumExpression;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.Quotient;
@@ -1557,8 +1558,8 @@ public class MathMLFormatter implements Formatter {
 		if (expr instanceof RadicalTerm) {
 			result = appendPowerFactor((RadicalTerm)expr, builder, isPositive, reverse);
 		}
-		else if (expr instanceof Sum) {
-			result = appendSumFactor((Sum)expr, builder, isPositive, reverse);
+		else if (expr instanceof SumExpression) {
+			result = appendSumFactor((SumExpression)expr, builder, isPositive, reverse);
 		}
 		else if (expr instanceof Product) {
 			result = appendProductFactor((Product)expr, builder, isPositive, reverse);
@@ -1694,11 +1695,11 @@ public class MathMLFormatter implements Formatter {
 		}
 		return result;
 	}
-	protected boolean appendSumFactor(Sum expr, StringBuilder builder, boolean isPositive, boolean reverse) {
+	protected boolean appendSumFactor(SumExpression expr, StringBuilder builder, boolean isPositive, boolean reverse) {
 		boolean result;
 		List<Expression> terms = expr.getTerms();
 		
-		// An empty Sum is written as 0. A single term is drawn directly, without its own
+		// An empty SumExpression is written as 0. A single term is drawn directly, without its own
 		// mrow.
 		if (terms.size() == 0) {
 			builder.append("<mn>0</mn>");
