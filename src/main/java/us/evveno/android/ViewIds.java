@@ -379,6 +379,17 @@ public final class ViewIds {
     public static final int workspaceSwitchView;
     public static final int wrap_content = 2131558420;
 
+    // The licence screen's ids (once in licensing.ViewIds).
+    public static final int freeButton = 0x7f0d0100;
+    public static final int licenseFailedText = 0x7f0d00fd;
+    public static final int licenseRetryOrFreeText = 0x7f0d00fe;
+    public static final int licenseStatusText = 0x7f0d00f8;
+    public static final int licenseSuccessText = 0x7f0d00fa;
+    public static final int license_failed = 0x7f0d00fc;
+    public static final int license_status = 0x7f0d00f7;
+    public static final int license_success = 0x7f0d00f9;
+    public static final int retryButton = 0x7f0d00ff;
+
     static {
         // Java requires every blank static final declared above to be assigned exactly once in
         // this block, or the class does not compile. The assignments run in textual order when
