@@ -1,0 +1,337 @@
+package us.evveno.graph;
+
+import java.math.MathContext;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import us.evveno.algebra.poly.PolyOps;
+import us.evveno.algebra.poly.Polynomial;
+import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.complex.ComplexNumber;
+import us.evveno.complex.DecimalValue;
+import us.evveno.complex.DoubleValue;
+import us.evveno.complex.IntegerValue;
+import us.evveno.complex.Numeric;
+import us.evveno.complex.RealMath;
+import us.evveno.complex.Value;
+import us.evveno.context.UserFunction;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CalcException;
+import us.evveno.expr.EqualityRelation;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.UndefinedVariableException;
+import us.evveno.expr.UnknownExpression;
+import us.evveno.expr.Unwrappable;
+import us.evveno.expr.Variable;
+import us.evveno.expr.collections.DelimitedList;
+import us.evveno.expr.collections.ExpressionSet;
+import us.evveno.function.AddFunction;
+import us.evveno.function.Divide;
+import us.evveno.function.Expression;
+import us.evveno.function.Multiply;
+import us.evveno.function.Negate;
+import us.evveno.function.Power;
+import us.evveno.function.Round;
+import us.evveno.function.RoundingOperation;
+import us.evveno.function.SqrtFunction;
+import us.evveno.function.Subtract;
+import us.evveno.graph2.DisplayFormat;
+import us.evveno.graph2.GraphSettings;
+import us.evveno.graph2.RoundingRule;
+import us.evveno.mathml.Formatter;
+import us.evveno.mathml.FormatterFactory;
+import us.evveno.parser.ExpressionParser;
+
+/**
+ * The engine's face to the app: parses, evaluates and formats worksheet lines by one set of
+ * GraphSettings, and solves the polynomial equations the graph services hand it.
+ */
+public class MathService {
+    /** The number format a computed side of a comparison is put in (RelationalOp). */
+    public static DisplayFormat defaultContext = DisplayFormat.DECIMAL;
+
+    /** Significant digits a numeric result keeps; the rest is binary noise. */
+    private static final MathContext NOISE = new MathContext(15);
+
+    protected GraphSettings settings;
+    protected Formatter formatter;
+
+    public MathService(GraphSettings settings) {
+        this.settings = settings;
+        formatter = FormatterFactory.create(settings);
+    }
+
+    /** Parses; a wrong input comes back as an UnknownExpression holding the text. */
+    public Expression2 parseSafely(String input, ExpressionParser parser) {
+        try {
+            return parser.parse(input);
+        } catch (CalcException e) {
+            return new UnknownExpression(input);
+        }
+    }
+
+    public Expression2 parse(String text) throws CalcException {
+        return new ExpressionParser().parse(text);
+    }
+
+    /** A number label such as "1/2" or "-0.5", simplified to its value. */
+    public Expression parseExpression(String text) {
+        Expression2 expr = parseSafely(text, new ExpressionParser());
+        return expr instanceof Expression ? ((Expression) expr).simplify() : null;
+    }
+
+    /** The value of a constant expression, or null when it is not one. */
+    public Value parseToNumber(String text, CalcContext context) {
+        try {
+            Expression2 expr = new ExpressionParser(context, settings).parse(text);
+            return expr instanceof Expression ? ((Expression) expr).evaluate(context) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public Value evaluateString(String text) {
+        return parseToNumber(text, new CalcContext());
+    }
+
+    /** "f(x,y){\nbody\n}": the name, the parameters and the body lines of a user function. */
+    public UserFunction parseFunctionSignature(String program) {
+        int open = program.indexOf('(');
+        List<Variable> params = new ArrayList<>();
+        for (String param : program.substring(open + 1, program.indexOf(')')).split(",")) {
+            if (param.trim().length() > 0) {
+                params.add(new Variable(param.trim(), null));
+            }
+        }
+        UserFunction function = new UserFunction(program.substring(0, open).trim(), params);
+        for (String line : program.substring(program.indexOf('{') + 1, program.lastIndexOf('}')).split("\n")) {
+            if (line.trim().length() > 0) {
+                function.getArgNames().add(line.trim());
+            }
+        }
+        return function;
+    }
+
+    /**
+     * Evaluates one line; "name = value" assigns. The result becomes the context's last result. A
+     * formula with free variables comes back as written; other errors are thrown unchecked.
+     */
+    public Expression2 evaluateLine(String line, CalcContext context) {
+        try {
+            Expression2 expr = new ExpressionParser(context, settings).parse(line);
+            try {
+                return evaluate(expr, context);
+            } catch (UndefinedVariableException e) {
+                return expr;
+            }
+        } catch (CalcException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    /** Each line as "input = result", all as one MathML text. */
+    public String evaluateLines(String text, CalcContext context) {
+        ExpressionSet lines = ExpressionSet.withSeparator(";");
+        for (String line : text.split("\n")) {
+            ExpressionParser parser = new ExpressionParser(context, settings);
+            try {
+                Expression2 expr = parser.parse(line);
+                ExpressionSet chain = ExpressionSet.withSeparator("=");
+                chain.addUnique(expr);
+                Expression2 result = evaluate(expr, context);
+                if (!(expr instanceof EqualityRelation && result instanceof Value)) {
+                    chain.addUnique(result);
+                }
+                lines.addUnique(chain.count() == 1 ? expr : chain);
+            } catch (CalcException e) {
+                throw new IllegalArgumentException(e.getMessage(), e);
+            }
+        }
+        return format(lines.count() == 1 ? lines.getItems().get(0) : lines);
+    }
+
+    protected Expression2 evaluate(Expression2 expr, CalcContext context) throws CalcException {
+        if (expr instanceof Unwrappable) {
+            expr = ((Unwrappable<Expression2>) expr).unwrap();
+        }
+        Expression2 result;
+        if (expr instanceof EqualityRelation && ((EqualityRelation) expr).getLeft() instanceof Variable) {
+            result = ((EqualityRelation) expr).getRight().eval(context);
+            context.assign((Variable) ((EqualityRelation) expr).getLeft(), result);
+        } else {
+            result = expr.eval(context);
+        }
+        context.setLastResult(result);
+        return formatResult(result);
+    }
+
+    public String format(Expression2 expr) {
+        return formatter.format(expr);
+    }
+
+    /**
+     * A value by the settings: exact form (fractions, radicals) unless algebra is off or a number
+     * format is chosen, then the rounding rule to the rounding digits.
+     */
+    protected Expression2 formatResult(Expression2 result) {
+        if (!(result instanceof Value)) {
+            return result;
+        }
+        Value value = (Value) result;
+        if (settings.isFilled() || settings.getNumberFormat() != DisplayFormat.AUTO) {
+            value = RealMath.withMode(value, settings.getNumberFormat());
+        }
+        RoundingRule rule = settings.getMarkerMode();
+        if (rule != null && rule != RoundingRule.OFF) {
+            value = roundDecimal(value, Round.forMode(rule), settings.getOffset());
+        }
+        return value;
+    }
+
+    private Value roundDecimal(Value value, RoundingOperation op, int digits) {
+        if (value instanceof ComplexNumber) {
+            ComplexNumber z = (ComplexNumber) value;
+            return new ComplexNumber((Numeric) roundDecimal(z.getReal(), op, digits),
+                    (Numeric) roundDecimal(z.getImag(), op, digits));
+        } else if (value instanceof DecimalValue) {
+            DecimalValue d = (DecimalValue) value;
+            return new DecimalValue(op.roundToScale(d.getValue6(), digits), d.getFormat());
+        }
+        return value;
+    }
+
+    /** A numeric value cut to 15 significant digits, so 0.9999999999999998 becomes 1. */
+    public Value roundResult(Value value, boolean strict) {
+        return (Value) RealMath.round(value, NOISE);
+    }
+
+    /** The approximate value that ends an exact chain. */
+    public Value evaluateToConstant(Expression expr, CalcContext context) throws CalcException {
+        return roundResult(RealMath.withMode(expr.evaluate(context), defaultContext), true);
+    }
+
+    /** The value of expr, or null when it has none. */
+    public Expression2 simplifyResult(Expression2 expr, CalcContext context) {
+        try {
+            return expr.eval(context);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Of several variables, the one a curve is drawn over: x, t or θ, else null. */
+    public Variable chooseVariable(Variable preferred, Collection<? extends Variable> variables) {
+        for (String name : new String[] { "x", "t", "\u03b8" }) {
+            for (Variable variable : variables) {
+                if (variable.getName().equals(name) && (preferred == null || preferred.equals(variable))) {
+                    return variable;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The coefficients of poly in powers of variable, c[k] at variable^k. */
+    protected Expression[] coefficients(Polynomial<?> poly, Variable variable) {
+        Sum2 sum = PolyOps.toPolynomial(poly);
+        List<Expression> c = new ArrayList<>();
+        for (SumPolynomial term : sum.termList()) {
+            SumPolynomial rest = term.copy();
+            Numeric power = rest.getTerms().remove(variable);
+            int k = power == null ? 0 : (int) RealMath.toDouble(power);
+            while (c.size() <= k) {
+                c.add(IntegerValue.ZERO);
+            }
+            c.set(k, RealMath.isZero(c.get(k)) ? rest : new AddFunction(c.get(k), rest));
+        }
+        return c.toArray(new Expression[c.size()]);
+    }
+
+    /** b·x + c = 0 gives x = -c/b. */
+    public Expression solveLinear(Polynomial<?> poly, Variable variable) {
+        Expression[] c = coefficients(poly, variable);
+        return new Divide(new Negate(c[0]), c[1]).simplify();
+    }
+
+    /** a·x² + b·x + c = 0 gives (-b + √(b² - 4ac))/(2a) and (-b - √(b² - 4ac))/(2a). */
+    public Expression[] solveQuadratic(Polynomial<?> poly, Variable variable) {
+        Expression[] c = coefficients(poly, variable);
+        Expression b = c.length > 1 ? c[1] : IntegerValue.ZERO;
+        Expression disc = new Subtract(new Power(b, IntegerValue.TWO),
+                new Multiply(new Multiply(new IntegerValue(4L), c[2]), c[0])).simplify();
+        Expression twoA = new Multiply(IntegerValue.TWO, c[2]);
+        return new Expression[] { new Divide(new AddFunction(new Negate(b), new SqrtFunction(disc)), twoA),
+                new Divide(new Subtract(new Negate(b), new SqrtFunction(disc)), twoA) };
+    }
+
+    /** Solves poly = 0 for a variable that stands in a single term: c·v + rest = 0. */
+    public Expression2 combineSolutions(Polynomial<?> poly, Variable variable) {
+        return solveLinear(poly, variable);
+    }
+
+    /**
+     * The roots of poly = 0 in variable: exact up to degree 2, else numeric; a numeric list is
+     * strict (its values may be rounded).
+     */
+    public DelimitedList solveSystem(Polynomial<?> poly, Variable variable, CalcContext context) throws CalcException {
+        int degree = coefficients(poly, variable).length - 1;
+        if (degree == 1) {
+            return new DelimitedList(variable, false, solveLinear(poly, variable));
+        } else if (degree == 2) {
+            Expression[] roots = solveQuadratic(poly, variable);
+            return new DelimitedList(variable, false, roots[0].simplify(), roots[1].simplify());
+        }
+        return new DelimitedList(variable, true, (Expression[]) solveRoots(poly, variable, degree));
+    }
+
+    /** The count roots of poly = 0, found numerically (Durand-Kerner). */
+    public Value[] solveRoots(Polynomial<?> poly, Variable variable, int count) throws CalcException {
+        Expression[] c = coefficients(poly, variable);
+        int n = Math.min(count, c.length - 1);
+        double[] re = new double[n + 1];
+        double[] im = new double[n + 1];
+        for (int k = 0; k <= n; k++) {
+            Value v = c[k].evaluate(new CalcContext());
+            ComplexNumber z = v instanceof ComplexNumber ? (ComplexNumber) v : null;
+            re[k] = RealMath.toDouble(z == null ? v : z.getReal());
+            im[k] = z == null ? 0 : RealMath.toDouble(z.getImag());
+        }
+        double[] zr = new double[n];
+        double[] zi = new double[n];
+        for (int i = 0; i < n; i++) {
+            zr[i] = Math.pow(0.4, i);
+            zi[i] = Math.pow(0.9, i) * (i % 2 == 0 ? 1 : -1);
+        }
+        for (int iteration = 0; iteration < 500; iteration++) {
+            for (int i = 0; i < n; i++) {
+                // p(z) by Horner, divided by a_n · Π (z - z_j)
+                double pr = re[n], pi = im[n];
+                for (int k = n - 1; k >= 0; k--) {
+                    double t = pr * zr[i] - pi * zi[i] + re[k];
+                    pi = pr * zi[i] + pi * zr[i] + im[k];
+                    pr = t;
+                }
+                double qr = re[n], qi = im[n];
+                for (int j = 0; j < n; j++) {
+                    if (j != i) {
+                        double dr = zr[i] - zr[j], di = zi[i] - zi[j];
+                        double t = qr * dr - qi * di;
+                        qi = qr * di + qi * dr;
+                        qr = t;
+                    }
+                }
+                double q = qr * qr + qi * qi;
+                zr[i] -= (pr * qr + pi * qi) / q;
+                zi[i] -= (pi * qr - pr * qi) / q;
+            }
+        }
+        Value[] roots = new Value[n];
+        for (int i = 0; i < n; i++) {
+            roots[i] = Math.abs(zi[i]) < 1e-12 * Math.max(1, Math.abs(zr[i])) ? new DoubleValue(zr[i])
+                    : new ComplexNumber(new DoubleValue(zr[i]), new DoubleValue(zi[i]));
+        }
+        return roots;
+    }
+}
