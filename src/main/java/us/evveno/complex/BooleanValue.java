@@ -6,7 +6,7 @@ import us.evveno.expr.Reducible;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.matrix.MatrixExpr;
+import us.evveno.matrix.MatrixExpr2;
 import us.evveno.matrix.ScalarExpr;
 
 /**
@@ -35,7 +35,7 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public String format(boolean appendType) {
+    public String format2(boolean appendType) {
         return Boolean.toString(value);
     }
     
@@ -45,12 +45,12 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public Reducible reduce(CalcContext context) {
-        return evaluate(context);
+    public Reducible reduce() {
+        return this;
     }
 
     @Override
-    public BooleanValue substitute(Variable variable, Expression2 term) {
+    public BooleanValue replace(Variable variable, Expression2 term) {
         return this;
     }
 
@@ -76,12 +76,12 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public Evaluation toEvaluation() {
+    public Evaluation eval(CalcContext context) {
         return self();
     }
 
     @Override
-    public Expression2 toTerm() {
+    public Expression2 normalize() {
         return self();
     }
 
@@ -108,7 +108,7 @@ public class BooleanValue implements Reducible, Evaluation {
      * The boolean is wrapped as a scalar holding its 0 or 1 value.
      */
     @Override
-    public MatrixExpr getExpression() {
+    public MatrixExpr2 getExpression() {
         return new ScalarExpr(getValue());
     }
     
@@ -129,6 +129,6 @@ public class BooleanValue implements Reducible, Evaluation {
 
     @Override
     public String toString() {
-        return format(false);
+        return format2(false);
     }
 }

@@ -69,7 +69,7 @@ public class ComplexNumber extends Value {
      * (3-2i).
      */
     @Override
-    public String format(boolean appendType) {
+    public String format2(boolean appendType) {
         String im = imag.toString();
         if( RealMath.isZero(imag) ) {
             return real.toString();
@@ -189,7 +189,7 @@ public class ComplexNumber extends Value {
     }
 
     @Override
-    public Expression2 toTerm() {
+    public Expression2 normalize() {
         return simplified();
     }
 
@@ -304,10 +304,10 @@ public class ComplexNumber extends Value {
         // A zero imaginary part collapses to the normalized real part. Otherwise a new object is
         // made only if normalizing changed a part, and this is returned unchanged if not.
         if( RealMath.isZero(imag) ) {
-            expr = real.normalize();
+            expr = real.normalize4();
         } else {
-            Numeric a = real.normalize();
-            Numeric b = imag.normalize();
+            Numeric a = real.normalize4();
+            Numeric b = imag.normalize4();
             if( a != real || b != imag ) {
                 expr = new ComplexNumber(a, b);
             }
@@ -412,7 +412,6 @@ public class ComplexNumber extends Value {
         return imag;
     }
 
-    @Override
     public Expression toExpression() {
         return simplified();
     }

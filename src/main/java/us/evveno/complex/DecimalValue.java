@@ -236,7 +236,7 @@ public class DecimalValue extends Numeric {
 	 * @return sum
 	 */
 	@Override
-	public Numeric add3(Numeric value) {
+	public Numeric add(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			BigDecimal v2 = new BigDecimal(((IntegerValue) value).value);
@@ -245,9 +245,9 @@ public class DecimalValue extends Numeric {
 			result = new DecimalValue(this.value.add(v2, wideContext), approximate);
 		} else if (value instanceof Fraction) {
 			if (approximate) {
-				result = add3(RealMath.toValue((Fraction) value));
+				result = add(RealMath.toValue((Fraction) value));
 			} else {
-				result = RealMath.toRational(this).add3(value);
+				result = RealMath.toRational(this).add(value);
 			}
 		} else if (value instanceof DecimalValue) {
 			DecimalValue rv = (DecimalValue) value;
@@ -256,7 +256,7 @@ public class DecimalValue extends Numeric {
 		} else {
 			// Addition commutes, so other types perform it themselves. Subtraction and division
 			// instead coerce this value so operand order is kept.
-			result = value.add3(this);
+			result = value.add(this);
 		}
 		return result;
 	}
@@ -274,7 +274,7 @@ public class DecimalValue extends Numeric {
 	 * @return difference
 	 */
 	@Override
-	public Numeric subtract3(Numeric value) {
+	public Numeric subtract(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			BigDecimal v2 = new BigDecimal(((IntegerValue) value).value);
@@ -282,16 +282,16 @@ public class DecimalValue extends Numeric {
 		} else if (value instanceof Fraction) {
 			if (approximate) {
 				value = RealMath.toValue((Fraction) value);
-				result = value.coerce(this).subtract3(value);
+				result = value.coerce(this).subtract(value);
 			} else {
-				result = RealMath.toRational(this).subtract3(value);
+				result = RealMath.toRational(this).subtract(value);
 			}
 		} else if (value instanceof DecimalValue) {
 			DecimalValue rv = (DecimalValue) value;
 			boolean approx = approximate | rv.approximate;
 			result = new DecimalValue(this.value.subtract(rv.value, wideContext), approx);
 		} else {
-			result = value.coerce(this).subtract3(value);
+			result = value.coerce(this).subtract(value);
 		}
 		return result;
 	}
@@ -371,7 +371,7 @@ public class DecimalValue extends Numeric {
 	 * @return product
 	 */
 	@Override
-	public Numeric multiply4(Numeric value) {
+	public Numeric multiply(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			BigDecimal v2 = new BigDecimal(((IntegerValue) value).value);
@@ -383,7 +383,7 @@ public class DecimalValue extends Numeric {
 			if (up.denominator.signum() == 0) {
 				result = new DoubleValue(this.value.doubleValue() * RealMath.toDouble(up));
 			} else if (!approximate) {
-				result = RealMath.toRational(this).multiply4(value);
+				result = RealMath.toRational(this).multiply(value);
 			} else {
 				// use DecimalValue
 				BigDecimal temp = this.value.multiply(new BigDecimal(up.numerator));
@@ -395,7 +395,7 @@ public class DecimalValue extends Numeric {
 			boolean approx = approximate | rv.approximate;
 			result = new DecimalValue(this.value.multiply(rv.value, wideContext), approx);
 		} else {
-			result = value.multiply4(this);
+			result = value.multiply(this);
 		}
 		return result;
 	}
@@ -556,7 +556,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public int signum2() {
+	public int signum() {
 		return value.signum();
 	}
 
@@ -566,7 +566,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public us.evveno.function.Expression toGeneric() {
+	public us.evveno.function.Expression simplify() {
 		return normalize4();
 	}
 

@@ -101,7 +101,7 @@ public class DoubleValue extends Numeric {
 	 * @return sum
 	 */
 	@Override
-	public Numeric add3(Numeric value) {
+	public Numeric add(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			result = withValue(this.value + ((IntegerValue) value).value.doubleValue());
@@ -113,13 +113,13 @@ public class DoubleValue extends Numeric {
 		} else if (value instanceof Measurement) {
 			// A Measurement takes this value coerced and performs the operation itself, so operand
 			// order is kept.
-			result = value.coerce(this).add3(value);
+			result = value.coerce(this).add(value);
 		} else if (value instanceof DoubleValue) {
 			result = withValue(this.value + ((DoubleValue) value).value);
 		} else {
 			// Addition commutes, so unknown types add this value themselves. Subtraction and
 			// division coerce instead to keep the order.
-			result = value.add3(this);
+			result = value.add(this);
 		}
 		return result;
 	}
@@ -132,7 +132,7 @@ public class DoubleValue extends Numeric {
 	 * @return difference
 	 */
 	@Override
-	public Numeric subtract3(Numeric value) {
+	public Numeric subtract(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			result = withValue(this.value - ((IntegerValue) value).value.doubleValue());
@@ -142,11 +142,11 @@ public class DoubleValue extends Numeric {
 		} else if (value instanceof DecimalValue) {
 			result = withValue(this.value - ((DecimalValue) value).value.doubleValue());
 		} else if (value instanceof Measurement) {
-			result = value.coerce(this).subtract3(value);
+			result = value.coerce(this).subtract(value);
 		} else if (value instanceof DoubleValue) {
 			result = withValue(this.value - ((DoubleValue) value).value);
 		} else {
-			result = value.coerce(this).subtract3(value);
+			result = value.coerce(this).subtract(value);
 		}
 		return result;
 	}
@@ -198,7 +198,7 @@ public class DoubleValue extends Numeric {
 	 * @return product
 	 */
 	@Override
-	public Numeric multiply4(Numeric value) {
+	public Numeric multiply(Numeric value) {
 		Numeric result;
 		if (value instanceof IntegerValue) {
 			result = withValue(this.value * ((IntegerValue) value).value.doubleValue());
@@ -208,11 +208,11 @@ public class DoubleValue extends Numeric {
 		} else if (value instanceof DecimalValue) {
 			result = withValue(this.value * ((DecimalValue) value).value.doubleValue());
 		} else if (value instanceof Measurement) {
-			result = value.coerce(this).multiply4(value);
+			result = value.coerce(this).multiply(value);
 		} else if (value instanceof DoubleValue) {
 			result = withValue(this.value * ((DoubleValue) value).value);
 		} else {
-			result = value.multiply4(this);
+			result = value.multiply(this);
 		}
 		return result;
 	}
@@ -388,7 +388,7 @@ public class DoubleValue extends Numeric {
 		return withValue(-value);
 	}
 
-	public double getValue3() {
+	public double doubleValue() {
 		return value;
 	}
 
@@ -398,13 +398,8 @@ public class DoubleValue extends Numeric {
 	}
 
 	@Override
-	public int signum2() {
+	public int signum() {
 		// NaN is neither zero nor negative, so it reports 1.
 		return value == 0 ? 0 : (value < 0 ? -1 : 1);
-	}
-
-	@Override
-	public us.evveno.function.Expression toGeneric() {
-		return simplify();
 	}
 }

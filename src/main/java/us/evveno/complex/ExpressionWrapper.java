@@ -40,23 +40,23 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
      */
     @Override
     @SneakyThrows
-    public us.evveno.function.Expression evaluateWith( Variable variable ) {
+    public us.evveno.function.Expression substitute( Variable variable ) {
         // The expression is normalized first, so a result that reduces to a number can be used
         // even if the wrapped form is not one.
         Expression2 valueExpr = expression.normalize();
         us.evveno.function.Expression result;
         if ( valueExpr instanceof us.evveno.function.Expression ) {
             result = ( (us.evveno.function.Expression) valueExpr )
-                    .evaluateWith( variable );
+                    .substitute( variable );
         }
         else if ( valueExpr instanceof ScalarExpr ) {
-            result = ( (ScalarExpr) valueExpr ).getValue2().evaluateWith(
+            result = ( (ScalarExpr) valueExpr ).getValue2().substitute(
                     variable );
         }
         else if ( valueExpr instanceof VectorExpr
                 && ( (VectorExpr) valueExpr ).getColumnCount() == 1 ) {
             result = ( (VectorExpr) valueExpr ).getEntry( 0 )
-                    .evaluateWith( variable );
+                    .substitute( variable );
         }
         else {
             // Any other shape cannot take a variable binding.
@@ -122,7 +122,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
 
     @Override
     public Expression2 normalize() {
-        return toGeneric();
+        return simplify();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
      * expression where possible.
      */
     @Override
-    public us.evveno.function.Expression toGeneric() {
+    public us.evveno.function.Expression simplify() {
         Expression2 valueExpr = expression.normalize();
         us.evveno.function.Expression result;
         if ( valueExpr instanceof us.evveno.function.Expression ) {

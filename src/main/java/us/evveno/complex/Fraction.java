@@ -126,7 +126,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public Numeric add3( Numeric number ) {
+    public Numeric add( Numeric number ) {
         Numeric result;
         if ( number instanceof IntegerValue ) {
             // The sum shares this denominator and is not reduced: 1/3 + 2 gives (1 + 2*3)/3 = 7/3.
@@ -145,17 +145,17 @@ public class Fraction extends Numeric {
         else if ( number instanceof DecimalValue
                 && !( (DecimalValue) number ).isApproximate() ) {
             // Convert decimal to fraction and retry
-            result = add3( RealMath.toRational( (DecimalValue) number ) );
+            result = add( RealMath.toRational( (DecimalValue) number ) );
         }
         else {
             // Addition commutes, so the other operand can do the work with the order swapped.
-            result = number.add3( this );
+            result = number.add( this );
         }
         return result;
     }
 
     @Override
-    public Numeric subtract3( Numeric number ) {
+    public Numeric subtract( Numeric number ) {
         Numeric result;
         if ( number instanceof IntegerValue ) {
             BigInteger n = numerator.subtract( ( (IntegerValue) number ).value
@@ -173,12 +173,12 @@ public class Fraction extends Numeric {
         else if ( number instanceof DecimalValue
                 && !( (DecimalValue) number ).isApproximate() ) {
             // Convert decimal to fraction and retry
-            result = subtract3( RealMath.toRational( (DecimalValue) number ) );
+            result = subtract( RealMath.toRational( (DecimalValue) number ) );
         }
         else {
             // Subtraction does not commute, so this is converted to the other operand's type and
             // the order is kept.
-            result = number.coerce( this ).subtract3( number );
+            result = number.coerce( this ).subtract( number );
         }
         return result;
     }
@@ -216,7 +216,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public Numeric multiply4( Numeric number ) {
+    public Numeric multiply( Numeric number ) {
         Numeric result;
         if ( number instanceof IntegerValue ) {
             BigInteger n = numerator.multiply( ( (IntegerValue) number ).value );
@@ -232,10 +232,10 @@ public class Fraction extends Numeric {
         else if ( number instanceof DecimalValue
                 && !( (DecimalValue) number ).isApproximate() ) {
             // Convert decimal to fraction and retry
-            result = multiply4( RealMath.toRational( (DecimalValue) number ) );
+            result = multiply( RealMath.toRational( (DecimalValue) number ) );
         }
         else {
-            result = number.multiply4( this );
+            result = number.multiply( this );
         }
         return result;
     }
@@ -271,7 +271,7 @@ public class Fraction extends Numeric {
             int power = ( (IntegerValue) n ).value.intValue();
             // Exact powers only for small non-negative exponents
             if ( power < 0 || power > 1000 ) {
-                DecimalValue operand = RealMath.toValue( this );
+                Numeric operand = RealMath.toValue( this );
                 result = operand.pow( n );
             }
             else {
@@ -283,11 +283,11 @@ public class Fraction extends Numeric {
             }
         }
         else if ( n instanceof Fraction ) {
-            DecimalValue operand = RealMath.toValue( this );
+            Numeric operand = RealMath.toValue( this );
             result = operand.pow( n );
         }
         else if ( n instanceof DecimalValue ) {
-            DecimalValue operand = RealMath.toValue( this );
+            Numeric operand = RealMath.toValue( this );
             result = operand.pow( n );
         }
         else {
@@ -383,7 +383,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public us.evveno.function.Expression toGeneric() {
+    public us.evveno.function.Expression simplify() {
         return this.normalize4();
     }
 
@@ -397,7 +397,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public int signum2() {
+    public int signum() {
         // The denominator's sign counts, so 1/-2 gives -1. A zero denominator counts as positive,
         // so n/0 takes the numerator's sign.
         return numerator.signum() * ( denominator.signum() == 0 ? 1 : denominator.signum() );

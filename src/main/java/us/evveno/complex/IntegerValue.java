@@ -68,10 +68,10 @@ public class IntegerValue extends Numeric {
      * @return The sum of the two operands
      */
     @Override
-    public Numeric add3( Numeric number ) {
+    public Numeric add( Numeric number ) {
         return number instanceof IntegerValue ? new IntegerValue(
                 value.add( ( (IntegerValue) number ).value ) )
-                : ( number = number.add3( this ) );
+                : ( number = number.add( this ) );
     }
 
     public IntegerValue copy( CalcContext context ) {
@@ -89,10 +89,10 @@ public class IntegerValue extends Numeric {
      * @return The difference between the two operands
      */
     @Override
-    public Numeric subtract3( Numeric number ) {
+    public Numeric subtract( Numeric number ) {
         return number instanceof IntegerValue ? new IntegerValue(
                 value.subtract( ( (IntegerValue) number ).value ) )
-                : number.coerce( this ).subtract3( number );
+                : number.coerce( this ).subtract( number );
     }
 
     @Override
@@ -110,10 +110,10 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public Numeric multiply4( Numeric number ) {
+    public Numeric multiply( Numeric number ) {
         return number instanceof IntegerValue ? new IntegerValue(
                 value.multiply( ( (IntegerValue) number ).value ) )
-                : number.multiply4( this );
+                : number.multiply( this );
     }
 
     @Override
@@ -208,7 +208,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public us.evveno.function.Expression toGeneric() {
+    public us.evveno.function.Expression simplify() {
         return this.stripLabel();
     }
 
@@ -218,7 +218,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public int signum2() {
+    public int signum() {
         return value.signum();
     }
 }

@@ -18,7 +18,7 @@ public class MixedFraction extends Fraction {
         // -7/3.
         super( whole.value.abs().multiply( f.denominator ).add( f.numerator ),
                 f.denominator );
-        if ( whole.signum2() < 0 ) {
+        if ( whole.signum() < 0 ) {
             numerator = numerator.negate();
         }
         this.whole = whole;

@@ -27,23 +27,23 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     public abstract Numeric coerce( Numeric number );
 
     @Override
-    public Value add2( Value that ) {
+    public Value add( Value that ) {
         // Addition commutes, so a non-numeric operand can add from its side.
-        return that instanceof Numeric ? add3( (Numeric) that ) : that
-                .add2( this );
+        return that instanceof Numeric ? add( (Numeric) that ) : that
+                .add( this );
     }
 
-    public abstract Numeric add3( Numeric that );
+    public abstract Numeric add( Numeric that );
 
     @Override
-    public Value subtract2( Value operand ) {
+    public Value subtract( Value operand ) {
         // Subtraction does not commute, so this is converted to the operand's type to keep the
         // order.
-        return operand instanceof Numeric ? subtract3( (Numeric) operand )
-                : operand.coerce( this ).subtract2( operand );
+        return operand instanceof Numeric ? subtract( (Numeric) operand )
+                : operand.coerce( this ).subtract( operand );
     }
 
-    public abstract Numeric subtract3( Numeric operand );
+    public abstract Numeric subtract( Numeric operand );
 
     @Override
     public int compareTo( Object _that ) {
@@ -58,10 +58,10 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     }
 
     @Override
-    public Value multiply3( Value operand ) {
+    public Value multiply( Value operand ) {
         // Multiplication commutes, so a non-numeric operand can multiply from its side.
-        return operand instanceof Numeric ? multiply4( (Numeric) operand )
-                : operand.multiply3( this );
+        return operand instanceof Numeric ? multiply( (Numeric) operand )
+                : operand.multiply( this );
     }
 
     public abstract Numeric divide( Numeric operand );
@@ -73,7 +73,7 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
                 : operand.coerce( this ).divide( operand );
     }
 
-    public abstract Numeric multiply4( Numeric operand );
+    public abstract Numeric multiply( Numeric operand );
 
     public abstract int compareValue( Numeric that );
 
@@ -97,7 +97,7 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     }
 
     @Override
-    public us.evveno.function.Expression toGeneric() {
+    public us.evveno.function.Expression simplify() {
         return normalize4();
     }
 

@@ -63,7 +63,7 @@ public abstract class RealMath {
     public static Expression round(Expression expression, MathContext context) {
         if (expression instanceof DecimalValue) {
             DecimalValue decimalValue = (DecimalValue) expression;
-            BigDecimal decimal = decimalValue.getValue().round(context);
+            BigDecimal decimal = decimalValue.getValue6().round(context);
             expression = new DecimalValue(decimal, decimalValue.getFormat());
         } else if (expression instanceof DoubleValue) {
             double number = ((DoubleValue) expression).doubleValue();
@@ -118,12 +118,12 @@ public abstract class RealMath {
                 int digits = precision
                         + (int) Math.ceil(10.0 * denominator.precision() / 3.0);
 
-                if (digits > DecimalValue.DEFAULT_CONTEXT.getPrecision()) {
+                if (digits > DecimalValue.defaultContext.getPrecision()) {
                     result = new DecimalValue(numerator.divide(denominator,
                             new MathContext(digits)), true);
                 } else {
                     result = new DecimalValue(numerator.divide(denominator,
-                            DecimalValue.DEFAULT_CONTEXT), true);
+                            DecimalValue.defaultContext), true);
                 }
             }
         }
@@ -132,7 +132,7 @@ public abstract class RealMath {
     }
 
     public static Fraction toRational(DecimalValue value) {
-        BigDecimal decimal = value.getValue();
+        BigDecimal decimal = value.getValue6();
 
         // A scale of zero or less is already whole, e.g. 1.2E+3 has scale -2 and becomes 1200/1.
         // Otherwise 1.25 becomes 125/100, left unreduced.
@@ -160,12 +160,12 @@ public abstract class RealMath {
             }
         } else if (value instanceof DecimalValue) {
             DecimalValue decimalValue = (DecimalValue) value;
-            value = new DecimalValue(decimalValue.getValue(), format, decimalValue.isApproximate());
+            value = new DecimalValue(decimalValue.getValue6(), format, decimalValue.isApproximate());
         } else if (value instanceof Measurement) {
             Measurement measurement = (Measurement) value;
             // Only radian measurements become plain decimals; other measures keep their unit.
             if (measurement.getMeasure() == AngleMeasure.RADIAN) {
-                double number = measurement.getValue();
+                double number = measurement.doubleValue();
                 if (Double.isInfinite(number) || Double.isNaN(number)) {
                     // do nothing
                 } else {
@@ -194,7 +194,7 @@ public abstract class RealMath {
         return Double.isInfinite(number) || Double.isNaN(number)
                 ? new DoubleValue(number)
                 : new DecimalValue(
-                    new BigDecimal(number, DecimalValue.DEFAULT_CONTEXT), true);
+                    new BigDecimal(number, DecimalValue.defaultContext), true);
     }
 
     public static Numeric simplifyDouble(DoubleValue value) {
@@ -281,9 +281,9 @@ public abstract class RealMath {
         if (expression instanceof IntegerValue) {
             one = ((IntegerValue) expression).equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof Fraction) {
-            one = ((Fraction) expression).normalize().equalsNumber(IntegerValue.ONE);
+            one = ((Fraction) expression).normalize4().equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof DecimalValue) {
-            one = ((DecimalValue) expression).normalize().equalsNumber(IntegerValue.ONE);
+            one = ((DecimalValue) expression).normalize4().equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof DoubleValue) {
             if (((DoubleValue) expression).value != 1) {
                 one = false;

@@ -17,7 +17,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
      * For a number this is ZERO for any variable unless a subclass overrides bindTo.
      */
     @Override
-    public us.evveno.function.Expression evaluateWith( Variable variable ) {
+    public us.evveno.function.Expression substitute( Variable variable ) {
         return this.bindTo( variable );
     }
 
@@ -65,7 +65,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
         return IntegerValue.ZERO;
     }
 
-    public abstract Value add2( Value that );
+    public abstract Value add( Value that );
 
     /**
      * Numbers contain no variables, so nothing is substituted.
@@ -79,14 +79,14 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
         return substituteValue( var, logo );
     }
 
-    public abstract Value subtract2( Value operand );
+    public abstract Value subtract( Value operand );
 
     @Override
     public Expression2 normalize() {
         return simplified();
     }
 
-    public abstract Value multiply3( Value that );
+    public abstract Value multiply( Value that );
 
     @Override
     public Value getValue() {
@@ -118,7 +118,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     }
 
     @Override
-    public us.evveno.function.Expression toGeneric() {
+    public us.evveno.function.Expression simplify() {
         return simplified();
     }
 
@@ -130,7 +130,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
                 : false;
     }
 
-    public abstract int signum2();
+    public abstract int signum();
 
     public abstract Value negate();
 

@@ -1,6 +1,6 @@
 package us.evveno.expr;
 
-public class CalcException extends Exception {
+public class CalcException extends RuntimeException {
     public CalcException() {
     }
 

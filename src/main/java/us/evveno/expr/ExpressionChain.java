@@ -66,7 +66,7 @@ public class ExpressionChain implements Reducible {
         // Every term must hold and evaluation stops at the first false one. An empty chain is
         // TRUE.
         for (RelationalOp t : terms) {
-            if (!t.evaluate(context).getValue5()) {
+            if (!t.evaluate(context).booleanValue()) {
                 return BooleanValue.FALSE;
             }
         }

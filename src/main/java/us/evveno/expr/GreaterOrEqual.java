@@ -20,7 +20,7 @@ public class GreaterOrEqual extends RelationalOp {
     protected BooleanValue evaluateNumber(us.evveno.complex.Value arg1) throws CalcException {
         if (arg1 instanceof Numeric) {
             // Zero counts as satisfying the single-argument form.
-            return arg1.signum2() >= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
+            return arg1.signum() >= 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
         }
 
         // Non-Numeric arguments cannot be ordered and raise CalcException.

@@ -20,7 +20,7 @@ public class GreaterThan extends RelationalOp {
     protected BooleanValue evaluateNumber(us.evveno.complex.Value arg1) throws CalcException {
         if (arg1 instanceof Numeric) {
             // The single-argument form holds only for a strictly positive value.
-            return arg1.signum2() > 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
+            return arg1.signum() > 0 ? BooleanValue.TRUE : BooleanValue.FALSE;
         }
 
         // Non-Numeric arguments cannot be ordered and raise CalcException.

@@ -31,7 +31,7 @@ public class LessOrEqual extends RelationalOp {
     @Override
     protected BooleanValue evaluateNumber(Value left) throws CalcException {
         if (left instanceof Numeric) {
-            return (left.signum2() <= 0)? BooleanValue.TRUE : BooleanValue.FALSE;
+            return (left.signum() <= 0)? BooleanValue.TRUE : BooleanValue.FALSE;
         } else {
             throw new CalcException("Not real value");
         }

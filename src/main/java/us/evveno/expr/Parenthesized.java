@@ -33,8 +33,8 @@ public class Parenthesized implements Expression, Unwrappable<Expression2> {
     }
 
     @Override
-    public Expression derive(Variable variable) {
-        return inner.derive(variable);
+    public Expression substitute(Variable variable) {
+        return inner.substitute(variable);
     }
 
     @Override

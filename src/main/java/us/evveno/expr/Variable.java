@@ -60,7 +60,7 @@ public class Variable implements Comparable, Expression2 {
                 : operand.precedence() < 190 ? this.name
                         + ("[" + operand.format2(markdown) + "]") : operand.precedence() == 190 ? this.name
                         + operand.format2(markdown) : operand instanceof IntegerValue
-                        && ((IntegerValue) operand).signum2() >= 0 ? this.name + operand.format2(markdown) : this.name + "_"
+                        && ((IntegerValue) operand).signum() >= 0 ? this.name + operand.format2(markdown) : this.name + "_"
                         + operand.format2(markdown);
     }
 

@@ -1,6 +1,6 @@
 package us.evveno.measure;
 
-import static us.evveno.function.DegreeFunction.DEG_PER_RAD;
+import static us.evveno.function.DegreeFunction.RAD_PER_DEG;
 
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.Fraction;
@@ -37,18 +37,18 @@ public class AngleMeasure extends Measure {
 		// Measurement constructor keeps only a double value.
 		Measurement result;
 		int g1 = measure.getGroup();
-		// A group 0 target is radians. A degree-group quantity is scaled by DEG_PER_RAD divided by
-		// its multiplier, so 90 in DEGREE_MINUTE becomes 1.5 times DEG_PER_RAD.
+		// A group 0 target is radians. A degree-group quantity is scaled by RAD_PER_DEG divided by
+		// its multiplier, so 90 in DEGREE_MINUTE becomes 1.5 times RAD_PER_DEG.
 		if (unitGroup == 0) {
 			if (g1 == 0) {
 				result = new Measurement(q, this);
 			} else {
 				int m1 = measure.getMultiplier();
-				Numeric k = DEG_PER_RAD;
+				Numeric k = RAD_PER_DEG;
 				if (m1 != 1) {
 					k = k.divide(new IntegerValue(m1));
 				}
-				result = new Measurement(k.multiply4(q), this);
+				result = new Measurement(k.multiply(q), this);
 			}
 		} else {
 			// Only group 1 can be a target here. Any other group throws.
@@ -56,10 +56,10 @@ public class AngleMeasure extends Measure {
 				throw new CalcException();
 			}
 			if (g1 == 0) {
-				// Radians to the degree group divides by DEG_PER_RAD and snaps to the nearest
+				// Radians to the degree group divides by RAD_PER_DEG and snaps to the nearest
 				// integer when within relative 1e-13 (absolute near zero). The snap comes before
 				// scaling, so 90 degrees becomes exactly 5400 in DEGREE_MINUTE.
-				double d = RealMath.asDouble(q) / DEG_PER_RAD.getValue3();
+				double d = RealMath.toDouble(q) / RAD_PER_DEG.doubleValue();
 				long n = Math.round(d);
 				if (Math.abs((d - n)/(n == 0 ? 1 : n)) <= 1e-13) {
 					d = n;
@@ -71,7 +71,7 @@ public class AngleMeasure extends Measure {
 				// Within group 1 only the multiplier ratio changes, so 1.5 in DEGREE becomes 5400
 				// in DEGREE_MINUTE_SECOND.
 				if (unitMultiplier != m1) {
-					v = v.multiply4(new Fraction(unitMultiplier, m1));
+					v = v.multiply(new Fraction(unitMultiplier, m1));
 				}
 				result = new Measurement(v, this);
 			}
@@ -86,18 +86,18 @@ public class AngleMeasure extends Measure {
 	 */
 	@Override
 	public Numeric convertValue(Numeric quantity) {
-		// Returns the radian value. Group 0 is unchanged and group 1 is multiplied by DEG_PER_RAD
+		// Returns the radian value. Group 0 is unchanged and group 1 is multiplied by RAD_PER_DEG
 		// per whole degree. A failed division or an unknown group gives NaN.
 		Numeric q = null;
 		if (unitGroup == 0) {
 			q = quantity;
 		} else if (unitGroup == 1) {
 			try {
-				Numeric k = DEG_PER_RAD;
+				Numeric k = RAD_PER_DEG;
 				if (unitMultiplier != 1) {
 					k = k.divide(new IntegerValue(unitMultiplier));
 				}
-				q = k.multiply4(quantity);
+				q = k.multiply(quantity);
 			} catch (CalcException ex) {
 				ex.printStackTrace();
 				q = new DoubleValue(Double.NaN);

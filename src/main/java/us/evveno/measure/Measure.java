@@ -62,7 +62,7 @@ public abstract class Measure {
 			buf.append(q.format2(longUnit));
 			buf.append(unit.symbol(longUnit));
 		} else if (q instanceof DoubleValue) {
-			double r = ((DoubleValue) q).getValue3();
+			double r = ((DoubleValue) q).doubleValue();
 			// The sign is written once and the magnitude is decomposed, so no unit carries its own
 			// minus.
 			boolean negative = r < 0;

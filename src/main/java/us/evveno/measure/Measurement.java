@@ -74,7 +74,7 @@ public class Measurement extends DoubleValue {
 	 * @param m Measure object
 	 */
 	public Measurement(Numeric q, Measure m) {
-		super(RealMath.asDouble(q));
+		super(RealMath.toDouble(q));
 		this.measure = m;
 		// Keeping the typed label lets format2 show the number as entered rather than its double
 		// form.
@@ -157,7 +157,7 @@ public class Measurement extends DoubleValue {
 	}
 	
 	@Override
-	public Evaluation simplify(CalcContext context) {
+	public Evaluation eval(CalcContext context) {
 		return reduce(context);
 	}
 
@@ -170,10 +170,10 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#add3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#add(us.evveno.complex.Numeric)
 	 */
 	@Override
-	public Numeric add3(Numeric q) {
+	public Numeric add(Numeric q) {
 		Measurement m1;
 		if (q instanceof Measurement) {
 			// The operand is converted into this measure, so the sum keeps this measure. For
@@ -181,7 +181,7 @@ public class Measurement extends DoubleValue {
 			m1 = ((Measurement)q).convertTo(measure);
 		} else {
 			// Non-measurement operands are read as radians before conversion.
-			m1 = new Measurement(RealMath.asDouble(q)).convertTo(measure);
+			m1 = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
 		return withValue2(value + m1.value);
 	}
@@ -206,15 +206,15 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#subtract3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#subtract(us.evveno.complex.Numeric)
 	 */
 	@Override
-	public Numeric subtract3(Numeric q) {
+	public Numeric subtract(Numeric q) {
 		Measurement r;
 		if (q instanceof Measurement) {
 			r = ((Measurement)q).convertTo(measure);
 		} else {
-			r = new Measurement(RealMath.asDouble(q)).convertTo(measure);
+			r = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
 		return withValue2(value - r.value);
 	}
@@ -230,10 +230,10 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#reduceTo(us.evveno.expr.CalcContext)
+	 * @see us.evveno.complex.DoubleValue#normalize(us.evveno.expr.CalcContext)
 	 */
 	@Override
-	public DoubleValue reduceTo(CalcContext context) {
+	public DoubleValue normalize(CalcContext context) {
 		return reduce(context);
 	}
 
@@ -251,7 +251,7 @@ public class Measurement extends DoubleValue {
 				// Same type and group divides the stored values directly into a plain unitless
 				// DoubleValue.
 				if (m1.getGroup() == m2.getGroup()) {
-					double d = value / v2.getValue3();
+					double d = value / v2.doubleValue();
 					return new DoubleValue(d);
 				}
 				// Different groups of one type divide the effective values, which are radians for
@@ -267,14 +267,14 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#multiply4(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#multiply(us.evveno.complex.Numeric)
 	 */
 	@Override
-	public Numeric multiply4(Numeric q) {
+	public Numeric multiply(Numeric q) {
 		// A measurement operand contributes only its effective value, so its unit is not carried
 		// into the product.
 		Numeric q1 = (q instanceof Measurement) ? ((Measurement) q).getValue4() : q;
-		return super.multiply4(q1);
+		return super.multiply(q1);
 	}
 
 	public Measurement copy() {
@@ -324,15 +324,6 @@ public class Measurement extends DoubleValue {
 		return copy();
 	}
 
-	/**
-	 * Returns copy of this measurement without the label,
-	 * or this object if it has no label.
-	 * @return the measurement
-	 */
-	@Override
-	public Expression toGeneric() {
-		return copy();
-	}
 
 	/**
 	 * Returns effective numeric value of the measurement.

@@ -113,7 +113,7 @@ import us.evveno.complex.Fraction;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.MixedFraction;
 import us.evveno.complex.Numeric;
-import us.evveno.expr.sequence.Sequence;
+import us.evveno.expr.collections.ExpressionSet;
 import us.evveno.statistics.Correlation;
 import us.evveno.statistics.Covariance;
 import us.evveno.statistics.Length;
@@ -257,7 +257,7 @@ public class ExpressionParser {
 					if (curr instanceof Numeric) {
 						canSwap = false;
 					} else if (curr instanceof Power) {
-						if (((Power) curr).getBase() instanceof Numeric) {
+						if (((Power) curr).getLeft() instanceof Numeric) {
 							canSwap = false;
 						}
 					}
@@ -669,17 +669,17 @@ public class ExpressionParser {
 			boolean negative) {
 		ParseInfo info = null;
 		if (expr instanceof IntegerValue) {
-			info = ((IntegerValue) expr).getInfo();
+			info = ((IntegerValue) expr).getLabel();
 			if (negative) {
-				expr = new IntegerValue(((IntegerValue) expr).getValue()
+				expr = new IntegerValue(((IntegerValue) expr).getValue7()
 						.negate(), info);
 			}
 		}
 		if (expr instanceof DecimalValue) {
 			DecimalValue dv = (DecimalValue) expr;
-			info = dv.getInfo();
+			info = dv.getLabel();
 			if (negative) {
-				expr = new DecimalValue(dv.getValue().negate(), dv.getFormat(),
+				expr = new DecimalValue(dv.getValue6().negate(), dv.getFormat(),
 						info);
 			}
 		}
@@ -745,10 +745,10 @@ public class ExpressionParser {
 					if (signApplied == null) {
 						if (top instanceof Power) {
 							Power power = (Power) top;
-							Expression base = power.getBase();
+							Expression base = power.getLeft();
 							if (base instanceof Numeric) {
 								signApplied = new Power(((Numeric) base).negate(),
-										power.getExponent());
+										power.getRight());
 							} else {
 								signApplied = UnaryExprFactory.create(top);
 							}
@@ -819,7 +819,7 @@ public class ExpressionParser {
 					divisor = parseExpression(stopAt, 4);
 					if (divisor.valueType() == ValueType.Number) {
 						Divide fraction = (Divide) top;
-						Expression bottom = fraction.getDenominator();
+						Expression bottom = fraction.getRight();
 						Multiply mult;
 						if (bottom instanceof Parenthesized
 								&& ((Parenthesized) bottom).getInner() instanceof Multiply) {
@@ -828,7 +828,7 @@ public class ExpressionParser {
 						} else {
 							mult = new Multiply(bottom, toNumeric(divisor));
 						}
-						div = new Divide(fraction.getNumerator(),
+						div = new Divide(fraction.getLeft(),
 								new Parenthesized(mult,
 										TokenTable.LPAREN.getText(),
 										TokenTable.RPAREN.getText()));
@@ -1030,12 +1030,12 @@ public class ExpressionParser {
 						stack.push(ComplexNumber.I);
 					}
 				}
-			} else if (tok == TokenTable.PI || tok == TokenTable.PI_SIGN) {
+			} else if (tok == TokenTable.PI || tok == TokenTable.PI_WORD) {
 				if (level >= 4 && !stack.isEmpty()) {
 					tok = lexer.pushBack(tok);
 					break;
 				}
-				stack.push(Pi.VALUE);
+				stack.push(Pi.INSTANCE);
 			} else if (tok == TokenTable.ANS) {
 				if (level >= 4 && !stack.isEmpty()) {
 					tok = lexer.pushBack(tok);
@@ -1424,7 +1424,7 @@ public class ExpressionParser {
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
 					Expression identity = factory.getIdentity();
-					stack.push(factory.buildCall(
+					stack.push(factory.buildPrimary(
 							new Adjugate(toMatrix(identity))));
 				} else {
 					stack.push(new Adjugate(toMatrix(arg)));
@@ -1548,7 +1548,7 @@ public class ExpressionParser {
 				}
 				// Text after the comment is kept for getRemainingInput. A comment-only line yields
 				// an EmptyExpression flagged true.
-				remainingInput = lexer.remaining();
+				remainingInput = lexer.rest();
 				if (stack.isEmpty()) {
 					stack.push(new EmptyExpression(true));
 				}
@@ -1577,7 +1577,7 @@ public class ExpressionParser {
 						// Parts after the body form the range. More than one range part is joined
 						// into a comma Sequence. Without a closing ], the operand is empty.
 						if (parts.size() > 2) {
-							Sequence sequence = Sequence.create(TokenTable.COMMA.getText());
+							ExpressionSet sequence = ExpressionSet.withSeparator(TokenTable.COMMA.getText());
 							sequence.getItems().addAll(parts.subList(1, parts.size()));
 							range = toNumeric(sequence);
 						} else {
@@ -1671,14 +1671,14 @@ public class ExpressionParser {
 						// e that is not a known variable is the constant. An index read after it
 						// is undone, so "e2" is e·2.
 						if (index != null) {
-							lexer.setPos(mark);
+							lexer.seek(mark);
 						}
-						stack.push(EConstant.VALUE);
+						stack.push(EConstant.INSTANCE);
 					} else if (tok.getType() == TokenType.VARIABLE) {
 						// Registered multi-letter names take no index; the index tokens are
 						// re-read as separate operands.
 						if (index != null) {
-							lexer.setPos(mark);
+							lexer.seek(mark);
 							stack.push(new us.evveno.function.Variable(text, null));
 						} else {
 							stack.push(variable);
@@ -1798,7 +1798,7 @@ public class ExpressionParser {
 				}
 			}
 		} else {
-			symbolTable = TokenTable.DEFAULT;
+			symbolTable = TokenTable.TOKENS;
 		}
 	}
 

@@ -18,21 +18,21 @@ class PairNodeFactory extends Power implements NodeFactory {
 	@Override
 	public us.evveno.matrix.Expression buildPrimary(UnaryNode node) {
 		// The exponent is wrapped as a scalar so it fits the matrix power node.
-		return new us.evveno.matrix.Power(node, new ScalarExpr(exponent));
+		return new us.evveno.matrix.Power(node, new ScalarExpr(right));
 	}
 
 	@Override
 	public Expression buildCall(UnaryFunction call) {
-		return new Power2(call, exponent);
+		return new Power2(call, right);
 	}
 
 	@Override
 	public Expression buildWrapped(Expression expr) {
-		return new Power(expr, exponent);
+		return new Power(expr, right);
 	}
 
 	@Override
 	public Expression getIdentity() {
-		return base;
+		return left;
 	}
 }

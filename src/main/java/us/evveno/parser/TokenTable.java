@@ -35,14 +35,14 @@ public class TokenTable extends HashMap<String, Token> {
 
 	public static final Token PI_WORD = new Token("pi");
 	public static final Token PI = new Token("\u03c0");
-	public static final Token E_CONST = new Token("e", TokenType.VARIABLE);
+	public static final Token E = new Token("e", TokenType.VARIABLE);
 
-	public static final Token DEG = new Token("deg");
+	public static final Token DEGREE = new Token("deg");
 	public static final Token DEGREE_SIGN = new Token("\u00b0");
 	public static final Token PRIME = new Token("'");
 	public static final Token PRIME_SIGN = new Token("\u2032");
-	public static final Token QUOTE_DOUBLE = new Token("\"");
-	public static final Token DOUBLE_PRIME = new Token("\u2033");
+	public static final Token DOUBLE_PRIME = new Token("\"");
+	public static final Token DOUBLE_PRIME_SIGN = new Token("\u2033");
 
 	public static final Token SQRT = new Token("sqrt", TokenType.FUNCTION);
 	public static final Token SQRT_SIGN = new Token("\u221a", TokenType.FUNCTION);
@@ -126,8 +126,8 @@ public class TokenTable extends HashMap<String, Token> {
 
 	public static final Token ANS = new Token("Ans");
 
-	public static final Token SIGMA_SUM = new Token("\u03a3");
-	public static final Token PI_PROD = new Token("\u03a0");
+	public static final Token SERIES_SUM = new Token("\u03a3");
+	public static final Token SERIES_PRODUCT = new Token("\u03a0");
 
 	public static final Token LPAREN = new Token("(");
 	public static final Token RPAREN = new Token(")");

@@ -20,7 +20,7 @@ public class EmptySet extends Value implements Tuple {
     }
 
     @Override
-    public String format(boolean parens) {
+    public String format2(boolean parens) {
         return "{}";
     }
 
@@ -36,7 +36,7 @@ public class EmptySet extends Value implements Tuple {
     @Override
     public Tuple withElements(List<? extends Value> e) {
         // An empty list always yields the shared INSTANCE.
-        return (e.size() == 0) ? INSTANCE : SetExpression.fromElements(e);
+        return (e.size() == 0) ? INSTANCE : SetExpression.fromList(e);
     }
 
     protected boolean isEmpty(final Tuple v) {
@@ -70,7 +70,7 @@ public class EmptySet extends Value implements Tuple {
     }
 
     @Override
-    public Value times(final Value e) {
+    public Value multiply(final Value e) {
         // empty set
         return this;
     }
@@ -87,7 +87,7 @@ public class EmptySet extends Value implements Tuple {
     }
 
     @Override
-    public Expression toGeneric() {
+    public Expression simplify() {
         return simplified();
     }
 
@@ -102,7 +102,7 @@ public class EmptySet extends Value implements Tuple {
      * @return empty set
      */
     @Override
-    public Value negative() {
+    public Value negate() {
         return this;
     }
 

@@ -36,13 +36,13 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * expressions.
      */
     @Override
-    public int compareTo(final ComparableExpr e) throws CalcException {
+    public int compareTo2(final ComparableExpr e) throws CalcException {
         // The wrapped expression takes priority; the alternate is consulted only when the wrapped
         // one cannot be compared. The argument is compared as given, without unwrapping.
         if (wrapped instanceof ComparableExpr) {
-            return ((ComparableExpr) wrapped).compareTo(e);
+            return ((ComparableExpr) wrapped).compareTo2(e);
         } else if (alternate instanceof ComparableExpr) {
-            return ((ComparableExpr) alternate).compareTo(e);
+            return ((ComparableExpr) alternate).compareTo2(e);
         } else {
             throw new CalcException("Not comparable");
         }
@@ -52,7 +52,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Format as the wrapped expression.
      */
     @Override
-    public String format(final boolean parens) {
+    public String format2(final boolean parens) {
         // Ignores parens and prints whatever the wrapped expression's toString gives.
         return wrapped.toString();
     }
@@ -70,7 +70,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      */
     @Override
     public Expression2 replace(final Variable var, final Expression2 e) {
-        return differentiate(var, e);
+        return substitute(var, e);
     }
 
     /**
@@ -115,13 +115,13 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Delegate to the wrapped expression.
      */
     @Override
-    public Expression differentiate(final Variable var, final Expression2 maybe) {
-        return wrapped.differentiate(var, maybe);
+    public Expression substitute(final Variable var, final Expression2 maybe) {
+        return wrapped.substitute(var, maybe);
     }
 
     @Override
     public Expression2 normalize() {
-        return toGeneric();
+        return simplify();
     }
 
     public Expression getWrapped() {
@@ -145,13 +145,13 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
     }
 
     @Override
-    public Expression toGeneric() {
+    public Expression simplify() {
         // Returns the wrapper itself, so normalize keeps the alternate value attached.
         return this;
     }
 
     @Override
     public String toString() {
-        return format(false);
+        return format2(false);
     }
 }

@@ -77,31 +77,31 @@ public class Interval implements Expression {
 	}
 
 	@Override
-	public Expression canonical() {
+	public Expression simplify() {
 		return this;
 	}
 
 	@Override
 	public Expression2 replace(Variable variable, Expression2 value) {
-		// simplify returns this, so replacing a variable leaves the bounds unchanged.
-		return simplify(variable, value);
+		// substitute returns this, so replacing a variable leaves the bounds unchanged.
+		return substitute(variable, value);
 	}
 
 	/**
 	 * Builds the relation (or chain of relations) that restricts the symbol to this interval.
 	 */
-	public Reducible toCondition(Variable symbol, boolean evaluate) throws CalcException {
+	public Reducible toCondition(us.evveno.function.Variable symbol, boolean evaluate) throws CalcException {
 		// When evaluate is set, both bounds are reduced with a null context before the relations
 		// are built. Otherwise the bound expressions are used as they are.
 		Expression low;
 		if (evaluate) {
-			low = lower.evaluateTuple((CalcContext) null);
+			low = lower.evaluate((CalcContext) null);
 		} else {
 			low = lower;
 		}
 		Expression high;
 		if (evaluate) {
-			high = upper.evaluateTuple((CalcContext) null);
+			high = upper.evaluate((CalcContext) null);
 		} else {
 			high = upper;
 		}
@@ -224,7 +224,7 @@ public class Interval implements Expression {
 	}
 
 	@Override
-	public Expression simplify(Variable variable, Expression2 value) {
+	public Expression substitute(Variable variable, Expression2 value) {
 		return this;
 	}
 
@@ -245,8 +245,8 @@ public class Interval implements Expression {
 
 	@Override
 	public Evaluation eval(CalcContext ctx) {
-		// Always ends in a CalcException, since evaluateTuple throws.
-		return evaluateTuple(ctx);
+		// Always ends in a CalcException, since evaluate throws.
+		return evaluate(ctx);
 	}
 
 	public Interval union(Interval other) throws CalcException {
@@ -283,16 +283,16 @@ public class Interval implements Expression {
 
 	@Override
 	public Expression2 normalize() {
-		return canonical();
+		return simplify();
 	}
 
 	@Override
-	public Expression withRespectTo(Variable variable) {
+	public Expression substitute(Variable variable) {
 		throw sneakyThrow(new CalcException("Interval"));
 	}
 
 	@Override
-	public Value evaluateTuple(CalcContext ctx) {
+	public Value evaluate(CalcContext ctx) {
 		throw sneakyThrow(new CalcException("Interval"));
 	}
 

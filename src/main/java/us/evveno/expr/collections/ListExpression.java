@@ -60,7 +60,7 @@ public class ListExpression implements Composite {
 
   @Override
   public Expression2 replace(Variable var, Expression2 value) {
-    return replace2(var, value);
+    return substitute(var, value);
   }
 
   @Override
@@ -105,10 +105,10 @@ public class ListExpression implements Composite {
   }
 
   @Override
-  public Expression replace2(Variable var, Expression2 value) {
+  public Expression substitute(Variable var, Expression2 value) {
     List<Expression> newItems = new ArrayList<Expression>(items.size());
     for (int i = 0; i < items.size(); i++) {
-      newItems.add(items.get(i).replace2(var, value));
+      newItems.add(items.get(i).substitute(var, value));
     }
 
     return new ListExpression(newItems);

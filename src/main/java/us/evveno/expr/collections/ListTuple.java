@@ -70,7 +70,7 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	public Value add2(Value other) {
+	public Value add(Value other) {
 		// With a tuple operand every pair is combined, with the operand in the outer loop: [1,2] +
 		// [10,20] gives [11,12,21,22]. Each a passes through the operand's coerce and stays the
 		// left side, which matters for subtract2, divide and pow. A scalar operand is applied to
@@ -80,34 +80,34 @@ public class ListTuple extends Value implements Tuple {
 			List<Value> params = new ArrayList<>(size() * tuple.size());
 			for (Value b : tuple.getElements()) {
 				for (Value a : elements) {
-					params.add(b.coerce(a).add2(b));
+					params.add(b.coerce(a).add(b));
 				}
 			}
 			return new ListTuple(params);
 		} else {
 			List<Value> params = new ArrayList<>(size());
 			for (Value a : elements) {
-				params.add(other.coerce(a).add2(other));
+				params.add(other.coerce(a).add(other));
 			}
 			return new ListTuple(params);
 		}
 	}
 
 	@Override
-	public Value subtract2(Value other) {
+	public Value subtract(Value other) {
 		if (other instanceof Tuple) {
 			Tuple tuple = (Tuple)other;
 			List<Value> params = new ArrayList<>(size() * tuple.size());
 			for (Value b : tuple.getElements()) {
 				for (Value a : elements) {
-					params.add(b.coerce(a).subtract2(b));
+					params.add(b.coerce(a).subtract(b));
 				}
 			}
 			return new ListTuple(params);
 		} else {
 			List<Value> params = new ArrayList<>(size());
 			for (Value a : elements) {
-				params.add(other.coerce(a).subtract2(other));
+				params.add(other.coerce(a).subtract(other));
 			}
 			return new ListTuple(params);
 		}
@@ -134,20 +134,20 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	public Value multiply3(Value other) {
+	public Value multiply(Value other) {
 		if (other instanceof Tuple) {
 			Tuple tuple = (Tuple)other;
 			List<Value> params = new ArrayList<>(size() * tuple.size());
 			for (Value b : tuple.getElements()) {
 				for (Value a : elements) {
-					params.add(b.coerce(a).multiply3(b));
+					params.add(b.coerce(a).multiply(b));
 				}
 			}
 			return new ListTuple(params);
 		} else {
 			List<Value> params = new ArrayList<>(size());
 			for (Value a : elements) {
-				params.add(other.coerce(a).multiply3(other));
+				params.add(other.coerce(a).multiply(other));
 			}
 			return new ListTuple(params);
 		}
@@ -208,9 +208,9 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	public int signum2() {
+	public int signum() {
 		// Sign of the first element; 0 when the tuple is empty.
-		return elements.size() > 0 ? elements.get(0).signum2() : 0;
+		return elements.size() > 0 ? elements.get(0).signum() : 0;
 	}
 
 
@@ -220,7 +220,7 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	public Expression canonical() {
+	public Expression simplify() {
 		return simplified();
 	}
 

@@ -87,7 +87,7 @@ public class SetExpression extends Value implements Tuple {
   }
 
   @Override
-  public Value add2(Value value) {
+  public Value add(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
       // Each element of the other tuple is paired with each element here. Sizes 2 and 3 give 6
@@ -95,7 +95,7 @@ public class SetExpression extends Value implements Tuple {
       List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
       for (Value val : valueMatrix.getElements()) {
         for (Value expr : elements) {
-          newElements.add(val.coerce(expr).add2(val));
+          newElements.add(val.coerce(expr).add(val));
         }
       }
       return new SetExpression(newElements);
@@ -103,27 +103,27 @@ public class SetExpression extends Value implements Tuple {
       // A scalar operand gives one result per element.
       List<Value> newElements = new ArrayList<Value>(size());
       for (Value expr : elements) {
-        newElements.add(value.coerce(expr).add2(value));
+        newElements.add(value.coerce(expr).add(value));
       }
       return new SetExpression(newElements);
     }
   }
 
   @Override
-  public Value subtract2(Value value) {
+  public Value subtract(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
       List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
       for (Value val : valueMatrix.getElements()) {
         for (Value expr : elements) {
-          newElements.add(val.coerce(expr).subtract2(val));
+          newElements.add(val.coerce(expr).subtract(val));
         }
       }
       return new SetExpression(newElements);
     } else {
       List<Value> newElements = new ArrayList<Value>(size());
       for (Value expr : elements) {
-        newElements.add(value.coerce(expr).subtract2(value));
+        newElements.add(value.coerce(expr).subtract(value));
       }
       return new SetExpression(newElements);
     }
@@ -155,20 +155,20 @@ public class SetExpression extends Value implements Tuple {
   }
 
   @Override
-  public Value multiply3(Value value) {
+  public Value multiply(Value value) {
     if (value instanceof Tuple) {
       Tuple valueMatrix = (Tuple) value;
       List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
       for (Value val : valueMatrix.getElements()) {
         for (Value expr : elements) {
-          newElements.add(val.coerce(expr).multiply3(val));
+          newElements.add(val.coerce(expr).multiply(val));
         }
       }
       return new SetExpression(newElements);
     } else {
       List<Value> newElements = new ArrayList<Value>(size());
       for (Value expr : elements) {
-        newElements.add(value.coerce(expr).multiply3(value));
+        newElements.add(value.coerce(expr).multiply(value));
       }
       return new SetExpression(newElements);
     }
@@ -236,9 +236,9 @@ public class SetExpression extends Value implements Tuple {
   }
 
   @Override
-  public int signum2() {
+  public int signum() {
     // Takes the sign of the first element in comparator order, and 0 for an empty set.
-    return elements.size() > 0 ? elements.first().signum2() : 0;
+    return elements.size() > 0 ? elements.first().signum() : 0;
   }
 
   @Override

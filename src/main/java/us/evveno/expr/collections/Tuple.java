@@ -5,7 +5,7 @@ import java.util.List;
 
 import us.evveno.complex.Value;
 
-public interface Tuple extends MathValue<Value> {
+public interface Tuple extends MathValue {
 	/**
 	 * Builds a tuple of the given values; ListTuple returns a new one.
 	 */

@@ -70,4 +70,8 @@ public abstract class FunctionNode<E extends Expression2,V extends Evaluation> e
 	public String getName() {
         return name;
     }
+
+	public E getArgument() {
+        return argument;
+    }
 }

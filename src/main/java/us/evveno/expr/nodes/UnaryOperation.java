@@ -10,10 +10,12 @@ import us.evveno.expr.Expression2;
 public abstract class UnaryOperation<E extends Expression2,V extends Evaluation> implements UnaryNode<E,V> {
 
     protected E operand;
+    protected E argument;
     protected int hashCache;
 
     public UnaryOperation(E operand) {
         this.operand = operand;
+        this.argument = operand;
     }
 
     @Override
