@@ -193,9 +193,9 @@ public class GraphActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (ScreenUtil.checkScreenLayout(this)) {
-			setContentView(Layouts.graph_drawer);
+			setContentView(R.layout.graph_drawer);
 		} else {
-			setContentView(Layouts.graph_content);
+			setContentView(R.layout.graph_content);
 		}
 		toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
 		setSupportActionBar(toolbar);
@@ -299,10 +299,10 @@ public class GraphActivity extends BaseActivity {
 				break;
 			}
 
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.b(ViewIds.graphFragment, graphFragment, "graphFragment");
-			fragmentTransaction.a(0);
-			fragmentTransaction.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(ViewIds.graphFragment, graphFragment, "graphFragment");
+			fragmentTransaction.setTransition(0);
+			fragmentTransaction.commit();
 		}
 		// The title is set even when the fragment is reused, since the mode may have changed.
 		setTitle(graphFragment.getLabelResId());
@@ -310,7 +310,15 @@ public class GraphActivity extends BaseActivity {
 
 	public boolean canUndo() {
 		// This is always false on layouts without a drawer.
-		return drawerLayout == null ? false : drawerLayout.j(navigationView);
+		return drawerLayout == null ? false : drawerLayout.isDrawerOpen(navigationView);
+	}
+
+	/**
+	 * On large screens the graph fragments leave out the menu items that switch between 2D and
+	 * 3D.
+	 */
+	public boolean isWideScreen() {
+		return ScreenUtil.isLargeScreen(this);
 	}
 
 	public GraphType getGraphMode() {

@@ -43,7 +43,7 @@ class ConditionalNode implements Expression {
 
 	@Override
 	public Expression2 replace(Variable var, Expression2 e) {
-		return bindTo(var, e);
+		return substitute(var, e);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public Expression bindTo(Variable var, Expression2 value) {
+	public Expression substitute(Variable var, Expression2 value) {
 		us.evveno.matrix.Expression root = this.root.substitute(var,
 				value);
 		// Returns this when substitution leaves root unchanged. A new node starts with no pairs.
@@ -119,7 +119,7 @@ class ConditionalNode implements Expression {
 
 	@Override
 	public Expression2 normalize() {
-		return simplifyNode();
+		return simplify();
 	}
 
 	public int pairCount() {
@@ -132,7 +132,7 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public Expression simplifyNode() {
+	public Expression simplify() {
 		us.evveno.matrix.Expression root = this.root.simplify();
 		return this.root == root ? this
 				: new ConditionalNode(root, env);

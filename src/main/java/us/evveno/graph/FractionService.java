@@ -515,7 +515,7 @@ public class FractionService {
                 result = IntegerValue.ONE;
 
             } else if (nvalue.equals(dvalue.negate())) {
-                result = IntegerValue.ONE.opposite();
+                result = IntegerValue.ONE.negate();
             } else if (node instanceof MixedFraction) {
                 result = splitRational((MixedFraction)node);
             } else {
@@ -606,7 +606,7 @@ public class FractionService {
                     newPower = IntegerValue.ONE;
                 } else if (inner instanceof SqrtFunction) {
                     // sqrt(x)^2 --> x
-                    BigInteger exponent = ((IntegerValue)power).getValue();
+                    BigInteger exponent = ((IntegerValue)power).getValue7();
                     // An even power of a square root drops the root: sqrt(x)^4 gives x with power
                     // 2, and sqrt(x)^2 gives x with power 1.
                     if (!exponent.testBit(0)) {
@@ -1086,7 +1086,7 @@ public class FractionService {
                 AddFunction bin = new AddFunction(new Multiply(whole.stripLabel(), denominator), newNumerator);
                 result = new Divide(bin, denominator);
             } else {
-                AddFunction bin = new AddFunction(new Multiply(whole.opposite(), denominator), newNumerator.opposite());
+                AddFunction bin = new AddFunction(new Multiply(whole.negate(), denominator), newNumerator.negate());
                 result = new Negate(new Divide(bin, denominator));
             }
         }
@@ -1142,13 +1142,13 @@ public class FractionService {
         // fractions and integers that primeFactors cannot factor.
         Expression result = null;
 
-        if (power.getValue().bitLength() <= 10 && power.signum() > 0) {
+        if (power.getValue7().bitLength() <= 10 && power.signum() > 0) {
             if (base instanceof IntegerValue) {
                 int[] factors = Factorization.primeFactors(base);
 
                 if (factors != null) {
                     // pull out every prime factor whose count reaches the root
-                    int p = power.getValue().intValue();
+                    int p = power.getValue7().intValue();
                     int multiplier = 1;
                     for (int i = 0; i < factors.length; i += 2) {
                         int count = factors[i+1] / p;
@@ -1168,7 +1168,7 @@ public class FractionService {
                         if (base.signum() < 0) {
                             if (p % 2 == 0) {
                                 // even root of a negative number
-                                us.evveno.algebra.poly.Expression poly = new RadicalTerm(IntegerValue.ONE.opposite(), power);
+                                us.evveno.algebra.poly.Expression poly = new RadicalTerm(IntegerValue.ONE.negate(), power);
                                 if (multiplier != 1) {
                                     poly = poly.times(new IntegerValue(multiplier));
                                 }
@@ -1291,7 +1291,7 @@ public class FractionService {
                 BinaryExpression num;
                 // A negative integer is written as a subtraction: 1/3 + (-2) becomes (1 - 2*3)/3.
                 if (val2.signum() < 0) {
-                    num = new Subtract(new IntegerValue(val1.getNumerator()), new Multiply(val2.opposite(), denom));
+                    num = new Subtract(new IntegerValue(val1.getNumerator()), new Multiply(val2.negate(), denom));
                 } else {
                     num = new AddFunction(new IntegerValue(val1.getNumerator()), new Multiply(val2, denom));
                 }
@@ -1521,7 +1521,7 @@ public class FractionService {
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
                             Sum2 quadratic = square.plus(new SumPolynomial(linear.normalize()).addTerm(variable, IntegerValue.ONE));
-                            Value product = simplifier.roundResult(root.times(root2), strict);
+                            Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
                             }
@@ -1917,7 +1917,7 @@ public class FractionService {
                     boolean reduce = false;
                     // convert to product
                     if (fex2 instanceof IntegerValue) {
-                        BigInteger f = ((IntegerValue)fex2).getValue();
+                        BigInteger f = ((IntegerValue)fex2).getValue7();
                         if (f.signum() > 0) {
                             if (f.compareTo(BigInteger.TEN) <= 0) {
                                 int i = f.intValue();
@@ -2118,7 +2118,7 @@ public class FractionService {
                 // Subtracting a negative integer is written as an addition: 1/3 - (-2) becomes (1
                 // + 2*3)/3.
                 if (val2.signum() < 0) {
-                    num = new AddFunction(new IntegerValue(val1.getNumerator()), new Multiply(val2.opposite(), denom));
+                    num = new AddFunction(new IntegerValue(val1.getNumerator()), new Multiply(val2.negate(), denom));
                 } else {
                     num = new Subtract(new IntegerValue(val1.getNumerator()), new Multiply(val2, denom));
                 }
@@ -2293,9 +2293,9 @@ public class FractionService {
                 Numeric imag2 = val2.getImag();
                 if (real1.signum() == 0) {
                     if (real2.signum() == 0) {
-                        result = val1.times(val2);
+                        result = val1.multiply(val2);
                     } else if (imag2.signum() == 0) {
-                        result = val1.times(val2);
+                        result = val1.multiply(val2);
                     } else {
                         // Pure imaginary times a full complex: bi(c+di) = bi*c + bi*di.
                         Multiply t1 = new Multiply(new ComplexNumber(IntegerValue.ZERO, imag1), real2);
@@ -2304,9 +2304,9 @@ public class FractionService {
                     }
                 } else if (imag1.signum() == 0) {
                     if (real2.signum() == 0) {
-                        result = val1.times(val2);
+                        result = val1.multiply(val2);
                     } else if (imag2.signum() == 0) {
-                        result = val1.times(val2);
+                        result = val1.multiply(val2);
                     } else {
                         Multiply t1 = new Multiply(real1, real2);
                         Multiply t2 = new Multiply(real1, new ComplexNumber(IntegerValue.ZERO, imag2));
@@ -2525,7 +2525,7 @@ public class FractionService {
                 } else if (signum == 0) {
                     expr = IntegerValue.ONE;
                 } else {
-                    IntegerValue p = val2.opposite();
+                    IntegerValue p = val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         // Negative powers: 5^-1 becomes 1/5, and 5^-3 becomes 1/(5^3).
                         expr = new Fraction(IntegerValue.ONE, val1);
@@ -2541,7 +2541,7 @@ public class FractionService {
                 if (signum < 0) {
                     // The sign is taken off the exponent and applied as a reciprocal at the end:
                     // 4^(-3/2) becomes 1/sqrt(4^3).
-                    c = c.opposite();
+                    c = c.negate();
                 }
                 BigInteger numerator = c.getNumerator();
                 IntegerValue denominator = new IntegerValue(c.getDenominator());
@@ -2587,7 +2587,7 @@ public class FractionService {
                 } else {
                     // Negative powers invert first: (2/3)^-2 becomes (3/2)^2.
                     Fraction inverse = new Fraction(val1.getDenominator(), val1.getNumerator());
-                    IntegerValue p = val2.opposite();
+                    IntegerValue p = val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         expr = inverse;
                     } else {
@@ -2616,7 +2616,7 @@ public class FractionService {
                         } else if (val2.matches(IntegerValue.THREE)) {
                             expr = new Multiply(new Multiply(expr, expr), expr);
                         } else {
-                            BigInteger p = val2.getValue();
+                            BigInteger p = val2.getValue7();
                             if (!p.testBit(0)) {
                                 // even power: (z*z)^(p/2)
                                 Multiply square = new Multiply(expr, expr);
@@ -2631,7 +2631,7 @@ public class FractionService {
                 } else if (signum == 0) {
                     expr = IntegerValue.ONE;
                 } else {
-                    IntegerValue p = val2.opposite();
+                    IntegerValue p = val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         expr = new Divide(IntegerValue.ONE, expr);
                     } else {
@@ -2663,7 +2663,7 @@ public class FractionService {
         Expression exp = e2.simplify();
 
         if (exp instanceof IntegerValue) {
-            BigInteger p = ((IntegerValue)exp).getValue();
+            BigInteger p = ((IntegerValue)exp).getValue7();
             // The bound is checked on the double value before intValue, so a huge exponent cannot
             // wrap into a small int.
             if (Math.abs(p.doubleValue()) <= 20.0) {

@@ -19,7 +19,7 @@ import us.evveno.expr.CalcException;
 import us.evveno.expr.EmptyExpression;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
-import us.evveno.parser.NodeFactory;
+import us.evveno.expr.RelationalOpFactory;
 import us.evveno.expr.Parenthesized;
 import us.evveno.expr.RelationalOp;
 import us.evveno.expr.UndefinedVariableException;
@@ -34,7 +34,7 @@ import us.evveno.function.Quotient;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Variable;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.expr.matrix.Conversions;
+import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.Matrix2;
 import us.evveno.matrix.MatrixExpr2;
@@ -58,11 +58,11 @@ import us.evveno.graph2.ExponentialEvaluator;
 import us.evveno.graph2.ExpressionEvaluator;
 import us.evveno.graph2.Graph2DOptions;
 import us.evveno.graph2.Graph2DTask;
+import us.evveno.graph2.Path2D;
+import us.evveno.graph2.BranchGroup;
 import us.evveno.graph2.GraphBranch;
-import us.evveno.graph2.GraphFunction;
 import us.evveno.graph2.GraphKind;
 import us.evveno.graph2.GraphSettings;
-import us.evveno.graph2.Intersections;
 import us.evveno.graph2.LineStyle;
 import us.evveno.graph2.LinearEvaluator;
 import us.evveno.graph2.OutputFormat;
@@ -111,15 +111,15 @@ public class Graph2DService {
 				&& (operator.length() == 1 || operator.charAt(1) == '=')) {
 			CalcContext testContext = new ChildContext(context);
 			try {
-				Numeric firstY = new DoubleValue(first.y);
-				Numeric secondY = new DoubleValue(second.y);
+				Numeric firstY = new DoubleValue(first.valueY);
+				Numeric secondY = new DoubleValue(second.valueY);
 				int order = firstY.compare(secondY);
 				// The test point lies above the branch when first.y <= second.y: one unit above
 				// first. Otherwise it lies below: at first's x and second's y. For example, first
 				// = (0, 2) and second = (1, 5) test (0, 3). The XOR flips the outcome for a point
 				// below.
 				Numeric testY = order <= 0 ? firstY.add(IntegerValue.ONE) : secondY;
-				DoubleValue testX = new DoubleValue(first.x);
+				DoubleValue testX = new DoubleValue(first.valueX);
 				testContext.setValue(dependent, testY);
 				testContext.setValue(independent, testX);
 				// a test point decides on which side of the branch the relation holds
@@ -146,30 +146,30 @@ public class Graph2DService {
 		if (outputFormat == OutputFormat.NONE) {
 			text = "";
 		} else if (outputFormat == OutputFormat.MATHML) {
-			if (task.prefix != null) {
+			if (task.op != null) {
 				try {
-					task.expression = NodeFactory.create(task.prefix, new EmptyExpression(true),
-							Conversions.toExpression(task.expression));
+					task.func = RelationalOpFactory.create(task.op, new EmptyExpression(true),
+							MatrixOps.asMatrix(task.func));
 				} catch (CalcException e) {
 					e.printStackTrace();
 				}
-			} else if (task.variables != null && task.variables.size() <= 1 && task.expression instanceof Expression) {
+			} else if (task.vars != null && task.vars.size() <= 1 && task.func instanceof Expression) {
 				Variable dependent;
-				if (task.variables.size() == 1) {
-					us.evveno.expr.Variable symbol = (us.evveno.expr.Variable) task.variables.iterator().next();
+				if (task.vars.size() == 1) {
+					us.evveno.expr.Variable symbol = (us.evveno.expr.Variable) task.vars.iterator().next();
 					dependent = symbol.getName().startsWith("y") ? new Variable("x", null)
 							: symbol.getName().startsWith("\u03b8") ? new Variable("r", null) : new Variable("y", null);
 				} else {
 					dependent = new Variable("y", null);
 				}
-				task.expression = new EqualityRelation(dependent, (Expression) task.expression);
+				task.func = new EqualityRelation(dependent, (Expression) task.func);
 			}
-			text = new MathMLFormatter(true).format(task.expression);
+			text = new MathMLFormatter(true).format(task.func);
 		} else {
-			text = task.prefix != null
-					? new StringBuilder(String.valueOf(task.prefix.getText())).append(task.expression.toText(true))
+			text = task.op != null
+					? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.toText(true))
 							.toString()
-					: task.expression.toText(true);
+					: task.func.toText(true);
 		}
 		return text;
 	}
@@ -398,7 +398,7 @@ public class Graph2DService {
 	 * Missing or empty text, or text that does not parse to a finite real, means no limit.
 	 */
 	protected Numeric getMin(Graph2DOptions options, CalcContext context) {
-		return options.min != null && options.min.length() > 0 ? parseNumber(options.min, context, null) : null;
+		return options.start != null && options.start.length() > 0 ? parseNumber(options.start, context, null) : null;
 	}
 
 	/**
@@ -407,11 +407,11 @@ public class Graph2DService {
 	 */
 	public Graph2DTask analyze(String text, CalcContext context) {
 		Graph2DTask task = parseTask(text, context);
-		if (task.variables.size() > 2) {
-			task.kind = GraphKind.Y_fX;
+		if (task.vars.size() > 2) {
+			task.type = GraphKind.Y_fX;
 		} else {
-			if (task.variables.size() == 2 && task.expression instanceof Expression) {
-				task.expression = new EqualityRelation((Expression) task.expression, IntegerValue.ZERO);
+			if (task.vars.size() == 2 && task.func instanceof Expression) {
+				task.func = new EqualityRelation((Expression) task.func, IntegerValue.ZERO);
 			}
 			prepare(task, context);
 		}
@@ -427,8 +427,8 @@ public class Graph2DService {
 		Graph2DTask task;
 		if (trimmed.length() == 0) {
 			task = new Graph2DTask();
-			task.expression = new EmptyExpression();
-			task.kind = GraphKind.Y_fX;
+			task.func = new EmptyExpression();
+			task.type = GraphKind.Y_fX;
 		} else {
 			task = analyze(trimmed, context);
 		}
@@ -437,32 +437,32 @@ public class Graph2DService {
 		return task;
 	}
 
-	public Intersections intersect(Page2D page1, Page2D page2, Graph2DTask task1, Graph2DTask task2,
+	public BranchGroup intersect(Page2D page1, Page2D page2, Graph2DTask task1, Graph2DTask task2,
 			Graph2DOptions options, CalcContext context) {
-		Intersections result = new Intersections();
-		result.points = new ArrayList<>();
+		BranchGroup result = new BranchGroup();
+		result.branches = new ArrayList<>();
 		// Branch i of a page belongs to function i of its task, and only graphs of the same kind
 		// are intersected.
-		if (page1.branches != null && page2.branches != null && task1.kind == task2.kind) {
-			List<GraphBranch> branches = page1.branches;
+		if (page1.paths != null && page2.paths != null && task1.type == task2.type) {
+			List<Path2D> branches = page1.paths;
 			int size = branches.size();
 			for (int i = 0; i < size; i++) {
-				GraphBranch branch1 = branches.get(i);
-				Expression function1 = task1.functions.get(i).function;
-				for (int k = 0; k < page2.branches.size(); k++) {
-					GraphBranch branch2 = page2.branches.get(k);
-					Expression function2 = task2.functions.get(k).function;
+				Path2D branch1 = branches.get(i);
+				Expression function1 = task1.branches.get(i).expr;
+				for (int k = 0; k < page2.paths.size(); k++) {
+					Path2D branch2 = page2.paths.get(k);
+					Expression function2 = task2.branches.get(k).expr;
 					// Tasks may use different variable names. function2 is rewritten in task1's
 					// variable so both evaluate at the same x.
-					if (!task1.independent.isEqual(task2.independent)) {
+					if (!task1.var0.isEqual(task2.var0)) {
 						try {
-							function2 = function2.substitute(task2.independent, task1.independent);
+							function2 = function2.substitute(task2.var0, task1.var0);
 						} catch (CalcException e) {
 							e.printStackTrace();
 							continue;
 						}
 					}
-					intersectBranches(branch1, branch2, options, function1, function2, task1.independent, context,
+					intersectBranches(branch1, branch2, options, function1, function2, task1.var0, context,
 							result);
 				}
 			}
@@ -486,7 +486,7 @@ public class Graph2DService {
 		// Indices count samples. With index = 7 and width = 1 the midpoint is at index 6.5 and the
 		// quarter points at 6.25 and 6.75.
 		double midIndex = index - half;
-		Numeric x = evaluator.toValue(midIndex);
+		Numeric x = evaluator.evaluate(midIndex);
 		if (value == null) {
 			value = evaluate(function, context, variable, x);
 		}
@@ -497,17 +497,17 @@ public class Graph2DService {
 			if (Math.abs(right.slope - left.slope) > 2.0) {
 				force = true;
 			} else {
-				if (y > left.y) {
-					if (y > right.y) {
+				if (y > left.valueY) {
+					if (y > right.valueY) {
 						force = true;
 					}
-				} else if (y < right.y) {
+				} else if (y < right.valueY) {
 					force = true;
 				}
 				if (!force && depth > 0) {
-					leftValue = evaluate(function, context, variable, evaluator.toValue(midIndex - half / 2.0));
+					leftValue = evaluate(function, context, variable, evaluator.evaluate(midIndex - half / 2.0));
 					double leftY = RealMath.toDouble(leftValue);
-					if (leftY > left.y) {
+					if (leftY > left.valueY) {
 						if (leftY > y) {
 							force = true;
 						}
@@ -516,9 +516,9 @@ public class Graph2DService {
 					}
 				}
 				if (!force && depth > 0) {
-					rightValue = evaluate(function, context, variable, evaluator.toValue(index - half / 2.0));
+					rightValue = evaluate(function, context, variable, evaluator.evaluate(index - half / 2.0));
 					double rightY = RealMath.toDouble(rightValue);
-					if (rightY > right.y) {
+					if (rightY > right.valueY) {
 						if (rightY > y) {
 							force = true;
 						}
@@ -567,7 +567,7 @@ public class Graph2DService {
 			Value value = evaluate(function, context, variable, x);
 			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 			} else {
 				start += step;
 			}
@@ -585,11 +585,11 @@ public class Graph2DService {
 		double step = 0.5;
 		for (int i = 0; i < 10; i++) {
 			index += step;
-			Numeric x = evaluator.toValue(index);
+			Numeric x = evaluator.evaluate(index);
 			Value value = evaluate(function, context, variable, x);
 			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 				index -= step;
 			}
 			step /= 2.0;
@@ -598,19 +598,19 @@ public class Graph2DService {
 
 	public void findLevelPoints(Page2D page, double level, Graph2DTask task, Graph2DOptions options,
 			CalcContext context) {
-		if (page.branches != null) {
-			List<GraphBranch> branches = page.branches;
+		if (page.paths != null) {
+			List<Path2D> branches = page.paths;
 			int size = branches.size();
 			for (int i = 0; i < size; i++) {
-				GraphBranch branch = branches.get(i);
-				Intersections result = new Intersections();
-				result.points = new ArrayList<>();
-				if (branch.intersections == null) {
-					branch.intersections = new SortedDoubleMap<>();
+				Path2D branch = branches.get(i);
+				BranchGroup result = new BranchGroup();
+				result.branches = new ArrayList<>();
+				if (branch.intersectionIndex == null) {
+					branch.intersectionIndex = new SortedDoubleMap<>();
 				}
-				findBranchLevelPoints(branch, level, options, task.functions.get(i).function, task.independent,
+				findBranchLevelPoints(branch, level, options, task.branches.get(i).expr, task.var0,
 						context, result);
-				branch.intersections.set(level, result);
+				branch.intersectionIndex.put(level, result);
 			}
 		}
 	}
@@ -619,51 +619,51 @@ public class Graph2DService {
 	 * Points whose x is not real are left out. Each point's index is its position in the list,
 	 * gaps included.
 	 */
-	protected void computePointList(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context) {
-		PointList pointList = (PointList) graphFunction.function;
+	protected void computePointList(Page2D page, Graph2DOptions options, GraphBranch graphFunction,
+			Path2D branch, us.evveno.expr.Variable variable, CalcContext context) {
+		ConditionalNode pointList = (ConditionalNode) graphFunction.expr;
 		Point2D head = new Point2D(0L);
-		int size = pointList.size();
+		int size = pointList.pairCount();
 		int i = 0;
 		Point2D last = head;
 		while (i < size) {
-			Value x = pointList.getX(i);
+			Value x = pointList.getKey(i);
 			Point2D point;
 			if (x instanceof Numeric) {
-				Value y = evaluate(pointList.getY(i), context);
+				Value y = evaluate(pointList.getResult(i), context);
 				point = new Point2D(Double.valueOf(RealMath.toDouble(x)), y, null, null);
-				point.index = i;
-				last.next = point;
+				point.pos = i;
+				last.nextPoint = point;
 			} else {
 				point = last;
 			}
-			if (context.isCancelled()) {
+			if (context.isFrozen()) {
 				break;
 			}
 			i++;
 			last = point;
 		}
-		branch.first = head.next;
+		branch.firstPoint = head.nextPoint;
 	}
 
-	protected void analyzeBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context, GraphKind kind) throws CalcException {
-		Expression function = graphFunction.function;
-		Expression slope = graphFunction.derivative;
-		Numeric min = graphFunction.min;
-		Numeric max = graphFunction.max;
+	protected void analyzeBranch(Page2D page, Graph2DOptions options, GraphBranch graphFunction,
+			Path2D branch, us.evveno.expr.Variable variable, CalcContext context, GraphKind kind) throws CalcException {
+		Expression function = graphFunction.expr;
+		Expression slope = graphFunction.slope;
+		Numeric min = graphFunction.startX;
+		Numeric max = graphFunction.endX;
 		boolean polar = kind == GraphKind.R_fA;
 		Numeric rangeMin = getMin(options, context);
 		Numeric rangeMax = getMax(options, context);
 		Evaluator evaluator = createEvaluator(options, context);
-		Numeric firstX = evaluator.toValue(page.getFirstIndex());
-		Numeric lastX = evaluator.toValue(page.getLastIndex());
+		Numeric firstX = evaluator.evaluate(page.getStartIndex());
+		Numeric lastX = evaluator.evaluate(page.getEndIndex());
 		// In relative mode the range minimum shifts the sample positions instead of clipping them.
-		if (options.relative) {
+		if (options.shifted) {
 			if (rangeMin != null) {
 				firstX = firstX.add(rangeMin);
 				lastX = lastX.add(rangeMin);
-				evaluator.setOrigin(rangeMin);
+				evaluator.setOffset(rangeMin);
 			}
 		} else {
 			// Outside relative mode the graph's own limits are narrowed by the option range: the
@@ -677,7 +677,7 @@ public class Graph2DService {
 		}
 		List<Numeric> roots = new ArrayList<>();
 		List<Point2D> specials = new ArrayList<>();
-		Point2D point = branch.first;
+		Point2D point = branch.firstPoint;
 		Point2D previous = null;
 		SortedDoubleMap<Point2D> extra = new SortedDoubleMap<>();
 		// The domain starts inside the view. Samples below min are skipped. When min falls between
@@ -687,14 +687,14 @@ public class Graph2DService {
 			double minX = RealMath.toDouble(min);
 			boolean skipped = false;
 			previous = null;
-			while (point != null && point.x < minX) {
+			while (point != null && point.valueX < minX) {
 				skipped = true;
 				previous = point;
-				point = point.next;
+				point = point.nextPoint;
 			}
-			if (skipped && point != null && point.x != minX) {
+			if (skipped && point != null && point.valueX != minX) {
 				Value value = evaluate(function, context, variable, min);
-				if (options.findPoints && value != null) {
+				if (options.printSpecials && value != null) {
 					if (value.signum() == 0) {
 						roots.add(min);
 					} else {
@@ -728,11 +728,11 @@ public class Graph2DService {
 				}
 				// The point at min, and the approach from it toward the first kept sample, go into
 				// extra. extra is attached below to the last skipped sample.
-				if (options.depth > 0 && value != null) {
+				if (options.printTails > 0 && value != null) {
 					Value y = value instanceof ComplexNumber ? ((ComplexNumber) value).getReal() : value;
 					Point2D start = new Point2D(min, y, null, null);
-					extra.put(start.x, start);
-					findDomainStart(function, context, variable, start.x, point.x - start.x, extra);
+					extra.put(start.valueX, start);
+					findDomainStart(function, context, variable, start.valueX, point.valueX - start.valueX, extra);
 				}
 			}
 		}
@@ -740,8 +740,8 @@ public class Graph2DService {
 		double previousY = Double.NaN;
 		double previousSlope = Double.NaN;
 		if (previous != null) {
-			previousX = previous.x;
-			previousY = previous.y;
+			previousX = previous.valueX;
+			previousY = previous.valueY;
 			previousSlope = previous.slope;
 		}
 		// For a constant function every sample would qualify as a root or an extremum, so none are
@@ -750,17 +750,17 @@ public class Graph2DService {
 		boolean atStart = true;
 		Point2D next;
 		for (; point != null; point = next) {
-			double y = point.y;
+			double y = point.valueY;
 			double pointSlope = point.slope;
 			if (!Double.isNaN(y) && !Double.isInfinite(y)) {
 				// Moving from an undefined sample to a defined one means the domain begins inside
 				// this interval.
 				if (!atStart && (Double.isNaN(previousY) || Double.isInfinite(previousY))) {
-					if (options.depth > 0) {
-						findDomainStart(function, context, variable, previous.index, evaluator, extra);
+					if (options.printTails > 0) {
+						findDomainStart(function, context, variable, previous.pos, evaluator, extra);
 					}
-					if (options.findPoints) {
-						addDiscontinuity(options, function, variable, context, extra, previousX, point.x, previousY, y,
+					if (options.printSpecials) {
+						addDiscontinuity(options, function, variable, context, extra, previousX, point.valueX, previousY, y,
 								previousX, previousY);
 						// The interval is marked as a discontinuity only when extra holds edge
 						// points for it.
@@ -775,14 +775,14 @@ public class Graph2DService {
 				// neighbour does not count as a sign change. A NaN previous value is excluded too.
 				boolean signChanged = !Double.isNaN(previousY) && sign != previousSign && previousSign != 0;
 				boolean discontinuity;
-				if (options.findPoints) {
+				if (options.printSpecials) {
 					if (sign == 0) {
 						if (!constantFunction) {
-							roots.add(new DoubleValue(point.x));
+							roots.add(new DoubleValue(point.valueX));
 						}
 						discontinuity = false;
 					} else if (signChanged) {
-						double x = point.x;
+						double x = point.valueX;
 						Value root = findRoot(function, variable, context, previousX, x, previousY, y);
 						if (root != null) {
 							// A ComplexNumber from findRoot is a pole between the samples, not a
@@ -802,7 +802,7 @@ public class Graph2DService {
 								if (polar) {
 									Point2D rootPoint = new Point2D(Double.valueOf(RealMath.toDouble(root)),
 											IntegerValue.ZERO, null, null);
-									extra.put(rootPoint.x, rootPoint);
+									extra.put(rootPoint.valueX, rootPoint);
 								}
 								discontinuity = false;
 							}
@@ -815,16 +815,16 @@ public class Graph2DService {
 				} else {
 					discontinuity = false;
 				}
-				if (options.findPoints && !Double.isNaN(pointSlope)) {
+				if (options.printSpecials && !Double.isNaN(pointSlope)) {
 					int slopeSign = (int) Math.signum(pointSlope);
 					// A zero slope at a sample is classified by the values a tenth of a step
 					// before and after. Both higher gives a minimum, both lower a maximum, and one
 					// of each an inflection.
 					if (slopeSign == 0) {
 						if (!constantFunction) {
-							BigDecimal.valueOf(point.x);
-							Numeric before = evaluator.toValue(point.index - 0.1);
-							Numeric after = evaluator.toValue(point.index + 0.1);
+							BigDecimal.valueOf(point.valueX);
+							Numeric before = evaluator.evaluate(point.pos - 0.1);
+							Numeric after = evaluator.evaluate(point.pos + 0.1);
 							Value beforeValue = evaluate(function, context, variable, before);
 							Value afterValue = evaluate(function, context, variable, after);
 							int beforeOrder = 0;
@@ -844,11 +844,11 @@ public class Graph2DService {
 								type = PointType.Inflection;
 							}
 							if (type != null) {
-								specials.add(new Point2D(point.x, y, type));
+								specials.add(new Point2D(point.valueX, y, type));
 							}
 						}
 					} else {
-						double x = point.x;
+						double x = point.valueX;
 						// The slope changed sign between samples, so the root of the slope is an
 						// extremum: a maximum when the slope was positive before it. A pole in the
 						// slope is added as a discontinuity unless a pole of the function was
@@ -881,11 +881,11 @@ public class Graph2DService {
 						}
 					}
 				}
-				if (options.depth > 0) {
+				if (options.printTails > 0) {
 					// Without point finding, sign changes are still searched so that poles get
 					// limit points on both sides for drawing.
-					if (signChanged && !options.findPoints) {
-						double x = point.x;
+					if (signChanged && !options.printSpecials) {
+						double x = point.valueX;
 						Value root = findRoot(function, variable, context, previousX, x, previousY, y);
 						if (root != null) {
 							if (root instanceof ComplexNumber) {
@@ -899,19 +899,19 @@ public class Graph2DService {
 								double gap = Math.max(Math.ulp(poleX), 1e-12);
 								if (leftLimit != null) {
 									Point2D limitPoint = new Point2D(Double.valueOf(poleX - gap), leftLimit, null, null);
-									extra.put(limitPoint.x, limitPoint);
+									extra.put(limitPoint.valueX, limitPoint);
 								}
 								if (!Double.isNaN(y)) {
 									Value rightLimit = limitFromRight(function, variable, context, x, y, poleX, poleY);
 									if (rightLimit != null) {
 										Point2D limitPoint = new Point2D(Double.valueOf(gap + poleX), rightLimit, null,
 												null);
-										extra.put(limitPoint.x, limitPoint);
+										extra.put(limitPoint.valueX, limitPoint);
 									}
 								}
 							} else if (polar) {
 								Point2D rootPoint = new Point2D(RealMath.toDouble(root), 0.0, null);
-								extra.put(rootPoint.x, rootPoint);
+								extra.put(rootPoint.valueX, rootPoint);
 							}
 						}
 					}
@@ -920,25 +920,25 @@ public class Graph2DService {
 					if (!Double.isNaN(pointSlope)) {
 						if (!Double.isNaN(previousSlope)) {
 							refine(context, variable, function, slope, evaluator, extra, previous, point,
-									options.depth - 1, true, null, point.index, 1.0);
+									options.printTails - 1, true, null, point.pos, 1.0);
 						} else if (!atStart && !Double.isNaN(previousY)) {
-							findDomainStart(function, context, variable, previous.index, evaluator, extra);
+							findDomainStart(function, context, variable, previous.pos, evaluator, extra);
 						}
-					} else if (!Double.isNaN(y) && !Double.isNaN(previousY) && options.depth > 0 && previous != null) {
-						findDomainEnd(function, context, variable, previous.index, evaluator, extra);
+					} else if (!Double.isNaN(y) && !Double.isNaN(previousY) && options.printTails > 0 && previous != null) {
+						findDomainEnd(function, context, variable, previous.pos, evaluator, extra);
 					}
 				}
 			} else if (!Double.isNaN(previousY)) {
-				if (options.depth > 0 && previous != null) {
-					findDomainEnd(function, context, variable, previous.index, evaluator, extra);
+				if (options.printTails > 0 && previous != null) {
+					findDomainEnd(function, context, variable, previous.pos, evaluator, extra);
 				}
-				if (options.findPoints) {
-					if (point.next == null) {
-						specials.add(new Point2D(point.x, y, PointType.Discontinuity));
+				if (options.printSpecials) {
+					if (point.nextPoint == null) {
+						specials.add(new Point2D(point.valueX, y, PointType.Discontinuity));
 					}
 					if (previous != null) {
-						addDiscontinuity(options, function, variable, context, extra, previousX, point.x, previousY, y,
-								point.x, y);
+						addDiscontinuity(options, function, variable, context, extra, previousX, point.valueX, previousY, y,
+								point.valueX, y);
 					}
 				}
 			}
@@ -946,14 +946,14 @@ public class Graph2DService {
 			// collects the next interval. With no left sample they are dropped.
 			if (extra.size() > 0) {
 				if (previous != null) {
-					previous.extra = extra;
+					previous.lookup = extra;
 				}
 				extra = new SortedDoubleMap<>();
 			}
-			previousX = point.x;
-			next = point.next;
+			previousX = point.valueX;
+			next = point.nextPoint;
 			// On cancellation, specialPoints is left untouched.
-			if (context.isCancelled()) {
+			if (context.isFrozen()) {
 				return;
 			}
 			atStart = false;
@@ -964,9 +964,9 @@ public class Graph2DService {
 		double maxX = RealMath.toDouble(max);
 		// Mirror of the min handling. The domain ends inside the view, so the function is
 		// evaluated at max exactly, and the end of the domain is approached from the last sample.
-		if (!atStart && max != null && lastX.compare(max) > 0 && previous.x < maxX) {
+		if (!atStart && max != null && lastX.compare(max) > 0 && previous.valueX < maxX) {
 			Value value = evaluate(function, context, variable, max);
-			if (options.findPoints && value != null) {
+			if (options.printSpecials && value != null) {
 				if (value.signum() == 0) {
 					roots.add(max);
 				} else {
@@ -994,21 +994,21 @@ public class Graph2DService {
 					}
 				}
 			}
-			if (options.depth > 0 && value != null) {
+			if (options.printTails > 0 && value != null) {
 				if (value instanceof ComplexNumber) {
 					value = ((ComplexNumber) value).getReal();
 				}
-				if (previous.extra == null) {
-					previous.extra = new SortedDoubleMap<>();
+				if (previous.lookup == null) {
+					previous.lookup = new SortedDoubleMap<>();
 				}
 				Point2D end = new Point2D(max, value, null, null);
-				double width = end.x - previous.x;
-				findDomainEnd(function, context, variable, end.x, width, previous.extra);
-				previous.extra.put(end.x, end);
+				double width = end.valueX - previous.valueX;
+				findDomainEnd(function, context, variable, end.valueX, width, previous.lookup);
+				previous.lookup.put(end.valueX, end);
 			}
 		}
 		// Roots come first in specialPoints, followed by extrema, inflections and discontinuities.
-		if (options.findPoints) {
+		if (options.printSpecials) {
 			branch.specialPoints = new ArrayList<>();
 			for (Numeric root : roots) {
 				Point2D rootPoint = new Point2D(root, IntegerValue.ZERO, null, PointType.Root);
@@ -1021,13 +1021,13 @@ public class Graph2DService {
 	/**
 	 * Least squares line through the points of the branch.
 	 */
-	protected void fitLine(Page2D page, Graph2DOptions options, GraphFunction graphFunction, GraphBranch branch,
+	protected void fitLine(Page2D page, Graph2DOptions options, GraphBranch graphFunction, Path2D branch,
 			Variable variable, CalcContext context) {
 		List<VectorExpr> rows = new ArrayList<>();
 		List<Expression> values = new ArrayList<>();
-		for (Point2D point = branch.first; point != null; point = point.next) {
-			double x = point.x;
-			double y = point.y;
+		for (Point2D point = branch.firstPoint; point != null; point = point.nextPoint) {
+			double x = point.valueX;
+			double y = point.valueY;
 			if (!Double.isNaN(x) && !Double.isNaN(y)) {
 				rows.add(new VectorExpr(Arrays.asList(new Expression[] { IntegerValue.ONE, new DoubleValue(x) })));
 				values.add(new DoubleValue(y));
@@ -1052,7 +1052,7 @@ public class Graph2DService {
 					System.out.println("m0=" + m0 + " m1=" + m1);
 					branch.specialPoints = Collections.singletonList(new Point2D(m0, m1, null));
 				} else {
-					double x = branch.first.x;
+					double x = branch.firstPoint.valueX;
 					System.out.println("m0=" + x + " m1=" + Double.POSITIVE_INFINITY);
 					branch.specialPoints = Collections.singletonList(new Point2D(x, Double.POSITIVE_INFINITY, null));
 				}
@@ -1071,45 +1071,45 @@ public class Graph2DService {
 	 * the same order, even when sampling fails.
 	 */
 	public void computeBranches(Page2D page, Graph2DOptions options, Graph2DTask task, CalcContext context) {
-		if (task.independent != null && task.variables.size() <= 2 && task.functions != null
-				&& task.functions.size() != 0) {
+		if (task.var0 != null && task.vars.size() <= 2 && task.branches != null
+				&& task.branches.size() != 0) {
 			// A parametric x(t) task is paired with its y part as [x function, y function].
 			// Without a y part, only the x function is kept.
-			if (task.kind == GraphKind.X_fT) {
-				int size = task.functions.size();
-				if (task.yPart != null) {
-					Graph2DTask yPart = task.yPart;
-					if (yPart.kind == GraphKind.Y_fT) {
+			if (task.type == GraphKind.X_fT) {
+				int size = task.branches.size();
+				if (task.nextTask != null) {
+					Graph2DTask yPart = task.nextTask;
+					if (yPart.type == GraphKind.Y_fT) {
 						if (size == 1) {
-							task.functions = Arrays.asList(new GraphFunction[] { task.functions.get(0),
-									yPart.functions.get(0) });
+							task.branches = Arrays.asList(new GraphBranch[] { task.branches.get(0),
+									yPart.branches.get(0) });
 						} else if (size == 2) {
-							task.functions.set(1, yPart.functions.get(0));
+							task.branches.set(1, yPart.branches.get(0));
 						}
 					}
 				} else if (size == 2) {
-					task.functions = Arrays.asList(new GraphFunction[] { task.functions.get(0) });
+					task.branches = Arrays.asList(new GraphBranch[] { task.branches.get(0) });
 				}
 			}
-			List<GraphFunction> functions = task.functions;
-			List<GraphBranch> branches = new ArrayList<>();
-			if (task.kind == GraphKind.P_xy) {
-				GraphFunction function = functions.get(0);
-				GraphBranch branch = new GraphBranch();
+			List<GraphBranch> functions = task.branches;
+			List<Path2D> branches = new ArrayList<>();
+			if (task.type == GraphKind.P_xy) {
+				GraphBranch function = functions.get(0);
+				Path2D branch = new Path2D();
 				branch.lineStyle = function.lineStyle;
-				branch.shade = function.shade;
-				computePointList(page, options, function, branch, task.independent, context);
+				branch.shadeType = function.shadeType;
+				computePointList(page, options, function, branch, task.var0, context);
 				applyInequality(task, branch, context);
 				branches.add(branch);
 			} else {
 				int size = functions.size();
 				for (int i = 0; i < size; i++) {
-					GraphFunction function = functions.get(i);
-					GraphBranch branch = new GraphBranch();
+					GraphBranch function = functions.get(i);
+					Path2D branch = new Path2D();
 					branch.lineStyle = function.lineStyle;
-					branch.shade = function.shade;
+					branch.shadeType = function.shadeType;
 					try {
-						sampleBranch(page, options, function, branch, task.independent, context);
+						sampleBranch(page, options, function, branch, task.var0, context);
 					} catch (CalcException e) {
 						e.printStackTrace();
 					}
@@ -1117,7 +1117,7 @@ public class Graph2DService {
 					branches.add(branch);
 				}
 			}
-			page.branches = branches;
+			page.paths = branches;
 		} else {
 			computeFallback(page, options, task);
 		}
@@ -1129,28 +1129,28 @@ public class Graph2DService {
 	 * fewer points were found than there are defined samples, so a branch lying on the level at
 	 * every sample reports none.
 	 */
-	protected void findBranchLevelPoints(GraphBranch branch, double level, Graph2DOptions options,
-			Expression function, us.evveno.expr.Variable variable, CalcContext context, Intersections result) {
+	protected void findBranchLevelPoints(Path2D branch, double level, Graph2DOptions options,
+			Expression function, us.evveno.expr.Variable variable, CalcContext context, BranchGroup result) {
 		Subtract offset = new Subtract(function, new DoubleValue(level));
 		Expression slope = derivative(function);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
-		Point2D point = branch.first;
+		Point2D point = branch.firstPoint;
 		int count = 0;
 		double previousY = Double.NaN;
 		double previousX = Double.NaN;
 		Point2D previous = null;
 		while (point != null) {
-			double y = point.y;
+			double y = point.valueY;
 			double pointSlope = point.slope;
 			if (Double.isNaN(y)) {
 				// The branch entered an undefined stretch. The last entry of the previous sample's
 				// extra stands in for the missing value.
-				if (!Double.isNaN(previousY) && previous != null && previous.extra != null) {
-					Point2D edge = previous.extra.get(previous.extra.size() - 1);
-					double edgeX = edge.x;
+				if (!Double.isNaN(previousY) && previous != null && previous.lookup != null) {
+					Point2D edge = previous.lookup.get(previous.lookup.size() - 1);
+					double edgeX = edge.valueX;
 					double from = previousY - level;
-					double to = edge.y - level;
+					double to = edge.valueY - level;
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
 						if (root instanceof Numeric) {
@@ -1167,18 +1167,18 @@ public class Graph2DService {
 				int previousOrder = Double.compare(previousY, level);
 				boolean crossed = order != previousOrder && previousOrder != 0;
 				if (order == 0) {
-					points.add(new Point2D(point.x, point.y, point.slope, PointType.Intersection));
+					points.add(new Point2D(point.valueX, point.valueY, point.slope, PointType.Intersection));
 				} else if (Double.isNaN(previousY)) {
 					// Coming out of an undefined stretch, the first entry of the previous sample's
 					// extra stands in for the missing left value.
-					if (previous != null && previous.extra != null) {
-						Point2D edge = previous.extra.get(0);
-						double edgeX = edge.x;
-						double pointX = point.x;
-						double from = edge.y - level;
+					if (previous != null && previous.lookup != null) {
+						Point2D edge = previous.lookup.get(0);
+						double edgeX = edge.valueX;
+						double pointX = point.valueX;
+						double from = edge.valueY - level;
 						double to = y - level;
 						if (from == 0.0) {
-							points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
+							points.add(new Point2D(edge.valueX, level, edge.slope, PointType.Intersection));
 						} else if (Math.signum(from) != order) {
 							Value root = findRoot(offset, variable, context, edgeX, pointX, from, to);
 							if (root instanceof Numeric) {
@@ -1189,7 +1189,7 @@ public class Graph2DService {
 						}
 					}
 				} else if (crossed) {
-					Value root = findRoot(offset, variable, context, previousX, point.x, previousY - level, y - level);
+					Value root = findRoot(offset, variable, context, previousX, point.valueX, previousY - level, y - level);
 					if (root instanceof Numeric) {
 						Value rootSlope = evaluate(slope, context, variable, root);
 						points.add(new Point2D(RealMath.toDouble(root), level, RealMath.toDouble(rootSlope),
@@ -1202,7 +1202,7 @@ public class Graph2DService {
 					int slopeOrder = Double.compare(pointSlope, 0.0);
 					int previousSlopeOrder = Double.compare(previousSlope, 0.0);
 					if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
-						Value extremum = findRoot(slope, variable, context, previousX, point.x, previousSlope - 0.0,
+						Value extremum = findRoot(slope, variable, context, previousX, point.valueX, previousSlope - 0.0,
 								pointSlope - 0.0);
 						if (extremum instanceof Numeric) {
 							Value offsetValue = evaluate(offset, context, variable, extremum);
@@ -1217,9 +1217,9 @@ public class Graph2DService {
 				}
 				count++;
 			}
-			previousX = point.x;
-			Point2D next = point.next;
-			if (context.isCancelled()) {
+			previousX = point.valueX;
+			Point2D next = point.nextPoint;
+			if (context.isFrozen()) {
 				return;
 			}
 			previousY = y;
@@ -1228,13 +1228,13 @@ public class Graph2DService {
 			previousSlope = pointSlope;
 		}
 		// After the last sample, the interval up to its trailing edge points is checked as well.
-		if (previous != null && previous.extra != null && !Double.isNaN(previousY)) {
-			Point2D edge = previous.extra.get(previous.extra.size() - 1);
-			double edgeX = edge.x;
+		if (previous != null && previous.lookup != null && !Double.isNaN(previousY)) {
+			Point2D edge = previous.lookup.get(previous.lookup.size() - 1);
+			double edgeX = edge.valueX;
 			double from = previousY - level;
-			double to = edge.y - level;
+			double to = edge.valueY - level;
 			if (to == 0.0) {
-				points.add(new Point2D(edge.x, level, edge.slope, PointType.Intersection));
+				points.add(new Point2D(edge.valueX, level, edge.slope, PointType.Intersection));
 			} else if (Math.signum(to) != Math.signum(from)) {
 				Value root = findRoot(offset, variable, context, previousX, edgeX, from, to);
 				if (root instanceof Numeric) {
@@ -1245,45 +1245,45 @@ public class Graph2DService {
 			}
 		}
 		if (points.size() < count) {
-			result.points = points;
+			result.branches = points;
 		}
 	}
 
 	/**
 	 * Mirror of findParametricLevelPointsX for y(t) = level. Found points store x(t) first.
 	 */
-	protected void findParametricLevelPointsY(GraphBranch xBranch, GraphBranch yBranch, double level,
+	protected void findParametricLevelPointsY(Path2D xBranch, Path2D yBranch, double level,
 			Graph2DOptions options, Expression xFunction, Expression yFunction, us.evveno.expr.Variable variable, CalcContext context,
-			Intersections result) {
+			BranchGroup result) {
 		Subtract offset = new Subtract(yFunction, new DoubleValue(level));
 		Expression slope = derivative(yFunction);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
-		Point2D xPoint = xBranch.first;
-		Point2D yPoint = yBranch.first;
+		Point2D xPoint = xBranch.firstPoint;
+		Point2D yPoint = yBranch.firstPoint;
 		int count = 0;
 		double previousY = Double.NaN;
 		double previousT = Double.NaN;
 		while (yPoint != null) {
-			double y = yPoint.y;
+			double y = yPoint.valueY;
 			double pointSlope = yPoint.slope;
 			if (!Double.isNaN(y)) {
 				int order = Double.compare(y, level);
 				int previousOrder = Double.compare(previousY, level);
 				boolean crossed = order != previousOrder && previousOrder != 0;
 				if (order == 0) {
-					Point2D point = new Point2D(xPoint.y, level, PointType.Intersection);
-					point.index = yPoint.index;
+					Point2D point = new Point2D(xPoint.valueY, level, PointType.Intersection);
+					point.pos = yPoint.pos;
 					points.add(point);
 				} else if (!Double.isNaN(previousY)) {
 					if (crossed) {
-						Value root = findRoot(offset, variable, context, previousT, yPoint.x, previousY - level,
+						Value root = findRoot(offset, variable, context, previousT, yPoint.valueX, previousY - level,
 								y - level);
 						if (root instanceof Numeric) {
 							Value x = evaluate(xFunction, context, variable, root);
 							if (x instanceof Numeric) {
 								Point2D point = new Point2D(RealMath.toDouble(x), level, PointType.Intersection);
-								point.index = yPoint.index;
+								point.pos = yPoint.pos;
 								points.add(point);
 							}
 						}
@@ -1291,7 +1291,7 @@ public class Graph2DService {
 						int slopeOrder = Double.compare(pointSlope, 0.0);
 						int previousSlopeOrder = Double.compare(previousSlope, 0.0);
 						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
-							Value extremum = findRoot(slope, variable, context, previousT, yPoint.x,
+							Value extremum = findRoot(slope, variable, context, previousT, yPoint.valueX,
 									previousSlope - 0.0, pointSlope - 0.0);
 							if (extremum instanceof Numeric) {
 								Value offsetValue = evaluate(offset, context, variable, extremum);
@@ -1301,7 +1301,7 @@ public class Graph2DService {
 									if (x instanceof Numeric) {
 										Point2D point = new Point2D(RealMath.toDouble(x), level,
 												PointType.Intersection);
-										point.index = yPoint.index;
+										point.pos = yPoint.pos;
 										points.add(point);
 									}
 								}
@@ -1311,17 +1311,17 @@ public class Graph2DService {
 				}
 				count++;
 			}
-			previousT = yPoint.x;
-			yPoint = yPoint.next;
-			xPoint = xPoint.next;
-			if (context.isCancelled()) {
+			previousT = yPoint.valueX;
+			yPoint = yPoint.nextPoint;
+			xPoint = xPoint.nextPoint;
+			if (context.isFrozen()) {
 				return;
 			}
 			previousY = y;
 			previousSlope = pointSlope;
 		}
 		if (points.size() < count) {
-			result.points = points;
+			result.branches = points;
 		}
 	}
 
@@ -1332,15 +1332,15 @@ public class Graph2DService {
 	 * branch pairs. They are kept only when fewer were found than there are samples where both are
 	 * defined.
 	 */
-	protected void intersectBranches(GraphBranch branch1, GraphBranch branch2, Graph2DOptions options,
-			Expression function1, Expression function2, us.evveno.expr.Variable variable, CalcContext context, Intersections result) {
+	protected void intersectBranches(Path2D branch1, Path2D branch2, Graph2DOptions options,
+			Expression function1, Expression function2, us.evveno.expr.Variable variable, CalcContext context, BranchGroup result) {
 		Subtract difference = new Subtract(function1, function2);
 		Expression slope = derivative(difference);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope1 = Double.NaN;
 		double previousSlope2 = Double.NaN;
-		Point2D point1 = branch1.first;
-		Point2D point2 = branch2.first;
+		Point2D point1 = branch1.firstPoint;
+		Point2D point2 = branch2.firstPoint;
 		int count = 0;
 		double previousY1 = Double.NaN;
 		double previousX = Double.NaN;
@@ -1349,8 +1349,8 @@ public class Graph2DService {
 		Point2D previous2 = null;
 		Point2D next2;
 		for (; point1 != null && point2 != null; point2 = next2) {
-			double y1 = point1.y;
-			double y2 = point2.y;
+			double y1 = point1.valueY;
+			double y2 = point2.valueY;
 			double slope1 = point1.slope;
 			double slope2 = point2.slope;
 			if (!Double.isNaN(y1) && !Double.isNaN(y2)) {
@@ -1358,10 +1358,10 @@ public class Graph2DService {
 				int previousOrder = Double.compare(previousY1, previousY2);
 				boolean crossed = order != previousOrder && previousOrder != 0;
 				if (order == 0) {
-					points.add(new Point2D(point1.x, point1.y, PointType.Intersection));
+					points.add(new Point2D(point1.valueX, point1.valueY, PointType.Intersection));
 				} else if (!Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
 					if (crossed) {
-						Value root = findRoot(difference, variable, context, previousX, point1.x,
+						Value root = findRoot(difference, variable, context, previousX, point1.valueX,
 								previousY1 - previousY2, y1 - y2);
 						if (root instanceof Numeric) {
 							Value y = evaluate(function1, context, variable, root);
@@ -1375,7 +1375,7 @@ public class Graph2DService {
 						int slopeOrder = Double.compare(slope1, slope2);
 						int previousSlopeOrder = Double.compare(previousSlope1, previousSlope2);
 						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
-							Value extremum = findRoot(slope, variable, context, previousX, point1.x,
+							Value extremum = findRoot(slope, variable, context, previousX, point1.valueX,
 									previousSlope1 - previousSlope2, slope1 - slope2);
 							if (extremum != null && !(extremum instanceof ComplexNumber)) {
 								Value differenceValue = evaluate(difference, context, variable, extremum);
@@ -1391,13 +1391,13 @@ public class Graph2DService {
 						}
 					}
 				} else if (!Double.isNaN(previousY2)) {
-					if (Double.isNaN(previousY1) && previous1 != null && previous1.extra != null) {
-						Point2D edge = previous1.extra.get(0);
-						Value edgeY2 = evaluate(function2, context, variable, edge.x);
+					if (Double.isNaN(previousY1) && previous1 != null && previous1.lookup != null) {
+						Point2D edge = previous1.lookup.get(0);
+						Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 						if (edgeY2 instanceof Numeric) {
-							double edgeX = edge.x;
-							double pointX = point1.x;
-							double from = edge.y - RealMath.toDouble(edgeY2);
+							double edgeX = edge.valueX;
+							double pointX = point1.valueX;
+							double from = edge.valueY - RealMath.toDouble(edgeY2);
 							double to = y1 - y2;
 							if (Math.signum(from) != order) {
 								Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
@@ -1412,13 +1412,13 @@ public class Graph2DService {
 						}
 					}
 				} else if (!Double.isNaN(previousY1) && Double.isNaN(previousY2) && previous2 != null
-						&& previous2.extra != null) {
-					Point2D edge = previous2.extra.get(0);
-					Value edgeY1 = evaluate(function1, context, variable, edge.x);
+						&& previous2.lookup != null) {
+					Point2D edge = previous2.lookup.get(0);
+					Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 					if (edgeY1 instanceof Numeric) {
-						double edgeX = edge.x;
-						double pointX = point1.x;
-						double from = RealMath.toDouble(edgeY1) - edge.y;
+						double edgeX = edge.valueX;
+						double pointX = point1.valueX;
+						double from = RealMath.toDouble(edgeY1) - edge.valueY;
 						double to = y1 - y2;
 						if (Math.signum(from) != order) {
 							Value root = findRoot(difference, variable, context, edgeX, pointX, from, to);
@@ -1434,13 +1434,13 @@ public class Graph2DService {
 				}
 				count++;
 			} else if (!Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
-				if (previous1 != null && previous1.extra != null) {
-					Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
-					Value edgeY2 = evaluate(function2, context, variable, edge.x);
+				if (previous1 != null && previous1.lookup != null) {
+					Point2D edge = previous1.lookup.get(previous1.lookup.size() - 1);
+					Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 					if (edgeY2 instanceof Numeric) {
-						double edgeX = edge.x;
+						double edgeX = edge.valueX;
 						double from = previousY1 - previousY2;
-						double to = edge.y - RealMath.toDouble(edgeY2);
+						double to = edge.valueY - RealMath.toDouble(edgeY2);
 						if (Math.signum(to) != Math.signum(from)) {
 							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
 							if (root instanceof Numeric) {
@@ -1452,13 +1452,13 @@ public class Graph2DService {
 							}
 						}
 					}
-				} else if (previous2 != null && previous2.extra != null) {
-					Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
-					Value edgeY1 = evaluate(function1, context, variable, edge.x);
+				} else if (previous2 != null && previous2.lookup != null) {
+					Point2D edge = previous2.lookup.get(previous2.lookup.size() - 1);
+					Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 					if (edgeY1 instanceof Numeric) {
-						double edgeX = edge.x;
+						double edgeX = edge.valueX;
 						double from = previousY1 - previousY2;
-						double to = RealMath.toDouble(edgeY1) - edge.y;
+						double to = RealMath.toDouble(edgeY1) - edge.valueY;
 						if (Math.signum(to) != Math.signum(from)) {
 							Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
 							if (root instanceof Numeric) {
@@ -1472,10 +1472,10 @@ public class Graph2DService {
 					}
 				}
 			}
-			previousX = point1.x;
-			Point2D next1 = point1.next;
-			next2 = point2.next;
-			if (context.isCancelled()) {
+			previousX = point1.valueX;
+			Point2D next1 = point1.nextPoint;
+			next2 = point2.nextPoint;
+			if (context.isFrozen()) {
 				return;
 			}
 			previousY2 = y2;
@@ -1489,13 +1489,13 @@ public class Graph2DService {
 		// After the loop at least one list is exhausted. This runs only when exactly one is,
 		// checking the interval after the last common sample.
 		if (point1 != point2 && !Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
-			if (previous1 != null && previous1.extra != null) {
-				Point2D edge = previous1.extra.get(previous1.extra.size() - 1);
-				Value edgeY2 = evaluate(function2, context, variable, edge.x);
+			if (previous1 != null && previous1.lookup != null) {
+				Point2D edge = previous1.lookup.get(previous1.lookup.size() - 1);
+				Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 				if (edgeY2 instanceof Numeric) {
-					double edgeX = edge.x;
+					double edgeX = edge.valueX;
 					double from = previousY1 - previousY2;
-					double to = edge.y - RealMath.toDouble(edgeY2);
+					double to = edge.valueY - RealMath.toDouble(edgeY2);
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
 						if (root instanceof Numeric) {
@@ -1507,13 +1507,13 @@ public class Graph2DService {
 						}
 					}
 				}
-			} else if (previous2 != null && previous2.extra != null) {
-				Point2D edge = previous2.extra.get(previous2.extra.size() - 1);
-				Value edgeY1 = evaluate(function1, context, variable, edge.x);
+			} else if (previous2 != null && previous2.lookup != null) {
+				Point2D edge = previous2.lookup.get(previous2.lookup.size() - 1);
+				Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 				if (edgeY1 instanceof Numeric) {
-					double edgeX = edge.x;
+					double edgeX = edge.valueX;
 					double from = previousY1 - previousY2;
-					double to = RealMath.toDouble(edgeY1) - edge.y;
+					double to = RealMath.toDouble(edgeY1) - edge.valueY;
 					if (Math.signum(to) != Math.signum(from)) {
 						Value root = findRoot(difference, variable, context, previousX, edgeX, from, to);
 						if (root instanceof Numeric) {
@@ -1528,7 +1528,7 @@ public class Graph2DService {
 			}
 		}
 		if (points.size() < count) {
-			result.points.addAll(points);
+			result.branches.addAll(points);
 		}
 	}
 
@@ -1543,7 +1543,7 @@ public class Graph2DService {
 			Numeric leftLimit = limitFromLeft(function, variable, context, fromX, fromY, poleX, poleY);
 			if (leftLimit != null) {
 				Point2D point = new Point2D(Double.valueOf(poleX - gap), leftLimit, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 			}
 		}
 		if (poleX > fromX && poleX < toX) {
@@ -1553,7 +1553,7 @@ public class Graph2DService {
 			Value rightLimit = limitFromRight(function, variable, context, toX, toY, poleX, poleY);
 			if (rightLimit != null) {
 				Point2D point = new Point2D(Double.valueOf(poleX + gap), rightLimit, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 			}
 		}
 	}
@@ -1565,8 +1565,8 @@ public class Graph2DService {
 	 */
 	protected void prepare(Graph2DTask task, CalcContext context) {
 		Variable defaultDependent = new Variable("y", null);
-		Expression2 expression = task.expression;
-		Set<Variable> variables = task.variables;
+		Expression2 expression = task.func;
+		Set<Variable> variables = task.vars;
 		Variable dependent;
 		Expression2 target;
 		String operator;
@@ -1696,9 +1696,9 @@ public class Graph2DService {
 								if (PolyOps.isQuadratic(polynomial, chosen)) {
 									variables.remove(chosen);
 									Variable other = variables.iterator().next();
-									task.dependent = chosen;
-									task.independent = other;
-									task.kind = GraphKind.from(dependent, task.independent, true);
+									task.var1 = chosen;
+									task.var0 = other;
+									task.type = GraphKind.detect(dependent, task.var0, true);
 									resolveQuadratic(context, polynomial, chosen, other, task, hasFunctionVariable);
 									return;
 								}
@@ -1719,66 +1719,66 @@ public class Graph2DService {
 			operator = null;
 			target = expression;
 		}
-		task.dependent = dependent;
-		task.independent = pickIndependent(variables, dependent);
-		task.kind = GraphKind.from(dependent, task.independent, false);
+		task.var1 = dependent;
+		task.var0 = pickIndependent(variables, dependent);
+		task.type = GraphKind.detect(dependent, task.var0, false);
 		if (target instanceof Expression) {
 			Expression function = (Expression) target;
 			Expression slope = derivative(function);
-			GraphFunction graphFunction = new GraphFunction(function, slope);
+			GraphBranch graphFunction = new GraphBranch(function, slope);
 			// '>' shades above and '<' below, and without '=' the line is dashed. "<>" gets no
 			// shade.
 			if (operator != null) {
 				if (!operator.equals("<>")) {
 					if (operator.contains(">")) {
-						graphFunction.shade = ShadeType.Up;
+						graphFunction.shadeType = ShadeType.Up;
 					} else if (operator.contains("<")) {
-						graphFunction.shade = ShadeType.Down;
+						graphFunction.shadeType = ShadeType.Down;
 					}
 				}
 				if (!operator.contains("=")) {
 					graphFunction.lineStyle = LineStyle.Dash;
 				}
-				task.inequality = true;
+				task.needsRedraw = true;
 			}
-			task.functions = Collections.singletonList(graphFunction);
+			task.branches = Collections.singletonList(graphFunction);
 		} else if (target instanceof RelationalOp && variables.size() == 1) {
 			RelationalOp relation = (RelationalOp) target;
 			Expression left = relation.getLeft();
 			Expression right = relation.getRight();
 			Expression leftSlope = derivative(left);
 			Expression rightSlope = derivative(right);
-			GraphFunction leftFunction = new GraphFunction(left, leftSlope);
-			GraphFunction rightFunction = new GraphFunction(right, rightSlope);
+			GraphBranch leftFunction = new GraphBranch(left, leftSlope);
+			GraphBranch rightFunction = new GraphBranch(right, rightSlope);
 			if (!operator.equals("<>")) {
 				if (operator.contains(">")) {
-					leftFunction.shade = ShadeType.Down;
-					rightFunction.shade = ShadeType.Up;
+					leftFunction.shadeType = ShadeType.Down;
+					rightFunction.shadeType = ShadeType.Up;
 				} else if (operator.contains("<")) {
-					leftFunction.shade = ShadeType.Up;
-					rightFunction.shade = ShadeType.Down;
+					leftFunction.shadeType = ShadeType.Up;
+					rightFunction.shadeType = ShadeType.Down;
 				}
 			}
 			if (!operator.contains("=")) {
 				leftFunction.lineStyle = LineStyle.Dash;
 				rightFunction.lineStyle = LineStyle.Dash;
 			}
-			task.dependent = null;
-			task.functions = Arrays.asList(new GraphFunction[] { leftFunction, rightFunction });
-			task.inequality = true;
+			task.var1 = null;
+			task.branches = Arrays.asList(new GraphBranch[] { leftFunction, rightFunction });
+			task.needsRedraw = true;
 		} else if (target instanceof Matrix2 && variables.size() == 0) {
-			PointList pointList = new PointList((Matrix2) target, task.independent);
+			ConditionalNode pointList = new ConditionalNode((Matrix2) target, task.var0);
 			try {
-				pointList.evaluate(context);
+				pointList.collectPairs(context);
 			} catch (CalcException e) {
 				e.printStackTrace();
 			}
-			task.functions = Collections.singletonList(new GraphFunction(pointList, null));
-			task.kind = GraphKind.P_xy;
+			task.branches = Collections.singletonList(new GraphBranch(pointList, null));
+			task.type = GraphKind.P_xy;
 		} else if (target.getValueType() == ValueType.Any) {
-			Expression function = Conversions.toExpression(target);
+			Expression function = MatrixOps.asMatrix(target);
 			Expression slope = derivative(function);
-			task.functions = Collections.singletonList(new GraphFunction(function, slope));
+			task.branches = Collections.singletonList(new GraphBranch(function, slope));
 		}
 	}
 
@@ -1786,9 +1786,9 @@ public class Graph2DService {
 	 * Sets shading and dashes from the relation as checked at the first two plain, finite points
 	 * of the branch. Equations, and relations without a dependent variable, are left alone.
 	 */
-	protected void applyInequality(Graph2DTask task, GraphBranch branch, CalcContext context) {
-		if (task.expression instanceof RelationalOp && !(task.expression instanceof EqualityRelation) && task.dependent != null) {
-			RelationalOp relation = (RelationalOp) task.expression;
+	protected void applyInequality(Graph2DTask task, Path2D branch, CalcContext context) {
+		if (task.func instanceof RelationalOp && !(task.func instanceof EqualityRelation) && task.var1 != null) {
+			RelationalOp relation = (RelationalOp) task.func;
 			Iterator<Point2D> iterator = branch.iterator();
 			Point2D first = null;
 			Point2D second;
@@ -1800,10 +1800,10 @@ public class Graph2DService {
 				}
 				second = iterator.next();
 				// Points with a type, and points without a finite value, are skipped.
-				if (second.type != null || Double.isNaN(second.y)) {
+				if (second.pointType != null || Double.isNaN(second.valueY)) {
 					continue;
 				}
-				double y = second.y;
+				double y = second.valueY;
 				if (Double.isInfinite(y) || Double.isNaN(y)) {
 					continue;
 				}
@@ -1813,13 +1813,13 @@ public class Graph2DService {
 				first = second;
 			}
 			if (first != null && second != null) {
-				String operator = adjustInequality(relation, task.dependent, task.independent, first, second, context);
+				String operator = adjustInequality(relation, task.var1, task.var0, first, second, context);
 				if (operator != null) {
 					if (!operator.equals("<>")) {
 						if (operator.contains(">")) {
-							branch.shade = ShadeType.Up;
+							branch.shadeType = ShadeType.Up;
 						} else if (operator.contains("<")) {
-							branch.shade = ShadeType.Down;
+							branch.shadeType = ShadeType.Down;
 						}
 					}
 					if (!operator.contains("=")) {
@@ -1899,9 +1899,9 @@ public class Graph2DService {
 		}
 		boolean resolved;
 		if (discriminant == null) {
-			task.functions = new ArrayList<>(2);
-			task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0])));
-			task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1])));
+			task.branches = new ArrayList<>(2);
+			task.branches.add(new GraphBranch(solutions[0], derivative(solutions[0])));
+			task.branches.add(new GraphBranch(solutions[1], derivative(solutions[1])));
 			resolved = true;
 		} else {
 			// The w² coefficient of the discriminant, mixed² - 4·a·otherSquare, decides its shape.
@@ -1928,14 +1928,14 @@ public class Graph2DService {
 						}
 						BigDecimal from = toDecimal(low);
 						BigDecimal to = toDecimal(high);
-						task.functions = new ArrayList<>(2);
-						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), from, to));
-						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), from, to));
+						task.branches = new ArrayList<>(2);
+						task.branches.add(new GraphBranch(solutions[0], derivative(solutions[0]), from, to));
+						task.branches.add(new GraphBranch(solutions[1], derivative(solutions[1]), from, to));
 						return true;
 					}
 					// Non-real bounds mean the discriminant is negative everywhere, so nothing is
 					// drawn.
-					task.functions = new ArrayList<>(0);
+					task.branches = new ArrayList<>(0);
 					return true;
 				}
 				// A positive leading coefficient makes the discriminant nonnegative outside its
@@ -1959,15 +1959,15 @@ public class Graph2DService {
 						BigDecimal to = toDecimal(high);
 						Expression slope0 = derivative(solutions[0]);
 						Expression slope1 = derivative(solutions[1]);
-						task.functions = new ArrayList<>(4);
-						task.functions.add(new GraphFunction(solutions[0], slope0, null, from));
-						task.functions.add(new GraphFunction(solutions[0], slope0, to, null));
-						task.functions.add(new GraphFunction(solutions[1], slope1, null, from));
-						task.functions.add(new GraphFunction(solutions[1], slope1, to, null));
+						task.branches = new ArrayList<>(4);
+						task.branches.add(new GraphBranch(solutions[0], slope0, null, from));
+						task.branches.add(new GraphBranch(solutions[0], slope0, to, null));
+						task.branches.add(new GraphBranch(solutions[1], slope1, null, from));
+						task.branches.add(new GraphBranch(solutions[1], slope1, to, null));
 					} else {
-						task.functions = new ArrayList<>(2);
-						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
-						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), null, null));
+						task.branches = new ArrayList<>(2);
+						task.branches.add(new GraphBranch(solutions[0], derivative(solutions[0]), null, null));
+						task.branches.add(new GraphBranch(solutions[1], derivative(solutions[1]), null, null));
 					}
 					return true;
 				}
@@ -1977,7 +1977,7 @@ public class Graph2DService {
 				if (PolyOps.isLinear(discriminant, other)) {
 					Value boundary = engine.solveLinear(discriminant, other).evaluate(context);
 					if (!(boundary instanceof Numeric)) {
-						task.functions = new ArrayList<>(0);
+						task.branches = new ArrayList<>(0);
 						return true;
 					}
 					Numeric boundaryValue = (Numeric) boundary;
@@ -1992,9 +1992,9 @@ public class Graph2DService {
 							from = null;
 							to = toDecimal(boundaryValue);
 						}
-						task.functions = new ArrayList<>(2);
-						task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), from, to));
-						task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), from, to));
+						task.branches = new ArrayList<>(2);
+						task.branches.add(new GraphBranch(solutions[0], derivative(solutions[0]), from, to));
+						task.branches.add(new GraphBranch(solutions[1], derivative(solutions[1]), from, to));
 						return true;
 					}
 				} else {
@@ -2004,17 +2004,17 @@ public class Graph2DService {
 					if (constantValue instanceof Numeric) {
 						Numeric number = (Numeric) constantValue;
 						if (number.signum() > 0) {
-							task.functions = new ArrayList<>(2);
-							task.functions.add(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
-							task.functions.add(new GraphFunction(solutions[1], derivative(solutions[1]), null, null));
+							task.branches = new ArrayList<>(2);
+							task.branches.add(new GraphBranch(solutions[0], derivative(solutions[0]), null, null));
+							task.branches.add(new GraphBranch(solutions[1], derivative(solutions[1]), null, null));
 							return true;
 						}
 						if (number.signum() == 0) {
-							task.functions = Collections
-									.singletonList(new GraphFunction(solutions[0], derivative(solutions[0]), null, null));
+							task.branches = Collections
+									.singletonList(new GraphBranch(solutions[0], derivative(solutions[0]), null, null));
 							return true;
 						}
-						task.functions = new ArrayList<>(0);
+						task.branches = new ArrayList<>(0);
 						return true;
 					}
 				}
@@ -2122,7 +2122,7 @@ public class Graph2DService {
 	}
 
 	protected Numeric getMax(Graph2DOptions options, CalcContext context) {
-		return options.max != null && options.max.length() > 0 ? parseNumber(options.max, context, null) : null;
+		return options.end != null && options.end.length() > 0 ? parseNumber(options.end, context, null) : null;
 	}
 
 	/**
@@ -2139,10 +2139,10 @@ public class Graph2DService {
 			if (text.length() == 0) {
 				EqualityRelation equation = new EqualityRelation(new EmptyExpression(true), new EmptyExpression());
 				task = new Graph2DTask();
-				task.kind = GraphKind.Y_fX;
-				task.expression = equation;
-				task.variables = new HashSet<>();
-				task.prefix = null;
+				task.type = GraphKind.Y_fX;
+				task.func = equation;
+				task.vars = new HashSet<>();
+				task.op = null;
 				return task;
 			}
 		} else {
@@ -2150,12 +2150,12 @@ public class Graph2DService {
 		}
 		ExpressionParser parser = new ExpressionParser(context);
 		task = new Graph2DTask();
-		task.expression = engine.parse(text, parser);
-		task.variables = new HashSet<>();
-		task.prefix = prefix;
+		task.func = engine.parse(text, parser);
+		task.vars = new HashSet<>();
+		task.op = prefix;
 		for (us.evveno.expr.Variable symbol : parser.getSymbols()) {
 			if (!context.isDefined(symbol)) {
-				task.variables.add(symbol.toVariable());
+				task.vars.add(symbol.toVariable());
 			}
 		}
 		return task;
@@ -2173,7 +2173,7 @@ public class Graph2DService {
 			Value value = evaluate(function, context, variable, x);
 			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 				start += step;
 			}
 			step /= 2.0;
@@ -2189,11 +2189,11 @@ public class Graph2DService {
 		double step = 0.5;
 		for (int i = 0; i < 10; i++) {
 			index += step;
-			Numeric x = evaluator.toValue(index);
+			Numeric x = evaluator.evaluate(index);
 			Value value = evaluate(function, context, variable, x);
 			if (value instanceof Numeric) {
 				Point2D point = new Point2D(x, value, null, null);
-				points.put(point.x, point);
+				points.put(point.valueX, point);
 			} else {
 				index -= step;
 			}
@@ -2207,26 +2207,26 @@ public class Graph2DService {
 	 */
 	public void findParametricLevelPoints(Page2D page, double level, Graph2DTask task, Graph2DOptions options,
 			CalcContext context) {
-		if (page.branches != null && page.branches.size() == 2) {
-			List<GraphBranch> branches = page.branches;
-			GraphBranch xBranch = branches.get(0);
-			GraphBranch yBranch = branches.get(1);
-			Intersections result = new Intersections();
-			result.points = new ArrayList<>();
-			if (task.kind == GraphKind.X_fT) {
-				if (xBranch.intersections == null) {
-					xBranch.intersections = new SortedDoubleMap<>();
+		if (page.paths != null && page.paths.size() == 2) {
+			List<Path2D> branches = page.paths;
+			Path2D xBranch = branches.get(0);
+			Path2D yBranch = branches.get(1);
+			BranchGroup result = new BranchGroup();
+			result.branches = new ArrayList<>();
+			if (task.type == GraphKind.X_fT) {
+				if (xBranch.intersectionIndex == null) {
+					xBranch.intersectionIndex = new SortedDoubleMap<>();
 				}
-				findParametricLevelPointsX(xBranch, yBranch, level, options, task.functions.get(0).function,
-						task.yPart.functions.get(0).function, task.independent, context, result);
-				xBranch.intersections.set(level, result);
-			} else if (task.kind == GraphKind.Y_fT) {
-				if (yBranch.intersections == null) {
-					yBranch.intersections = new SortedDoubleMap<>();
+				findParametricLevelPointsX(xBranch, yBranch, level, options, task.branches.get(0).expr,
+						task.nextTask.branches.get(0).expr, task.var0, context, result);
+				xBranch.intersectionIndex.put(level, result);
+			} else if (task.type == GraphKind.Y_fT) {
+				if (yBranch.intersectionIndex == null) {
+					yBranch.intersectionIndex = new SortedDoubleMap<>();
 				}
-				findParametricLevelPointsY(xBranch, yBranch, level, options, task.xPart.functions.get(0).function,
-						task.functions.get(0).function, task.independent, context, result);
-				yBranch.intersections.set(level, result);
+				findParametricLevelPointsY(xBranch, yBranch, level, options, task.prevTask.branches.get(0).expr,
+						task.branches.get(0).expr, task.var0, context, result);
+				yBranch.intersectionIndex.put(level, result);
 			}
 		}
 	}
@@ -2235,24 +2235,24 @@ public class Graph2DService {
 	 * Samples the function at count + 1 consecutive indices from page.getFirstIndex() and links
 	 * the points in order. Slopes are computed only where the value is real.
 	 */
-	protected void sampleBranch(Page2D page, Graph2DOptions options, GraphFunction graphFunction,
-			GraphBranch branch, us.evveno.expr.Variable variable, CalcContext context) throws CalcException {
-		Expression function = graphFunction.function;
-		Expression slope = graphFunction.derivative;
-		Numeric min = graphFunction.min;
-		Numeric max = graphFunction.max;
+	protected void sampleBranch(Page2D page, Graph2DOptions options, GraphBranch graphFunction,
+			Path2D branch, us.evveno.expr.Variable variable, CalcContext context) throws CalcException {
+		Expression function = graphFunction.expr;
+		Expression slope = graphFunction.slope;
+		Numeric min = graphFunction.startX;
+		Numeric max = graphFunction.endX;
 		Numeric rangeMin = getMin(options, context);
 		Numeric rangeMax = getMax(options, context);
 		Evaluator evaluator = createEvaluator(options, context);
-		long count = page.pointCount;
-		long firstIndex = page.getFirstIndex();
-		Numeric x = evaluator.toValue(firstIndex);
-		Numeric lastX = evaluator.toValue(page.getLastIndex());
-		if (options.relative) {
+		long count = page.size;
+		long firstIndex = page.getStartIndex();
+		Numeric x = evaluator.evaluate(firstIndex);
+		Numeric lastX = evaluator.evaluate(page.getEndIndex());
+		if (options.shifted) {
 			if (rangeMin != null) {
 				x = x.add(rangeMin);
 				lastX.add(rangeMin);
-				evaluator.setOrigin(rangeMin);
+				evaluator.setOffset(rangeMin);
 			}
 		} else {
 			if (rangeMin != null && (min == null || min.compare(rangeMin) < 0)) {
@@ -2272,10 +2272,10 @@ public class Graph2DService {
 			// points before the lower limit carry no value
 			while (x.compare(min) < 0 && i <= count) {
 				Point2D point = new Point2D(x, null, null, null);
-				point.index = i + firstIndex;
-				last.next = point;
+				point.pos = i + firstIndex;
+				last.nextPoint = point;
 				i++;
-				x = evaluator.toValue(i + firstIndex);
+				x = evaluator.evaluate(i + firstIndex);
 				last = point;
 			}
 		} else {
@@ -2292,33 +2292,33 @@ public class Graph2DService {
 				slopeValue = evaluate(slope, context, variable, x);
 			}
 			Point2D point = new Point2D(x, value, slopeValue, null);
-			point.index = i + firstIndex;
-			last.next = point;
-			x = evaluator.toValue(i + firstIndex + 1L);
-			if (context.isCancelled()) {
+			point.pos = i + firstIndex;
+			last.nextPoint = point;
+			x = evaluator.evaluate(i + firstIndex + 1L);
+			if (context.isFrozen()) {
 				break;
 			}
 			i++;
 			last = point;
 		}
-		branch.first = head.next;
+		branch.firstPoint = head.nextPoint;
 	}
 
 	/**
 	 * Point lists get a fitted line instead of root and extremum analysis.
 	 */
 	public void analyzeBranches(Page2D page, Graph2DOptions options, Graph2DTask task, CalcContext context) {
-		List<GraphBranch> branches = page.branches;
+		List<Path2D> branches = page.paths;
 		if (branches != null && branches.size() != 0) {
-			if (task.kind == GraphKind.P_xy) {
-				fitLine(page, options, task.functions.get(0), branches.get(0), task.independent, context);
+			if (task.type == GraphKind.P_xy) {
+				fitLine(page, options, task.branches.get(0), branches.get(0), task.var0, context);
 			} else {
 				int size = branches.size();
 				for (int i = 0; i < size; i++) {
-					GraphFunction function = task.functions.get(i);
-					GraphBranch branch = branches.get(i);
+					GraphBranch function = task.branches.get(i);
+					Path2D branch = branches.get(i);
 					try {
-						analyzeBranch(page, options, function, branch, task.independent, context, task.kind);
+						analyzeBranch(page, options, function, branch, task.var0, context, task.type);
 					} catch (CalcException e) {
 						e.printStackTrace();
 					}
@@ -2332,38 +2332,38 @@ public class Graph2DService {
 	 * in step, so both must follow the same t values. Found points store y(t) first and the level
 	 * second, with the sample's index.
 	 */
-	protected void findParametricLevelPointsX(GraphBranch xBranch, GraphBranch yBranch, double level,
+	protected void findParametricLevelPointsX(Path2D xBranch, Path2D yBranch, double level,
 			Graph2DOptions options, Expression xFunction, Expression yFunction, us.evveno.expr.Variable variable, CalcContext context,
-			Intersections result) {
+			BranchGroup result) {
 		Subtract offset = new Subtract(xFunction, new DoubleValue(level));
 		Expression slope = derivative(xFunction);
 		List<Point2D> points = new ArrayList<>();
 		double previousSlope = Double.NaN;
-		Point2D xPoint = xBranch.first;
-		Point2D yPoint = yBranch.first;
+		Point2D xPoint = xBranch.firstPoint;
+		Point2D yPoint = yBranch.firstPoint;
 		int count = 0;
 		double previousX = Double.NaN;
 		double previousT = Double.NaN;
 		while (xPoint != null) {
-			double x = xPoint.y;
+			double x = xPoint.valueY;
 			double pointSlope = xPoint.slope;
 			if (!Double.isNaN(x)) {
 				int order = Double.compare(x, level);
 				int previousOrder = Double.compare(previousX, level);
 				boolean crossed = order != previousOrder && previousOrder != 0;
 				if (order == 0) {
-					Point2D point = new Point2D(yPoint.y, level, PointType.Intersection);
-					point.index = xPoint.index;
+					Point2D point = new Point2D(yPoint.valueY, level, PointType.Intersection);
+					point.pos = xPoint.pos;
 					points.add(point);
 				} else if (!Double.isNaN(previousX)) {
 					if (crossed) {
-						Value root = findRoot(offset, variable, context, previousT, xPoint.x, previousX - level,
+						Value root = findRoot(offset, variable, context, previousT, xPoint.valueX, previousX - level,
 								x - level);
 						if (root instanceof Numeric) {
 							Value y = evaluate(yFunction, context, variable, root);
 							if (y instanceof Numeric) {
 								Point2D point = new Point2D(RealMath.toDouble(y), level, PointType.Intersection);
-								point.index = xPoint.index;
+								point.pos = xPoint.pos;
 								points.add(point);
 							}
 						}
@@ -2371,7 +2371,7 @@ public class Graph2DService {
 						int slopeOrder = Double.compare(pointSlope, 0.0);
 						int previousSlopeOrder = Double.compare(previousSlope, 0.0);
 						if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {
-							Value extremum = findRoot(slope, variable, context, previousT, xPoint.x,
+							Value extremum = findRoot(slope, variable, context, previousT, xPoint.valueX,
 									previousSlope - 0.0, pointSlope - 0.0);
 							if (extremum instanceof Numeric) {
 								Value offsetValue = evaluate(offset, context, variable, extremum);
@@ -2381,7 +2381,7 @@ public class Graph2DService {
 									if (y instanceof Numeric) {
 										Point2D point = new Point2D(RealMath.toDouble(y), level,
 												PointType.Intersection);
-										point.index = xPoint.index;
+										point.pos = xPoint.pos;
 										points.add(point);
 									}
 								}
@@ -2391,17 +2391,17 @@ public class Graph2DService {
 				}
 				count++;
 			}
-			previousT = xPoint.x;
-			xPoint = xPoint.next;
-			yPoint = yPoint.next;
-			if (context.isCancelled()) {
+			previousT = xPoint.valueX;
+			xPoint = xPoint.nextPoint;
+			yPoint = yPoint.nextPoint;
+			if (context.isFrozen()) {
 				return;
 			}
 			previousX = x;
 			previousSlope = pointSlope;
 		}
 		if (points.size() < count) {
-			result.points = points;
+			result.branches = points;
 		}
 	}
 
@@ -2591,7 +2591,7 @@ public class Graph2DService {
 			// step of up to 9 digits uses doubles, and one with up to 6 decimals uses a ratio, so
 			// 0.25 becomes 25 / 100.
 			BigDecimal decimal = ((DecimalValue) step).toBigDecimal();
-			if (options.depth == 0) {
+			if (options.printTails == 0) {
 				evaluator = new DecimalEvaluator(decimal);
 			} else {
 				int scale = decimal.scale();

@@ -118,7 +118,7 @@ public class Graph3DService {
             if (task.op != null) {
                 try {
                     // If the relation cannot be built, func stays as it was.
-                    task.func = RelationalOpFactory.create(task.op, new EmptyExpression(true), MatrixOps.toExpression(task.func));
+                    task.func = RelationalOpFactory.create(task.op, new EmptyExpression(true), MatrixOps.asMatrix(task.func));
                 } catch (CalcException ex) {
                     ex.printStackTrace();
                 }
@@ -330,7 +330,7 @@ public class Graph3DService {
      * Fills one page. It first samples every row along var0 at a fixed var1, then every column
      * along var1 at a fixed var0. Rows outside [minY, maxY] become NaN; a null bound means
      * unbounded and both bounds are inclusive. The page is cleared when either axis is unset, when
-     * there are more than three variables, or when there is no branch for page.key.index.
+     * there are more than three variables, or when there is no branch for page.key.surface.
      */
     public void sampleGrid(Page3D page, FunctionInfo settings, CalcContext context, Graph3DTask task) {
         if (page.points == null) {
@@ -338,7 +338,7 @@ public class Graph3DService {
         }
 
         if (task.var0 != null && task.var1 != null && task.vars.size() <= 3) {
-            int branchIndex = page.key.index;
+            int branchIndex = page.key.surface;
             List<Graph3DBranch> branches = task.branches;
             if (branches == null || branches.size() <= branchIndex) {
                 clearSamples(page, settings, task);
@@ -1043,7 +1043,7 @@ public class Graph3DService {
             task.branches = Collections.singletonList(uindex);
         } else if (!(func instanceof RelationalOp) || vars.size() != 1) {
             if (func.valueType() == ValueType.Any) {
-                Expression top = MatrixOps.toExpression(func);
+                Expression top = MatrixOps.asMatrix(func);
                 Expression slopeX = computeDerivative(top, task.var0);
                 Expression slopeY = computeDerivative(top, task.var1);
                 task.branches = Collections.singletonList(new Graph3DBranch(top, slopeX, slopeY));
@@ -1131,7 +1131,7 @@ public class Graph3DService {
         Matrix2 matrix = new Matrix2(rows);
         MatrixOps.rank(matrix, context);
 
-        Value det = evaluate(MatrixOps.toExpression(matrix), context);
+        Value det = evaluate(MatrixOps.asMatrix(matrix), context);
         Variable lambda = new Variable("kk", null);
 
         // Coefficient matrix with kk subtracted on the diagonal. Its roots in kk are sorted and
@@ -1141,7 +1141,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, new Subtract(ysq, lambda), yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, new Subtract(zsq, lambda)));
 
-        Expression ch = MatrixOps.toExpression(new Matrix2(rows));
+        Expression ch = MatrixOps.asMatrix(new Matrix2(rows));
 
         boolean hasPts = false;
         Expression dsq;
@@ -1191,7 +1191,7 @@ public class Graph3DService {
         Expression slopeX2 = computeDerivative(f2, task.var0);
         Expression slopeY2 = computeDerivative(f2, task.var1);
         // The branch list always holds two entries: index 0 is f1 flagged true, index 1 is f2
-        // flagged false. sampleGrid picks one by page.key.index.
+        // flagged false. sampleGrid picks one by page.key.surface.
         if (pts != null && (det instanceof Numeric)) {
             det.signum();
             task.branches = new ArrayList<Graph3DBranch>(2);

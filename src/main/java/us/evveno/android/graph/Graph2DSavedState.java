@@ -12,7 +12,17 @@ import java.math.BigDecimal;
  * so the view can fill and read them directly.
  */
 public class Graph2DSavedState extends View.BaseSavedState {
-	public static final Parcelable.Creator<Graph2DSavedState> CREATOR = new Graph2DSavedState$1();
+	public static final Parcelable.Creator<Graph2DSavedState> CREATOR = new Parcelable.Creator<Graph2DSavedState>() {
+		@Override
+		public Graph2DSavedState createFromParcel(Parcel in) {
+			return new Graph2DSavedState(in);
+		}
+
+		@Override
+		public Graph2DSavedState[] newArray(int size) {
+			return new Graph2DSavedState[size];
+		}
+	};
 	int colorIndex;
 	double scrollX;
 	double scrollY;

@@ -316,7 +316,7 @@ public class Graph2DView extends GraphView {
 	}
 
 	protected double evaluateNumber(String expr) {
-		us.evveno.expr.complex.Expression value = mathEngine
+		us.evveno.complex.Value value = mathEngine
 				.evaluateString(expr);
 		if (value instanceof us.evveno.complex.Numeric) {
 			return us.evveno.complex.RealMath.toDouble(value);
@@ -403,7 +403,7 @@ public class Graph2DView extends GraphView {
 		// returned for every later decimals value.
 		String label = labelCache.get(key);
 		if (label == null) {
-			us.evveno.expr.function.Expression expression = mathEngine.parseExpression(key);
+			us.evveno.function.Expression expression = mathEngine.parseExpression(key);
 			if (expression instanceof us.evveno.complex.Fraction) {
 				label = expression.format2(true);
 			} else if (expression instanceof us.evveno.complex.Numeric && !(expression instanceof us.evveno.measure.Measurement)) {
@@ -498,9 +498,9 @@ public class Graph2DView extends GraphView {
 			break;
 		case R_fA:
 			if (range != null) {
-				us.evveno.expr.complex.Expression start = mathEngine
+				us.evveno.complex.Value start = mathEngine
 						.evaluateString(range.start);
-				us.evveno.expr.complex.Expression end = mathEngine
+				us.evveno.complex.Value end = mathEngine
 						.evaluateString(range.end);
 				long steps = 0;
 				step = new StringBuilder(String.valueOf(settings.zoomLevel)).append('\u00b0').toString();
@@ -5520,21 +5520,21 @@ protected void drawGrid(Canvas canvas) {
 		yScale2 = savedState.xMax;
 		offsetX = savedState.scrollX;
 		offsetY = savedState.scrollY;
-		showCursorX = savedState.showY;
-		showCriticals = savedState.lockY;
-		angleMarkerEnabled = savedState.lockAngle;
+		showCursorX = savedState.lockMove;
+		showCriticals = savedState.lockZoom;
+		angleMarkerEnabled = savedState.lockAxes;
 		cursorXUnits = savedState.startTime;
 		cursorYUnits = savedState.endTime;
-		currentAngle = savedState.resizeAngle;
-		showArrows = savedState.showArrows;
-		touchHandled = savedState.hasModel;
-		adjustY = savedState.adjustY;
-		axisMode = savedState.axisMode;
-		displayMode = savedState.displayMode;
-		xScale = savedState.yScale;
-		yScale = savedState.xSteps;
-		dataCache.setScrollY(savedState.yBase);
-		pointerFlags = savedState.pointerFlags;
+		currentAngle = savedState.colorIndex;
+		showArrows = savedState.showGrid;
+		touchHandled = savedState.showLegend;
+		adjustY = savedState.gridStyle;
+		axisMode = savedState.labelStyle;
+		displayMode = savedState.precision;
+		xScale = savedState.lineWidth;
+		yScale = savedState.pointSize;
+		dataCache.setScrollY(savedState.viewHeight);
+		pointerFlags = savedState.visibility;
 
 		// The scale is reapplied after every restored field is in place.
 		updateScale(xScale, yScale);
@@ -5548,22 +5548,22 @@ protected void drawGrid(Canvas canvas) {
 		ss.xMax = yScale2;
 		ss.scrollX = offsetX;
 		ss.scrollY = offsetY;
-		ss.showY = showCursorX;
-		ss.lockY = showCriticals;
-		ss.lockAngle = angleMarkerEnabled;
+		ss.lockMove = showCursorX;
+		ss.lockZoom = showCriticals;
+		ss.lockAxes = angleMarkerEnabled;
 		ss.startTime = cursorXUnits;
 		ss.endTime = cursorYUnits;
-		ss.resizeAngle = currentAngle;
-		ss.showArrows = showArrows;
-		ss.hasModel = touchHandled;
-		ss.adjustY = adjustY;
-		ss.axisMode = axisMode;
-		ss.displayMode = displayMode;
-		ss.yScale = xScale;
-		ss.xSteps = yScale;
-		ss.xScroll = dataCache.getScrollX();
-		ss.yBase = dataCache.getScrollY();
-		ss.pointerFlags = pointerFlags;
+		ss.colorIndex = currentAngle;
+		ss.showGrid = showArrows;
+		ss.showLegend = touchHandled;
+		ss.gridStyle = adjustY;
+		ss.labelStyle = axisMode;
+		ss.precision = displayMode;
+		ss.lineWidth = xScale;
+		ss.pointSize = yScale;
+		ss.viewWidth = dataCache.getScrollX();
+		ss.viewHeight = dataCache.getScrollY();
+		ss.visibility = pointerFlags;
 		return ss;
 	}
 

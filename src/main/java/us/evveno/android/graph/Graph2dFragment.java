@@ -14,8 +14,8 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.evveno.android.GraphResources;
 import us.evveno.android.OptionIds;
+import us.evveno.android.R;
 import us.evveno.android.SettingsActivity;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
@@ -43,7 +43,7 @@ public class Graph2dFragment extends GraphFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(GraphResources.graph2d_view, container, false);
+        return inflater.inflate(R.layout.graph2d_view, container, false);
     }
 
     @Override
@@ -55,14 +55,14 @@ public class Graph2dFragment extends GraphFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // In reduced mode the points and 3D items are hidden, and their saved check states are not
         // restored.
-        if (activity.isReduced()) {
+        if (activity.isWideScreen()) {
             menu.findItem(ViewIds.menuGraphPoints).setVisible(false);
             menu.findItem(ViewIds.menuGraph3D).setVisible(false);
         } else {
             // The check states are read again each time the menu is prepared, so they match what
             // onOptionsItemSelected last saved. If nothing was saved, roots and criticals default
             // to on and intersections to off.
-            SharedPreferences prefs = SettingsStore.getWorkspacePrefs(activity, activity.workspaceId);
+            SharedPreferences prefs = SettingsStore.getWorkspacePrefs(activity, activity.workspace);
             MenuItem item;
             item = menu.findItem(ViewIds.menuGraphPoints);
             if (item != null) {
@@ -85,8 +85,8 @@ public class Graph2dFragment extends GraphFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(OptionIds.options_graph2d, menu);
 
-        MenuItemCompat.a(menu.findItem(ViewIds.menuGraphPoints), MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        MenuItemCompat.a(menu.findItem(ViewIds.menuGraph3D), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(menu.findItem(ViewIds.menuGraphPoints), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(menu.findItem(ViewIds.menuGraph3D), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         // The superclass is called after this menu is inflated, so its items are added after
         // these.
@@ -109,7 +109,7 @@ public class Graph2dFragment extends GraphFragment {
             settings.setGridVisible(checked);
             item.setChecked(checked);
             graphView.invalidate();
-            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspaceId).edit();
+            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspace).edit();
             editor.putBoolean("showRoots", checked);
             editor.apply();
         } else if (itemId == ViewIds.menuGraphPointsCriticals) {
@@ -118,7 +118,7 @@ public class Graph2dFragment extends GraphFragment {
             settings.setAxesVisible(checked);
             item.setChecked(checked);
             graphView.invalidate();
-            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspaceId).edit();
+            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspace).edit();
             editor.putBoolean("showCriticals", checked);
             editor.apply();
         } else if (itemId == ViewIds.menuGraphPointsIntersections) {
@@ -127,7 +127,7 @@ public class Graph2dFragment extends GraphFragment {
             settings.setLegendVisible(checked);
             item.setChecked(checked);
             graphView.invalidate();
-            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspaceId).edit();
+            SharedPreferences.Editor editor = SettingsStore.getWorkspacePrefs(activity, activity.workspace).edit();
             editor.putBoolean("showIntersections", checked);
             editor.apply();
         } else if (itemId == ViewIds.menuGraphPointsList) {
@@ -152,7 +152,7 @@ public class Graph2dFragment extends GraphFragment {
             activity.startActivity(intent);
         } else if (itemId == ViewIds.menuGraph3D) {
             // Switches to the 3D fragment, using the enum constant's name as the fragment key.
-            activity.showFragment(GraphType.graph3d.name());
+            activity.setMode(GraphType.graph3d.name());
         } else
             handled = super.onOptionsItemSelected(item);
 

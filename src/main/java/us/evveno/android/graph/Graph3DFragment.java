@@ -16,7 +16,7 @@ import us.evveno.android.EditorKeyboard;
 import us.evveno.android.ViewIds;
 import us.evveno.android.OptionIds;
 import us.evveno.android.StringResourceIds;
-import us.evveno.android.GraphResources;
+import us.evveno.android.R;
 import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.ScreenUtil;
 
@@ -87,7 +87,7 @@ public class Graph3DFragment extends GraphFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(GraphResources.graph3d_view, container, false);
+        return inflater.inflate(R.layout.graph3d_view, container, false);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class Graph3DFragment extends GraphFragment {
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (activity.isWideScreen()) {
             menu.findItem(ViewIds.menuGraph2D).setVisible(false);
         }
@@ -157,7 +157,7 @@ public class Graph3DFragment extends GraphFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(OptionIds.options_graph3d, menu);
-        android.support.v4.view.ao.a(menu.findItem(ViewIds.menuGraph2D), 1);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(ViewIds.menuGraph2D), 1);
 
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem item = menu.findItem(ViewIds.menuLoad);
@@ -224,26 +224,26 @@ public class Graph3DFragment extends GraphFragment {
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == ViewIds.menuGraph2D) {
-            activity.showGraph(GraphType.graph2d.name());
+            activity.setMode(GraphType.graph2d.name());
             return true;
         }
-        return super.onMenuItemSelected(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     public void restoreGraph(int graph) {
         super.restoreGraph(graph);
-        EditText inputField = activity.getInputField();
+        EditText inputField = activity.getExpressionField();
         // Without a license the input is fixed to a demo text. The keyboard controller, key
         // interceptor and delete button are detached or disabled.
         if (!LicenseManager.isLicenseActive()) {
-            activity.getKeyboardController().setController(null);
+            activity.getInputFilterHelper().setController(null);
             inputField.setEnabled(false);
             inputField.setText("sin(xy) [PRO]");
-            activity.getKeyboard().setKeyInterceptor(null);
+            activity.getKeyboardController().setKeyInterceptor(null);
 
             View delete = activity.findViewById(ViewIds.buttonDelete);
             if (delete != null) {
@@ -259,12 +259,12 @@ public class Graph3DFragment extends GraphFragment {
         // Without a license this undoes the locks set in restoreGraph and saves only the keyboard
         // state. The graph is not saved through super.
         if (!LicenseManager.isLicenseActive()) {
-            EditText inputField = activity.getInputField();
+            EditText inputField = activity.getExpressionField();
             inputField.setEnabled(true);
 
-            EditorKeyboard keyboardManager = activity.getKeyboard();
-            keyboardManager.attachToEditText(activity.getKeyboardController());
-            keyboardManager.saveState(inputField.getText());
+            EditorKeyboard keyboardManager = activity.getKeyboardController();
+            keyboardManager.setKeyInterceptor(activity.getInputFilterHelper());
+            keyboardManager.setEditable(inputField.getText());
 
             View delete = activity.findViewById(ViewIds.buttonDelete);
             if (delete != null) {

@@ -2429,7 +2429,7 @@ public class Graph3DView extends GraphView {
         selectedIndex = savedState.selectedIndex;
         selectedSub = savedState.selectedSub;
         selectedFunction = savedState.selectedFunction;
-        legend.restoreState(savedState.legendState);
+        legend.setScrollY(savedState.legendState);
         // Derived values are rebuilt in the same order as in initView.
         setScale(zoomX, zoomY, zoomZ);
         updateTrig();
@@ -2454,7 +2454,7 @@ public class Graph3DView extends GraphView {
         savedState.selectedIndex = selectedIndex;
         savedState.selectedSub = selectedSub;
         savedState.selectedFunction = selectedFunction;
-        savedState.legendState = legend.saveState();
+        savedState.legendState = legend.getScrollY();
         return savedState;
     }
 

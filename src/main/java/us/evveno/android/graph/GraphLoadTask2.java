@@ -16,7 +16,7 @@ import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.GraphResources;
 import us.evveno.complex.DoubleValue;
-import us.evveno.expr.complex.Expression;
+import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.expr.CalcContext;
@@ -240,12 +240,12 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         // steps stays 0 when start or end is not numeric, and the clamp below
                         // turns that into 1.
                         long steps = 0;
-                        Expression startExpr = graphView.mathEngine.parse(expr);
-                        Expression endExpr = graphView.mathEngine.parse(domain);
+                        Value startExpr = graphView.mathEngine.evaluateString(expr);
+                        Value endExpr = graphView.mathEngine.evaluateString(domain);
                         if (startExpr instanceof Numeric && endExpr instanceof Numeric) {
                             double start = RealMath.toDouble(startExpr);
                             double stop = RealMath.toDouble(endExpr);
-                            Expression rangeExpr = graphView.mathEngine.parse(range);
+                            Value rangeExpr = graphView.mathEngine.evaluateString(range);
                             double delta;
                             if (rangeExpr instanceof Numeric) {
                                 delta = RealMath.toDouble(rangeExpr);

@@ -1,8 +1,8 @@
 package us.evveno.android.graph;
 
 import android.os.Bundle;
-import android.support.v4.view.ao;
-import android.support.v4.view.j;
+import android.support.v4.view.ActionProvider;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.evveno.android.GraphResources;
 import us.evveno.android.OptionIds;
+import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.MenuHandler;
@@ -37,9 +37,9 @@ public class Table2DFragment extends GraphFragment {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(GraphResources.table2d_view, container, false);
+		return inflater.inflate(R.layout.table2d_view, container, false);
 	}
 
 	@Override
@@ -48,9 +48,9 @@ public class Table2DFragment extends GraphFragment {
 	}
 
 	@Override
-	public void prepareMenu(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// In dual pane the switch to the 3D table is hidden.
-		if (activity.isDualPane()) {
+		if (activity.isWideScreen()) {
 			MenuItem item = menu.findItem(ViewIds.menuGraph3D);
 			item.setVisible(false);
 		}
@@ -60,7 +60,7 @@ public class Table2DFragment extends GraphFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(OptionIds.options_table2d, menu);
         MenuItem item = menu.findItem(ViewIds.menuGraph3D);
-        ao.a(item, 1);
+        MenuItemCompat.setShowAsAction(item, 1);
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// The save submenu is looked up after super has set up the menu. Its third item (index 2)
@@ -69,17 +69,17 @@ public class Table2DFragment extends GraphFragment {
 		item.setTitle(StringResourceIds.save_table_as_csv_menu);
 		item.setOnMenuItemClickListener(MenuHandler.createItemListener(activity,
 				(Table2DView) graphView, expressions));
-		ao.a(item, (j) null);
+		MenuItemCompat.setActionProvider(item, (ActionProvider) null);
 	}
 
 	@Override
-	public boolean handleMenuItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The 3D table is selected by its GraphType name.
 		if (item.getItemId() == ViewIds.menuGraph3D) {
-			activity.selectGraph(GraphType.table3d.name());
+			activity.setMode(GraphType.table3d.name());
 			return true;
 		}
-		return super.handleMenuItem(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 }

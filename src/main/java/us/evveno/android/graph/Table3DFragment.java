@@ -1,7 +1,7 @@
 package us.evveno.android.graph;
 
 import android.os.Bundle;
-import android.support.v4.view.ao;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.evveno.android.GraphResources;
 import us.evveno.android.OptionIds;
+import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 
@@ -35,9 +35,9 @@ public class Table3DFragment extends GraphFragment {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(GraphResources.table3d_view, container, false);
+		return inflater.inflate(R.layout.table3d_view, container, false);
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public class Table3DFragment extends GraphFragment {
 	}
 	
 	@Override
-	public void prepareMenu(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// In dual pane the switch to the 2D table is hidden.
-		if (activity.isDualPane()) {
+		if (activity.isWideScreen()) {
 			MenuItem item = menu.findItem(ViewIds.menuGraph2D);
 			item.setVisible(false);
 		} 
@@ -58,7 +58,7 @@ public class Table3DFragment extends GraphFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(OptionIds.options_table3d, menu);
         MenuItem item = menu.findItem(ViewIds.menuGraph2D);
-        ao.a(item, 1);
+        MenuItemCompat.setShowAsAction(item, 1);
 		super.onCreateOptionsMenu(menu, inflater);
 		// The third save entry, which the 2D table uses for CSV export, is hidden here. The save
 		// submenu must already exist after super runs.
@@ -67,13 +67,13 @@ public class Table3DFragment extends GraphFragment {
 	}
 
 	@Override
-	public boolean handleMenuItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The 2D table is selected by its GraphType name.
 		if (item.getItemId() == ViewIds.menuGraph2D) {
-			activity.selectGraph(GraphType.table2d.name());
+			activity.setMode(GraphType.table2d.name());
 			return true;
 		}
-		return super.handleMenuItem(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
