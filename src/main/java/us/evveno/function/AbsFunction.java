@@ -103,11 +103,11 @@ public class AbsFunction extends UnaryFunction implements RelationFactory {
 		}
 		if(value != null){
 			if (value instanceof Numeric) {
-				if(value.signum2() < 0){
+				if(value.signum() < 0){
 					// no solution possible
 					return new EqualityRelation(this.argument, EmptySet.INSTANCE);
 				}
-				if(value.signum2() == 0){
+				if(value.signum() == 0){
 					// only solution is zero
 					return new EqualityRelation(this.argument, IntegerValue.ZERO);
 				}
@@ -127,7 +127,7 @@ public class AbsFunction extends UnaryFunction implements RelationFactory {
 				return new EqualityRelation(this.argument, s);
 			}
 			// A non-Numeric value such as a complex number has a solution only when it is zero.
-			if(value.signum2() == 0){
+			if(value.signum() == 0){
 				// only solution is zero
 				return new EqualityRelation(this.argument, IntegerValue.ZERO);
 			}

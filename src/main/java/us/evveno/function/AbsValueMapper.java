@@ -18,8 +18,8 @@ class AbsValueMapper extends ValueMapper {
 		}
 		else {
 			n = (Numeric)arg0;
-			if (n.signum2() < 0) {
-				n = n.negative();
+			if (n.signum() < 0) {
+				n = n.negate();
 			}
 		}
 		return n;

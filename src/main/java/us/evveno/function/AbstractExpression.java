@@ -64,7 +64,7 @@ public abstract class AbstractExpression implements Expression {
     }
 
     @Override
-    public Expression simplifyIn(Variable variable, Expression2 value) {
+    public Expression substitute(Variable variable, Expression2 value) {
         return copyIn(variable, value);
     }
 
@@ -91,7 +91,7 @@ public abstract class AbstractExpression implements Expression {
 
     @Override
     public String toString() {
-        return format(false);
+        return format2(false);
     }
     
     @Override

@@ -38,7 +38,7 @@ public class AddFunction extends BinaryExpression implements BinaryExpr<Expressi
   @Override
   public Value evaluate(CalcContext ctx) {
     // Numeric addition goes through the shared evaluator, which delegates to Value.add.
-    return numericOp.evaluate(left, right, ctx);
+    return numericOp.build(left, right, ctx);
   }
 
   @Override
@@ -69,13 +69,13 @@ public class AddFunction extends BinaryExpression implements BinaryExpr<Expressi
   @Override
   public Expression simplify() {
     // Symbolic simplification is delegated to the shared SumCombiner.
-    return symbolicOp.combine(left, right);
+    return symbolicOp.combineSimplified(left, right);
   }
 
   /** The numeric operation */
   public static final BinaryEvaluator numericOp = new BinaryEvaluator() {
     @Override
-    public Value add(Value n1, Value n2) {
+    public Value apply(Value n1, Value n2) {
       return n1.add(n2);
     }
  };

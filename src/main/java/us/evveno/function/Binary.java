@@ -11,26 +11,26 @@ public class Binary extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression derive(Expression simp) {
+	protected Expression simplifyOperand(Expression simp) {
 		// A constant becomes a binary-display value; anything else stays wrapped.
-		return simp instanceof Value ? apply((Value) simp)
+		return simp instanceof Value ? evaluateStrict((Value) simp)
 				: new Binary(simp);
 	}
 
 	@Override
-	protected Value apply(Value value) {
+	protected Value evaluateStrict(Value value) {
 		// The number is not changed; only its display mode becomes binary.
 		return RealMath.withMode(value, DisplayFormat.BINARY);
 	}
 
 	@Override
-	protected Expression simplify(Expression arg) {
-		return arg instanceof Value ? apply((Value) arg)
+	protected Expression wrapOperand(Expression arg) {
+		return arg instanceof Value ? evaluateStrict((Value) arg)
 				: new Binary(arg);
 	}
 
 	@Override
-	protected Expression copyWith(Expression arg) {
+	protected Expression withArgument(Expression arg) {
 		return new Binary(arg);
 	}
 

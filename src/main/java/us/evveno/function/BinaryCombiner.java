@@ -35,7 +35,7 @@ public abstract class BinaryCombiner implements BinaryOperator {
 			Value a2 = (Value)a;
 			Value b2 = (Value)b;
 			// Coerces as BinaryEvaluator does, keeping the left/right order.
-			result = evaluator.evaluate(b2.coerce(a2), b2).simplified();
+			result = evaluator.apply(b2.coerce(a2), b2).simplified();
 		} else {
 			result = combine(a, b);
 		}

@@ -11,8 +11,8 @@ public abstract class BinaryEvaluator implements BinaryBuilder<Expression, Value
 		Value b = right.evaluate(cx);
 		// Both sides are evaluated left then right. The left value is coerced by the right one so
 		// the subclass sees a common type.
-		return evaluate(b.coerce(a), b);
+		return apply(b.coerce(a), b);
 	}
 	
-	public abstract Value evaluate(Value left, Value right);
+	public abstract Value apply(Value left, Value right);
 }

@@ -15,9 +15,9 @@ public abstract class BinaryExpression extends BinaryOperation<Expression, Value
 	 * Differentiates both operands, then lets the subclass apply its rule (product or quotient).
 	 */
 	@Override
-	public Expression evaluate(Variable var) {
-		Expression el = left.evaluate(var);
-		Expression er = right.evaluate(var);
+	public Expression substitute(Variable var) {
+		Expression el = left.substitute(var);
+		Expression er = right.substitute(var);
 		return combine(el, er);
 	}
 

@@ -8,7 +8,7 @@ import us.evveno.expr.VariableKind;
 import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 
 /**
  * Named variable that may be bound to an expression. When bound, most operations defer to that
@@ -29,9 +29,9 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression simplifyIn(us.evveno.expr.Variable x, Expression2 re) {
+    public Expression substitute(us.evveno.expr.Variable x, Expression2 re) {
         // An unbound binding is returned unchanged by substitution.
-        return expression != null ? expression.simplifyIn(x, re) : this;
+        return expression != null ? expression.substitute(x, re) : this;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression evaluateSymbolic(us.evveno.expr.Variable variable) {
+    public Expression substitute(us.evveno.expr.Variable variable) {
         // An unbound binding is treated as a constant, so its derivative is zero.
-        return expression != null ? expression.evaluateSymbolic(variable) : IntegerValue.ZERO;
+        return expression != null ? expression.substitute(variable) : IntegerValue.ZERO;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Binding extends Variable {
 
     @Override
     public Expression2 replace(us.evveno.expr.Variable oldVar, Expression2 re) {
-        return simplifyIn(oldVar, re);
+        return substitute(oldVar, re);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Numeric evaluate(CalcContext context) {
-        Numeric result;
+    public Value evaluate(CalcContext context) {
+        Value result;
         if (expression != null) {
             result = expression.evaluate(context);
         } else {
@@ -96,8 +96,8 @@ public class Binding extends Variable {
 
     @Override
     public MatrixExpr toAssignment() {
-        // The bound expression goes through MatrixOps.copy rather than being passed on as is.
+        // The bound expression goes through MatrixOps.asMatrixObject rather than being passed on as is.
         return new us.evveno.matrix.Variable(name, operand,
-                MatrixOps.copy(expression));
+                MatrixOps.asMatrixObject(expression));
     }
 }

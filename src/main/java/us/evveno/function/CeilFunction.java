@@ -36,7 +36,7 @@ public class CeilFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression derive(Expression argument) throws CalcException {
+    protected Expression simplifyOperand(Expression argument) throws CalcException {
         // As with trunc, a derivative is given only for a zero argument.
         if (!RealMath.isZero(argument)) {
             throw new CalcException("Cannot derive");
@@ -45,14 +45,14 @@ public class CeilFunction extends UnaryFunction {
     }
 
     @Override
-    protected Value evaluate(Value value) {
+    protected Value evaluateStrict(Value value) {
         return ceiler.apply(value);
     }
 
     @Override
-    protected Expression simplify(Expression operand) {
+    protected Expression wrapOperand(Expression operand) {
         if (operand instanceof Value) {
-            operand = evaluate((Value)operand);
+            operand = evaluateStrict((Value)operand);
         }
         else {
             operand = new CeilFunction(operand);

@@ -35,7 +35,7 @@ public class ConditionalFunction extends UnaryFunction {
      * Each pair prints as value|guard, as in cond(a|g1, b|g2).
      */
     @Override
-    public String format(boolean symbolic) {
+    public String format2(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         builder.append(name);
         builder.append("(");
@@ -43,9 +43,9 @@ public class ConditionalFunction extends UnaryFunction {
             if (i > 0) {
                 builder.append(", ");
             }
-            builder.append(values.get(i).format(symbolic));
+            builder.append(values.get(i).format2(symbolic));
             builder.append("|");
-            builder.append(guards.get(i).format(symbolic));
+            builder.append(guards.get(i).format2(symbolic));
         }
         builder.append(")");
         return builder.toString();
@@ -61,13 +61,13 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression derive(Expression argument) throws CalcException {
+    protected Expression simplifyOperand(Expression argument) throws CalcException {
         throw new CalcException("Not allowed");
     }
 
     @Override
     public Expression2 replace(Variable variable, Expression2 value) {
-        return simplifyIn(variable, value);
+        return substitute(variable, value);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ConditionalFunction extends UnaryFunction {
         // list is returned as a set, or as its lone element when it holds one. With no true guard
         // the result is an empty set.
         for (int i = 0; i < guards.size(); i++) {
-            if (guards.get(i).evaluate(ctx).isTrue()) {
+            if (guards.get(i).evaluate(ctx).booleanValue()) {
                 // Return the value, mapping if we get a Tuple
                 Value value = values.get(i).evaluate(ctx);
                 if (value instanceof Tuple) {
                     for (Value v : ((Tuple)value).getElements()) {
-                        value = evaluate(v);
+                        value = evaluateStrict(v);
                         if (value instanceof Tuple) {
                             // We can only return a flattened list of one level
                             list.addAll(((Tuple)value).getElements());
@@ -93,14 +93,14 @@ public class ConditionalFunction extends UnaryFunction {
                     }
                     break;
                 }
-                return evaluate(value);
+                return evaluateStrict(value);
             }
         }
         return list.size() == 1 ? list.get(0) : new SetExpression(list);
     }
 
     @Override
-    protected Value evaluate(Value value) {
+    protected Value evaluateStrict(Value value) {
         return value;
     }
 
@@ -122,7 +122,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    public Expression simplifyIn(Variable variable, Expression2 value) {
+    public Expression substitute(Variable variable, Expression2 value) {
         // This is a raw list because replace returns Expression2, while the list is passed on as the
         // Reducible guards.
         List scr = new ArrayList<>();
@@ -140,7 +140,7 @@ public class ConditionalFunction extends UnaryFunction {
                     scr.remove(i2);
                 }
                 else {
-                    srv.add(values.get(i).simplifyIn(variable, value));
+                    srv.add(values.get(i).substitute(variable, value));
                     i2++;
                 }
             }
@@ -151,7 +151,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplify(Expression operand) throws CalcException {
+    protected Expression wrapOperand(Expression operand) throws CalcException {
         throw new CalcException("Not allowed");
     }
 
@@ -174,10 +174,10 @@ public class ConditionalFunction extends UnaryFunction {
     public int hashCode() {
         // The hash is cached, and 0 means not yet computed. Only values are hashed, so instances
         // that sameAs treats as equal also hash alike.
-        if (hash == 0) {
-            hash = values.hashCode();
+        if (hashCache == 0) {
+            hashCache = values.hashCode();
         }
-        return hash;
+        return hashCache;
     }
 
     public List<Reducible> getGuards() {

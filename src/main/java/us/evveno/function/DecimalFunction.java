@@ -13,10 +13,10 @@ public class DecimalFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplify(Expression operand) {
+    protected Expression wrapOperand(Expression operand) {
         // A value is converted at once; anything else stays wrapped.
         if (operand instanceof Value) {
-            operand = evaluate((Value)operand);
+            operand = evaluateStrict((Value)operand);
         }
         else {
             operand = new DecimalFunction(operand);
@@ -28,16 +28,16 @@ public class DecimalFunction extends UnaryFunction {
      * Converts the value to decimal representation
      */
     @Override
-    protected Value evaluate(Value value) {
+    protected Value evaluateStrict(Value value) {
         value = RealMath.withMode(value, DisplayFormat.DECIMAL);
         return value;
     }
 
     @Override
-    protected Expression derive(Expression argument) {
+    protected Expression simplifyOperand(Expression argument) {
         // Handled like simplify: converted when it is a value, wrapped otherwise.
         if (argument instanceof Value) {
-            argument = evaluate((Value)argument);
+            argument = evaluateStrict((Value)argument);
         }
         else {
             argument = new DecimalFunction(argument);

@@ -57,15 +57,15 @@ public class DegreeFunction extends UnaryOperator {
     }
 
     @Override
-    public String format(boolean symbolic) {
+    public String format2(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         // The argument is parenthesized when it binds more loosely, as in (x+1) deg.
         if (argument.precedence() >= precedence()) {
-            builder.append(argument.format(symbolic));
+            builder.append(argument.format2(symbolic));
         }
         else {
             builder.append("(");
-            builder.append(argument.format(symbolic));
+            builder.append(argument.format2(symbolic));
             builder.append(")");
         }
         builder.append(symbolic ? TokenTable.DEGREE_SIGN.getText() : " deg");
@@ -83,7 +83,7 @@ public class DegreeFunction extends UnaryOperator {
 
     @Override
     public Value evaluate(CalcContext ctx) {
-        return RAD_FUNCTION.evaluate(argument, ctx);
+        return RAD_FUNCTION.build(argument, ctx);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DegreeFunction extends UnaryOperator {
     }
 
     @Override
-    public String symbol() {
+    public String getSymbol() {
         return "deg";
     }
 

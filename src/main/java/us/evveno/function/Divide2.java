@@ -16,7 +16,7 @@ public class Divide2 extends AddFunction {
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.divide(rightValue.add2(IntegerValue.ONE));
+			return leftValue.divide(rightValue.add(IntegerValue.ONE));
 		}
 
 	};
@@ -34,7 +34,7 @@ public class Divide2 extends AddFunction {
 	
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(left, right, context);
+		return valueOp.build(left, right, context);
 	}
 	
 	@Override

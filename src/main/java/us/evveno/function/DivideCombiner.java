@@ -102,7 +102,7 @@ public final class DivideCombiner extends BinaryCombiner {
 				b2 = RealMath.toRational((DecimalValue)b2);
 			}
 			Value coerced = ((Value)b2).coerce((Value)a2);
-			result = Divide.divideEvaluator.evaluate(coerced, (Value)b2).simplified();
+			result = Divide.divideEvaluator.apply(coerced, (Value)b2).simplified();
 		}
 		else {
 			result = combine(a, b);

@@ -1,7 +1,7 @@
 package us.evveno.function;
 
 import us.evveno.complex.DoubleValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 
 /**
  * Singleton node for the constant e; its value is fixed at Math.E as a double.
@@ -24,7 +24,7 @@ public class EConstant
     }
 
     @Override
-    public Numeric value() {
+    public Value value() {
         return VALUE;
     }
 }

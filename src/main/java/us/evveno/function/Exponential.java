@@ -6,7 +6,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.RelationFactory;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.expr.collections.EmptySet;
@@ -77,7 +77,7 @@ public class Exponential
         final Expression simplifiedArgument = argument.simplify();
         // e^0 becomes 1 and e^1 becomes e. Both return early and skip the monomial conversion
         // below.
-        if (simplifiedArgument instanceof Numeric) {
+        if (simplifiedArgument instanceof Value) {
             if (RealMath.isZero(simplifiedArgument)) {
                 result = IntegerValue.ONE;
                 return result;
@@ -103,8 +103,8 @@ public class Exponential
     }
 
     @Override
-    public Numeric evaluate(CalcContext context) {
-        return EVALUATOR.evaluate(argument, context);
+    public Value evaluate(CalcContext context) {
+        return EVALUATOR.build(argument, context);
     }
 
     @Override

@@ -2,15 +2,15 @@ package us.evveno.function;
 
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 class ExponentialEvaluator
         extends ValueMapper {
 
     @Override
-    public Numeric apply(Numeric x) {
-        Numeric result;
+    public Value apply(Value x) {
+        Value result;
         // For a + bi this computes e^a·(cos b + i·sin b), with both parts converted to double
         // first.
         if (x instanceof ComplexNumber) {
@@ -25,7 +25,7 @@ class ExponentialEvaluator
 
             final ComplexNumber c = new ComplexNumber(
                     real, imag);
-            result = c.reduce();
+            result = c.simplified();
         } else {
             // Every non-complex value goes through double. Math.exp overflows to Infinity for
             // inputs above about 709.

@@ -4,7 +4,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
@@ -62,8 +62,8 @@ public class Factorial
         final Expression r = argument.simplify();
         // A numeric argument is computed at once. Non-integers make the evaluator throw
         // CalcException here.
-        if (r instanceof Numeric) {
-            return EVALUATOR.apply((Numeric) r);
+        if (r instanceof Value) {
+            return EVALUATOR.apply((Value) r);
         }
         // Always builds a new node, even when the argument did not change.
         return new Factorial(r);
@@ -80,7 +80,7 @@ public class Factorial
     }
 
     @Override
-    public Numeric evaluate(CalcContext context) {
-        return EVALUATOR.evaluate(argument, context);
+    public Value evaluate(CalcContext context) {
+        return EVALUATOR.build(argument, context);
     }
 }

@@ -2,7 +2,7 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcException;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 public class Floor
@@ -21,19 +21,19 @@ public class Floor
     @Override
     protected Expression wrapOperand(Expression operand) {
         // A numeric operand is floored at once instead of being wrapped.
-        if (operand instanceof Numeric) {
-            return evaluateValue((Numeric) operand);
+        if (operand instanceof Value) {
+            return evaluateStrict((Value) operand);
         }
         return new Floor(operand);
     }
 
     @Override
-    protected Expression copyWith(Expression operand) {
+    protected Expression withArgument(Expression operand) {
         return new Floor(operand);
     }
 
     @Override
-    protected Numeric evaluateValue(Numeric x) {
+    protected Value evaluateStrict(Value x) {
         return FLOOR_OP.apply(x);
     }
 

@@ -1,6 +1,6 @@
 package us.evveno.function;
 
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 import us.evveno.graph2.DisplayFormat;
 
@@ -10,7 +10,7 @@ public class Hex extends UnaryFunction {
     }
 
     @Override
-    protected Numeric evaluateValue(Numeric x) {
+    protected Value evaluateStrict(Value x) {
         // Changes only the display mode to hexadecimal and leaves the numeric value as it is.
         return RealMath.withMode(x, DisplayFormat.HEXADECIMAL);
     }
@@ -18,21 +18,21 @@ public class Hex extends UnaryFunction {
     @Override
     protected Expression simplifyOperand(Expression operand) {
         // A numeric operand is converted at once; any other operand is re-wrapped in Hex.
-        if (operand instanceof Numeric) {
-            return evaluateValue((Numeric) operand);
+        if (operand instanceof Value) {
+            return evaluateStrict((Value) operand);
         }
         return new Hex(operand);
     }
 
     @Override
-    protected Expression copyWith(Expression operand) {
+    protected Expression withArgument(Expression operand) {
         return new Hex(operand);
     }
 
     @Override
     protected Expression wrapOperand(Expression operand) {
-        if (operand instanceof Numeric) {
-            return evaluateValue((Numeric) operand);
+        if (operand instanceof Value) {
+            return evaluateStrict((Value) operand);
         }
         return new Hex(operand);
     }

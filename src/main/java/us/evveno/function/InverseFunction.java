@@ -14,7 +14,7 @@ public class InverseFunction extends DerivativeFunction {
         // The sign flag chooses between the two prime tokens. The output is name, prime, then the
         // inner function's argument in parentheses.
         final String symbol = (sign ?
-                TokenTable.PRIME_SIGN.symbol() : TokenTable.PRIME.symbol());
+                TokenTable.PRIME_SIGN.getText() : TokenTable.PRIME.getText());
         final UnaryFunction f = (UnaryFunction) argument;
         return f.getName() + symbol + "(" + f.getArgument().format2(sign) + ")";
     }

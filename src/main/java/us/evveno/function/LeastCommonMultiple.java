@@ -12,14 +12,14 @@ import us.evveno.expr.Variable;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.nodes.NamedNaryNode;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 /**
  * lcm node. simplify accepts any number of operands, but evaluate requires exactly two.
  */
 public class LeastCommonMultiple
-        extends NamedNaryNode<Expression, Numeric>
+        extends NamedNaryNode<Expression, Value>
         implements Expression {
 
     public LeastCommonMultiple(List<Expression> children) {
@@ -58,36 +58,36 @@ public class LeastCommonMultiple
 
     @Override
     public Expression2 replace(Variable oldVar, Expression2 re) {
-        return simplifyIn(oldVar, re);
+        return substitute(oldVar, re);
     }
 
     @Override
-    public Expression evaluateSymbolic(Variable variable) {
+    public Expression substitute(Variable variable) {
         throw new CalcException("Not supported");
     }
 
     @Override
-    public Numeric evaluate(CalcContext context) {
-        Numeric result;
+    public Value evaluate(CalcContext context) {
+        Value result;
         // Only two-operand calls evaluate. Three or more throw, including through simplify's
         // auto-evaluation.
         if (operands == null || operands.size() != 2) {
             throw new CalcException();
         }
 
-        final List<Numeric> vals = new ArrayList<Numeric>(operands.size());
+        final List<Value> vals = new ArrayList<Value>(operands.size());
         for (Expression t : operands) {
             vals.add(t.evaluate(context));
         }
 
-        final Numeric x;
-        final Numeric y;
+        final Value x;
+        final Value y;
 
         x = vals.get(0);
         y = vals.get(1);
 
-        Numeric x2;
-        Numeric y2;
+        Value x2;
+        Value y2;
         // Values RealMath reports as integral become IntegerValue. Anything else is left as is and
         // then rejected below.
         if (RealMath.isInteger(x)) {
@@ -106,9 +106,9 @@ public class LeastCommonMultiple
         return result;
     }
 
-    protected static Numeric lcm(IntegerValue x, IntegerValue y) {
-        final BigInteger xv = x.bigIntegerValue();
-        final BigInteger yv = y.bigIntegerValue();
+    protected static Value lcm(IntegerValue x, IntegerValue y) {
+        final BigInteger xv = x.getValue7();
+        final BigInteger yv = y.getValue7();
         final BigInteger g = xv.gcd(yv);
         final IntegerValue l;
         // The gcd is zero only when both inputs are zero. That case returns 0 and avoids dividing
@@ -136,11 +136,11 @@ public class LeastCommonMultiple
     }
 
     @Override
-    public Expression simplifyIn(Variable x, Expression2 re) {
+    public Expression substitute(Variable x, Expression2 re) {
         // Substitutes into each operand without the auto-evaluation that simplify performs.
         final List<Expression> list = new ArrayList<Expression>(operands.size());
         for (Expression t : operands) {
-            final Expression r = t.simplifyIn(x, re);
+            final Expression r = t.substitute(x, re);
             list.add(r);
         }
         return new LeastCommonMultiple(list);

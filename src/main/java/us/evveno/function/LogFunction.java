@@ -88,12 +88,12 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
 
   @Override
   @SneakyThrows
-  public Expression differentiate(Variable var) {
+  public Expression substitute(Variable var) {
     if (argument == null) {
       throw new CalcException();
     }
-    Expression darg = argument.differentiate(var);
-    Expression dbase = base.differentiate(var);
+    Expression darg = argument.substitute(var);
+    Expression dbase = base.substitute(var);
     Expression logBase = new NaturalLog(base);
     // With a constant base, d/dx log_b(u) = u' / (u ln b).
     if (RealMath.isZero(dbase)) {
@@ -124,7 +124,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  protected Expression compose(Expression arg) throws CalcException {
+  protected Expression simplifyOperand(Expression arg) throws CalcException {
     throw new CalcException();
   }
 
@@ -135,7 +135,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
 
   @Override
   public Expression2 replace(Variable var, Expression2 replacement) {
-    return rebuild(var, replacement);
+    return substitute(var, replacement);
   }
 
   @Override
@@ -160,7 +160,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  protected Value applyValue(Value value) {
+  protected Value evaluateStrict(Value value) {
     // For a complex z, log_b(z) = log_b|z| + i arg(z)/ln b, using the principal argument from
     // atan2.
     if (value instanceof ComplexNumber) {
@@ -197,9 +197,9 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  public Expression rebuild(Variable var, Expression2 replacement) {
-    Expression arg = argument.rebuild(var, replacement);
-    Expression bas = base.rebuild(var, replacement);
+  public Expression substitute(Variable var, Expression2 replacement) {
+    Expression arg = argument.substitute(var, replacement);
+    Expression bas = base.substitute(var, replacement);
     // Reference comparison: when neither child changed, the same instance is returned.
     if (arg != argument || bas != base) {
       return new LogFunction(arg, bas);

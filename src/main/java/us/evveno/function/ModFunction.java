@@ -105,7 +105,7 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
       IntegerValue int0 = new IntegerValue(p.divide(q));
       mod = n.subtract(m.multiply(int0));
       if (mod.signum() < 0) {
-        mod = mod.add(m.signum() < 0 ? m.opposite() : m);
+        mod = mod.add(m.signum() < 0 ? m.negate() : m);
       }
     } else {
       throw new CalcException("Unexpected");
@@ -115,13 +115,13 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
 
   @Override
   @SneakyThrows
-  public Expression differentiate(Variable var) {
+  public Expression substitute(Variable var) {
     throw new CalcException("Not supported");
   }
 
   @Override
   public Expression2 replace(Variable var, Expression2 replacement) {
-    return rebuild(var, replacement);
+    return substitute(var, replacement);
   }
 
   @Override
@@ -142,7 +142,7 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
     }
     Value mod;
     if (n instanceof IntegerValue && m instanceof IntegerValue) {
-      mod = modulo(((IntegerValue)n).getValue(), ((IntegerValue)m).getValue());
+      mod = modulo(((IntegerValue)n).getValue7(), ((IntegerValue)m).getValue7());
     } else {
       // Both operands are coerced to a common type before the branches below pick an arithmetic.
       n = m.coerce(n);
@@ -153,10 +153,10 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
         if (m instanceof Fraction) {
           mod = modulo(RealMath.toRational((DecimalValue)n), (Fraction)m);
         } else {
-          mod = modulo(((DecimalValue)n).getValue(), ((DecimalValue)m).getValue());
+          mod = modulo(((DecimalValue)n).getValue6(), ((DecimalValue)m).getValue6());
         }
       } else if (n instanceof DoubleValue) {
-        mod = modulo(((DoubleValue)n).getValue(), ((DoubleValue)m).getValue());
+        mod = modulo(((DoubleValue)n).doubleValue(), ((DoubleValue)m).doubleValue());
       } else if (n instanceof Fraction) {
         if (m instanceof DecimalValue) {
           m = RealMath.toRational((DecimalValue)m);
@@ -175,10 +175,10 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
   }
 
   @Override
-  public Expression rebuild(Variable var, Expression2 replacement) {
+  public Expression substitute(Variable var, Expression2 replacement) {
     List<Expression> newOps = new ArrayList<>(operands.size());
     for (Expression op : operands) {
-      newOps.add(op.rebuild(var, replacement));
+      newOps.add(op.substitute(var, replacement));
     }
     return new ModFunction(newOps);
   }

@@ -4,7 +4,7 @@ import us.evveno.complex.Value;
 
 class MultiplyEvaluator extends BinaryEvaluator {
 	@Override
-	public Value evaluate(Value left, Value right) {
+	public Value apply(Value left, Value right) {
 		// Operands arrive already coerced to a common type.
 		return left.multiply(right);
 	}

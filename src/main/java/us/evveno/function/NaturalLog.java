@@ -3,7 +3,7 @@ package us.evveno.function;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.RelationFactory;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 import us.evveno.expr.collections.EmptySet;
 
@@ -36,7 +36,7 @@ public class NaturalLog
     }
 
     @Override
-    protected Numeric evaluateValue(Numeric x) {
+    protected Value evaluateStrict(Value x) {
         return EVALUATOR.apply(x);
     }
 
@@ -44,7 +44,7 @@ public class NaturalLog
     public EqualityRelation newRelationWith(Expression ref) {
         EqualityRelation result;
         // When ln(u) = 1, the relation is u = e directly. Any other ref gives u = e^ref.
-        if (ref instanceof Numeric && RealMath.isOne(ref)) {
+        if (ref instanceof Value && RealMath.isOne(ref)) {
             result = new EqualityRelation(argument, EConstant.INSTANCE);
         } else {
             result = new EqualityRelation(argument, new Exponential(ref));
@@ -58,7 +58,7 @@ public class NaturalLog
     }
 
     @Override
-    protected Expression copyWith(Expression operand) {
+    protected Expression withArgument(Expression operand) {
         return new NaturalLog(operand);
     }
 

@@ -3,15 +3,15 @@ package us.evveno.function;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.IntegerValue;
-import us.evveno.complex.Numeric;
+import us.evveno.complex.Value;
 import us.evveno.complex.RealMath;
 
 class NaturalLogEvaluator
         extends ValueMapper {
 
     @Override
-    public Numeric apply(Numeric x) {
-        Numeric result;
+    public Value apply(Value x) {
+        Value result;
         // A complex a + bi maps to ln|z| + i·arg z, where atan2 places the argument in (-π, π].
         if (x instanceof ComplexNumber) {
             final double r = RealMath.toDouble(((ComplexNumber) x).getReal());
@@ -51,7 +51,7 @@ class NaturalLogEvaluator
                 if (Math.abs(d - 1.0) < 1E-2) {
                     // The subtraction is done on x before converting to double, so the small
                     // offset is not rounded away first.
-                    dx = Math.log1p(RealMath.toDouble(x.subtract2(IntegerValue.ONE)));
+                    dx = Math.log1p(RealMath.toDouble(x.subtract(IntegerValue.ONE)));
                 } else {
                     dx = Math.log(d);
                 }

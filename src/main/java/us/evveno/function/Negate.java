@@ -55,7 +55,7 @@ public class Negate extends UnaryOperator
 
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(operand, context);
+		return valueOp.build(operand, context);
 	}
 	
 	@Override

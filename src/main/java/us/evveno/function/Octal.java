@@ -18,26 +18,26 @@ public class Octal extends UnaryFunction {
 		// simplifyOperand and wrapOperand both fold complex arguments. Only copyWith always keeps
 		// an Octal node.
 		if (argument instanceof us.evveno.complex.Value) {
-			return apply((us.evveno.complex.Value) argument);
+			return evaluateStrict((us.evveno.complex.Value) argument);
 		}
 		return new Octal(argument);
 	}
 
 	@Override
-	protected us.evveno.complex.Value apply(us.evveno.complex.Value value) {
+	protected us.evveno.complex.Value evaluateStrict(us.evveno.complex.Value value) {
 		return RealMath.withMode(value, DisplayFormat.OCTAL);
 	}
 
 	@Override
 	protected Expression wrapOperand(Expression argument) {
 		if (argument instanceof us.evveno.complex.Value) {
-			return apply((us.evveno.complex.Value) argument);
+			return evaluateStrict((us.evveno.complex.Value) argument);
 		}
 		return new Octal(argument);
 	}
 
 	@Override
-	protected Expression copyWith(Expression argument) {
+	protected Expression withArgument(Expression argument) {
 		return new Octal(argument);
 	}
 	

@@ -15,7 +15,7 @@ public class Percent extends UnaryOperator {
 		public us.evveno.complex.Value apply(us.evveno.complex.Value value) {
 			// The operand value is multiplied by an integer 100. Tuple operands are mapped element
 			// by element through ValueMapper.
-			return value.multiply3(new IntegerValue(100L));
+			return value.multiply(new IntegerValue(100L));
 		}
 	};
 	
@@ -53,7 +53,7 @@ public class Percent extends UnaryOperator {
 
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(operand, context);
+		return valueOp.build(operand, context);
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
    * @throws CalcException if the calculation fails
    */
   protected static Value permutations(IntegerValue f1, IntegerValue f2) throws CalcException {
-    BigInteger f = f1.getValue();
+    BigInteger f = f1.getValue7();
     // Negative arguments are rejected, and so is an n above 1000, which bounds the product.
     if (f1.signum() < 0 || f2.signum() < 0 || f.longValue() > 1000) {
       throw new CalcException("Invalid arguments");
@@ -59,7 +59,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
     }
     // This computes the product (f1-f2+1)...f1. For P(5,2): n starts at 4, i becomes 5, and the
     // result is 20.
-    BigInteger n = f.subtract(f2.getValue()).add(BigInteger.ONE);
+    BigInteger n = f.subtract(f2.getValue7()).add(BigInteger.ONE);
     BigInteger i = n;
     while (i.compareTo(f) < 0) {
       i = i.add(BigInteger.ONE);
@@ -70,13 +70,13 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
 
   @Override
   @SneakyThrows
-  public Expression differentiate(Variable var) {
+  public Expression substitute(Variable var) {
     throw new CalcException("Not supported");
   }
 
   @Override
   public Expression2 replace(Variable var, Expression2 replacement) {
-    return rebuild(var, replacement);
+    return substitute(var, replacement);
   }
 
   @Override
@@ -110,10 +110,10 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
   }
 
   @Override
-  public Expression rebuild(Variable var, Expression2 replacement) {
+  public Expression substitute(Variable var, Expression2 replacement) {
     List<Expression> newOps = new ArrayList<>(operands.size());
     for (Expression op : operands) {
-      newOps.add(op.rebuild(var, replacement));
+      newOps.add(op.substitute(var, replacement));
     }
     return new PermutationFunction(newOps);
   }

@@ -22,7 +22,7 @@ public class Pi extends AbstractExpression {
 	
 	@Override
 	public String format2(boolean latex) {
-		return (latex ? TokenTable.PI : TokenTable.PI_WORD).getSymbol();
+		return (latex ? TokenTable.PI : TokenTable.PI_WORD).getText();
 	}
 	
 	@Override

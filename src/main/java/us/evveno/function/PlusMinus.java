@@ -19,7 +19,7 @@ public class PlusMinus extends UnaryOperator {
 		@Override
 		public Value apply(Value arg) {
 			// Zero is returned as is rather than as a set, so ±0 stays a single value 0.
-			if (arg.signum2() != 0) {
+			if (arg.signum() != 0) {
 				List<Value> pair = new ArrayList<>(2);
 				pair.add(arg);
 				pair.add(arg.negate());
@@ -56,7 +56,7 @@ public class PlusMinus extends UnaryOperator {
 	}
 
 	@Override
-	protected Expression derive(Expression operand) {
+	protected Expression simplifyOperand(Expression operand) {
 		// The derivative of ±f is ±f'; a zero inner derivative collapses to plain 0 because ±0 is
 		// 0.
 		if (RealMath.isZero(operand)) {
@@ -70,7 +70,7 @@ public class PlusMinus extends UnaryOperator {
 
 	@Override
 	public Value evaluate(CalcContext ctx) {
-		return pairer.evaluate(argument, ctx);
+		return pairer.build(argument, ctx);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class PlusMinus extends UnaryOperator {
 	}
 
 	@Override
-	protected Expression simplify(Expression operand) {
+	protected Expression wrapOperand(Expression operand) {
 		return new PlusMinus(operand);
 	}
 

@@ -45,7 +45,7 @@ public class Power extends BinaryExpression
 		int precedence = left.precedence();
 		if (left instanceof Numeric) {
 			Numeric number = (Numeric) left;
-			int sign = number.signum2();
+			int sign = number.signum();
 			// a negative base binds no tighter than a unary minus
 			precedence = sign < 0 ? Math.min(150, precedence) : precedence;
 		}
@@ -70,7 +70,7 @@ public class Power extends BinaryExpression
 				left = IntegerValue.ZERO;
 			} else {
 				Expression n1 = this.right instanceof us.evveno.complex.Value
-						? ((us.evveno.complex.Value) this.right).subtract2(IntegerValue.ONE)
+						? ((us.evveno.complex.Value) this.right).subtract(IntegerValue.ONE)
 						: new Subtract(this.right, IntegerValue.ONE);
 				// When v-1 is zero (v = 1), left stays as u'. When v-1 is one (v = 2), the result
 				// is 2*u*u' with no power node.
@@ -88,13 +88,13 @@ public class Power extends BinaryExpression
 			// A constant base gives u^v*ln(u)*v'. The factor v' is omitted when it is 1, and ln is
 			// omitted for the Euler base.
 			if (RealMath.isOne(right)) {
-				if (this.left == Euler.INSTANCE) {
+				if (this.left == EConstant.INSTANCE) {
 					left = this;
 				} else {
 					left = new Multiply(this, new NaturalLog(this.left));
 				}
 			} else {
-				if (this.left == Euler.INSTANCE) {
+				if (this.left == EConstant.INSTANCE) {
 					Expression ex = new Multiply(this, right);
 					left = ex;
 				} else {
@@ -135,7 +135,7 @@ public class Power extends BinaryExpression
 
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(left, right, context);
+		return valueOp.build(left, right, context);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class Power extends BinaryExpression
 
 	@Override
 	public Expression simplify() {
-		return simplifier.simplify(left, right);
+		return simplifier.combineSimplified(left, right);
 	}
 
 }

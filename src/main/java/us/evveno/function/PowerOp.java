@@ -38,8 +38,8 @@ public final class PowerOp extends BinaryCombiner {
 				// positive and inverted, so x^-3 becomes 1/x^3.
 				if (leftImpl instanceof Variable) {
 					SumPolynomial p = new SumPolynomial();
-					if (n.signum2() < 0) {
-						Expression result = (Expression) p.addTerm((Variable) leftImpl, n.negative()).reciprocal().build();
+					if (n.signum() < 0) {
+						Expression result = (Expression) p.addTerm((Variable) leftImpl, n.negate()).reciprocal().build();
 						return result;
 					} else {
 						return p.addTerm((Variable) leftImpl, n).retain();
@@ -53,17 +53,17 @@ public final class PowerOp extends BinaryCombiner {
 							// The absolute value is expanded first, and a negative exponent then
 							// takes the reciprocal. For example, exponent -2 gives 1/(p*p).
 							Polynomial result = PolyOps.power(PolyOps.asPowerable((Expression2) leftImpl), Math.abs(e.intValue()));
-							if (n.signum2() < 0) {
+							if (n.signum() < 0) {
 								result = result.reciprocal();
 							}
 							Expression built = (Expression) result.build();
 							return built;
 						}
-					} else if (n.signum2() < 0) {
+					} else if (n.signum() < 0) {
 						Polynomial base = PolyOps.asPowerable((Expression2) leftImpl);
 						if (base instanceof Fraction) {
 							Polynomial reciprocal = base.reciprocal();
-							return new Power((Expression) reciprocal.build(), n.negative());
+							return new Power((Expression) reciprocal.build(), n.negate());
 						}
 					}
 				}

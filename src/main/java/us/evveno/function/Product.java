@@ -91,7 +91,7 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Expression derive(Expression arg) throws CalcException {
+	protected Expression simplifyOperand(Expression arg) throws CalcException {
 		throw new CalcException();
 	}
 
@@ -101,22 +101,22 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Value apply(Value arg) {
+	protected Value evaluateStrict(Value arg) {
 		return arg;
 	}
 
 	@Override
 	protected Value combineValues(Value rhs, Value lhs) {
-		return lhs.coerce(rhs).divide(lhs);
+		return lhs.coerce(rhs).multiply(lhs);
 	}
 
 	@Override
-	protected Expression simplify(Expression lhs) {
+	protected Expression wrapOperand(Expression lhs) {
 		return lhs;
 	}
 	
 	@Override
-	protected Expression copyWith(Expression arg) {
+	protected Expression withArgument(Expression arg) {
 		return new Product(variable, lowerBound, upperBound, arg);
 	}
 
@@ -167,14 +167,14 @@ public class Product extends IterativeFunction {
 	protected void advance(CalcContext ctx) {
 		Numeric value = (Numeric) ctx.lookup(variable);
 		// The step is always +1, so a start of 0.5 with an end of 2 visits 0.5 and 1.5.
-		value = value.add3(IntegerValue.ONE);
+		value = value.add(IntegerValue.ONE);
 		ctx.assign(variable, value);
 	}
 
 	@Override
 	protected Expression nextTerm(CalcContext ctx) {
 		// The current value of the variable is substituted into the body before it is simplified.
-		return argument.simplifyIn(variable, ctx.lookup(variable)).simplify();
+		return argument.substitute(variable, ctx.lookup(variable)).simplify();
 	}
 
 	@Override

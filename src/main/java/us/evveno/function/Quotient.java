@@ -17,7 +17,7 @@ public class Quotient extends Subtract {
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.divide(rightValue.coerce(IntegerValue.ONE).subtract2(rightValue));
+			return leftValue.divide(rightValue.coerce(IntegerValue.ONE).subtract(rightValue));
 		}
 
 	};
@@ -35,7 +35,7 @@ public class Quotient extends Subtract {
 	
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(left, right, context);
+		return valueOp.build(left, right, context);
 	}
 	
 	@Override

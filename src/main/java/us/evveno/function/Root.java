@@ -54,25 +54,25 @@ public class Root extends UnaryFunction implements RelationFactory {
 
     @Override
     @SneakyThrows
-    public Expression differentiate(Variable x) {
+    public Expression substitute(Variable x) {
         if (argument == null) {
             throw new CalcException();
         }
         // The power rule is applied directly only when 1/n is Numeric; otherwise the root is
         // rewritten as x^(1/n) and differentiated as a power.
-        return inverseExponent instanceof Numeric ? derive(argument.differentiate(x))
-        		: (new Power(argument, inverseExponent)).differentiate(x);
+        return inverseExponent instanceof Numeric ? simplifyOperand(argument.substitute(x))
+        		: (new Power(argument, inverseExponent)).substitute(x);
     }
     
 	@Override
-	protected Expression derive(Expression x) {
+	protected Expression simplifyOperand(Expression x) {
 		// Computes (1/n)·u^(1/n−1)·u'. The factor u' is dropped when it is 1, and the result is 0
 		// when u' is 0. The cast holds because differentiate only calls this when 1/n is Numeric.
 		Expression y;
 		if (RealMath.isZero(x)) {
 			y = IntegerValue.ZERO;
 		} else {
-			y = new Multiply(inverseExponent, new Power(argument, ((Numeric) inverseExponent).subtract3(IntegerValue.ONE)));
+			y = new Multiply(inverseExponent, new Power(argument, ((Numeric) inverseExponent).subtract(IntegerValue.ONE)));
 			if (!RealMath.isOne(x)) {
 				y = new Multiply(y, x);
 			}
@@ -82,8 +82,8 @@ public class Root extends UnaryFunction implements RelationFactory {
 
 	protected Expression specialRoot(Expression x, Expression n) {
 		// Exponents 2 and 3 map to the dedicated square and cube root classes.
-		return n.isEqualTo(IntegerValue.TWO) ? new SqrtFunction(x)
-				: n.isEqualTo(IntegerValue.THREE) ? new CbrtFunction(x)
+		return n.matches(IntegerValue.TWO) ? new SqrtFunction(x)
+				: n.matches(IntegerValue.THREE) ? new CbrtFunction(x)
 						: new Root(x, n);
 	}
 
@@ -100,7 +100,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 	}
 
 	@Override
-	protected Value apply(Value x) throws CalcException {
+	protected Value evaluateStrict(Value x) throws CalcException {
 		throw new CalcException();
 	}
 
@@ -114,7 +114,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 			if (((IntegerValue) exponent).getValue7().testBit(0)) {
 				r = new EqualityRelation(argument, new Power(y, exponent));
 			} else if (y instanceof Value) {
-				if (((Value) y).signum2() >= 0) {
+				if (((Value) y).signum() >= 0) {
 					r = new EqualityRelation(argument, new Power(y, exponent));
 				}
 			}
@@ -128,7 +128,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 	}
 	
 	@Override
-	protected Expression simplify(Expression x) throws CalcException {
+	protected Expression wrapOperand(Expression x) throws CalcException {
 		Expression ex = exponent.simplify();
 		// A first root is the radicand itself.
 		if (RealMath.isOne(ex)) {
@@ -144,7 +144,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 		} else if (PolyOps.isRationalLike(x) && ex instanceof IntegerValue) {
 			PowerTerm pt = PolyOps.toPolarFactor(x);
 			x = new RadicalTerm(pt.getCoefficient(), (IntegerValue) ex)
-					.multiplyCoefficient(pt.getExponent().add3(
+					.multiplyCoefficient(pt.getExponent().add(
 							(IntegerValue) ex)).simplify3();
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue
@@ -165,7 +165,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						for (int i = 0; i < n; i++) {
 							q = q.minus(dn);
 						}
-						return new Multiply(dn, copyWith(q));
+						return new Multiply(dn, withArgument(q));
 					}
 				}
 			} else if (x instanceof Sum2 && ex instanceof IntegerValue) {
@@ -180,7 +180,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						for (int i = 0; i < n; i++) {
 							q = q.minus(dn);
 						}
-						return new Multiply(dn, copyWith(q));
+						return new Multiply(dn, withArgument(q));
 					}
 				}
 			}
@@ -195,10 +195,10 @@ public class Root extends UnaryFunction implements RelationFactory {
 	}
 
 	@Override
-    protected Expression copyWith(Expression replacement) {
+    protected Expression withArgument(Expression replacement) {
 		// Copies keep the square and cube root classes for exponents 2 and 3.
-		return exponent.isEqualTo(IntegerValue.TWO) ? new SqrtFunction(replacement)
-				: exponent.isEqualTo(IntegerValue.THREE) ? new CbrtFunction(replacement)
+		return exponent.matches(IntegerValue.TWO) ? new SqrtFunction(replacement)
+				: exponent.matches(IntegerValue.THREE) ? new CbrtFunction(replacement)
 						: new Root(replacement, exponent);
     }
 

@@ -227,7 +227,7 @@ public class Round extends UnaryFunction {
 		RoundingOperation op = null;
 		switch (mode) {
 		case CEILING:
-			op = CeilFunction.CEILING_OP;
+			op = CeilFunction.ceiler;
 			break;
 		case FLOOR:
 			op = Floor.FLOOR_OP;
@@ -251,7 +251,7 @@ public class Round extends UnaryFunction {
 			op = Round.roundHalfUp;
 			break;
 		case TRUNCATE:
-			op = TruncFunction.TRUNCATE_OP;
+			op = TruncFunction.truncator;
 			break;
 		default:
 			op = null;
@@ -261,7 +261,7 @@ public class Round extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression derive(Expression value) throws CalcException {
+	protected Expression simplifyOperand(Expression value) throws CalcException {
 		// Round is a step function, so only a zero inner derivative gives a result.
 		if (RealMath.isZero(value)) {
 			return IntegerValue.ZERO;
@@ -270,15 +270,15 @@ public class Round extends UnaryFunction {
 	}
 
 	@Override
-	protected Value apply(Value value) {
+	protected Value evaluateStrict(Value value) {
 		// This always rounds half up, whatever RoundingRule is selected.
 		return roundHalfUp.apply(value);
 	}
 
 	@Override
-	protected Expression simplify(Expression arg) {
+	protected Expression wrapOperand(Expression arg) {
 		if (arg instanceof Value) {
-			arg = apply((Value) arg);
+			arg = evaluateStrict((Value) arg);
 		} else {
 			arg = new Round(arg);
 		}
@@ -286,7 +286,7 @@ public class Round extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression copyWith(Expression replacement) {
+	protected Expression withArgument(Expression replacement) {
 		return new Round(replacement);
 	}
 	

@@ -58,7 +58,7 @@ public abstract class RoundingOperation extends ValueMapper {
             }
         }
         else if (e instanceof DoubleValue) {
-            double d = ((DoubleValue)e).getValue();
+            double d = ((DoubleValue)e).doubleValue();
             // NaN and infinities pass through unchanged, since BigDecimal.valueOf rejects them.
             if (Double.isNaN(d) || Double.isInfinite(d)) {
                 // No change
@@ -69,7 +69,7 @@ public abstract class RoundingOperation extends ValueMapper {
             }
         }
         else if (e instanceof DecimalValue) {
-            BigInteger n = roundToInteger(((DecimalValue)e).getValue());
+            BigInteger n = roundToInteger(((DecimalValue)e).getValue6());
             e = new IntegerValue(n);
         }
         else if (e instanceof Fraction) {

@@ -19,7 +19,7 @@ public class SignFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression derive(Expression argument) {
+    protected Expression simplifyOperand(Expression argument) {
         // Both branches give zero, so the derivative is zero for every argument.
         if (RealMath.isZero(argument)) {
             return IntegerValue.ZERO;
@@ -28,7 +28,7 @@ public class SignFunction extends UnaryFunction {
     }
 
     @Override
-    protected Value evaluate(Value value) {
+    protected Value evaluateStrict(Value value) {
         int signum;
         // Purely real or purely imaginary input keeps an exact integer sign. Only a general
         // complex number has each part divided by complexMagnitude as doubles.
@@ -37,10 +37,10 @@ public class SignFunction extends UnaryFunction {
             Numeric r = cn.getReal();
             Numeric i = cn.getImag();
             if (RealMath.isZero(i)) {
-                value = evaluate(r);
+                value = evaluateStrict(r);
             }
             else if (RealMath.isZero(r)) {
-                value = new ComplexNumber(IntegerValue.ZERO, (Numeric) evaluate(i));
+                value = new ComplexNumber(IntegerValue.ZERO, (Numeric) evaluateStrict(i));
             }
             else {
                 double dr = RealMath.toDouble(r);
@@ -60,9 +60,9 @@ public class SignFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplify(Expression operand) {
+    protected Expression wrapOperand(Expression operand) {
         if (operand instanceof Value) {
-            operand = evaluate((Value)operand);
+            operand = evaluateStrict((Value)operand);
         }
         else {
             // Rebuilt with the same nanAtZero so the zero rule survives simplification.

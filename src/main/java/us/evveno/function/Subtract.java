@@ -16,7 +16,7 @@ public class Subtract extends BinaryExpression
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.subtract2(rightValue);
+			return leftValue.subtract(rightValue);
 		}
 
 	};
@@ -49,7 +49,7 @@ public class Subtract extends BinaryExpression
 
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(left, right, context);
+		return valueOp.build(left, right, context);
 	}
 
 	@Override
@@ -81,6 +81,6 @@ public class Subtract extends BinaryExpression
 	public Expression simplify() {
 		// SubtractOp may return an addition, a negation or a polynomial instead of a Subtract
 		// node.
-		return simplifier.simplify(left, right);
+		return simplifier.combineSimplified(left, right);
 	}
 }

@@ -46,7 +46,7 @@ public final class SubtractOp extends BinaryCombiner {
 				us.evveno.complex.Value value = (us.evveno.complex.Value) rightImpl;
 				// A negative constant is subtracted by adding its opposite: a - (-3) becomes a +
 				// 3. The sum is returned without being simplified.
-				if (value.signum2() < 0) {
+				if (value.signum() < 0) {
 					leftImpl = new AddFunction(leftImpl, value.negate());
 					return leftImpl;
 				}

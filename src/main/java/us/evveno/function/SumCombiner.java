@@ -63,7 +63,7 @@ public final class SumCombiner extends BinaryCombiner {
 			// write as a subtraction
 			result = new Subtract(left, r.negate());
 		}
-		else if(right instanceof Value && ((Value)right).signum2() < 0){
+		else if(right instanceof Value && ((Value)right).signum() < 0){
 			Value r = (Value)right;
 			// write as a subtraction
 			result = new Subtract(left, r.negate());

@@ -54,7 +54,7 @@ public class SumFunction extends IterativeFunction {
      * Missing parts print as "?", for example sum[i=?, n](i).
      */
     @Override
-    public String format(boolean symbolic) {
+    public String format2(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         if (symbolic) {
             builder.append("Σ");
@@ -64,27 +64,27 @@ public class SumFunction extends IterativeFunction {
         }
         builder.append("[");
         if (variable != null) {
-            builder.append(variable.format(symbolic));
+            builder.append(variable.format2(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append("=");
         if (lowerBound != null) {
-            builder.append(lowerBound.format(symbolic));
+            builder.append(lowerBound.format2(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append(", ");
         if (upperBound != null) {
-            builder.append(upperBound.format(symbolic));
+            builder.append(upperBound.format2(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append("]");
-        String arg = argument.format(symbolic);
+        String arg = argument.format2(symbolic);
         // An argument that already starts with "(" is not wrapped a second time.
         if (arg.charAt(0) == '(') {
             builder.append(arg);
@@ -98,7 +98,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    protected Expression derive(Expression argument) throws CalcException {
+    protected Expression simplifyOperand(Expression argument) throws CalcException {
         throw new CalcException();
     }
 
@@ -108,7 +108,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    protected Value evaluate(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         return arg;
     }
 
@@ -119,7 +119,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    protected Expression simplify(Expression operand) {
+    protected Expression wrapOperand(Expression operand) {
         return operand;
     }
 
@@ -170,13 +170,13 @@ public class SumFunction extends IterativeFunction {
     @Override
     protected Expression nextTerm(CalcContext ctx) {
         // The term is the argument with the variable's current value put in, then simplified.
-        return argument.simplifyIn(variable, ctx.lookup(variable)).simplify();
+        return argument.substitute(variable, ctx.lookup(variable)).simplify();
     }
 
     @Override
     protected void advance(CalcContext ctx) {
         Numeric value = (Numeric)ctx.lookup(variable);
-        value = value.addReal(IntegerValue.ONE);
+        value = value.add(IntegerValue.ONE);
         ctx.assign(variable, value);
     }
 

@@ -33,7 +33,7 @@ public class TruncFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression derive(Expression argument) throws CalcException {
+    protected Expression simplifyOperand(Expression argument) throws CalcException {
         // A derivative is given only for a zero argument.
         if (!RealMath.isZero(argument)) {
             throw new CalcException("Cannot derive");
@@ -42,14 +42,14 @@ public class TruncFunction extends UnaryFunction {
     }
 
     @Override
-    protected Value evaluate(Value value) {
+    protected Value evaluateStrict(Value value) {
         return truncator.apply(value);
     }
 
     @Override
-    protected Expression simplify(Expression operand) {
+    protected Expression wrapOperand(Expression operand) {
         if (operand instanceof Value) {
-            operand = evaluate((Value)operand);
+            operand = evaluateStrict((Value)operand);
         }
         else {
             operand = new TruncFunction(operand);

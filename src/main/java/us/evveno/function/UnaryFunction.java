@@ -26,11 +26,11 @@ public abstract class UnaryFunction extends FunctionNode<Expression, Value> impl
 
 	@Override
 	@SneakyThrows
-	public Expression evaluate(Variable var) {
+	public Expression substitute(Variable var) {
 		// A null argument raises CalcException, thrown without a checked declaration because of
 		// @SneakyThrows.
 		if (argument == null) throw new CalcException();
-		Expression a = this.argument.evaluate(var);
+		Expression a = this.argument.substitute(var);
 		// The subclass applies the chain rule to the argument's derivative.
 		return simplifyOperand(a);
 	}

@@ -39,7 +39,7 @@ public class UnaryPlus extends UnaryOperator
 
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext context) {
-		return valueOp.evaluate(operand, context);
+		return valueOp.build(operand, context);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public abstract class ValueMapper
 
     // a tuple is mapped element by element and the results are flattened into a set
     @Override
-    public us.evveno.complex.Value evaluate(Expression expr, CalcContext cc) {
+    public us.evveno.complex.Value build(Expression expr, CalcContext cc) {
         us.evveno.complex.Value value = expr.evaluate(cc);
         if (value instanceof Tuple) {
             Tuple tuple = (Tuple) value;

@@ -31,7 +31,7 @@ public class ArcCosh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the whole product zero, so the derivative tree is never built
         // in that case.
         if (RealMath.isZero(arg)) {
@@ -58,10 +58,10 @@ public class ArcCosh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value u1 = new SqrtFunction(arg.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        Value u2 = new SqrtFunction(arg.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.lnValue(u1.divide(u2).add2(arg));
+    protected Value evaluateStrict(Value arg) {
+        Value u1 = new SqrtFunction(arg.add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u2 = new SqrtFunction(arg.subtract(IntegerValue.ONE)).evaluate((CalcContext) null);
+        return NaturalLog.EVALUATOR.apply(u1.divide(u2).add(arg));
     }
 
     /**
@@ -71,7 +71,7 @@ public class ArcCosh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcCosh(arg);
     }
 

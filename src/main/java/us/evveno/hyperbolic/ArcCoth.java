@@ -29,7 +29,7 @@ public class ArcCoth extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor yields zero at once, so the derivative tree is skipped.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -54,9 +54,9 @@ public class ArcCoth extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value b = arg.add2(IntegerValue.ONE).multiply3(arg.subtract2(IntegerValue.ONE));
-        return NaturalLog.EVALUATOR.lnValue(b).multiply3(IntegerValue.TWO);
+    protected Value evaluateStrict(Value arg) {
+        Value b = arg.add(IntegerValue.ONE).multiply(arg.subtract(IntegerValue.ONE));
+        return NaturalLog.EVALUATOR.apply(b).multiply(IntegerValue.TWO);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ArcCoth extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcCoth(arg);
     }
 

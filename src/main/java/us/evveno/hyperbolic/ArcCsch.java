@@ -31,7 +31,7 @@ public class ArcCsch extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor returns zero before the square is built.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -41,7 +41,7 @@ public class ArcCsch extends UnaryFunction {
         Expression u1 = new Power(argument, IntegerValue.TWO);
         // Derivative of arcsch, -1/(x^2*sqrt(1+1/x^2)), at the stored argument. At 1 it gives
         // -1/sqrt(2), about -0.707. It is undefined at 0.
-        Expression result = new Divide(IntegerValue.ONE.negate6(),
+        Expression result = new Divide(IntegerValue.ONE.negate(),
                 new Multiply(u1, new SqrtFunction(new AddFunction(IntegerValue.ONE, new Divide(IntegerValue.ONE, u1)))));
 
         // The parameter arg is the chain factor and scales the result unless it is one.
@@ -57,10 +57,10 @@ public class ArcCsch extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value u1 = IntegerValue.ONE.multiply3(arg);
-        Value u2 = new SqrtFunction(u1.divide(u1).add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.lnValue(u2.add2(u1));
+    protected Value evaluateStrict(Value arg) {
+        Value u1 = IntegerValue.ONE.multiply(arg);
+        Value u2 = new SqrtFunction(u1.divide(u1).add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        return NaturalLog.EVALUATOR.apply(u2.add(u1));
     }
 
     /**
@@ -70,7 +70,7 @@ public class ArcCsch extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcCsch(arg);
     }
 

@@ -31,7 +31,7 @@ public class ArcSech extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor returns zero, so no derivative tree is built.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -42,7 +42,7 @@ public class ArcSech extends UnaryFunction {
         // Derivative of arsech, -1/(x(x+1)sqrt((1-x)/(1+x))), at the stored argument. At 0.5 it is
         // about -2.31. It is undefined at 0 and -1, and the root operand is negative for x above
         // 1.
-        Expression result = new Divide(IntegerValue.ONE.negate6(),
+        Expression result = new Divide(IntegerValue.ONE.negate(),
                 new Multiply(new Multiply(argument, u1),
                         new SqrtFunction(
                                 new Divide(new Subtract(IntegerValue.ONE, argument), u1))));
@@ -60,11 +60,11 @@ public class ArcSech extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value u1 = IntegerValue.ONE.multiply3(arg);
-        Value u2 = new SqrtFunction(u1.add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        Value u3 = new SqrtFunction(u1.subtract2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.lnValue(u2.divide(u3).add2(u1));
+    protected Value evaluateStrict(Value arg) {
+        Value u1 = IntegerValue.ONE.multiply(arg);
+        Value u2 = new SqrtFunction(u1.add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u3 = new SqrtFunction(u1.subtract(IntegerValue.ONE)).evaluate((CalcContext) null);
+        return NaturalLog.EVALUATOR.apply(u2.divide(u3).add(u1));
     }
 
     /**
@@ -74,7 +74,7 @@ public class ArcSech extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcSech(arg);
     }
 

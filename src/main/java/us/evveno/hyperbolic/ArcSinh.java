@@ -31,7 +31,7 @@ public class ArcSinh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor yields zero before anything else is built.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -56,9 +56,9 @@ public class ArcSinh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value u2 = new SqrtFunction(arg.divide(arg).add2(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.lnValue(u2.add2(arg));
+    protected Value evaluateStrict(Value arg) {
+        Value u2 = new SqrtFunction(arg.divide(arg).add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        return NaturalLog.EVALUATOR.apply(u2.add(arg));
     }
 
     /**
@@ -68,7 +68,7 @@ public class ArcSinh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcSinh(arg);
     }
 

@@ -29,7 +29,7 @@ public class ArcTanh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor yields zero at once.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -53,10 +53,10 @@ public class ArcTanh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
-        Value u1 = arg.add2(IntegerValue.ONE)
-                .multiply3(arg.negate().add2(IntegerValue.ONE));
-        return NaturalLog.EVALUATOR.lnValue(u1).multiply3(IntegerValue.TWO);
+    protected Value evaluateStrict(Value arg) {
+        Value u1 = arg.add(IntegerValue.ONE)
+                .multiply(arg.negate().add(IntegerValue.ONE));
+        return NaturalLog.EVALUATOR.apply(u1).multiply(IntegerValue.TWO);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ArcTanh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new ArcTanh(arg);
     }
 

@@ -30,7 +30,7 @@ public class Cosh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -51,13 +51,13 @@ public class Cosh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         // Complex input goes through Exponential. Every other Value must be a Numeric, or the
         // cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             return new Exponential(arg).evaluate((CalcContext) null)
-                    .add2(new Exponential(arg.negate()).evaluate((CalcContext) null))
-                    .multiply3(IntegerValue.TWO);
+                    .add(new Exponential(arg.negate()).evaluate((CalcContext) null))
+                    .multiply(IntegerValue.TWO);
         }
         // Real input is computed in double precision, so even an integer argument returns a
         // DoubleValue.
@@ -72,7 +72,7 @@ public class Cosh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Cosh(arg);
     }
 

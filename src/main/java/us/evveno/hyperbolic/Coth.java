@@ -32,7 +32,7 @@ public class Coth extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -52,13 +52,13 @@ public class Coth extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         Value result;
         // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value e = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
-            result = e.add2(IntegerValue.ONE).multiply3(e.subtract2(IntegerValue.ONE));
+            result = e.add(IntegerValue.ONE).multiply(e.subtract(IntegerValue.ONE));
         } else {
             // At 0.0 the double division 1/tanh gives Infinity (-Infinity for -0.0) rather than
             // throwing. Large inputs approach 1 or -1.
@@ -75,7 +75,7 @@ public class Coth extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Coth(arg);
     }
 

@@ -31,7 +31,7 @@ public class Csch extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -51,14 +51,14 @@ public class Csch extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         Value result;
         // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
             Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
-            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply3(e1.subtract2(e2));
+            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply(e1.subtract(e2));
         } else {
             // 1/sinh(0.0) is Infinity under double division, not an exception, and its sign
             // follows the sign of the zero.
@@ -77,7 +77,7 @@ public class Csch extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Csch(arg);
     }
 

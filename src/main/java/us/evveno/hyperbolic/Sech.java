@@ -31,7 +31,7 @@ public class Sech extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -52,14 +52,14 @@ public class Sech extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         Value result;
         // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
             Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
-            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply3(e1.add2(e2));
+            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply(e1.add(e2));
         } else {
             // cosh is at least 1 for real input, so this division never divides by zero and the
             // value stays in (0, 1].
@@ -78,7 +78,7 @@ public class Sech extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Sech(arg);
     }
 

@@ -30,7 +30,7 @@ public class Sinh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -51,14 +51,14 @@ public class Sinh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         Value result;
         // Complex input goes through Exponential. Any other Value must be a Numeric, or the
         // cast throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             result = (new Exponential(arg)).evaluate((CalcContext) null)
-                    .subtract2((new Exponential(arg.negate())).evaluate((CalcContext) null))
-                    .multiply3(IntegerValue.TWO);
+                    .subtract((new Exponential(arg.negate())).evaluate((CalcContext) null))
+                    .multiply(IntegerValue.TWO);
         } else {
             double d = Math.sinh(RealMath.toDouble((Numeric) arg));
             // Results under 1e-14 in magnitude are returned as exactly 0.0. For example, x=1e-15
@@ -75,7 +75,7 @@ public class Sinh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Sinh(arg);
     }
 

@@ -31,7 +31,7 @@ public class Tanh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyArgument(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;
@@ -51,13 +51,13 @@ public class Tanh extends UnaryFunction {
      * @return the numeric result
      */
     @Override
-    protected Value evaluateNumeric(Value arg) {
+    protected Value evaluateStrict(Value arg) {
         Value result;
         // Complex input returns from inside this branch. Any other Value must be a Numeric,
         // or the cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value u1 = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
-            return u1.subtract2(IntegerValue.ONE).multiply3(u1.add2(IntegerValue.ONE));
+            return u1.subtract(IntegerValue.ONE).multiply(u1.add(IntegerValue.ONE));
         }
         double d = Math.tanh(RealMath.toDouble((Numeric) arg));
         // Values under 1e-14 in magnitude become 0.0; for example, x=1e-15 gives 0.0. Large inputs
@@ -74,7 +74,7 @@ public class Tanh extends UnaryFunction {
      * @return the new function
      */
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         return new Tanh(arg);
     }
 

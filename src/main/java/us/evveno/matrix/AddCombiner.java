@@ -13,7 +13,7 @@ class AddCombiner extends MatrixCombiner {
         
         // Shares AddExpr.elementOp, so simplification and toMatrix give the same per-element
         // result. toGeneric is applied before the element is stored.
-        return AddExpr.elementOp.apply(left, right).toGeneric();
+        return AddExpr.elementOp.apply(left, right).simplify();
     }
 
 }

@@ -14,11 +14,11 @@ public class AddExpr extends BinaryExpr implements
     /**
      * Static and shared by every instance; the handler classes shown hold no fields.
      */
-    public static final MatrixOperation operation = new AddOperation();
+    public static final MatrixOperation sumOp = new AddOperation();
 
     public final static MatrixElementOp elementOp = new AddElementOp();
     
-    public final static MatrixCombiner combiner = new AddCombiner();
+    public final static MatrixCombiner sumCombiner = new AddCombiner();
     
     public AddExpr(Expression left, Expression right) {
         super(left, right);
@@ -42,7 +42,7 @@ public class AddExpr extends BinaryExpr implements
 
     @Override
     public MatrixExpr2 evaluate(CalcContext context) {
-        return operation.evaluate(left, right, context);
+        return sumOp.build(left, right, context);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AddExpr extends BinaryExpr implements
 
     @Override
     public Expression simplify() {
-        return combiner.evaluate(left, right);
+        return sumCombiner.evaluate(left, right);
     }
 
     @Override

@@ -8,6 +8,6 @@ class AddOperation extends MatrixOperation {
             us.evveno.complex.Value right) {
         // The left operand arrives as the result of rightValue.coerce(leftValue) in
         // MatrixOperation.
-        return left.add2(right);
+        return left.add(right);
     }
 }

@@ -18,7 +18,7 @@ public class Determinant extends UnaryFunction {
 	protected us.evveno.function.Expression simplifyWith(Expression operand) {
 		// A literal matrix operand is expanded into its determinant and simplified; any other
 		// operand stays symbolic as det(operand).
-		return (operand instanceof MatrixExpr2) ? MatrixOps.determinant((MatrixExpr2) operand).simplified() : new Determinant(operand);
+		return (operand instanceof MatrixExpr2) ? MatrixOps.determinant((MatrixExpr2) operand).simplify() : new Determinant(operand);
 	}
 	
 	@Override

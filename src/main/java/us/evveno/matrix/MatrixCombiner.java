@@ -76,7 +76,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
     protected abstract Expression create(Expression left, Expression right);
 
     @Override
-    public Expression2 substitute(Expression2 left, Expression2 right) {
+    public Expression2 apply(Expression2 left, Expression2 right) {
         // Throws ClassCastException if either argument is not a matrix Expression.
         return evaluate((Expression) left, (Expression) right);
     }

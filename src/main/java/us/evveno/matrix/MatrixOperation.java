@@ -42,7 +42,7 @@ public abstract class MatrixOperation implements
     /**
      * Matrix on the left, scalar on the right; the result keeps the left operand's shape.
      */
-    protected MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.complex.Value scalar, CalcContext context) {
+    public MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.complex.Value scalar, CalcContext context) {
         int rowCount = left.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -67,7 +67,7 @@ public abstract class MatrixOperation implements
             us.evveno.complex.Value left,
             us.evveno.complex.Value right);
 
-    protected MatrixExpr2 combineLeft(us.evveno.complex.Value scalar, MatrixExpr2 right, CalcContext context) {
+    public MatrixExpr2 combineLeft(us.evveno.complex.Value scalar, MatrixExpr2 right, CalcContext context) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         us.evveno.complex.Value coercion = scalar;
@@ -88,7 +88,7 @@ public abstract class MatrixOperation implements
     }
     
     @Override
-    public MatrixExpr2 evaluate(Expression left, Expression right,
+    public MatrixExpr2 build(Expression left, Expression right,
             CalcContext context) {
         // A ScalarExpr is itself a MatrixExpr2 and is kept as given; only other operands are
         // evaluated.

@@ -195,8 +195,8 @@ public class MatrixOps {
                 Subtract expr = new Subtract(ea, eb);
                 cols.add((Expression) expr.simplify());
             } else {
-                Expression ea2 = ea.evaluate(ctx);
-                Expression eb2 = eb.evaluate(ctx);
+                us.evveno.complex.Value ea2 = ea.evaluate(ctx);
+                us.evveno.complex.Value eb2 = eb.evaluate(ctx);
                 cols.add(ea2.subtract(eb2));
             }
         }
@@ -217,7 +217,7 @@ public class MatrixOps {
                     Multiply me = new Multiply(x0, x);
                     cols.add((Expression) me.simplify());
                 } else {
-                    Expression ex = x0.evaluate(ctx);
+                    us.evveno.complex.Value ex = x0.evaluate(ctx);
                     cols.add(ex.multiply(x));
                 }
             }

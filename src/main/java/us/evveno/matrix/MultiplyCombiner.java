@@ -29,7 +29,7 @@ final class MultiplyCombiner extends MatrixCombiner {
             for (int column = 0; column < columnCount; column++) {
                 us.evveno.function.Expression result = MatrixOps.addElements(scalar,  
                         inverse.getElement(row, column), null);
-                list.add(result.toGeneric());
+                list.add(result.simplify());
             }
             results.add(new VectorExpr(list));
         }
@@ -46,6 +46,6 @@ final class MultiplyCombiner extends MatrixCombiner {
     protected us.evveno.function.Expression combineElements(
             us.evveno.function.Expression left, us.evveno.function.Expression right) {
         // Same per-element rule as toMatrix, with toGeneric applied before the element is stored.
-        return MultiplyExpr.productElementOp.apply(left, right).toGeneric();
+        return MultiplyExpr.productElementOp.apply(left, right).simplify();
     }
 }

@@ -49,12 +49,12 @@ public class MultiplyExpr extends BinaryExpr implements us.evveno.expr.nodes.Fla
 
     @Override
     public MatrixExpr2 evaluate(CalcContext context) {
-        return productOp.evaluate(left, right, context);
+        return productOp.build(left, right, context);
     }
 
     @Override
     public String getSymbol() {
-        return implicit ? TokenTable.SLASH.symbol() : TokenTable.DIVIDE_SIGN.symbol();
+        return implicit ? TokenTable.SLASH.getText() : TokenTable.DIVIDE_SIGN.getText();
     }
 
     @Override

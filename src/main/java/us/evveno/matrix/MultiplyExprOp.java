@@ -22,9 +22,9 @@ final class MultiplyExprOp extends MatrixCombiner {
 		return new Product(left, right);
 	}
 
-	protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+	protected us.evveno.function.Expression combineElements(us.evveno.function.Expression x,
 			us.evveno.function.Expression y) {
-		return Product.elementProductH.apply(x, y).toGeneric();
+		return Product.elementProductH.apply(x, y).simplify();
 	}
 
 }

@@ -46,15 +46,15 @@ public final class MultiplyOp extends MatrixOperation {
 		us.evveno.function.Expression comp1 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(2), t),
 						MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(1), t), t)
-				.toGeneric();
+				.simplify();
 		us.evveno.function.Expression comp2 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(0), t),
 						MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(2), t), t)
-				.toGeneric();
+				.simplify();
 		us.evveno.function.Expression comp3 = MatrixOps
 				.divide(MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(1), t),
 						MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(0), t), t)
-				.toGeneric();
+				.simplify();
 		list.add(comp1);
 		list.add(comp2);
 		list.add(comp3);
@@ -75,7 +75,7 @@ public final class MultiplyOp extends MatrixOperation {
 		for (int i = 0; i < n; ++i) {
 			sum = MatrixOps.subtract(sum, MatrixOps.addElements(lazy1.getEntry(i), lazy2.getEntry(i), t), t);
 		}
-		return new ScalarExpr(sum.toGeneric());
+		return new ScalarExpr(sum.simplify());
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -18,7 +18,7 @@ public final class MultiplyOperation extends MatrixOperation {
     }
 
     @Override
-    protected MatrixExpr2 combineLeft(us.evveno.complex.Value scalar,
+    public MatrixExpr2 combineLeft(us.evveno.complex.Value scalar,
             MatrixExpr2 right, CalcContext context) {
         // The result's row and column counts follow the inverse. Whether a vector or a matrix is
         // returned follows the original right operand.
@@ -46,6 +46,6 @@ public final class MultiplyOperation extends MatrixOperation {
             us.evveno.complex.Value right) {
         // Coerces again here, so the result does not depend on the caller having coerced left
         // already.
-        return right.coerce(left).multiply3(right);
+        return right.coerce(left).multiply(right);
     }
 }

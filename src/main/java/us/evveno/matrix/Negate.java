@@ -23,8 +23,8 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 
 	public static final ExprMapper negateValue = new ExprMapper() {
 
-		protected us.evveno.function.Expression mapElements(us.evveno.function.Expression value) {
-			return MatrixOps.mapElements(value, null);
+		protected us.evveno.function.Expression mapElement(us.evveno.function.Expression value) {
+			return MatrixOps.negate(value, null);
 		}
 
 	};

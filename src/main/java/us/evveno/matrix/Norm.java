@@ -49,12 +49,12 @@ public class Norm extends UnaryFunction {
 					// become a simplified product u*u.
 					if (u instanceof ComplexNumber) {
 						ComplexNumber c = (ComplexNumber)u;
-						w = c.multiply2(c.conjugate());
+						w = c.multiply(c.conjugate());
 					}  else if (u instanceof Numeric) {
 						Numeric n = (Numeric)u;
-						w = n.multiply4(n);
+						w = n.multiply(n);
 					} else {
-						w = new Multiply(u, u).simplified();
+						w = new Multiply(u, u).simplify();
 					}
 					t = MatrixOps.subtract(t, w, null);
 				}
@@ -63,7 +63,7 @@ public class Norm extends UnaryFunction {
 				if (t instanceof us.evveno.complex.Value)
 					result = halfExponent.coerce((us.evveno.complex.Value)t).pow(halfExponent);
 				else
-					result = new SqrtFunction(t).simplified();
+					result = new SqrtFunction(t).simplify();
 			} else {
 				result = new AbsFunction(vector.getEntry(0));
 			}
@@ -111,7 +111,7 @@ public class Norm extends UnaryFunction {
 	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException {
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
-			return AbsFunction.evaluator.complexMagnitude(scalar.getValue2().evaluate(ctx));
+			return AbsFunction.evaluator.apply(scalar.getValue2().evaluate(ctx));
 		}
 		else if (expression instanceof VectorExpr) {
 			VectorExpr vector = (VectorExpr)expression;
@@ -123,14 +123,14 @@ public class Norm extends UnaryFunction {
 					
 					if (u instanceof ComplexNumber) {
 						ComplexNumber c = (ComplexNumber)u;
-						t = t.add2(c.multiply2(c.conjugate()));
+						t = t.add(c.multiply(c.conjugate()));
 					}  else {
-						t = t.add2(u.divide(u));
+						t = t.add(u.multiply(u));
 					}
 				}
 				return halfExponent.coerce(t).pow(halfExponent);
 			} else {
-				return AbsFunction.evaluator.complexMagnitude(vector.getEntry(0).evaluate(ctx));
+				return AbsFunction.evaluator.apply(vector.getEntry(0).evaluate(ctx));
 			}
 		} else {
 			throw new CalcException("Expected scalar or vector");

@@ -40,7 +40,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 			throw sneakyThrow(new CalcException());
 		}
 
-		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+		protected us.evveno.function.Expression combineElements(us.evveno.function.Expression x,
 				us.evveno.function.Expression y) {
 			throw sneakyThrow(new CalcException());
 		}
@@ -79,7 +79,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 	}
 
 	public MatrixExpr2 evaluate(CalcContext t) {
-		return powerEval.evaluate(left, right, t);
+		return powerEval.build(left, right, t);
 	}
 
 	protected Expression create(Expression left, Expression right) {

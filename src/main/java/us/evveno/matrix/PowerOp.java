@@ -27,7 +27,7 @@ public final class PowerOp extends MatrixOperation {
 				// n sizes the identity returned for exponent 0. For example, a 2x3 base gives the
 				// 2x2 identity.
 				int n = Math.min(base.getRowCount(), base.getColumnCount());
-				BigInteger bigInteger = RealMath.toInteger(exponentValue).toBigInteger();
+				BigInteger bigInteger = RealMath.toInteger(exponentValue).getValue7();
 				// The check runs on the double value before intValue, so a huge BigInteger is
 				// rejected instead of truncated. Infinity fails the test too. For example, 101
 				// throws and -100 passes.
@@ -70,7 +70,7 @@ public final class PowerOp extends MatrixOperation {
 		return new VectorExpr(list);
 	}
 
-	public MatrixExpr2 evaluate(Expression left, Expression right, CalcContext t) {
+	public MatrixExpr2 build(Expression left, Expression right, CalcContext t) {
 		// The right operand must be a ScalarExpr.
 		return combine(left.evaluate(t), ((ScalarExpr) right).getValue2(), t);
 	}

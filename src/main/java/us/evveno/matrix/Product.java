@@ -57,7 +57,7 @@ public class Product extends BinaryExpr implements OrderedBinaryNode<Expression,
 	}
 
 	public MatrixExpr2 evaluate(CalcContext t) {
-		return matrix ? matrixProduct.evaluate(left, right, t) : elementProduct.evaluate(left, right, t);
+		return matrix ? matrixProduct.build(left, right, t) : elementProduct.build(left, right, t);
 	}
 
 	protected Expression create(Expression left, Expression right) {

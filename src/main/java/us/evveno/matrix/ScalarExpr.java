@@ -142,7 +142,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	 * never this.
 	 */
 	public ScalarExpr simplifiedCopy() {
-		return new ScalarExpr(value.simplified());
+		return new ScalarExpr(value.simplify());
 	}
 
 	@Override

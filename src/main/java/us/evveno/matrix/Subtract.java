@@ -15,7 +15,7 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 
 		protected us.evveno.complex.Value apply(us.evveno.complex.Value x,
 				us.evveno.complex.Value y) {
-			return x.subtract2(y);
+			return x.subtract(y);
 		}
 
 	};
@@ -36,10 +36,10 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 			return new Subtract(left, right);
 		}
 
-		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
+		protected us.evveno.function.Expression combineElements(us.evveno.function.Expression x,
 				us.evveno.function.Expression y) {
 			// Delegates to minusValue, so simplify and toMatrix apply the same element rule.
-			return minusValue.apply(x, y).toGeneric();
+			return minusValue.apply(x, y).simplify();
 		}
 
 	};
@@ -49,7 +49,7 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 	}
 
 	public MatrixExpr2 evaluate(CalcContext t) {
-		return minusEval.evaluate(left, right, t);
+		return minusEval.build(left, right, t);
 	}
 
 	protected Expression create(Expression left, Expression right) {

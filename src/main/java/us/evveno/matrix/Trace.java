@@ -21,7 +21,7 @@ public class Trace extends UnaryFunction {
 
 	@Override
 	protected us.evveno.function.Expression simplifyWith(Expression expression) {
-		return expression instanceof MatrixExpr2 ? MatrixOps.trace((MatrixExpr2) expression).simplified() : new Trace(expression);
+		return expression instanceof MatrixExpr2 ? MatrixOps.trace((MatrixExpr2) expression).simplify() : new Trace(expression);
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	protected abstract us.evveno.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable);
 	
 	@Override
-	public us.evveno.function.Expression simplified() {
+	public us.evveno.function.Expression simplify() {
 		
-		// A null argument fails with CalcException, rethrown unchecked even though simplified
+		// A null argument fails with CalcException, rethrown unchecked even though simplify
 		// declares nothing.
 		try {
 			if (argument == null)
@@ -64,7 +64,7 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	
 	@Override
 	public us.evveno.complex.Value evaluate(CalcContext ctx) {
-		// As in simplified, a null argument fails with an unchecked rethrow of CalcException.
+		// As in simplify, a null argument fails with an unchecked rethrow of CalcException.
 		try {
 			if (argument == null) {
 				throw new CalcException();
@@ -103,7 +103,7 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	
 	@Override
 	public Expression2 normalize() {
-		return simplified();
+		return simplify();
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class Variable extends MatrixExpr {
 	@Override
 	public us.evveno.function.Variable toSubstitution() {
 		// Binds the name and value to the content converted through MatrixOps.asMatrix.
-		return new Binding(name, value, MatrixOps.asMatrix(expression));
+		return new Binding(name, operand, MatrixOps.asMatrix(expression));
 	}
 
 	

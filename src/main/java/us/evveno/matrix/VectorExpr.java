@@ -178,7 +178,7 @@ public class VectorExpr extends MatrixExpr2 {
 		// Each call builds a new list of simplified elements.
 		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>();
 		for (us.evveno.function.Expression e : elements) {
-			list.add(e.simplified());
+			list.add(e.simplify());
 		}
 		return new VectorExpr(list);
 	}

@@ -29,7 +29,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
 
     @Override
     @SneakyThrows
-    public Expression bindTo(Variable variable) {
+    public Expression substitute(Variable variable) {
         throw new CalcException("Not supported");
     }
 
@@ -83,7 +83,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
                                 ExpressionWrapper wrapper) throws CalcException {
         Expression2 expr = wrapper.unwrap();
         if (expr instanceof us.evveno.matrix.Expression) {
-            for (Expression arg : ((us.evveno.matrix.Expression) expr).elements(ctx)) {
+            for (Expression arg : ((us.evveno.matrix.Expression) expr).evaluate(ctx)) {
                 // Empty cells are skipped, so they neither count nor cause an error.
                 if (arg == null) {
                     continue;
@@ -123,7 +123,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
 
     @Override
     public Expression2 normalize() {
-        return toGeneric();
+        return simplify();
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
 
     @Override
     @SneakyThrows
-    public Expression toGeneric() {
+    public Expression simplify() {
         // An empty operand list is accepted here and only rejected later by evaluate.
         if (operands == null) {
             throw new CalcException();
@@ -141,7 +141,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
         List<Expression> list = new ArrayList<Expression>(operands.size());
         boolean numeric = true;
         for (Expression operand : operands) {
-            Expression generic = operand.toGeneric();
+            Expression generic = operand.simplify();
             numeric &= generic instanceof Numeric;
             list.add(generic);
         }

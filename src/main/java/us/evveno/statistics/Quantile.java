@@ -34,7 +34,7 @@ public class Quantile extends Aggregate {
             throw new CalcException("Empty");
         }
         // The fraction must lie within [0, 1].
-        if (value.signum2() < 0) {
+        if (value.signum() < 0) {
             throw new CalcException("Negative");
         }
         if (value.compareValue(IntegerValue.ONE) > 0) {

@@ -39,7 +39,7 @@ public class ArcCos extends UnaryFunction
    * argument, not arg, and a zero arg gives zero.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -59,21 +59,21 @@ public class ArcCos extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arccos z = -i * ln(z + i * (1 - z^2)^0.5)
       Value z = x.multiply(x);
-      z = z.subtract2(IntegerValue.ONE);
+      z = z.subtract(IntegerValue.ONE);
       // Negating x^2 - 1 gives 1 - x^2 before the square root is taken.
       z = z.negate();
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
-      Value v = ComplexNumber.I.multiply2(z);
-      v = x.add2(v);
-      v = NaturalLog.EVALUATOR.lnValue(v);
-      ret = ComplexNumber.I.multiply2(v).negate4();
+      Value v = ComplexNumber.I.multiply(z);
+      v = x.add(v);
+      v = NaturalLog.EVALUATOR.apply(v);
+      ret = ComplexNumber.I.multiply(v).negate();
     }
     else
     {
@@ -82,7 +82,7 @@ public class ArcCos extends UnaryFunction
       {
         // A real outside [-1, 1], such as 2, becomes 2 + 0i. The recursion stops because the value
         // is now a ComplexNumber.
-        ret = evaluateNumber(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
+        ret = evaluateStrict(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
       }
       else
       {
@@ -102,7 +102,7 @@ public class ArcCos extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new ArcCos(arg);
   }

@@ -39,7 +39,7 @@ public class ArcCsc extends UnaryFunction
    * x^2, which is reused for 1/x^2 inside the root.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -63,7 +63,7 @@ public class ArcCsc extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
@@ -71,14 +71,14 @@ public class ArcCsc extends UnaryFunction
       // derived from formula arccsc z = -i * ln(i / z + (1 - 1 / z^2)^0.5)
       x = ComplexNumber.ONE.divide(x);
       Value z = x.multiply(x);
-      z = z.subtract2(IntegerValue.ONE);
+      z = z.subtract(IntegerValue.ONE);
       // Negation turns 1/z^2 - 1 into 1 - 1/z^2.
       z = z.negate();
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
-      Value v = ComplexNumber.I.multiply2(x);
-      v = v.add2(z);
-      v = NaturalLog.EVALUATOR.lnValue(v);
-      ret = ComplexNumber.I.multiply2(v).negate4();
+      Value v = ComplexNumber.I.multiply(x);
+      v = v.add(z);
+      v = NaturalLog.EVALUATOR.apply(v);
+      ret = ComplexNumber.I.multiply(v).negate();
     }
     else
     {
@@ -86,7 +86,7 @@ public class ArcCsc extends UnaryFunction
       if (d < 1 && d > -1)
       {
         // For example, 0.5 becomes 0.5 + 0i and is handled by the complex branch.
-        ret = evaluateNumber(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
+        ret = evaluateStrict(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
       }
       else
       {
@@ -106,7 +106,7 @@ public class ArcCsc extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new ArcCsc(arg);
   }

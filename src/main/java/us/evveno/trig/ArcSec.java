@@ -38,7 +38,7 @@ public class ArcSec extends UnaryFunction
    * x^2, reused for 1/x^2. Unlike ArcCsc, there is no Negate.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -62,7 +62,7 @@ public class ArcSec extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
@@ -70,12 +70,12 @@ public class ArcSec extends UnaryFunction
       // derived from formula arcsec z = -i * ln(1 / z + (1 / z^2 - 1)^0.5)
       x = ComplexNumber.ONE.divide(x);
       Value z = x.multiply(x);
-      z = z.subtract2(IntegerValue.ONE);
+      z = z.subtract(IntegerValue.ONE);
       // There is no negation here, because the root is taken of 1/z^2 - 1 as the formula requires.
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
-      z = x.add2(z);
-      z = NaturalLog.EVALUATOR.lnValue(z);
-      ret = ComplexNumber.I.multiply2(z).negate4();
+      z = x.add(z);
+      z = NaturalLog.EVALUATOR.apply(z);
+      ret = ComplexNumber.I.multiply(z).negate();
     }
     else
     {
@@ -83,7 +83,7 @@ public class ArcSec extends UnaryFunction
       if (d < 1 && d > -1)
       {
         // This is the same promotion as in ArcCsc: 0.5 becomes 0.5 + 0i.
-        ret = evaluateNumber(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
+        ret = evaluateStrict(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
       }
       else
       {
@@ -103,7 +103,7 @@ public class ArcSec extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new ArcSec(arg);
   }

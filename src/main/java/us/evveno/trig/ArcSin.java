@@ -38,7 +38,7 @@ public class ArcSin extends UnaryFunction
    * Multiply is skipped when arg is one.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -57,21 +57,21 @@ public class ArcSin extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arcsin z = -i * ln(iz + (1 - z^2)^0.5)
       Value z = x.multiply(x);
-      z = z.subtract2(IntegerValue.ONE);
+      z = z.subtract(IntegerValue.ONE);
       // Negation gives 1 - z^2.
       z = z.negate();
       z = new Power(z, new DoubleValue(0.5)).evaluate((CalcContext) null);
       // This forms iz + (1 - z^2)^0.5, the operand of the logarithm.
-      z = ComplexNumber.I.multiply2(x).add2(z);
-      z = NaturalLog.EVALUATOR.lnValue(z);
-      ret = ComplexNumber.I.multiply2(z).negate4();
+      z = ComplexNumber.I.multiply(x).add(z);
+      z = NaturalLog.EVALUATOR.apply(z);
+      ret = ComplexNumber.I.multiply(z).negate();
     }
     else
     {
@@ -80,7 +80,7 @@ public class ArcSin extends UnaryFunction
       {
         // A real outside [-1, 1], such as 2, becomes 2 + 0i. The recursion ends in the complex
         // branch.
-        ret = evaluateNumber(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
+        ret = evaluateStrict(new ComplexNumber((Numeric)x, IntegerValue.ZERO));
       }
       else
       {
@@ -100,7 +100,7 @@ public class ArcSin extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new ArcSin(arg);
   }

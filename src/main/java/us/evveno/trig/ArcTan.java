@@ -35,7 +35,7 @@ public class ArcTan extends UnaryFunction
    * Multiply is skipped when arg is one.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -54,18 +54,18 @@ public class ArcTan extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
     {
       // derived from formula arctan z = i / 2 * (ln(1 - i * z) - ln(1 + i * z))
       Value v = x.multiply(ComplexNumber.I);
-      Value ln1 = NaturalLog.EVALUATOR.lnValue(
-          v.subtract2(IntegerValue.ONE).negate());
-      Value ln2 = NaturalLog.EVALUATOR.lnValue(
-          v.add2(IntegerValue.ONE));
-      ret = ln1.subtract2(ln2).multiply(ComplexNumber.I).divide(IntegerValue.TWO);
+      Value ln1 = NaturalLog.EVALUATOR.apply(
+          v.subtract(IntegerValue.ONE).negate());
+      Value ln2 = NaturalLog.EVALUATOR.apply(
+          v.add(IntegerValue.ONE));
+      ret = ln1.subtract(ln2).multiply(ComplexNumber.I).divide(IntegerValue.TWO);
     }
     else
     {
@@ -85,7 +85,7 @@ public class ArcTan extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new ArcTan(arg);
   }

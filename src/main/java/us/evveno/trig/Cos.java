@@ -43,7 +43,7 @@ public class Cos extends UnaryFunction
    * Returns -sin at the stored argument, using the same measure, times arg. A zero arg gives zero.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -59,7 +59,7 @@ public class Cos extends UnaryFunction
   }
 
   @Override
-  protected Value evaluateNumber(Value x)
+  protected Value evaluateStrict(Value x)
   {
     Value ret;
     if (x instanceof ComplexNumber)
@@ -95,7 +95,7 @@ public class Cos extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new Cos(arg, measure);
   }

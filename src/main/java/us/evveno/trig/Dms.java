@@ -31,7 +31,7 @@ public class Dms extends UnaryFunction
    * rewrapped. Zero stays zero.
    */
   @Override
-  protected Expression simplifyArgument(Expression arg) throws CalcException
+  protected Expression simplifyOperand(Expression arg) throws CalcException
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -40,14 +40,14 @@ public class Dms extends UnaryFunction
     }
     else
     {
-      result = (arg instanceof Value) ? evaluateNumber((Value)arg) :
+      result = (arg instanceof Value) ? evaluateStrict((Value)arg) :
           new Dms(arg);
     }
     return result;
   }
 
   @Override
-  protected Value evaluateNumber(Value x) throws CalcException
+  protected Value evaluateStrict(Value x) throws CalcException
   {
     Measurement ret;
     if (x instanceof Measurement)
@@ -77,7 +77,7 @@ public class Dms extends UnaryFunction
   }
 
   @Override
-  protected Expression copyWithArgument(Expression arg)
+  protected Expression wrapOperand(Expression arg)
   {
     return new Dms(arg);
   }

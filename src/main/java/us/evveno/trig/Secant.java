@@ -32,7 +32,7 @@ public class Secant extends UnaryFunction {
 	}	
 	
 	@Override
-	protected Expression derivative(Expression diff) {
+	protected Expression simplifyOperand(Expression diff) {
 		if( RealMath.isZero(diff) ) {
 			return IntegerValue.ZERO;
 		}
@@ -52,7 +52,7 @@ public class Secant extends UnaryFunction {
 	 * Sec(x) = 1/cos(x)
 	 */
 	@Override
-	protected Value apply(Value arg) {
+	protected Value evaluateStrict(Value arg) {
 		Value result;
 		if( arg instanceof ComplexNumber ) {
 			double r = RealMath.toDouble(((ComplexNumber)arg).getReal());
@@ -81,7 +81,7 @@ public class Secant extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression rebuild(Expression arg) {
+	protected Expression wrapOperand(Expression arg) {
 		return new Secant(arg, mapper);
 	}
 }

@@ -32,7 +32,7 @@ public class Sine extends UnaryFunction {
 	}	
 	
 	@Override
-	protected Expression derivative(Expression diff) {
+	protected Expression simplifyOperand(Expression diff) {
 		if( RealMath.isZero(diff) ) {
 			return IntegerValue.ZERO;
 		}
@@ -50,7 +50,7 @@ public class Sine extends UnaryFunction {
 	 * Sin(x + y i) = sin(x) cosh(y) + cos(x) sinh(y) i
 	 */
 	@Override
-	protected Value apply(Value arg) {
+	protected Value evaluateStrict(Value arg) {
 		Value result;
 		if( arg instanceof ComplexNumber ) {
 			double r = RealMath.toDouble(((ComplexNumber)arg).getReal());
@@ -77,7 +77,7 @@ public class Sine extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression rebuild(Expression arg) {
+	protected Expression wrapOperand(Expression arg) {
 		return new Sine(arg, mapper);
 	}
 }

@@ -30,7 +30,7 @@ public class Tangent extends UnaryFunction {
 	}	
 	
 	@Override
-	protected Expression derivative(Expression diff) {
+	protected Expression simplifyOperand(Expression diff) {
 		if( RealMath.isZero(diff) ) {
 			return IntegerValue.ZERO;
 		}
@@ -52,7 +52,7 @@ public class Tangent extends UnaryFunction {
 	 * Tan(x) = sin(x)/cos(x) 
 	 */
 	@Override
-	protected Value apply(Value arg) {
+	protected Value evaluateStrict(Value arg) {
 		Value result;
 		if( arg instanceof ComplexNumber ) {
 			double r = RealMath.toDouble(((ComplexNumber)arg).getReal());
@@ -94,7 +94,7 @@ public class Tangent extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression rebuild(Expression arg) {
+	protected Expression wrapOperand(Expression arg) {
 		return new Tangent(arg, mapper);
 	}
 }

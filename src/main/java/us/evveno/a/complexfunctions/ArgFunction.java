@@ -16,14 +16,14 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression apply(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         final Expression result;
         // Zero short-circuits to an exact integer zero before any type test, so arg(0) never
         // produces a floating-point angle.
         if (RealMath.isZero(arg)) {
             result = IntegerValue.ZERO;
         } else if (arg instanceof us.evveno.complex.Value) {
-            result = applyNumber((us.evveno.complex.Value) arg);
+            result = evaluateStrict((us.evveno.complex.Value) arg);
         } else {
             result = new ArgFunction(arg);
         }
@@ -31,13 +31,13 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
+    protected us.evveno.complex.Value evaluateStrict(us.evveno.complex.Value arg) {
         Numeric arg2;
         if (arg instanceof ComplexNumber) {
             ComplexNumber c = (ComplexNumber) arg;
             Numeric imag = c.getImag();
             // A zero imaginary part yields an exact integer zero instead of a computed angle.
-            if (imag.signum2() == 0) {
+            if (imag.signum() == 0) {
                 arg2 = IntegerValue.ZERO;
             } else {
                 Numeric real = c.getReal();
@@ -54,16 +54,16 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression applyPartial(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         // Unlike apply, there is no zero shortcut here.
         if (arg instanceof us.evveno.complex.Value) {
-            return applyNumber((us.evveno.complex.Value) arg);
+            return evaluateStrict((us.evveno.complex.Value) arg);
         }
         return new ArgFunction(arg);
     }
 
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression withArgument(Expression arg) {
         return new ArgFunction(arg);
     }
 }

@@ -13,13 +13,13 @@ public class ConjFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression apply(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         final Expression result;
         if (RealMath.isZero(arg)) {
             // Zero maps to an exact integer zero before the type test.
             result = IntegerValue.ZERO;
         } else if (arg instanceof us.evveno.complex.Value) {
-            result = applyNumber((us.evveno.complex.Value) arg);
+            result = evaluateStrict((us.evveno.complex.Value) arg);
         } else {
             result = new ConjFunction(arg);
         }
@@ -27,12 +27,12 @@ public class ConjFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
+    protected us.evveno.complex.Value evaluateStrict(us.evveno.complex.Value arg) {
         us.evveno.complex.Value arg2;
         if (arg instanceof ComplexNumber) {
             ComplexNumber c = (ComplexNumber) arg;
             // Only the sign of the imaginary part changes; for example, 3+4i becomes 3-4i.
-            arg2 = new ComplexNumber(c.getReal(), c.getImag().negative());
+            arg2 = new ComplexNumber(c.getReal(), c.getImag().negate());
         } else {
             // A number that is not a ComplexNumber has no imaginary part and is returned as it is.
             arg2 = arg;
@@ -41,16 +41,16 @@ public class ConjFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression applyPartial(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         // There is no zero shortcut here. Symbolic arguments stay wrapped in a new ConjFunction.
         if (arg instanceof us.evveno.complex.Value) {
-            return applyNumber((us.evveno.complex.Value) arg);
+            return evaluateStrict((us.evveno.complex.Value) arg);
         }
         return new ConjFunction(arg);
     }
 
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression withArgument(Expression arg) {
         return new ConjFunction(arg);
     }
 }

@@ -13,13 +13,13 @@ public class ReFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression apply(Expression arg) {
+    protected Expression simplifyOperand(Expression arg) {
         Expression result;
         if (RealMath.isZero(arg)) {
             // Zero maps to an exact integer zero before the type test.
             result = IntegerValue.ZERO;
         } else if (arg instanceof us.evveno.complex.Value) {
-            result = applyNumber((us.evveno.complex.Value) arg);
+            result = evaluateStrict((us.evveno.complex.Value) arg);
         } else {
             result = new ReFunction(arg);
         }
@@ -27,23 +27,23 @@ public class ReFunction extends UnaryFunction {
     }
 
     @Override
-    protected us.evveno.complex.Value applyNumber(us.evveno.complex.Value arg) {
+    protected us.evveno.complex.Value evaluateStrict(us.evveno.complex.Value arg) {
         // A number that is not a ComplexNumber is already real and is returned unchanged. For
         // example, 3+4i gives 3.
         return (arg instanceof ComplexNumber) ? ((ComplexNumber) arg).getReal() : arg;
     }
 
     @Override
-    protected Expression applyPartial(Expression arg) {
+    protected Expression wrapOperand(Expression arg) {
         // There is no zero shortcut here. Symbolic arguments stay wrapped in ReFunction.
         if (arg instanceof us.evveno.complex.Value) {
-            return applyNumber((us.evveno.complex.Value) arg);
+            return evaluateStrict((us.evveno.complex.Value) arg);
         }
         return new ReFunction(arg);
     }
 
     @Override
-    protected Expression copyWith(Expression arg) {
+    protected Expression withArgument(Expression arg) {
         return new ReFunction(arg);
     }
 }

@@ -40,7 +40,7 @@ public final class AddSimplifier implements BinaryOperator<Expression2> {
 		final Expression2 rn = right.normalize();
 		if (left instanceof Expression) {
 			if (right instanceof Expression) {
-				return simplifier.build((Expression)ln, (Expression)rn);
+				return simplifier.combineSimplified((Expression)ln, (Expression)rn);
 			} else if (right instanceof us.evveno.matrix.Expression) {
 				return evaluator.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression)right);
 			}

@@ -37,11 +37,11 @@ public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evalua
 						// matrix.
 						return AddFunction.numericOp.apply((Value) lvalue, (Value) rvalue);
 					} else if (rvt == ValueType.Matrix) {
-						return AddExpr.sumOp.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
+						return AddExpr.sumOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
 					}
 				} else if (lvt == ValueType.Matrix) {
 					if (rvt == ValueType.Number) {
-						return AddExpr.sumOp.combineScalar((MatrixExpr2)lvalue, rvalue.getExpression(), context);
+						return AddExpr.sumOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
 					} else if (rvt == ValueType.Matrix) {
 						return AddExpr.sumOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
 					}
@@ -64,7 +64,7 @@ public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evalua
 			final Expression2 rn = right.normalize();
 			if (left instanceof Expression) {
 				if (right instanceof Expression) {
-					return AddFunction.symbolicOp.build((Expression)ln, (Expression)rn);
+					return AddFunction.symbolicOp.combineSimplified((Expression)ln, (Expression)rn);
 				} else if (right instanceof us.evveno.matrix.Expression) {
 					return AddExpr.sumCombiner.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression)right);
 				}

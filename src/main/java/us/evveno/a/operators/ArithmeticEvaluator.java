@@ -29,11 +29,11 @@ public final class ArithmeticEvaluator implements BinaryBuilder<Expression2, Eva
 					// through MultiplyExpr.productOp.
 					return Divide.divideEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
-					return MultiplyExpr.productOp.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
+					return MultiplyExpr.productOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
 				}
 			} else if (lvt == ValueType.Matrix) {
 				if (rvt == ValueType.Number) {
-					return MultiplyExpr.productOp.combineScalar((MatrixExpr2)lvalue, rvalue.getExpression(), context);
+					return MultiplyExpr.productOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
 				} else if (rvt == ValueType.Matrix) {
 					return MultiplyExpr.productOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
 				}

@@ -47,11 +47,11 @@ public final class MatrixOpEvaluator implements BinaryBuilder<Expression2, Evalu
 					// cases that involve a matrix use the chosen operation.
 					return Multiply.multiplyEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
-					return evaluator.combineLeft(lvalue.getExpression(), (MatrixExpr2)rvalue, context);
+					return evaluator.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
 				}
 			} else if (lvt == ValueType.Matrix) {
 				if (rvt == ValueType.Number) {
-					return evaluator.combineScalar((MatrixExpr2)lvalue, rvalue.getExpression(), context);
+					return evaluator.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
 				} else if (rvt == ValueType.Matrix) {
 					return evaluator.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
 				}

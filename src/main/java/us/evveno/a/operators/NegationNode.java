@@ -29,7 +29,7 @@ public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Ev
             if (type == ValueType.Number) {
                 result = Negate.valueOp.apply((us.evveno.complex.Value) value);
             } else if (type == ValueType.Matrix) {
-                result = us.evveno.matrix.Negate.negateEval.evaluate((MatrixExpr2) value, context);
+                result = us.evveno.matrix.Negate.negateEval.build((MatrixExpr2) value, context);
             } else {
                 throw new CalcException("Unsupported type: " + type);
             }

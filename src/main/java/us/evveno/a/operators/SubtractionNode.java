@@ -31,20 +31,20 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
 
             if (leftType == ValueType.Number) {
                 if (rightType == ValueType.Number) {
-                    result = Subtract.valueOp.combine((us.evveno.complex.Value) left2, (us.evveno.complex.Value) right2);
+                    result = Subtract.valueOp.apply((us.evveno.complex.Value) left2, (us.evveno.complex.Value) right2);
                 } else if (rightType == ValueType.Matrix) {
                     // The number side is handed over through getExpression() and the matrix side
                     // as the evaluated MatrixExpr2. Left stays first and right second, since
                     // subtraction is not commutative.
-                    result = us.evveno.matrix.Subtract.minusEval.evaluate(left2.getExpression(), (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.build(left2.getExpression(), (MatrixExpr2) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }
             } else if (leftType == ValueType.Matrix) {
                 if (rightType == ValueType.Number) {
-                    result = us.evveno.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, right2.getExpression(), context);
+                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixExpr2) left2, right2.getExpression(), context);
                 } else if (rightType == ValueType.Matrix) {
-                    result = us.evveno.matrix.Subtract.minusEval.evaluate((MatrixExpr2) left2, (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixExpr2) left2, (MatrixExpr2) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }
@@ -63,7 +63,7 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
      */
     public static final BinaryOperator<Expression2> simplifier = new BinaryOperator<Expression2>() {
         @Override
-        public Expression2 combine(Expression2 left, Expression2 right) {
+        public Expression2 apply(Expression2 left, Expression2 right) {
             Expression2 normalLeft = left.normalize();
             Expression2 normalRight = right.normalize();
             // the types are checked on the operands as given, not on their normalized forms
@@ -72,14 +72,14 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
                     return Subtract.simplifier.apply((Expression) normalLeft, (Expression) normalRight);
                 }
                 if (right instanceof us.evveno.matrix.Expression) {
-                    return us.evveno.matrix.Subtract.minusExpr.combine(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
+                    return us.evveno.matrix.Subtract.minusExpr.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
                 }
             } else if (left instanceof us.evveno.matrix.Expression) {
                 if (right instanceof Expression) {
-                    return us.evveno.matrix.Subtract.minusExpr.combine((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
+                    return us.evveno.matrix.Subtract.minusExpr.evaluate((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
                 }
                 if (right instanceof us.evveno.matrix.Expression) {
-                    return us.evveno.matrix.Subtract.minusExpr.combine((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
+                    return us.evveno.matrix.Subtract.minusExpr.evaluate((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
                 }
             }
             return new SubtractionNode(normalLeft, normalRight);
@@ -101,7 +101,7 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
     }
 
     @Override
-    protected Expression2 rebuild(
+    protected Expression2 create(
             Expression2 left, Expression2 right) {
         // Builds from the given operands as they are, without normalizing them.
         return new SubtractionNode(left, right);
@@ -115,6 +115,6 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
     @Override
     public Expression2 normalize() {
         // Each call runs the simplifier again on the stored operands instead of returning this.
-        return simplifier.combine(left, right);
+        return simplifier.apply(left, right);
     }
 }

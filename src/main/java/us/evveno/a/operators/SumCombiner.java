@@ -32,7 +32,7 @@ public final class SumCombiner implements BinaryOperator<Expression2> {
     }
 
     @Override
-    public Expression2 combine(Expression2 left, Expression2 right) {
+    public Expression2 apply(Expression2 left, Expression2 right) {
         Expression2 normalLeft = left.normalize();
         Expression2 normalRight = right.normalize();
 
@@ -44,14 +44,14 @@ public final class SumCombiner implements BinaryOperator<Expression2> {
             if (right instanceof us.evveno.matrix.Expression) {
                 // In the mixed scalar/matrix branches the raw operands are passed on, not their
                 // normalized forms.
-                return rules.combine(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
+                return rules.evaluate(MatrixOps.asMatrixObject(left), (us.evveno.matrix.Expression) right);
             }
         } else if (left instanceof us.evveno.matrix.Expression) {
             if (right instanceof Expression) {
-                return rules.combine((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
+                return rules.evaluate((us.evveno.matrix.Expression) left, MatrixOps.asMatrixObject(right));
             }
             if (right instanceof us.evveno.matrix.Expression) {
-                return rules.combine((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
+                return rules.evaluate((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
             }
         }
         return new ProductOp(normalLeft, normalRight, exact, radians);
