@@ -8,6 +8,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -21,6 +24,7 @@ import android.widget.EditText;
 import java.io.Closeable;
 import java.io.IOException;
 
+import us.evveno.android.common.ColorIds;
 import us.evveno.android.kbd.KeyboardSwitchView;
 import us.evveno.android.kbd.KeyboardView;
 import us.evveno.android.util.AppLog;
@@ -40,7 +44,7 @@ import us.evveno.android.view.WorkspaceSwitchView;
  * Base for the app's screens. It owns the shared keyboard, both drawers, the workspace switch and
  * menu wiring, and saves and restores state through SharedPreferences around pause and resume.
  */
-public abstract class BaseActivity extends android.support.v7.app.w 
+public abstract class BaseActivity extends AppCompatActivity 
         implements ResetListener, DrawerListener, WorkspaceListener {
     protected Menu menu;
     protected EditorKeyboard keyboardController;
@@ -48,7 +52,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
     protected DrawerLayout drawerLayout;
     protected Toolbar toolbar;
     protected NavigationView navigationView;
-    protected android.support.v7.app.e drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected View noAdsView;
     protected String lastExpression = "";
 	protected boolean hasInputLayout;
@@ -138,7 +142,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
 		// The default is true, so on a first run the left drawer is shown open.
 		Environment2.drawerOpen = prefs.getBoolean("openLeftDrawer", true);
 		if (Environment2.drawerOpen && drawerLayout != null)
-			drawerLayout.d(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 	}
 	
 	/**
@@ -240,23 +244,23 @@ public abstract class BaseActivity extends android.support.v7.app.w
 	protected void setupDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
 		drawerLayout.setStatusBarBackgroundColor(
-		        getResources().getColor(ResourceIds.colorPrimaryDark));
+		        getResources().getColor(ColorIds.colorPrimaryDark));
 		navigationView = (NavigationView) findViewById(ViewIds.left_drawer);
 		navigationView.setNavigationItemSelectedListener(
 				new DrawerNavigator(this, drawerLayout));
 		drawerToggle = new DrawerToggle(this, this, drawerLayout, 0, 0);
 		drawerLayout.setDrawerListener(drawerToggle);
 
-		android.support.v7.app.a_2 ab = g();
-		ab.a(true);
-		ab.b(true);
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeButtonEnabled(true);
 	}
 	
     @Override
     public void onActivityResult(final int requestCode, 
             final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SharedInstances.settings.onActivityResult(requestCode, resultCode, data);
+        SharedInstances.settings.handleActivityResult(requestCode, resultCode, data);
     }
 
 	@Override
@@ -264,8 +268,8 @@ public abstract class BaseActivity extends android.support.v7.app.w
 		// Back closes the navigation drawer first, then the keyboard drawer, and only then does
 		// the default back action.
 		if (drawerLayout != null && 
-		        drawerLayout.j(navigationView)) {
-			drawerLayout.b();
+		        drawerLayout.isDrawerOpen(navigationView)) {
+			drawerLayout.closeDrawers();
 		} else if (drawerView != null && !drawerView.isClosed()) {
 			drawerView.closeDrawer();
 		} else {
@@ -278,7 +282,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
         super.onConfigurationChanged(newConfig);
         // drawerToggle stays null until setupDrawer runs.
         if (drawerToggle != null)
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 	
 	@Override
@@ -300,6 +304,10 @@ public abstract class BaseActivity extends android.support.v7.app.w
         if (Environment2.versionCodes == null)
             Environment2.versionCodes = new int[] {ResourceIds2.kbd_panels, 
                     ResourceIds2.kbd_latin, ResourceIds2.kbd_greek};
+
+        if (savedInstanceState == null
+                && RateAppActivity.shouldPromptRate(SettingsStore.getPrefs(this)))
+            startActivity(new Intent(this, RateAppActivity.class));
 	}
 
     @Override
@@ -314,7 +322,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
 		this.menu = menu;
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(OptionIds.options, menu);
-        SharedInstances.history.createOptionsMenu(menu, this);
+        SharedInstances.history.onPrepareMenu(menu, this);
         
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -333,12 +341,12 @@ public abstract class BaseActivity extends android.support.v7.app.w
         // With a toolbar present, the menu key is handled here and always reports true. Otherwise
         // default key handling applies.
         if (keyCode == KeyEvent.KEYCODE_MENU  && toolbar != null) {
-            if (drawerLayout != null && drawerLayout.j(navigationView))
-                drawerLayout.e(Gravity.START);
-            if (!toolbar.b())
-                toolbar.d();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView))
+                drawerLayout.closeDrawer(Gravity.START);
+            if (!toolbar.isOverflowMenuShowing())
+                toolbar.showOverflowMenu();
             else
-                toolbar.e();
+                toolbar.hideOverflowMenu();
             
             result = true;
         } else {
@@ -353,9 +361,9 @@ public abstract class BaseActivity extends android.support.v7.app.w
 		boolean result = true;
 		// The drawer toggle gets the item first, then history. Only items neither one handles
 		// reach the default.
-		if (drawerToggle == null || !drawerToggle.a(item)) {
+		if (drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) {
 			final int itemId = item.getItemId();
-            if (!SharedInstances.history.handleItem(this, itemId))
+            if (!SharedInstances.history.onMenuItemSelected(this, itemId))
 				result = super.onOptionsItemSelected(item);
 		}
 		
@@ -374,7 +382,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null)
-            drawerToggle.a();
+            drawerToggle.syncState();
     }
     
     @Override
@@ -400,7 +408,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
 		// While the navigation drawer is open, the no-ads and help items are hidden from the
 		// options menu.
 		if (drawerLayout != null && 
-		        drawerLayout.j(navigationView)) {
+		        drawerLayout.isDrawerOpen(navigationView)) {
 			MenuItem item = menu.findItem(ViewIds.menuNoAds);
 			if (item != null)
 			    item.setVisible(false);
@@ -422,8 +430,8 @@ public abstract class BaseActivity extends android.support.v7.app.w
                 noAdsView.setVisibility(View.VISIBLE);
         }
 
-        SharedInstances.history.prepareNavigationMenu(navigationView.getMenu(), this);
-        SharedInstances.history.prepareOptionsMenu(menu, this);
+        SharedInstances.history.onPostPrepareMenu(navigationView.getMenu(), this);
+        SharedInstances.history.onPrepareMenu(menu, this);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -445,7 +453,7 @@ public abstract class BaseActivity extends android.support.v7.app.w
     protected void onStart() {
         super.onStart();
         
-        SharedInstances.tracker.startSession(this);
+        SharedInstances.tracker.onActivityResume(this);
         
         // The trial prompt shows when due unless isExtraFeatureTwo() is true. DebugFlags.forceShow
         // shows it regardless.
@@ -461,8 +469,8 @@ public abstract class BaseActivity extends android.support.v7.app.w
 
     @Override
     protected void onStop() {
-        // The session ends before super.onStop, mirroring startSession after super.onStart.
-        SharedInstances.tracker.endSession(this);
+        // The session ends before super.onStop, mirroring onActivityResume after super.onStart.
+        SharedInstances.tracker.onActivityPause(this);
     
         super.onStop();
     }

@@ -133,7 +133,7 @@ public class CalcActivity extends BaseActivity {
                 editor.apply();
             }
             loadWorkspace(newWorkspace);
-            d();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -178,7 +178,7 @@ public class CalcActivity extends BaseActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             // The whole worksheet is stored as JSON on the first line.
             String readLine = reader.readLine();
-            mathRequest.parseJson(readLine);
+            mathRequest.loadJson(readLine);
             loaded = true;
         } catch (FileNotFoundException e) {
             // suppress
@@ -193,18 +193,18 @@ public class CalcActivity extends BaseActivity {
 		// legacy "calcExpr" value, the others to a "//workspace N" placeholder.
 		if (!loaded) {
             if (workspace <= 1) {
-                SharedPreferences prefs = LegacySettingsStore.getLegacyPrefs(this);
+                SharedPreferences prefs = LegacySettingsStore.getPrefs(this);
                 mathRequest.addExpression(prefs.getString("calcExpr", "1+2^3*3/2-1"));
             } else {
                 mathRequest.addExpression("//workspace " + workspace);
             }
 		}
         // After this the worksheet always has at least one cell and a current index in range,
-        // which loadWorkspace relies on when it reads getCurrentCell().
+        // which loadWorkspace relies on when it reads getCurrent().
         if(mathRequest.size() == 0) {
             mathRequest.addExpression("");
-        } else if((mathRequest.getCurrentIndex() < 0) || (mathRequest.getCurrentIndex() >= mathRequest.size())) {
-            mathRequest.setCurrentIndex(mathRequest.size() - 1);
+        } else if((mathRequest.getSelected() < 0) || (mathRequest.getSelected() >= mathRequest.size())) {
+            mathRequest.setSelected(mathRequest.size() - 1);
         }
     }
 
@@ -223,9 +223,9 @@ public class CalcActivity extends BaseActivity {
      * display refresh last, once the worksheet is filled.
      */
     protected void loadWorkspace(int workspace) {
-        GraphSettings settings = LegacySettingsStore.loadSettings(this, workspace);
-        mathViewController.setPrecision(settings.getPrecision());
-        mathViewController.setActive(true);
+        GraphSettings settings = LegacySettingsStore.loadCalcSettings(this, workspace);
+        mathViewController.setMaxEntries(settings.getPrecision());
+        mathViewController.setWrapping(true);
         // Labels are shown only when ads are hidden.
         settings.setShowLabels(LicenseManager.isAdsHidden());
 
@@ -236,8 +236,8 @@ public class CalcActivity extends BaseActivity {
 
         loadHistory(worksheet, workspace);
 
-        mathViewController.onHistoryLoaded();
-        setExpressionText(worksheet.getCurrentCell().getExpression(), -1);
+        mathViewController.enforceMaxEntries();
+        setExpressionText(worksheet.getCurrent().getExpression(), -1);
         exprText.requestFocus();
 
         // The watcher is attached only after the text has been set, so replacing it above does not
@@ -306,13 +306,13 @@ public class CalcActivity extends BaseActivity {
 
     @Override
     public void reset() {
-        mathViewController.loadText("");
+        mathViewController.setText("");
 
     }
 
     @Override
     public void onDeleteClick() {
-        mathViewController.deleteAll();
+        mathViewController.deleteCurrent();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CalcActivity extends BaseActivity {
                 Log.e("MainActivity", "File not found.");
                 return;
             }
-            // Only a single read is taken, so at most 1024 characters reach loadText.
+            // Only a single read is taken, so at most 1024 characters reach setText.
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             FileReader fileReader = new FileReader(fileDescriptor);
             char[] buffer = new char[1024];
@@ -344,7 +344,7 @@ public class CalcActivity extends BaseActivity {
             try {
                 if ((end = fileReader.read(buffer)) > 0) {
                     String s = new String(buffer, 0, end);
-                    mathViewController.loadText(s);
+                    mathViewController.setText(s);
                     // The loaded text is written at once, so it survives even if the activity is
                     // stopped before savePreferences runs.
                     writeHistory(worksheet, workspace);
@@ -366,9 +366,9 @@ public class CalcActivity extends BaseActivity {
             // A value starting with "{" is treated as a JSON worksheet; anything else, null
             // included, is loaded as plain text.
             if (expressions != null && expressions.startsWith("{")) {
-                mathViewController.loadJson(expressions);
+                mathViewController.loadFromJson(expressions);
             } else {
-                mathViewController.loadText(expressions);
+                mathViewController.setText(expressions);
             }
             writeHistory(worksheet, workspace);
         }
@@ -379,14 +379,14 @@ public class CalcActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (ScreenUtil.checkScreenLayout(this)) {
-            setContentView(GraphResources.calc_drawer);
+            setContentView(R.layout.calc_drawer);
         } else {
-            setContentView(GraphResources.calc);
+            setContentView(R.layout.calc);
         }
 
         toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
         toolbar.setTitle(StringResourceIds.calc_name);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         if (ScreenUtil.checkScreenLayout(this)) {
             setupDrawer();

@@ -9,8 +9,16 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import us.evveno.android.ads.AdMobNetwork;
+import us.evveno.android.ads.AdUtils;
+import us.evveno.android.ads.LocalNetwork;
+import us.evveno.android.ads.UpgradeAdEvent;
+import us.evveno.android.util.AnalyticsTracker;
 import us.evveno.android.util.Environment2;
+import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.SettingsStore;
+import us.evveno.android.util.SharedInstances;
+import us.evveno.android.util.SignatureUtils;
 
 public class CalcApplication extends Application {
 
@@ -79,6 +87,16 @@ public class CalcApplication extends Application {
         Environment2.initEnvironment(this);
 
         SettingsStore.initPrefsName();
+        SignatureUtils.setSignatureHashes(SignatureUtils.getPackageSignatures(this, getPackageName()));
+        SharedInstances.tracker = new AnalyticsTracker(this, ResourceIds2.analytics);
+        UpgradeAdEvent adFactory = new UpgradeAdEvent();
+        AdUtils.setup(new AdMobNetwork(adFactory));
+        AdUtils.setup(new LocalNetwork(adFactory));
+        AdUtils.init("admob", getString(R.string.ad_unit_id), getString(R.string.ad_units));
+        // The device is registered (first run) or its upgrade reported in the background.
+        android.content.SharedPreferences startPrefs = SettingsStore.getPrefs(this);
+        LicenseManager.loadDeviceIds(startPrefs, this);
+        LicenseManager.checkUpgrade(startPrefs, this);
 
         // A language from the environment wins; the stored "locale" preference is only the
         // fallback.

@@ -36,7 +36,7 @@ final class CalcInputHandler extends BaseKeyboardController
 	        if (str != null) {
 	        	// The tapped entry is replaced with its own expression, then shown with -1 as the
 	        	// selected element and redrawn.
-	        	entries.replace(index, str);
+	        	entries.replaceEntry(index, str);
 	            displayCell(str, -1);
 	            refresh();
 	        }
@@ -77,7 +77,7 @@ final class CalcInputHandler extends BaseKeyboardController
         // Text identical to the last processed expression is skipped, so repeated change events do
         // not refresh the display again.
         if (!activity.lastExpression.equals(text) && entries != null) {
-        	entries.setText(text, false);
+        	entries.setCurrentEntry(text, false);
             
             int sel = Selection.getSelectionEnd(s);
             // -1 means the editable has no selection, so the cell's cursor is left as it was.

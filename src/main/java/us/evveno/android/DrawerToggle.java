@@ -2,15 +2,17 @@ package us.evveno.android;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
 import us.evveno.android.util.Environment2;
 
 /**
- * Both overridden drawer callbacks call d() on the activity. Only b() also clears
+ * Both overridden drawer callbacks call supportInvalidateOptionsMenu on the activity. Only
+ * onDrawerClosed also clears
  * Environment2.drawerOpen, and restorePreferences reads that flag to decide on reopening.
  */
-class DrawerToggle extends android.support.v7.app.e {
+class DrawerToggle extends ActionBarDrawerToggle {
 
     final BaseActivity activity;
     
@@ -22,15 +24,15 @@ class DrawerToggle extends android.support.v7.app.e {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
-        activity.d();
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
-        activity.d();
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        activity.supportInvalidateOptionsMenu();
         Environment2.drawerOpen = false;
     }
 }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-import wrapper.PackageUtil;
 import us.evveno.android.keypad.BaseKeyboardController;
 import us.evveno.android.util.RunOnUiThread;
 
@@ -33,7 +32,7 @@ public class ExpressionLoadTask extends FileSelector {
         int count = 0;
         if (file.exists()) {
             String absolutePath = file.getAbsolutePath();
-            long length = PackageUtil.fileLength(file);
+            long length = file.length();
             // The buffer is sized from the file length in bytes, and a single read fills at most
             // that many chars.
             buffer = new char[(int) length];

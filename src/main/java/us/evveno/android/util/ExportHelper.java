@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.io.ExpressionLoadTask;
 import us.evveno.android.keypad.BaseKeyboardController;
 

@@ -9,14 +9,14 @@ import android.util.TypedValue;
 
 import java.io.FileOutputStream;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.graph.GraphView;
 
 public class GraphImageWriter extends ScreenContentItem {
 
   private GraphView graphView;
 
-  public GraphImageWriter(android.support.v7.app.w activity, GraphView graphView) {
+  public GraphImageWriter(android.support.v7.app.AppCompatActivity activity, GraphView graphView) {
     super(activity);
     this.graphView = graphView;
   }

@@ -205,19 +205,29 @@ public class LicenseManager {
         int oldVersion = prefs.getInt("version", 0);
         if (deviceId == null || "null".equals(deviceId)) {
             if (oldVersion == 0) {
-                SharedInstances.AnalyticsTracker.onEvent(context, "System", "Device", "register", 10L);
+                SharedInstances.tracker.onEvent(context, "System", "Device", "register", 10L);
                 task = new RegisterTask(context, null);
             } else {
-                SharedInstances.AnalyticsTracker.onEvent(context, "System", "Device", "upgrade", 3L);
+                SharedInstances.tracker.onEvent(context, "System", "Device", "upgrade", 3L);
                 task = new UpgradeTask(context, null);
             }
         } else if (oldVersion != Environment2.VERSION_CODE) {
-            SharedInstances.AnalyticsTracker.onEvent(context, "System", "Device", "upgrade", 3L);
+            SharedInstances.tracker.onEvent(context, "System", "Device", "upgrade", 3L);
             task = new UpgradeTask(context, null);
         }
         if (task != null) {
             new Thread(task).start();
         }
+    }
+
+    /** An active licence loaded in this process (licenseType is the session's id). */
+    public static boolean isExtraFeatureOne() {
+        return licenseType == Environment2.SESSION_ID;
+    }
+
+    /** A licensed user is not shown the trial prompt. */
+    public static boolean isExtraFeatureTwo() {
+        return isLicenseActive();
     }
 
     public static boolean isAdsHidden() {

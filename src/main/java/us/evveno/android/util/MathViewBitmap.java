@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import java.io.FileOutputStream;
 
 import us.evveno.android.common.ColorIds;
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.math.MathView;
 
 /**
@@ -21,7 +21,7 @@ public class MathViewBitmap extends ScreenContentItem {
 
     public MathView mathView;
 
-    public MathViewBitmap(android.support.v7.app.w activity, MathView mathView) {
+    public MathViewBitmap(android.support.v7.app.AppCompatActivity activity, MathView mathView) {
         super(activity);
         this.mathView = mathView;
     }

@@ -27,7 +27,7 @@ public class MenuHandler extends MenuCallbacks {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 ExportCsvTask exportTask = new ExportCsvTask(activity, exprList, view);
-                android.support.v7.app.u dialog = ShareCsvDialog.createDialog(activity,
+                android.support.v7.app.AlertDialog dialog = ShareCsvDialog.createDialog(activity,
                     exportTask);
                 dialog.show();
                 return true;
@@ -40,7 +40,7 @@ public class MenuHandler extends MenuCallbacks {
         super.onPrepareMenu(menu, activity);
         MenuItem helpItem = menu.findItem(ViewIds.menuHelp);
         if (helpItem != null) {
-            android.support.v4.view.ao.a(helpItem, 1);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(helpItem, 1);
         }
     }
 
@@ -62,7 +62,10 @@ public class MenuHandler extends MenuCallbacks {
             FeedbackActivity.captureScreenshot(activity);
         } else if (itemId == ViewIds.menuRate) {
             RateAppActivity.recordRateClick(activity, "Menu");
-            // The rate action opens no activity here.
+            return true;
+        } else if (itemId == ViewIds.menuNoAds) {
+            SharedInstances.engine.openPlayStore(activity, "us.evveno.android.calc.edu",
+                    "utm_source=app&utm_medium=menu");
             return true;
         } else if (itemId == ViewIds.menuSettings) {
             intent = new Intent(activity, SettingsActivity.class);

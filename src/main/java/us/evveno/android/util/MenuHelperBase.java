@@ -1,7 +1,7 @@
 package us.evveno.android.util;
 
 import android.app.Activity;
-import android.support.v7.app.w;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public abstract class MenuHelperBase extends MenuHandler {
         activityClasses.add(LibraryActivity.class);
     }
 
-    protected static int indexOfActivity(w activity) {
+    protected static int indexOfActivity(AppCompatActivity activity) {
         // indexOf returns the first match, so GraphActivity always maps to 1 here. Classes not in
         // the list give -1.
         int index = activityClasses.indexOf(activity.getClass());
@@ -48,8 +48,8 @@ public abstract class MenuHelperBase extends MenuHandler {
     @Override
     public void onPrepareMenu(Menu menu, Activity activity) {
         // update action bar if present
-        if (activity instanceof w) {
-            ActionBarHelper.updateActionBar((w) activity);
+        if (activity instanceof AppCompatActivity) {
+            ActionBarHelper.updateActionBar((AppCompatActivity) activity);
         }
         // The action bar is updated before the base class prepares the menu.
         super.onPrepareMenu(menu, activity);
@@ -58,8 +58,8 @@ public abstract class MenuHelperBase extends MenuHandler {
     @Override
     public void onPostPrepareMenu(Menu menu, Activity activity) {
         // update action bar button state if present
-        if (activity instanceof w) {
-            ActionBarHelper.setupActionBar((w) activity);
+        if (activity instanceof AppCompatActivity) {
+            ActionBarHelper.setupActionBar((AppCompatActivity) activity);
         }
     }
 

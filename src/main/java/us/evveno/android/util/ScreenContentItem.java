@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import runtime.PackageUtil;
 
 /**
  * Renders once into a PNG in the cache directory. That file then serves as the source for both
@@ -15,10 +14,10 @@ import runtime.PackageUtil;
  */
 public abstract class ScreenContentItem implements ContentItem {
 
-    protected android.support.v7.app.w activity;
+    protected android.support.v7.app.AppCompatActivity activity;
     private File cachedFile;
 
-    public ScreenContentItem(android.support.v7.app.w activity) {
+    public ScreenContentItem(android.support.v7.app.AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -31,7 +30,7 @@ public abstract class ScreenContentItem implements ContentItem {
 
     @Override
     public String getName() {
-        return activity.g().a().toString() + ".png";
+        return activity.getSupportActionBar().getTitle().toString() + ".png";
     }
 
     /**
@@ -59,7 +58,7 @@ public abstract class ScreenContentItem implements ContentItem {
     public Long getSize() {
         File file = this.getFile();
         // Null when the file could not be written.
-        return file == null ? null : Long.valueOf(PackageUtil.getFileLength(file));
+        return file == null ? null : Long.valueOf(file.length());
     }
 
     @Override

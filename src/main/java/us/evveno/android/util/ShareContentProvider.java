@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import us.evveno.android.concurrent.TaskUtils;
+import us.evveno.android.io.ThreadGuard;
 
 /**
  * A ContentProvider that can provide content items by name.
@@ -96,7 +96,7 @@ public class ShareContentProvider extends ContentProvider {
             // The read end is returned at once while a background task fills the write end. The
             // reader therefore streams the item without it first being stored as a file.
             final ParcelFileDescriptor[] descriptors = ParcelFileDescriptor.createPipe();
-            TaskUtils.executeTask(new AsyncTask<Void, Void, Void>() {
+            ThreadGuard.executeTask(new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     FileOutputStream stream = new FileOutputStream(descriptors[1].getFileDescriptor());

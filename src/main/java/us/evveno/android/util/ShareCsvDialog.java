@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import us.evveno.android.GraphResources;
+import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.io.ExportCsvTask;
@@ -16,14 +16,14 @@ public class ShareCsvDialog extends ErrorReportDialogs {
      * Pre-fills the start and step values from the task. The export starts only when OK is
      * pressed.
      */
-    public static android.support.v7.app.u createDialog(Context context, final ExportCsvTask exportTask) {
-        android.support.v7.app.v builder = new android.support.v7.app.v(context);
+    public static android.support.v7.app.AlertDialog createDialog(Context context, final ExportCsvTask exportTask) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-        builder.a(StringResourceIds.save_table_as_csv_menu);
+        builder.setTitle(StringResourceIds.save_table_as_csv_menu);
         LayoutInflater factory = (LayoutInflater)context.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);
-        View layout = factory.inflate(GraphResources.share_csv, null);
-        builder.b(layout);
+        View layout = factory.inflate(R.layout.share_csv, null);
+        builder.setView(layout);
 
         final TextView startView = (TextView)layout.findViewById(ViewIds.startValue);
         final TextView stepView = (TextView)layout.findViewById(ViewIds.stepValue);
@@ -31,7 +31,7 @@ public class ShareCsvDialog extends ErrorReportDialogs {
         stepView.setText(exportTask.getStepText());
 
         final TextView rowsView = (TextView)layout.findViewById(ViewIds.rowsValue);
-        builder.a(StringResourceIds.ok_button,
+        builder.setPositiveButton(StringResourceIds.ok_button,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -47,7 +47,7 @@ public class ShareCsvDialog extends ErrorReportDialogs {
                 }
             });
 
-        builder.b(StringResourceIds.cancel_button, null);
-        return builder.b();
+        builder.setNegativeButton(StringResourceIds.cancel_button, null);
+        return builder.create();
     }
 }

@@ -1,6 +1,7 @@
 package us.evveno.android.util;
 
 import us.evveno.android.market.ActivityLauncher;
+import us.evveno.android.market.PlayStoreLauncher;
 
 public class SharedInstances {
 
@@ -9,8 +10,8 @@ public class SharedInstances {
    * AnalyticsTracker.
    */
   public static ErrorReportDialogs settings = new ErrorReportDialogs();
-  public static MenuCallbacks history = new MenuCallbacks();
-  public static ActivityLauncher engine = new ActivityLauncher();
+  public static MenuCallbacks history = new MenuHelperBase() { };
+  public static ActivityLauncher engine = new PlayStoreLauncher();
   public static AnalyticsHooks tracker = new AnalyticsHooks();
 
 }

@@ -18,8 +18,6 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
-import compat.PackageInfoLoader;
-
 /**
  * Utilities to support application signatures.
  */
@@ -156,7 +154,13 @@ public class SignatureUtils {
     }
 
     public static boolean verifyLicense(String hash) {
-        PublicKey publicKey = decodePublicKey(hash);
+        PublicKey publicKey;
+        try {
+            publicKey = decodePublicKey(hash);
+        } catch (IllegalArgumentException e) {
+            // Digests that are no key give no test flag.
+            return false;
+        }
         String signedData = "data";
         String signatureString = "signature";
         signatureString = Base64Codec.encode(signatureString.getBytes());
@@ -172,7 +176,7 @@ public class SignatureUtils {
         PackageInfo pi;
         try {
             PackageManager pm = context.getPackageManager();
-            pi = PackageInfoLoader.getPackageInfo(pm, packageName, PackageManager.GET_SIGNATURES);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         }
         catch (PackageManager.NameNotFoundException e) {
             return new String[] { "NF(" + context.getPackageName() + ")" };

@@ -7,7 +7,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.bs;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +102,8 @@ public class WorkspaceSwitchView extends HorizontalScrollView implements View.On
     // SRC_IN repaints the icon's opaque pixels in the filter color.
     unselectedFilter = new PorterDuffColorFilter(0xFFD0D0D0, PorterDuff.Mode.SRC_IN);
 
-    arrowLeft = android.support.v4.b.a.a_2.a(resources, DrawableIds.sym_arrow_left, null);
-    arrowRight = android.support.v4.b.a.a_2.a(resources, DrawableIds.sym_arrow_right, null);
+    arrowLeft = ResourcesCompat.getDrawable(resources, DrawableIds.sym_arrow_left, null);
+    arrowRight = ResourcesCompat.getDrawable(resources, DrawableIds.sym_arrow_right, null);
   }
 
   protected View getWorkspaceView(int id) {
@@ -190,8 +191,8 @@ public class WorkspaceSwitchView extends HorizontalScrollView implements View.On
     itemWidth = container.getChildAt(0).getMeasuredWidth();
 
     int dw = itemWidth * visibleCount + getPaddingLeft() + getPaddingRight();
-    setMeasuredDimension(bs.a(dw, widthMeasureSpec, 0),
-        bs.k(this));
+    setMeasuredDimension(ViewCompat.resolveSizeAndState(dw, widthMeasureSpec, 0),
+        ViewCompat.getMeasuredHeightAndState(this));
   }
 
   /**
