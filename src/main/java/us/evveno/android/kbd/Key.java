@@ -81,7 +81,7 @@ public class Key {
     /**
      * Whether this key is a switch key
      */
-    public boolean switchable;
+    public boolean immediate;
 
     /**
      * X coordinate of the key
@@ -246,7 +246,7 @@ public class Key {
         repeatable = a.getBoolean(KeyboardStyleables.Keyboard_Key_android_isRepeatable, false);
         modifier = a.getBoolean(KeyboardStyleables.Keyboard_Key_android_isModifier, false);
         sticky = a.getBoolean(KeyboardStyleables.Keyboard_Key_android_isSticky, false);
-        switchable = a.getBoolean(KeyboardStyleables.Keyboard_Key_isSwitch, false);
+        immediate = a.getBoolean(KeyboardStyleables.Keyboard_Key_isSwitch, false);
         edgeFlags = a.getInt(KeyboardStyleables.Keyboard_Key_android_keyEdgeFlags, 0);
         edgeFlags |= rowInfo.rowEdgeFlags;
 

@@ -212,7 +212,7 @@ public class KeyboardEditHandler implements KeyboardActionListener {
   public void onLongPress(int primaryCode) {
   }
 
-  public void setSwitchView(KeyboardSwitchView switchView) {
+  public void setKeyboardSwitch(KeyboardSwitchView switchView) {
     this.switchView = switchView;
   }
 

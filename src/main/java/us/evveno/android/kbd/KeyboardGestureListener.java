@@ -77,7 +77,7 @@ final class KeyboardGestureListener extends GestureDetector.SimpleOnGestureListe
         if (direction) {
             // The press uses the key and position from the down event, not from where the fling
             // ended.
-            view.handleKeyPress(view.downKey, view.downX, view.downY, me1.getEventTime());
+            KeyboardView.pressKey(view, view.downKey, view.downX, view.downY, me1.getEventTime());
         }
 
         return false;

@@ -47,7 +47,7 @@ public class KeyboardHandler extends Handler {
                 // msg.obj must hold the MotionEvent. The popup long-press follows only if
                 // dispatchPopupTouch accepts that event.
                 case MSG_LONGPRESS:
-                    if (view.dispatchPopupTouch((MotionEvent) msg.obj)) {
+                    if (KeyboardView.openPopup(view, (MotionEvent) msg.obj)) {
                         sendMessageDelayed(
                                 obtainMessage(MSG_POPUP_LONGPRESS), KeyboardView.popupDismissDelay);
                     }

@@ -223,7 +223,7 @@ public class KeyboardLayout {
         return 0;
     }
     
-    public boolean getLeftAnchored() {
+    public boolean hasPrimaryState() {
     	return leftAnchored;
     }
     
@@ -386,7 +386,7 @@ public class KeyboardLayout {
      * Returns the list of modifier keys in the keyboard.
      * @return the list of keys in the keyboard that are edge keys
      */
-    public List<Key> getEdgeKeys() {
+    public List<Key> getModifierKeys() {
         return edgeKeys;
     }
 
@@ -398,7 +398,7 @@ public class KeyboardLayout {
     /**
      * @return the number of left-anchored panels scrolled off screen
      */
-    public int countOffscreenRows() {
+    public int getPrimaryState() {
     	// Counts leading left-anchored panels starting more than paddingPx left of 0. It stops at
     	// the first panel that is visible or not left-anchored.
     	int n = 0;
@@ -427,7 +427,7 @@ public class KeyboardLayout {
      * Right-anchored panels are not counted.
      * @param keyIndex index of the panel to scroll to
      */
-    public void scrollToKey(int keyIndex) {
+    public void setPrimaryState(int keyIndex) {
     	// keyIndex counts panels, skipping right-anchored ones. A negative value acts as 0, and an
     	// index past the end does nothing. scrollOffset is cleared so only this delta is applied.
     	// A second pass handles what remains when the first stopped short of a full step. A delta
@@ -604,7 +604,7 @@ public class KeyboardLayout {
     /**
      * @return whether the keyboard is shifted
      */
-    public boolean getShifted() {
+    public boolean isShifted() {
         return shifted;
     }
 
@@ -624,6 +624,34 @@ public class KeyboardLayout {
             return true;
         }
         return false;
+    }
+
+    /**
+     * With resizing on, panels other than the first are aligned one padding in from the edge.
+     */
+    public void setResizeKeyboard(boolean resizeKeyboard) {
+        centerFirstRow = resizeKeyboard;
+    }
+
+    /**
+     * @return whether there are modifier keys; the index of the checked one is the secondary state
+     */
+    public boolean hasSecondaryState() {
+        return !edgeKeys.isEmpty();
+    }
+
+    public int getSecondaryState() {
+        int i = edgeKeys.size() - 1;
+        while (i > 0 && !edgeKeys.get(i).checked) {
+            i--;
+        }
+        return i;
+    }
+
+    public void setSecondaryState(int index) {
+        for (int i = 0; i < edgeKeys.size(); i++) {
+            edgeKeys.get(i).checked = i == index;
+        }
     }
 
     /**

@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import us.evveno.android.ResourceIds2;
+
 /**
  * A view that renders a virtual {@link KeyboardLayout}. It handles rendering of keys and
  * detecting key presses. Attributes can be used to style the keyboard.
@@ -1477,15 +1479,15 @@ public class KeyboardView extends View {
 
                     if (athlete.label.toString().startsWith("sin")) {
                         setTrigLabels(athlete, "sin", deg);
-                        athlete.popupKeyboardId = deg ? KeyboardResourceIds.popup_sin : KeyboardResourceIds.popup_sinh;
+                        athlete.popupKeyboardId = deg ? ResourceIds2.popup_sin : ResourceIds2.popup_sinh;
 
                     } else if (athlete.label.toString().startsWith("cos")) {
                         setTrigLabels(athlete, "cos", deg);
-                        athlete.popupKeyboardId = deg ? KeyboardResourceIds.popup_cos : KeyboardResourceIds.popup_cosh;
+                        athlete.popupKeyboardId = deg ? ResourceIds2.popup_cos : ResourceIds2.popup_cosh;
 
                     } else if (athlete.label.toString().startsWith("tan")) {
                         setTrigLabels(athlete, "tan", deg);
-                       athlete.popupKeyboardId = deg ? KeyboardResourceIds.popup_tan : KeyboardResourceIds.popup_tanh;
+                       athlete.popupKeyboardId = deg ? ResourceIds2.popup_tan : ResourceIds2.popup_tanh;
 
                     } else {
                         continue;
@@ -1528,6 +1530,21 @@ public class KeyboardView extends View {
         }
 
         return didShowPopup;
+    }
+
+    /**
+     * Redraws all keys after the layout's states were set, giving the trig keys the set of the
+     * checked modifier.
+     */
+    public void refreshKeys() {
+        for (Key key : modifierKeys) {
+            if (key.checked && key.modifier) {
+                key.checked = false;
+                showPopupKeys(key);
+            }
+        }
+        bufferStale = true;
+        invalidateAll();
     }
 
     public boolean setShiftState(boolean shifted) {

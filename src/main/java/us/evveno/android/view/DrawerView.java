@@ -1,16 +1,16 @@
 package us.evveno.android.view;
 
 import android.content.Context;
-import android.support.v7.widget.bs;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 
-public class DrawerView extends bs {
+public class DrawerView extends LinearLayoutCompat {
 
   /**
    * True means closed: openDrawer sets it false, closeDrawer sets it true, and isClosed returns

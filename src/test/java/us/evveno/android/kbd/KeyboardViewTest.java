@@ -1,0 +1,180 @@
+package us.evveno.android.kbd;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.Selection;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import us.evveno.android.ResourceIds2;
+import us.evveno.android.ViewIds;
+import us.evveno.android.view.DrawerView;
+
+/** Presses keys on the real keyboard view bound to an EditText. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardViewTest {
+	static final int[] PANELS = { ResourceIds2.kbd_panels, ResourceIds2.kbd_latin, ResourceIds2.kbd_greek };
+	Activity activity;
+	KeyboardView view;
+	EditText edit;
+	KeyboardEditHandler handler;
+	long time = 1000000;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout root = new LinearLayout(activity);
+		root.setOrientation(LinearLayout.VERTICAL);
+		edit = new EditText(activity);
+		root.addView(edit);
+		View.inflate(activity, activity.getResources().getIdentifier("kbd_drawer", "layout", activity.getPackageName()), root);
+		activity.setContentView(root);
+		view = (KeyboardView) activity.findViewById(ViewIds.kbd_math);
+		handler = new KeyboardEditHandler(view, edit.getText(), PANELS);
+		KeyboardSwitchView strip = (KeyboardSwitchView) activity.findViewById(ViewIds.keyboardSwitchView);
+		strip.setKeyboardActionListener(handler);
+		handler.setKeyboardSwitch(strip);
+		handler.onKey(0);
+		idle(100);
+		// The drawer starts closed; opening it shows the keyboard.
+		((DrawerView) activity.findViewById(ViewIds.drawerView)).openDrawer(true);
+		idle(100);
+	}
+
+	void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	Key key(String label) {
+		for (Key k : view.getKeyboard().getKeys()) {
+			if (k.label != null && label.equals(k.label.toString())) {
+				return k;
+			}
+		}
+		throw new AssertionError("no key " + label);
+	}
+
+	void touch(int action, Key k) {
+		MotionEvent e = MotionEvent.obtain(time, time, action, k.getScaledLeft() + k.getScaledWidth() / 2f,
+				k.yPosition + k.height / 2f, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Taps keys one second apart, so no tap counts as a repeat of the one before. */
+	void tap(String... labels) {
+		for (String label : labels) {
+			Key k = key(label);
+			time += 1000;
+			touch(MotionEvent.ACTION_DOWN, k);
+			time += 50;
+			touch(MotionEvent.ACTION_UP, k);
+		}
+	}
+
+	void longPress(String label, long ms) {
+		Key k = key(label);
+		time += 1000;
+		touch(MotionEvent.ACTION_DOWN, k);
+		idle(ms);
+		time += ms;
+		touch(MotionEvent.ACTION_UP, k);
+	}
+
+	@Test
+	public void keysInsertTheirOutputAtTheCursor() {
+		tap("1", "2", "÷", "×");
+		Selection.setSelection(edit.getText(), 1);
+		tap("sin", "π");
+		assertEquals("1sinπ2÷*", edit.getText().toString());
+		assertEquals(5, edit.getSelectionStart());
+	}
+
+	@Test
+	public void deleteRemovesAndRepeatsWhileHeld() {
+		tap("1", "2", "3", "4", "5");
+		tap("⌫");
+		assertEquals("1234", edit.getText().toString());
+		// Fires on the press, again after 400 ms and then every 50 ms.
+		longPress("⌫", 460);
+		assertEquals("1", edit.getText().toString());
+	}
+
+	@Test
+	public void nextPanelKeyShiftAndSwitchStrip() {
+		KeyboardSwitchView strip = (KeyboardSwitchView) activity.findViewById(ViewIds.keyboardSwitchView);
+		// -2 fires on the press (isSwitch), before the finger lifts.
+		Key abc = key("abc");
+		touch(MotionEvent.ACTION_DOWN, abc);
+		assertEquals(1, handler.panelIndex);
+		assertEquals(1, strip.getSelected());
+		tap("a", "⇧", "b", "c", "⇧", "d", "space", "αβγ", "λ");
+		assertEquals("aBCd λ", edit.getText().toString());
+		assertEquals(2, handler.panelIndex);
+		strip.getChildAt(0).performClick();
+		assertEquals(0, handler.panelIndex);
+		assertNotNull(key("sin"));
+	}
+
+	@Test
+	public void enterTypesANewlineOnlyBetweenLines() {
+		tap("↵");
+		tap("1", "↵", "↵");
+		assertEquals("1\n", edit.getText().toString());
+		Selection.setSelection(edit.getText(), 1);
+		tap("↵");
+		assertEquals("1\n", edit.getText().toString());
+	}
+
+	@Test
+	public void popupKeysByMultiTapAndLongPress() {
+		// Taps on the same key within 800 ms cycle through its popup keys.
+		Key sin = key("sin");
+		for (int i = 0; i < 2; i++) {
+			time += 100;
+			touch(MotionEvent.ACTION_DOWN, sin);
+			time += 50;
+			touch(MotionEvent.ACTION_UP, sin);
+		}
+		assertEquals("arcsin", edit.getText().toString());
+		edit.getText().clear();
+		// A long press opens the popup keyboard; lifting types the key under the finger.
+		Key k = key("√");
+		time += 1000;
+		touch(MotionEvent.ACTION_DOWN, k);
+		idle(500);
+		assertNotNull(view.popupView);
+		time += 500;
+		touch(MotionEvent.ACTION_UP, k);
+		assertTrue(edit.getText().toString(), edit.getText().toString().matches("√|cbrt"));
+	}
+
+	@Test
+	public void modifiersSwapTrigKeysToHyperbolicAndBack() {
+		longPress("e", 500);
+		Key sinh = key("sinh");
+		assertEquals(ResourceIds2.popup_sinh, sinh.popupKeyboardId);
+		assertEquals("arsinh", sinh.hint);
+		assertEquals("teal", sinh.styleName);
+		assertEquals(1, view.getKeyboard().getSecondaryState());
+		tap("sinh", "cosh");
+		assertEquals("sinhcosh", edit.getText().toString());
+		longPress("°", 500);
+		assertEquals(ResourceIds2.popup_tan, key("tan").popupKeyboardId);
+		assertEquals(0, view.getKeyboard().getSecondaryState());
+	}
+}
