@@ -62,8 +62,8 @@ public class HtmlFormatter implements Formatter {
         } else if (expression instanceof InverseFunction) {
             InverseFunction inv = (InverseFunction) expression;
             // The wrapped function must be a UnaryFunction, or the cast throws ClassCastException.
-            UnaryFunction op = (UnaryFunction) inv.getFunction();
-            sb.append(op.getName()).append(TokenTable.PRIME_SIGN.getSymbol());
+            UnaryFunction op = (UnaryFunction) inv.getOperand();
+            sb.append(op.getName()).append(TokenTable.PRIME_SIGN.getText());
             Expression ex = op.getOperand();
             // Ordinary-to-relational spacing is 5/18 em by the table, set between the function and
             // its operand.
@@ -134,14 +134,14 @@ public class HtmlFormatter implements Formatter {
             render(bop.getLeft(), sb);
             // Relational spacing is 5/18 em on each side.
             sb.append(spacing.spacing(SpacingKind.ordinary, SpacingKind.relational));
-            sb.append(bop.getSymbol());
+            sb.append(bop.symbol());
             sb.append(spacing.spacing(SpacingKind.relational, SpacingKind.ordinary));
             render(bop.getRight(), sb);
         } else if (expression instanceof BinaryOperation2) {
             BinaryOperation2 op2 = (BinaryOperation2) expression;
             render(op2.getLeft(), sb);
             sb.append(spacing.spacing(SpacingKind.ordinary, SpacingKind.relational));
-            sb.append(op2.getSymbol());
+            sb.append(op2.symbol());
             sb.append(spacing.spacing(SpacingKind.relational, SpacingKind.ordinary));
             render(op2.getRight(), sb);
         } else if (expression instanceof UnaryFunction) {
@@ -162,7 +162,7 @@ public class HtmlFormatter implements Formatter {
                 sb.append(spacing.spacing(SpacingKind.ordinary, SpacingKind.unary));
                 // DegreeFunction shows the degree sign token rather than its own symbol.
                 if (un instanceof DegreeFunction) {
-                    sb.append(TokenTable.DEGREE_SIGN.getSymbol());
+                    sb.append(TokenTable.DEGREE_SIGN.getText());
                 } else {
                     sb.append(un.getSymbol());
                 }

@@ -70,6 +70,7 @@ import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.RootOfUnity;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Sum2;
 import us.evveno.complex.Alternatives;
 import us.evveno.complex.BooleanValue;
 import us.evveno.complex.ComplexNumber;
@@ -278,12 +279,12 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format(true)));
+				builder.append(escapeXml(value.format2(true)));
 				builder.append('\'');
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), true, isFixed);
+		appendNumber(builder, value.format2(true), true, isFixed);
 		builder.append("</mn>");
 	}
 	protected void appendDoubleNumber(StringBuilder builder, DoubleValue value) {
@@ -299,12 +300,12 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format(true)));
+				builder.append(escapeXml(value.format2(true)));
 				builder.append('\'');
 			}
 		}
 		builder.append('>');
-		double x = value.getDoubleValue();
+		double x = value.doubleValue();
 		// Infinities are drawn as ∞ with a minus when negative. NaN is written literally,
 		// bypassing appendNumber.
 		if (Double.isInfinite(x)) {
@@ -317,7 +318,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("NaN");
 		}
 		else {
-			appendNumber(builder, value.format(true), true, true);
+			appendNumber(builder, value.format2(true), true, true);
 		}
 		builder.append("</mn>");
 	}
@@ -334,12 +335,12 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format(true)));
+				builder.append(escapeXml(value.format2(true)));
 				builder.append('\'');
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), false, isFixed);
+		appendNumber(builder, value.format2(true), false, isFixed);
 		builder.append("</mn>");
 	}
 	protected void appendFenced(Collection<? extends Expression2> elements, String open, String close, String sep, StringBuilder builder) {
@@ -691,7 +692,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if ((expr instanceof UnknownExpr) || (expr instanceof EmptyExpr)) {
 			builder.append("<mi>");
-			builder.append(escapeXml(expr.format(true)));
+			builder.append(escapeXml(expr.format2(true)));
 			builder.append("</mi>");
 		}
 		else {
@@ -777,7 +778,7 @@ public class MathMLFormatter implements Formatter {
 				us.evveno.function.Expression base = logFn.getBase();
 				// A base-ten logarithm shows only the function name. Any other base is written as
 				// a subscript of "log".
-				if (base.equalsExpression(LogFunction.TEN)) {
+				if (base.matches(LogFunction.TEN)) {
 					builder.append("<mi>");
 					builder.append(value.getName());
 					builder.append("</mi>");
@@ -805,10 +806,10 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendCases(ConditionalFunction value, StringBuilder builder) {
 		builder.append("<mfenced open=\"{\" separators=\",\">");
-		List<us.evveno.function.Expression> onCondition = value.getConditions(); 
-		List<Reducible> onTrue = value.getValues();
-		us.evveno.function.Expression el;
-		Reducible obj;
+		List<Reducible> onCondition = value.getGuards(); 
+		List<us.evveno.function.Expression> onTrue = value.getValues();
+		Reducible el;
+		us.evveno.function.Expression obj;
 		
 		builder.append("<mtable columnalign=\"left\">");
 		// Conditions and values are read in parallel, so values must hold at least as many entries
@@ -830,7 +831,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendVariable(AbstractExpression expr, StringBuilder builder) {
 		builder.append("<mi>");
-		builder.append(expr.format(true));
+		builder.append(expr.format2(true));
 		builder.append("</mi>");
 	}
 	protected void appendChain(ExpressionChain chain, StringBuilder builder) {
@@ -855,7 +856,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendSum(Sum sum, StringBuilder builder) {
 		builder.append("<mrow>");
-		Polynomial pos = sum.getConstantTerm();
+		Sum2 pos = sum.getConstantTerm();
 		boolean isFirst;
 		
 		if (pos.termCount() > 0) {
@@ -894,7 +895,7 @@ public class MathMLFormatter implements Formatter {
 	protected void appendTerm(SumPolynomial term, StringBuilder builder, boolean reversed) {
 		builder.append("<mrow>");
 		Expression pre = term.getConstant();
-		SortedMap<Variable, Numeric> after = term.getTerms();
+		SortedMap<? extends Variable, Numeric> after = term.getTerms();
 		// The coefficient may be omitted as a unit only when variable terms follow it
 		// (after.size() > 0). 130 fences anything looser than a product.
 		boolean isFirst = appendFactorWithPrecedence(pre, builder, after.size() > 0, reversed, 130);
@@ -902,7 +903,7 @@ public class MathMLFormatter implements Formatter {
 		appendVariableTerms(after, isFirst, builder);
 		builder.append("</mrow>");
 	}
-	protected void appendSumTerms(Polynomial value, StringBuilder builder) {
+	protected void appendSumTerms(Sum2 value, StringBuilder builder) {
 		int size = value.termCount();
 		
 		if (size != 0) {
@@ -1069,8 +1070,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof SumPolynomial) {
 			appendTerm((SumPolynomial)expr, builder, false);
 		}
-		else if (expr instanceof Polynomial) {
-			appendSumTerms((Polynomial)expr, builder);
+		else if (expr instanceof Sum2) {
+			appendSumTerms((Sum2)expr, builder);
 		}
 		else if (expr instanceof us.evveno.algebra.poly.Fraction) {
 			appendQuotientTerm((us.evveno.algebra.poly.Fraction) expr, builder, false);
@@ -1104,7 +1105,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if (expr instanceof BooleanValue) {
 			builder.append("<mi>");
-			builder.append(expr.format(true));
+			builder.append(expr.format2(true));
 			builder.append("</mi>");
 		}
 		else if (expr instanceof ExpressionChain) {
@@ -1140,7 +1141,7 @@ public class MathMLFormatter implements Formatter {
 				else {
 					builder.append("<mi>");
 				}
-				builder.append(escapeXml(expr.format(true)));
+				builder.append(escapeXml(expr.format2(true)));
 				builder.append("</mi>");
 				builder.append("</merror>");
 			}
@@ -1231,7 +1232,7 @@ public class MathMLFormatter implements Formatter {
 			// on every exit, including the early return below.
 			if (semantics && (label1 == null) && annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(frac.format(true)));
+				builder.append(escapeXml(frac.format2(true)));
 				builder.append('\'');
 				annotateTypes = false;
 			}
@@ -1243,8 +1244,8 @@ public class MathMLFormatter implements Formatter {
 					IntegerValue intPart = mfrac.getWholePart();
 					// Remainder after removing the whole part. 7/2 with whole part 3 gives 7 − 3·2
 					// = 1; −7/2 with whole part −3 gives −1, shown as 1 after abs().
-					BigInteger pm = num.subtract(intPart.getValue().multiply(denom));
-					appendInteger(builder, intPart.getValue(), intPart.getLabel(), true);
+					BigInteger pm = num.subtract(intPart.getValue7().multiply(denom));
+					appendInteger(builder, intPart.getValue7(), intPart.getLabel(), true);
 					hasInt = true;
 					num = pm.abs();
 				}
@@ -1317,7 +1318,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append("<mrow");
 				if (semantics && (cx != ComplexNumber.I) && annotateTypes) {
 					builder.append(" m:ci='t:s' m:ct='");
-					builder.append(escapeXml(cx.format(true)));
+					builder.append(escapeXml(cx.format2(true)));
 					builder.append('\'');
 					annotateTypes = false;
 				}
@@ -1404,7 +1405,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append("<mrow");
 				if (semantics && (vv.getLabel() == null) && annotateTypes) {
 					builder.append(" m:ci='t:s' m:ct='");
-					builder.append(escapeXml(vv.format(true)));
+					builder.append(escapeXml(vv.format2(true)));
 					builder.append('\'');
 					annotateTypes = false;
 				}
@@ -1421,7 +1422,7 @@ public class MathMLFormatter implements Formatter {
 					// floor(value / divisor), where divisor is the first unit's multiplier over
 					// that unit's (integer division); what remains is written with the first unit.
 					// For example, value 125 with divisor 60 gives "2", then "5".
-					double value2 = ((DoubleValue)amount).getDoubleValue();
+					double value2 = ((DoubleValue)amount).doubleValue();
 					boolean minus = value2 < 0;
 					if (minus) {
 						value2 = -value2;
@@ -1574,7 +1575,7 @@ public class MathMLFormatter implements Formatter {
 			LOGGER.warning("Unsupported factor: " + expr);
 			result = false;
 			builder.append("<mi>");
-			builder.append(expr.format(true));
+			builder.append(expr.format2(true));
 			builder.append("</mi>");
 		}
 		return result;
@@ -1624,7 +1625,7 @@ public class MathMLFormatter implements Formatter {
 		
 		// Exponent of i for this root of unity, 2·numerator/denominator: 1/2 gives i^1 and 1/1
 		// gives i^2. Since i^2 is −1, the coefficient is negated instead of writing that power.
-		Numeric ipow = (new Fraction(s * 2, phi.getDenominator())).normalize();
+		Numeric ipow = (new Fraction(s * 2, phi.getDenominator())).simplified();
 		if (IntegerValue.TWO.matches((Expression2) ipow)) {
 			coeff = coeff.negate();
 		}
@@ -1806,7 +1807,7 @@ public class MathMLFormatter implements Formatter {
 				s -= den;
 			}
 		}
-		Numeric ipow = new Fraction(s * 2, den).normalize();
+		Numeric ipow = new Fraction(s * 2, den).simplified();
 		// A unit factor (numerator 0) with isPositive set writes nothing. It returns true, so the
 		// caller still treats the next factor as the first.
 		if ((s == 0) && isPositive) {
@@ -1837,7 +1838,7 @@ public class MathMLFormatter implements Formatter {
 	protected void appendUnsupported(Expression2 expr, StringBuilder builder) {
 		LOGGER.warning("Unsupported expression: " + expr.getClass());
 		builder.append("<mi>");
-		builder.append(escapeXml(expr.format(true)));
+		builder.append(escapeXml(expr.format2(true)));
 		builder.append("</mi>");
 	}
     protected void appendOperand(Expression2 expr, StringBuilder builder) {

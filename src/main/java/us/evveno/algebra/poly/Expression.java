@@ -32,18 +32,23 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 
 	public abstract Expression reciprocal();
 
+	/** The plain function tree this stands for; subclasses with an exact form of their own override it. */
+	public us.evveno.function.Expression toGeneric() {
+		return (us.evveno.function.Expression) normalize();
+	}
+
 	@Override
-	public us.evveno.function.Expression simplifyIn(Variable x, Expression2 value) {
+	public us.evveno.function.Expression substitute(Variable x, Expression2 value) {
 		return this;
 	}
 
 	@Override
 	public Expression2 replace(Variable x, Expression2 value) {
-		return simplifyIn(x, value);
+		return substitute(x, value);
 	}
 
 	@Override
-	public us.evveno.function.Expression evaluateFor(Variable x) {
+	public us.evveno.function.Expression substitute(Variable x) {
 		return getConstant(x);
 	}
 
@@ -91,7 +96,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 	public int compare(Expression h) throws CalcException {
 		var op = new CalcContext();
 		var s1 = share().subtract(h.share()).normalize();
-		Value diff = s1.evaluate(op);
+		Value diff = ((us.evveno.function.Expression) s1).evaluate(op);
 		if (diff instanceof Numeric == false) {
 			throw new CalcException("Cannot compare");
 		}
@@ -99,7 +104,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 	}
 
 	@Override
-	public int compareWith(ComparableExpr object) throws CalcException {
+	public int compareTo2(ComparableExpr object) throws CalcException {
 		if (object instanceof Numeric) {
 			var h1 = ExpressionBuilder.create((Numeric) object);
 			return compare(h1);
@@ -109,12 +114,12 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 		}
 		// For any other comparable type, the other object does the comparison and the sign is
 		// flipped to keep the order antisymmetric.
-		return -object.compareWith(this);
+		return -object.compareTo2(this);
 	}
 
 	@Override
 	public String toString() {
-		return format(false);
+		return format2(false);
 	}
 
 	public Expression share() {

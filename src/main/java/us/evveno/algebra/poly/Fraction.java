@@ -21,7 +21,7 @@ import us.evveno.complex.Value;
  * numerator/denominator over two TermSums, copy-on-write: share() counts handouts, and every
  * mutator starts from unshare(), which copies once the instance has been handed out.
  */
-public class Fraction implements Expression, Polynomial<Fraction> {
+public class Fraction implements Expression, Polynomial {
 	protected boolean simplified;
 	protected int refCount;
 	protected Sum2 numerator;
@@ -36,22 +36,22 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 	}
 	
 	@Override
-	public String format(boolean verbose) {
+	public String format2(boolean verbose) {
 		StringBuilder result = new StringBuilder();
 		// The denominator needs precedence strictly above 140, so a fraction there is bracketed:
 		// a/(b/c), since a/b/c would read as (a/b)/c.
 		if (numerator.precedence() >= 140) {
-			result.append(numerator.format(verbose));
+			result.append(numerator.format2(verbose));
 		} else {
-			result.append("(").append(numerator.format(verbose)).append(")");
+			result.append("(").append(numerator.format2(verbose)).append(")");
 		}
 		
 		result.append("/");
 		
 		if (denominator.precedence() > 140) {
-			result.append(denominator.format(verbose));
+			result.append(denominator.format2(verbose));
 		} else {
-			result.append("(").append(denominator.format(verbose)).append(")");
+			result.append("(").append(denominator.format2(verbose)).append(")");
 		}						
 		return result.toString();
 	}
@@ -74,7 +74,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 			if (RealMath.isZero(n1)) {
 				return (n3.negated().times(n2_2));
 			} else {
-				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).subtract(n3).times(n2_2);
+				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).minus(n3).times(n2_2);
 			}
 		}		
 	}
@@ -148,12 +148,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Expression substituteWith(Variable variable, Expression2 value) {
-		return substitute(variable, value);
-	}
-
-	@Override
-	public Polynomial subtract(Polynomial p) {
+	public Polynomial minus(Polynomial p) {
 		return (Polynomial) new Sum(this).minus(p).build();
 	}
 
@@ -230,7 +225,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 	}
 
 	@Override
-	public Expression2 normalize() {
+	public Expression normalize() {
 		return simplify();
 	}
 
@@ -251,7 +246,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 	public Fraction negate() {
 		Fraction result = unshare();
 		// Only the numerator changes sign; the denominator is untouched.
-		result.numerator = result.numerator.negateTerms().markShared();
+		result.numerator = result.numerator.negate().markShared();
 		return result.share();
 	}
 
@@ -325,7 +320,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 			Sum2 n6 = PolyOps.toPolynomial(n5);
 			
 			if (d5 instanceof Value) {
-				Sum2 r = n6.minus((Value) d5);
+				Sum2 r = n6.subtractValue((Value) d5);
 				r.simplified = true;
 				return r.markShared();
 			}
@@ -342,14 +337,14 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 				if (nv.containsAll(dv)) {
 					// Cancel the common factor of numerator and denominator
 					Iterator<Variable> iter = dv.iterator();
-					Sum2 gcd = PolyOps.univariateGcd(n6, d6, iter.next());
+					Sum2 gcd = PolyOps.univariateGcd(n6, d6, (us.evveno.function.Variable) iter.next());
 					// An empty gcd means there is nothing to cancel.
 					if (gcd.termCount() > 0) {
 						n6 = PolyOps.extendedGcd(n6, gcd)[0];
 						d6 = PolyOps.extendedGcd(d6, gcd)[0];
 					}					
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
 					
@@ -363,7 +358,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 						Sum r1 = new Sum(sa[0]);
 						Sum2[] a2 = new Sum2[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
-						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
+						Sum r2 = r1.addFraction(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
 						return r2.share();
 					}
@@ -380,18 +375,18 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 					int sgn = dd.signum();
 					
 					if (sgn < 0) {
-						mult = mult.addTerm(v, dd.negative());
+						mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
 						nv.remove(v);
 					} else if (sgn > 0) {
 						if (nv.contains(v)) {
 							Numeric nd = n6.minDegree(v);
 							if (nd.signum() < 0) {
-								mult = mult.addTerm(v, dd.subtract(nd));
+								mult = mult.addTerm((us.evveno.function.Variable) v, dd.subtract(nd));
 							} else if (nd.signum() > 0) {
 								if (nd.compareValue(dd) >= 0) {
-									mult = mult.addTerm(v, dd.negative());
+									mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
 								} else {
-									mult = mult.addTerm(v, nd.negative());
+									mult = mult.addTerm((us.evveno.function.Variable) v, nd.negative());
 								}
 							}
 						}
@@ -407,7 +402,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 				}
 				if (nv.containsAll(dv)) {
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.subtractSum(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
 					
@@ -420,7 +415,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 						Sum r1 = new Sum(sa[0]);
 						Sum2[] a2 = new Sum2[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
-						Sum r2 = r1.plus(new Fraction(a2[0], a2[1]));
+						Sum r2 = r1.addFraction(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
 						return r2.share();
 					}
@@ -445,7 +440,7 @@ public class Fraction implements Expression, Polynomial<Fraction> {
 	
 	@Override
 	public String toString() {
-		return format(false);
+		return format2(false);
 	}
 	
 }

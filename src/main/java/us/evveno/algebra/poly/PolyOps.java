@@ -24,7 +24,7 @@ import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
 import us.evveno.function.Multiply;
 import us.evveno.function.Power;
-import us.evveno.expr.Variable;
+import us.evveno.function.Variable;
 import us.evveno.matrix.MatrixOps;
 
 public abstract class PolyOps
@@ -65,9 +65,9 @@ public abstract class PolyOps
             us.evveno.complex.Value c = product.getCoefficient();
             return contentGcdOfCoefficient(gcd, c);
         }
-        if (factor instanceof Sum2)
+        if (factor instanceof SumExpression)
         {
-            for (Expression term : ((Sum2)factor).getTerms())
+            for (Expression term : ((SumExpression)factor).getTerms())
             {
                 gcd = contentGcdOfFactor(gcd, term);
                 if (gcd == null)
@@ -119,15 +119,15 @@ public abstract class PolyOps
                 if (power == null)
                     power = (Polynomial<?>)term.build();
                 else
-                    power = asPowerable(power.multiply(term).simplify2());
+                    power = asPowerable(power.multiply(term).simplify());
                 exp -= 1;
                 // Stops before squaring term once more, since that square would never be used.
                 if (exp == 0)
                     break;
             }
-            term = asPowerable(term.multiply(term).simplify2());
+            term = asPowerable(term.multiply(term).simplify());
         }
-        return asPowerable(power.simplify2());
+        return asPowerable(power.simplify());
     }
     
     @SneakyThrows
@@ -198,7 +198,7 @@ public abstract class PolyOps
             {
                 if (deg.compareValue(divisorTerm.termAt(var)) > 0)
                     deg = divisorTerm.termAt(var);
-                if (deg.signum2() > 0)
+                if (deg.signum() > 0)
                     poly = poly.addTerm(var, deg);
             }
         }
@@ -264,7 +264,7 @@ public abstract class PolyOps
             if (e0 != null)
             {
                 if (e0.compareValue(e1) < 0)
-                    e1 = e1.subtract3(e0);
+                    e1 = e1.subtract(e0);
                 else
                     e1 = null;
             }
@@ -322,7 +322,7 @@ public abstract class PolyOps
                 // A negative exponent means the chosen term held less of var than q's leading
                 // term. The term is raised back to zero and p is multiplied by the same power
                 // instead.
-                if (term.termAt(var).signum2() < 0)
+                if (term.termAt(var).signum() < 0)
                 {
                     Numeric exp1 = term.termAt(var);
                     term = term.subtractTerm(var, exp1);
@@ -330,7 +330,7 @@ public abstract class PolyOps
                 }
             }
             Sum2 g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
-            us.evveno.function.Expression gc = g.simplify2();
+            us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
                 Expression qc = term1.getConstant();
@@ -338,7 +338,7 @@ public abstract class PolyOps
                 // the returned GCD does not carry q's scale.
                 if (!RealMath.isOne(qc))
                     q = q.substituteNegated(qc.copy().share());
-                q = toPolynomial(q.simplify2());
+                q = toPolynomial(q.simplify());
                 for (Map.Entry<Variable, Numeric> entry: commonTerm.entrySet())
                 {
                     Variable var = entry.getKey();
@@ -394,7 +394,7 @@ public abstract class PolyOps
             Numeric deg2 = dividend.minDegree(var);
             // The common power is the smaller of the two minimum degrees, e.g. x^3+x^2 and x^5+x
             // give x^1. It is divided out of both and multiplied back into the result.
-            if (deg1.signum2() > 0 && deg2.signum2() > 0)
+            if (deg1.signum() > 0 && deg2.signum() > 0)
             {
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
@@ -440,10 +440,10 @@ public abstract class PolyOps
             // result means the divisor's degree is higher, so only the common power found so far
             // is returned.
             SumPolynomial p1a = term.subtractTerm(var, lc1);
-            if (p1a.termAt(var).signum2() < 0)
+            if (p1a.termAt(var).signum() < 0)
                 return result;
             Sum2 g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
-            us.evveno.function.Expression gc = g.simplify2();
+            us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
                 Expression qc = term0.getConstant();
@@ -462,7 +462,7 @@ public abstract class PolyOps
                         divisor = divisor.substituteVariableNegated(name, exp);
                     }
                 }
-                return toPolynomial(divisor.simplify2());
+                return toPolynomial(divisor.simplify());
             }
             g = toPolynomial(gc).sortTerms();
             lc1 = g.coefficientOf(var);
@@ -522,7 +522,7 @@ public abstract class PolyOps
             remainder = remainder.substitute(lhsPoly.getConstant());
             remainder = remainder.addTerm(quotient);
             Sum2 r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
-            dividend = toPolynomial(r.simplify2()).sortTerms();
+            dividend = toPolynomial(r.simplify()).sortTerms();
             lc1 = dividend.maxValue();
         }
         if (monic)
@@ -532,7 +532,7 @@ public abstract class PolyOps
             if (!RealMath.isOne(lc))
                 remainder = remainder.substituteNegated(lc.copy().share());
         }
-        Sum2 r = toPolynomial(remainder.simplify2());
+        Sum2 r = toPolynomial(remainder.simplify());
         return r;
     }
 
@@ -556,8 +556,8 @@ public abstract class PolyOps
             BigInteger factor = denom1.gcd(denom2);
             factor = denom1.multiply(denom2).divide(factor);
             IntegerValue numer = new IntegerValue(factor);
-            p1 = p1.substitute(numer);
-            p2 = p2.substitute(numer);
+            p1 = p1.substituteValue(numer);
+            p2 = p2.substituteValue(numer);
             replaced = true;
         }
         
@@ -573,8 +573,8 @@ public abstract class PolyOps
             if (!gcd.equals(BigInteger.ONE))
             {
                 IntegerValue numer = new IntegerValue(gcd);
-                p1 = p1.substituteNegated(numer);
-                p2 = p2.substituteNegated(numer);
+                p1 = p1.subtractValue(numer);
+                p2 = p2.subtractValue(numer);
                 replaced = true;
             }
         }
@@ -584,8 +584,8 @@ public abstract class PolyOps
         if (p2.degree() < 0)
         {
             // Both are negated together so the ratio between them is kept.
-            p1 = p1.negated2();
-            p2 = p2.negated2();
+            p1 = p1.negate();
+            p2 = p2.negate();
             replaced = true;
         }
         
@@ -593,8 +593,8 @@ public abstract class PolyOps
         // their original objects.
         if (replaced)
         {
-            polynomials[0] = toPolynomial(p1.simplify2());
-            polynomials[1] = toPolynomial(p2.simplify2());
+            polynomials[0] = toPolynomial(p1.simplify());
+            polynomials[1] = toPolynomial(p2.simplify());
         }
     }
 
@@ -604,14 +604,14 @@ public abstract class PolyOps
      */
     public static boolean isUnivariatePolynomial(Sum2 poly)
     {
-        Set<Variable> vars = poly.termKeys();
+        Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();
         for (SumPolynomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
-            if (!(exp instanceof IntegerValue) || exp.signum2() < 0)
+            if (!(exp instanceof IntegerValue) || exp.signum() < 0)
                 return false;
             Expression coeff = pt.getConstant();
             try
@@ -666,7 +666,7 @@ public abstract class PolyOps
             if (exp instanceof IntegerValue)
             {
                 IntegerValue n = (IntegerValue)exp;
-                result = isPolynomialLike(power.getLeft()) && n.signum2() >= 0;
+                result = isPolynomialLike(power.getLeft()) && n.signum() >= 0;
             }
         }
         else if (expr instanceof SumPolynomial)
@@ -776,7 +776,7 @@ public abstract class PolyOps
         SumPolynomial lhsPoly = divisor.termList().get(0);
         Expression lc = lhsPoly.getConstant().share();
         
-        boolean cp = lc instanceof Sum2;
+        boolean cp = lc instanceof SumExpression;
 
         Map<Variable, Numeric> expMap = new HashMap<>();
         Map<Variable, Numeric> numerVars = lhsPoly.getTerms();
@@ -823,7 +823,7 @@ public abstract class PolyOps
                 
                 Sum2 g = dividend;
                 g = g.subtractSum(divisor.copy().markShared().multiplyTerm(term));
-                us.evveno.function.Expression gc = g.simplify2();
+                us.evveno.function.Expression gc = g.simplify();
                 retry = !RealMath.isZero(gc);
                 dividend = toPolynomial(gc);
                 dividend = dividend.sortTerms();
@@ -840,8 +840,8 @@ public abstract class PolyOps
             quotient = quotient.substituteNegated(lc);
             dividend = dividend.substituteNegated(lc);
         }
-        quotient = toPolynomial(quotient.simplify2());
-        dividend = toPolynomial(dividend.simplify2());
+        quotient = toPolynomial(quotient.simplify());
+        dividend = toPolynomial(dividend.simplify());
         return new Sum2[] {quotient, dividend};
     }
 
@@ -853,7 +853,7 @@ public abstract class PolyOps
             // nonnegative integer power.
             for (Numeric coeff: pt.getTerms().values())
             {
-                if (!(coeff instanceof IntegerValue) || coeff.signum2() < 0)
+                if (!(coeff instanceof IntegerValue) || coeff.signum() < 0)
                     return false;
             }
             Expression coeff = pt.getConstant();
@@ -1095,7 +1095,7 @@ public abstract class PolyOps
      */
     public static boolean isUnivariateRational(Sum2 poly)
     {
-        Set<Variable> vars = poly.termKeys();
+        Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();

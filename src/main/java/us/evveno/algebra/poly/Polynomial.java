@@ -26,7 +26,7 @@ public interface Polynomial<T extends Polynomial<T>>
      * @param var the term name
      * @return the power
      */
-    Numeric coefficientOf(us.evveno.function.Variable var);
+    Numeric coefficientOf(Variable var);
 
     /**
      * Subtracts a subtrahend from this object.
@@ -52,6 +52,8 @@ public interface Polynomial<T extends Polynomial<T>>
     Polynomial<?> times(Polynomial<?> divisor);
 
     public int degree();
+
+    Expression normalize();
 
     public Polynomial<?> reciprocal();
 

@@ -31,7 +31,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
      */
     protected void normalizeSign() {
         // Example: coefficient -3 with root r becomes 3 with the negated root.
-        if (coefficient.signum2() < 0) {
+        if (coefficient.signum() < 0) {
             coefficient = coefficient.negative();
             exponent = exponent.negateRoot();
         }
@@ -58,14 +58,14 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
     }
 
     @Override
-    public Expression simplify() {
+    public Expression toGeneric() {
         Expression result;
         if (RealMath.isZero((Expression) coefficient)) {
             result = IntegerValue.ZERO;
         } else if (exponent.getNumerator() == 0) {
             result = coefficient.normalize4();
         } else {
-            Expression expr = exponent.simplify();
+            Expression expr = exponent.toGeneric();
             if (expr instanceof Value) {
                 result = coefficient.coerce((Value)expr).divide(coefficient);
             } else {
@@ -77,7 +77,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
 
     protected us.evveno.algebra.poly.Expression multiplyTerm(PowerTerm rhs) {
         // Coefficients multiply and roots combine, each through its own operation.
-        return new PowerTerm(rhs.coefficient.coerce(coefficient).multiply4(rhs.coefficient),
+        return new PowerTerm(rhs.coefficient.coerce(coefficient).multiply(rhs.coefficient),
                              exponent.multiplyRoot(rhs.exponent))
             .share();
     }
@@ -88,14 +88,14 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
     }
 
     @Override
-    public us.evveno.algebra.poly.Expression add(Value rhs) {
-        // For this factor, add with a number multiplies the coefficient, and subtract divides it.
+    public us.evveno.algebra.poly.Expression multiplyBy(Value rhs) {
+        // Multiplying this factor by a number scales the coefficient, and dividing divides it.
         return rhs instanceof Numeric ? scaleByNumeric((Numeric)rhs) 
-                                      : super.add(rhs);
+                                      : super.multiplyBy(rhs);
     }
 
     protected us.evveno.algebra.poly.Expression scaleByNumeric(Numeric rhs) {
-        return new PowerTerm(rhs.coerce(coefficient).multiply4(rhs), exponent)
+        return new PowerTerm(rhs.coerce(coefficient).multiply(rhs), exponent)
             .share();
     }
 
@@ -121,8 +121,8 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
     }
 
     @Override
-    public us.evveno.algebra.poly.Expression subtract(Value rhs) {
-        return rhs instanceof Numeric ? divideBy((Numeric)rhs) : super.subtract(rhs);
+    public us.evveno.algebra.poly.Expression divideBy(Value rhs) {
+        return rhs instanceof Numeric ? divideBy((Numeric)rhs) : super.divideBy(rhs);
     }
 
     protected us.evveno.algebra.poly.Expression divideBy(Numeric rhs) {
@@ -143,7 +143,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
 
     @Override
     public Expression2 normalize() {
-        return simplify();
+        return toGeneric();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
     public int getDegree() {
         // With a nonnegative coefficient, this is 0 for a zero coefficient and the root's degree
         // otherwise.
-        return coefficient.signum2() * exponent.getDegree();
+        return coefficient.signum() * exponent.getDegree();
     }
     
     @Override
@@ -179,9 +179,9 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
     }
 
     @Override
-    public us.evveno.algebra.poly.Expression expand() {
+    public us.evveno.algebra.poly.Expression simplify() {
         return new Product(coefficient)
-            .applyTo(exponent.expand());
+            .applyTo(exponent.simplify());
     }
     
     public PowerTerm copy2() {

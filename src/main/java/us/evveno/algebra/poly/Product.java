@@ -78,9 +78,9 @@ public class Product extends Expression {
 	 * Index 1 prints as plain parentheses, 2 as sqrt, 3 as cbrt, and any other n as rootn(...).
 	 */
 	@Override
-	public String format(boolean expand) {
+	public String format2(boolean expand) {
 		StringBuilder sb = new StringBuilder();
-		String coeff = coefficient.format(expand);
+		String coeff = coefficient.format2(expand);
 		boolean first = true;
 		if (powers.size() == 0 && roots.size() == 0) {
 			sb.append(coeff);
@@ -98,14 +98,14 @@ public class Product extends Expression {
 			first = first ? false : false;
 			AbstractExpression base = entry.getKey();
 			Expression power = entry.getValue();
-			sb.append(base.format(expand));
+			sb.append(base.format2(expand));
 			if (!RealMath.isOne(power)) {
 				sb.append("^");
 				int prec = power.precedence();
 				if (prec < 180) {
 					sb.append("(");
 				}
-				sb.append(power.format(expand));
+				sb.append(power.format2(expand));
 				if (prec < 180) {
 					sb.append(")");
 				}
@@ -128,7 +128,7 @@ public class Product extends Expression {
 			} else {
 				sb.append("root").append(degree).append('(');
 			}
-			sb.append(radicand.format(expand));
+			sb.append(radicand.format2(expand));
 			sb.append(")");
 		}
 		return sb.toString();
@@ -251,7 +251,7 @@ public class Product extends Expression {
 			Product result = (Product)copyOnWrite();
 			RadicalTerm term = (RadicalTerm)expr;
 			return result.substitute(term);
-		} else if (expr instanceof Sum) {
+		} else if (expr instanceof SumExpression) {
 			SumExpression sum = (SumExpression)expr.copy();
 			sum.distribute(share());
 			return sum;
@@ -475,13 +475,13 @@ public class Product extends Expression {
 					if (!RealMath.isOne(radicand)) {
 						radicand = radicand.simplified();
 						int[] factor1 = Factorization.factorize(radicand);
-						int[] factor2 = Factorization.factorizeDegree(degree);
+						int[] factor2 = Factorization.factorize(new IntegerValue(degree));
 						boolean newFactor = false;
 						int i = 0;
 						// For each factor of the index that hasFactor finds, the odd-slot entries
 						// of factor1 and the index are divided by it. The same factor is tried
 						// again while its count stays positive.
-						while (factor2[i] > 0) {
+						while (i < factor2.length) {
 							int factor = factor2[i];
 							if (Factorization.hasFactor(factor1, factor)) {
 								for (int j = 1; j < factor1.length; j += 2) {
@@ -498,7 +498,7 @@ public class Product extends Expression {
 							i += 2;
 						}
 						if (newFactor) {
-							radicand = Factorization.build(factor1, radicand.signum());
+							radicand = Factorization.toNumeric(factor1, radicand.signum());
 						}
 					}
 				}

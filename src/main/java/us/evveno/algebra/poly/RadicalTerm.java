@@ -49,7 +49,7 @@ public class RadicalTerm extends Expression {
 	 * BigInteger.intValue keeps only the low 32 bits of the index.
 	 */
 	public RadicalTerm(Numeric radicand, IntegerValue index) {
-		this(radicand, index.getValue().intValue());
+		this(radicand, index.getValue7().intValue());
 	}
 	
 	/**
@@ -70,10 +70,10 @@ public class RadicalTerm extends Expression {
 	}
 
 	@Override
-	public String format(boolean verbose) {
+	public String format2(boolean verbose) {
 		StringBuilder builder = new StringBuilder();
 		if (!RealMath.isOne(coefficient)) {
-			String cs = coefficient.format(verbose);
+			String cs = coefficient.format2(verbose);
 			if ("-1".equals(cs)) {
 				cs = "-";
 			} else {
@@ -85,7 +85,7 @@ public class RadicalTerm extends Expression {
 		// The surd made by the constructor for a negative even-index radicand is not printed here;
 		// a "-" inside the root shows it instead.
 		if (n != 0 && !(n == 1 && index == surd.getDenominator())) {
-			builder.append(surd.format(verbose)).append("*");
+			builder.append(surd.format2(verbose)).append("*");
 		}
 
 		String function;
@@ -101,7 +101,7 @@ public class RadicalTerm extends Expression {
 		if (n == 1 && index == surd.getDenominator()) {
 			builder.append("-");
 		}
-		builder.append(radicand.format(verbose)).append(")");
+		builder.append(radicand.format2(verbose)).append(")");
 		return builder.toString();
 	}
 
@@ -110,7 +110,7 @@ public class RadicalTerm extends Expression {
 		if (index == other.index) {
 			RadicalTerm result = new RadicalTerm(radicand.multiply(other.radicand), index);
 			result.coefficient = other.coefficient.coerce(coefficient).multiply(other.coefficient);
-			result.surd = surd.multiply(other.surd).normalized();
+			result.surd = surd.multiplyRoot(other.surd).normalized();
 			return result.share();
 		} else {
 			// Each radicand is raised so both share the index lcm = index * other.index / gcd.
@@ -124,7 +124,7 @@ public class RadicalTerm extends Expression {
 					: (Numeric) other.radicand.pow(new IntegerValue(index / gcd));
 			RadicalTerm r1 = new RadicalTerm(left.multiply(right), index * other.index / gcd);
 			r1.coefficient = other.coefficient.coerce(coefficient).multiply(other.coefficient);   
-			r1.surd = surd.multiply(other.surd).normalized();
+			r1.surd = surd.multiplyRoot(other.surd).normalized();
 			return r1.share();
 		}
 	}
@@ -134,18 +134,18 @@ public class RadicalTerm extends Expression {
 	 */
 	protected Expression multiplySurd(RootOfUnity surd_) {
 		RadicalTerm r1 = copyTerm();
-		r1.surd = r1.surd.multiply(surd_).normalized();
+		r1.surd = r1.surd.multiplyRoot(surd_).normalized();
 		return r1.share();
 	}
 
 	public Expression pow(IntegerValue n) {
-		int power = n.getValue().intValue();
+		int power = n.getValue7().intValue();
 		Numeric leftCoeff = this.coefficient;
 		RootOfUnity leftSurd = this.surd;
 		
 		if (leftCoeff.signum() < 0) {
 			leftCoeff.negative();
-			leftSurd = leftSurd.opposite();
+			leftSurd = leftSurd.negateRoot();
 		}
 		
 		Numeric leftRadicand = this.radicand;
@@ -161,11 +161,11 @@ public class RadicalTerm extends Expression {
 	}
 
 	@Override
-	public Expression add(Value expr) {
+	public Expression multiplyBy(Value expr) {
 		if (expr instanceof Numeric) {
 			return multiplyCoefficient((Numeric) expr);
 		} else {
-			return super.add(expr);
+			return super.multiplyBy(expr);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class RadicalTerm extends Expression {
 
 	@Override
 	public Expression2 normalize() {
-		return simplify();
+		return toGeneric();
 	}
 
 	@Override
@@ -297,17 +297,17 @@ public class RadicalTerm extends Expression {
 		// When the conjugate has a negative numerator, the surd is flipped with opposite() and the
 		// coefficient negated to balance it.
 		if (result.surd.getNumerator() < 0) {
-			result.surd = result.surd.opposite().normalized();
+			result.surd = result.surd.negateRoot().normalized();
 			result.coefficient = result.coefficient.negative();
 		}
 		return result.share();
 	}
 
 	@Override
-	public Expression expand() {
+	public Expression simplify() {
 		Product product = new Product(coefficient);
 		product.addRoot(ExpressionBuilder.create(radicand), index);
-		return product.applyTo(surd.expand());
+		return product.applyTo(surd.simplify());
 	}
 
 	/**
@@ -328,26 +328,26 @@ public class RadicalTerm extends Expression {
 	}
 	
 	@Override
-	public us.evveno.function.Expression simplify() {
+	public us.evveno.function.Expression toGeneric() {
 		us.evveno.function.Expression result;
 		if (RealMath.isZero(coefficient)) {
 			return IntegerValue.ZERO;
 			
 		} else if (index == 0) {
 			if (surd.getNumerator() != 0) {
-				us.evveno.function.Expression s1 = surd.simplify();
+				us.evveno.function.Expression s1 = surd.toGeneric();
 				if (s1 instanceof Value) {
 					result = coefficient.coerce((Value) s1).divide(coefficient);
 				} else {
 					result = new Multiply(coefficient, s1).simplify();
 				}
 			} else {
-				result = coefficient.reduce();
+				result = coefficient.simplified();
 			}
 		} else if (index == 1) {
 			Value product = coefficient.multiply(radicand);
 			if (surd.getNumerator() != 0) {
-				us.evveno.function.Expression s = surd.simplify();
+				us.evveno.function.Expression s = surd.toGeneric();
 				if (s instanceof Value) {
 					result = product.coerce((Value) s).divide(product);
 				} else {
@@ -358,11 +358,11 @@ public class RadicalTerm extends Expression {
 			}
 		} else {
 			RadicalTerm r1 = copyTerm();
-			r1.radicand = radicand.reduce();
-			r1.coefficient = coefficient.reduce();
+			r1.radicand = radicand.simplified();
+			r1.coefficient = coefficient.simplified();
 			
 			if ((index % 2) == 0 && r1.radicand instanceof IntegerValue) {
-				BigInteger i1 = ((IntegerValue) r1.radicand).getValue();
+				BigInteger i1 = ((IntegerValue) r1.radicand).getValue7();
 				// The double square root is exact only while the radicand fits a double's
 				// precision. The squaring check rejects a rounded miss, so large perfect squares
 				// are left as they are. root4(9) becomes sqrt(3).
@@ -372,12 +372,12 @@ public class RadicalTerm extends Expression {
 					rr.coefficient = coefficient;
 					rr.surd = surd.normalized(); 
 
-					return rr.simplify();
+					return rr.toGeneric();
 				}
 			}
 			
 			if (index == 2 && r1.radicand instanceof IntegerValue) {
-				BigInteger i1 = ((IntegerValue) r1.radicand).getValue();
+				BigInteger i1 = ((IntegerValue) r1.radicand).getValue7();
 				
 				// Handles sqrt(2*m^2) with a surd of denominator 4 and numerator ±1 or ±3, giving
 				// coefficient*(±1 ± i)*m. Radicand 8 with numerator 1 gives (c + c*i)*2. Other
@@ -407,13 +407,13 @@ public class RadicalTerm extends Expression {
 				IntegerValue i1 = (IntegerValue) r1.radicand;
 				// The same rounding check with cube roots: root6(8) becomes sqrt(2).
 				BigInteger c = BigInteger.valueOf(
-						Math.round(Math.cbrt(i1.getValue().doubleValue())));
+						Math.round(Math.cbrt(i1.getValue7().doubleValue())));
 				if (c.pow(3).equals(i1.getValue())) {
 					RadicalTerm rr = new RadicalTerm(new IntegerValue(c), index / 3);
 					rr.coefficient = coefficient;
 					rr.surd = surd.normalized();
 
-					return rr.simplify();
+					return rr.toGeneric();
 				}
 			}
 			
@@ -438,8 +438,8 @@ public class RadicalTerm extends Expression {
 						r1.coefficient = r1.coefficient.divide(IntegerValue.THREE);
 					}
 	
-					r1.radicand = r1.radicand.reduce();
-					r1.coefficient = r1.coefficient.reduce();
+					r1.radicand = r1.radicand.simplified();
+					r1.coefficient = r1.coefficient.simplified();
 				}
 				
 				result = r1.share();

@@ -37,7 +37,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     }
     
     @Override
-    public String format(boolean parens) {
+    public String format2(boolean parens) {
         StringBuilder sb = new StringBuilder();
 
         // Cases compare by cross-multiplying, so an unreduced pair like (2,4) still prints as i.
@@ -82,13 +82,13 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
             // (-1)^(n/d) equals i^(2n/d); e.g. (1,5) prints i^(2/5). An integer exponent prints
             // without parentheses.
             Numeric c = new Fraction(2 * numerator, denominator);
-            c = ((Fraction) c).reduce();
+            c = ((Fraction) c).simplified();
             sb.append("i^");
             if (c instanceof IntegerValue) {
-                sb.append(c.format(parens));
+                sb.append(c.format2(parens));
             } else {
                 sb.append("(");
-                sb.append(c.format(parens));
+                sb.append(c.format2(parens));
                 sb.append(")");
             }
         }
@@ -103,13 +103,13 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     protected RootOfUnity multiplyRoot(RootOfUnity e) {
         // (-1)^a * (-1)^b = (-1)^(a+b); e.g. 3/4 + 1/2 = 5/4, which reduceExponent turns into
         // -3/4.
-        Numeric n = new Fraction(numerator, denominator).plus(new Fraction(e.numerator, e.denominator));
+        Numeric n = new Fraction(numerator, denominator).add(new Fraction(e.numerator, e.denominator));
         RootOfUnity r;
         // The sum can come back as a Fraction or an IntegerValue.
         if (n instanceof Fraction) {
-            r = new RootOfUnity(((Fraction) n).numeratorValue().intValue(), ((Fraction) n).denominatorValue().intValue());
+            r = new RootOfUnity(((Fraction) n).getNumerator().intValue(), ((Fraction) n).getDenominator().intValue());
         } else if (n instanceof IntegerValue) {
-            r = new RootOfUnity(((IntegerValue) n).getValue().intValue(), 1);
+            r = new RootOfUnity(((IntegerValue) n).getValue7().intValue(), 1);
         } else {
             // Any other result type raises CalcException, thrown unchecked through @SneakyThrows.
             throw new CalcException();
@@ -124,7 +124,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     public RootOfUnity shift(IntegerValue n) {
         // Adds n to the numerator, so the exponent grows by n/denominator: (1,4) shifted by 1 is
         // (2,4), which is not brought to lowest terms.
-        RootOfUnity r = new RootOfUnity(numerator + n.getValue().intValue(), denominator);
+        RootOfUnity r = new RootOfUnity(numerator + n.getValue7().intValue(), denominator);
         r.reduceExponent();
         return r.normalized();
     }
@@ -137,14 +137,14 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
         if (numerator == 0) {
             r = IntegerValue.ONE;
         } else if (numerator == denominator) {
-            r = IntegerValue.ONE.negated();
+            r = IntegerValue.ONE.negate();
         } else if (2*numerator == denominator) {
             r = ComplexNumber.I;
         } else if (2*numerator == -denominator) {
-            r = ComplexNumber.I.opposite();
+            r = ComplexNumber.I.negate();
         } else {
             Numeric c = new Fraction(2 * numerator, denominator);
-            c = ((Fraction) c).reduce();
+            c = ((Fraction) c).simplified();
             r = new Power(ComplexNumber.I, c);
         }
         return r.evaluate(cc);
@@ -172,7 +172,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     public RootOfUnity power(IntegerValue n) {
         // Multiplying the denominator by n divides the exponent by n: (1,2) with n = 3 gives
         // (1,6). With n = 0, reduceExponent throws ArithmeticException.
-        RootOfUnity r = new RootOfUnity(numerator, denominator*n.getValue().intValue());
+        RootOfUnity r = new RootOfUnity(numerator, denominator*n.getValue7().intValue());
         r.reduceExponent();
         return r.normalized();
     }
@@ -205,42 +205,42 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
         if (numerator == 0) {
             g = IntegerValue.ONE;
         } else if (numerator == denominator) {
-            g = IntegerValue.ONE.negated();
+            g = IntegerValue.ONE.negate();
         } else if (2*numerator == denominator) {
             g = ComplexNumber.I;
         } else if (2*numerator == -denominator) {
-            g = ComplexNumber.I.opposite();
+            g = ComplexNumber.I.negate();
         } else if (((4*numerator) % denominator) == 0) {
             RadicalTerm r = new RadicalTerm(IntegerValue.TWO, 2);
             Fraction half = new Fraction(1, 2);
             if (4*numerator == denominator) {
-                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r)).multiplyBy((Value) half);
             } else if (4*numerator == 3*denominator) {
-                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r)).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r)).multiplyBy((Value) half);
             } else if (4*numerator == -denominator) {
-                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I).multiply(r).negate()).multiplyBy((Value) half);
             } else if (4*numerator == -3*denominator) {
-                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r).negate()).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I).multiply(r).negate()).multiplyBy((Value) half);
             }
         } else if (((6*numerator) % denominator) == 0) {
             RadicalTerm r = new RadicalTerm(IntegerValue.THREE, 2);
             Fraction half = new Fraction(1, 2);
             if (6*numerator == denominator) {
-                g = new SumExpression(r, new Product(ComplexNumber.I)).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I)).multiplyBy((Value) half);
             } else if (6*numerator == 2*denominator) {
-                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE)).multiplyBy((Value) half);
             } else if (6*numerator == 4*denominator) {
-                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I).multiply(r), new Product(IntegerValue.ONE.negate())).multiplyBy((Value) half);
             } else if (6*numerator == 5*denominator) {
-                g = new SumExpression(r.negate(), new Product(ComplexNumber.I)).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I)).multiplyBy((Value) half);
             } else if (6*numerator == -denominator) {
-                g = new SumExpression(r, new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
+                g = new SumExpression(r, new Product(ComplexNumber.I.negate())).multiplyBy((Value) half);
             } else if (6*numerator == -2*denominator) {
-                g = new SumExpression(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE)).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I.negate()).multiply(r), new Product(IntegerValue.ONE)).multiplyBy((Value) half);
             } else if (6*numerator == -4*denominator) {
-                g = new SumExpression(new Product(ComplexNumber.I.opposite()).multiply(r), new Product(IntegerValue.ONE.negated())).evaluateAt((Value) half);
+                g = new SumExpression(new Product(ComplexNumber.I.negate()).multiply(r), new Product(IntegerValue.ONE.negate())).multiplyBy((Value) half);
             } else if (6*numerator == -5*denominator) {
-                g = new SumExpression(r.negate(), new Product(ComplexNumber.I.opposite())).evaluateAt((Value) half);
+                g = new SumExpression(r.negate(), new Product(ComplexNumber.I.negate())).multiplyBy((Value) half);
             }
         }
         return g;

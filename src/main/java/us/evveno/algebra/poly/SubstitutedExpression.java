@@ -13,7 +13,7 @@ import us.evveno.complex.Value;
  * A Variable standing for a whole expression. Its name is the inner expression's text, fixed at
  * construction.
  */
-public class SubstitutedExpression extends Variable {
+public class SubstitutedExpression extends us.evveno.function.Variable {
 	protected Expression inner;
 
 	public SubstitutedExpression(Expression inner) {
@@ -22,8 +22,8 @@ public class SubstitutedExpression extends Variable {
 	}
 	
 	@Override
-	public String format(boolean verbose) {
-		return inner.format(verbose);
+	public String format2(boolean verbose) {
+		return inner.format2(verbose);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class SubstitutedExpression extends Variable {
 
 	@Override
 	public Expression2 replace(Variable variable, Expression2 expr) {
-		return substituteWith(variable, expr);
+		return substitute(variable, expr);
 	}
 
 	@Override
@@ -68,12 +68,12 @@ public class SubstitutedExpression extends Variable {
 	 * inner; an identical inner returns this without simplifying again.
 	 */
 	@Override
-	public Expression substituteWith(Variable variable, Expression2 value) {
+	public Expression substitute(Variable variable, Expression2 value) {
 		Expression result;
 		if (sameAs(variable)) {
 			result = MatrixOps.asMatrix(value);
 		} else {
-			Expression temp = inner.substituteWith(variable, value);
+			Expression temp = inner.substitute(variable, value);
 			
 			if (temp != inner) {
 				temp = temp.simplify();

@@ -57,19 +57,19 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public Expression evaluateFor(Variable x) {
+	public Expression substitute(Variable x) {
 		// With no fractions, the result is just the constant term's own evaluateFor.
 		if (terms.size() == 0) {
-			var t1 = constantTerm.evaluateFor(x);
+			var t1 = constantTerm.substitute(x);
 			return t1;
 		}
 		// Folds each evaluated fraction into the running polynomial, starting from the evaluated
 		// constant term.
-		Polynomial p1 = PolyOps.asPowerable((Expression2) constantTerm.evaluateFor(x));
+		Polynomial p1 = PolyOps.asPowerable((Expression2) constantTerm.substitute(x));
 		Polynomial g3;
 
 		for (var g2 : terms) {
-			var t = g2.evaluateFor(x);
+			var t = g2.substitute(x);
 			if (t instanceof Fraction) {
 				g3 = p1.plus((Fraction) t);
 			} else {
@@ -426,19 +426,14 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public Expression simplifyIn(Variable x, Expression2 value) {
-		return substitute(x, value);
-	}
-
-	@Override
 	public Polynomial<?> substitute(Variable x, Expression2 value) {
 		Polynomial h1;
 		// Only a powerable value is substituted. Any other value leaves the sum unchanged.
-		if (PolyOps.isPowerable(value)) {
+		if (PolyOps.isRationalExpression(value)) {
 			Polynomial h2 = PolyOps.asPowerable(value);
-			h1 = constantTerm.substituteWith(x, h2);
+			h1 = constantTerm.substitute(x, h2);
 			for (int i = 0; i < terms.size(); i++) {
-				h1 = h1.plus(terms.get(i).substituteWith(x, h2));
+				h1 = h1.plus(terms.get(i).substitute(x, h2));
 			}
 			return h1;
 		}
@@ -447,7 +442,7 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public Expression2 reduce() {
+	public Expression simplify() {
 		return normalize();
 	}
 
@@ -462,14 +457,14 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public String format(boolean usePrettyPrint) {
+	public String format2(boolean usePrettyPrint) {
 		var s1 = new StringBuilder();
 		if (constantTerm.termCount() > 0) {
-			var t1 = constantTerm.format(usePrettyPrint);
+			var t1 = constantTerm.format2(usePrettyPrint);
 			s1.append(t1);
 		}
 		for (var t2 : terms) {
-			var t = t2.format(usePrettyPrint);
+			var t = t2.format2(usePrettyPrint);
 			// A '+' is written between summands unless the term already starts with '-', which
 			// serves as its sign.
 			if (s1.length() > 0 && !t.startsWith("-")) {
@@ -658,6 +653,6 @@ public class Sum implements Expression, Polynomial {
 
 	@Override
 	public String toString() {
-		return format(false);
+		return format2(false);
 	}
 }

@@ -69,7 +69,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression derivative(final Variable var) {
+    public Expression substitute(final Variable var) {
         Expression result;
         // An empty sum differentiates to ZERO. If every term's derivative is zero, the result is
         // an empty Sum2.
@@ -79,7 +79,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
             Polynomial sum = new Sum2();
             result = sum;
             for (final SumPolynomial term : terms) {
-                final Expression termDerivative = term.derivative(var);
+                final Expression termDerivative = term.substitute(var);
                 // zero derivatives are dropped from the sum
                 if (!RealMath.isZero(termDerivative)) {
                     sum = sum.plus(PolyOps.asPowerable((Expression2)termDerivative));
@@ -135,7 +135,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return overall;
     }
 
-    public Sum2 substituteVariable(final Variable key, final Numeric value) {
+    public Sum2 substituteVariable(final us.evveno.function.Variable key, final Numeric value) {
         // If this instance is unshared, it is modified in place and returned; callers must use the
         // returned value.
         Sum2 copy = copyIfShared();
@@ -160,7 +160,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 substituteValue(final Value that) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).substituteValue(that);
+            final SumPolynomial term = copy.terms.get(i).add(that);
             copy.terms.set(i, term.retain());
         }
 
@@ -173,10 +173,10 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Value evaluateNumeric(final CalcContext ctx) {
+    public Value evaluate(final CalcContext ctx) {
         Value result = IntegerValue.ZERO;
         for (final SumPolynomial term : terms) {
-            result = result.add2(term.evaluateNumeric(ctx));
+            result = result.add(term.evaluate(ctx));
         }
 
         return result;
@@ -187,7 +187,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         // Stays null until the first term is seen; an empty sum yields ZERO.
         Numeric maxValue = null;
         for (final SumPolynomial term : terms) {
-            final Numeric value = term.degreeIn(var);
+            final Numeric value = term.termAt(var);
 
             if (maxValue == null) {
                 maxValue = value;
@@ -212,7 +212,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         final String termsKey = term.termsAsString();
         if (terms.containsKey(termsKey)) {
             final SumPolynomial toCombine = terms.get(termsKey);
-            final Expression combined = toCombine.constant.compareTo2(term.constant).simplify2();
+            final Expression combined = toCombine.constant.add(term.constant).simplify();
             // When the combined constant simplifies to zero, the key is removed, so the term
             // leaves the sum entirely.
             if (RealMath.isZero(combined)) {
@@ -243,12 +243,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     @Override
     public Evaluation eval(final CalcContext ctx) {
-        return evaluateNumeric(ctx);
-    }
-
-    @Override
-    public Expression differentiate2(final Variable key, final Expression2 var) {
-        return substitute(key, var);
+        return evaluate(ctx);
     }
 
     @Override
@@ -272,7 +267,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     public Sum2 subtractTerm(final SumPolynomial that) {
         final Sum2 overall = copyIfShared();
-        // Subtraction only appends negated terms; like terms are merged later by simplify2().
+        // Subtraction only appends negated terms; like terms are merged later by simplify().
         overall.terms.add(that.negate().retain());
         return overall;
     }
@@ -298,13 +293,13 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 subtractValue(final Value that) {
         final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
         for (final SumPolynomial term : terms) {
-            newTerms.add(term.subtractValue(that));
+            newTerms.add(term.subtract(that));
         }
 
         return new Sum2(newTerms);
     }
 
-    public Sum2 substituteVariableNegated(final Variable key, final Numeric value) {
+    public Sum2 substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final SumPolynomial term = copy.terms.get(i).subtractTerm(key, value);
@@ -328,7 +323,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         // Unlike coefficientOf, an empty sum returns null here.
         Numeric maxValue = null;
         for (final SumPolynomial term : terms) {
-            final Numeric value = term.degreeIn(var);
+            final Numeric value = term.termAt(var);
 
             if (maxValue == null) {
                 maxValue = value;
@@ -441,8 +436,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression2 normalize() {
-        return simplify2();
+    public Expression normalize() {
+        return simplify();
     }
 
     protected boolean sameTerms(final Sum2 that) {
@@ -482,7 +477,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return new Fraction(new Sum2(new SumPolynomial(IntegerValue.ONE)), this);
     }
 
-    public Sum2 negated2() {
+    public Sum2 negate() {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final SumPolynomial term = copy.terms.get(i).negate();
@@ -512,13 +507,13 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public PolynomialBuilder build() {
+    public Polynomial build() {
         // Building freezes this instance: later modifying calls copy it rather than change it.
         return markShared();
     }
 
     @Override
-    public PolynomialBuilder toBuilder() {
+    public Polynomial toBuilder() {
         // The copy has refCount 0, so it can be modified in place.
         return copy();
     }
@@ -559,7 +554,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression simplify2() {
+    public Expression simplify() {
         Expression result = this;
 
         // Only a merged multi-term result gets the flag, so simplifying it again returns the same
@@ -568,19 +563,19 @@ public class Sum2 extends Object implements Expression, Polynomial {
             if (termCount() == 0) {
                 result = IntegerValue.ZERO;
             } else if (termCount() == 1) {
-                result = terms.get(0).simplify2();
+                result = terms.get(0).simplify();
             } else {
                 // LinkedHashMap keeps like terms in first-seen order before sortTerms() reorders
                 // them; terms with the same termsAsString() key are merged.
                 final Map<String, SumPolynomial> cTerms = new LinkedHashMap<String, SumPolynomial>();
                 for (final SumPolynomial term : terms) {
-                    collectTerm(cTerms, term.simplify2());
+                    collectTerm(cTerms, term.simplify());
                 }
 
                 if (cTerms.size() == 0) {
                     result = IntegerValue.ZERO;
                 } else if (cTerms.size() == 1) {
-                    result = cTerms.values().iterator().next().simplify2();
+                    result = cTerms.values().iterator().next().simplify();
                 } else {
                     final Sum2 overall = new Sum2(cTerms.values());
                     overall.sortTerms();
@@ -609,7 +604,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     @Override
     public Polynomial negated() {
-        return negated2();
+        return negate();
     }
 
     public Sum2 copy() {

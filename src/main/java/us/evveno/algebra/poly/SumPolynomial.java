@@ -66,7 +66,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * Creates a term with the given constant factor.
      */
     public SumPolynomial(us.evveno.algebra.poly.Expression expression) {
-        if (expression instanceof Sum2 || expression instanceof Product) {
+        if (expression instanceof SumExpression || expression instanceof Product) {
             constant = expression.share();
         } else {
             constant = expression.share();
@@ -143,7 +143,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * Returns the derivative of this term with respect to <tt>name</tt>.
      */
    @Override
-    public Expression derivative(Variable name) {
+    public Expression substitute(Variable name) {
        // Product rule over the factors: c*v^p*rest gives the sum over each v of
        // c*p*v^(p-1)*v'*rest. Zero powers and variables with v' = 0 contribute nothing.
        Expression result;
@@ -159,7 +159,7 @@ public class SumPolynomial implements Expression, Polynomial {
                 }
                 // With power 1 the variable is simply dropped and the copy is multiplied by v'.
                 if (RealMath.isOne(coefficient)) {
-                    Expression expr = var.derivative(name);
+                    Expression expr = var.substitute(name);
                     if (!RealMath.isZero(expr)) {
                         SumPolynomial sp = this.copy();
                         sp.terms.remove(var);
@@ -169,14 +169,13 @@ public class SumPolynomial implements Expression, Polynomial {
                         sum = sum.addTerm(sp);
                     }
                 } else {
-                    Expression expr = var.derivative(name);
+                    Expression expr = var.substitute(name);
                     if (RealMath.isZero(expr)) {
                         continue;
                     }
                     SumPolynomial sp = copy().subtractTerm(var, IntegerValue.ONE);
-                    // On factors, add with a number multiplies, so this scales the constant by the
-                    // power p.
-                    sp.constant = sp.constant.copyOnWrite().add((Value) coefficient).share();
+                    // This scales the constant by the power p.
+                    sp.constant = sp.constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                     if (!RealMath.isOne(expr)) {
                         sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
                     }
@@ -188,7 +187,7 @@ public class SumPolynomial implements Expression, Polynomial {
         } else {
             us.evveno.function.Variable var = terms.firstKey();
             Numeric coefficient = terms.get(var);
-            Expression expr = var.derivative(name);
+            Expression expr = var.substitute(name);
             if (RealMath.isZero(expr)) {
                 return IntegerValue.ZERO;
             }
@@ -201,9 +200,9 @@ public class SumPolynomial implements Expression, Polynomial {
                     new Multiply(constant, expr).simplify();
             } else {
                 SumPolynomial sp = new SumPolynomial();
-                sp.constant = constant.copyOnWrite().add((Value) coefficient).share();
+                sp.constant = constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                 // Example: 5*x^3 becomes 15*x^2, then is multiplied by x' unless x' is 1.
-                sp.terms.put(var, coefficient.subtract3(IntegerValue.ONE));
+                sp.terms.put(var, coefficient.subtract(IntegerValue.ONE));
                 if (!RealMath.isOne(expr)) {
                     sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
                 }
@@ -223,7 +222,7 @@ public class SumPolynomial implements Expression, Polynomial {
         if (coefficient == null) {
             sp.terms.put(var, power);
         } else {
-            coefficient = coefficient.add3(power);
+            coefficient = coefficient.add(power);
             if (RealMath.isZero((Expression) coefficient)) {
                 sp.terms.remove(var);
             } else {
@@ -266,8 +265,8 @@ public class SumPolynomial implements Expression, Polynomial {
      */
     public SumPolynomial add(Value rhs) {
         SumPolynomial sp = this.copyOnWrite();
-        // On the constant factor, add multiplies, in line with addPolynomial.
-        sp.constant = sp.constant.add(rhs).share();
+        // Adding to the term multiplies its constant factor, in line with addPolynomial.
+        sp.constant = sp.constant.multiplyBy(rhs).share();
         return sp.retain();
     }
 
@@ -314,7 +313,7 @@ public class SumPolynomial implements Expression, Polynomial {
     }
 
    @Override
-    public Numeric coefficientOf(us.evveno.function.Variable var) {
+    public Numeric coefficientOf(Variable var) {
         return termAt(var);
     }
 
@@ -345,7 +344,7 @@ public class SumPolynomial implements Expression, Polynomial {
         } else {
             // Coercing first gives both operands one numeric type. A zero difference removes the
             // entry.
-            coefficient = power.coerce(coefficient).subtract3(power);
+            coefficient = power.coerce(coefficient).subtract(power);
             if (RealMath.isZero((Expression) coefficient)) {
                 sp.terms.remove(var);
             } else {
@@ -375,7 +374,7 @@ public class SumPolynomial implements Expression, Polynomial {
 
     public SumPolynomial subtract(Value rhs) {
         SumPolynomial sp = this.copyOnWrite();
-        sp.constant = sp.constant.subtract(rhs).share();
+        sp.constant = sp.constant.divideBy(rhs).share();
         return sp.retain();
     }
 
@@ -407,7 +406,7 @@ public class SumPolynomial implements Expression, Polynomial {
 
         for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
             us.evveno.function.Variable var = entry.getKey();
-            Expression value = var.substituteBy(name, replacement);
+            Expression value = var.substitute(name, replacement);
             if (var != value) {
                 // A numeric replacement v^p moves into the constant factor as a multiplier.
                 if (value instanceof Value) {
@@ -468,15 +467,10 @@ public class SumPolynomial implements Expression, Polynomial {
                         result = result.multiply(PolyOps.power(value2, power));
                     }
             } else if (power != 0) {
-                result = result.multiply(PolyOps.asPowerable((Expression2) new Power(MatrixOps.determinant(value), nrPower)));
+                result = result.multiply(PolyOps.asPowerable((Expression2) new Power(MatrixOps.asMatrix(value), nrPower)));
             }
         }
         return (Polynomial<?>)result.build();
-    }
-
-    @Override
-    public Expression substituteBy(Variable name, Expression2 replacement) {
-        return substitute(name, replacement);
     }
 
     @Override
@@ -553,7 +547,7 @@ public class SumPolynomial implements Expression, Polynomial {
             return multiply(divisor.reciprocal());
         } else if (divisor instanceof Fraction) {
             Fraction fraction = (Fraction)divisor;
-            Sum2 numerator = fraction.denominator.multiply(this);
+            Sum2 numerator = fraction.denominator.multiplyTerm(this);
             return new Fraction(numerator, fraction.numerator).share();
         } else if (divisor instanceof Sum2) {
             return new Fraction(new Sum2(this), (Sum2)divisor).share();
@@ -565,7 +559,7 @@ public class SumPolynomial implements Expression, Polynomial {
     }
 
    @Override
-    public Expression2 normalize() {
+    public Expression normalize() {
         return simplify();
     }
 
@@ -603,7 +597,7 @@ public class SumPolynomial implements Expression, Polynomial {
                     return IntegerValue.ZERO;
                 }
                 // A NaN constant is rejected rather than carried into later results.
-                if (value instanceof DoubleValue && Double.isNaN(((DoubleValue)value).getValue3())) {
+                if (value instanceof DoubleValue && Double.isNaN(((DoubleValue)value).doubleValue())) {
                     throw new CalcException("NaN factor");
                 }
                 sp.constant = ExpressionBuilder.create((Value)value);
@@ -711,7 +705,7 @@ public class SumPolynomial implements Expression, Polynomial {
         // Example: x^2*y^3 gives 5. With no variables the sum is 0.
         Numeric result = IntegerValue.ZERO;
         for (Numeric exponent : terms.values()) {
-            result = result.add3(exponent);
+            result = result.add(exponent);
         }
         return result;
     }
