@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.kbd.KeyboardEditHandler;
 import us.evveno.android.kbd.KeyboardView;
 import us.evveno.android.util.SettingsStore;

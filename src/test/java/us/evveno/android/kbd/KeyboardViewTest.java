@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import us.evveno.android.ResourceIds2;
 import us.evveno.android.ViewIds;
+import us.evveno.android.keypad.BaseKeyboardController;
+import us.evveno.android.keypad.Cell;
+import us.evveno.android.keypad.EntryListModel;
+import us.evveno.android.keypad.KeyboardTextWatcher;
 import us.evveno.android.view.DrawerView;
 
 /** Presses keys on the real keyboard view bound to an EditText. */
@@ -176,5 +180,68 @@ public class KeyboardViewTest {
 		longPress("°", 500);
 		assertEquals(ResourceIds2.popup_tan, key("tan").popupKeyboardId);
 		assertEquals(0, view.getKeyboard().getSecondaryState());
+	}
+
+	static class Line implements Cell {
+		final String text;
+
+		Line(String text) {
+			this.text = text;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public int getCursor() {
+			return 0;
+		}
+	}
+
+	@Test
+	public void enterSplitsTheCellAndDeleteAtItsStartJoinsThroughTheTextWatcher() {
+		final EntryListModel<Line> cells = new EntryListModel<Line>() {
+			public void setCurrentEntry(String text, boolean override) {
+			}
+
+			public void loadJson(String str) {
+			}
+
+			public Line createEntry(String text) {
+				return new Line(text);
+			}
+
+			public String join(String separator) {
+				StringBuilder b = new StringBuilder();
+				for (Line l : items) {
+					b.append(b.length() > 0 ? separator : "").append(l.text);
+				}
+				return b.toString();
+			}
+
+			public String toJson() {
+				return null;
+			}
+		};
+		BaseKeyboardController controller = new BaseKeyboardController(cells) {
+			public void refresh() {
+			}
+
+			public void displayCell(String text, int cursor) {
+				edit.getText().replace(0, edit.length(), text);
+				Selection.setSelection(edit.getText(), cursor);
+			}
+		};
+		KeyboardTextWatcher watcher = new KeyboardTextWatcher(edit);
+		watcher.setController(controller);
+		handler.setKeyInterceptor(watcher);
+		controller.setText("12+34");
+		Selection.setSelection(edit.getText(), 3);
+		tap("↵");
+		assertEquals("12+\n34", cells.getText());
+		assertEquals("34", edit.getText().toString());
+		tap("⌫");
+		assertEquals("12+34", cells.getText());
+		assertEquals("12+34", edit.getText().toString());
 	}
 }
