@@ -37,7 +37,7 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public Expression bindUnsupported(Variable var) {
+	public Expression substitute(Variable var) {
 		throw sneakyThrow(new CalcException());
 	}
 

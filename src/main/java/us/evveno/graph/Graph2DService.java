@@ -30,6 +30,7 @@ import us.evveno.function.Subtract;
 import us.evveno.function.Expression;
 import us.evveno.function.Power;
 import us.evveno.matrix.Product;
+import us.evveno.function.Multiply;
 import us.evveno.function.Quotient;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Variable;
@@ -52,6 +53,7 @@ import us.evveno.complex.Value;
 import us.evveno.algebra.poly.SumPolynomial;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.PolyOps;
+import us.evveno.algebra.poly.Sum2;
 import us.evveno.graph2.DecimalEvaluator;
 import us.evveno.graph2.Evaluator;
 import us.evveno.graph2.ExponentialEvaluator;
@@ -106,24 +108,24 @@ public class Graph2DService {
 	 */
 	protected String adjustInequality(RelationalOp relation, Variable dependent, Variable independent, Point2D first,
 			Point2D second, CalcContext context) {
-		String operator = relation.getOperator();
+		String operator = relation.symbol();
 		if ((operator.charAt(0) == '<' || operator.charAt(0) == '>')
 				&& (operator.length() == 1 || operator.charAt(1) == '=')) {
 			CalcContext testContext = new ChildContext(context);
 			try {
 				Numeric firstY = new DoubleValue(first.valueY);
 				Numeric secondY = new DoubleValue(second.valueY);
-				int order = firstY.compare(secondY);
+				int order = firstY.compareValue(secondY);
 				// The test point lies above the branch when first.y <= second.y: one unit above
 				// first. Otherwise it lies below: at first's x and second's y. For example, first
 				// = (0, 2) and second = (1, 5) test (0, 3). The XOR flips the outcome for a point
 				// below.
 				Numeric testY = order <= 0 ? firstY.add(IntegerValue.ONE) : secondY;
 				DoubleValue testX = new DoubleValue(first.valueX);
-				testContext.setValue(dependent, testY);
-				testContext.setValue(independent, testX);
+				testContext.assign(dependent, testY);
+				testContext.assign(independent, testX);
 				// a test point decides on which side of the branch the relation holds
-				if (order > 0 ^ relation.evaluate(testContext).isTrue()) {
+				if (order > 0 ^ relation.evaluate(testContext).booleanValue()) {
 					if (operator.charAt(0) == '<') {
 						operator = ">" + operator.substring(1);
 					}
@@ -167,9 +169,9 @@ public class Graph2DService {
 			text = new MathMLFormatter(true).format(task.func);
 		} else {
 			text = task.op != null
-					? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.toText(true))
+					? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format2(true))
 							.toString()
-					: task.func.toText(true);
+					: task.func.format2(true);
 		}
 		return text;
 	}
@@ -182,7 +184,7 @@ public class Graph2DService {
 		BigDecimal decimal = null;
 		if (number != null) {
 			if (number instanceof DecimalValue) {
-				decimal = ((DecimalValue) number).toBigDecimal();
+				decimal = ((DecimalValue) number).getValue6();
 			} else {
 				double value = RealMath.toDouble(number);
 				if (!Double.isInfinite(value) && !Double.isNaN(value)) {
@@ -217,7 +219,7 @@ public class Graph2DService {
 			independent = variables.iterator().next();
 		} else {
 			us.evveno.expr.Variable chosen = engine.chooseVariable(null, variables);
-			independent = chosen == null ? variables.iterator().next() : chosen.toVariable();
+			independent = chosen == null ? variables.iterator().next() : chosen.toSubstitution();
 		}
 		return independent;
 	}
@@ -235,20 +237,20 @@ public class Graph2DService {
 			e.printStackTrace();
 		}
 		if (value instanceof Fraction) {
-			value = DoubleValue.CONVERTER.convert((Numeric) value);
+			value = new DoubleValue(RealMath.toDouble(value));
 		} else if (value instanceof ComplexNumber) {
-			value = ((ComplexNumber) value).normalize();
+			value = ((ComplexNumber) value).simplified();
 		}
 		return value;
 	}
 
 	protected Value evaluate(Expression function, CalcContext context, us.evveno.expr.Variable variable, double x) {
-		context.setValue(variable, new DoubleValue(x));
+		context.assign(variable, new DoubleValue(x));
 		return evaluate(function, context);
 	}
 
 	protected Value evaluate(Expression function, CalcContext context, us.evveno.expr.Variable variable, Value x) {
-		context.setValue(variable, x);
+		context.assign(variable, x);
 		return evaluate(function, context);
 	}
 
@@ -280,7 +282,7 @@ public class Graph2DService {
 		Numeric result = number;
 		try {
 			if (number instanceof Fraction) {
-				result = DecimalValue.CONVERTER.convert(number);
+				result = RealMath.toValue((Fraction) number);
 			}
 			if (result instanceof DoubleValue) {
 				double value = ((DoubleValue) result).doubleValue();
@@ -454,7 +456,7 @@ public class Graph2DService {
 					Expression function2 = task2.branches.get(k).expr;
 					// Tasks may use different variable names. function2 is rewritten in task1's
 					// variable so both evaluate at the same x.
-					if (!task1.var0.isEqual(task2.var0)) {
+					if (!task1.var0.equals(task2.var0)) {
 						try {
 							function2 = function2.substitute(task2.var0, task1.var0);
 						} catch (CalcException e) {
@@ -668,10 +670,10 @@ public class Graph2DService {
 		} else {
 			// Outside relative mode the graph's own limits are narrowed by the option range: the
 			// larger lower bound and the smaller upper bound win.
-			if (rangeMin != null && (min == null || min.compare(rangeMin) < 0)) {
+			if (rangeMin != null && (min == null || min.compareValue(rangeMin) < 0)) {
 				min = rangeMin;
 			}
-			if (rangeMax != null && (max == null || max.compare(rangeMax) > 0)) {
+			if (rangeMax != null && (max == null || max.compareValue(rangeMax) > 0)) {
 				max = rangeMax;
 			}
 		}
@@ -683,7 +685,7 @@ public class Graph2DService {
 		// The domain starts inside the view. Samples below min are skipped. When min falls between
 		// two samples, the function is evaluated at min exactly, so the curve and a possible root
 		// start there.
-		if (min != null && min.compare(firstX) > 0) {
+		if (min != null && min.compareValue(firstX) > 0) {
 			double minX = RealMath.toDouble(min);
 			boolean skipped = false;
 			previous = null;
@@ -702,7 +704,7 @@ public class Graph2DService {
 						if (value instanceof Numeric) {
 							abs = Math.abs(RealMath.toDouble(value));
 						} else {
-							abs = AbsFunction.abs((ComplexNumber) value);
+							abs = AbsFunction.complexMagnitude((ComplexNumber) value);
 						}
 						// A value within 1e-8 of zero counts as a root at min itself. Up to 1e-5,
 						// the root is refined within 100 ulps of min. Once a root is found, the
@@ -790,7 +792,7 @@ public class Graph2DService {
 							if (root instanceof ComplexNumber) {
 								ComplexNumber pole = (ComplexNumber) root;
 								double poleX = RealMath.toDouble(pole.getReal());
-								double poleY = RealMath.toDouble(pole.getImaginary());
+								double poleY = RealMath.toDouble(pole.getImag());
 								specials.add(new Point2D(poleX, poleY, PointType.Discontinuity));
 								addDiscontinuity(options, function, variable, context, extra, previousX, x, previousY, y,
 										poleX, poleY);
@@ -891,7 +893,7 @@ public class Graph2DService {
 							if (root instanceof ComplexNumber) {
 								ComplexNumber pole = (ComplexNumber) root;
 								double poleX = RealMath.toDouble(pole.getReal());
-								double poleY = RealMath.toDouble(pole.getImaginary());
+								double poleY = RealMath.toDouble(pole.getImag());
 								Numeric leftLimit = limitFromLeft(function, variable, context, previousX, previousY,
 										poleX, poleY);
 								// This gap uses the double ulp instead, so for poleX = 1 it is the
@@ -964,7 +966,7 @@ public class Graph2DService {
 		double maxX = RealMath.toDouble(max);
 		// Mirror of the min handling. The domain ends inside the view, so the function is
 		// evaluated at max exactly, and the end of the domain is approached from the last sample.
-		if (!atStart && max != null && lastX.compare(max) > 0 && previous.valueX < maxX) {
+		if (!atStart && max != null && lastX.compareValue(max) > 0 && previous.valueX < maxX) {
 			Value value = evaluate(function, context, variable, max);
 			if (options.printSpecials && value != null) {
 				if (value.signum() == 0) {
@@ -974,7 +976,7 @@ public class Graph2DService {
 					if (value instanceof Numeric) {
 						abs = Math.abs(RealMath.toDouble(value));
 					} else {
-						abs = AbsFunction.abs((ComplexNumber) value);
+						abs = AbsFunction.complexMagnitude((ComplexNumber) value);
 					}
 					if (abs < 1e-05) {
 						Numeric root;
@@ -1047,8 +1049,8 @@ public class Graph2DService {
 							new Product(new us.evveno.matrix.Power(normal, new ScalarExpr(IntegerValue.ONE.negate())),
 									transposed),
 							new Transpose(observed)).evaluate(context);
-					double m0 = RealMath.toDouble(coefficients.get(0, 0).evaluate(context));
-					double m1 = RealMath.toDouble(coefficients.get(1, 0).evaluate(context));
+					double m0 = RealMath.toDouble(coefficients.getElement(0, 0).evaluate(context));
+					double m1 = RealMath.toDouble(coefficients.getElement(1, 0).evaluate(context));
 					System.out.println("m0=" + m0 + " m1=" + m1);
 					branch.specialPoints = Collections.singletonList(new Point2D(m0, m1, null));
 				} else {
@@ -1574,7 +1576,7 @@ public class Graph2DService {
 			RelationalOp relation = (RelationalOp) expression;
 			Expression left = relation.getLeft();
 			Expression right = relation.getRight();
-			operator = relation.getOperator();
+			operator = relation.symbol();
 			dependent = defaultDependent;
 			if (left instanceof Variable) {
 				// With one free variable, left = right is taken as it stands when right evaluates
@@ -1600,13 +1602,13 @@ public class Graph2DService {
 				try {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
-					if (PolyOps.isPolynomial(simplifiedLeft) && PolyOps.isPolynomial(simplifiedRight)) {
-						Polynomial polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
-								.subtract(PolyOps.toPolynomial(simplifiedRight)).simplify());
+					if (PolyOps.isPolynomialLike(simplifiedLeft) && PolyOps.isPolynomialLike(simplifiedRight)) {
+						Sum2 polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
+								.subtractSum(PolyOps.toPolynomial(simplifiedRight)).simplify());
 						Variable variable = variables.iterator().next();
 						// Only a linear equation is solved here.
-						if (!PolyOps.isLinear(polynomial, variable)) {
-							PolyOps.isQuadratic(polynomial, variable);
+						if (!PolyOps.isSingleTermIn(polynomial, variable)) {
+							PolyOps.isUnitIn(polynomial, variable);
 						} else {
 							Expression2 solved = engine.solveLinear(polynomial, variable);
 							variables.remove(variable);
@@ -1623,14 +1625,14 @@ public class Graph2DService {
 				try {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
-					Polynomial polynomial = null;
-					if (PolyOps.isPolynomial(simplifiedLeft) && PolyOps.isPolynomial(simplifiedRight)) {
+					Sum2 polynomial = null;
+					if (PolyOps.isPolynomialLike(simplifiedLeft) && PolyOps.isPolynomialLike(simplifiedRight)) {
 						polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
-								.subtract(PolyOps.toPolynomial(simplifiedRight)).simplify());
-					} else if (PolyOps.isRational(simplifiedLeft) && PolyOps.isRational(simplifiedRight)) {
-						us.evveno.algebra.poly.Fraction rational = PolyOps.toRational(simplifiedLeft)
-								.subtract(PolyOps.toRational(simplifiedRight));
-						if (PolyOps.isPolynomial(rational)) {
+								.subtractSum(PolyOps.toPolynomial(simplifiedRight)).simplify());
+					} else if (PolyOps.isRationalExpression(simplifiedLeft) && PolyOps.isRationalExpression(simplifiedRight)) {
+						Polynomial rational = PolyOps.asPowerable(simplifiedLeft)
+								.minus(PolyOps.asPowerable(simplifiedRight));
+						if (PolyOps.isPolynomialLike(rational)) {
 							polynomial = PolyOps.toPolynomial(rational.simplify());
 						}
 					}
@@ -1638,7 +1640,7 @@ public class Graph2DService {
 						Variable[] pair = variables.toArray(new Variable[2]);
 						boolean hasFunctionVariable = false;
 						boolean undefinedWithFirst = false;
-						Iterator<Variable> iterator = polynomial.getVariables().iterator();
+						Iterator<Variable> iterator = (Iterator) polynomial.termKeys().iterator();
 						boolean undefinedWithSecond = false;
 						// find which of the two variables the function-valued terms depend on
 						while (iterator.hasNext()) {
@@ -1649,14 +1651,14 @@ public class Graph2DService {
 								// of the two variables set to 0. An undefined-variable error shows
 								// the term needs the other variable.
 								CalcContext testContext = new CalcContext();
-								testContext.setValue(pair[0], IntegerValue.ZERO);
+								testContext.assign(pair[0], IntegerValue.ZERO);
 								try {
 									term.evaluate(testContext);
 								} catch (UndefinedVariableException e) {
 									undefinedWithFirst = true;
 								}
-								testContext.removeValue(pair[0]);
-								testContext.setValue(pair[1], IntegerValue.ZERO);
+								testContext.removeVariable(pair[0]);
+								testContext.assign(pair[1], IntegerValue.ZERO);
 								try {
 									term.evaluate(testContext);
 								} catch (UndefinedVariableException e) {
@@ -1677,23 +1679,23 @@ public class Graph2DService {
 						} else if (undefinedWithFirst) {
 							chosen = pair[0];
 						} else {
-							Numeric degree0 = polynomial.degree(pair[0]);
-							Numeric degree1 = polynomial.degree(pair[1]);
-							if (degree0.compare(degree1) == 0) {
+							Numeric degree0 = polynomial.coefficientOf(pair[0]);
+							Numeric degree1 = polynomial.coefficientOf(pair[1]);
+							if (degree0.compareValue(degree1) == 0) {
 								if (pair[0].compareTo(pair[1]) > 0) {
 									chosen = pair[0];
 								} else {
 									chosen = pair[1];
 								}
-							} else if (degree0.compare(degree1) < 0) {
+							} else if (degree0.compareValue(degree1) < 0) {
 								chosen = pair[0];
 							} else {
 								chosen = pair[1];
 							}
 						}
 						if (chosen != null) {
-							if (!PolyOps.isLinear(polynomial, chosen)) {
-								if (PolyOps.isQuadratic(polynomial, chosen)) {
+							if (!PolyOps.isSingleTermIn(polynomial, chosen)) {
+								if (PolyOps.isUnitIn(polynomial, chosen)) {
 									variables.remove(chosen);
 									Variable other = variables.iterator().next();
 									task.var1 = chosen;
@@ -1775,7 +1777,7 @@ public class Graph2DService {
 			}
 			task.branches = Collections.singletonList(new GraphBranch(pointList, null));
 			task.type = GraphKind.P_xy;
-		} else if (target.getValueType() == ValueType.Any) {
+		} else if (target.valueType() == ValueType.Any) {
 			Expression function = MatrixOps.asMatrix(target);
 			Expression slope = derivative(function);
 			task.branches = Collections.singletonList(new GraphBranch(function, slope));
@@ -1834,7 +1836,7 @@ public class Graph2DService {
 	 * Splits a polynomial that is quadratic in the first variable into its two solution branches, limited to the
 	 * range where the discriminant is not negative.
 	 */
-	protected boolean resolveQuadratic(CalcContext context, Polynomial polynomial, Variable variable,
+	protected boolean resolveQuadratic(CalcContext context, Sum2 polynomial, Variable variable,
 			Variable other, Graph2DTask task, boolean hasFunctionVariable) {
 		// Terms are grouped as a·v² + (mixed·w + linear)·v + (otherSquare·w² + otherLinear·w +
 		// free), where v is variable and w is other.
@@ -1844,30 +1846,30 @@ public class Graph2DService {
 		Expression linearCoefficient = IntegerValue.ZERO;
 		Expression otherLinearCoefficient = IntegerValue.ZERO;
 		Expression constant = IntegerValue.ZERO;
-		for (SumPolynomial term : polynomial.getTerms()) {
-			Numeric exponent = term.getExponent(variable);
-			Numeric otherExponent = term.getExponent(other);
-			if (exponent.isEqual(IntegerValue.TWO)) {
-				squareCoefficient = new AddFunction(squareCoefficient, term.getCoefficient());
+		for (SumPolynomial term : polynomial.termList()) {
+			Numeric exponent = term.termAt(variable);
+			Numeric otherExponent = term.termAt(other);
+			if (exponent.compareValue(IntegerValue.TWO) == 0) {
+				squareCoefficient = new AddFunction(squareCoefficient, term.getConstant());
 				continue;
 			}
-			if (exponent.isEqual(IntegerValue.ONE)) {
-				if (otherExponent.isEqual(IntegerValue.ONE)) {
-					mixedCoefficient = new AddFunction(mixedCoefficient, term.getCoefficient());
+			if (exponent.compareValue(IntegerValue.ONE) == 0) {
+				if (otherExponent.compareValue(IntegerValue.ONE) == 0) {
+					mixedCoefficient = new AddFunction(mixedCoefficient, term.getConstant());
 					continue;
 				}
-				linearCoefficient = new AddFunction(linearCoefficient, term.getCoefficient());
+				linearCoefficient = new AddFunction(linearCoefficient, term.getConstant());
 				continue;
 			}
-			if (otherExponent.isEqual(IntegerValue.TWO)) {
-				otherSquareCoefficient = new AddFunction(otherSquareCoefficient, term.getCoefficient());
+			if (otherExponent.compareValue(IntegerValue.TWO) == 0) {
+				otherSquareCoefficient = new AddFunction(otherSquareCoefficient, term.getConstant());
 				continue;
 			}
-			if (otherExponent.isEqual(IntegerValue.ONE)) {
-				otherLinearCoefficient = new AddFunction(otherLinearCoefficient, term.getCoefficient());
+			if (otherExponent.compareValue(IntegerValue.ONE) == 0) {
+				otherLinearCoefficient = new AddFunction(otherLinearCoefficient, term.getConstant());
 				continue;
 			}
-			constant = new AddFunction(constant, term.getCoefficient());
+			constant = new AddFunction(constant, term.getConstant());
 		}
 		Expression a = squareCoefficient.simplify();
 		Expression mixed = mixedCoefficient.simplify();
@@ -1878,17 +1880,17 @@ public class Graph2DService {
 		Expression[] solutions = engine.solveQuadratic(polynomial, variable);
 		solutions[0] = solutions[0].simplify();
 		solutions[1] = solutions[1].simplify();
-		Polynomial discriminant;
+		Sum2 discriminant;
 		// The discriminant b² - 4ac is formed in w only when there are no function terms and w has
 		// degree at most 2. Otherwise both solutions are drawn without limits.
-		if (!hasFunctionVariable && polynomial.degree(other).compare(IntegerValue.TWO) <= 0) {
-			AddFunction b = new AddFunction(new Product(mixed, other), linear);
-			AddFunction c = new AddFunction(new Product(new AddFunction(new Product(otherSquare, other), otherLinear), other), free);
+		if (!hasFunctionVariable && polynomial.coefficientOf(other).compareValue(IntegerValue.TWO) <= 0) {
+			AddFunction b = new AddFunction(new Multiply(mixed, other), linear);
+			AddFunction c = new AddFunction(new Multiply(new AddFunction(new Multiply(otherSquare, other), otherLinear), other), free);
 			Expression value = new Subtract(new Power(b, IntegerValue.TWO),
-					new Product(new Product(new IntegerValue(4L), a), c)).simplify();
-			if (PolyOps.isPolynomial(value)) {
+					new Multiply(new Multiply(new IntegerValue(4L), a), c)).simplify();
+			if (PolyOps.isPolynomialLike(value)) {
 				discriminant = PolyOps.toPolynomial(value);
-				if (discriminant.degree(other).compare(IntegerValue.TWO) > 0) {
+				if (discriminant.coefficientOf(other).compareValue(IntegerValue.TWO) > 0) {
 					discriminant = null;
 				}
 			} else {
@@ -1907,8 +1909,8 @@ public class Graph2DService {
 			// The w² coefficient of the discriminant, mixed² - 4·a·otherSquare, decides its shape.
 			// For x² + y² = 1 solved for y it is 0 - 4 = -4. The discriminant 4 - 4x² is then
 			// nonnegative between its roots, and both halves are limited to [-1, 1].
-			Value leading = new Subtract(new Product(mixed, mixed),
-					new Product(new Product(new IntegerValue(4L), a), otherSquare)).evaluate(context);
+			Value leading = new Subtract(new Multiply(mixed, mixed),
+					new Multiply(new Multiply(new IntegerValue(4L), a), otherSquare)).evaluate(context);
 			if (leading instanceof Numeric) {
 				Numeric leadingValue = (Numeric) leading;
 				if (leadingValue.signum() < 0) {
@@ -1920,7 +1922,7 @@ public class Graph2DService {
 						Numeric low = (Numeric) lowValue;
 						Numeric high = (Numeric) highValue;
 						// The bounds are ordered so that from <= to.
-						int order = low.compare(high);
+						int order = low.compareValue(high);
 						if (order != 0 && order > 0) {
 							Numeric swap = low;
 							low = high;
@@ -1949,7 +1951,7 @@ public class Graph2DService {
 					if (lowValue instanceof Numeric && highValue instanceof Numeric) {
 						Numeric low = (Numeric) lowValue;
 						Numeric high = (Numeric) highValue;
-						int order = low.compare(high);
+						int order = low.compareValue(high);
 						if (order != 0 && order > 0) {
 							Numeric swap = low;
 							low = high;
@@ -1974,7 +1976,7 @@ public class Graph2DService {
 				// A zero leading coefficient and a linear discriminant allow one side of its root.
 				// For y² = x the discriminant is 4x and its root is 0. The test at 1 gives 4 > 0,
 				// so both branches start at x = 0.
-				if (PolyOps.isLinear(discriminant, other)) {
+				if (PolyOps.isSingleTermIn(discriminant, other)) {
 					Value boundary = engine.solveLinear(discriminant, other).evaluate(context);
 					if (!(boundary instanceof Numeric)) {
 						task.branches = new ArrayList<>(0);
@@ -2079,11 +2081,11 @@ public class Graph2DService {
 	 * before the call.
 	 */
 	protected Value evaluateTemporarily(Expression function, CalcContext context, us.evveno.expr.Variable variable, Value x) {
-		context.setValue(variable, x);
+		context.assign(variable, x);
 		try {
 			return evaluate(function, context);
 		} finally {
-			context.removeValue(variable);
+			context.removeVariable(variable);
 		}
 	}
 
@@ -2150,12 +2152,12 @@ public class Graph2DService {
 		}
 		ExpressionParser parser = new ExpressionParser(context);
 		task = new Graph2DTask();
-		task.func = engine.parse(text, parser);
+		task.func = engine.parseSafely(text, parser);
 		task.vars = new HashSet<>();
 		task.op = prefix;
-		for (us.evveno.expr.Variable symbol : parser.getSymbols()) {
-			if (!context.isDefined(symbol)) {
-				task.vars.add(symbol.toVariable());
+		for (us.evveno.expr.Variable symbol : parser.getVariables()) {
+			if (!context.hasVariable(symbol)) {
+				task.vars.add(symbol.toSubstitution());
 			}
 		}
 		return task;
@@ -2255,10 +2257,10 @@ public class Graph2DService {
 				evaluator.setOffset(rangeMin);
 			}
 		} else {
-			if (rangeMin != null && (min == null || min.compare(rangeMin) < 0)) {
+			if (rangeMin != null && (min == null || min.compareValue(rangeMin) < 0)) {
 				min = rangeMin;
 			}
-			if (rangeMax != null && (max == null || max.compare(rangeMax) > 0)) {
+			if (rangeMax != null && (max == null || max.compareValue(rangeMax) > 0)) {
 				max = rangeMax;
 			}
 		}
@@ -2270,7 +2272,7 @@ public class Graph2DService {
 		if (min != null) {
 			last = head;
 			// points before the lower limit carry no value
-			while (x.compare(min) < 0 && i <= count) {
+			while (x.compareValue(min) < 0 && i <= count) {
 				Point2D point = new Point2D(x, null, null, null);
 				point.pos = i + firstIndex;
 				last.nextPoint = point;
@@ -2284,7 +2286,7 @@ public class Graph2DService {
 		while (i <= count) {
 			Value slopeValue = null;
 			// Sampling stops at the first x above max, and later indices get no points.
-			if (max != null && max.compare(x) < 0) {
+			if (max != null && max.compareValue(x) < 0) {
 				break;
 			}
 			Value value = (Value) RealMath.round(evaluate(function, context, variable, x), PRECISION_CONTEXT);
@@ -2553,13 +2555,13 @@ public class Graph2DService {
 				if (node instanceof Expression) {
 					if (node instanceof Power) {
 						Power power = (Power) node;
-						Expression base = power.getFirst();
-						Expression exponent = power.getSecond();
+						Expression base = power.getLeft();
+						Expression exponent = power.getRight();
 						if (exponent instanceof Parenthesized) {
 							exponent = ((Parenthesized) exponent).getInner();
 						}
-						if (exponent instanceof Product) {
-							Expression factor = ((Product) exponent).getFirst();
+						if (exponent instanceof Multiply) {
+							Expression factor = ((Multiply) exponent).getLeft();
 							return new ExponentialEvaluator(RealMath.toDouble((Value) base),
 									RealMath.toDouble((Value) factor));
 						}
@@ -2568,7 +2570,7 @@ public class Graph2DService {
 					if (value instanceof Numeric) {
 						step = (Numeric) value;
 						if (step instanceof Fraction) {
-							step = DecimalValue.CONVERTER.convert(step);
+							step = RealMath.toValue((Fraction) step);
 						}
 						if (step instanceof DoubleValue) {
 							double stepValue = ((DoubleValue) step).doubleValue();
@@ -2590,7 +2592,7 @@ public class Graph2DService {
 			// With depth 0 a decimal step always gets a DecimalEvaluator. With refinement, a whole
 			// step of up to 9 digits uses doubles, and one with up to 6 decimals uses a ratio, so
 			// 0.25 becomes 25 / 100.
-			BigDecimal decimal = ((DecimalValue) step).toBigDecimal();
+			BigDecimal decimal = ((DecimalValue) step).getValue6();
 			if (options.printTails == 0) {
 				evaluator = new DecimalEvaluator(decimal);
 			} else {

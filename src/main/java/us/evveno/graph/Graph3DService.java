@@ -43,6 +43,7 @@ import us.evveno.matrix.Matrix2;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.algebra.poly.PolyOps;
+import us.evveno.algebra.poly.Sum2;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.SumPolynomial;
@@ -129,7 +130,7 @@ public class Graph3DService {
             MathMLFormatter formatter = new MathMLFormatter(true);
             answer = formatter.format(task.func);
         } else {
-            answer = task.op != null ? new StringBuilder(String.valueOf(task.op.getSymbol())).append(task.func.format(true)).toString() : task.func.format(true);
+            answer = task.op != null ? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format2(true)).toString() : task.func.format2(true);
         }
 
         return answer;
@@ -303,7 +304,7 @@ public class Graph3DService {
     protected Evaluator toAxisValue(Numeric value, boolean exact) {
         Evaluator evaluator = null;
         if (value instanceof DecimalValue) {
-            BigDecimal d = ((DecimalValue) value).decimalValue();
+            BigDecimal d = ((DecimalValue) value).getValue6();
             int scale = d.scale();
             if (scale <= 0) {
                 if (d.precision() <= 9) {
@@ -428,8 +429,8 @@ public class Graph3DService {
         if (dsq != null) {
             try {
                 Expression dsq2 = dsq.substitute(yvar, value).simplify();
-                Polynomial poly = PolyOps.toPolynomial(dsq2);
-                Expression[] roots = solver.quadraticCoefficients(poly, xvar);
+                Sum2 poly = PolyOps.toPolynomial(dsq2);
+                Expression[] roots = solver.solveQuadratic(poly, xvar);
                 Value yx1 = roots[0].evaluate(context);
                 Value yx2 = roots[1].evaluate(context);
                 if (yx1 instanceof Numeric && yx2 instanceof Numeric) {
@@ -809,10 +810,10 @@ public class Graph3DService {
                 try {
                     Expression y = left.simplify();
                     Expression expr = right.simplify();
-                    Polynomial poly = null;
+                    Sum2 poly = null;
                     if (PolyOps.isPolynomialLike((Expression2) y) && PolyOps.isPolynomialLike((Expression2) expr)) {
-                        Polynomial p0 = PolyOps.toPolynomial(y);
-                        Polynomial p1 = PolyOps.toPolynomial(expr);
+                        Sum2 p0 = PolyOps.toPolynomial(y);
+                        Sum2 p1 = PolyOps.toPolynomial(expr);
                         // The equation is treated as residual = 0, with residual = left - right.
                         poly = PolyOps.toPolynomial(p0.subtractSum(p1).simplify());
                     } else if (PolyOps.isRationalExpression((Expression2) y) && PolyOps.isRationalExpression((Expression2) expr)) {
@@ -832,7 +833,7 @@ public class Graph3DService {
                         boolean b = false;
                         boolean c = false;
                         boolean d = false;
-                        Iterator<Variable> iterator = poly.termKeys().iterator();
+                        Iterator<Variable> iterator = (Iterator) poly.termKeys().iterator();
 
                         // find which axes the substituted terms cannot be evaluated without
                         while (iterator.hasNext()) {
@@ -1053,7 +1054,7 @@ public class Graph3DService {
     }
 
     protected boolean buildSurfaceMeshes(CalcContext context,
-            Polynomial poly, Variable xvar, Variable yvar, Variable zvar,
+            Sum2 poly, Variable xvar, Variable yvar, Variable zvar,
             Graph3DTask task, boolean hasSub) throws CalcException {
         Expression xsq = IntegerValue.ZERO;
         Expression ysq = IntegerValue.ZERO;
@@ -1167,7 +1168,7 @@ public class Graph3DService {
             pts = null;
         }
 
-        Expression[] roots = solver.quadraticCoefficients(poly, zvar);
+        Expression[] roots = solver.solveQuadratic(poly, zvar);
 
         // Requires roots[0] to be a binary expression whose left operand is a binary expression
         // whose right operand is a SqrtFunction. Any other shape throws ClassCastException, which
@@ -1271,8 +1272,8 @@ public class Graph3DService {
         if (dsq != null) {
             try {
                 Expression dsq2 = dsq.substitute(xvar, context.lookup(xvar)).simplify();
-                Polynomial poly = PolyOps.toPolynomial(dsq2);
-                Expression[] roots = solver.quadraticCoefficients(poly, yvar);
+                Sum2 poly = PolyOps.toPolynomial(dsq2);
+                Expression[] roots = solver.solveQuadratic(poly, yvar);
                 Value yx1 = roots[0].evaluate(context);
                 Value yx2 = roots[1].evaluate(context);
                 if (yx1 instanceof Numeric && yx2 instanceof Numeric) {

@@ -21,7 +21,7 @@ public class DecimalEvaluator extends Evaluator {
 		Numeric res = new DecimalValue(scale.multiply(BigDecimal.valueOf(x)));
 		if (offset != null) {
 			try {
-			res = res.add3(offset);
+			res = res.add(offset);
 			}
 			catch (CalcException e) {}
 		}
@@ -34,7 +34,7 @@ public class DecimalEvaluator extends Evaluator {
 		Numeric res = new DecimalValue(scale.multiply(BigDecimal.valueOf(x)));
 		if (offset != null) {
 			try {
-			res = res.add3(offset);
+			res = res.add(offset);
 			}
 			catch (CalcException e) {}
 		}

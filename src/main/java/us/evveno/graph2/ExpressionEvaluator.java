@@ -29,7 +29,7 @@ public class ExpressionEvaluator extends Evaluator {
 		try {
 			Value res = expr.evaluate(context);
 			if (offset != null)
-				res = res.add2(offset);
+				res = res.add(offset);
 			// Returns null if the result is not Numeric or if evaluation throws.
 			if (res instanceof Numeric)
 				return (Numeric) res;
@@ -46,7 +46,7 @@ public class ExpressionEvaluator extends Evaluator {
 		try {
 			Value res = expr.evaluate(context);
 			if (offset != null)
-				res = res.add2(offset);
+				res = res.add(offset);
 			if (res instanceof Numeric)
 				return (Numeric) res;
 		} catch (CalcException e) {
