@@ -11,6 +11,9 @@ for d in $T/aar/*/; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages ${P#:} -F $T/resources.ap_
+# The app's generated R is compiled here: the pom keeps the first commit's empty
+# src/main/java/us/evveno/android/R.java out, and that exclude would hide the generated file too.
+"${JAVA_HOME:+$JAVA_HOME/bin/}javac" -nowarn -d $T/classes $T/generated-sources/r/us/evveno/android/R.java
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOP
 android_resource_apk=$PWD/$T/resources.ap_
