@@ -2,7 +2,7 @@ package us.evveno.android.lib;
 
 import android.database.Cursor;
 import android.view.View;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 
 /**
  * A {@link android.support.v4.widget.SimpleCursorAdapter.ViewBinder} that

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.math.Layout2;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.util.SettingsStore;
@@ -85,7 +85,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no container, no view is inflated.
-		return container == null ? null :inflater.inflate(CommonLayouts.library_constant, container, false);
+		return container == null ? null :inflater.inflate(R.layout.library_constant, container, false);
 	}
 
 	@Override

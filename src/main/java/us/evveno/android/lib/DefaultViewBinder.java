@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import us.evveno.android.common.ColorIds;
-import us.evveno.android.common.CommonDrawables;
+import us.evveno.android.R;
 
 /**
  * A {@link ViewBinder} that shows the default views
@@ -45,15 +45,15 @@ class DefaultViewBinder implements ViewBinder {
         } else if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
             // Any other type code, including null, gets the expressions icon.
-            int icon = CommonDrawables.menu_expressions;
+            int icon = R.drawable.menu_expressions;
             if ("c".equals(status)) {
-                icon = CommonDrawables.menu_constants;
+                icon = R.drawable.menu_constants;
             } else if ("f".equals(status)) {
-                icon = CommonDrawables.menu_functions;
+                icon = R.drawable.menu_functions;
             } else if ("2d".equals(status)) {
-                icon = CommonDrawables.menu_graph2d;
+                icon = R.drawable.menu_graph2d;
             } else if ("3d".equals(status)) {
-                icon = CommonDrawables.menu_graph3d;
+                icon = R.drawable.menu_graph3d;
             }
             imageView.setImageResource(icon);
             imageView.setColorFilter(ColorIds.colorPrimary);

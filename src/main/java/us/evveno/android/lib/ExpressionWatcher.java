@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.function.Variable;
+import us.evveno.function.Variable;
 import us.evveno.graph.MathService;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.parser.ExpressionParser;

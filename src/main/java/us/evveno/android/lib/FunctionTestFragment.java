@@ -20,9 +20,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.math.Cell;
 import us.evveno.android.math.Layout2;
 import us.evveno.android.math.MathLoader;
@@ -115,7 +115,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(CommonLayouts.library_function_test, container, false);
+        View view = inflater.inflate(R.layout.library_function_test, container, false);
         return view;
     }
 
@@ -257,7 +257,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
                         if (expr instanceof Variable) {
                             Variable var = (Variable) expr;
                             argValues.add(var);
-                            View v = inflater.inflate(CommonLayouts.library_function_arg, arglayout, false);
+                            View v = inflater.inflate(R.layout.library_function_arg, arglayout, false);
                             TextView label = (TextView) v.findViewById(ViewIds.libArgName);
                             label.setText(varName + "=");
                             EditText edit = (EditText) v.findViewById(ViewIds.libArgValue);
@@ -281,7 +281,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
             }
         }
         if (varCount == 0) {
-            View v = inflater.inflate(CommonLayouts.library_function_arg, arglayout, false);
+            View v = inflater.inflate(R.layout.library_function_arg, arglayout, false);
             TextView label = (TextView) v.findViewById(ViewIds.libArgName);
             label.setText("x=");
             label.setEnabled(false);

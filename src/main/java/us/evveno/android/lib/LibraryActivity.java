@@ -10,9 +10,9 @@ import android.view.View;
 
 import us.evveno.android.ads.AdContainer;
 import us.evveno.android.ads.AdUtils;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 
 /**
@@ -42,7 +42,7 @@ public class LibraryActivity extends LibraryActivity2 implements View.OnClickLis
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(CommonLayouts.library_pager);
+    setContentView(R.layout.library_pager);
     setTitle(StringResourceIds.library_name);
     Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
     setupToolbar(toolbar);

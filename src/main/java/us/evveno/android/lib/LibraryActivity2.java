@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import org.json.JSONException;
 
-import us.evveno.android.common.MenuIds;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.OptionIds;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.SettingsStore;
@@ -180,7 +180,7 @@ public abstract class LibraryActivity2 extends w {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.options_library, menu);
+        getMenuInflater().inflate(OptionIds.options_library, menu);
 
         // Both items stay hidden until setupShareMenu makes them visible.
         menu.findItem(ViewIds.menuLoad).setVisible(false);

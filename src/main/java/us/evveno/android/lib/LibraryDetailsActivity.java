@@ -6,9 +6,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
-import us.evveno.android.common.CommonDrawables;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.ViewIds;
 
 public class LibraryDetailsActivity extends LibraryActivity2 {
 
@@ -16,12 +15,12 @@ public class LibraryDetailsActivity extends LibraryActivity2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(CommonLayouts.library_details);
+    setContentView(R.layout.library_details);
     Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
     setupToolbar(toolbar);
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.b(CommonDrawables.abc_ic_clear_mtrl_alpha);
+      bar.b(R.drawable.abc_ic_clear_mtrl_alpha);
     }
 
     // On recreation the fragment manager restores the details fragment, so adding it again would

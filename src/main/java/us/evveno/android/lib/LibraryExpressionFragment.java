@@ -18,10 +18,9 @@ import android.widget.EditText;
 
 import org.json.JSONException;
 
-import us.evveno.android.common.CommonDrawables;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.keypad.KeyboardTextWatcher;
 import us.evveno.android.keypad.SuperscriptInputFilter;
 import us.evveno.android.math.Layout2;
@@ -95,7 +94,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
         }
-        View v = inflater.inflate(CommonLayouts.library_expression, container, false);
+        View v = inflater.inflate(R.layout.library_expression, container, false);
         return v;
     }
 
@@ -191,7 +190,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         menuItem = menu.add(ViewIds.menuActions, Menu.NONE, Menu.NONE, StringResourceIds.save_button);
         menuItem.setOnMenuItemClickListener(new SaveExpressionClickListener(this));
         if (fromHistory) {
-            menuItem.setIcon(CommonDrawables.ic_save);
+            menuItem.setIcon(R.drawable.ic_save);
             android.support.v4.view.ao.a(menuItem, 6);
         } else {
             android.support.v4.view.ao.a(menuItem, 2);

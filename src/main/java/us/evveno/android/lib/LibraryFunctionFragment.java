@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.keypad.KeyboardTextWatcher;
 import us.evveno.android.keypad.SuperscriptInputFilter;
 import us.evveno.android.math.Layout2;
@@ -110,7 +110,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
         }
-        View v = inflater.inflate(CommonLayouts.library_function, container, false);
+        View v = inflater.inflate(R.layout.library_function, container, false);
         return v;
     }
 

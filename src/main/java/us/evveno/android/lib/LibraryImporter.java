@@ -27,7 +27,7 @@ import us.evveno.android.util.ToastTask;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
-import us.evveno.expr.scalar.Expression;
+import us.evveno.function.Expression;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph.MathService;

@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 
 public class LibraryListActivity extends LibraryActivity2 {
 
@@ -18,7 +18,7 @@ public class LibraryListActivity extends LibraryActivity2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(CommonLayouts.library_list);
+    setContentView(R.layout.library_list);
     setTitle(StringResourceIds.library_name);
     Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
     setupToolbar(toolbar);

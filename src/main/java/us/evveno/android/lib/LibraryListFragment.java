@@ -21,9 +21,9 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.LicenseManager;
 
 /**
@@ -157,7 +157,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
             selectionArgs = arguments.getStringArray("whereArgs");
             action = arguments.getString("action");
         }
-        View view = inflater.inflate(CommonLayouts.library_list_fragment,
+        View view = inflater.inflate(R.layout.library_list_fragment,
                 container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
         // The warning header appears only for constants and functions while ads are shown. It
@@ -165,12 +165,12 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         showOfflineWarning = !LicenseManager.isAdsHidden() && group < 2;
         if (showOfflineWarning) {
             View headerView = inflater.inflate(
-                    CommonLayouts.offline_warn, listView,
+                    R.layout.offline_warn, listView,
                     false);
             listView.addHeaderView(headerView, null, false);
         }
         View footerView = inflater.inflate(
-                CommonLayouts.library_footer, listView, false);
+                R.layout.library_footer, listView, false);
         listView.addFooterView(footerView, null, false);
         isOpenMode = "open".equals(action);
         isSaveMode = "save".equals(action);
@@ -398,21 +398,21 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
             }
         }
         viewBinder = new DefaultViewBinder(this);
-        int layout = CommonLayouts.library_list_item_2;
+        int layout = R.layout.library_list_item_2;
         if (dualPane) {
             // Make it a single choice list
-            layout = CommonLayouts.library_list_item_2_single_choice;
+            layout = R.layout.library_list_item_2_single_choice;
         } else {
             // Constants and functions browsed without an action get an enable switch. Expressions
             // in open mode get an edit button. Everything else uses plain rows.
             if (group == 0 || group == 1) {
                 if (action == null) {
-                    layout = CommonLayouts.library_list_item_2_switch;
+                    layout = R.layout.library_list_item_2_switch;
                     viewBinder = new SwitchViewBinder(this);
                 }
             } else if (group == 2) {
                 if (isOpenMode) {
-                    layout = CommonLayouts.library_list_item_2_edit;
+                    layout = R.layout.library_list_item_2_edit;
                     viewBinder = new ActionViewBinder(this);
                 }
             }
@@ -420,7 +420,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         // The placeholder always uses the plain two-line layout, whatever layout the rows use, and
         // its second line is hidden.
         emptyHeaderView = getActivity().getLayoutInflater().inflate(
-                CommonLayouts.library_list_item_2, listView,
+                R.layout.library_list_item_2, listView,
                 false);
         TextView text = (TextView) emptyHeaderView
                 .findViewById(android.R.id.text1);

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 
 import org.json.JSONException;
 
-import us.evveno.android.common.R;
+import us.evveno.android.R;
 import us.evveno.android.util.AppLog;
 import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.SettingsStore;
@@ -24,8 +24,7 @@ import us.evveno.expr.CalcException;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
 import us.evveno.matrix.MatrixExpr;
-import us.evveno.expr.scalar.Expression;
-import us.evveno.expr.scalar.ScalarVariable;
+import us.evveno.function.Expression;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph.MathService;
@@ -144,8 +143,8 @@ final class LibraryLoadTask extends AsyncTask {
 
 					Expression2 value = parser.parse(expression);
 					// The variable's kind follows the parsed value: scalar, matrix or generic.
-					Variable variable = value instanceof Expression ? new ScalarVariable(name, subscript)
-							: value instanceof us.evveno.expr.matrix.Expression ? new MatrixExpr(name, subscript)
+					Variable variable = value instanceof Expression ? new us.evveno.function.Variable(name, subscript)
+							: value instanceof us.evveno.matrix.Expression ? new MatrixExpr(name, subscript)
 							: new Variable(name, subscript);
 					this.library.assign(variable, value);
 				}

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.w;
 import android.view.ViewGroup;
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Creates one LibraryListFragment page per entry of groupIds. The array order sets the page order.

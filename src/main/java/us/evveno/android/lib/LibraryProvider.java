@@ -204,7 +204,7 @@ public class LibraryProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 on failure, so any rowId of 0 or less throws.
                 // The result URI is built from the constants base URI, not from the incoming uri.
                 if (rowId > 0) {
-                    out = ContentUris.withAppendedId(Constants.getConstantsUri(), rowId);
+                    out = ContentUris.withAppendedId(ConstantsTable.getConstantsUri(), rowId);
                     getContext().getContentResolver().notifyChange(out, null);
                     break;
                 }
@@ -237,7 +237,7 @@ public class LibraryProvider extends ContentProvider {
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 long rowId = db.insert("functions", null, inserted);
                 if (rowId > 0) {
-                    out = ContentUris.withAppendedId(Functions.getFunctionsUri(), rowId);
+                    out = ContentUris.withAppendedId(FunctionsTable.getFunctionsUri(), rowId);
                     getContext().getContentResolver().notifyChange(out, null);
                     break;
                 }
@@ -272,7 +272,7 @@ public class LibraryProvider extends ContentProvider {
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 long rowId = db.insert("expressions", null, inserted);
                 if (rowId > 0) {
-                    out = ContentUris.withAppendedId(Expressions.getExpressionsUri(), rowId);
+                    out = ContentUris.withAppendedId(ExpressionsTable.getExpressionsUri(), rowId);
                     getContext().getContentResolver().notifyChange(out, null);
                     break;
                 }

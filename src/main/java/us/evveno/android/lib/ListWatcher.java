@@ -8,7 +8,7 @@ import android.widget.EditText;
 import java.util.HashSet;
 import java.util.Set;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;

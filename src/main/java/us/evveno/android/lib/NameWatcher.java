@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Flags an EditText whose text is not a valid name, refreshing the field's error on every edit.

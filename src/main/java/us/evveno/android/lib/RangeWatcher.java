@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Validates a min/max pair of fields as the user types. One instance watches both fields, so an

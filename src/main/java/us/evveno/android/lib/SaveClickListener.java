@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Saves only when the name and expression are valid; otherwise it shows a toast.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Checks the name first, then queries for another row with the same name. The values travel as the

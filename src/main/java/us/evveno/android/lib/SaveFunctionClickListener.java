@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * Both the name and the parameters must validate. Then another function with the same name is

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 
 /**
  * A {@link android.support.v4.widget.SimpleCursorAdapter.ViewBinder} that

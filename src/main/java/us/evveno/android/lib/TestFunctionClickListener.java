@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 
 /**
  * Opens FunctionTestFragment with the current unsaved name, parameters and body. Invalid input is
