@@ -121,7 +121,7 @@ public class FractionService {
             for (int i = l.size()-1; i >= 0; i--) {
                 Expression2 item = l.get(i);
                 if (item instanceof ApproxOp)
-                    item = ((ApproxOp)item).getOperand();
+                    item = ((ApproxOp)item).getRight();
                 if (item instanceof Evaluation) {
                     context.setLastResult(item);
                     break;
@@ -362,7 +362,7 @@ public class FractionService {
 
                 } else if (node instanceof Multiply) {
                     // keep the expanded flag unless the right side is a constant or a flagged node
-                    boolean expanded = ((Multiply)node).isExpanded()
+                    boolean expanded = ((Multiply)node).isPrefix()
                             && !(right2 instanceof Value || right2 instanceof FlaggedBinaryNode);
                     result = new Multiply(left2, right2, expanded);
 
@@ -373,7 +373,7 @@ public class FractionService {
                         result = new Fraction((IntegerValue)left2, (IntegerValue)right2);
                     } else {
                         Divide div = (Divide)node;
-                        result = new Divide(left2, right2, div.isExpanded());
+                        result = new Divide(left2, right2, div.isPrefix());
                     }
 
                 } else if (node instanceof Power) {
@@ -557,7 +557,7 @@ public class FractionService {
             }
         } else if (right instanceof Polynomial) {
             Polynomial poly = (Polynomial)right;
-            if (poly.signum() < 0) {
+            if (poly.degree() < 0) {
                 return new Subtract(left, (Expression)((Polynomial)poly.negated()).build());
             }
         } else if (right instanceof Negate) {
@@ -674,9 +674,9 @@ public class FractionService {
             }
 
             // A null newRoot keeps the term as it is. Otherwise the old term is handed to
-            // substituteBy, and its replacement is added to the result with newPower.
+            // subtractTerm, and its replacement is added to the result with newPower.
             if (newRoot != null) {
-                SumPolynomial poly2 = poly.substituteBy(root, power);
+                SumPolynomial poly2 = poly.subtractTerm(root, power);
 
                 if (newRoot instanceof Multiply) {
                     Multiply m = (Multiply)newRoot;
@@ -687,14 +687,14 @@ public class FractionService {
                     // Value factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
-                        result = poly2.times((Value)((Value) a).pow(newPower));
+                        result = poly2.add((Value)((Value) a).pow(newPower));
                     } else if (a instanceof Variable) {
                         result = poly2.addTerm((Variable)a, newPower);
                     } else {
                         result = poly2.addTerm(new SubstitutedExpression(a), newPower);
                     }
                     if (b instanceof Value) {
-                        poly = result.times((Value)((Value)b).pow(newPower));
+                        poly = result.add((Value)((Value)b).pow(newPower));
                     } else if (b instanceof Variable) {
                         poly = result.addTerm((Variable)b, newPower);
                     } else {
@@ -799,7 +799,7 @@ public class FractionService {
         if (expr instanceof Polynomial) {
             expr = (Expression)((Polynomial<?>)expr).build();
         } else if (expr instanceof us.evveno.algebra.poly.Expression) {
-            expr = ((us.evveno.algebra.poly.Expression)expr).toExpression();
+            expr = ((us.evveno.algebra.poly.Expression)expr).toGeneric();
         }
         return expr;
     }
@@ -839,11 +839,11 @@ public class FractionService {
             Expression num = sumTermWithList(term, f.getDenominator().termList());
             result = new Divide(num, f.getNumerator());
         } else if (divisor instanceof Sum) {
-            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).combineTerms();
             Multiply num = new Multiply(term, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = term.divide(divisor).simplify();
+            result = term.times(divisor).simplify();
         }
         return result;
     }
@@ -871,11 +871,11 @@ public class FractionService {
             result = new Divide(num, f.getDenominator());
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getPolynomialPart();
+            Sum2 part = fs.getConstantTerm();
             // The polynomial part comes first, then one sum*num/den per fraction, chained as a
             // left-nested sum.
             result = part.termCount() > 0 ? crossSum(list, part.termList()) : null;
-            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getTerms()) {
                 Expression num = crossSum(list, f.getNumerator().termList());
                 Divide term = new Divide(num, f.getDenominator());
                 if (result == null) {
@@ -912,13 +912,13 @@ public class FractionService {
             result = new Divide(num, den);
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getPolynomialPart();
+            Sum2 part = fs.getConstantTerm();
             result = null;
             if (part.termCount() > 0) {
                 Expression num = crossSum(list, part.termList());
                 result = new Divide(num, fraction.getDenominator());
             }
-            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getTerms()) {
                 Expression num = crossSum(list, f.getNumerator().termList());
                 Expression den = crossSum(fraction.getDenominator().termList(), f.getDenominator().termList());
                 Divide term = new Divide(num, den);
@@ -947,11 +947,11 @@ public class FractionService {
             Expression num = crossSum(sum.termList(), list);
             result = new Divide(num, f.getNumerator());
         } else if (divisor instanceof Sum) {
-            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).combineTerms();
             Multiply num = new Multiply(sum, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = sum.divide(divisor).simplify();
+            result = sum.times(divisor).simplify();
         }
         return result;
     }
@@ -973,12 +973,12 @@ public class FractionService {
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
         } else if (divisor instanceof Sum) {
-            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).asFraction();
+            us.evveno.algebra.poly.Fraction f = ((Sum)divisor).combineTerms();
             Multiply num = new Multiply(fraction.getNumerator(), f.getDenominator());
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
         } else {
-            result = fraction.divide(divisor).simplify();
+            result = fraction.times(divisor).simplify();
         }
         return result;
     }
@@ -997,7 +997,7 @@ public class FractionService {
 
         } else if (right instanceof Polynomial) {
             Polynomial poly = (Polynomial)right;
-            if (poly.signum() < 0) {
+            if (poly.degree() < 0) {
                 return new AddFunction(left, (Expression)((Polynomial)poly.negated()).build());
             }
         } else if (right instanceof Negate) {
@@ -1050,7 +1050,7 @@ public class FractionService {
      */
     protected Expression simplifyDecimal(DecimalValue val1) {
         Numeric result = val1;
-        BigDecimal val2 = val1.getDecimal();
+        BigDecimal val2 = val1.getValue6();
         int scale = val2.scale();
         if (scale > 0) {
             BigInteger numerator = val2.unscaledValue();
@@ -1061,7 +1061,7 @@ public class FractionService {
             result = new IntegerValue(val2.toBigInteger());
         } else if (val1.getLabel() != null) {
             // recreate decimals with large scale, if they have labels
-            val1 = new DecimalValue(val1.getDecimal());
+            val1 = new DecimalValue(val1.getValue6());
             result = val1;
         }
 
@@ -1081,7 +1081,7 @@ public class FractionService {
         if (signum != 0) {
             // a b/c ==> (a * c + b) / c
             IntegerValue denominator = new IntegerValue(val1.getDenominator());
-            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.getValue().multiply(val1.getDenominator())));
+            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.getValue7().multiply(val1.getDenominator())));
             if (signum > 0) {
                 AddFunction bin = new AddFunction(new Multiply(whole.stripLabel(), denominator), newNumerator);
                 result = new Divide(bin, denominator);
@@ -1117,7 +1117,7 @@ public class FractionService {
         } else if (val1 instanceof IntegerValue) {
             IntegerValue c = (IntegerValue)val1;
             if (c.getLabel() != null) {
-                val1 = new IntegerValue(c.getValue());
+                val1 = new IntegerValue(c.getValue7());
                 result = val1;
             }
 
@@ -1170,10 +1170,10 @@ public class FractionService {
                                 // even root of a negative number
                                 us.evveno.algebra.poly.Expression poly = new RadicalTerm(IntegerValue.ONE.negate(), power);
                                 if (multiplier != 1) {
-                                    poly = poly.times(new IntegerValue(multiplier));
+                                    poly = poly.multiplyBy(new IntegerValue(multiplier));
                                 }
 
-                                result = poly.toExpression();
+                                result = poly.toGeneric();
                             } else {
                                 result = new IntegerValue(-multiplier);
                             }
@@ -1189,10 +1189,10 @@ public class FractionService {
 
                         us.evveno.algebra.poly.Expression poly = new RadicalTerm(value, power);
                         if (multiplier != 1) {
-                            poly = poly.times(new IntegerValue(multiplier));
+                            poly = poly.multiplyBy(new IntegerValue(multiplier));
                         }
 
-                        result = poly.toExpression();
+                        result = poly.toGeneric();
                     }
                 }
 
@@ -1202,7 +1202,7 @@ public class FractionService {
 
                 // A fraction is reduced first and the reduced value retried, so 8/18 with index 2
                 // becomes 4/9 and then the division 2/3.
-                Numeric c2 = c.normalize();
+                Numeric c2 = c.simplified();
                 if (c2 != c) {
                     // re-run with the reduced value
                     result = simplifyPower(c2, power);
@@ -1418,16 +1418,16 @@ public class FractionService {
         // replaces the last chain item as an approximation.
         Variable variable = (Variable)expr.termKeys().iterator().next();
         // Degree 1 or less is already in factored form.
-        if (expr.degreeOf(variable).compareValue(IntegerValue.ONE) <= 0) {
+        if (expr.coefficientOf(variable).compareValue(IntegerValue.ONE) <= 0) {
             return;
         }
 
-        expr.retain();
+        expr.markShared();
 
         // Solved in a fresh context, so variables assigned in the caller's context do not reach
         // the roots.
         DelimitedList list = simplifier.solveSystem(expr, variable, new CalcContext());
-        list.setSettings((GraphSettings)null);
+        list.simplify((GraphSettings)null);
         List<Expression> roots = list.getResolvedTerms();
         int count = roots.size();
         // No roots, or an unknown first root, means no factorization.
@@ -1460,7 +1460,7 @@ public class FractionService {
                         CalcContext context = new CalcContext();
                         items[i] = simplifier.roundResult(term.evaluate(context), strict);
                         context.assign(variable, items[i]);
-                        if (!RealMath.isZero((Expression)expr.evaluateNumeric(context))) {
+                        if (!RealMath.isZero((Expression)expr.evaluate(context))) {
                             perhapsRounded = true;
                         }
                     } catch (CalcException e) {
@@ -1488,7 +1488,7 @@ public class FractionService {
             boolean allZero = true;
             for (int i = 0; i < count; i++) {
                 context2.assign(variable, items[i]);
-                if (!RealMath.isZero((Expression)expr.evaluateNumeric(context2))) {
+                if (!RealMath.isZero((Expression)expr.evaluate(context2))) {
                     allZero = false;
                 }
             }
@@ -1514,13 +1514,13 @@ public class FractionService {
                         ComplexNumber root2 = (ComplexNumber)other;
                         // Conjugates are matched by a relative distance below 1e-15. The partner
                         // is set to null so it is not factored again.
-                        if (AbsFunction.abs((ComplexNumber)root.subtract(root2.conjugate()))
-                                / AbsFunction.abs(root) < 1e-15) {
+                        if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
+                                / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            Sum2 square = new Sum2().plus(new SumPolynomial().addTerm(variable, IntegerValue.TWO));
+                            Sum2 square = new Sum2().addTerm(new SumPolynomial().addTerm(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            Sum2 quadratic = square.plus(new SumPolynomial(linear.normalize()).addTerm(variable, IntegerValue.ONE));
+                            Sum2 quadratic = square.addTerm(new SumPolynomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -1532,7 +1532,7 @@ public class FractionService {
                             if (s.contains(".000000000000") || s.contains(".999999999999")) {
                                 BigDecimal decimal = null;
                                 if (product instanceof DecimalValue) {
-                                    decimal = ((DecimalValue)product).getDecimal().round(mathContext);
+                                    decimal = ((DecimalValue)product).getValue6().round(mathContext);
                                 } else if (product instanceof DoubleValue) {
                                     double value = ((DoubleValue)product).doubleValue();
                                     decimal = new BigDecimal(Double.toString(value), mathContext);
@@ -1547,9 +1547,9 @@ public class FractionService {
                             }
                             orig = quadratic.plus(new SumPolynomial(product)).simplify();
                             if (orig instanceof Sum2) {
-                                orig = ((Sum2)orig).retain();
+                                orig = ((Sum2)orig).markShared();
                             } else if (orig instanceof us.evveno.algebra.poly.Expression) {
-                                orig = ((us.evveno.algebra.poly.Expression)orig).toExpression();
+                                orig = ((us.evveno.algebra.poly.Expression)orig).toGeneric();
                             }
                             items[k] = null;
                             break;
@@ -1644,8 +1644,8 @@ public class FractionService {
         boolean emitApprox = true;
         Numeric real1 = val.getReal();
         Numeric imag = val.getImag();
-        Numeric real = real1.normalize();
-        Numeric imag1 = imag.normalize();
+        Numeric real = real1.simplified();
+        Numeric imag1 = imag.simplified();
 
         if (real != real1 || imag1 != imag) {
             result.addUnique(new ComplexNumber(real, imag1));
@@ -1669,7 +1669,7 @@ public class FractionService {
 
             // calculate approximate real part
             if (c.getDenominator().signum() != 0) {
-                real = RealMath.toDecimal(c);
+                real = RealMath.toValue(c);
                 // The exact test requires the decimal times the denominator to give back the
                 // numerator: 1/4 as 0.25 passes, 1/3 does not.
                 approx = real.multiply(new IntegerValue(c.getDenominator())).compareValue(new IntegerValue(c.getNumerator())) != 0;
@@ -1696,7 +1696,7 @@ public class FractionService {
 
             // calculate approximate imaginary part
             if (c.getDenominator().signum() != 0) {
-                approxImag = RealMath.toDecimal(c);
+                approxImag = RealMath.toValue(c);
                 if (approxImag.multiply(new IntegerValue(c.getDenominator())).compareValue(new IntegerValue(c.getNumerator())) != 0) {
                     approx = true;
                 }
@@ -1729,7 +1729,7 @@ public class FractionService {
      * the decimal replaces the last item as an approximation.
      */
     protected void emitRational(Fraction val2, ExpressionSet result) {
-        Numeric val1 = val2.normalize();
+        Numeric val1 = val2.simplified();
         if (val1 != val2) {
             BigInteger gcd = val2.gcd();
             if (gcd.signum() > 0 && !gcd.equals(BigInteger.ONE) && val1.signum() != 0) {
@@ -1779,7 +1779,7 @@ public class FractionService {
         if (val2.getDenominator().signum() != 0) {
             // The decimal is exact only when it times the denominator equals the numerator;
             // otherwise the previous item is marked approximate with this decimal.
-            Numeric approx = RealMath.toDecimal(val2);
+            Numeric approx = RealMath.toValue(val2);
             boolean exact = approx.multiply(new IntegerValue(val2.getDenominator())).compareValue(new IntegerValue(val2.getNumerator())) == 0;
             if (!exact) {
                 replaceLastTerm(result, approx);
@@ -1886,14 +1886,14 @@ public class FractionService {
 
                 } else if (node instanceof Multiply) {
                     Multiply rawFan = (Multiply)node;
-                    result = new Multiply(left2, right2, rawFan.isExpanded());
+                    result = new Multiply(left2, right2, rawFan.isPrefix());
 
                 } else if (node instanceof Divide) {
                     if (left2 instanceof IntegerValue && right2 instanceof IntegerValue) {
                         result = new Fraction((IntegerValue)left2, (IntegerValue)right2);
                     } else {
                         Divide rawSent = (Divide)node;
-                        result = new Divide(left2, right2, rawSent.isExpanded());
+                        result = new Divide(left2, right2, rawSent.isPrefix());
                     }
                 } else if (node instanceof Power) {
                     result = new Power(left2, right2);
@@ -2503,7 +2503,7 @@ public class FractionService {
         Expression base = e1;
         if (e2 instanceof Fraction) {
             Fraction c = (Fraction)e2;
-            Numeric reduced = c.normalize();
+            Numeric reduced = c.simplified();
             // An unreduced fractional exponent is reduced first, as its own step: 8^(2/4) becomes
             // 8^(1/2).
             if (c != reduced) {
@@ -2525,7 +2525,7 @@ public class FractionService {
                 } else if (signum == 0) {
                     expr = IntegerValue.ONE;
                 } else {
-                    IntegerValue p = val2.negate();
+                    IntegerValue p = (IntegerValue) val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         // Negative powers: 5^-1 becomes 1/5, and 5^-3 becomes 1/(5^3).
                         expr = new Fraction(IntegerValue.ONE, val1);
@@ -2541,7 +2541,7 @@ public class FractionService {
                 if (signum < 0) {
                     // The sign is taken off the exponent and applied as a reciprocal at the end:
                     // 4^(-3/2) becomes 1/sqrt(4^3).
-                    c = c.negate();
+                    c = (Fraction) c.negate();
                 }
                 BigInteger numerator = c.getNumerator();
                 IntegerValue denominator = new IntegerValue(c.getDenominator());
@@ -2587,7 +2587,7 @@ public class FractionService {
                 } else {
                     // Negative powers invert first: (2/3)^-2 becomes (3/2)^2.
                     Fraction inverse = new Fraction(val1.getDenominator(), val1.getNumerator());
-                    IntegerValue p = val2.negate();
+                    IntegerValue p = (IntegerValue) val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         expr = inverse;
                     } else {
@@ -2631,7 +2631,7 @@ public class FractionService {
                 } else if (signum == 0) {
                     expr = IntegerValue.ONE;
                 } else {
-                    IntegerValue p = val2.negate();
+                    IntegerValue p = (IntegerValue) val2.negate();
                     if (p.matches(IntegerValue.ONE)) {
                         expr = new Divide(IntegerValue.ONE, expr);
                     } else {
@@ -2690,7 +2690,7 @@ public class FractionService {
                     if (result instanceof Polynomial) {
                         result = (Expression)((Polynomial<?>)result).build();
                     } else if (result instanceof us.evveno.algebra.poly.Expression) {
-                        result = ((us.evveno.algebra.poly.Expression)result).toExpression();
+                        result = ((us.evveno.algebra.poly.Expression)result).toGeneric();
                     }
                 }
                 return result;
@@ -2755,11 +2755,11 @@ public class FractionService {
                 result = new Divide(num, f.getDenominator());
             } else if (e2 instanceof Sum) {
                 Sum fs = (Sum)e2;
-                Sum2 part = fs.getPolynomialPart();
+                Sum2 part = fs.getConstantTerm();
                 if (part.termCount() > 0) {
                     result = sumTermWithList(term, part.termList());
                 }
-                for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
+                for (us.evveno.algebra.poly.Fraction f : fs.getTerms()) {
                     Expression num = sumTermWithList(term, f.getNumerator().termList());
                     Divide div = new Divide(num, f.getDenominator());
                     if (result == null) {
@@ -2775,11 +2775,11 @@ public class FractionService {
             result = multiplyFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getPolynomialPart();
+            Sum2 part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = multiplySum(part, e2);
             }
-            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getTerms()) {
                 Expression product = multiplyFraction(f, e2);
                 if (result == null) {
                     result = product;
@@ -2795,7 +2795,7 @@ public class FractionService {
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();
         } else if (result instanceof us.evveno.algebra.poly.Expression) {
-            result = ((us.evveno.algebra.poly.Expression)result).toExpression();
+            result = ((us.evveno.algebra.poly.Expression)result).toGeneric();
         }
         return result;
     }
@@ -2873,7 +2873,7 @@ public class FractionService {
         if (expr instanceof Polynomial) {
             expr = (Expression)((Polynomial<?>)expr).build();
         } else if (expr instanceof us.evveno.algebra.poly.Expression) {
-            expr = ((us.evveno.algebra.poly.Expression)expr).toExpression();
+            expr = ((us.evveno.algebra.poly.Expression)expr).toGeneric();
         }
         return expr;
     }
@@ -2890,11 +2890,11 @@ public class FractionService {
             result = divideFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getPolynomialPart();
+            Sum2 part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = divideSum(part, e2);
             }
-            for (us.evveno.algebra.poly.Fraction f : fs.getFractions()) {
+            for (us.evveno.algebra.poly.Fraction f : fs.getTerms()) {
                 Expression quotient = divideFraction(f, e2);
                 if (result == null) {
                     result = quotient;
@@ -2905,12 +2905,12 @@ public class FractionService {
         }
 
         if (result == null) {
-            result = e1.divide(e2).simplify();
+            result = e1.times(e2).simplify();
         }
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();
         } else if (result instanceof us.evveno.algebra.poly.Expression) {
-            result = ((us.evveno.algebra.poly.Expression)result).toExpression();
+            result = ((us.evveno.algebra.poly.Expression)result).toGeneric();
         }
         return result;
     }

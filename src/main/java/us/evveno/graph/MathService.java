@@ -40,7 +40,6 @@ import us.evveno.function.Subtract;
 import us.evveno.graph2.DisplayFormat;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.graph2.RoundingRule;
-import us.evveno.mathml.Formatter;
 import us.evveno.mathml.FormatterFactory;
 import us.evveno.parser.ExpressionParser;
 
@@ -56,11 +55,9 @@ public class MathService {
     private static final MathContext NOISE = new MathContext(15);
 
     protected GraphSettings settings;
-    protected Formatter formatter;
 
     public MathService(GraphSettings settings) {
         this.settings = settings;
-        formatter = FormatterFactory.create(settings);
     }
 
     /** Parses; a wrong input comes back as an UnknownExpression holding the text. */
@@ -164,30 +161,23 @@ public class MathService {
             result = expr.eval(context);
         }
         context.setLastResult(result);
-        return formatResult(result);
+        return result instanceof Value ? applyDisplayFormat(formatResult((Value) result, false)) : result;
     }
 
     public String format(Expression2 expr) {
-        return formatter.format(expr);
+        return FormatterFactory.create(settings).format(expr);
     }
 
     /**
-     * A value by the settings: exact form (fractions, radicals) unless algebra is off or a number
-     * format is chosen, then the rounding rule to the rounding digits.
+     * A value by the rounding setting (rule and digits); an exact value (integer, fraction) is
+     * rounded too unless exact is set.
      */
-    protected Expression2 formatResult(Expression2 result) {
-        if (!(result instanceof Value)) {
-            return result;
-        }
-        Value value = (Value) result;
-        if (settings.isFilled() || settings.getNumberFormat() != DisplayFormat.AUTO) {
-            value = RealMath.withMode(value, settings.getNumberFormat());
-        }
+    public Value formatResult(Value value, boolean exact) {
         RoundingRule rule = settings.getMarkerMode();
-        if (rule != null && rule != RoundingRule.OFF) {
-            value = roundDecimal(value, Round.forMode(rule), settings.getOffset());
+        if (rule == null || rule == RoundingRule.OFF || exact && !(value instanceof DecimalValue || value instanceof ComplexNumber)) {
+            return value;
         }
-        return value;
+        return roundDecimal(RealMath.withMode(value, DisplayFormat.AUTO), Round.forMode(rule), settings.getOffset());
     }
 
     private Value roundDecimal(Value value, RoundingOperation op, int digits) {
@@ -200,6 +190,22 @@ public class MathService {
             return new DecimalValue(op.roundToScale(d.getValue6(), digits), d.getFormat());
         }
         return value;
+    }
+
+    /** The number format (auto, decimal, engineering, scientific); with algebra off, no exact form. */
+    public Value applyDisplayFormat(Value value) {
+        if (settings.isFilled() || settings.getNumberFormat() != DisplayFormat.AUTO) {
+            return RealMath.withMode(value, settings.getNumberFormat());
+        }
+        return value;
+    }
+
+    /** A decimal as the fraction it stands for: 0.25 gives 1/4. */
+    public Value toExactForm(Value value) {
+        if (value instanceof DoubleValue) {
+            value = RealMath.simplifyDouble((DoubleValue) value);
+        }
+        return value instanceof DecimalValue ? RealMath.toRational((DecimalValue) value).simplified() : value;
     }
 
     /** A numeric value cut to 15 significant digits, so 0.9999999999999998 becomes 1. */
