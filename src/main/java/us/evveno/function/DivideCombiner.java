@@ -66,7 +66,7 @@ public final class DivideCombiner extends BinaryCombiner {
 				RadicalTerm rt = (RadicalTerm)right;
 				Numeric n = (Numeric)left;
 				// n/r is rewritten as the reciprocal of r scaled by n.
-				result = rt.reciprocal().scaleBy(n).simplify();
+				result = rt.reciprocal().multiplyBy(n).simplify();
 			}
 			else if(right instanceof RadicalTerm){
 				RadicalTerm r = (RadicalTerm)right;
@@ -75,7 +75,7 @@ public final class DivideCombiner extends BinaryCombiner {
 			else if(PolyOps.isRationalExpression((Expression2)left)
 					&& PolyOps.isRationalExpression((Expression2)right)){
 				// divide rational expressions
-				result = PolyOps.asPowerable((Expression2)left).divide(PolyOps.asPowerable((Expression2)right)).simplify();
+				result = PolyOps.asPowerable((Expression2)left).times(PolyOps.asPowerable((Expression2)right)).simplify();
 			}
 			else {
 				// No rule applies, so a Divide node is built with this combiner's flag.

@@ -80,7 +80,7 @@ public final class MultiplyCombiner extends BinaryCombiner {
 			if(right instanceof RadicalTerm){
 				RadicalTerm r2 = (RadicalTerm)right;
 				if(l instanceof Numeric){
-					result = r2.scaleBy(l).simplify();
+					result = r2.multiplyBy(l).simplify();
 					return result;
 				}
 				// Any non-Numeric value is cast to ComplexNumber here. A purely real value scales
@@ -88,11 +88,11 @@ public final class MultiplyCombiner extends BinaryCombiner {
 				// A general complex value falls through.
 				ComplexNumber cn = (ComplexNumber)l;
 				if(RealMath.isZero(cn.getImag())){
-					result = r2.scaleBy(cn.getReal()).simplify();
+					result = r2.multiplyBy(cn.getReal()).simplify();
 					return result;
 				}
 				else if(RealMath.isZero(cn.getReal())){
-					result = r2.multiply(RootOfUnity.I).scaleBy(cn.getImag()).simplify();
+					result = r2.multiply(RootOfUnity.I).multiplyBy(cn.getImag()).simplify();
 					return result;
 				}
 			}

@@ -37,7 +37,7 @@ public class Negate extends UnaryOperator
 			// The rational case is tried only after the two types that can negate themselves
 			// directly.
 			if (PolyOps.isRationalExpression((Expression2) operand)) {
-				return ((Polynomial) PolyOps.asPowerable((Expression2) operand).negated()).toGeneric();
+				return ((Polynomial) PolyOps.asPowerable((Expression2) operand).negated()).simplify();
 			}
 			return new Negate(operand);
 		}

@@ -140,16 +140,16 @@ public class Root extends UnaryFunction implements RelationFactory {
 			x = IntegerValue.ONE;
 		} else if (x instanceof Numeric && ex instanceof IntegerValue) {
 			// A numeric radicand becomes a radical term, which can take out perfect powers.
-			x = new RadicalTerm((Numeric) x, (IntegerValue) ex).simplify3();
+			x = new RadicalTerm((Numeric) x, (IntegerValue) ex).simplify();
 		} else if (PolyOps.isRationalLike(x) && ex instanceof IntegerValue) {
 			PowerTerm pt = PolyOps.toPolarFactor(x);
 			x = new RadicalTerm(pt.getCoefficient(), (IntegerValue) ex)
-					.multiplyCoefficient(pt.getExponent().add(
-							(IntegerValue) ex)).simplify3();
+					.multiply(pt.getExponent().power(
+							(IntegerValue) ex)).simplify();
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue
 					&& ((RadicalTerm) x).getCoefficient() instanceof Numeric) {
-				return ((RadicalTerm) x).pow((IntegerValue) ex).simplify3();
+				return ((RadicalTerm) x).pow((IntegerValue) ex).simplify();
 			}
 			if (x instanceof SumPolynomial && ex instanceof IntegerValue) {
 				SumPolynomial p = (SumPolynomial) x;
@@ -163,7 +163,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						IntegerValue dn = new IntegerValue(d);
 						SumPolynomial q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.minus(dn);
+							q = q.subtract(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}
@@ -178,7 +178,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						IntegerValue dn = new IntegerValue(d);
 						Sum2 q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.minus(dn);
+							q = q.subtractValue(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}

@@ -26,7 +26,7 @@ public final class SubtractOp extends BinaryCombiner {
 				RadicalTerm leftTerm = (RadicalTerm) leftImpl;
 				RadicalTerm rightTerm = (RadicalTerm) rightImpl;
 				if (leftTerm.toDebugString().equals(rightTerm.toDebugString())) {
-					leftImpl = leftTerm.divideBy(rightTerm.getCoefficient()).simplify3();
+					leftImpl = leftTerm.divideBy(rightTerm.getCoefficient()).simplify();
 					return leftImpl;
 				}
 			}
@@ -35,7 +35,7 @@ public final class SubtractOp extends BinaryCombiner {
 			// operands never reach the rewrites below.
 			if (PolyOps.isRationalExpression((Expression2) leftImpl) && PolyOps.isRationalExpression((Expression2) rightImpl)) {
 				leftImpl = PolyOps.asPowerable((Expression2) leftImpl)
-						.minus(PolyOps.asPowerable((Expression2) rightImpl)).toGeneric();
+						.minus(PolyOps.asPowerable((Expression2) rightImpl)).simplify();
 			} else if (rightImpl instanceof RadicalTerm
 					&& ((RadicalTerm) rightImpl).getDegree() < 0) {
 				leftImpl = new AddFunction(leftImpl, ((RadicalTerm) rightImpl).negate());

@@ -38,7 +38,7 @@ public final class SumCombiner extends BinaryCombiner {
 		else if(PolyOps.isRationalExpression((Expression2)left)
 				&& PolyOps.isRationalExpression((Expression2)right)){
 			// combine rational expressions
-			result = PolyOps.asPowerable((Expression2)left).add(PolyOps.asPowerable((Expression2)right)).simplify();
+			result = PolyOps.asPowerable((Expression2)left).plus(PolyOps.asPowerable((Expression2)right)).simplify();
 		}
 		else if(right instanceof Negate) {
 			// a + (-b) is rewritten as a - b.
