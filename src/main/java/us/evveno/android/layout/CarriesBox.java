@@ -48,9 +48,9 @@ public class CarriesBox extends LayoutNode {
 		}
 		for (int i = 0; i < cells.size(); ++i) {
 			LayoutBox lb = cells.get(i);
-			canvas.translate(lb.x, lb.y);
+			canvas.translate(lb.offsetX, lb.offsetY);
 			lb.draw(canvas);
-			canvas.translate(-lb.x, -lb.y);
+			canvas.translate(-lb.offsetX, -lb.offsetY);
 		}
 	}
 
@@ -76,8 +76,8 @@ public class CarriesBox extends LayoutNode {
 			default:
 				break;
 			}
-			cell.x = x;
-			cell.y = 0;
+			cell.offsetX = x;
+			cell.offsetY = 0;
 			switch (anchor) {
 			case NW:
 				x += w2;
@@ -91,7 +91,7 @@ public class CarriesBox extends LayoutNode {
 			}
 			x += dx;
 			RectF b2 = new RectF(b);
-			b2.offset(cell.x, 0);
+			b2.offset(cell.offsetX, 0);
 			bounds.union(b2);
 		}
 	}
@@ -111,7 +111,7 @@ public class CarriesBox extends LayoutNode {
 			for (int i = start; i < end; ++i) {
 				CarryElement element = cells.get(i);
 				CarryElement above = cells2.get(i + offset);
-				element.getWrapper().linkCell(above, 0);
+				element.getWrapper().setCarry(above, 0);
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public class CarriesBox extends LayoutNode {
 	public void setContext(BoxStyle style) {
 		// Needs setAttributes first. scaleFactor is set from axisHeight (default 0.6) before the
 		// cell style is derived.
-		this.style = style.copy4();
+		this.style = style.copyStyle();
 		this.style.scaleFactor = attributes.axisHeight;
-		BoxStyle s = this.style.derive(false, 1);
+		BoxStyle s = this.style.nested(false, 1);
 		for (CarryElement lb : cells) {
 			lb.setContext(s);
 		}

@@ -57,9 +57,9 @@ public class FractionBox extends LayoutBox {
 
 		BoxStyle childStyle;
 		if (style.visible) {
-			childStyle = style.derive(false, 0);
+			childStyle = style.nested(false, 0);
 		} else {
-			childStyle = style.derive(false, 1);
+			childStyle = style.nested(false, 1);
 		}
 		// Both children get the same derived style. Only the second derive argument depends on
 		// visibility.

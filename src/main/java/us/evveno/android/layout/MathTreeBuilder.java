@@ -215,7 +215,7 @@ public abstract class MathTreeBuilder {
             fraction.setDenominator(convertChild(fraction.getDenominator(), OperatorForm.Infix, queue));
         } else if (node instanceof ScriptBox) {
             ScriptBox script = (ScriptBox) node;
-            script.setSuperscript(convertChild(script.getSuperscript(), OperatorForm.Infix, queue));
+            script.setRadicand(convertChild(script.getRadicand(), OperatorForm.Infix, queue));
             script.setScript(convertChild(script.getScript(), OperatorForm.Infix, queue));
         } else if (node instanceof RootBox) {
             RootBox root = (RootBox) node;

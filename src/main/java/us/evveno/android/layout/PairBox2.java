@@ -20,6 +20,8 @@ public class PairBox2 extends AlignedRowBox {
     private OperatorBox equalsBox;
     private RectF leftBounds;
     private RectF frameBounds;
+    /** The row's cell spacing, kept from layout for draw. */
+    private float space;
 
     public PairBox2() {
     }
@@ -40,7 +42,7 @@ public class PairBox2 extends AlignedRowBox {
 
     @Override
     public void draw(Canvas canvas) {
-        if (debug && debugPaint == null) {
+        if (debugEnabled && debugPaint == null) {
             debugPaint = new Paint();
             debugPaint.setStyle(Paint.Style.STROKE);
             debugPaint.setStrokeWidth(0);
@@ -100,15 +102,15 @@ public class PairBox2 extends AlignedRowBox {
                 // Start 270 with sweep 180 runs clockwise from the top through the right side,
                 // giving a ")" bracket. With space 8 the oval spans x - 16 to x - 4, inside the
                 // 1.5-space gap before the row.
-                canvas.drawArc(new RectF(x - space * 8f / 4, leftBounds.top - row.verticalGap, x - space * 2f / 4, leftBounds.bottom + row.verticalGap), 270, 180, false, connector.paint);
+                canvas.drawArc(new RectF(x - space * 8f / 4, leftBounds.top - row.gap, x - space * 2f / 4, leftBounds.bottom + row.gap), 270, 180, false, connector.paint);
                 break;
             }
             case rightTop: {
                 float x = leftBounds.left - space / 2;
                 // Draws an L shape: a vertical stroke left of the left child and a horizontal one
                 // under it, both a verticalGap beyond its bounds.
-                float y = leftBounds.bottom + row.verticalGap;
-                canvas.drawLine(x, leftBounds.top - row.verticalGap, x, y, connector.paint);
+                float y = leftBounds.bottom + row.gap;
+                canvas.drawLine(x, leftBounds.top - row.gap, x, y, connector.paint);
                 canvas.drawLine(x, y, leftBounds.right, y, connector.paint);
                 break;
             }
@@ -147,13 +149,13 @@ public class PairBox2 extends AlignedRowBox {
     }
 
     @Override
-    public void setStyle(MathStyle style) {
-        super.setStyle(style);
+    public void setContext(BoxStyle style) {
+        super.setContext(style);
         if (leftChild != null) {
-            leftChild.setStyle(style);
+            leftChild.setContext(style);
         }
         if (rightChild != null) {
-            rightChild.setStyle(style);
+            rightChild.setContext(style);
         }
     }
 
@@ -172,22 +174,23 @@ public class PairBox2 extends AlignedRowBox {
         if ((pairLayout.layoutType == LayoutType.leftTop || pairLayout.layoutType == LayoutType.rightTop) && rightChild != null) {
             RuleStyle ruleStyle = new RuleStyle();
             connector = new FractionRule();
-            connector.setRuleStyle(ruleStyle);
-            connector.setStyle(style);
-            row.simple.add(0, connector);
-            row.simple.add(0, rightChild);
+            connector.setAttributes(ruleStyle);
+            connector.setContext(style);
+            row.children.add(0, connector);
+            row.children.add(0, rightChild);
             rightChild = null;
         }
         super.layout(context, parent);
+        space = gap;
         // Read after super.layout so it holds the laid-out row's extent.
         frameBounds = row.getBounds();
         if (leftChild != null) {
             leftChild.layout(context, this);
-            leftChild.layout(leftChild.getColumnWidths(), space, HorizontalAlign2.center);
+            leftChild.layout(leftChild.getColumnWidths(), space, HorizontalAlign.center);
         }
         if (rightChild != null) {
             rightChild.layout(context, this);
-            rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign2.center);
+            rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign.center);
         }
 
         // All placements here are in box coordinates. offsetX collects the row's shift, which is
@@ -199,28 +202,28 @@ public class PairBox2 extends AlignedRowBox {
                     // Puts the left child's left edge at space / 2, aligned with the row's first
                     // item.
                     float dx2 = -leftBounds.left + space / 2;
-                    float dy2 = row.simple.get(0).offsetY;
+                    float dy2 = row.children.get(0).offsetY;
                     float y = dy2 + row.offsetY;
                     leftChild.offsetX = dx2;
                     leftChild.offsetY = y;
                     RuleStyle ruleStyle = new RuleStyle();
                     connector = new FractionRule();
-                    connector.setRuleStyle(ruleStyle);
-                    connector.setStyle(style);
-                    connector.layout(pairLayout.decimalAlign, leftChild.getHeight(), 0);
+                    connector.setAttributes(ruleStyle);
+                    connector.setContext(style);
+                    connector.alignTo(pairLayout.decimalAlign, leftChild.getHeight(), 0);
                     connector.layout(context, this);
                     // rightChild must be non-null here, as in the mediumStackedRightRight,
                     // rightRight and leftRight2 cases, so content must have supplied a second
                     // element.
-                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign2.center);
+                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign.center);
                     RectF rightBounds = rightChild.getBounds();
                     rightChild.offsetX = dx2;
                     // With a second row item, the right child lines up with it. Otherwise it goes
                     // a verticalGap below the left child.
-                    if (row.simple.size() > 1) {
-                        rightChild.offsetY = row.simple.get(1).offsetY + row.offsetY;
+                    if (row.children.size() > 1) {
+                        rightChild.offsetY = row.children.get(1).offsetY + row.offsetY;
                     } else {
-                        rightChild.offsetY = leftBounds.bottom + y + row.verticalGap - rightBounds.top;
+                        rightChild.offsetY = leftBounds.bottom + y + row.gap - rightBounds.top;
                     }
                     RectF connectorBounds = connector.getBounds();
                     connectorBounds.left = leftBounds.left;
@@ -228,7 +231,7 @@ public class PairBox2 extends AlignedRowBox {
                     connector.offsetX = dx2 - space / 2;
                     // The rule sits a verticalGap below the left child and spans its width plus
                     // one space.
-                    connector.offsetY = leftBounds.bottom + y + row.verticalGap;
+                    connector.offsetY = leftBounds.bottom + y + row.gap;
                     float frameWidth = leftBounds.width();
                     // Pad the shorter of the two children so their columns line up.
                     int dh = leftChild.getHeight() - rightChild.getHeight();
@@ -257,29 +260,29 @@ public class PairBox2 extends AlignedRowBox {
                     // it.
                     offsetX += -frameBounds.left;
                     float dx2 = frameBounds.width() + space + offsetX;
-                    float dy2 = row.simple.get(0).offsetY;
+                    float dy2 = row.children.get(0).offsetY;
                     float y = dy2 + row.offsetY;
                     leftChild.offsetX = dx2;
                     leftChild.offsetY = y;
                     RuleStyle ruleStyle = new RuleStyle();
                     connector = new FractionRule();
-                    connector.setRuleStyle(ruleStyle);
-                    connector.setStyle(style);
-                    connector.layout(pairLayout.decimalAlign, leftChild.getHeight(), 0);
+                    connector.setAttributes(ruleStyle);
+                    connector.setContext(style);
+                    connector.alignTo(pairLayout.decimalAlign, leftChild.getHeight(), 0);
                     connector.layout(context, this);
-                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign2.center);
+                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign.center);
                     RectF rightBounds = rightChild.getBounds();
                     rightChild.offsetX = dx2;
-                    if (row.simple.size() > 1) {
-                        rightChild.offsetY = row.simple.get(1).offsetY + row.offsetY;
+                    if (row.children.size() > 1) {
+                        rightChild.offsetY = row.children.get(1).offsetY + row.offsetY;
                     } else {
-                        rightChild.offsetY = leftBounds.bottom + y + row.verticalGap - rightBounds.top;
+                        rightChild.offsetY = leftBounds.bottom + y + row.gap - rightBounds.top;
                     }
                     RectF connectorBounds = connector.getBounds();
                     connectorBounds.left = leftBounds.left;
                     connectorBounds.right = Math.max(leftBounds.right, rightBounds.right) + space;
                     connector.offsetX = dx2 - space / 2;
-                    connector.offsetY = leftBounds.bottom + y + row.verticalGap;
+                    connector.offsetY = leftBounds.bottom + y + row.gap;
                     // Widens the box by the wider of the two stacked children plus 1.5 spaces.
                     bounds.right += Math.max(leftBounds.width(), rightBounds.width() - leftBounds.left) + space * 3 / 2;
                     bounds.bottom = Math.max(bounds.bottom, rightBounds.bottom + rightChild.offsetY);
@@ -299,7 +302,7 @@ public class PairBox2 extends AlignedRowBox {
                     offsetX += leftBounds.width() + space * 3 / 2 - frameBounds.left;
                     bounds.right += leftBounds.width() + space * 3 / 2;
                     // Index 2 is the row's original first item after the insertion above.
-                    float dy = row.simple.get(2).offsetY;
+                    float dy = row.children.get(2).offsetY;
                     leftChild.offsetX = -leftBounds.left;
                     leftChild.offsetY = dy + row.offsetY;
                     break;
@@ -310,7 +313,7 @@ public class PairBox2 extends AlignedRowBox {
                     connectorBounds.right = frameBounds.right + leftBounds.width() + space;
                     offsetX += -frameBounds.left;
                     bounds.right += leftBounds.width() + space;
-                    float dy = row.simple.get(2).offsetY;
+                    float dy = row.children.get(2).offsetY;
                     // The left child follows the row with one space between them.
                     leftChild.offsetX = frameBounds.right + space - leftBounds.left + offsetX;
                     leftChild.offsetY = dy + row.offsetY;
@@ -320,14 +323,14 @@ public class PairBox2 extends AlignedRowBox {
                     // row : left = right
                     colonBox = new OperatorBox(":", OperatorForm.Infix);
                     colonBox.setAttributes(new OperatorAttributes());
-                    colonBox.setStyle(style);
+                    colonBox.setContext(style);
                     colonBox.layout(context, this);
                     offsetX += -frameBounds.left;
                     // Worked example: frame width 40, space 8, colon width 6, left width 20,
                     // equals width 10, offsetX 0. The colon lands at 42, the left child at 50,
                     // equals at 72 and the right child at 84.
                     float dx2 = frameBounds.width() + space / 4f;
-                    float y = row.simple.get(0).offsetY + row.offsetY;
+                    float y = row.children.get(0).offsetY + row.offsetY;
                     RectF colonBounds = colonBox.getBounds();
                     colonBox.offsetX = dx2;
                     colonBox.offsetY = y;
@@ -336,14 +339,14 @@ public class PairBox2 extends AlignedRowBox {
                     leftChild.offsetY = y;
                     equalsBox = new OperatorBox("=", OperatorForm.Infix);
                     equalsBox.setAttributes(new OperatorAttributes());
-                    equalsBox.setStyle(style);
+                    equalsBox.setContext(style);
                     equalsBox.layout(context, this);
                     RectF equalsBounds = equalsBox.getBounds();
                     dx2 += leftBounds.width() - offsetX + (space / 4);
                     equalsBox.offsetX = dx2;
                     equalsBox.offsetY = y;
                     dx2 += equalsBounds.width() + (space / 4);
-                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign2.center);
+                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign.center);
                     RectF rightBounds = rightChild.getBounds();
                     rightChild.offsetX = dx2;
                     rightChild.offsetY = y;
@@ -357,20 +360,20 @@ public class PairBox2 extends AlignedRowBox {
                 case leftRight2: {
                     // This rule is laid out only for its paint, which draw uses for both brackets.
                     connector = new FractionRule();
-                    connector.setRuleStyle(new RuleStyle());
-                    connector.setStyle(style);
+                    connector.setAttributes(new RuleStyle());
+                    connector.setContext(style);
                     connector.layout(context, this);
                     // As in leftTop, the 1.5-space gap before the row holds the ")" bracket.
                     offsetX += leftBounds.width() + space * 3 / 2 - frameBounds.left;
                     bounds.right += leftBounds.width() + space * 3 / 2;
-                    float dy = row.simple.get(0).offsetY;
+                    float dy = row.children.get(0).offsetY;
                     leftChild.offsetX = -leftBounds.left;
                     leftChild.offsetY = dy + row.offsetY;
-                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign2.center);
+                    rightChild.layout(rightChild.getColumnWidths(), space, HorizontalAlign.center);
                     RectF rightBounds = rightChild.getBounds();
                     // Places the right child after the row's first item, leaving room for the "("
                     // bracket.
-                    rightChild.offsetX = row.simple.get(0).getBounds().width() + offsetX + space * 3 / 2 + frameBounds.left;
+                    rightChild.offsetX = row.children.get(0).getBounds().width() + offsetX + space * 3 / 2 + frameBounds.left;
                     rightChild.offsetY = dy + row.offsetY;
                     bounds.right = rightChild.offsetX + rightBounds.width();
                     break;

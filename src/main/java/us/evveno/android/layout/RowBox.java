@@ -64,9 +64,9 @@ public class RowBox extends LayoutBox implements ChildContainer {
 				canvas.drawLine(0, bounds.bottom, w, bounds.bottom, debugPaint);
 				canvas.drawLine(w, bounds.bottom, w, bounds.top, debugPaint);
 			}
-			canvas.translate(lb.x, lb.y);
+			canvas.translate(lb.offsetX, lb.offsetY);
 			lb.draw(canvas);
-			canvas.translate(-lb.x, -lb.y);
+			canvas.translate(-lb.offsetX, -lb.offsetY);
 		}
 		canvas.restore();
 
@@ -118,8 +118,8 @@ public class RowBox extends LayoutBox implements ChildContainer {
 			RectF b = new RectF(lb.getBounds());
 			// x is the running width, e.g. widths 10 and 6 put the second child at 10 minus its
 			// left edge.
-			lb.x = x - b.left;
-			lb.y = 0;
+			lb.offsetX = x - b.left;
+			lb.offsetY = 0;
 			b.offset(bounds.right - b.left, 0);
 			bounds.union(b);
 			x += b.width();
@@ -140,8 +140,8 @@ public class RowBox extends LayoutBox implements ChildContainer {
 				}
 				
 				RectF b = new RectF(lb.getBounds());
-				lb.x = x - b.left;
-				lb.y = 0;
+				lb.offsetX = x - b.left;
+				lb.offsetY = 0;
 				b.offset(bounds.right - b.left, 0);
 				bounds.union(b);
 				x += b.width();

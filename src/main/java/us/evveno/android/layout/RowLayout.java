@@ -70,7 +70,7 @@ public class RowLayout extends LayoutBox {
 			float cw = cellWidths.get(i);
 			// frameBorder must be non-null, because a switch on a null enum throws
 			// NullPointerException. cellWidths needs at least one entry per cell.
-			switch(fb.params.frameBorder) {
+			switch(fb.frameParams.frameBorder) {
 			case left:
 				dx += -rb.left;
 				break;
@@ -85,7 +85,7 @@ public class RowLayout extends LayoutBox {
 			
 			// Undoes the alignment shift and adds cw, so dx ends at the column's right edge
 			// whatever the alignment.
-			switch(fb.params.frameBorder) {
+			switch(fb.frameParams.frameBorder) {
 			case left:
 				dx += rb.left + cw;
 				break;
@@ -121,7 +121,7 @@ public class RowLayout extends LayoutBox {
 		
 		for(int i=0; i<cells.size(); i++) {
 			FrameBox cell = cells.get(i);
-			FrameParams params = cell.params;
+			FrameParams params = cell.frameParams;
 			
 			// An alignment the cell already has wins over the row's column alignments.
 			if(params.frameBorder == null && settings.columnAlignments != null)

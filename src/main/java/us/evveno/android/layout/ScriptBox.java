@@ -17,15 +17,15 @@ public class ScriptBox extends RootBox {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		canvas.translate(script.x, script.y);
+		canvas.translate(script.offsetX, script.offsetY);
 		script.draw(canvas);
-		canvas.translate(-script.x, -script.y);
+		canvas.translate(-script.offsetX, -script.offsetY);
 	}
 
 	@Override
 	public void setContext(BoxStyle style) {
 		super.setContext(style);
-		BoxStyle script = style.derive(false, 2);
+		BoxStyle script = style.nested(false, 2);
 		this.script.setContext(script);
 	}
 
@@ -38,6 +38,8 @@ public class ScriptBox extends RootBox {
 		super.layout(paint, parent);
 
 		RectF r = radicand.getBounds();
+		// The radical's height and stroke width stand for the rule thickness and gap.
+		float thickness = radicalHeight, gap = strokeWidth, shift = 0;
 		script.layout(paint, this);
 		RectF s = new RectF(script.getBounds());
 		// The script's bottom sits 0.64 rule thickness plus gap above the radicand bottom.
@@ -45,7 +47,7 @@ public class ScriptBox extends RootBox {
 		// If the script's top falls below the root's top, the script is resized so it reaches the
 		// root's top. E.g. height 10 with 15 available gives 1.5× baseSize.
 		if (s.top + y > bounds.top) {
-			BoxStyle scriptStyle = style.derive(false, 2);
+			BoxStyle scriptStyle = style.nested(false, 2);
 			float baseSize = scriptStyle.baseSize;
 			scriptStyle.baseSize = (y - bounds.top + s.bottom) / s.height()
 					* baseSize;
@@ -66,8 +68,11 @@ public class ScriptBox extends RootBox {
 			bounds.offset(shift, 0);
 			x = 0;
 		}
-		script.x = x;
-		script.y = y;
+		// The radical and radicand move right with the bounds.
+		radicalX += shift;
+		radicand.offsetX += shift;
+		script.offsetX = x;
+		script.offsetY = y;
 		s.offset(x, y);
 
 		bounds.union(s);

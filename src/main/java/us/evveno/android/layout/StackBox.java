@@ -18,12 +18,12 @@ public class StackBox extends LayoutBox {
 
 	@Override
 	public void draw(Canvas canvas) {
-		canvas.translate(top.x, top.y);
+		canvas.translate(top.offsetX, top.offsetY);
 		top.draw(canvas);
-		canvas.translate(-top.x, -top.y);
-		canvas.translate(bottom.x, bottom.y);
+		canvas.translate(-top.offsetX, -top.offsetY);
+		canvas.translate(bottom.offsetX, bottom.offsetY);
 		bottom.draw(canvas);
-		canvas.translate(-bottom.x, -bottom.y);
+		canvas.translate(-bottom.offsetX, -bottom.offsetY);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class StackBox extends LayoutBox {
 		top.setContext(style);
 		// Needs setAttributes first, since attributes is read here. The second argument is 0 when
 		// cramped, else 1.
-		style = style.derive(false, attributes.cramped ? 0 : 1);
+		style = style.nested(false, attributes.cramped ? 0 : 1);
 		bottom.setContext(style);
 	}
 
@@ -74,8 +74,8 @@ public class StackBox extends LayoutBox {
 			x = topBounds.right - bottomBounds.right;
 			break;
 		}
-		bottom.x = x;
-		bottom.y = y;
+		bottom.offsetX = x;
+		bottom.offsetY = y;
 		bottomBounds.offset(x, y);
 
 		bounds = new RectF(topBounds);

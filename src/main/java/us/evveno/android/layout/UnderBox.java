@@ -34,7 +34,7 @@ public class UnderBox extends LayoutBox {
 		this.style = style;
 		base.setContext(style);
 		
-		BoxStyle underStyle = style.derive(false, settings.compactScript ? 0 : 1);
+		BoxStyle underStyle = style.nested(false, settings.compactScript ? 0 : 1);
 		under.setContext(underStyle);
 	}
 	

@@ -40,10 +40,10 @@ public class UnderOverBox extends LayoutBox {
 		this.style = style;
 		base.setContext(style);
 		
-		BoxStyle scriptStyle = style.derive(false, settings.compactUnder ? 0 : 1);
+		BoxStyle scriptStyle = style.nested(false, settings.compactUnder ? 0 : 1);
 		under.setContext(scriptStyle);
 		
-		scriptStyle = style.derive(false, settings.compactOver ? 0 : 1);
+		scriptStyle = style.nested(false, settings.compactOver ? 0 : 1);
 		over.setContext(scriptStyle);
 	}
 	

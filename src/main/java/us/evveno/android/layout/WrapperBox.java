@@ -39,8 +39,8 @@ public class WrapperBox extends LayoutBox {
 		this.parent = parent;
 		box.layout(paint, this);
 		// The child sits at the wrapper origin, so bounds equal the child's before padding.
-		box.x = 0;
-		box.y = 0;
+		box.offsetX = 0;
+		box.offsetY = 0;
 		bounds = new RectF(box.getBounds());
 		padBounds(paint, bounds);
 	}
