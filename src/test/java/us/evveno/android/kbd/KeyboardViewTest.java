@@ -1,23 +1,13 @@
 package us.evveno.android.kbd;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.text.Editable;
+import android.text.InputFilter;
 import android.text.Selection;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import us.evveno.android.ResourceIds2;
@@ -26,78 +16,11 @@ import us.evveno.android.keypad.BaseKeyboardController;
 import us.evveno.android.keypad.Cell;
 import us.evveno.android.keypad.EntryListModel;
 import us.evveno.android.keypad.KeyboardTextWatcher;
-import us.evveno.android.view.DrawerView;
+import us.evveno.android.keypad.SuperscriptInputFilter;
 
 /** Presses keys on the real keyboard view bound to an EditText. */
 @RunWith(RobolectricTestRunner.class)
-public class KeyboardViewTest {
-	static final int[] PANELS = { ResourceIds2.kbd_panels, ResourceIds2.kbd_latin, ResourceIds2.kbd_greek };
-	Activity activity;
-	KeyboardView view;
-	EditText edit;
-	KeyboardEditHandler handler;
-	long time = 1000000;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-		edit = new EditText(activity);
-		root.addView(edit);
-		View.inflate(activity, activity.getResources().getIdentifier("kbd_drawer", "layout", activity.getPackageName()), root);
-		activity.setContentView(root);
-		view = (KeyboardView) activity.findViewById(ViewIds.kbd_math);
-		handler = new KeyboardEditHandler(view, edit.getText(), PANELS);
-		KeyboardSwitchView strip = (KeyboardSwitchView) activity.findViewById(ViewIds.keyboardSwitchView);
-		strip.setKeyboardActionListener(handler);
-		handler.setKeyboardSwitch(strip);
-		handler.onKey(0);
-		idle(100);
-		// The drawer starts closed; opening it shows the keyboard.
-		((DrawerView) activity.findViewById(ViewIds.drawerView)).openDrawer(true);
-		idle(100);
-	}
-
-	void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	Key key(String label) {
-		for (Key k : view.getKeyboard().getKeys()) {
-			if (k.label != null && label.equals(k.label.toString())) {
-				return k;
-			}
-		}
-		throw new AssertionError("no key " + label);
-	}
-
-	void touch(int action, Key k) {
-		MotionEvent e = MotionEvent.obtain(time, time, action, k.getScaledLeft() + k.getScaledWidth() / 2f,
-				k.yPosition + k.height / 2f, 0);
-		view.onTouchEvent(e);
-		e.recycle();
-	}
-
-	/** Taps keys one second apart, so no tap counts as a repeat of the one before. */
-	void tap(String... labels) {
-		for (String label : labels) {
-			Key k = key(label);
-			time += 1000;
-			touch(MotionEvent.ACTION_DOWN, k);
-			time += 50;
-			touch(MotionEvent.ACTION_UP, k);
-		}
-	}
-
-	void longPress(String label, long ms) {
-		Key k = key(label);
-		time += 1000;
-		touch(MotionEvent.ACTION_DOWN, k);
-		idle(ms);
-		time += ms;
-		touch(MotionEvent.ACTION_UP, k);
-	}
+public class KeyboardViewTest extends KeyboardTestBase {
 
 	@Test
 	public void keysInsertTheirOutputAtTheCursor() {
@@ -182,6 +105,19 @@ public class KeyboardViewTest {
 		assertEquals(0, view.getKeyboard().getSecondaryState());
 	}
 
+	@Test
+	public void textAroundTheCursorIsReplacedOrDeletedOnlyWhereItMatches() {
+		handler.onText("(", ")");
+		assertEquals(1, edit.getSelectionStart());
+		handler.onPopupAction("[", "]", "(", ")");
+		assertEquals("[]", edit.getText().toString());
+		handler.deleteText("x");
+		assertEquals("[]", edit.getText().toString());
+		handler.deleteText("[");
+		assertEquals("]", edit.getText().toString());
+		assertArrayEquals(new int[] { 97, 0, 98 }, key("1").parseKeyCodes("97,x,98"));
+	}
+
 	static class Line implements Cell {
 		final String text;
 
@@ -232,7 +168,8 @@ public class KeyboardViewTest {
 				Selection.setSelection(edit.getText(), cursor);
 			}
 		};
-		KeyboardTextWatcher watcher = new KeyboardTextWatcher(edit);
+		KeyboardTextWatcher watcher = new KeyboardTextWatcher(edit,
+				new InputFilter[] { new SuperscriptInputFilter() });
 		watcher.setController(controller);
 		handler.setKeyInterceptor(watcher);
 		controller.setText("12+34");
@@ -243,5 +180,7 @@ public class KeyboardViewTest {
 		tap("⌫");
 		assertEquals("12+34", cells.getText());
 		assertEquals("12+34", edit.getText().toString());
+		edit.append("x²−1");
+		assertEquals("12+34x^2-1", edit.getText().toString());
 	}
 }
