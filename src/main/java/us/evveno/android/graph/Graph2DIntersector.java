@@ -31,12 +31,12 @@ public class Graph2DIntersector {
   final CalcContext lifecycle;
   final Graph2DOptions settings;
   GraphListener2 listener;
-  private final Graph graph;
+  private final Legend graph;
   ErrorInfo error;
 
   private final ExecutorService executor;
 
-  public Graph2DIntersector(Graph graph, Graph2DOptions settings, GraphListener2 listener, ExecutorService executor) {
+  public Graph2DIntersector(Legend graph, Graph2DOptions settings, GraphListener2 listener, ExecutorService executor) {
     this.graph = graph;
     lifecycle = Environment2.getDataSource();
     this.settings = settings;
@@ -68,7 +68,7 @@ public class Graph2DIntersector {
   public void computeIntercepts(double time) {
     synchronized (this) {
       if (!executor.isShutdown()) {
-        for (Curve curve : graph.curves) {
+        for (LegendItem curve : graph.curves) {
           if ((curve.task.type == GraphKind.X_fY || curve.task.type == GraphKind.X_fT) && curve.pages != null) {
             for (Page2D seg = curve.pages.startPage; seg != null; seg = seg.nextPage) {
               if (seg.visible) {
@@ -85,11 +85,11 @@ public class Graph2DIntersector {
    * Queues one job for each other visible curve of the same kind that has a page with seg1's key.
    * Only Y_fX and X_fY curves take part.
    */
-  public void computeIntersections(Curve curve1, Page2D seg1) {
+  public void computeIntersections(LegendItem curve1, Page2D seg1) {
     synchronized (this) {
       if (curve1.task.type == GraphKind.Y_fX || curve1.task.type == GraphKind.X_fY) {
         if (!executor.isShutdown()) {
-          for (Curve curve2 : graph.curves) {
+          for (LegendItem curve2 : graph.curves) {
             if (curve1 != curve2 && curve1.task.type == curve2.task.type && curve2.pages != null) {
               Page2D seg2 = curve2.pages.getPageByKey(seg1.key);
               if (seg2 != null && seg1.visible && seg2.visible) {
@@ -124,7 +124,7 @@ public class Graph2DIntersector {
    * X_fT curves need a nextTask and exactly two paths; they test path 0 and solve with curve.task.
    * Other kinds test the page itself.
    */
-  public void computeIntercept(Curve curve, Page2D seg, double x) {
+  public void computeIntercept(LegendItem curve, Page2D seg, double x) {
     synchronized (this) {
       if (curve.task.type == GraphKind.X_fT) {
         if (curve.task.nextTask != null && seg.paths != null && seg.paths.size() == 2) {
@@ -162,7 +162,7 @@ public class Graph2DIntersector {
   public void computeYIntercepts(double time) {
     synchronized (this) {
       if (!executor.isShutdown()) {
-        for (Curve curve : graph.curves) {
+        for (LegendItem curve : graph.curves) {
           if ((curve.task.type == GraphKind.Y_fX || curve.task.type == GraphKind.X_fT) && curve.pages != null) {
             for (Page2D seg = curve.pages.startPage; seg != null; seg = seg.nextPage) {
               if (seg.visible) {
@@ -178,7 +178,7 @@ public class Graph2DIntersector {
   /**
    * Mirrors computeIntercept for y. X_fT curves test path 1 and solve with nextTask.
    */
-  public void computeYIntercept(Curve curve, Page2D seg, double y) {
+  public void computeYIntercept(LegendItem curve, Page2D seg, double y) {
     synchronized (this) {
       if (curve.task.type == GraphKind.X_fT) {
         if (curve.task.nextTask != null && seg.paths != null && seg.paths.size() == 2) {

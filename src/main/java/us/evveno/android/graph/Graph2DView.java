@@ -1,5 +1,6 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.common.ColorIds;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -41,7 +42,6 @@ import us.evveno.graph2.GraphRange;
 import us.evveno.graph2.LineStyle;
 import android.graphics.Canvas;
 import us.evveno.android.DimenIds;
-import us.evveno.android.ResourceIds;
 import android.util.Pair;
 import java.util.Iterator;
 import java.util.SortedMap;
@@ -590,7 +590,7 @@ public class Graph2DView extends GraphView {
 	}
 
 	protected Graph2DLoader createItem(
-			final us.evveno.graph2.GraphTask task, final LegendItem item, long[] maxMin) {
+			final us.evveno.graph2.Graph2DTask task, final LegendItem item, long[] maxMin) {
 		String startValue = task.range == null ? null : task.range.start;
 		String endValue = task.range == null ? null : task.range.end;
 		String step = describePlot(item);
@@ -845,7 +845,7 @@ public class Graph2DView extends GraphView {
 			gridColor = 0xE4E8E8EC;
 			gridStep = 0x60FBFBF9;
 			axisColor = 0x90000000;
-			this.backgroundColor = getResources().getColor(ResourceIds.backgroundLight);
+			this.backgroundColor = getResources().getColor(ColorIds.backgroundLight);
 			// This branch writes into the existing array instead of allocating, so colors must
 			// already hold at least eight entries before initPaints runs with zoom enabled.
 			colors[0] = 0xFF202020;
@@ -864,7 +864,7 @@ public class Graph2DView extends GraphView {
 			gridColor = 0xB8181820;
 			gridStep = 0x60000000;
 			axisColor = 0xA0000000;
-			this.backgroundColor = getResources().getColor(ResourceIds.background);
+			this.backgroundColor = getResources().getColor(ColorIds.background);
 			colors = new int[8];
 			colors[0] = 0xFFE8E8E8;
 			colors[1] = 0xFF9090E8;
@@ -2567,7 +2567,7 @@ protected void drawGrid(Canvas canvas) {
 	// ---- from Graph2DView.5.java
 
 
-	protected void drawLineEquations(Canvas canvas, Rect rect, Curve curve, long x0, long y0, double xStep2, double yStep2) {
+	protected void drawLineEquations(Canvas canvas, Rect rect, LegendItem curve, long x0, long y0, double xStep2, double yStep2) {
 		float xp = 0.0f;
 		float xp2 = getWidth();
 		double c = (xp - x0) / xStep2;
@@ -2688,7 +2688,7 @@ protected void drawGrid(Canvas canvas) {
 		SparseArray<Double> rootXFromYIndex = new SparseArray<Double>();
 		TreeMap<Double, Pair<Integer, Double>> pointsRA = new TreeMap<Double, Pair<Integer, Double>>();
 		
-		final List<Curve> items = graph.items;
+		final List<LegendItem> items = graph.items;
 		int itemsSize = items.size();
 		
 		// render non-selected curves in order together
@@ -2697,7 +2697,7 @@ protected void drawGrid(Canvas canvas) {
 			// wider stroke so it paints over the others.
 			if (i == dragStartX)
 				continue;
-			Curve curve = items.get(i);
+			LegendItem curve = items.get(i);
 			if (curve == null || curve.pages == null)
 				continue;
 
@@ -2717,7 +2717,7 @@ protected void drawGrid(Canvas canvas) {
 		// render the selected curve last and with a different width so that it
 		// stands out
 		if (dragStartX >= 0 && dragStartX < items.size()) {
-			Curve curve = items.get(dragStartX);
+			LegendItem curve = items.get(dragStartX);
 			if (curve != null && curve.pages != null) {
 				labelPaint2.setColor(colors[dragStartX % colors.length]);
 				labelPaint2.setStrokeWidth(selectedLineWidth);
@@ -2747,7 +2747,7 @@ protected void drawGrid(Canvas canvas) {
 		if (graph != null && flagV) {
 			// re-draw text labels
 			for (int i = 0; i < graph.items.size(); i++) {
-				Curve c1 = graph.items.get(i);
+				LegendItem c1 = graph.items.get(i);
 				if (c1 != null && c1.pages != null) {
 					if (!c1.checked)
 						continue;
@@ -2797,7 +2797,7 @@ protected void drawGrid(Canvas canvas) {
 	}
 
 	/** Draw x-intercepts of f(x). */
-	protected void drawRootMarkers(Canvas canvas, Curve curve,
+	protected void drawRootMarkers(Canvas canvas, LegendItem curve,
 			long x0, long y0, double xStep2) {
 		// Roots lie at y = 0, which has no position on a logarithmic y axis.
 		if (settings.isYLogarithmic(polarMode))
@@ -2843,7 +2843,7 @@ protected void drawGrid(Canvas canvas) {
 		}
 	}
 
-	protected void drawPointMarkers(Canvas canvas, Curve curve,
+	protected void drawPointMarkers(Canvas canvas, LegendItem curve,
 			long x0, long y0, double xStep2, double yStep2) {
 		int width = getWidth();
 		int height = getHeight();
@@ -3323,8 +3323,8 @@ protected void drawGrid(Canvas canvas) {
             int generation = ++this.generation;
             // A copy, so later changes to the caller's expression list do not reach the running
             // task.
-            ArrayList<Expression2> list = new ArrayList<Expression2>(functions.getExpressions());
-            this.axisMode = functions.getAxisMode();
+            ArrayList<Expression2> list = new ArrayList<Expression2>(functions.getItems());
+            this.axisMode = functions.getSelected();
             this.expression = expression;
             GraphLoadTask2 task = new GraphLoadTask2(this, list, generation, axisMode);
             try {
@@ -5393,8 +5393,6 @@ protected void drawGrid(Canvas canvas) {
         if (!yFixed) {
             yRange.setListener(listener);
         }
-
-    }
 
     }
 

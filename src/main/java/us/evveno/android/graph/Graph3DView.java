@@ -1,5 +1,7 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.common.ColorIds;
+import us.evveno.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -39,8 +41,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import us.evveno.android.DimenIds;
-import us.evveno.android.DrawableIds;
-import us.evveno.android.ResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.io.ThreadGuard;
 import us.evveno.android.math.Paragraph;
@@ -769,10 +769,10 @@ public class Graph3DView extends GraphView {
                         Paragraph.idleStates
                 },
                 new int[]{
-                        ContextCompat.getColor(context, ResourceIds.colorAccent),
+                        ContextCompat.getColor(context, ColorIds.colorAccent),
                         0xff807f80
                 });
-        editBackground = DrawableCompat.wrap(res.getDrawable(DrawableIds.abc_edit_text_material));
+        editBackground = DrawableCompat.wrap(res.getDrawable(R.drawable.abc_edit_text_material));
         DrawableCompat.setTintList(editBackground, colors);
         editPadding = new Rect();
         editBackground.getPadding(editPadding);
@@ -780,7 +780,7 @@ public class Graph3DView extends GraphView {
         editPadding.left *= 2;
         editPadding.right *= 2;
 
-        warningIcon = res.getDrawable(DrawableIds.ic_warning);
+        warningIcon = res.getDrawable(R.drawable.ic_warning);
 
         legend = new LegendScroller2(this, context);
         renderQueue = new ThreadGuard(20000, true);
@@ -975,7 +975,7 @@ public class Graph3DView extends GraphView {
         // changes.
         if (lightBg != settings.isLightBackground()) {
             settings.setLightBackground(lightBg);
-            int background = lightBg ? ResourceIds.backgroundLight : ResourceIds.background;
+            int background = lightBg ? ColorIds.backgroundLight : ColorIds.background;
             setBackgroundResource(background);
             initPaints(getResources());
             legend.updateColors();
@@ -1849,7 +1849,7 @@ public class Graph3DView extends GraphView {
             // reach the queued task.
             int requestId = ++requestCounter;
             ArrayList items = new ArrayList<>(functionList.getItems());
-            selectedFunction = functionList.getSelectedIndex();
+            selectedFunction = functionList.getSelected();
             expressionText = insertedValue;
             LoadGraphTask task = new LoadGraphTask(this, items, requestId, selectedFunction);
             try {

@@ -28,9 +28,9 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
   private final List<GraphFunction> segments;
   private final int generation;
   private final int selected;
-  private final SparseArray<Plotter> loaders;
-  private final SparseArray<Plotter> previousLoaders;
-  private final Graph graph;
+  private final SparseArray<GraphEvaluator> loaders;
+  private final SparseArray<GraphEvaluator> previousLoaders;
+  private final Legend graph;
   ErrorInfo error;
 
   /**
@@ -42,10 +42,10 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
     this.segments = segments;
     this.generation = generation;
     this.selected = selected;
-    this.graph = new Graph();
+    this.graph = new Legend();
     this.loaders = new SparseArray<>();
     this.previousLoaders = new SparseArray<>();
-    SparseArray<Plotter> curLoaders = view.plots;
+    SparseArray<GraphEvaluator> curLoaders = view.plots;
     for (int i = 0; i < curLoaders.size(); i++) {
       previousLoaders.put(curLoaders.keyAt(i), curLoaders.valueAt(i));
     }
@@ -78,10 +78,10 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
 
       long[] visibleRange = view.getVisibleRange(8, 2);
       for (GraphFunction segment : segments) {
-        Curve curve = new Curve(graph);
+        LegendItem curve = new LegendItem(graph);
         int id = segment.getId();
         String input = segment.getText();
-        Plotter plotter = previousLoaders.get(id);
+        GraphEvaluator plotter = previousLoaders.get(id);
         Graph3DTask task = null;
         if (plotter != null) {
           task = plotter.getTask();
@@ -106,7 +106,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
           // by 1. The cast applies before the division.
           VoxelGrid page = new VoxelGrid((int) (visibleRange[1] - visibleRange[0])/2,
                                          (int) (visibleRange[3] - visibleRange[2])/2, 1);
-          plotter = new Plotter(page, task, config, new PlotListener(view, curve));
+          plotter = new GraphEvaluator(page, task, config, new Table3DRenderCallback(view, curve));
         }
         else {
           // Taking the reused plotter out of previousLoaders keeps cancelPreviousLoaders from
@@ -158,7 +158,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
 
   public void cancelLoaders() {
     for (int i = 0; i < loaders.size(); i++) {
-      Plotter loader = loaders.valueAt(i);
+      GraphEvaluator loader = loaders.valueAt(i);
       loader.cancel();
     }
   }
@@ -188,7 +188,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
 
   public void cancelPreviousLoaders() {
     for (int i = 0; i < previousLoaders.size(); i++) {
-      Plotter loader = previousLoaders.valueAt(i);
+      GraphEvaluator loader = previousLoaders.valueAt(i);
       loader.cancel();
     }
   }
@@ -199,7 +199,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
     }
     if (graph != null) {
       view.selectedRow = graph.getSelectedRow();
-      Curve curve = graph.getCurveAt(view.selectedRow);
+      LegendItem curve = graph.getCurveAt(view.selectedRow);
       if (curve != null) {
         view.selectedGraph = curve.index;
       }
@@ -210,7 +210,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
 
     if (generation == view.generation) {
       if (view.selectedGraph >= 0 && view.selectedGraph < graph.curves.size()) {
-        Curve curve = graph.curves.get(view.selectedGraph);
+        LegendItem curve = graph.curves.get(view.selectedGraph);
         view.setGraph(curve);
       }
     }

@@ -1,5 +1,6 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.R;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -14,7 +15,6 @@ import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.Environment2;
-import us.evveno.android.GraphResources;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
@@ -128,7 +128,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                 }
                 if (naiveModel == null) {
                     final CalcContext ctx = Environment2.getDataSource();
-                    naiveModel = evvenoGraph.parseAndFormat(input, ctx, OutputFormat.MATHML);
+                    naiveModel = evvenoGraph.analyze(input, ctx, OutputFormat.MATHML);
                 }
                 // right holds the function id. applyResult uses it as the key both for the new
                 // object map and for removing from the cache.
@@ -183,7 +183,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         Graph2DTask nextTask = naiveModel.nextTask;
                         if (nextTask == null || !nextTask.input.equals(gf1.getText())) {
                             final CalcContext ctx = Environment2.getDataSource();
-                            nextTask = evvenoGraph.parseAndFormat(gf1.getText(), ctx,
+                            nextTask = evvenoGraph.analyze(gf1.getText(), ctx,
                                     OutputFormat.MATHML);
                             naiveEditor = null;
                         }
@@ -367,7 +367,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
 
                 naiveItem.editor = naiveEditor;
                 naiveItem.settings = gf;
-                naiveItem.layoutId = GraphResources.legend_item_graph2d;
+                naiveItem.layoutId = R.layout.legend_item;
                 naiveItem.hasSubLegend = false;
                 seriesList.items.add(naiveItem);
                 // Maps the selected function index to a legend row, and the first match wins. A
@@ -485,7 +485,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
         for (int i = 0; i < cache.size(); ++i) {
             Graph2DLoader graphLoader = cache.valueAt(i);
             graphLoader.cancel();
-            for (Page2D page2D : graphLoader.getSource().getPages()) {
+            for (Page2D page2D : graphLoader.getSource().bucketValues()) {
                 if (page2D.intersections != null) {
                     for (BranchGroup branchGroup : page2D.intersections.values()) {
                         branchGroup.enabled = true;

@@ -30,10 +30,10 @@ public class InterceptTask implements Runnable {
     if (!owner.lifecycle.isFrozen()) {
       // Parametric kinds are solved with computeSecondSamples, all others with computeSamples.
       if (function.type == GraphKind.X_fT || function.type == GraphKind.Y_fT) {
-        owner.solver.computeSecondSamples(segment, value, function, owner.settings, owner.lifecycle);
+        owner.solver.findParametricLevelPoints(segment, value, function, owner.settings, owner.lifecycle);
       }
       else {
-        owner.solver.computeSamples(segment, value, function, owner.settings, owner.lifecycle);
+        owner.solver.findLevelPoints(segment, value, function, owner.settings, owner.lifecycle);
       }
     }
     // Callbacks stop once cancel has frozen the owner's context.

@@ -17,10 +17,10 @@ public class IntersectionTask implements Runnable {
   private final String key;
   private final Page2D segmentA;
   private final Page2D segmentB;
-  private final Curve curveA;
-  private final Curve curveB;
+  private final LegendItem curveA;
+  private final LegendItem curveB;
 
-  public IntersectionTask(Graph2DIntersector owner, String key, Page2D segmentA, Page2D segmentB, Curve curveA, Curve curveB) {
+  public IntersectionTask(Graph2DIntersector owner, String key, Page2D segmentA, Page2D segmentB, LegendItem curveA, LegendItem curveB) {
     this.owner = owner;
     this.key = key;
     this.segmentA = segmentA;

@@ -135,7 +135,13 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		super.onFinishInflate();
 		checkBox = (CompoundButton)findViewById(R.id.check);
 		// The click listener reports the check box state after the click has toggled it.
-		checkBox.setOnClickListener(new LegendItemView$1(this));
+		checkBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Sends the box's new checked state; nothing happens when no controller is set.
+				if(controller != null) controller.onLegendToggle(item, checkBox.isChecked());
+			}
+		});
 		ColorStateList checkColorList = ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorAccent));
 		CompoundButtonCompat.setButtonTintList(checkBox, checkColorList);
 		inputElement = (MLElementView)findViewById(R.id.input);

@@ -1,12 +1,12 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.R;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 import android.view.View;
 
 import java.util.List;
 
-import us.evveno.android.GraphResources;
 import us.evveno.android.layout.BoxStyle;
 import us.evveno.android.layout.Cloner;
 import us.evveno.android.layout.Color2;
@@ -238,7 +238,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                     }
                 }
                 item.settings = settings;
-                item.layoutId = GraphResources.legend_item_graph3d;
+                item.layoutId = R.layout.legend_item;
                 item.hasSubLegend = true;
                 legend.items.add(item);
                 // The first item at selectedIndex is checked and becomes the legend's selection.

@@ -22,13 +22,13 @@ public class MeshLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            view.lock.loadVertices(mesh,
+            view.lock.sampleGrid(mesh,
                     view.parser,
                     new ChildContext(view.executor),
                     view.settings);
             // Only a load that was not cancelled marks the mesh computed and reports it, so a
             // cancelled load leaves computed false.
-            if (!view.executor.isCancelled()) {
+            if (!view.executor.isFrozen()) {
                 mesh.computed = true;
                 if (view.listener != null) {
                     view.listener.onResult(mesh);
@@ -37,7 +37,7 @@ public class MeshLoadTask implements Runnable {
         } catch (Exception e) {
             // Exceptions raised after cancellation are not recorded as an error. The two Error
             // types below are recorded even when cancelled.
-            if (!view.executor.isCancelled()) {
+            if (!view.executor.isFrozen()) {
                 e.printStackTrace();
                 view.error = new ErrorInfo(view.settings.expression, e);
             }
@@ -54,7 +54,7 @@ public class MeshLoadTask implements Runnable {
             synchronized (view) {
                 view.pending.remove(mesh.key);
                 if (view.listener != null && view.pending.isEmpty() &&
-                        !view.executor.isCancelled()) {
+                        !view.executor.isFrozen()) {
                     view.listener.onFinish();
                 }
             }

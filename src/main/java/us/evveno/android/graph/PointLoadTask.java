@@ -16,7 +16,7 @@ public class PointLoadTask implements Runnable {
 
   protected void loadPoints() {
     if (!loader.lifecycle.isFrozen()) {
-      loader.solver.computeCurveSamples(segment, loader.settings, loader.function, loader.lifecycle);
+      loader.solver.computeBranches(segment, loader.settings, loader.function, loader.lifecycle);
     }
     if (!loader.lifecycle.isFrozen()) {
       segment.computed = true;
@@ -28,7 +28,7 @@ public class PointLoadTask implements Runnable {
 
   protected void loadDerivatives() {
     if (!loader.lifecycle.isFrozen()) {
-      loader.solver.computeSegments(segment, loader.settings, loader.function, loader.lifecycle);
+      loader.solver.analyzeBranches(segment, loader.settings, loader.function, loader.lifecycle);
     }
     if (!loader.lifecycle.isFrozen()) {
       segment.visible = true;

@@ -100,7 +100,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
                 Graph2DTask function;
 
                 if (loader == null) {
-                    function = service.parseAndFormat(
+                    function = service.analyze(
                             text, Environment2.getDataSource(), OutputFormat.MATHML);
                     Graph2DOptions opts = new Graph2DOptions(
                             null, null, view.stepY.toPlainString(), OutputFormat.NONE

@@ -1,5 +1,7 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.common.ColorIds;
+import us.evveno.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,8 +38,6 @@ import java.util.Map;
 
 import android.support.v4.graphics.drawable.DrawableCompat;
 import us.evveno.android.DimenIds;
-import us.evveno.android.DrawableIds;
-import us.evveno.android.ResourceIds;
 import us.evveno.android.io.ThreadGuard;
 import us.evveno.android.math.Paragraph;
 import us.evveno.android.util.Environment2;
@@ -241,7 +241,7 @@ public class Table2DView extends GraphView {
                 BucketMap buckets = new BucketMap((int) (end - start));
                 data[j] = buckets.bucketsInRange(start, end);
                 for (Page2D page : data[j]) {
-                    service.computeCurveSamples(page, options, loader.getFunction(), context);
+                    service.computeBranches(page, options, loader.getFunction(), context);
                     page.computed = true;
                 }
                 values[j] = extractValues(data[j], start, count);
@@ -342,11 +342,11 @@ public class Table2DView extends GraphView {
 
         columnPrecisions = new int[0];
 
-        Drawable highlight = res.getDrawable(DrawableIds.abc_edit_text_material);
+        Drawable highlight = res.getDrawable(R.drawable.abc_edit_text_material);
         this.highlight = DrawableCompat.wrap(highlight);
-        ColorStateList list = new ColorStateList(new int[][]{Paragraph.focusedStates, Paragraph.idleStates}, new int[]{res.getColor(ResourceIds.colorAccent), res.getColor(ResourceIds.mathColor)});
+        ColorStateList list = new ColorStateList(new int[][]{Paragraph.focusedStates, Paragraph.idleStates}, new int[]{res.getColor(ColorIds.colorAccent), res.getColor(ColorIds.mathColor)});
         DrawableCompat.setTintList(this.highlight, list);
-        this.editBackground = res.getDrawable(DrawableIds.abc_edit_text_material);
+        this.editBackground = res.getDrawable(R.drawable.abc_edit_text_material);
 
         taskQueue = new ThreadGuard(20000, true);
 
@@ -583,8 +583,8 @@ public class Table2DView extends GraphView {
             // snapshot of the entries.
             int current = ++requestId;
 
-            ArrayList list = new ArrayList<>(functions.getEntries());
-            pointCount = functions.getCount();
+            ArrayList list = new ArrayList<>(functions.getItems());
+            pointCount = functions.getSelected();
             final Table2DLoadTask task = new Table2DLoadTask(this, list, current, pointCount);
             try {
                 taskQueue.startTask(task);

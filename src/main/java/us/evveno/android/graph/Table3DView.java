@@ -1,5 +1,7 @@
 package us.evveno.android.graph;
 
+import us.evveno.android.common.ColorIds;
+import us.evveno.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,8 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.android.DimenIds;
-import us.evveno.android.DrawableIds;
-import us.evveno.android.ResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.math.Paragraph;
 import us.evveno.android.io.ThreadGuard;
@@ -292,9 +292,9 @@ public class Table3DView extends GraphView {
 		ColorStateList accentTintList = new ColorStateList(new int[][] {
 				Paragraph.focusedStates, Paragraph.idleStates }, new int[] {
 				ContextCompat.getColor(getContext(),
-						ResourceIds.colorAccent), 0xFF808080 });
+						ColorIds.colorAccent), 0xFF808080 });
 
-		editBackground = res.getDrawable(DrawableIds.abc_edit_text_material);
+		editBackground = res.getDrawable(R.drawable.abc_edit_text_material);
 		editBackground = DrawableCompat.wrap(editBackground);
 		DrawableCompat.setTintList(editBackground, accentTintList);
 		padding2 = new Rect();
@@ -302,7 +302,7 @@ public class Table3DView extends GraphView {
 		padding2.left = padding2.left * 2;
 		padding2.right = padding2.right * 2;
 
-		warningIcon = res.getDrawable(DrawableIds.ic_warning);
+		warningIcon = res.getDrawable(R.drawable.ic_warning);
 
 		legend = new LegendScroller(this, getContext());
 
@@ -605,8 +605,8 @@ public class Table3DView extends GraphView {
 			// Each load carries a new generation number; refresh() also bumps it.
 			int generation = ++this.generation;
 
-			ArrayList functions = new ArrayList<>(list.getExpressions());
-			mode = list.getMode();
+			ArrayList functions = new ArrayList<>(list.getItems());
+			mode = list.getSelected();
 			expression = expr;
 
 			GraphLoadTask loader = new GraphLoadTask(this, functions,
