@@ -128,7 +128,7 @@ public class Equation extends LayoutBox {
         block.setAttributes(new RowAttributes());
 
         // Apply the equation style
-        block.setAttributes(style);
+        block.setContext(style);
 
         // Lay out the placeholder
         block.layout(context, this);
@@ -169,7 +169,7 @@ public class Equation extends LayoutBox {
         newBounds.offset(paragraph.getOffsetX(), paragraph.getOffsetY());
         if (leftMarker != null && paragraph.listener != null) {
             newBounds.right += leftMarkerWidth;
-        } else if (rightMarker != null && !TextUtils.isEmpty(cell.getInput())
+        } else if (rightMarker != null && !TextUtils.isEmpty(cell.getText())
                 && TextUtils.isEmpty(cell.getOutput())) {
             paragraph.trailingMarker = true;
             newBounds.right += rightMarkerWidth;

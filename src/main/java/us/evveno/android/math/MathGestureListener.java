@@ -95,10 +95,10 @@ final class MathGestureListener extends GestureDetector.SimpleOnGestureListener 
 						if (fx > para.getStartX()
 								+ para.getBounds().width()
 								+ equ.getPaddingRight()) {
-							final Dialog dialog = SharedInstances.DialogUtils
+							final Dialog dialog = SharedInstances.settings
 									.createErrorDialog(view.getContext(),
 											errorInfo0, null);
-							SharedInstances.DialogUtils.attach(null, view
+							SharedInstances.settings.attach(null, view
 									.getRootView());
 							dialog.show();
 							

@@ -82,28 +82,28 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 						RowBox row = cell.getBlock();
 						// Cells that already hold a block are not rebuilt.
 						if (row == null) {
-							String mathML = cell.getText();
+							String mathML = cell.getOutput();
 							int complexity = 0;
 							// MathML takes precedence. Otherwise the raw input is shown as one
 							// identifier. Empty input leaves row null, so nothing is laid out for
 							// that cell.
 							if (mathML != null && mathML.length() > 0) {
-								final Cloner cloner = new Cloner(mathML, view.mathContext);
+								final Cloner cloner = new Cloner(mathML, view.dictionary);
 								row = cloner.build();
 								complexity = cloner.getComplexity();
 							} else {
 								final List<LayoutBox> layoutBoxList = new ArrayList<LayoutBox>();
-								String s = cell.getInput();
+								String s = cell.getText();
 								if (!TextUtils.isEmpty(s)) {
 									final IdentifierBox box = new IdentifierBox(s);
 									final TextStyle textStyle = new TextStyle();
-									box.setTextStyle(textStyle);
+									box.setAttributes(textStyle);
 									layoutBoxList.add(box);
 								}
 								if (layoutBoxList.size() > 0) {
 									row = new RowBox(layoutBoxList);
 									final RowAttributes rowAttributes = new RowAttributes();
-									row.setRowAttributes(rowAttributes);
+									row.setAttributes(rowAttributes);
 								}
 							}
 							if (row != null) {
@@ -138,8 +138,6 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 					equation.layout(renderContext, null);
 					result = equation;
 				}
-			} catch (final InterruptedException e) {
-				// ignore
 			} catch (final Exception e) {
 				// Exceptions after cancellation are dropped. The Error catches below record an
 				// error even when cancelled.

@@ -60,7 +60,7 @@ public class MathLoader extends Layout2 {
             final Cell cell = items.get(i);
             Set<Variable> variables = cell.getVariables();
 
-            final String line = cell.getInput();
+            final String line = cell.getText();
             // Parsing happens once per cell, because the variable set is cached on the cell.
             if (variables == null) {
                 try {
@@ -85,7 +85,7 @@ public class MathLoader extends Layout2 {
             // Cells with text are kept unless joined to a predecessor handled in this pass. Once
             // allCells is set, later kept cells with variables, or with no variable set, are
             // cleared so they are sent too.
-            if (cell.getText() != null && (!cell.isJoined() || i <= 0 || !knownValues[i - 1])) {
+            if (cell.getOutput() != null && (!cell.isJoined() || i <= 0 || !knownValues[i - 1])) {
                 if (allCells && (variables == null || !variables.isEmpty())) {
                     knownValues[i] = true;
                     cell.setMathml(null);
@@ -100,7 +100,7 @@ public class MathLoader extends Layout2 {
             if (variables != null && variables.isEmpty()) {
                 if (cell.isJoined() && i > 0) {
                     Cell prev = items.get(i - 1);
-                    if (prev.getText() == null) {
+                    if (prev.getOutput() == null) {
                         cell.setMathml(null);
                         continue;
                     }
@@ -120,7 +120,7 @@ public class MathLoader extends Layout2 {
                     final ErrorInfo errorInfo0 = new ErrorInfo(items.toString() + "\nidx=" + i, e);
                     cell.setMathml(null);
                     cell.setError(errorInfo0);
-                    cell.setResult(null);
+                    cell.setResult((Expression2) null);
                 }
             } else {
                 // A cell with variables forces a request. If it is joined, it and its predecessors
@@ -144,7 +144,7 @@ public class MathLoader extends Layout2 {
         // labels, rounding null or OFF. Each sent cell then adds one "&e=".
         StringBuilder request = new StringBuilder(loc);
         request.append("calc?f=mathml&nf=");
-        request.append(options.getNumberFormat().code());
+        request.append(options.getNumberFormat().symbol());
         final AngleUnit trigonometricUnit = options.getAngleUnit();
         if (trigonometricUnit != AngleUnit.RADIANS) {
             request.append("&tm=");
@@ -187,7 +187,7 @@ public class MathLoader extends Layout2 {
         // non-empty or unknown.
         for (int i = 0; i < items.size(); i++) {
             final Cell cell = items.get(i);
-            if (cell.getText() != null) {
+            if (cell.getOutput() != null) {
                 if (!allCells) {
                     continue;
                 }
@@ -198,9 +198,9 @@ public class MathLoader extends Layout2 {
             }
             String text;
             try {
-                text = URLEncoder.encode(cell.getInput(), "UTF-8");
+                text = URLEncoder.encode(cell.getText(), "UTF-8");
             } catch (final UnsupportedEncodingException e) {
-                text = cell.getInput();
+                text = cell.getText();
             }
             request.append("&e=");
             request.append(text);
@@ -210,8 +210,8 @@ public class MathLoader extends Layout2 {
             String queryString = request.toString();
             Log.i("MathLoader", queryString);
             try {
-                listener.task = RequestUtils.newClient().a(RequestUtils.newHeaders().a(queryString).a());
-                String body0 = listener.task.a().h().e();
+                listener.task = RequestUtils.newClient().newCall(RequestUtils.newHeaders().url(queryString).build());
+                String body0 = listener.task.execute().body().string();
                 // A multi-result response holds one <math> element per requested cell.
                 if (body0 != null && body0.startsWith("<xml>")) {
                     int k = 0;
@@ -252,7 +252,7 @@ public class MathLoader extends Layout2 {
                 // their output.
                 for (int i = 0; i < cells.size(); i++) {
                     Cell cell = cells.get(i);
-                    if (cell.getText() == null) {
+                    if (cell.getOutput() == null) {
                         cell.setError(errorInfo0);
                     }
                 }
@@ -348,7 +348,7 @@ public class MathLoader extends Layout2 {
         final MathService service = new MathService(options);
         for (int cellIndex = first; cellIndex < cellCount; cellIndex++) {
             Cell cell = items.get(cellIndex);
-            String line = cell.getInput();
+            String line = cell.getText();
             CalcContext context;
             if (line != null && line.trim().length() > 0) {
                 try {
@@ -358,10 +358,10 @@ public class MathLoader extends Layout2 {
                         // never changed.
                         context = resource.copy();
                         mathml = service.evaluateLines(line, context);
-                    } else if (TokenTable.ANS.text().equals(line)) {
+                    } else if (TokenTable.ANS.getText().equals(line)) {
                         context = resource.copy();
                         for (int i = lastNonZero + 1; i < cellIndex; i += 1) {
-                            service.evaluateLines(items.get(i).getInput(), context);
+                            service.evaluateLines(items.get(i).getText(), context);
                         }
                         mathml = service.evaluateLines(line, context);
                         lastNonZero = cellIndex;
@@ -386,14 +386,14 @@ public class MathLoader extends Layout2 {
                     cell.setContext(context);
                     cell.setMathml(null);
                     cell.setError(errorInfo0);
-                    cell.setResult(null);
+                    cell.setResult((Expression2) null);
                 }
             } else {
                 cell.setPreviousContext(resource);
                 cell.setContext(resource);
                 cell.setMathml(null);
                 cell.setError(null);
-                cell.setResult(null);
+                cell.setResult((Expression2) null);
                 context = resource;
             }
             if (listener.resource.isFrozen()) {

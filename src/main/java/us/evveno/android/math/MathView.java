@@ -38,9 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.android.common.ColorIds;
-import us.evveno.android.common.CommonDrawables;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.ViewIds;
 import us.evveno.android.io.ThreadGuard;
 import us.evveno.android.layout.LayoutBox;
 import us.evveno.android.layout.OperatorDictionary;
@@ -377,12 +376,12 @@ public class MathView extends View {
 		gridPaint.setColor(background);
 		gridPaint.setStrokeWidth(1f);
 
-		editDrawable = res.getDrawable(CommonDrawables.edit_group_holo);
+		editDrawable = res.getDrawable(R.drawable.edit_group_holo);
 		final int sqColor = res.getColor(ColorIds.colorAccent);
 		int[][] states = new int[][]{Paragraph.focusedStates, Paragraph.idleStates};
 		int[] colors = new int[]{sqColor,  0xFF808080};
 		ColorStateList tint = new ColorStateList(states, colors);
-		startHandleDrawable = DrawableCompat.wrap(res.getDrawable(CommonDrawables.abc_edit_text_material));
+		startHandleDrawable = DrawableCompat.wrap(res.getDrawable(R.drawable.abc_edit_text_material));
 		DrawableCompat.setTintList(startHandleDrawable, tint);
 		// handles are 1/3 smaller than in the text editor
 		startHandlePadding = new Rect();
@@ -392,15 +391,15 @@ public class MathView extends View {
 		startHandlePadding.top *= 2/3f;
 		startHandlePadding.bottom *= 2/3f;
 
-		endHandleDrawable = DrawableCompat.wrap(res.getDrawable(CommonDrawables.select_text_material));
+		endHandleDrawable = DrawableCompat.wrap(res.getDrawable(R.drawable.select_text_material));
 		DrawableCompat.setTintList(endHandleDrawable, tint);
 		endHandlePadding = new Rect();
 		endHandleDrawable.getPadding(endHandlePadding);
 		endHandlePadding.top *= 2/3f;
 		endHandlePadding.bottom *= 2/3f;
 
-		errorDrawable = res.getDrawable(CommonDrawables.ic_error);
-		undoDrawable = res.getDrawable(CommonDrawables.ic_undo);
+		errorDrawable = res.getDrawable(R.drawable.ic_error);
+		undoDrawable = res.getDrawable(R.drawable.ic_undo);
 
 		taskExecutor = new ThreadGuard(20000, true);
 
@@ -421,7 +420,7 @@ public class MathView extends View {
 		bottomEdgeEffect = new EdgeEffectCompat(context);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ViewGroup copyToolbar = (ViewGroup) inflater.inflate(CommonLayouts.copy_toolbar, null);
+		ViewGroup copyToolbar = (ViewGroup) inflater.inflate(R.layout.copy_toolbar, null);
 		copyPopup = new PopupWindow(copyToolbar);
 		copyPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		copyPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -558,7 +557,7 @@ public class MathView extends View {
 			// taken here no longer matches after a later load or clear.
 			int loadNum = ++loadCounter;
 			focusedItem = req.getFocusedItem();
-			List<String> question = new ArrayList<String>(req.getItems());
+			List<Cell> question = new ArrayList<Cell>(req.getItems());
 			MathLoadTask loadTask = new MathLoadTask(this, question, loadNum);
 			try {
 				taskExecutor.startTask(loadTask);

@@ -199,7 +199,7 @@ public class Paragraph extends LayoutBox {
             }
         }
         if (cell != null) {
-            cell.setCursorPosition(selected == null ? -1 : selected.getCursorEnd());
+            cell.setCursor(selected == null ? -1 : selected.getCursorEnd());
         }
     }
 
@@ -384,12 +384,16 @@ public class Paragraph extends LayoutBox {
             selected = namedItems.get(name);
         }
         if (cell != null) {
-            cell.setCursorPosition(selected == null ? -1 : selected.getCursorEnd());
+            cell.setCursor(selected == null ? -1 : selected.getCursorEnd());
         }
     }
 
     public LayoutBox getSelected() {
         return selected;
+    }
+
+    public float getStartX() {
+        return getAbsoluteX();
     }
 
     /**
@@ -554,7 +558,7 @@ public class Paragraph extends LayoutBox {
     public void setSelected(LayoutBox selected) {
         this.selected = selected;
         if (cell != null) {
-            cell.setCursorPosition(selected == null ? -1 : selected.getCursorEnd());
+            cell.setCursor(selected == null ? -1 : selected.getCursorEnd());
         }
     }
 

@@ -6,7 +6,7 @@ public class RenderState {
     public CalcContext resource;
     public boolean cancelled;
     public Throwable error;
-    public com.a.a.f task;
+    public com.squareup.okhttp.Call task;
     /**
      * A RuntimeException from the task call is swallowed, so cancelled is still set after the
      * resource is frozen.
@@ -17,7 +17,7 @@ public class RenderState {
         }
         if (task != null) {
             try {
-                task.b();
+                task.cancel();
             } catch (RuntimeException e) {}
         }
         cancelled = true;
