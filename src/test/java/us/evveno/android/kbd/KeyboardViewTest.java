@@ -105,6 +105,26 @@ public class KeyboardViewTest extends KeyboardTestBase {
 		assertEquals(0, view.getKeyboard().getSecondaryState());
 	}
 
+	void fling(int fromX, int toX) {
+		int y = view.getHeight() / 2;
+		long down = time += 1000;
+		view.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			view.onTouchEvent(MotionEvent.obtain(down, time += 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 6, y, 0));
+		}
+		view.onTouchEvent(MotionEvent.obtain(down, time += 10, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void flingsSwitchPanelsWithoutTyping() {
+		fling(40, 280);
+		assertEquals(1, handler.panelIndex);
+		fling(280, 40);
+		assertEquals(0, handler.panelIndex);
+		assertEquals("", edit.getText().toString());
+	}
+
 	@Test
 	public void textAroundTheCursorIsReplacedOrDeletedOnlyWhereItMatches() {
 		handler.onText("(", ")");
