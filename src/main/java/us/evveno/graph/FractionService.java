@@ -121,7 +121,7 @@ public class FractionService {
             for (int i = l.size()-1; i >= 0; i--) {
                 Expression2 item = l.get(i);
                 if (item instanceof ApproxOp)
-                    item = ((ApproxOp)item).getRight();
+                    item = ((ApproxOp)item).getLeft();
                 if (item instanceof Evaluation) {
                     context.setLastResult(item);
                     break;

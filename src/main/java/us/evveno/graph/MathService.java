@@ -139,6 +139,10 @@ public class MathService {
                 chain.addUnique(expr);
                 Expression2 result = evaluate(expr, context);
                 if (!(expr instanceof EqualityRelation && result instanceof Value)) {
+                    Expression2 exact = exactForm(expr);
+                    if (exact != null) {
+                        chain.addUnique(exact);
+                    }
                     chain.addUnique(result);
                 }
                 lines.addUnique(chain.count() == 1 ? expr : chain);
@@ -147,6 +151,15 @@ public class MathService {
             }
         }
         return format(lines.count() == 1 ? lines.getItems().get(0) : lines);
+    }
+
+    /** The exact form of a calculation (fractions, radicals); null with algebra off. */
+    protected Expression2 exactForm(Expression2 expr) {
+        if (settings.isFilled() || !(expr instanceof Expression)) {
+            return null;
+        }
+        Expression exact = ((Expression) expr).simplify();
+        return exact instanceof us.evveno.algebra.poly.Expression ? ((us.evveno.algebra.poly.Expression) exact).toGeneric() : exact;
     }
 
     protected Expression2 evaluate(Expression2 expr, CalcContext context) throws CalcException {
