@@ -92,7 +92,7 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     }
 
     @Override
-    public Value simplified() {
+    public Numeric simplified() {
         return normalize4();
     }
 
@@ -104,7 +104,7 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     public abstract Numeric negative();
 
     @Override
-    public Value negate() {
+    public Numeric negate() {
         return negative();
     }
 }

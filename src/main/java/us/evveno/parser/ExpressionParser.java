@@ -1657,7 +1657,7 @@ public class ExpressionParser {
 					if (known != null) {
 						// The name is known under the other kind, so the node is built as that
 						// kind instead.
-						if (variable.valueType() != known.valueType()) {
+						if (known.valueType() != ValueType.Variable && variable.valueType() != known.valueType()) {
 							// known under the other kind
 							if (!matrix) {
 								stack.push(new MatrixExpr(text, index));
