@@ -13,9 +13,9 @@ public class Percent extends UnaryOperator {
 		
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value value) {
-			// The operand value is multiplied by an integer 100. Tuple operands are mapped element
+			// The operand value is divided by an integer 100. Tuple operands are mapped element
 			// by element through ValueMapper.
-			return value.multiply(new IntegerValue(100L));
+			return value.divide(new IntegerValue(100L));
 		}
 	};
 	

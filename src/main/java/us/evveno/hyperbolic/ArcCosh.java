@@ -61,7 +61,7 @@ public class ArcCosh extends UnaryFunction {
     protected Value evaluateStrict(Value arg) {
         Value u1 = new SqrtFunction(arg.add(IntegerValue.ONE)).evaluate((CalcContext) null);
         Value u2 = new SqrtFunction(arg.subtract(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.apply(u1.divide(u2).add(arg));
+        return NaturalLog.EVALUATOR.apply(u1.multiply(u2).add(arg));
     }
 
     /**

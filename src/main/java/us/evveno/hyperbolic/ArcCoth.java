@@ -55,8 +55,8 @@ public class ArcCoth extends UnaryFunction {
      */
     @Override
     protected Value evaluateStrict(Value arg) {
-        Value b = arg.add(IntegerValue.ONE).multiply(arg.subtract(IntegerValue.ONE));
-        return NaturalLog.EVALUATOR.apply(b).multiply(IntegerValue.TWO);
+        Value b = arg.add(IntegerValue.ONE).divide(arg.subtract(IntegerValue.ONE));
+        return NaturalLog.EVALUATOR.apply(b).divide(IntegerValue.TWO);
     }
 
     /**

@@ -58,8 +58,8 @@ public class ArcCsch extends UnaryFunction {
      */
     @Override
     protected Value evaluateStrict(Value arg) {
-        Value u1 = IntegerValue.ONE.multiply(arg);
-        Value u2 = new SqrtFunction(u1.divide(u1).add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u1 = IntegerValue.ONE.divide(arg);
+        Value u2 = new SqrtFunction(u1.multiply(u1).add(IntegerValue.ONE)).evaluate((CalcContext) null);
         return NaturalLog.EVALUATOR.apply(u2.add(u1));
     }
 

@@ -61,10 +61,10 @@ public class ArcSech extends UnaryFunction {
      */
     @Override
     protected Value evaluateStrict(Value arg) {
-        Value u1 = IntegerValue.ONE.multiply(arg);
+        Value u1 = IntegerValue.ONE.divide(arg);
         Value u2 = new SqrtFunction(u1.add(IntegerValue.ONE)).evaluate((CalcContext) null);
         Value u3 = new SqrtFunction(u1.subtract(IntegerValue.ONE)).evaluate((CalcContext) null);
-        return NaturalLog.EVALUATOR.apply(u2.divide(u3).add(u1));
+        return NaturalLog.EVALUATOR.apply(u2.multiply(u3).add(u1));
     }
 
     /**

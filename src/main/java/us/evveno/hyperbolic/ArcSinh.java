@@ -57,7 +57,7 @@ public class ArcSinh extends UnaryFunction {
      */
     @Override
     protected Value evaluateStrict(Value arg) {
-        Value u2 = new SqrtFunction(arg.divide(arg).add(IntegerValue.ONE)).evaluate((CalcContext) null);
+        Value u2 = new SqrtFunction(arg.multiply(arg).add(IntegerValue.ONE)).evaluate((CalcContext) null);
         return NaturalLog.EVALUATOR.apply(u2.add(arg));
     }
 

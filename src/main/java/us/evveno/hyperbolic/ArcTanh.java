@@ -55,8 +55,8 @@ public class ArcTanh extends UnaryFunction {
     @Override
     protected Value evaluateStrict(Value arg) {
         Value u1 = arg.add(IntegerValue.ONE)
-                .multiply(arg.negate().add(IntegerValue.ONE));
-        return NaturalLog.EVALUATOR.apply(u1).multiply(IntegerValue.TWO);
+                .divide(arg.negate().add(IntegerValue.ONE));
+        return NaturalLog.EVALUATOR.apply(u1).divide(IntegerValue.TWO);
     }
 
     /**

@@ -57,7 +57,7 @@ public class Cosh extends UnaryFunction {
         if (arg instanceof ComplexNumber) {
             return new Exponential(arg).evaluate((CalcContext) null)
                     .add(new Exponential(arg.negate()).evaluate((CalcContext) null))
-                    .multiply(IntegerValue.TWO);
+                    .divide(IntegerValue.TWO);
         }
         // Real input is computed in double precision, so even an integer argument returns a
         // DoubleValue.

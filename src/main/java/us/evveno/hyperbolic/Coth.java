@@ -57,8 +57,8 @@ public class Coth extends UnaryFunction {
         // Complex input is handled here. Any other Value must be a Numeric, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Value e = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
-            result = e.add(IntegerValue.ONE).multiply(e.subtract(IntegerValue.ONE));
+            Value e = (new Exponential(arg.multiply(IntegerValue.TWO))).evaluate((CalcContext) null);
+            result = e.add(IntegerValue.ONE).divide(e.subtract(IntegerValue.ONE));
         } else {
             // At 0.0 the double division 1/tanh gives Infinity (-Infinity for -0.0) rather than
             // throwing. Large inputs approach 1 or -1.

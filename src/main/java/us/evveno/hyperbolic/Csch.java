@@ -58,7 +58,7 @@ public class Csch extends UnaryFunction {
         if (arg instanceof ComplexNumber) {
             Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
             Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
-            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply(e1.subtract(e2));
+            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).divide(e1.subtract(e2));
         } else {
             // 1/sinh(0.0) is Infinity under double division, not an exception, and its sign
             // follows the sign of the zero.

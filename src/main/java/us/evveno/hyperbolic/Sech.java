@@ -59,7 +59,7 @@ public class Sech extends UnaryFunction {
         if (arg instanceof ComplexNumber) {
             Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);
             Value e2 = (new Exponential(arg.negate())).evaluate((CalcContext) null);
-            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).multiply(e1.add(e2));
+            result = new ComplexNumber(IntegerValue.TWO, IntegerValue.ZERO).divide(e1.add(e2));
         } else {
             // cosh is at least 1 for real input, so this division never divides by zero and the
             // value stays in (0, 1].

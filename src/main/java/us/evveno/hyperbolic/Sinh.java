@@ -58,7 +58,7 @@ public class Sinh extends UnaryFunction {
         if (arg instanceof ComplexNumber) {
             result = (new Exponential(arg)).evaluate((CalcContext) null)
                     .subtract((new Exponential(arg.negate())).evaluate((CalcContext) null))
-                    .multiply(IntegerValue.TWO);
+                    .divide(IntegerValue.TWO);
         } else {
             double d = Math.sinh(RealMath.toDouble((Numeric) arg));
             // Results under 1e-14 in magnitude are returned as exactly 0.0. For example, x=1e-15

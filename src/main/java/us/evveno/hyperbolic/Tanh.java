@@ -56,8 +56,8 @@ public class Tanh extends UnaryFunction {
         // Complex input returns from inside this branch. Any other Value must be a Numeric,
         // or the cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
-            Value u1 = (new Exponential(arg.divide(IntegerValue.TWO))).evaluate((CalcContext) null);
-            return u1.subtract(IntegerValue.ONE).multiply(u1.add(IntegerValue.ONE));
+            Value u1 = (new Exponential(arg.multiply(IntegerValue.TWO))).evaluate((CalcContext) null);
+            return u1.subtract(IntegerValue.ONE).divide(u1.add(IntegerValue.ONE));
         }
         double d = Math.tanh(RealMath.toDouble((Numeric) arg));
         // Values under 1e-14 in magnitude become 0.0; for example, x=1e-15 gives 0.0. Large inputs

@@ -63,7 +63,7 @@ public final class MultiplyOp extends MatrixOperation {
 
 	protected us.evveno.complex.Value apply(us.evveno.complex.Value x,
 			us.evveno.complex.Value y) {
-		return x.divide(y);
+		return x.multiply(y);
 	}
 
 	protected ScalarExpr dotProduct(VectorExpr lazy1, VectorExpr lazy2, CalcContext t) {

@@ -33,7 +33,7 @@ public final class MultiplyOperation extends MatrixOperation {
                 us.evveno.complex.Value rightValue = inverse.getElement(row, column).evaluate(context);
                 // As in the base class, coercion carries over from one element to the next.
                 coercion = rightValue.coerce(coercion);
-                us.evveno.complex.Value element = coercion.divide(rightValue);
+                us.evveno.complex.Value element = coercion.multiply(rightValue);
                 list.add(element);
             }
             results.add(new VectorExpr(list));
@@ -46,6 +46,6 @@ public final class MultiplyOperation extends MatrixOperation {
             us.evveno.complex.Value right) {
         // Coerces again here, so the result does not depend on the caller having coerced left
         // already.
-        return right.coerce(left).multiply(right);
+        return right.coerce(left).divide(right);
     }
 }

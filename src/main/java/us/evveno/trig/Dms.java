@@ -31,7 +31,7 @@ public class Dms extends UnaryFunction
    * rewrapped. Zero stays zero.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg) throws CalcException
+  protected Expression wrapOperand(Expression arg) throws CalcException
   {
     Expression result;
     if (RealMath.isZero(arg))
@@ -77,7 +77,7 @@ public class Dms extends UnaryFunction
   }
 
   @Override
-  protected Expression wrapOperand(Expression arg)
+  protected Expression simplifyOperand(Expression arg)
   {
     return new Dms(arg);
   }
