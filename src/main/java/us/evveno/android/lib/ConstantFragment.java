@@ -78,8 +78,8 @@ public class ConstantFragment extends BaseLibraryFragment {
 	}
 
 	@Override
-	protected void onCleanup() {
-		super.onCleanup();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	}
 
 	@Override
-	protected Layout2 createLayout(GraphSettings settings) {
+	protected Layout2 createLoader(GraphSettings settings) {
 		return new ConstantMathLoader(settings);
 	}
 
@@ -107,7 +107,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	/**
 	 * Both parameters are ignored; the only message shown is the non-unique-name error.
 	 */
-	protected void showNameError(long id, Object cursorOrValues) {
+	protected void confirmOverwrite(long id, Object cursorOrValues) {
 		nameField.setError(getActivity().getString(StringResourceIds.name_is_not_unique_text));
 		nameField.requestFocus();
 	}
@@ -161,7 +161,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	}
 
 	@Override
-	protected GraphSettings createSettings(Context context) {
+	protected GraphSettings createKeyboard(Context context) {
 		final GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
 		// The preview shows only the equation, so axes and clipping are turned off.
 		settings.setShowAxes(false);
@@ -178,8 +178,8 @@ public class ConstantFragment extends BaseLibraryFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Field lookup, watchers and filters are all skipped while restoring is set.
-		if (!restoring) {
-			if (!inPane) {
+		if (!destroyed) {
+			if (!dualPane) {
 				getActivity().setTitle(StringResourceIds.constant_text);
 			}
 			
@@ -214,7 +214,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 
 			// Until this is set, PreviewWatcher skips rendering. restoreState then runs with the
 			// request in place.
-			this.previewRequest = new MathRequest("");
+			this.request = new MathRequest("");
 			restoreState(savedInstanceState);
 		}
 	}

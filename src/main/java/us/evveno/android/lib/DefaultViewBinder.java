@@ -56,7 +56,7 @@ class DefaultViewBinder implements ViewBinder {
                 icon = R.drawable.menu_graph3d;
             }
             imageView.setImageResource(icon);
-            imageView.setColorFilter(ColorIds.colorPrimary);
+            imageView.setColorFilter(view.getResources().getColor(ColorIds.colorPrimary));
             valueSet = true;
         }
 

@@ -16,7 +16,7 @@ final class EditorMenuItemListener implements OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(final MenuItem item) {
-        return fragment.j().c();
+        return fragment.getFragmentManager().popBackStackImmediate();
     }
 
 }

@@ -23,7 +23,7 @@ class ExpressionMathLoader extends ChildContext {
 	}
 
 	@Override
-	public Collection<UserFunction> getUserFunctions() {
+	public Collection<UserFunction> getDefinitions() {
 		return Collections.emptyList();
 	}
 }

@@ -18,10 +18,10 @@ final class ExpressionTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String expression = owner.expressionEdit.getText().toString();
         if (!owner.lastExpression.equals(expression) && owner.request != null) {
-            owner.request.updateExpression(expression, false);
+            owner.request.setCurrentEntry(expression, false);
             owner.lastExpression = expression;
         }
-        owner.reload(owner.request, owner.loader);
+        owner.reload(owner.request, owner.editor);
     }
 
     @Override

@@ -83,7 +83,6 @@ class FunctionMathLoader extends Layout2 {
                             result.substring(j, result.length() - 7) + "</mrow></math>";
                 }
                 cell.setContext(context);
-                cell.setResultContext(context);
                 cell.setResult(result);
                 cell.setError((ErrorInfo)null);
                 Log.d("FMathLoader", i + "=" + result);
@@ -91,7 +90,6 @@ class FunctionMathLoader extends Layout2 {
                 Log.e("FMathLoader", ex.getMessage(), ex);
                 error = new ErrorInfo(cells.toString() + "\nidx=" + i, ex);
                 cell.setContext(context);
-                cell.setResultContext(context);
                 cell.setResult((String)null);
                 cell.setError(error);
             }

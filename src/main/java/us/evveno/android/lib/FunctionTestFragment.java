@@ -100,13 +100,13 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         } else {
             expression = "";
         }
-        if (!lastText.equals(expression) && mathRequest != null) {
-            mathRequest.setText(expression, false);
+        if (!lastExpression.equals(expression) && request != null) {
+            request.setCurrentEntry(expression, false);
             if (cursor != -1) {
-                ((Cell) mathRequest.getRoot()).setCursor(cursor);
+                ((Cell) request.getCurrent()).setCursor(cursor);
             }
-            calculate(mathRequest, settings);
-            lastText = expression;
+            reload(request, editor);
+            lastExpression = expression;
         }
     }
 
@@ -126,7 +126,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
             public CalcContext getResource() {
                 CalcContext context;
                 if (Environment2.libraryManager != null) {
-                    CalcContext libraryContext = Environment2.libraryManager.getLibraryContext();
+                    CalcContext libraryContext = Environment2.libraryManager.getLibrary();
                     if (libraryContext != null) {
                         context = new ChildExecutorContext(libraryContext);
                     } else {
@@ -175,8 +175,8 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         edit.setOnMenuItemClickListener(new EditorMenuItemListener(this));
         reset.setOnMenuItemClickListener(new ResetMenuItemListener(this));
 
-        android.support.v4.view.ao.a(edit, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        android.support.v4.view.ao.a(reset, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(edit, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(reset, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -189,7 +189,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
-            if (!dualPane && j().c()) {
+            if (!dualPane && getFragmentManager().popBackStackImmediate()) {
                 return true;
             }
         }
@@ -197,7 +197,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected GraphSettings createSettings(Context context) {
+    protected GraphSettings createKeyboard(Context context) {
         GraphSettings gs = SettingsStore.loadCalcSettings(context, 0);
         gs.setShowAxes(true);
         gs.setShowLabels(true);
@@ -208,7 +208,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     public void onStart() {
         super.onStart();
 
-        if (!restored && savedState != null) {
+        if (!destroyed && savedState != null) {
             savedState.putAll(createValues());
         }
     }
@@ -217,11 +217,11 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (restored) {
+        if (destroyed) {
             return;
         }
 
-        Bundle args = g();
+        Bundle args = getArguments();
         functionName = args.getString("name");
         paramList = args.getString("params");
         expression = args.getString("expression");
@@ -235,16 +235,16 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         parsedFunction = parser.parseFunctionSignature(program);
 
         if (!dualPane) {
-            h().setTitle(StringResourceIds.function_text);
+            getActivity().setTitle(StringResourceIds.function_text);
         }
 
-        View view = q();
-        d(true);
+        View view = getView();
+        setHasOptionsMenu(true);
 
         View arguments = view.findViewById(ViewIds.libArguments);
         LinearLayout arglayout = (LinearLayout) arguments.findViewById(ViewIds.libArgLayout);
-        LayoutInflater inflater = b(savedInstanceState);
-        LibraryActivity2 activity = (LibraryActivity2) h();
+        LayoutInflater inflater = getLayoutInflater();
+        LibraryActivity2 activity = (LibraryActivity2) getActivity();
         int varCount = 0;
         if (paramList != null && paramList.length() > 0) {
             String[] varNames = paramList.split(",");
@@ -267,7 +267,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
                             argFields.add(edit);
                             argEnds.add(Integer.valueOf(0));
                             if (varCount == 0) {
-                                setupEditors(new EditText[] { edit });
+                                setupFields(new EditText[] { edit });
                                 edit.requestFocus();
                             } else {
                                 attachEditor(activity, edit);
@@ -289,14 +289,14 @@ public class FunctionTestFragment extends BaseLibraryFragment {
             edit.setTag("arg0");
             edit.setHint(null);
             edit.setEnabled(false);
-            setupEditors(new EditText[] { edit });
+            setupFields(new EditText[] { edit });
             arglayout.addView(v);
         } else if (varCount > 2) {
             int argHeight = args.getInt("argHeight");
             arguments.getLayoutParams().height = argHeight * 2
                     + (int) TypedValue.applyDimension(1, 5, activity.getResources().getDisplayMetrics());
         }
-        mathRequest = new MathRequest("");
+        request = new MathRequest("");
         restoreState(savedInstanceState);
         initialized = true;
         if (savedInstanceState == null) {
@@ -310,7 +310,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     public void onResume() {
         super.onResume();
 
-        if (restored) {
+        if (destroyed) {
             return;
         }
 

@@ -8,9 +8,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ao;
-import android.support.v7.app.w;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +35,7 @@ import us.evveno.android.util.ToastTask;
  * Base for the library screens. Subclasses override loadPreferences and savePreferences, which run
  * from onResume and onPause.
  */
-public abstract class LibraryActivity2 extends w {
+public abstract class LibraryActivity2 extends AppCompatActivity {
 
     protected ShareActionProvider shareProvider;
 
@@ -64,7 +65,7 @@ public abstract class LibraryActivity2 extends w {
         final MenuItem saveItem = menu.findItem(ViewIds.menuSave);
         saveItem.setVisible(true);
 
-        shareProvider = (ShareActionProvider) ao.b(saveItem);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(saveItem);
         
         // If it's null either 
         // (1) we haven't assigned one yet or
@@ -72,7 +73,7 @@ public abstract class LibraryActivity2 extends w {
         // Create a new one.
         if (shareProvider == null) {
             shareProvider = new ShareActionProvider(this);
-            ao.a(saveItem, shareProvider);
+            MenuItemCompat.setActionProvider(saveItem, shareProvider);
         }
 
         setupShareItem("Library", saveItem);
@@ -114,6 +115,11 @@ public abstract class LibraryActivity2 extends w {
 
     protected void savePreferences(SharedPreferences pref) {}
 
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123) {
@@ -125,8 +131,8 @@ public abstract class LibraryActivity2 extends w {
                 // The dialog is indeterminate and not cancelable. The importer receives it and
                 // runs on its own thread, off the UI thread.
                 final ProgressDialog dialog = ProgressDialog.show(this, "", getString(StringResourceIds.importing_text), true, false);
-                importer.setReplaceExisting(true);
-                importer.setProgressDialog(dialog);
+                importer.setOverwrite(true);
+                importer.setDialog(dialog);
 
                 new Thread(importer).start();
             }
@@ -137,16 +143,16 @@ public abstract class LibraryActivity2 extends w {
 
     @Override
     public void onBackPressed() {
-        final android.support.v4.app.r fm = f();
+        final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 
         boolean processed = false;
-        Fragment f = fm.a(ViewIds.details);
+        Fragment f = fm.findFragmentById(ViewIds.details);
         if (f instanceof BaseLibraryFragment) {
             BaseLibraryFragment details = (BaseLibraryFragment) f;
             // Back first closes a visible details panel; the default back action runs only when
             // there is none.
-            if (details.panel != null && !details.panel.isHidden()) {
-                details.panel.hide();
+            if (details.drawer != null && !details.drawer.isClosed()) {
+                details.drawer.closeDrawer();
                 processed = true;
             }
         }
@@ -186,14 +192,14 @@ public abstract class LibraryActivity2 extends w {
         menu.findItem(ViewIds.menuLoad).setVisible(false);
         menu.findItem(ViewIds.menuSave).setVisible(false);
 
-        SharedInstances.history.prepareOptionsMenu(menu, this);
+        SharedInstances.history.onPrepareMenu(menu, this);
 
         return super.onCreateOptionsMenu(menu);
     }
 
     public void onErrorClick(View view) {
         // Looked up by the tag "details"; a null result means nothing is shown.
-        BaseLibraryFragment details = (BaseLibraryFragment) f().a("details");
+        BaseLibraryFragment details = (BaseLibraryFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (details != null) {
             SharedInstances.settings.errorInfo = details.editor.getErrorInfo();
             if (SharedInstances.settings.errorInfo != null) {
@@ -208,12 +214,12 @@ public abstract class LibraryActivity2 extends w {
         final int id = item.getItemId();
 
         if (item.getItemId() == android.R.id.home) {
-            final android.support.v4.app.r fm = f();
+            final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 
-            Fragment f = fm.a(ViewIds.details);
+            Fragment f = fm.findFragmentById(ViewIds.details);
             // With the function test fragment shown, home is handled by the fragment manager
             if (f instanceof FunctionTestFragment) {
-                if (fm.c()) {
+                if (fm.popBackStackImmediate()) {
                     return true;
                 }
             }
@@ -253,14 +259,14 @@ public abstract class LibraryActivity2 extends w {
     protected void onStart() {
         super.onStart();
 
-        // Paired with activityStop in onStop.
-        SharedInstances.tracker.activityStart(this);
+        // Paired with onActivityPause in onStop.
+        SharedInstances.tracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        SharedInstances.tracker.activityStop(this);
+        SharedInstances.tracker.onActivityPause(this);
     }
 }

@@ -20,7 +20,7 @@ public class LibraryDetailsActivity extends LibraryActivity2 {
     setupToolbar(toolbar);
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.b(R.drawable.abc_ic_clear_mtrl_alpha);
+      bar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
     }
 
     // On recreation the fragment manager restores the details fragment, so adding it again would
@@ -34,12 +34,12 @@ public class LibraryDetailsActivity extends LibraryActivity2 {
       f.getArguments().putAll(extras);
 
       FragmentManager fm = getSupportFragmentManager();
-      FragmentTransaction ft = fm.a();
-      TestLibraryFragment test = (TestLibraryFragment) fm.findFragmentByTag("test");
-      if (test != null) fm.c();
-      ft.b(ViewIds.details, f, "details");
-      ft.a(0);
-      ft.a();
+      FragmentTransaction ft = fm.beginTransaction();
+      FunctionTestFragment test = (FunctionTestFragment) fm.findFragmentByTag("test");
+      if (test != null) fm.popBackStackImmediate();
+      ft.replace(ViewIds.details, f, "details");
+      ft.setTransition(0);
+      ft.commit();
     }
   }
 }

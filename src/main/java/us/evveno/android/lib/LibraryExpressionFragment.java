@@ -84,12 +84,12 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
@@ -124,10 +124,10 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         // On OK, a new item takes over the id of the row that already has this name and updates it
         // with the pending values. An existing item instead deletes the row with that id. Token 0
         // marks the update and token 1 the delete.
-        android.support.v7.app.v builder = new android.support.v7.app.v(h());
-        builder.a(StringResourceIds.save_library_expression_text);
-        builder.b(StringResourceIds.name_is_already_used_overwrite_text);
-        builder.a(StringResourceIds.ok_button,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(StringResourceIds.save_library_expression_text);
+        builder.setMessage(StringResourceIds.name_is_already_used_overwrite_text);
+        builder.setPositiveButton(StringResourceIds.ok_button,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -142,8 +142,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
                     }
                 }
         );
-        builder.b(StringResourceIds.cancel_button, null);
-        builder.c();
+        builder.setNegativeButton(StringResourceIds.cancel_button, null);
+        builder.show();
     }
 
     @Override
@@ -184,19 +184,19 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater infater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater infater) {
         menu.setGroupVisible(ViewIds.menuActions, true);
         MenuItem menuItem;
         menuItem = menu.add(ViewIds.menuActions, Menu.NONE, Menu.NONE, StringResourceIds.save_button);
         menuItem.setOnMenuItemClickListener(new SaveExpressionClickListener(this));
         if (fromHistory) {
             menuItem.setIcon(R.drawable.ic_save);
-            android.support.v4.view.ao.a(menuItem, 6);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 6);
         } else {
-            android.support.v4.view.ao.a(menuItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 2);
             MenuItem deleteItem = menu.add(ViewIds.menuActions, Menu.NONE, Menu.NONE, StringResourceIds.delete_button);
             deleteItem.setOnMenuItemClickListener(new DeleteClickListener(this));
-            android.support.v4.view.ao.a(deleteItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, 2);
             // With no expression box and no history source, a new item has no expression, so Save
             // and Delete start disabled.
             if (expressionEdit == null && isNew && !fromHistory) {
@@ -204,7 +204,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
                 deleteItem.setEnabled(false);
             }
         }
-        super.a(menu, infater);
+        super.onCreateOptionsMenu(menu, infater);
     }
 
     @Override
@@ -235,11 +235,11 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     protected void loadExpression(String expression) {
         try {
             if (expression != null && expression.startsWith("{")) {
-                request.setJson(expression);
+                request.loadJson(expression);
             } else {
-                request.setExpression(expression);
+                request.setText(expression);
             }
-            request.setSelection(0);
+            request.setSelected(0);
             refreshExpression();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -258,18 +258,18 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
             nameEdit.setEnabled(true);
             descriptionEdit.setEnabled(true);
         }
-        h().d();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (destroyed) return;
         if (!dualPane) {
-            h().setTitle(StringResourceIds.expression_text);
+            getActivity().setTitle(StringResourceIds.expression_text);
         }
-        View v = q();
-        d(true);
+        View v = getView();
+        setHasOptionsMenu(true);
         nameEdit = (EditText) v.findViewById(ViewIds.libName);
         descriptionEdit = (EditText) v.findViewById(ViewIds.libDescription);
         expressionEdit = (EditText) v.findViewById(ViewIds.libExpression);
@@ -277,11 +277,11 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         // Layouts without an expression box get no input helper or watcher, and the drawer is
         // hidden.
         if (expressionEdit != null) {
-            bindFields(new EditText[] {
+            setupFields(new EditText[] {
                     nameEdit, descriptionEdit, expressionEdit
                 });
         } else {
-            drawer = (DrawerView) q().findViewById(ViewIds.drawerView);
+            drawer = (DrawerView) getView().findViewById(ViewIds.drawerView);
             if (drawer != null) drawer.setVisibility(View.GONE);
         }
         nameEdit.requestFocus();
@@ -311,17 +311,17 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
             expressionWatcher = new KeyboardTextWatcher(expressionEdit, filters);
             expressionWatcher.setController(helper);
             if (keyboardPanel != null) {
-                keyboardPanel.addWatcher(expressionWatcher);
+                keyboardPanel.setKeyInterceptor(expressionWatcher);
             }
         }
         // The arguments may hold "type", "history" and "name". A non-null "history" switches the
         // fragment to saving from history, which changes the menu and loadCursor.
-        Bundle b = g();
+        Bundle b = getArguments();
         type = b.getString("type");
         expression = b.getString("history");
         if (expression != null) {
             loadExpression(expression);
-            h().setTitle(StringResourceIds.save_to_library_menu);
+            getActivity().setTitle(StringResourceIds.save_to_library_menu);
             // fromHistory must be set before restoreState, which reads it.
             fromHistory = true;
         }

@@ -66,7 +66,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
             values.put("name", nameEdit.getText().toString());
             values.put("params", paramsEdit.getText().toString());
             // The body is taken from the request, not from the edit box text.
-            values.put("expression", request.getExpression());
+            values.put("expression", request.getText());
             values.put("description", descriptionEdit.getText().toString());
         }
         return values;
@@ -83,7 +83,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
     }
 
@@ -105,7 +105,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
@@ -134,7 +134,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     @Override
     protected void confirmOverwrite(long id, Object pending) {
         // A function name clash is never overwritten; it only sets an error on the name field.
-        nameEdit.setError(h().getString(StringResourceIds.name_is_not_unique_text));
+        nameEdit.setError(getActivity().getString(StringResourceIds.name_is_not_unique_text));
         nameEdit.requestFocus();
     }
 
@@ -165,7 +165,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater infater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater infater) {
         menu.setGroupVisible(ViewIds.menuActions, true);
         MenuItem menuItem;
         menuItem = menu.add(ViewIds.menuActions, Menu.NONE, Menu.NONE, StringResourceIds.save_button);
@@ -174,10 +174,10 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         menuItem.setOnMenuItemClickListener(new SaveFunctionClickListener(this));
         deleteItem.setOnMenuItemClickListener(new DeleteClickListener(this));
         testItem.setOnMenuItemClickListener(new TestFunctionClickListener(this));
-        android.support.v4.view.ao.a(menuItem, 2);
-        android.support.v4.view.ao.a(deleteItem, 2);
-        android.support.v4.view.ao.a(testItem, 2);
-        super.a(menu, infater);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(testItem, 2);
+        super.onCreateOptionsMenu(menu, infater);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         if (savedInstanceState != null) {
             if (request != null) {
                 int selected = savedInstanceState.getInt("selected");
-                request.setSelection(selected);
+                request.setSelected(selected);
             }
             // The keys restored here mirror those written in e().
             testValues = savedInstanceState.getParcelable("testValues");
@@ -213,19 +213,19 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (destroyed) return;
         if (!dualPane) {
-            h().setTitle(StringResourceIds.function_text);
+            getActivity().setTitle(StringResourceIds.function_text);
         }
-        View v = q();
-        d(true);
+        View v = getView();
+        setHasOptionsMenu(true);
         nameEdit = (EditText) v.findViewById(ViewIds.libName);
         paramsEdit = (EditText) v.findViewById(ViewIds.libParameters);
         expressionEdit = (EditText) v.findViewById(ViewIds.libExpression);
         descriptionEdit = (EditText) v.findViewById(ViewIds.libDescription);
-        bindFields(new EditText[] {
+        setupFields(new EditText[] {
             nameEdit, paramsEdit, descriptionEdit, expressionEdit
         });
         nameEdit.requestFocus();
@@ -269,13 +269,13 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         expressionWatcher = new KeyboardTextWatcher(expressionEdit, filters);
         expressionWatcher.setController(helper);
         if (keyboardPanel != null) {
-            keyboardPanel.addWatcher(expressionWatcher);
+            keyboardPanel.setKeyInterceptor(expressionWatcher);
         }
         restoreState(savedInstanceState);
         // The arguments are applied once per instance, so a later pass over the same fragment
         // keeps the user's edits.
         if (!initialized && savedInstanceState == null) {
-            Bundle b = g();
+            Bundle b = getArguments();
             String name = b.getString("name");
             if (name != null) {
                 nameEdit.setText(name);
@@ -291,11 +291,11 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (destroyed) return;
         if (request != null) {
-            outState.putInt("selected", request.getSelection());
+            outState.putInt("selected", request.getSelected());
         }
         if (testValues != null) {
             outState.putParcelable("testValues", testValues);
@@ -303,8 +303,8 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         expressionWatcher.attach(expressionEdit);
     }
 }

@@ -330,7 +330,7 @@ public class LibraryImporter extends UriReadTask {
 			this.dialog.dismiss();
 		}
 
-		new ToastTask(this.activity, message, 1).show();
+		new ToastTask(this.activity, message, 1).post();
 	}
 
 	public void setOverwrite(boolean overwrite) {

@@ -31,9 +31,9 @@ public class LibraryListActivity extends LibraryActivity2 {
       Bundle extras = getIntent().getExtras();
       Bundle args = new Bundle(extras);
       listFragment.setArguments(args);
-      FragmentTransaction ft = fm.a();
-      ft.a(ViewIds.titles, listFragment);
-      ft.a();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.add(ViewIds.titles, listFragment);
+      ft.commit();
     } else {
       listFragment = (LibraryListFragment) fm.findFragmentById(ViewIds.titles);
     }

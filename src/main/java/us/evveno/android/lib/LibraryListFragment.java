@@ -88,7 +88,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
     private boolean showOfflineWarning;
 
     protected BaseLibraryFragment getDetailsFragment() {
-        return (BaseLibraryFragment) j().findFragmentById(
+        return (BaseLibraryFragment) getFragmentManager().findFragmentById(
                 ViewIds.details);
     }
 
@@ -223,7 +223,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
                     // After the fragment manager call, the details fragment is looked up again so
                     // the update goes to whatever fragment the frame holds now.
                     if (details instanceof FunctionTestFragment) {
-                        j().c();
+                        getFragmentManager().popBackStackImmediate();
                         details = getDetailsFragment();
                     }
                     updateDetails(id, details);
@@ -265,14 +265,14 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         Bundle args = details.getArguments();
         args.putInt("group", group);
         args.putLong("id", id);
-        details.c(null);
+        details.restoreState(null);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Loader being reset. Setting the
         // adapter's cursor to null.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         Log.i("LibraryListFragment", "onLoadFinished:" + group);
         if (adapter != null) {
             // Swap the new cursor in.
-            adapter.b(data);
+            adapter.swapCursor(data);
 
             // The empty header is added only when the header count equals the warning-header
             // count, meaning it is not already present. This keeps repeated loads from adding it
@@ -347,7 +347,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
      */
     protected void showDetailsFragment(long id) {
         Log.d("LibraryListFragment", "Create details: " + group + ":" + id);
-        FragmentManager fm = j();
+        FragmentManager fm = getFragmentManager();
         BaseLibraryFragment details = BaseLibraryFragment
                 .newInstance(group, id);
 
@@ -363,12 +363,12 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         FunctionTestFragment test = (FunctionTestFragment) fm
                 .findFragmentByTag("test");
         if (test != null) {
-            fm.c();
+            fm.popBackStackImmediate();
         }
-        ft.b(ViewIds.details, details, "details");
+        ft.replace(ViewIds.details, details, "details");
 
-        ft.a(0);
-        ft.a();
+        ft.setTransition(0);
+        ft.commit();
     }
 
     /**
@@ -478,7 +478,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         if (dualPane) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setItemChecked(checkedPosition, true);
-            if (o()) {
+            if (isAdded()) {
                 // Create detail fragment for later use
                 BaseLibraryFragment details = getDetailsFragment();
                 if (details == null || details.getGroup() != group) {
@@ -489,12 +489,12 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
         } else {
             BaseLibraryFragment details = getDetailsFragment();
             if (details != null) {
-                j().beginTransaction().a(details).a();
+                getFragmentManager().beginTransaction().remove(details).commit();
             }
         }
         // Prepare the loader. Either re-connect with an existing one or create
         // a new one.
-        getLoaderManager().a(group, null, this);
+        getLoaderManager().initLoader(group, null, this);
         // SwitchViewBinder's toggle listener sends its updates through this handler.
         queryHandler = new LibraryQueryHandler(this, activity);
     }

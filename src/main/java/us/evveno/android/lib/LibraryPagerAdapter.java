@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import us.evveno.android.StringResourceIds;
 
@@ -12,7 +12,7 @@ import us.evveno.android.StringResourceIds;
  * Creates one LibraryListFragment page per entry of groupIds. The array order sets the page order.
  */
 public class LibraryPagerAdapter
-        extends w {
+        extends FragmentPagerAdapter {
     private LibraryListFragment currentFragment;
     private Bundle arguments;
     private int[] groupIds = new int[] {
@@ -38,7 +38,7 @@ public class LibraryPagerAdapter
         }
 
         args.putInt("group", groupIds[i]);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

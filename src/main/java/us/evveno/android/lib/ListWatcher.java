@@ -39,7 +39,7 @@ public class ListWatcher implements TextWatcher {
 	 * @param list the list to check
 	 * @return true if the list is valid
 	 */
-	public static boolean isValidList(String list) {
+	public static boolean isValid(String list) {
 		// A null or empty list counts as valid.
 		if (TextUtils.isEmpty(list)) {
 			// empty list is valid

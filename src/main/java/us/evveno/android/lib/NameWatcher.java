@@ -53,7 +53,7 @@ public class NameWatcher implements TextWatcher {
 	 *            underscores in names
 	 * @return true if the name is valid
 	 */
-	public static boolean isValidName(String name, int maxLength, boolean allowDigitsAndUnderscore) {
+	public static boolean isValid(String name, int maxLength, boolean allowDigitsAndUnderscore) {
 		// Null, empty and over-long names fail before any character is checked. The length is
 		// counted in UTF-16 chars.
 		if (name == null || name.length() == 0 || name.length() > maxLength) {

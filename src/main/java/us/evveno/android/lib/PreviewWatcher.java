@@ -43,11 +43,11 @@ final class PreviewWatcher implements TextWatcher {
 		}
 		// Rendering is skipped when the text is unchanged. lastPreview is updated only after a
 		// render, so edits made while previewRequest is null are rendered later.
-		if (!owner.lastPreview.equals(newText)) {
-			if (owner.previewRequest != null) {
-				owner.previewRequest.setExpression(newText, false);
-				owner.renderPreview(owner.previewRequest, owner.previewLoader);
-				owner.lastPreview = newText;
+		if (!owner.lastExpression.equals(newText)) {
+			if (owner.request != null) {
+				owner.request.setCurrentEntry(newText, false);
+				owner.reload(owner.request, owner.editor);
+				owner.lastExpression = newText;
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class SaveExpressionClickListener implements MenuItem.OnMenuItemClickListe
     public boolean onMenuItemClick(MenuItem item) {
         String name = owner.nameEdit.getText().toString();
         if (!owner.nameValidator.isValid())  {
-            Toast.makeText(owner.h(), StringResourceIds.not_saved_text, Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.getActivity(), StringResourceIds.not_saved_text, Toast.LENGTH_LONG).show();
             return true;
         }
         String selection;

@@ -22,7 +22,7 @@ final class SaveFunctionClickListener implements MenuItem.OnMenuItemClickListene
     public boolean onMenuItemClick(MenuItem item) {
         boolean isValid = owner.nameValidator.isValid() && owner.paramsValidator.isValid();
         if (!isValid) {
-            Toast.makeText(owner.h(), StringResourceIds.not_saved_text, Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.getActivity(), StringResourceIds.not_saved_text, Toast.LENGTH_LONG).show();
             return true;
         }
         String selection;

@@ -23,36 +23,36 @@ final class TestFunctionClickListener implements MenuItem.OnMenuItemClickListene
     public boolean onMenuItemClick(MenuItem item) {
         boolean isValid = owner.nameValidator.isValid() && owner.paramsValidator.isValid();
         if (!isValid) return true;
-        android.support.v4.app.r fm = owner.j();
-        android.support.v4.app.x ft = fm.a();
-        ft.b(fm.a("details"));
+        android.support.v4.app.FragmentManager fm = owner.getFragmentManager();
+        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.hide(fm.findFragmentByTag("details"));
         // An existing test fragment is reused and its argument bundle is updated in place.
-        FunctionTestFragment test = (FunctionTestFragment) fm.a("test");
+        FunctionTestFragment test = (FunctionTestFragment) fm.findFragmentByTag("test");
         Bundle args;
         if (test == null) {
             test = new FunctionTestFragment();
             args = new Bundle();
-            test.g(args);
+            test.setArguments(args);
         } else {
-            args = test.g();
+            args = test.getArguments();
         }
         args.putString("name", owner.nameEdit.getText().toString());
         args.putString("params", owner.paramsEdit.getText().toString());
-        args.putString("expression", owner.request.getExpression());
+        args.putString("expression", owner.request.getText());
         // This is the height of the parameter row's parent view, which is 0 if it has not been
         // laid out yet.
         args.putInt("argHeight", ((View)owner.paramsEdit.getParent()).getHeight());
-        args.putInt("group", owner.getGroupId());
-        args.putLong("id", owner.getItemId());
+        args.putInt("group", owner.getGroup());
+        args.putLong("id", owner.getEntryId());
         args.putBoolean("dualPane", owner.dualPane);
 
         // The same ContentValues object is shared, so values entered in the test fragment are kept
         // here and saved with state.
         if (owner.testValues == null) owner.testValues = new ContentValues();
-        test.testValues = owner.testValues;
-        ft.a(ViewIds.details, test, "test");
-        ft.a("test");
-        ft.a();
+        test.savedState = owner.testValues;
+        ft.add(ViewIds.details, test, "test");
+        ft.addToBackStack("test");
+        ft.commit();
         return true;
     }
 }
