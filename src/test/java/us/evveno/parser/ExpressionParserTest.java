@@ -49,6 +49,7 @@ public class ExpressionParserTest {
 		assertEquals("1/2", calc("1/3+1/6"));
 		assertEquals(1.5, num("1.25+0.25"), 0);
 		assertEquals("32", calc("0x1F+1"));
+		assertEquals(0.5, num("50%"), 0);
 		assertEquals("120", calc("5!"));
 		assertEquals("10", calc("nCr(5,2)"));
 		assertEquals("20", calc("nPr(5,2)"));
@@ -96,6 +97,7 @@ public class ExpressionParserTest {
 		assertEquals(0.5, RealMath.toDouble(cos.eval(context).getValue()), 1e-12);
 		assertEquals(Math.toRadians(1.5), num("1°30′"), 1e-15);
 		assertEquals(Math.sinh(1), num("sinh(1)"), 1e-12);
+		assertEquals(1, num("artanh(tanh(1))"), 1e-12);
 	}
 
 	@Test
