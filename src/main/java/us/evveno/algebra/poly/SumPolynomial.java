@@ -304,9 +304,9 @@ public class SumPolynomial implements Expression, Polynomial {
                 continue;
             }
             if (power == IntegerValue.ONE) {
-                e0 = e0.divide(var.evaluate(ctx));
+                e0 = e0.multiply(var.evaluate(ctx));
             } else {
-                e0 = e0.divide(var.evaluate(ctx).pow(power));
+                e0 = e0.multiply(var.evaluate(ctx).pow(power));
             }
         }
         return e0;

@@ -1,0 +1,126 @@
+package us.evveno.graph;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import us.evveno.algebra.poly.PolyOps;
+import us.evveno.algebra.poly.Sum2;
+import us.evveno.complex.DoubleValue;
+import us.evveno.complex.Value;
+import us.evveno.context.UserFunction;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Expression2;
+import us.evveno.expr.collections.DelimitedList;
+import us.evveno.function.Expression;
+import us.evveno.function.Variable;
+import us.evveno.graph2.DisplayFormat;
+import us.evveno.graph2.GraphSettings;
+import us.evveno.graph2.OutputFormat;
+import us.evveno.graph2.RoundingRule;
+import us.evveno.parser.ExpressionParser;
+
+public class MathServiceTest {
+    private final MathService text = new MathService(new GraphSettings(OutputFormat.TEXT));
+    private final MathService mathml = new MathService(new GraphSettings(OutputFormat.MATHML));
+    private final Variable x = new Variable("x", null);
+
+    private static Sum2 poly(String s) throws Exception {
+        return PolyOps.toPolynomial(((Expression) new ExpressionParser().parse(s)).simplify());
+    }
+
+    @Test
+    public void evaluateLineCarriesVariablesAndLastResult() {
+        CalcContext context = new CalcContext();
+        text.evaluateLine("y=3", context);
+        assertEquals("9", text.format(text.evaluateLine("y^2", context)));
+        assertEquals("9", context.getLastResult().toString());
+        // a formula with a free variable comes back as written
+        assertEquals("z+1", text.format(text.evaluateLine("z+1", context)));
+    }
+
+    @Test
+    public void evaluateLinesShowsExactAndDecimalForms() {
+        CalcContext context = new CalcContext();
+        assertEquals("sqrt(8)=2*sqrt(2)=2.8284271247461903", text.evaluateLines("sqrt(8)", context));
+        assertEquals("1/4+1/6=5/12", text.evaluateLines("1/4+1/6", context));
+        String m = mathml.evaluateLines("sqrt(8)", context);
+        assertTrue(m, m.startsWith("<math") && m.contains("<msqrt><mn m:pi='s:5,e:6,t:e'>8</mn></msqrt>")
+                && m.contains("m:ct='2.8284271247461903'"));
+    }
+
+    @Test
+    public void wrongInputsComeBackAsErrors() {
+        for (String input : new String[] { "1+", "sin(", "x=", "foo+1" }) {
+            try {
+                text.evaluateLines(input, new CalcContext());
+                fail(input);
+            } catch (RuntimeException e) {
+                // shown as the cell's error
+            }
+        }
+    }
+
+    @Test
+    public void mathmlFormatsNegativesFractionsMatricesAndComplexResults() {
+        CalcContext context = new CalcContext();
+        assertTrue(mathml.evaluateLines("-5", context).contains(">-5</mn>"));
+        assertTrue(mathml.evaluateLines("2/3", context).contains("<mfrac><mn m:pi='s:0,e:1,t:e'>2</mn>"));
+        assertTrue(mathml.evaluateLines("[[1,2],[3,4]]", context).contains("<mtable columnalign=\"right\"><mtr><mtd>"));
+        assertTrue(mathml.evaluateLines("(1+2i)*(3-i)", context).contains("m:ct='(5+5i)'"));
+        assertEquals("[[1 2][3 4]]", text.evaluateLines("[[1,2],[3,4]]", context));
+    }
+
+    @Test
+    public void resultsFollowNumberFormatSeparatorsAndRounding() {
+        GraphSettings settings = new GraphSettings(OutputFormat.MATHML);
+        settings.setNumberFormat(DisplayFormat.DECIMAL);
+        settings.setLabelText(",");
+        assertTrue(new MathService(settings).evaluateLines("1/4", new CalcContext()).contains(">0.25</mn>"));
+        assertTrue(new MathService(settings).evaluateLines("1234*1000", new CalcContext()).contains(">1,234,000</mn>"));
+        settings = new GraphSettings(OutputFormat.TEXT);
+        settings.setMarkerMode(RoundingRule.HALFUP);
+        settings.setOffset(2);
+        assertEquals("0.67", new MathService(settings).evaluateLine("2/3", new CalcContext()).toString());
+        settings.setFilled(true);
+        assertEquals("sqrt(8)=2.83", new MathService(settings).evaluateLines("sqrt(8)", new CalcContext()));
+    }
+
+    @Test
+    public void parsesNumbersAndFunctionSignatures() {
+        assertNotNull(text.parseToNumber("2*pi", new CalcContext()));
+        assertNull(text.parseToNumber("2*q", new CalcContext()));
+        assertEquals("3/4", text.evaluateString("3/4").toString());
+        UserFunction f = text.parseFunctionSignature("f(x,y){\nx^2+y\n}");
+        assertEquals("f", f.getName());
+        assertEquals(2, f.getParams().size());
+        assertEquals(Arrays.asList("x^2+y"), f.getArgNames());
+    }
+
+    @Test
+    public void solvesLinearQuadraticAndHigherEquations() throws Exception {
+        CalcContext context = new CalcContext();
+        assertEquals("3", text.solveLinear(poly("2*x-6"), x).toString());
+        Expression[] roots = text.solveQuadratic(poly("x^2-5*x+6"), x);
+        assertEquals("3", roots[0].evaluate(context).toString());
+        assertEquals("2", roots[1].evaluate(context).toString());
+        DelimitedList cubic = text.solveSystem(poly("x^3-6*x^2+11*x-6"), x, context);
+        assertTrue(cubic.isStrict());
+        cubic.simplify((GraphSettings) null);
+        assertEquals(3, cubic.getSortedTerms().size());
+        assertEquals("1", text.roundResult(cubic.getSortedTerms().get(0), true).toString());
+        Value[] unity = text.solveRoots(poly("x^2+1"), x, 2);
+        assertEquals("[i, -i]", Arrays.toString(unity));
+        assertEquals("x", text.chooseVariable(null, Arrays.asList(new Variable("y", null), x)).getName());
+    }
+
+    @Test
+    public void roundsNoiseAndFindsExactForms() {
+        assertEquals("0.3", text.roundResult(new DoubleValue(0.1 + 0.2), false).toString());
+        assertEquals("1/4", text.toExactForm(new DoubleValue(0.25)).toString());
+        Expression2 label = text.parseExpression("1/2");
+        assertEquals("1/2", label.toString());
+    }
+}
