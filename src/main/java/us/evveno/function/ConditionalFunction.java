@@ -186,7 +186,7 @@ public class ConditionalFunction extends UnaryFunction {
 
     @Override
     public Expression simplify() {
-        // Same pruning as simplifyIn, except the guards are reduced instead of given a value.
+        // Same pruning as substitute, except the guards are reduced instead of given a value.
         List scr = new ArrayList<>();
         for (int i = 0; i < guards.size(); i++) {
             scr.add(guards.get(i).reduce());

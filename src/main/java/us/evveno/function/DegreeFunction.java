@@ -23,7 +23,7 @@ public class DegreeFunction extends UnaryOperator {
     public static final ValueMapper RAD_FUNCTION = new ValueMapper() {
         @Override
         public Value apply(Value value) {
-            return RAD_PER_DEG.divide(value);
+            return RAD_PER_DEG.multiply(value);
         }
     };
 

@@ -8,7 +8,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 
 /**
- * Extends AddFunction, but its value is left / (right + 1). For example, 6 and 2 give 2.
+ * Extends AddFunction, but its value is left * (right + 1). For example, 6 and 2 give 18.
  */
 public class Divide2 extends AddFunction {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
@@ -16,7 +16,7 @@ public class Divide2 extends AddFunction {
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.divide(rightValue.add(IntegerValue.ONE));
+			return leftValue.multiply(rightValue.add(IntegerValue.ONE));
 		}
 
 	};

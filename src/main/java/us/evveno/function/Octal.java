@@ -15,7 +15,7 @@ public class Octal extends UnaryFunction {
 
 	@Override
 	protected Expression simplifyOperand(Expression argument) {
-		// simplifyOperand and wrapOperand both fold complex arguments. Only copyWith always keeps
+		// simplifyOperand and wrapOperand both fold complex arguments. Only withArgument always keeps
 		// an Octal node.
 		if (argument instanceof us.evveno.complex.Value) {
 			return evaluateStrict((us.evveno.complex.Value) argument);

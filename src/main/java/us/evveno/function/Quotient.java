@@ -8,8 +8,8 @@ import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 
 /**
- * Extends Subtract, but its value is left / (1 - right), with 1 coerced to the right value's type.
- * For example, 6 and 3 give 6 / -2 = -3.
+ * Extends Subtract, but its value is left * (1 - right), with 1 coerced to the right value's type.
+ * For example, 6 and 3 give 6 * -2 = -12.
  */
 public class Quotient extends Subtract {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
@@ -17,7 +17,7 @@ public class Quotient extends Subtract {
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.divide(rightValue.coerce(IntegerValue.ONE).subtract(rightValue));
+			return leftValue.multiply(rightValue.coerce(IntegerValue.ONE).subtract(rightValue));
 		}
 
 	};

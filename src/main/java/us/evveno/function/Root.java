@@ -67,7 +67,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 	@Override
 	protected Expression simplifyOperand(Expression x) {
 		// Computes (1/n)·u^(1/n−1)·u'. The factor u' is dropped when it is 1, and the result is 0
-		// when u' is 0. The cast holds because differentiate only calls this when 1/n is Numeric.
+		// when u' is 0. The cast holds because substitute(Variable) only calls this when 1/n is Numeric.
 		Expression y;
 		if (RealMath.isZero(x)) {
 			y = IntegerValue.ZERO;

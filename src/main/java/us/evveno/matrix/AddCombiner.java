@@ -12,7 +12,7 @@ class AddCombiner extends MatrixCombiner {
             us.evveno.function.Expression right) {
         
         // Shares AddExpr.elementOp, so simplification and toMatrix give the same per-element
-        // result. toGeneric is applied before the element is stored.
+        // result. simplify is applied before the element is stored.
         return AddExpr.elementOp.apply(left, right).simplify();
     }
 

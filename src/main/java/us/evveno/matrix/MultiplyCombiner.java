@@ -45,7 +45,7 @@ final class MultiplyCombiner extends MatrixCombiner {
     @Override
     protected us.evveno.function.Expression combineElements(
             us.evveno.function.Expression left, us.evveno.function.Expression right) {
-        // Same per-element rule as toMatrix, with toGeneric applied before the element is stored.
+        // Same per-element rule as toMatrix, with simplify applied before the element is stored.
         return MultiplyExpr.productElementOp.apply(left, right).simplify();
     }
 }

@@ -13,6 +13,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Variable;
 import us.evveno.graph2.AngleUnit;
 import us.evveno.graph2.GraphSettings;
+import us.evveno.graph2.Toggle;
 import us.evveno.parser.ExpressionParser;
 
 /** The function, trig, hyperbolic, statistics and matrix jobs, parsed and evaluated as the app does. */
@@ -52,6 +53,8 @@ public class FunctionJobsTest {
 		assertEquals(Math.sinh(1), RealMath.toDouble(((ComplexNumber) eval("sin(i)")).getImag()), 1e-12);
 		assertEquals(Math.PI / 2, RealMath.toDouble(((ComplexNumber) eval("arcsin(2)")).getReal()), 1e-12);
 		assertEquals("30 deg30'0\"", calc("dms(30.5°)"));
+		context.assign(new Variable("x", null), new ExpressionParser(context).parse("30"));
+		assertEquals(0.5, num("sin(x°)"), 1e-12);
 		settings.setAngleUnit(AngleUnit.DEGREES);
 		assertEquals(1, num("tan(45)"), 1e-12);
 		assertEquals(1, num("cot(45)"), 1e-12);
@@ -109,6 +112,9 @@ public class FunctionJobsTest {
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));
+		settings.setGridMode(Toggle.ON);
+		assertEquals("110", calc("100+10%"));
+		assertEquals("90", calc("100-10%"));
 		fails("gcd(1.5,2)", "Expected integer");
 		fails("nPr(-1,2)", "Invalid arguments");
 	}
