@@ -302,17 +302,21 @@ public class MathService {
             Expression[] roots = solveQuadratic(poly, variable);
             return new DelimitedList(variable, false, roots[0].simplify(), roots[1].simplify());
         }
-        return new DelimitedList(variable, true, (Expression[]) solveRoots(poly, variable, degree));
+        return new DelimitedList(variable, true, (Expression[]) solveRoots(poly, variable, degree, context));
     }
 
-    /** The count roots of poly = 0, found numerically (Durand-Kerner). */
     public Value[] solveRoots(Polynomial<?> poly, Variable variable, int count) throws CalcException {
+        return solveRoots(poly, variable, count, new CalcContext());
+    }
+
+    /** The count roots of poly = 0, its coefficients taken in context, found numerically (Durand-Kerner). */
+    protected Value[] solveRoots(Polynomial<?> poly, Variable variable, int count, CalcContext context) throws CalcException {
         Expression[] c = coefficients(poly, variable);
         int n = Math.min(count, c.length - 1);
         double[] re = new double[n + 1];
         double[] im = new double[n + 1];
         for (int k = 0; k <= n; k++) {
-            Value v = c[k].evaluate(new CalcContext());
+            Value v = c[k].evaluate(context);
             ComplexNumber z = v instanceof ComplexNumber ? (ComplexNumber) v : null;
             re[k] = RealMath.toDouble(z == null ? v : z.getReal());
             im[k] = z == null ? 0 : RealMath.toDouble(z.getImag());
