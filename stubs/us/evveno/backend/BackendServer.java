@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend (the maker's server at Environment2.baseUrl, not available):
 // a small HTTP server on this machine's loopback serving what the app posts: register / upgrade
-// (a device id), issue (a multipart feedback report) and lc/user (licence verification, which it
-// always refuses). Start: java -cp <classpath> us.evveno.backend.BackendServer [port, default 8765]
+// (a device id), issue (a multipart feedback report), lc/user (licence verification, which it
+// always refuses) and calc (remote evaluation of the worksheet's lines through the app's own
+// MathService, answered as MathML). Start: java -cp <classpath> us.evveno.backend.BackendServer [port, default 8765]
 package us.evveno.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,10 +17,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.graph.MathService;
+import us.evveno.graph2.AngleUnit;
+import us.evveno.graph2.DisplayFormat;
+import us.evveno.graph2.GraphSettings;
+import us.evveno.graph2.OutputFormat;
+import us.evveno.graph2.RoundingRule;
+import us.evveno.graph2.Toggle;
 
 public class BackendServer {
     private static final SecureRandom random = new SecureRandom();
@@ -53,6 +66,8 @@ public class BackendServer {
         } else if (path.equals("/issue")) {
             lastIssue = params;
             reply = idReply(params.get("id"));
+        } else if (path.equals("/calc")) {
+            reply = calc(exchange.getRequestURI().getRawQuery());
         } else if (path.equals("/lc/user")) {
             status = 403;
             reply = "{\"active\":\"no\"}";
@@ -65,6 +80,54 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * calc?f=mathml&nf=..[&tm=..&pm=..&ds=..&gs=..&rm=..&rd=..&rp=..]&e=line&e=line: the lines are
+     * evaluated in order in one context, one <math> element each inside <xml>.
+     */
+    private static String calc(String query) {
+        GraphSettings settings = new GraphSettings(OutputFormat.MATHML);
+        List<String> lines = new ArrayList<String>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int i = pair.indexOf('=');
+            String name = i < 0 ? pair : pair.substring(0, i);
+            String value = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8);
+            if (name.equals("e")) {
+                lines.add(value);
+            } else if (name.equals("nf")) {
+                for (DisplayFormat format : DisplayFormat.values()) {
+                    if (format.symbol().equals(value)) {
+                        settings.setNumberFormat(format);
+                    }
+                }
+            } else if (name.equals("tm")) {
+                settings.setAngleUnit(AngleUnit.DEGREES.symbol().equals(value) ? AngleUnit.DEGREES : AngleUnit.RADIANS);
+            } else if (name.equals("pm")) {
+                settings.setGridMode(Toggle.valueOf(value));
+            } else if (name.equals("ds")) {
+                settings.setUnitLabel(value);
+            } else if (name.equals("gs")) {
+                settings.setLabelText(value);
+            } else if (name.equals("rm")) {
+                settings.setMarkerMode(RoundingRule.valueOf(value.toUpperCase(Locale.US)));
+            } else if (name.equals("rd")) {
+                settings.setOffset(Integer.parseInt(value));
+            } else if (name.equals("rp")) {
+                settings.setResolution(Integer.parseInt(value));
+            }
+        }
+        MathService service = new MathService(settings);
+        CalcContext context = new CalcContext();
+        StringBuilder reply = new StringBuilder("<xml>");
+        for (String line : lines) {
+            try {
+                reply.append(service.evaluateLines(line, context));
+            } catch (RuntimeException e) {
+                reply.append("<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><merror><mtext>").append(e.getMessage()).append("</mtext></merror></math>");
+            }
+        }
+        return reply.append("</xml>").toString();
     }
 
     /** Keeps the id the device sends, else gives it a new one. */
