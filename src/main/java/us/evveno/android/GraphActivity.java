@@ -110,6 +110,18 @@ public class GraphActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Stores the workspace just selected, reads its graph settings and rebuilds the menu, whose
+	 * points items show the workspace's choices.
+	 */
+	protected void refreshWorkspace() {
+		SharedPreferences.Editor editor = SettingsStore.getPrefs(this).edit();
+		editor.putInt("workspace", workspace);
+		editor.apply();
+		graphFragment.applyGraphSettings();
+		supportInvalidateOptionsMenu();
+	}
+
 	@Override
 	public void onDrawerScrolled(int offset, int height) {
 		super.onDrawerScrolled(offset, height);
@@ -128,7 +140,7 @@ public class GraphActivity extends BaseActivity {
 		expressionField.requestFocus();
 		if (keyboardController != null) {
 			keyboardController.setEditable(expressionField.getText());
-			keyboardController.setInputHelper(inputFilterHelper);
+			keyboardController.setKeyInterceptor(inputFilterHelper);
 		}
 	}
 
@@ -162,9 +174,9 @@ public class GraphActivity extends BaseActivity {
 		toolbar.setVisibility(visible ? View.GONE : View.VISIBLE);
 		if (drawerView != null) {
 			if (visible) {
-				drawerView.close();
+				drawerView.closeDrawer();
 			} else {
-				drawerView.open();
+				drawerView.openDrawer(true);
 			}
 		}
 		View inputLayout = findViewById(ViewIds.inputLayout);
@@ -173,7 +185,7 @@ public class GraphActivity extends BaseActivity {
 			// in landscape with the drawer open.
 			boolean gone = visible || hasInputLayout
 					&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-					&& drawerView.isOpen();
+					&& !drawerView.isClosed();
 			inputLayout.setVisibility(gone ? View.GONE : View.VISIBLE);
 		}
 	}
@@ -236,8 +248,8 @@ public class GraphActivity extends BaseActivity {
 	public void onErrorClick(View view) {
 		// The error is handed to dialog 2 through a shared slot, and the dialog opens only when
 		// there is an error.
-		SharedInstances.DialogUtils.errorInfo = graphFragment.getErrorInfo();
-		if (SharedInstances.DialogUtils.errorInfo != null) {
+		SharedInstances.settings.errorInfo = graphFragment.getErrorInfo();
+		if (SharedInstances.settings.errorInfo != null) {
 			showDialog(2);
 		}
 	}

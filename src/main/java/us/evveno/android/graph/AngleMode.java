@@ -21,4 +21,11 @@ public enum AngleMode {
     public boolean isFixed() {
         return this == fixed;
     }
+
+    /**
+     * Every mode but fixed can change its scale.
+     */
+    public boolean isScalable() {
+        return this != fixed;
+    }
 }

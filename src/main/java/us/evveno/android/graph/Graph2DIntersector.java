@@ -68,9 +68,9 @@ public class Graph2DIntersector {
   public void computeIntercepts(double time) {
     synchronized (this) {
       if (!executor.isShutdown()) {
-        for (LegendItem curve : graph.curves) {
-          if ((curve.task.type == GraphKind.X_fY || curve.task.type == GraphKind.X_fT) && curve.pages != null) {
-            for (Page2D seg = curve.pages.startPage; seg != null; seg = seg.nextPage) {
+        for (LegendItem curve : graph.items) {
+          if ((curve.task.type == GraphKind.X_fY || curve.task.type == GraphKind.X_fT) && curve.parser != null) {
+            for (Page2D seg = curve.parser.startPage; seg != null; seg = seg.nextPage) {
               if (seg.visible) {
                 computeIntercept(curve, seg, time);
               }
@@ -89,19 +89,19 @@ public class Graph2DIntersector {
     synchronized (this) {
       if (curve1.task.type == GraphKind.Y_fX || curve1.task.type == GraphKind.X_fY) {
         if (!executor.isShutdown()) {
-          for (LegendItem curve2 : graph.curves) {
-            if (curve1 != curve2 && curve1.task.type == curve2.task.type && curve2.pages != null) {
-              Page2D seg2 = curve2.pages.getPageByKey(seg1.key);
+          for (LegendItem curve2 : graph.items) {
+            if (curve1 != curve2 && curve1.task.type == curve2.task.type && curve2.parser != null) {
+              Page2D seg2 = curve2.parser.getPageByKey(seg1.key);
               if (seg2 != null && seg1.visible && seg2.visible) {
-                BranchGroup inters1 = seg1.getIntersection(curve2.id);
-                BranchGroup inters2 = seg2.getIntersection(curve1.id);
+                BranchGroup inters1 = seg1.getIntersection(curve2.right);
+                BranchGroup inters2 = seg2.getIntersection(curve1.right);
                 // A pair counts as done only when both pages hold the very same BranchGroup
                 // object, which IntersectionTask stores on both sides. A missing or differing
                 // entry causes a recompute.
                 if (inters1 == null || inters1 != inters2) {
                   // The key does not depend on which curve asks: curves 7 and 3 on page key 12
                   // both give "3:7:12", so the pair is queued once.
-                  String intersectionKey = Math.min(curve1.id, curve2.id) + ":" + Math.max(curve1.id, curve2.id) + ":" + seg1.key;
+                  String intersectionKey = Math.min(curve1.right, curve2.right) + ":" + Math.max(curve1.right, curve2.right) + ":" + seg1.key;
                   if (!pendingKeys.contains(intersectionKey)) {
                     // onIdle fires only when pending work goes from none to some. It pairs with
                     // onAllLoaded, which fires when the set empties again.
@@ -128,10 +128,10 @@ public class Graph2DIntersector {
     synchronized (this) {
       if (curve.task.type == GraphKind.X_fT) {
         if (curve.task.nextTask != null && seg.paths != null && seg.paths.size() == 2) {
-          if (!seg.paths.get(0).isFreeAt(x)) {
+          if (seg.paths.get(0).hasIntersection(x)) {
             // Curve 5, x 2.5, page key 12 gives "5x:2.5:12". The "y" form in computeYIntercept
             // keeps x and y keys apart.
-            String intersectionKey = curve.id + "x:" + x + ":" + seg.key;
+            String intersectionKey = curve.right + "x:" + x + ":" + seg.key;
             if (!pendingKeys.contains(intersectionKey)) {
               if (listener != null && pendingKeys.size() == 0) {
                 listener.onIdle();
@@ -146,7 +146,7 @@ public class Graph2DIntersector {
       }
       else {
         if (!seg.isFreeAt(x)) {
-          String intersectionKey = curve.id + "x:" + x + ":" + seg.key;
+          String intersectionKey = curve.right + "x:" + x + ":" + seg.key;
           if (!pendingKeys.contains(intersectionKey)) {
             if (listener != null && pendingKeys.size() == 0) {
               listener.onIdle();
@@ -162,9 +162,9 @@ public class Graph2DIntersector {
   public void computeYIntercepts(double time) {
     synchronized (this) {
       if (!executor.isShutdown()) {
-        for (LegendItem curve : graph.curves) {
-          if ((curve.task.type == GraphKind.Y_fX || curve.task.type == GraphKind.X_fT) && curve.pages != null) {
-            for (Page2D seg = curve.pages.startPage; seg != null; seg = seg.nextPage) {
+        for (LegendItem curve : graph.items) {
+          if ((curve.task.type == GraphKind.Y_fX || curve.task.type == GraphKind.X_fT) && curve.parser != null) {
+            for (Page2D seg = curve.parser.startPage; seg != null; seg = seg.nextPage) {
               if (seg.visible) {
                 computeYIntercept(curve, seg, time);
               }
@@ -182,8 +182,8 @@ public class Graph2DIntersector {
     synchronized (this) {
       if (curve.task.type == GraphKind.X_fT) {
         if (curve.task.nextTask != null && seg.paths != null && seg.paths.size() == 2) {
-          if (!seg.paths.get(1).isFreeAt(y)) {
-            String intersectionKey = curve.id + "y:" + y + ":" + seg.key;
+          if (seg.paths.get(1).hasIntersection(y)) {
+            String intersectionKey = curve.right + "y:" + y + ":" + seg.key;
             if (!pendingKeys.contains(intersectionKey)) {
               if (listener != null && pendingKeys.size() == 0) {
                 listener.onIdle();
@@ -196,7 +196,7 @@ public class Graph2DIntersector {
       }
       else {
         if (!seg.isFreeAt(y)) {
-          String intersectionKey = curve.id + "y:" + y + ":" + seg.key;
+          String intersectionKey = curve.right + "y:" + y + ":" + seg.key;
           if (!pendingKeys.contains(intersectionKey)) {
             if (listener != null && pendingKeys.size() == 0) {
               listener.onIdle();

@@ -20,7 +20,7 @@ import us.evveno.graph2.Page2DSet;
  */
 public class Graph2DLoader {
 
-  final android.support.v4.g.e<Page2D> pending = new android.support.v4.g.e<>();
+  final android.support.v4.util.LongSparseArray<Page2D> pending = new android.support.v4.util.LongSparseArray<>();
   final Graph2DService solver = new Graph2DService();
   final CalcContext lifecycle;
   final Graph2DOptions settings;
@@ -50,11 +50,11 @@ public class Graph2DLoader {
   private void requestLoad(Page2D page) {
     // A page needs work if it is not computed, or if printSpecials is set and it is not yet
     // visible.
-    if ((!page.computed || (!page.visible && settings.printSpecials)) && pending.a(page.key) == null) {
-      if (listener != null && pending.b() == 0) {
+    if ((!page.computed || (!page.visible && settings.printSpecials)) && pending.get(page.key) == null) {
+      if (listener != null && pending.size() == 0) {
         listener.onIdle();
       }
-      pending.b(page.key, page);
+      pending.put(page.key, page);
       executor.execute(new PointLoadTask(this, page));
     }
   }

@@ -46,8 +46,6 @@ import android.util.Pair;
 import java.util.Iterator;
 import java.util.SortedMap;
 import us.evveno.android.util.NumberFormatter;
-import us.evveno.data.PointList;
-import us.evveno.data.PointNode;
 import java.util.ArrayList;
 import java.util.List;
 import us.evveno.graph2.BranchGroup;
@@ -66,7 +64,7 @@ import us.evveno.expr.CalcException;
 import us.evveno.expr.UnknownExpression;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph2.Graph2DTask;
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewCompat;
 import java.util.HashSet;
 import java.util.Set;
 import us.evveno.complex.DoubleValue;
@@ -178,7 +176,7 @@ public class Graph2DView extends GraphView {
 	private int axisColor2;
 	private int highlightColor;
 
-	private Paint axisPaint;
+	Paint axisPaint;
 	private Paint gridPaint;
 	Paint edgePaint;
 	TextPaint labelPaint;
@@ -203,6 +201,7 @@ public class Graph2DView extends GraphView {
 	};
 
 	Graph2DIntersector listener;
+	boolean curvePointsRequested;
 	int generation;
 	int gridStep;
 	private int centerX;
@@ -444,8 +443,8 @@ public class Graph2DView extends GraphView {
 
 	public String describePlot(LegendItem item) {
 		String step = null;
-		GraphRange range = item.model.range;
-		switch (item.model.type) {
+		GraphRange range = item.task.range;
+		switch (item.task.type) {
 		case Y_fX:
 			switch (settings.getXMode(polarMode)) {
 			case standard:
@@ -514,7 +513,7 @@ public class Graph2DView extends GraphView {
 						long factor = steps / 300;
 						steps /= factor;
 						step = new StringBuilder(String.valueOf(factor * settings.zoomLevel)).append('\u00b0').toString();
-						item.error = new us.evveno.android.util.ErrorInfo("Range is too big, precision reduced");
+						item.function = new us.evveno.android.util.ErrorInfo("Range is too big, precision reduced");
 					}
 				}
 				// Writes the computed count and step back into the model's range.
@@ -597,9 +596,9 @@ public class Graph2DView extends GraphView {
 		us.evveno.graph2.Graph2DOptions options = new us.evveno.graph2.Graph2DOptions(startValue,
 				endValue, step, us.evveno.graph2.OutputFormat.NONE);
 		// X_fT plots get 0 tails and all others get 4. Only X_fT and R_fA plots are shifted.
-		options.printTails = item.model.type == us.evveno.graph2.GraphKind.X_fT ? 0 : 4;
+		options.printTails = item.task.type == us.evveno.graph2.GraphKind.X_fT ? 0 : 4;
 		options.printSpecials = true;
-		options.shifted = item.model.type == us.evveno.graph2.GraphKind.X_fT || item.model.type == us.evveno.graph2.GraphKind.R_fA;
+		options.shifted = item.task.type == us.evveno.graph2.GraphKind.X_fT || item.task.type == us.evveno.graph2.GraphKind.R_fA;
 
 		BucketMap bucketMap = new BucketMap(getTickCount(task, maxMin));
 		return new Graph2DLoader(bucketMap, task, options,
@@ -812,7 +811,7 @@ public class Graph2DView extends GraphView {
 		// Resets and reloads the layers only when the settings report a change, before the
 		// viewport is applied.
 		if (settings.consumeChanged()) {
-			reset();
+			resetView();
 			updateLayers(functionSet);
 		}
 
@@ -1063,16 +1062,16 @@ protected void drawGrid(Canvas canvas) {
 		// prefix of the tick labels for the non-decimal axis modes
 		String label = null;
 		switch (modeX) {
-		case DEGREE:
+		case degrees:
 			label = xScale2.toPlainString() + "°" + "*";
 			break;
-		case RADIAN:
+		case radians:
 			label = xScale2.toPlainString() + "/180π" + "*";
 			break;
-		case LOG2:
+		case logarithmic:
 			label = xScale2.toPlainString() + "^";
 			break;
-		case CUSTOM:
+		case fixed:
 			label = "(" + settings.getXAxisLabel(polarMode) + ")*";
 			// CUSTOM markers are spaced by the unscaled base interval, ignoring xScale.
 			xInterval = baseXPixels;
@@ -1146,16 +1145,16 @@ protected void drawGrid(Canvas canvas) {
 		}
 		label = null;
 		switch (modeY) {
-		case DEGREE:
+		case degrees:
 			label = yScale2.toPlainString() + "°" + "*";
 			break;
-		case RADIAN:
+		case radians:
 			label = yScale2.toPlainString() + "/180π" + "*";
 			break;
-		case LOG2:
+		case logarithmic:
 			label = yScale2.toPlainString() + "^";
 			break;
-		case CUSTOM:
+		case fixed:
 			label = "(" + settings.getYAxisLabel(polarMode) + ")*";
 			yInterval = baseYPixels;
 			break;
@@ -1234,16 +1233,16 @@ protected void drawGrid(Canvas canvas) {
 		}
 		String label = null;
 		switch (mode) {
-		case DEGREE:
+		case degrees:
 			label = xScale2.toPlainString() + "°" + "*";
 			break;
-		case RADIAN:
+		case radians:
 			label = xScale2.toPlainString() + "/180π" + "*";
 			break;
-		case LOG2:
+		case logarithmic:
 			label = xScale2.toPlainString() + "^";
 			break;
-		case CUSTOM:
+		case fixed:
 			label = "(" + settings.getXAxisLabel(polarMode) + ")*";
 			xInterval = baseXPixels;
 			break;
@@ -1660,7 +1659,7 @@ protected void drawGrid(Canvas canvas) {
 			if (showArrows) {
 				final Double result = multi.second;
 				if (result != null) {
-					label = NumberFormatter.format(result, 5);
+					label = NumberFormatter.formatSignificant(result, 5);
 
 					// vector components, divided by the value on logarithmic axes
 					double dx = result;
@@ -1851,7 +1850,7 @@ protected void drawGrid(Canvas canvas) {
 			if (showArrows) {
 				final Double result = vectorMap.get(colorIndex);
 				if (result != null) {
-					value = NumberFormatter.format(result, 5);
+					value = NumberFormatter.formatSignificant(result, 5);
 
 					// slope of the vector, adjusted for logarithmic axes
 					double p = result;
@@ -1907,16 +1906,16 @@ protected void drawGrid(Canvas canvas) {
 	protected void drawPointList(final Canvas canvas,
 			final Rect clipBounds, final long ox,
 			final long oy, final double scaleX, final double scaleY,
-			final int colorFactor, PointList points) {
+			final int colorFactor, Path2D points) {
 
 		final int x1 = clipBounds.left;
 		final int x2 = clipBounds.right;
 
 		final boolean isLogX = settings.isXLogarithmic(polarMode);
 		final boolean isLogY = settings.isYLogarithmic(polarMode);
-		for (PointNode point = points.first; point != null; point = point.next) {
-			final double x = point.x;
-			final double y = point.y;
+		for (Point2D point = points.firstPoint; point != null; point = point.nextPoint) {
+			final double x = point.valueX;
+			final double y = point.valueY;
 
 			// Points with an undefined y are not drawn.
 			if (Double.isNaN(y)) {
@@ -2492,7 +2491,7 @@ protected void drawGrid(Canvas canvas) {
 		SortedMap<Double, Pair<Integer, Double>> yMap2,
 		SparseArray<Double> arrayX, SparseArray<Double> arrayY,
 		int indexStep, int baseIndex, LegendItem model) {
-		GraphKind kind = model.model.type;
+		GraphKind kind = model.task.type;
 		boolean isParametric;
 		isParametric = (kind == GraphKind.X_fT || kind == GraphKind.Y_fT);
 		Page2DSet parser = model.parser;
@@ -2506,9 +2505,9 @@ protected void drawGrid(Canvas canvas) {
 
 			// Drawn as one parametric curve only when there are exactly two paths and a range;
 			// otherwise each path is drawn on its own.
-			if (isParametric && page.paths.size() == 2 && model.model.range != null) {
+			if (isParametric && page.paths.size() == 2 && model.task.range != null) {
 				// only for parametric equations
-				long endPos = model.model.range.end;
+				long endPos = model.task.range.steps;
 				drawParametricSeries(canvas, rect, offsetX, offsetY, scaleX, scaleY, xMap, yMap, baseIndex, page.paths.get(0), page.paths.get(1), endPos);
 			} else {
 				for (int j = 0; j < page.paths.size(); j++) {
@@ -2551,7 +2550,7 @@ protected void drawGrid(Canvas canvas) {
 						drawStyledSeries(canvas, rect, offsetX, offsetY, scaleX, scaleY, xMap, yMap, arrayY, index, path);
 					} else if (kind == GraphKind.R_fA) {
 						// Polar graphs require model.model.range to be non-null.
-						drawPolarSeries(canvas, rect, offsetX, offsetY, scaleX, scaleY, yMap2, index, path, model.model.range.end);
+						drawPolarSeries(canvas, rect, offsetX, offsetY, scaleX, scaleY, yMap2, index, path, model.task.range.steps);
 					} else if (kind == GraphKind.P_xy) {
 						drawPointList(canvas, rect, offsetX, offsetY, scaleX, scaleY, index, path);
 					}
@@ -2572,7 +2571,7 @@ protected void drawGrid(Canvas canvas) {
 		float xp2 = getWidth();
 		double c = (xp - x0) / xStep2;
 		double d = (xp2 - x0) / xStep2;
-		for (Page2D page : curve.pages) {
+		for (Page2D page : curve.parser) {
 			if (!page.visible)
 				continue;
 			for (Path2D path : page) {
@@ -2698,7 +2697,7 @@ protected void drawGrid(Canvas canvas) {
 			if (i == dragStartX)
 				continue;
 			LegendItem curve = items.get(i);
-			if (curve == null || curve.pages == null)
+			if (curve == null || curve.parser == null)
 				continue;
 
 			// Colours wrap around when there are more curves than colours.
@@ -2718,7 +2717,7 @@ protected void drawGrid(Canvas canvas) {
 		// stands out
 		if (dragStartX >= 0 && dragStartX < items.size()) {
 			LegendItem curve = items.get(dragStartX);
-			if (curve != null && curve.pages != null) {
+			if (curve != null && curve.parser != null) {
 				labelPaint2.setColor(colors[dragStartX % colors.length]);
 				labelPaint2.setStrokeWidth(selectedLineWidth);
 				arrowPaint.setColor(labelPaint2.getColor());
@@ -2748,10 +2747,10 @@ protected void drawGrid(Canvas canvas) {
 			// re-draw text labels
 			for (int i = 0; i < graph.items.size(); i++) {
 				LegendItem c1 = graph.items.get(i);
-				if (c1 != null && c1.pages != null) {
+				if (c1 != null && c1.parser != null) {
 					if (!c1.checked)
 						continue;
-					GraphKind graphType = c1.model.type;
+					GraphKind graphType = c1.task.type;
 					labelPaint2.setColor(colors[i % colors.length]);
 					if (graphType == GraphKind.Y_fX) {
 						if (settings.isGridVisible()) {
@@ -2810,7 +2809,7 @@ protected void drawGrid(Canvas canvas) {
 		boolean angleModeXDegrees = mode.isDegrees();
 		boolean x_log = mode.isLogarithmic();
 
-		for (Page2D page : curve.pages) {
+		for (Page2D page : curve.parser) {
 			if (!page.visible)
 				continue;
 			for (Path2D path : page) {
@@ -2859,7 +2858,7 @@ protected void drawGrid(Canvas canvas) {
 		DashPathEffect dp = new DashPathEffect(new float[] { dashUnit * 0.5f,
 				dashUnit * 0.5f }, -y0 - dashUnit / 2);
 
-		for (Page2D page : curve.pages) {
+		for (Page2D page : curve.parser) {
 			if (!page.visible)
 				continue;
 			for (Path2D path : page) {
@@ -2940,7 +2939,7 @@ protected void drawGrid(Canvas canvas) {
 		if (f > 1) {
 			if (scale2X > 2.0f) {
 				xs2 = getXStep();
-				if (isXScaleExact() && xs2 != null) {
+				if (canZoomInX() && xs2 != null) {
 					double x2 = xScale2.doubleValue();
 					double xs = xs2.doubleValue();
 					float m = (float) (x2 / xs);
@@ -3197,7 +3196,7 @@ protected void drawGrid(Canvas canvas) {
 
 		// Zoom in stays off while there is no finer step, and zoom out stays off while there is no
 		// coarser step.
-		if (!isXScaleExact() || !isShortStep()) {
+		if (!canZoomInX() || !isShortStep()) {
 			zoomButtons.setZoomInEnabled(false);
 		}
 		if (!isXScaleSmall() || !isYScaleSmall()) {
@@ -3300,17 +3299,17 @@ protected void drawGrid(Canvas canvas) {
             long[] bounds = getVisibleBounds(GRAPH_BOUNDS_MARGIN, GRAPH_BOUNDS_MARGIN);
             for(int i = 0, count = curves.size(); i < count; ) {
                 LegendItem curve = curves.get(i++);
-                Graph2DLoader view = curve.loader;
+                Graph2DLoader view = curve.editor;
                 // The old loader is cancelled before it is replaced, so it no longer works for a
                 // curve that has moved on.
                 if(view != null) {
                     view.cancel();
                 }
                 view = createItem(curve.task, curve, bounds);
-                curve.loader = view;
-                graphObjects.put(curve.id, view);
+                curve.editor = view;
+                graphObjects.put(curve.right, view);
                 long[] range = getAxisRange(curve.task, bounds);
-                curve.range = view.loadRange(range[0], range[1]);
+                curve.parser = view.loadRange(range[0], range[1]);
             }
         }
         }    }
@@ -3323,7 +3322,7 @@ protected void drawGrid(Canvas canvas) {
             int generation = ++this.generation;
             // A copy, so later changes to the caller's expression list do not reach the running
             // task.
-            ArrayList<Expression2> list = new ArrayList<Expression2>(functions.getItems());
+            ArrayList<GraphFunction> list = new ArrayList<GraphFunction>(functions.getItems());
             this.axisMode = functions.getSelected();
             this.expression = expression;
             GraphLoadTask2 task = new GraphLoadTask2(this, list, generation, axisMode);
@@ -3366,36 +3365,36 @@ protected void drawGrid(Canvas canvas) {
         long count;
         // An explicit range with a positive count takes priority over the viewport and always
         // starts at 0.
-        if(task.range != null && task.range.count > 0) {
+        if(task.range != null && task.range.steps > 0) {
             min = 0L;
-            count = task.range.count;
+            count = task.range.steps;
         }
         else {
             count = 0;
             min = 0L;
             switch(task.type) {
-            case XRange:
+            case Y_fX:
                 min = bounds[0];
                 count = bounds[1];
                 break;
-            case YRange:
+            case X_fY:
                 min = bounds[2];
                 count = bounds[3];
                 break;
-            case PolarRadius:
+            case R_fA:
                 min = bounds[4];
                 count = bounds[5];
                 break;
-            case Const:
+            case X_fT:
                 min = bounds[2];
                 count = bounds[3];
                 break;
-            case Points:
+            case Y_fT:
                 min = bounds[0];
                 count = bounds[1];
                 break;
             // Single always yields {0, 1}. Unknown types yield {0, 0}.
-            case Single:
+            case P_xy:
                 count = 1;
                 break;
             default:
@@ -3418,22 +3417,22 @@ protected void drawGrid(Canvas canvas) {
     public int getTickCount(Graph2DTask task, long[] bounds) {
         int count = 50;
         switch(task.type) {
-        case XRange:
+        case Y_fX:
             // Half the span, rounded down. Bounds -15..15 give 31 / 2 = 15.
             count = (int) ((bounds[1] - bounds[0] + 1) / 2);
             break;
-        case YRange:
+        case X_fY:
             count = (int) ((bounds[3] - bounds[2] + 1) / 2);
             break;
-        case PolarRadius:
+        case R_fA:
             count = 36;
             break;
-        case Const:
-        case Points:
+        case X_fT:
+        case Y_fT:
             // Without an explicit range these types keep the default of 50. With one, the count is
             // half the range, capped at 50.
             if(task.range != null) {
-                count = (int) ((task.range.count + 1) / 2);
+                count = (int) ((task.range.steps + 1) / 2);
                 count = Math.min(count, 50);
             }
             break;
@@ -3443,7 +3442,7 @@ protected void drawGrid(Canvas canvas) {
         return count;
     }
 
-    protected String formatExpression(String s) {
+    protected String formatMathML(String s) {
         ExpressionParser parser = new ExpressionParser();
         Expression2 expr;
         try {
@@ -3452,7 +3451,7 @@ protected void drawGrid(Canvas canvas) {
         catch(CalcException e) {
             expr = new UnknownExpression(s);
         }
-        return formatParsed(expr);
+        return formatExpression(expr);
     }
 
     protected BigDecimal getBaseValue() {
@@ -3700,7 +3699,7 @@ protected void drawGrid(Canvas canvas) {
             float dashValue = 0;
             boolean p1 = true;
             float accumulated = 0;
-            boolean smooth = series.smooth;
+            boolean smooth = series.showPoints;
             Iterator<Point2D> iter = null;
             // Points in a point's lookup list are visited before moving on to nextPoint. Lookup
             // points never match the cursor.
@@ -3995,14 +3994,14 @@ protected void drawGrid(Canvas canvas) {
 			final long zeroX,
 			final long zeroY,
 			final double scaleY) {
-        if (settings.isLogX(polarMode)) {
+        if (settings.isXLogarithmic(polarMode)) {
             return;
         }
         final float h = getHeight();
         final float labelHeight = this.labelPaint2.getFontSpacing();
 		final AngleMode ym = settings.getYMode(polarMode);
         final boolean dy = ym.isDegrees();
-        final boolean ly = ym.isLog();
+        final boolean ly = ym.isLogarithmic();
 		// Starts one font spacing below the bottom edge so the first visible root always gets a
 		// label.
 		float lastY = h + labelHeight;
@@ -4053,8 +4052,8 @@ protected void drawGrid(Canvas canvas) {
 		final AngleMode ym = settings.getYMode(polarMode);
         final boolean dx = xm.isDegrees();
         final boolean dy = ym.isDegrees();
-        final boolean lx = xm.isLog();
-        final boolean ly = ym.isLog();
+        final boolean lx = xm.isLogarithmic();
+        final boolean ly = ym.isLogarithmic();
         // The phase follows zeroX, so the dashes keep their place relative to the axis at zeroX
         // when the view pans, not relative to the left edge.
         final DashPathEffect dashEffect = new DashPathEffect(new float[] {this.dashUnit*0.5f, this.dashUnit*0.5f}, (-zeroX-this.dashUnit/2.0f));
@@ -4251,7 +4250,7 @@ protected void drawGrid(Canvas canvas) {
         zoomBy(xRatio, yRatio);
         // Zoom-in is disabled as soon as either axis reaches its limit, while zoom-out is always
         // re-enabled after a rescale.
-        if (!canZoomInX() || !canZoomInY()) {
+        if (!canZoomInX() || !isShortStep()) {
             this.zoomButtons.setZoomInEnabled(false);
         }
         this.zoomButtons.setZoomOutEnabled(true);
@@ -4270,17 +4269,17 @@ protected void drawGrid(Canvas canvas) {
 				if (editor == null) {
 					continue;
 				}
-				long[] r = this.getAxisRange(item.model, bounds);
-				item.parser = editor.calculate(r[0], r[1]);
+				long[] r = this.getAxisRange(item.task, bounds);
+				item.parser = editor.loadRange(r[0], r[1]);
 			}
 		}
 	}
 
     protected boolean updateAngleMode(LegendItem item) {
-        boolean polarGraph = (item.model.type == GraphKind.R_fA);
+        boolean polarGraph = (item.task.type == GraphKind.R_fA);
         // The mode switches only for a non-empty input. Entering polar hides the cartesian
         // cursors, and leaving it hides the angle marker.
-        if (polarGraph != polarMode && item.model.input.length() > 0) {
+        if (polarGraph != polarMode && item.task.input.length() > 0) {
             polarMode = polarGraph;
             resetView();
             if (polarMode) {
@@ -4312,7 +4311,7 @@ protected void drawGrid(Canvas canvas) {
     }
 
 	protected int sideOfAxis(float x, float y) {
-		double rad = this.currentAngle * this.settings.angleUnit * Math.PI;
+		double rad = this.currentAngle * this.settings.zoomLevel * Math.PI;
 		rad = rad / 180;
 		double cosine = Math.cos(rad);
 		double sine = Math.sin(rad);
@@ -4332,7 +4331,7 @@ protected void drawGrid(Canvas canvas) {
     protected String formatPiFraction(int angle) {
         // Integer division truncates toward zero. Angle 3 with unit 5 is 15 degrees and gives "0",
         // and 270 degrees gives "1π".
-        int n = (angle * settings.angleUnit) / 180;
+        int n = (angle * settings.zoomLevel) / 180;
         if (n == 0) return "0";
         if (n == 1) return "\u03c0";
         if (n == -1) return "-\u03c0";
@@ -4353,8 +4352,8 @@ protected void drawGrid(Canvas canvas) {
         int w = getWidth();
         final AngleMode xm = settings.getXMode(polarMode);
         final boolean dx = xm.isDegrees();
-        final boolean lx = settings.isLogX(polarMode);
-        final boolean ly = settings.isLogY(polarMode);
+        final boolean lx = settings.isXLogarithmic(polarMode);
+        final boolean ly = settings.isYLogarithmic(polarMode);
         // Holds rounded pixel keys so that only one label is placed per pixel. A key is taken even
         // if the point is skipped further down.
         Set<String> coords = new HashSet<String>();
@@ -4417,7 +4416,7 @@ protected void drawGrid(Canvas canvas) {
     	// A frame is requested only while advanceScroll reports further scrolling.
     	needInvalidate |= this.dataCache.advanceScroll();
         if (needInvalidate) {
-            bs.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -4425,18 +4424,18 @@ protected void drawGrid(Canvas canvas) {
         // Raw products are taken before angleUnit changes, then divided by the new unit. The unit
         // comes from the major step times 5, clamped to 1..5. Angle 3 at unit 5 (15) becomes 7 at
         // unit 2, because truncation drops one.
-        int angleUnits = currentAngle * settings.angleUnit;
-        int gstep = settings.gridStep * settings.angleUnit;
-        int astep = settings.angleStep * settings.angleUnit;
-        settings.angleUnit = (int)Math.round(getMajorStepXD() * 5.0);
-        if (settings.angleUnit == 0) {
-        	settings.angleUnit = 1;
-        } else if (settings.angleUnit > 5) {
-        	settings.angleUnit = 5;
+        int angleUnits = currentAngle * settings.zoomLevel;
+        int gstep = settings.gridSpacing * settings.zoomLevel;
+        int astep = settings.axisIndex * settings.zoomLevel;
+        settings.zoomLevel = (int)Math.round(getMajorStepXD() * 5.0);
+        if (settings.zoomLevel == 0) {
+        	settings.zoomLevel = 1;
+        } else if (settings.zoomLevel > 5) {
+        	settings.zoomLevel = 5;
         }
-        currentAngle = angleUnits / settings.angleUnit;
-        settings.gridStep = gstep / settings.angleUnit;
-        settings.angleStep = astep / settings.angleUnit;
+        currentAngle = angleUnits / settings.zoomLevel;
+        settings.gridSpacing = gstep / settings.zoomLevel;
+        settings.axisIndex = astep / settings.zoomLevel;
     }
 
 
@@ -4452,8 +4451,8 @@ protected void drawGrid(Canvas canvas) {
         final AngleMode ym = settings.getYMode(polarMode);
         final boolean dx = xm.isDegrees();
         final boolean dy = ym.isDegrees();
-        final boolean lx = xm.isLog();
-        final boolean ly = ym.isLog();
+        final boolean lx = xm.isLogarithmic();
+        final boolean ly = ym.isLogarithmic();
         for (Page2D page : item.parser) {
             if (page.intersections == null) {
                 continue;
@@ -4500,8 +4499,8 @@ protected void drawGrid(Canvas canvas) {
         final AngleMode ym = settings.getYMode(polarMode);
         final boolean dx = xm.isDegrees();
         final boolean dy = ym.isDegrees();
-        final boolean lx = xm.isLog();
-        final boolean ly = ym.isLog();
+        final boolean lx = xm.isLogarithmic();
+        final boolean ly = ym.isLogarithmic();
         for (Page2D page : item.parser) {
         	if( page.intersections == null) continue;
         	for( BranchGroup group : page.intersections.values()) {
@@ -4533,7 +4532,7 @@ protected void drawGrid(Canvas canvas) {
         }
 	}
 
-	protected boolean canZoomOutX() {
+	protected boolean isXScaleSmall() {
         return xScale2.intValue() < 1000;
     }
 
@@ -4547,8 +4546,8 @@ protected void drawGrid(Canvas canvas) {
         final int w = getWidth();
         // True only for plain degrees, not for the other degree-type modes.
         final boolean smallX = settings.getXMode(polarMode) == AngleMode.degrees;
-        final boolean lx = settings.isLogX(polarMode);
-        final boolean ly = settings.isLogY(polarMode);
+        final boolean lx = settings.isXLogarithmic(polarMode);
+        final boolean ly = settings.isYLogarithmic(polarMode);
         Set<String> coords = new HashSet<String>();
         for (Page2D page : item.parser) {
         	if( page.intersections == null) continue;
@@ -4588,7 +4587,7 @@ protected void drawGrid(Canvas canvas) {
         }
 	}
 
-	protected boolean canZoomOutY() {
+	protected boolean isYScaleSmall() {
         return yScale2.intValue() < 1000;
     }
 
@@ -4604,8 +4603,8 @@ protected void drawGrid(Canvas canvas) {
         final AngleMode ym = settings.getYMode(polarMode);
         final boolean dx = xm.isDegrees();
         final boolean dy = ym.isDegrees();
-        final boolean lx = xm.isLog();
-        final boolean ly = ym.isLog();
+        final boolean lx = xm.isLogarithmic();
+        final boolean ly = ym.isLogarithmic();
         CalcContext holder = new CalcContext();
         for (Page2D page : item.parser) {
 			if (!page.visible) {
@@ -4619,7 +4618,7 @@ protected void drawGrid(Canvas canvas) {
 				if (points == null) {
                     continue;
                 }
-                Graph2DTask task = (pos == 0) ? item.model.nextTask : item.model;
+                Graph2DTask task = (pos == 0) ? item.task.nextTask : item.task;
 				if (task == null || task.branches == null || task.branches.size() == 0) {
 					continue;
 				}
@@ -4629,7 +4628,7 @@ protected void drawGrid(Canvas canvas) {
 					double x = p.valueX;
 					double y, y2;
 					// One context is reused, and each root overwrites the variable.
-					holder.assign(task.variable, new DoubleValue(x));
+					holder.assign(task.var0, new DoubleValue(x));
 					// On the first path the point lies at x 0, so it is dropped in log-x mode. On
 					// later paths it lies at y 0 and is dropped in log-y mode. The label shows
 					// only the nonzero coordinate.
@@ -4678,14 +4677,26 @@ protected void drawGrid(Canvas canvas) {
         // cursorXUnits is in pixels, and density pixels make one major step. With density 100, 250
         // units and a step of 2, the result is 5 when linear or 2^2.5 when log.
         double lx = cursorXUnits * d / density;
-        return settings.isLogX(polarMode) ? Math.pow(d, (double) cursorXUnits / density) : lx;
+        return settings.isXLogarithmic(polarMode) ? Math.pow(d, (double) cursorXUnits / density) : lx;
     }
 
     protected double getInterceptYD() {
         double d = getMajorStepYD();
         // Negated because screen y grows downward.
         double ly = -cursorYUnits * d / density;
-        return settings.isLogY(polarMode) ? Math.pow(d, (double) -cursorYUnits / density) : ly;
+        return settings.isYLogarithmic(polarMode) ? Math.pow(d, (double) -cursorYUnits / density) : ly;
+    }
+
+    /**
+     * Case numbers of the axis modes in the step switches below, by ordinal: standard 1, degrees 2,
+     * radians 3, logarithmic 4, fixed 5.
+     */
+    private static int[] angleModeSwitchTable() {
+        int[] table = new int[AngleMode.values().length];
+        for (AngleMode mode : AngleMode.values()) {
+            table[mode.ordinal()] = mode.ordinal() + 1;
+        }
+        return table;
     }
 
     protected double getMajorStepXD() {
@@ -4812,7 +4823,7 @@ protected void drawGrid(Canvas canvas) {
             LegendItem item = items.get(i);
             Page2DSet parser = item.parser;
             Paragraph p = item.nameDisplay;
-            Graph2DTask task = item.model;
+            Graph2DTask task = item.task;
 
             if (p == null || parser == null || task == null)
                 continue;
@@ -4894,16 +4905,16 @@ protected void drawGrid(Canvas canvas) {
                     Variable XVar = null;
 
                     if (task != null) {
-                        TVar = task.variable;
+                        TVar = task.var0;
                         if (task.branches != null && task.branches.size() > 0) {
-                            TExpr = task.branches.get(0).expression;
+                            TExpr = task.branches.get(0).expr;
                         }
 
                         Graph2DTask nextTask = task.nextTask;
                         if (nextTask != null) {
-                            XVar = nextTask.variable;
+                            XVar = nextTask.var0;
                             if (nextTask.branches != null && nextTask.branches.size() > 0) {
-                                XExpr = nextTask.branches.get(0).expression;
+                                XExpr = nextTask.branches.get(0).expr;
                             }
                         }
                     }
@@ -5397,22 +5408,16 @@ protected void drawGrid(Canvas canvas) {
     }
 
     /**
-     * Posted so the callback runs on the UI thread after the current event. settingsOnly marks the
-     * refresh as a settings change only.
+     * Called when loading starts; posted so the loading indicator is shown on the UI thread.
      */
     protected void refreshLayout() {
-        if (refreshCallback != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    RefreshCallback.RefreshEvent evt = new RefreshCallback.RefreshEvent();
-                    evt.expr = Graph2DView.this.programModel.getExpr();
-                    evt.toolbar = Graph2DView.this.toolbar;
-                    evt.settingsOnly = true;
-                    refreshCallback.refresh(evt);
-                }
-            });
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                // 0 is View.VISIBLE, so this shows the loading indicator.
+                progressBar.setVisibility(0);
+            }
+        });
     }
 
     @Override
@@ -5421,7 +5426,6 @@ protected void drawGrid(Canvas canvas) {
         generation++;
         releaseResources();
 
-        buffer = null;
         // Resets pan, polar mode, angle marker, drag start, axis mode and touch pointers to their
         // starting state.
         offsetX = offsetY = 0;
@@ -5432,19 +5436,15 @@ protected void drawGrid(Canvas canvas) {
         pointerFlags.clear();
         dataCache.resetScroll();
 
-        // Deferred to the UI queue. With a legend controller and page model, setPage drives the
-        // reload; otherwise the empty buffer is painted directly.
         post(new Runnable() {
             @Override
             public void run() {
-                setModified();
-                if (dataCache != null && programModel != null) {
-                    dataCache.setView(Graph2DView.this);
-                    dataCache.setPage(programModel);
-                } else {
-                    paintBuffer();
-                    invalidate();
-                }
+                // 8 is View.GONE. Each indicator is null-checked before it is hidden, then the view
+                // is reset and redrawn.
+                if (progressBar != null) progressBar.setVisibility(8);
+                if (errorView != null) errorView.setVisibility(8);
+                resetView();
+                invalidate();
             }
         });
     }
@@ -5855,17 +5855,17 @@ protected void drawGrid(Canvas canvas) {
 			// In polar mode both axes take their tick value from the x mode.
 			AngleMode xMode = settings.getXMode(polarMode);
 			switch (xMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				xScale2 = BigDecimal.ONE;
 				yScale2 = BigDecimal.ONE;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				xScale2 = BigDecimal.valueOf(45);
 				yScale2 = BigDecimal.valueOf(45);
 				break;
-			case INTEGER:
+			case logarithmic:
 				xScale2 = BigDecimal.TEN;
 				yScale2 = BigDecimal.TEN;
 				break;
@@ -5873,29 +5873,29 @@ protected void drawGrid(Canvas canvas) {
 		} else {
 			AngleMode xMode = settings.getXMode(polarMode);
 			switch (xMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				xScale2 = BigDecimal.ONE;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				xScale2 = BigDecimal.valueOf(45);
 				break;
-			case INTEGER:
+			case logarithmic:
 				xScale2 = BigDecimal.TEN;
 				break;
 			}
 			AngleMode yMode = settings.getYMode(polarMode);
 			switch (yMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				yScale2 = BigDecimal.ONE;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				yScale2 = BigDecimal.valueOf(45);
 				break;
-			case INTEGER:
+			case logarithmic:
 				yScale2 = BigDecimal.TEN;
 				break;
 			}
@@ -5906,17 +5906,17 @@ protected void drawGrid(Canvas canvas) {
 		if (polarMode) {
 			AngleMode xMode = settings.getXMode(polarMode);
 			switch (xMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				baseXPixels = baseTickSize;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				// A 45-unit tick is pi/4 radians, so the tick width shrinks to match. A
 				// baseTickSize of 100 gives about 78.5 px.
 				baseXPixels = (float) (baseTickSize * Math.PI / 4);
 				break;
-			case INTEGER:
+			case logarithmic:
 				baseXPixels = baseTickSize;
 				break;
 			}
@@ -5925,29 +5925,29 @@ protected void drawGrid(Canvas canvas) {
 		} else {
 			AngleMode xMode = settings.getXMode(polarMode);
 			switch (xMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				baseXPixels = baseTickSize;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				baseXPixels = (float) (baseTickSize * Math.PI / 4);
 				break;
-			case INTEGER:
+			case logarithmic:
 				baseXPixels = baseTickSize;
 				break;
 			}
 			AngleMode yMode = settings.getYMode(polarMode);
 			switch (yMode) {
-			case NORMAL:
-			case FIXED:
+			case standard:
+			case fixed:
 				baseYPixels = baseTickSize;
 				break;
-			case DEGREES:
-			case FLOAT:
+			case degrees:
+			case radians:
 				baseYPixels = (float) (baseTickSize * Math.PI / 4);
 				break;
-			case INTEGER:
+			case logarithmic:
 				baseYPixels = baseTickSize;
 				break;
 			}

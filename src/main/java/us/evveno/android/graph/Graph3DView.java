@@ -1783,7 +1783,7 @@ public class Graph3DView extends GraphView {
                 VoxelGrid grid = new VoxelGrid(sizeX, sizeY, task.getFunction());
                 worker = new GraphEvaluator(grid, task, info, new GraphRedrawListener(this, gLine));
                 gLine.evaluator = worker;
-                cachedSurfaces.put(gLine.id, worker);
+                cachedSurfaces.put(gLine.right, worker);
                 if (i == selectedIndex) {
                     pageSet = worker.getPageSet(roots[0], roots[1], roots[2], roots[3]);
                     gLine.pageSet = pageSet;

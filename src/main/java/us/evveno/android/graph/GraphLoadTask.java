@@ -95,7 +95,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         if (task == null) {
           task = service.plotExpression(input, Environment2.getDataSource(), OutputFormat.MATHML);
         }
-        curve.id = id;
+        curve.right = id;
         curve.task3D = task;
         String mml = task.formatted;
         curve.position = i;
@@ -124,7 +124,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         }
         curve.rowBox = rowBox;
         curve.function = segment;
-        graph.curves.add(curve);
+        graph.items.add(curve);
         // Only the first curve whose position equals selected is marked. index and i advance
         // together.
         if (selectedRow == -1 && selected == i) {
@@ -135,7 +135,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         i++;
       }
 
-      graph.setStyle(style);
+      graph.setContext(style);
       graph.layout(context, null);
       if (selectedRow != -1) {
         graph.setSelectedRow(selectedRow);
@@ -209,8 +209,8 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
     view.invalidate();
 
     if (generation == view.generation) {
-      if (view.selectedGraph >= 0 && view.selectedGraph < graph.curves.size()) {
-        LegendItem curve = graph.curves.get(view.selectedGraph);
+      if (view.selectedGraph >= 0 && view.selectedGraph < graph.items.size()) {
+        LegendItem curve = graph.items.get(view.selectedGraph);
         view.setGraph(curve);
       }
     }

@@ -28,6 +28,7 @@ import us.evveno.graph2.Graph2DOptions;
 import us.evveno.graph2.Graph2DTask;
 import us.evveno.graph2.OutputFormat;
 import us.evveno.graph2.Page2D;
+import us.evveno.graph2.Page2DSet;
 
 /**
  * Asynchronous task that builds the legend and the graph loaders in background
@@ -134,7 +135,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                 // object map and for removing from the cache.
                 naiveItem.right = id;
 
-                naiveItem.model = naiveModel;
+                naiveItem.task = naiveModel;
                 naiveItem.checked = graphView.pointerFlags.get(id);
                 naiveItem.left = i;
                 String mathml = naiveModel.formatted;
@@ -149,7 +150,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         gf.setExpression(expr);
                     }
                     if (TextUtils.isEmpty(expr)) {
-                        expr = graphView.parseNumber(graphView.settings.gridSpacing);
+                        expr = graphView.formatPiFraction(graphView.settings.gridSpacing);
                     }
                     String step = gf.getDomain();
                     if (step == null) {
@@ -157,7 +158,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         gf.setDomain(step);
                     }
                     if (TextUtils.isEmpty(step)) {
-                        step = graphView.parseNumber(graphView.settings.axisIndex);
+                        step = graphView.formatPiFraction(graphView.settings.axisIndex);
                     }
                     GraphRange range = new GraphRange();
                     range.start = expr;
@@ -171,7 +172,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                     String mathml0 = graphView.formatMathML(step);
                     mathml0 = mathml0.substring(mathml0.indexOf('>') + 1, mathml0.length() - 7);
                     rangeMathml = "<math><mrow><mo>,</mo><mrow id='rangeStart' m:pi='t:e'>" + startMathml +
-                            "</mrow><mo>\u2264</mo><mi>" + naiveModel.variable.getName() +
+                            "</mrow><mo>\u2264</mo><mi>" + naiveModel.var0.getName() +
                             "</mi><mo>\u2264</mo><mrow id='rangeEnd' m:pi='t:e'>" + mathml0 +
                             "</mrow></mrow></math>";
                 } else if (naiveModel.type == GraphKind.X_fT) {
@@ -282,9 +283,9 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         String mathml1 = graphView.formatMathML(range);
                         mathml1 = mathml1.substring(mathml1.indexOf('>') + 1, mathml1.length() - 7);
                         rangeMathml = "<math><mrow><mo>,</mo><mrow id='rangeStart' m:pi='t:e'>" + startMathml +
-                                "</mrow><mo>\u2264</mo><mi>" + naiveModel.variable.getName() +
+                                "</mrow><mo>\u2264</mo><mi>" + naiveModel.var0.getName() +
                                 "</mi><mo>\u2264</mo><mrow id='rangeEnd' m:pi='t:e'>" + mathml0 +
-                                "</mrow><mo>,</mo><mi>\u0394" + naiveModel.variable.getName() +
+                                "</mrow><mo>,</mo><mi>\u0394" + naiveModel.var0.getName() +
                                 "</mi><mo>=</mo><mrow id='rangeStep' m:pi='t:e'>" + mathml1 +
                                 "</mrow></mrow></math>";
                     }
@@ -294,14 +295,14 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                     // row increment.
                     if (seriesList.items.size() > 0) {
                         LegendItem left = seriesList.items.get(seriesList.items.size() - 1);
-                        Graph2DTask lastTask = left.model;
+                        Graph2DTask lastTask = left.task;
                         if (lastTask != null && (lastTask.type == GraphKind.X_fT) && lastTask.nextTask != null)
                             continue;
                     }
                     // A Y_fT without a paired X_fT before it stands alone, so any stale back link
                     // is cleared.
                     naiveModel.prevTask = null;
-                } else if ((naiveModel.type == GraphKind.Y_fX || naiveModel.type == GraphKind.X_fY) && naiveModel.variable != null) {
+                } else if ((naiveModel.type == GraphKind.Y_fX || naiveModel.type == GraphKind.X_fY) && naiveModel.var0 != null) {
                     // Unlike the parametric case, empty bounds are stored as empty strings rather
                     // than defaults. They are only displayed as -∞ and +∞.
                     String expr1 = gf.getExpression();
@@ -335,7 +336,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         mathml0 = graphView.formatMathML(step);
                     mathml0 = mathml0.substring(mathml0.indexOf('>') + 1, mathml0.length() - 7);
                     rangeMathml = "<math><mrow><mo>,</mo><mrow id='rangeStart' m:pi='t:e'>" + startMathml +
-                            "</mrow><mo>\u2264</mo><mi>" + naiveModel.variable.getName() +
+                            "</mrow><mo>\u2264</mo><mi>" + naiveModel.var0.getName() +
                             "</mi><mo>\u2264</mo><mrow id='rangeEnd' m:pi='t:e'>" + mathml0 +
                             "</mrow></mrow></math>";
                 } else {
@@ -350,14 +351,14 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
 
                 // build can return null, in which case the item has no name layout and no value
                 // layout.
-                RowBox layout = new Cloner(mathml, graphView.token).build();
+                RowBox layout = new Cloner(mathml, graphView.getDictionary()).build();
                 if (layout != null) {
                     layout.setContext(style);
                     layout.layout(rc, null);
                 }
                 naiveItem.nameLayout = layout;
                 if (rangeMathml != null) {
-                    layout = new Cloner(rangeMathml, graphView.token).build();
+                    layout = new Cloner(rangeMathml, graphView.getDictionary()).build();
                     if (layout != null) {
                         layout.setContext(style);
                         layout.layout(rc, null);
@@ -381,7 +382,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                 }
                 row += rowCount;
             }
-            seriesList.setStyle(style);
+            seriesList.setContext(style);
             seriesList.layout(rc, null);
             if (item != -1) {
                 seriesList.setSelectedIndex(item);
@@ -423,7 +424,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                     graphView.functionSet = seriesList;
                     // The previous listener is told it is idle before the new one replaces it.
                     if (graphView.listener != null) {
-                        graphView.listener.onIdle();
+                        graphView.listener.cancel();
                     }
                     graphView.listener = result;
                     graphView.dragStartY = seriesList.getSelectedIndex();
@@ -446,7 +447,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                         boolean updateItem = item.editor == null;
                         updateItem = updateItem || updateAngle;
                         if (updateItem) {
-                            Graph2DLoader editor = graphView.createItem(item.model, item, bounds);
+                            Graph2DLoader editor = graphView.createItem(item.task, item, bounds);
                             item.editor = editor;
                         } else {
                             cache.remove(item.right);
@@ -459,10 +460,10 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                     markAllDirty();
                     for (int k = 0; k < items.size(); ++k) {
                         LegendItem item = items.get(k);
-                        long[] range = graphView.getAxisRange(item.model, bounds);
+                        long[] range = graphView.getAxisRange(item.task, bounds);
                         // Every item starts loading its axis range, and the returned id is kept in
                         // parser.
-                        long qId = item.editor.loadRange(range[0], range[1]);
+                        Page2DSet qId = item.editor.loadRange(range[0], range[1]);
                         item.parser = qId;
                     }
                     refreshView();
@@ -501,8 +502,8 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
             graphView.errorView.setVisibility(graphView.errorInfo == null ? View.GONE : View.VISIBLE);
         }
         if (seriesList != null) {
-            graphView.dataCache.computeCurvePoints(seriesList);
-            graphView.dataCache.updateLayers(seriesList);
+            graphView.computeCurvePoints(seriesList);
+            graphView.updateLayers(seriesList);
         }
         graphView.invalidate();
     }

@@ -53,16 +53,16 @@ final class GraphViewListener implements GraphListener2 {
 	public void onDerivativeLoaded(Page2D derivativePage) {
 		graphView.postInvalidate();
 		if (graphView.listener != null) {
-			graphView.listener.onSeriesUpdated(series, derivativePage);
+			graphView.listener.computeIntersections(series, derivativePage);
 			// series must be set whenever a listener exists. Each intercept is reported only for
 			// the graph kinds listed.
-			if (graphView.showCriticals && (series.model.kind == GraphKind.Y_fX || series.model.kind == GraphKind.X_fT)) {
+			if (graphView.showCriticals && (series.task.type == GraphKind.Y_fX || series.task.type == GraphKind.X_fT)) {
 				double y = graphView.getInterceptYD();
-				graphView.listener.onInterceptY(series, derivativePage, y);
+				graphView.listener.computeYIntercept(series, derivativePage, y);
 			}
-			if (graphView.showCursorX && (series.model.kind == GraphKind.X_fY || series.model.kind == GraphKind.X_fT)) {
+			if (graphView.showCursorX && (series.task.type == GraphKind.X_fY || series.task.type == GraphKind.X_fT)) {
 				double x = graphView.getInterceptXD();
-				graphView.listener.onInterceptX(series, derivativePage, x);
+				graphView.listener.computeIntercept(series, derivativePage, x);
 			}
 		}
 	}

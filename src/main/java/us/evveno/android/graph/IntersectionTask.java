@@ -33,17 +33,17 @@ public class IntersectionTask implements Runnable {
     if (!owner.lifecycle.isFrozen()) {
       // The same BranchGroup object goes on both pages under each other's curve id.
       // Graph2DIntersector's identity check treats a pair as done only in that case.
-      BranchGroup intersections = owner.solver.intersectCurves(segmentA, segmentB, curveA.task, curveB.task, owner.settings, owner.lifecycle);
+      BranchGroup intersections = owner.solver.intersect(segmentA, segmentB, curveA.task, curveB.task, owner.settings, owner.lifecycle);
       // The maps are created on first use. A ConcurrentHashMap lets other threads read entries
       // while this task writes.
       if (segmentA.intersections == null) {
         segmentA.intersections = new ConcurrentHashMap<>();
       }
-      segmentA.intersections.put(curveB.id, intersections);
+      segmentA.intersections.put(curveB.right, intersections);
       if (segmentB.intersections == null) {
         segmentB.intersections = new ConcurrentHashMap<>();
       }
-      segmentB.intersections.put(curveA.id, intersections);
+      segmentB.intersections.put(curveA.right, intersections);
     }
     // No callback is made after cancel; the stored result stays on the pages.
     if (!owner.lifecycle.isFrozen() && owner.listener != null) {

@@ -71,7 +71,7 @@ class Legend extends LayoutBox
 
         RowBox row = new RowBox(element);
         row.setAttributes(new RowAttributes());
-        row.setStyle(style);
+        row.setContext(style);
 
         row.layout(rc, this);
         return row;

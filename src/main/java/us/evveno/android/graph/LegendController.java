@@ -177,9 +177,9 @@ class LegendController implements GraphListener {
 	@Override
 	public boolean onLegendName(LegendItem line, String name) {
 		if ("error".equals(name)) {
-			Dialog dialog = SharedInstances.DialogUtils.createErrorDialog(
+			Dialog dialog = SharedInstances.settings.createErrorDialog(
 					graphView.getContext(), line.function, null);
-			SharedInstances.DialogUtils.updateRootView(null, graphView.getRootView());
+			SharedInstances.settings.attach(null, graphView.getRootView());
 			dialog.show();
 		} else {
 			int targetIndex = -1;
@@ -288,7 +288,7 @@ class LegendController implements GraphListener {
 			setScrollY(scroller.getCurrY());
 			changed = true;
 			if (scroller.isFinished()) {
-				int h = graphView.functionSet.getContentHeight();
+				int h = (int) graphView.functionSet.getContentHeight();
 				// When a finished scroll has moved the whole content out of view, the legend is
 				// hidden. The offset is reset so the next show starts at 0.
 				if (getScrollY() <= -h && isLegendShown()) {

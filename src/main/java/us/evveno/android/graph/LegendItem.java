@@ -27,7 +27,7 @@ public class LegendItem
     int index, layoutId;
     int top;
     int left, right;
-    Graph2DTask model;
+    Graph2DTask task;
     Graph2DLoader editor;
     Page2DSet parser;
     Graph3DTask evaluator;
@@ -49,7 +49,7 @@ public class LegendItem
      * legend is visible and the item has no sub-legend or is selected, or the item is selected
      * while a name is selected.
      */
-    public boolean isSelectable() { return valueDisplay != null &&
+    public boolean isValueVisible() { return valueDisplay != null &&
             ((legend.visible && (!hasSubLegend || selected)) || (selected && legend.selectedName != null)); }
 
     /**

@@ -90,10 +90,10 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		}
 		// The layout params are set again only when the indent differs, so an unchanged row does
 		// not request a new layout.
-		int inset = item.getIndent();
+		int inset = item.getWidth();
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)getLayoutParams();
-		if(inset != MarginLayoutParamsCompat.a(lp)) {
-			MarginLayoutParamsCompat.a(lp, inset);
+		if(inset != MarginLayoutParamsCompat.getMarginStart(lp)) {
+			MarginLayoutParamsCompat.setMarginStart(lp, inset);
 			setLayoutParams(lp);
 		}
 		// Rebuilds the drawable state so it follows item.selected.
@@ -199,10 +199,10 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
 		boolean handled = true;
-		boolean rtl = android.support.v4.view.bs.h(this) == 1;
+		boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == 1;
 		int scrollX;
 		if(rtl) {
-			scrollX = -MarginLayoutParamsCompat.a((ViewGroup.MarginLayoutParams)getLayoutParams());
+			scrollX = -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams());
 		} else {
 			scrollX = getLeft();
 		}

@@ -1,7 +1,7 @@
 package us.evveno.android.graph;
 
 import android.content.Context;
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.OverScroller;
 
@@ -163,7 +163,7 @@ class LegendScroller implements GraphListener {
             scroller.startScroll(0, min, 0, -min - max);
             view.handler.removeMessages(1);
         }
-        bs.d(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     void setItemOffset(LegendItem item, int offset) {

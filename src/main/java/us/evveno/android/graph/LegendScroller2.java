@@ -1,7 +1,7 @@
 package us.evveno.android.graph;
 
 import android.content.Context;
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.OverScroller;
 
@@ -155,7 +155,7 @@ class LegendScroller2 implements GraphListener {
                 scroller.startScroll(0, getScrollY(), 0,  -dy - getScrollY());
                 graph.handler.removeMessages(1);
             }
-            bs.d(graph);
+            ViewCompat.postInvalidateOnAnimation(graph);
         } else {
             setLegendVisible(show);
         }
@@ -202,7 +202,7 @@ class LegendScroller2 implements GraphListener {
             graph.graph.setSelectedIndex(graph.selectedSub);
             graph.graph.setSelectedName(text);
             if (graph.legendListener != null) {
-                graph.legendListener.onLegendName(graph.selectedFunction, text);
+                graph.legendListener.onItemChanged(graph.selectedFunction, text);
             }
             markDirty();
             graph.setFunction(legendItem);
@@ -215,7 +215,7 @@ class LegendScroller2 implements GraphListener {
                 graph.graph.setSelectedIndex(graph.selectedSub);
                 graph.graph.setSelectedName(graph.expressionText);
                 if (graph.legendListener != null) {
-                    graph.legendListener.onLegendName(graph.selectedFunction, graph.expressionText);
+                    graph.legendListener.onItemChanged(graph.selectedFunction, graph.expressionText);
                 }
                 markDirty();
             }
@@ -229,7 +229,7 @@ class LegendScroller2 implements GraphListener {
                 graph.graph.setSelectedIndex(graph.selectedSub);
                 graph.graph.setSelectedName((String) null);
                 if (graph.legendListener != null) {
-                    graph.legendListener.onLegendName(graph.selectedFunction, null);
+                    graph.legendListener.onItemChanged(graph.selectedFunction, null);
                 }
                 markDirty();
             }

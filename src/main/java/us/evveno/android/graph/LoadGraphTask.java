@@ -248,7 +248,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                 }
                 j++;
             }
-            legend.setBoxStyle(ctx);
+            legend.setContext(ctx);
             legend.layout(renderContext, null);
             if (selectedSub != -1) {
                 legend.setSelectedIndex(selectedSub);

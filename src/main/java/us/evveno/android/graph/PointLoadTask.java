@@ -69,8 +69,8 @@ public class PointLoadTask implements Runnable {
       // Runs on every outcome, under the same lock as loadRange. onAllLoaded fires once no page
       // remains pending and the loader is not frozen.
       synchronized (loader) {
-        loader.pending.c(segment.key);
-        if (loader.listener != null && loader.pending.b() == 0 && !loader.lifecycle.isFrozen()) {
+        loader.pending.remove(segment.key);
+        if (loader.listener != null && loader.pending.size() == 0 && !loader.lifecycle.isFrozen()) {
           loader.listener.onAllLoaded();
         }
       }

@@ -121,7 +121,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
 
                 group.editor = loader;
                 group.parser = loader.loadRange(range[0], range[1]);
-                group.model = function;
+                group.task = function;
 
                 String formatted = function.formatted;
                 Cloner factory = new Cloner(formatted,
@@ -142,7 +142,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
                     selected = layout.items.size() - 1;
                 }
             }
-            layout.setStyle(style);
+            layout.setContext(style);
             layout.layout(context, null);
             if (selected != -1) {
                 layout.setSelectedIndex(selected);
