@@ -2,6 +2,7 @@ package us.evveno.statistics;
 
 import java.util.List;
 
+import us.evveno.expr.CalcException;
 import us.evveno.complex.Value;
 import us.evveno.complex.IntegerValue;
 import us.evveno.complex.Numeric;
@@ -20,6 +21,7 @@ public class Mean extends Aggregate {
      * Requires a non-empty list. For example, [2, 4, 9] gives 15 divided by 3, which is 5.
      */
     protected static Numeric average(List<Numeric> list) {
+        if (list.isEmpty()) throw new CalcException("Empty");
         Numeric result = list.get(0);
         for (int i = 1, N = list.size(); i < N; i++) {
             result = result.add(list.get(i));

@@ -2,6 +2,7 @@ package us.evveno.statistics;
 
 import java.util.List;
 
+import us.evveno.expr.CalcException;
 import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.function.Expression;
@@ -16,6 +17,7 @@ public class Min extends Aggregate {
     protected Value compute(List<Numeric> list) {
         // Requires a non-empty list. Because the comparison is strict, the first of several equal
         // minima is kept.
+        if (list.isEmpty()) throw new CalcException("Empty");
         Numeric min = list.get(0);
         Numeric value;
         for (int i = 1; i < list.size(); i++) {

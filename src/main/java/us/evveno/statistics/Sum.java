@@ -2,6 +2,7 @@ package us.evveno.statistics;
 
 import java.util.List;
 
+import us.evveno.expr.CalcException;
 import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 import us.evveno.function.Expression;
@@ -15,6 +16,7 @@ public class Sum extends Aggregate {
     protected static Numeric total(List<Numeric> list) {
         // Requires a non-empty list. It starts from the first value instead of zero, so the result
         // keeps the values' own type.
+        if (list.isEmpty()) throw new CalcException("Empty");
         Numeric result = list.get(0);
         for (int i = 1, N = list.size(); i < N; i++) {
             result = result.add(list.get(i));

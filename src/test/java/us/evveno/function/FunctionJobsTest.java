@@ -81,6 +81,7 @@ public class FunctionJobsTest {
 		assertEquals("2", calc("cov([1,2,3],[2,4,6])"));
 		assertEquals("4/3", calc("covp([1,2,3],[2,4,6])"));
 		fails("min(1,i)", "Expected real value");
+		fails("mean([])", "Empty");
 	}
 
 	@Test
