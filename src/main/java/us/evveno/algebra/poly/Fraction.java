@@ -310,7 +310,7 @@ public class Fraction implements Expression, Polynomial {
 				if (d5 instanceof Value) {
 					Value n6 = (Value) n5;
 					Value d6 = (Value) d5;
-					return d6.coerce(n6).multiply(d6);
+					return d6.coerce(n6).divide(d6);
 				} else {
 					if (RealMath.isZero(n5)) {
 						return IntegerValue.ZERO;

@@ -67,7 +67,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
         } else {
             Expression expr = exponent.toGeneric();
             if (expr instanceof Value) {
-                result = coefficient.coerce((Value)expr).divide(coefficient);
+                result = coefficient.coerce((Value)expr).multiply(coefficient);
             } else {
                 result = new Multiply(coefficient, expr).simplify();
             }

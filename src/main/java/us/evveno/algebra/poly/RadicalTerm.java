@@ -208,7 +208,7 @@ public class RadicalTerm extends Expression {
 
 	public Expression divideBy(Numeric d) {
 		RadicalTerm result = copyTerm();
-		result.coefficient = d.coerce(coefficient).subtract(d);
+		result.coefficient = d.coerce(coefficient).divide(d);
 		return result.share();
 	}
 
@@ -337,7 +337,7 @@ public class RadicalTerm extends Expression {
 			if (surd.getNumerator() != 0) {
 				us.evveno.function.Expression s1 = surd.toGeneric();
 				if (s1 instanceof Value) {
-					result = coefficient.coerce((Value) s1).divide(coefficient);
+					result = coefficient.coerce((Value) s1).multiply(coefficient);
 				} else {
 					result = new Multiply(coefficient, s1).simplify();
 				}
@@ -349,7 +349,7 @@ public class RadicalTerm extends Expression {
 			if (surd.getNumerator() != 0) {
 				us.evveno.function.Expression s = surd.toGeneric();
 				if (s instanceof Value) {
-					result = product.coerce((Value) s).divide(product);
+					result = product.coerce((Value) s).multiply(product);
 				} else {
 					result = new Multiply(product, s).simplify();
 				}

@@ -37,6 +37,8 @@ public class AlgebraTest {
         assertEquals("2i", exact("sqrt(-4)"));
         assertEquals("sqrt(5)", exact("sqrt(5)"));
         assertEquals("1/2*sqrt(2)", exact("sqrt(1/2)"));
+        RadicalTerm sixRootTwo = (RadicalTerm) new RadicalTerm(IntegerValue.TWO, 2).multiplyBy(new IntegerValue(6));
+        assertEquals("3*sqrt(2)", sixRootTwo.divideBy((us.evveno.complex.Numeric) IntegerValue.TWO).toString());
     }
 
     @Test
@@ -44,6 +46,9 @@ public class AlgebraTest {
         assertEquals("1/2*sqrt(2)+1/2i*sqrt(2)", new RootOfUnity(1, 4).toGeneric().toString());
         assertEquals("1/2i*sqrt(3)+1/2", new RootOfUnity(1, 3).toGeneric().toString());
         assertEquals("i", new RootOfUnity(1, 2).toGeneric().toString());
+        assertEquals("3i", new PowerTerm(new IntegerValue(3), new RootOfUnity(1, 2)).toGeneric().toString());
+        assertEquals("15i", new RadicalTerm(new IntegerValue(5), 1).multiply(RootOfUnity.I)
+                .multiplyBy(new IntegerValue(3)).toGeneric().toString());
     }
 
     @Test
