@@ -1132,7 +1132,7 @@ public class Graph3DService {
         Matrix2 matrix = new Matrix2(rows);
         MatrixOps.rank(matrix, context);
 
-        Value det = evaluate(MatrixOps.asMatrix(matrix), context);
+        Value det = evaluate(MatrixOps.determinant(matrix), context);
         Variable lambda = new Variable("kk", null);
 
         // Coefficient matrix with kk subtracted on the diagonal. Its roots in kk are sorted and
@@ -1142,7 +1142,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, new Subtract(ysq, lambda), yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, new Subtract(zsq, lambda)));
 
-        Expression ch = MatrixOps.asMatrix(new Matrix2(rows));
+        Expression ch = MatrixOps.determinant(new Matrix2(rows));
 
         boolean hasPts = false;
         Expression dsq;
