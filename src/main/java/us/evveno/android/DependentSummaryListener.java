@@ -17,11 +17,11 @@ final class DependentSummaryListener implements Preference.OnPreferenceChangeLis
 	public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		final String val = newValue.toString();
 		final ListPreference list = (ListPreference)preference;
-		final CharSequence summary = SettingsActivity.setActionExtra(list, val);
+		final CharSequence summary = SettingsActivity.findEntryForValue(list, val);
 		preference.setSummary(summary);
 		if (dependentPreference != null) {
 			// Passes the raw new value, not the display summary.
-			SettingsActivity.updateFixedEnabled(dependentPreference, newValue);
+			SettingsActivity.updateScaleEnabled(dependentPreference, newValue);
 		}
 		return true;  // Update the state to the change
 	}

@@ -11,9 +11,9 @@ import android.widget.EditText;
 
 import us.evveno.graph.MathService;
 import us.evveno.graph2.GraphSettings;
-import us.evveno.math.complex.Expression;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
+import us.evveno.complex.Value;
 
 /**
  * Enables the dialog's OK button only while the text evaluates to a number. With requireNonZero
@@ -35,7 +35,7 @@ final class ExpressionValidator implements TextWatcher {
 	@Override
 	public void afterTextChanged(final Editable s) {
 		final String text = s.toString();
-		final Expression expr = new MathService(new GraphSettings())
+		final Value expr = new MathService(new GraphSettings())
 				.evaluateString(text);
 		final boolean valid = expr instanceof Numeric &&
 				(RealMath.toDouble(expr) > 0 || !requireNonZero);

@@ -7,23 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.CommonStrings;
-import us.evveno.android.common.CommonViewIds;
-import us.evveno.android.common.MenuIds;
 import us.evveno.android.io.IssueReportTask;
 import us.evveno.android.io.ThreadGuard;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.android.util.SharedInstances;
 
-public class FeedbackActivity extends android.support.v7.app.w {
+public class FeedbackActivity extends AppCompatActivity {
 
     /**
      * Static, so another activity can capture the screen just before starting this one.
@@ -73,7 +71,7 @@ public class FeedbackActivity extends android.support.v7.app.w {
     private void submitFeedback() {
         // A task already in progress blocks a second send.
         if (feedbackTask == null) {
-            statusText.setText(CommonStrings.feedback_waiting_text);
+            statusText.setText(StringResourceIds.feedback_waiting_text);
             showStep(1);
             String comments = commentsEdit.getText().toString();
             String email = emailEdit.getText().toString();
@@ -110,7 +108,7 @@ public class FeedbackActivity extends android.support.v7.app.w {
 
         this.step = step;
 
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     // Button click handlers
@@ -132,11 +130,11 @@ public class FeedbackActivity extends android.support.v7.app.w {
         }
 
         // Inflate our UI from its XML layout description.
-        setContentView(CommonLayouts.feedback);
+        setContentView(R.layout.feedback);
 
-        final android.support.v7.app.a_2 actionBar = g();
-        actionBar.a(CommonStrings.feedback_name);
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(StringResourceIds.feedback_name);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         step = intent.getIntExtra("us.evveno.android.feedback.extra.STEP", 0);
@@ -148,31 +146,31 @@ public class FeedbackActivity extends android.support.v7.app.w {
             reason = savedInstanceState.getString("us.evveno.android.feedback.extra.REASON");
         }
 
-        formView = findViewById(CommonViewIds.feedback_form);
-        statusView = findViewById(CommonViewIds.feedback_status);
-        statusText = (TextView) findViewById(CommonViewIds.feedbackStatusText);
-        successView = findViewById(CommonViewIds.feedback_success);
-        errorView = findViewById(CommonViewIds.feedback_error);
-        errorReasonText = (TextView) findViewById(CommonViewIds.feedbackErrorReason);
+        formView = findViewById(ViewIds.feedback_form);
+        statusView = findViewById(ViewIds.feedback_status);
+        statusText = (TextView) findViewById(ViewIds.feedbackStatusText);
+        successView = findViewById(ViewIds.feedback_success);
+        errorView = findViewById(ViewIds.feedback_error);
+        errorReasonText = (TextView) findViewById(ViewIds.feedbackErrorReason);
         if (reason != null) {
             errorReasonText.setText(reason);
         }
 
         if (expression != null) {
-            TextView expressionText = (TextView) findViewById(CommonViewIds.expressionText);
+            TextView expressionText = (TextView) findViewById(ViewIds.expressionText);
             expressionText.setText(expression);
         }
 
         if (screenshot != null) {
-            ImageView screenshotImage = (ImageView) findViewById(CommonViewIds.screenshotImage);
+            ImageView screenshotImage = (ImageView) findViewById(ViewIds.screenshotImage);
             screenshotImage.setImageBitmap(screenshot);
             screenshotImage.setAdjustViewBounds(true);
             // The preview is capped at a third of the screenshot's height.
             screenshotImage.setMaxHeight(screenshot.getHeight() / 3);
         }
 
-        commentsEdit = (TextView) findViewById(CommonViewIds.commentsEdit);
-        emailEdit = (TextView) findViewById(CommonViewIds.emailEdit);
+        commentsEdit = (TextView) findViewById(ViewIds.commentsEdit);
+        emailEdit = (TextView) findViewById(ViewIds.emailEdit);
 
         android.content.SharedPreferences prefs = SettingsStore.getPrefs(this);
         commentsEdit.setText(prefs.getString("feedbackComments", ""));
@@ -188,7 +186,7 @@ public class FeedbackActivity extends android.support.v7.app.w {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.options_feedback, menu);
+        getMenuInflater().inflate(OptionIds.options_feedback, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -203,7 +201,7 @@ public class FeedbackActivity extends android.support.v7.app.w {
         if (itemId == android.R.id.home) {
             finish();
             rc = true;
-        } else if (itemId == CommonViewIds.menuSend) {
+        } else if (itemId == ViewIds.menuSend) {
             submitFeedback();
             rc = true;
         } else {
@@ -214,7 +212,7 @@ public class FeedbackActivity extends android.support.v7.app.w {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem sendItem = menu.findItem(CommonViewIds.menuSend);
+        MenuItem sendItem = menu.findItem(ViewIds.menuSend);
         // Send appears only on the form step, so it cannot start a second submission.
         if (step == 0) {
             MenuItemCompat.setShowAsAction(sendItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -238,12 +236,12 @@ public class FeedbackActivity extends android.support.v7.app.w {
     protected void onStart() {
         super.onStart();
 
-        SharedInstances.tracker.activityStart(this);
+        SharedInstances.tracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
-        SharedInstances.tracker.activityStop(this);
+        SharedInstances.tracker.onActivityPause(this);
 
         super.onStop();
     }

@@ -23,7 +23,7 @@ final class ListSummaryListener implements Preference.OnPreferenceChangeListener
 	public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		final String val = newValue.toString();
 		final ListPreference list = (ListPreference)preference;
-		final CharSequence summary = SettingsActivity.setActionExtra(list, val);
+		final CharSequence summary = SettingsActivity.findEntryForValue(list, val);
 		// A positive resource id is a format string that receives the entry summary as its
 		// argument.
 		preference.setSummary(summaryResId > 0 ? context.getString(summaryResId, summary) : summary);

@@ -24,7 +24,7 @@ final class LocaleChangeListener implements Preference.OnPreferenceChangeListene
 		final Object newValue) {
 		final String val = newValue.toString();
 		final ListPreference list = (ListPreference) preference;
-		preference.setSummary(SettingsActivity.setActionExtra(list, val));
+		preference.setSummary(SettingsActivity.findEntryForValue(list, val));
 		final Resources res = activity.getResources();
 		// && binds tighter than ||. A prefix match counts as default only when the full localeKey
 		// is absent from the list, e.g. value "en" with "en_US" not listed.
@@ -42,7 +42,7 @@ final class LocaleChangeListener implements Preference.OnPreferenceChangeListene
 			final Locale currentLocale = CalcApplication.currentLocale;
 			CalcApplication.applyLocale(res, config2, currentLocale);
 		}
-		SharedInstances.tracker.trackEvent(activity, "Setting", "Locale", val, 0L);
+		SharedInstances.tracker.onEvent(activity, "Setting", "Locale", val, 0L);
 		Environment2.startMainActivity(activity);
 		return true;
 	}

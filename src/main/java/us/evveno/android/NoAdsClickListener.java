@@ -22,7 +22,7 @@ class NoAdsClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Routes the tap through the same history handler as the no-ads menu item.
-        SharedInstances.history.handleItem(activity, ViewIds.menuNoAds);
-        activity.drawerLayout.e(Gravity.START);
+        SharedInstances.history.onMenuItemSelected(activity, ViewIds.menuNoAds);
+        activity.drawerLayout.closeDrawer(Gravity.START);
     }
 }

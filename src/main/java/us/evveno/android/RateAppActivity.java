@@ -4,26 +4,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.w;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.Time;
 import android.view.MenuItem;
 import android.view.View;
 
-import us.evveno.android.common.CommonDrawables;
-import us.evveno.android.common.CommonLayouts;
-import us.evveno.android.common.StringResourceIds;
 import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.android.util.SharedInstances;
 
-public class RateAppActivity extends w {
+public class RateAppActivity extends AppCompatActivity {
 
 	/**
-	 * Stores "click" plus today's date, so shouldPromptRate never prompts again.
+	 * Opens the store page and stores "click" plus today's date, so shouldPromptRate never prompts again.
 	 */
 	public static void recordRateClick(Context context, String action) {
-		SharedInstances.AnalyticsSetup.init(context);
-		SharedInstances.AnalyticsTracker.trackEvent(context, "Rate", action, "click", 5L);
+		SharedInstances.tracker.onEvent(context, "Rate", action, "click", 5L);
+		SharedInstances.engine.openPlayStore(context);
 		SharedPreferences preferences = SettingsStore.getPrefs(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("rateState", "click" + LicenseManager.todayDate());
@@ -93,24 +90,24 @@ public class RateAppActivity extends w {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(CommonLayouts.rate_app);
+		setContentView(R.layout.rate_app);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(StringResourceIds.rate_app_name);
-		actionBar.a(true);
-		actionBar.b(CommonDrawables.abc_ic_clear_mtrl_alpha);
-		SharedInstances.AnalyticsTracker.trackEvent(this, "Rate", "Options", "show", 0L);
+		actionBar.setTitle(StringResourceIds.rate_app_name);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
+		SharedInstances.tracker.onEvent(this, "Rate", "Options", "show", 0L);
 	}
 
 	public void onLaterClick(View view) {
 		// A null view means this came from Back rather than the button.
-		SharedInstances.AnalyticsTracker.trackEvent(this, "Rate", view == null ? "Back" : "Later", "click", 1L);
+		SharedInstances.tracker.onEvent(this, "Rate", view == null ? "Back" : "Later", "click", 1L);
 		saveRateState("later" + LicenseManager.todayDate());
 		finish();
 	}
 
 	public void onNeverClick(View view) {
-		SharedInstances.AnalyticsTracker.trackEvent(this, "Rate", "Never", "click", 0L);
+		SharedInstances.tracker.onEvent(this, "Rate", "Never", "click", 0L);
 		saveRateState("never" + LicenseManager.todayDate());
 		finish();
 	}
@@ -123,7 +120,7 @@ public class RateAppActivity extends w {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (SharedInstances.OptionsMenuHelper.handleItem(this, itemId)) {
+		if (SharedInstances.history.onMenuItemSelected(this, itemId)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -132,12 +129,12 @@ public class RateAppActivity extends w {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SharedInstances.AnalyticsTracker.activityStart(this);
+		SharedInstances.tracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
-		SharedInstances.AnalyticsTracker.activityStop(this);
+		SharedInstances.tracker.onActivityPause(this);
 		super.onStop();
 	}
 }

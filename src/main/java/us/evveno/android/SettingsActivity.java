@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -27,12 +28,12 @@ import us.evveno.android.util.SettingsStore;
 public class SettingsActivity extends LocalizedPreferenceActivity {
   private String action;
 
-  protected static android.support.v7.app.u buildRemoveLicenseDialog(final SharedPreferences preferences,
+  protected static AlertDialog buildRemoveLicenseDialog(final SharedPreferences preferences,
                                                    final Preference preference, final PreferenceManager manager,
                                                    final Context context) {
-    final android.support.v7.app.v builder = new android.support.v7.app.v(context);
-    builder.b("Remove license?");
-    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setMessage("Remove license?");
+    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         final SharedPreferences.Editor edit = preferences.edit();
@@ -44,8 +45,8 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
         screen.removePreference(preference);
       }
     });
-    builder.b(android.R.string.no, null);
-    return builder.b();
+    builder.setNegativeButton(android.R.string.no, null);
+    return builder.create();
   }
 
   protected static void setupGraphPreferences(final SharedPreferences preferences, final PreferenceManager aPreferenceManager) {
@@ -400,7 +401,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
   @TargetApi(11)
   @Override
   public void onBuildHeaders(final List<Header> aHeaders) {
-    delegate.a().a(true);
+    delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     loadHeadersFromResource(ResourceIds2.settings_headers, aHeaders);
   }
 

@@ -24,7 +24,7 @@ public class SettingsFragment extends PreferenceFragment {
   @Override
   public void onAttach(final Activity aActivity) {
     super.onAttach(aActivity);
-    ((SettingsActivity) aActivity).delegate.a().a(true);
+    ((SettingsActivity) aActivity).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override

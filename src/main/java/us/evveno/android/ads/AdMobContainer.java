@@ -60,7 +60,7 @@ public class AdMobContainer extends AdListener implements AdContainer {
                     adapter = adapter.substring(index + 1);
                 }
             }
-            AdUtils.adapters.a((Long) System.currentTimeMillis(), adapter);
+            AdUtils.adapters.put((Long) System.currentTimeMillis(), adapter);
 
             String msg = "Ad loaded: " + adView.getAdUnitId() + "/" + adapter;
             AppLog.logInfo(TAG, msg);

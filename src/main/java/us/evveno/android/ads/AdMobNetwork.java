@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.AppLog;
 
 public class AdMobNetwork extends AdNetwork {

@@ -3,7 +3,7 @@ package us.evveno.android.ads;
 import android.content.Context;
 import android.view.View;
 
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 
 /**
  * One ad source, registered in AdUtils under getName(). init wires its views into a layout and

@@ -1,6 +1,6 @@
 package us.evveno.android.ads;
 
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,7 +15,7 @@ public class AdUtils {
 
     private static String adUnitId;
     private static String adNetworkId;
-    public final static f<Long, String> adapters = new f<Long, String>(5);
+    public final static LruCache<Long, String> adapters = new LruCache<Long, String>(5);
     private static Map<String, AdNetwork> adNetworks = new HashMap<String, AdNetwork>();
     private static List<AdUnit> adUnits = new ArrayList<AdUnit>();
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdSize;
 
-import us.evveno.android.common.ViewIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.AppLog;
 
 public class LocalNetwork extends AdNetwork {

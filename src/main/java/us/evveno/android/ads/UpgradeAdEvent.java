@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
-import com.hjcmathlab.android.R;
+import us.evveno.android.R;
 
 import us.evveno.android.util.SharedInstances;
 
@@ -100,8 +100,8 @@ public class UpgradeAdEvent implements CustomEventBanner, AdFactory {
         ImageView.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedInstances.tracker.trackEvent(context, "Upgrade", "Options", "adclick", 1L);
-                SharedInstances.engine.openAppPage(context, "us.evveno.android.calc.edu",
+                SharedInstances.tracker.onEvent(context, "Upgrade", "Options", "adclick", 1L);
+                SharedInstances.engine.openPlayStore(context, "us.evveno.android.calc.edu",
                         "utm_source=app&utm_medium=banner&utm_content=banner_int_g1");
 
                 // The listener is null when the view is built through makeAdView(Context), which

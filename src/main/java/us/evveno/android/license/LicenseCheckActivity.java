@@ -1,20 +1,20 @@
 package us.evveno.android.license;
 
 import android.os.Bundle;
-import android.support.v7.app.w;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import us.evveno.android.licensing.DrawableIds;
-import us.evveno.android.licensing.LayoutIds;
-import us.evveno.android.licensing.StringIds;
-import us.evveno.android.licensing.ViewIds;
+import us.evveno.android.R;
+import us.evveno.android.StringResourceIds;
+import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.android.util.SharedInstances;
 
-public class LicenseCheckActivity extends w {
+public class LicenseCheckActivity extends AppCompatActivity {
     private int step;
     private int result;
 
@@ -26,7 +26,7 @@ public class LicenseCheckActivity extends w {
     private TextView failedText;
 
     final void startLicenseCheck() {
-        statusText.setText(StringIds.license_checking_text);
+        statusText.setText(StringResourceIds.license_checking_text);
         showStep(1);
         new Thread(new LicenseCheckRunnable(this)).start();
     }
@@ -45,9 +45,9 @@ public class LicenseCheckActivity extends w {
         SettingsStore.setNoAdsState(SettingsStore.getPrefs(this), "visible");
         this.result = 0;
         if (reason == null) {
-            this.failedText.setText(StringIds.license_failed_text);
+            this.failedText.setText(StringResourceIds.license_failed_text);
         } else {
-            String message = getResources().getString(StringIds.license_failed2_text, reason);
+            String message = getResources().getString(StringResourceIds.license_failed2_text, reason);
             this.failedText.setText(message);
         }
         showStep(3);
@@ -56,7 +56,7 @@ public class LicenseCheckActivity extends w {
     protected void showSuccess() {
         SettingsStore.setNoAdsState(SettingsStore.getPrefs(this), "offline");
         this.result = -1;
-        this.successText.setText(StringIds.license_success_text);
+        this.successText.setText(StringResourceIds.license_success_text);
         showStep(2);
     }
 
@@ -69,11 +69,11 @@ public class LicenseCheckActivity extends w {
             finish();
             return;
         }
-        setContentView(LayoutIds.license_check_activity);
-        android.support.v7.app.a_2 actionBar = g();
-        actionBar.a(StringIds.license_check_name);
-        actionBar.a(true);
-        actionBar.b(DrawableIds.abc_ic_clear_mtrl_alpha);
+        setContentView(R.layout.license_check_activity);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(StringResourceIds.license_check_name);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
         this.step = getIntent().getIntExtra("us.evveno.android.license.extra.STEP", 3);
         if (savedInstanceState != null) {
             this.step = savedInstanceState.getInt("us.evveno.android.license.extra.STEP", this.step);
@@ -120,7 +120,7 @@ public class LicenseCheckActivity extends w {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (SharedInstances.menuHandler.onItemSelected(this, itemId)) {
+        if (SharedInstances.history.onMenuItemSelected(this, itemId)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -136,12 +136,12 @@ public class LicenseCheckActivity extends w {
     @Override
     protected void onStart() {
         super.onStart();
-        SharedInstances.tracker.activityStart(this);
+        SharedInstances.tracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
-        SharedInstances.tracker.activityStop(this);
+        SharedInstances.tracker.onActivityPause(this);
         super.onStop();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import us.evveno.android.common.StringResourceIds;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.licensing.LicenseResponse;
 import us.evveno.android.util.AnalyticsTracker;
 import us.evveno.android.util.AppLog;

@@ -44,7 +44,7 @@ public class DegreesRadiansFragment
 		View view = inflater.inflate(R.layout.setup_degrees, viewGroup, false);
 		listView = (ListView) view.findViewById(R.id.list);
 
-		Bundle args = g();
+		Bundle args = getArguments();
 		if (args != null)
 		{
 			// Without arguments skipTerms stays false and the Next label is unchanged.
@@ -60,18 +60,18 @@ public class DegreesRadiansFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		activity.setTitle(R.string.degrees_radians_preference);
 
 		choices = new ArrayList<>();
 		// Order matters: position 0 means degrees and 1 means radians here, in getView's image
 		// choice, in the initial check and in onItemClick.
-		choices.add(a(R.string.degrees_radians_degrees_option));
-		choices.add(a(R.string.degrees_radians_radians_option));
+		choices.add(getString(R.string.degrees_radians_degrees_option));
+		choices.add(getString(R.string.degrees_radians_radians_option));
 
 		adapter = new ArrayAdapter<String>(activity, R.layout.setup_degrees_item, choices)
 		{
@@ -82,7 +82,7 @@ public class DegreesRadiansFragment
 				// row's drawable.
 				TextView label = (TextView) super.getView(position, convertView, parent);
 
-				Resources res = i();
+				Resources res = getResources();
 				DisplayMetrics metrics = res.getDisplayMetrics();
 
 				Drawable tick;
@@ -131,7 +131,7 @@ public class DegreesRadiansFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		String trigMode = position == 0 ? "degrees" : "radians";
 		SharedPreferences.Editor editor = SettingsStore.getPrefs(activity).edit();
 		editor.putString("trigMode", trigMode);

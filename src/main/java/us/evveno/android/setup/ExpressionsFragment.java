@@ -35,7 +35,7 @@ public class ExpressionsFragment
 		View view = inflater.inflate(R.layout.setup_expressions, viewGroup, false);
 		listView = (ListView) view.findViewById(R.id.list);
 
-		Bundle args = g();
+		Bundle args = getArguments();
 		if (args != null)
 		{
 			// SetupActivity passes skipTerms here; when true this is the last step, so Next reads
@@ -52,11 +52,11 @@ public class ExpressionsFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		activity.setTitle(R.string.expressions_title);
 
 		List<Integer> imageList = new ArrayList<>();

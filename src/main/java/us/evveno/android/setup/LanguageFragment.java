@@ -45,11 +45,11 @@ public class LanguageFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		activity.setTitle(R.string.language_preference);
 
 		locales = LocalizedPreferenceActivity.getLanguageOptions(activity);
@@ -77,7 +77,7 @@ public class LanguageFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		String code = locales.get(position).getCode();
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		Resources resources = activity.getResources();
 
 		// An empty code, the current key itself, or a language prefix of a current key that has no
@@ -99,7 +99,7 @@ public class LanguageFragment
 		editor.putString("locale", CalcApplication.savedLocale);
 		editor.commit();
 
-		SharedInstances.tracker.trackEvent(activity, "Setup", "Locale", code, 0L);
+		SharedInstances.tracker.onEvent(activity, "Setup", "Locale", code, 0L);
 
 		// Runs after the commit, so the started activity reads the new preference.
 		Environment2.startMainActivity(activity);

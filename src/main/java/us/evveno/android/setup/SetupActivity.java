@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.w;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import java.util.Calendar;
@@ -22,7 +23,7 @@ import us.evveno.android.util.SharedInstances;
  * Only one step's fragment is built per showStep call.
  */
 public class SetupActivity
-		extends w
+		extends AppCompatActivity
 {
 	private int step;
 	private boolean skipTerms;
@@ -34,10 +35,10 @@ public class SetupActivity
 
 		setContentView(R.layout.setup);
 
-		android.support.v7.app.a_2 actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.a(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 
 		Intent intent = getIntent();
@@ -68,13 +69,13 @@ public class SetupActivity
 	protected void onStart()
 	{
 		super.onStart();
-		SharedInstances.tracker.activityStart(this);
+		SharedInstances.tracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
-		SharedInstances.tracker.activityStop(this);
+		SharedInstances.tracker.onActivityPause(this);
 		super.onStop();
 	}
 
@@ -132,7 +133,7 @@ public class SetupActivity
 				fragment = new ExpressionsFragment();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("us.evveno.android.setup.extra.SKIP_TERMS", skipTerms);
-				fragment.g(bundle);
+				fragment.setArguments(bundle);
 				break;
 			case 3:
 				fragment = new TermsFragment();
@@ -142,10 +143,10 @@ public class SetupActivity
 				return;
 		}
 
-		FragmentTransaction transaction = f().a();
-		transaction.b(R.id.setupFragment, fragment, "setupFragment");
-		transaction.a(0);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.setupFragment, fragment, "setupFragment");
+		transaction.setTransition(0);
+		transaction.commit();
 	}
 
 	private void saveTerms()

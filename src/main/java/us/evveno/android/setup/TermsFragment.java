@@ -34,11 +34,11 @@ public class TermsFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		final FragmentActivity activity = h();
+		final FragmentActivity activity = getActivity();
 		activity.setTitle(Html.fromHtml(activity.getString(R.string.terms_of_service_title)));
 	}
 }
