@@ -872,7 +872,9 @@ public class KeyboardView extends View {
 
         // REPLACE discards any clip left from an earlier pass, so only the dirty area is cleared
         // and redrawn.
-        canvas.clipRect(dirtyRect, Region.Op.REPLACE);
+        canvas.restoreToCount(1);
+        canvas.save();
+        canvas.clipRect(dirtyRect);
 
         if (keyboard == null) {
             return;

@@ -2,6 +2,8 @@ package us.evveno.android.kbd;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.view.MotionEvent;
@@ -98,6 +100,9 @@ public class KeyboardViewTest extends KeyboardTestBase {
 		assertEquals("arsinh", sinh.hint);
 		assertEquals("teal", sinh.styleName);
 		assertEquals(1, view.getKeyboard().getSecondaryState());
+		// The keys draw in their styles, hints included, also on the dark keyboard.
+		view.setDarkKeyboard(true);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		tap("sinh", "cosh");
 		assertEquals("sinhcosh", edit.getText().toString());
 		longPress("°", 500);
