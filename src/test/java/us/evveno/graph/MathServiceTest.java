@@ -71,6 +71,9 @@ public class MathServiceTest {
         assertTrue(mathml.evaluateLines("[[1,2],[3,4]]", context).contains("<mtable columnalign=\"right\"><mtr><mtd>"));
         assertTrue(mathml.evaluateLines("(1+2i)*(3-i)", context).contains("m:ct='(5+5i)'"));
         assertEquals("[[1 2][3 4]]", text.evaluateLines("[[1,2],[3,4]]", context));
+        MathService html = new MathService(new GraphSettings(OutputFormat.HTML));
+        assertEquals("<i>x</i><sup>2</sup>", html.format(html.evaluateLine("x^2", context)));
+        assertTrue(html.format(html.evaluateLine("2/3", context)).contains("2<hr style='margin: 0px' />3"));
     }
 
     @Test
