@@ -2,12 +2,14 @@ package us.evveno.function;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.RealMath;
 import us.evveno.context.ExecutorContext;
-import us.evveno.expr.CalcContext;
+import us.evveno.context.UserFunction;
 import us.evveno.expr.CalcException;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Variable;
@@ -18,7 +20,7 @@ import us.evveno.parser.ExpressionParser;
 
 /** The function, trig, hyperbolic, statistics and matrix jobs, parsed and evaluated as the app does. */
 public class FunctionJobsTest {
-	private CalcContext context = new ExecutorContext();
+	private ExecutorContext context = new ExecutorContext();
 	private GraphSettings settings = new GraphSettings();
 
 	private Evaluation eval(String text) {
@@ -97,6 +99,18 @@ public class FunctionJobsTest {
 		fails("[[1,2],[3,4]]^0.5", "Expected integer power: 0.5");
 		fails("[[1,2],[2,4]]^-1", "Determinant is zero");
 		fails("norm([[1,2],[3,4]])", "Expected scalar or vector");
+	}
+
+	@Test
+	public void operatorsOnUserFunctionResults() {
+		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
+		f.getArgNames().add("2x+1");
+		context.register(f);
+		assertEquals("[4 5]", matrix("f(1)+[1,2]"));
+		assertEquals("[-2 -1]", matrix("[1,2]-f(1)"));
+		assertEquals("[3 6]", matrix("[1,2]*f(1)"));
+		assertEquals("3/2", calc("f(1)/2"));
+		assertEquals("-3", calc("-f(1)"));
 	}
 
 	@Test
