@@ -140,7 +140,7 @@ public class MathService {
                 Expression2 result = evaluate(expr, context);
                 if (!(expr instanceof EqualityRelation && result instanceof Value)) {
                     Expression2 exact = exactForm(expr);
-                    if (exact != null) {
+                    if (exact != null && !(exact instanceof Value)) {
                         chain.addUnique(exact);
                     }
                     chain.addUnique(result);
@@ -153,7 +153,7 @@ public class MathService {
         return format(lines.count() == 1 ? lines.getItems().get(0) : lines);
     }
 
-    /** The exact form of a calculation (fractions, radicals); null with algebra off. */
+    /** The exact form of a calculation (radicals, polynomials); null with algebra off. */
     protected Expression2 exactForm(Expression2 expr) {
         if (settings.isFilled() || !(expr instanceof Expression)) {
             return null;
