@@ -32,7 +32,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
         return expression.format2( showLabels );
     }
 
-    // us.evveno.function.Expression implementation
+    // us.evveno.expr.function.Expression implementation
 
     /**
      * @throws CalcException

@@ -116,7 +116,7 @@ public class Fraction extends Numeric {
 
     @Override
     public int precedence() {
-        // Ranks below the 200 that Value gives plain numbers.
+        // Ranks below the 200 that Expression gives plain numbers.
         return 140;
     }
 

@@ -6,7 +6,7 @@ import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 
 /**
- * RelationalOp "<=" between two expressions. It folds to a BooleanValue once both sides are Numeric.
+ * Relation "<=" between two expressions. It folds to a BooleanValue once both sides are Numeric.
  */
 public class LessOrEqual extends RelationalOp {
 

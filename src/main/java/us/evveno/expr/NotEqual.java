@@ -7,7 +7,7 @@ import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 
 /**
- * RelationalOp "<>". Structurally identical operands reduce to FALSE without evaluating them.
+ * Relation "<>". Structurally identical operands reduce to FALSE without evaluating them.
  */
 public class NotEqual extends RelationalOp {
 

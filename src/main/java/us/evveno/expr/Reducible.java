@@ -3,7 +3,7 @@ package us.evveno.expr;
 import us.evveno.complex.BooleanValue;
 
 /**
- * RelationalOp that can be simplified, substituted and evaluated to a truth value.
+ * Relation that can be simplified, substituted and evaluated to a truth value.
  */
 public interface Reducible extends Expression2 {
 

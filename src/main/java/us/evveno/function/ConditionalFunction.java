@@ -123,7 +123,7 @@ public class ConditionalFunction extends UnaryFunction {
 
     @Override
     public Expression substitute(Variable variable, Expression2 value) {
-        // This is a raw list because replace returns Expression2, while the list is passed on as the
+        // This is a raw list because replace returns Term, while the list is passed on as the
         // Reducible guards.
         List scr = new ArrayList<>();
         for (int i = 0; i < guards.size(); i++) {

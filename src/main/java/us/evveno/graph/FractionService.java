@@ -249,7 +249,7 @@ public class FractionService {
             Expression a = m.getLeft();
             Expression b = m.getRight();
             if (a instanceof Value && b instanceof Variable) {
-                // Only Value times Variable is matched; Variable times Value is left as is.
+                // Only Constant times Variable is matched; Variable times Constant is left as is.
                 curr = new SumPolynomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
             }
         }
@@ -684,7 +684,7 @@ public class FractionService {
                     Expression a = simplifyTree(m.getLeft(), context);
                     Expression b = simplifyTree(m.getRight(), context);
                     SumPolynomial result;
-                    // Value factors are raised and multiplied into the coefficient. A Variable
+                    // Constant factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
                         result = poly2.add((Value)((Value) a).pow(newPower));
@@ -831,7 +831,7 @@ public class FractionService {
      * Divide a single term by a polynomial.
      */
     protected Expression divideTerm(SumPolynomial term, Polynomial<?> divisor) {
-        // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A Sum is
+        // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A FractionSum is
         // merged into one fraction first, and other divisors use Polynomial.divide.
         Expression result;
         if (divisor instanceof us.evveno.algebra.poly.Fraction) {
@@ -853,7 +853,7 @@ public class FractionService {
      */
     protected Expression multiplySum(Sum2 sum, Polynomial<?> other) {
         // A one-term sum takes the direct product, and a longer one is expanded term by term. The
-        // result is null for unhandled types, and for a Sum with neither a polynomial part
+        // result is null for unhandled types, and for a FractionSum with neither a polynomial part
         // nor fractions; multiplyPolynomials then falls back to Polynomial.multiply.
         List<SumPolynomial> list = sum.termList();
         Expression result;
@@ -938,7 +938,7 @@ public class FractionService {
      * Divide a sum by a polynomial.
      */
     protected Expression divideSum(Sum2 sum, Polynomial<?> divisor) {
-        // S/(p/q) = (S*q)/p, expanded with crossSum. A Sum divisor is merged first, and
+        // S/(p/q) = (S*q)/p, expanded with crossSum. A FractionSum divisor is merged first, and
         // its product is left unexpanded.
         Expression result;
         if (divisor instanceof us.evveno.algebra.poly.Fraction) {
@@ -2740,7 +2740,7 @@ public class FractionService {
 
     protected Expression multiplyPolynomials(Polynomial<?> e1, Polynomial<?> e2) {
         // Writes the product as an expanded step where possible: a term times a multi-term sum or
-        // a fraction, and every case with a Sum2, us.evveno.algebra.poly.Fraction or Sum on the left. All
+        // a fraction, and every case with a Sum2, RationalFunction or FractionSum on the left. All
         // other cases use Polynomial.multiply. The result is converted back to an ordinary
         // expression.
         Expression result = null;
@@ -2879,7 +2879,7 @@ public class FractionService {
     }
 
     protected Expression dividePolynomials(Polynomial<?> e1, Polynomial<?> e2) {
-        // Dispatches on the dividend. A Sum divides its polynomial part and each fraction
+        // Dispatches on the dividend. A FractionSum divides its polynomial part and each fraction
         // separately, then adds the quotients. Anything unhandled uses Polynomial.divide.
         Expression result = null;
         if (e1 instanceof SumPolynomial) {

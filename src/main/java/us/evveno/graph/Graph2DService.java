@@ -1200,7 +1200,7 @@ public class Graph2DService {
 				} else if (slope != null && !Double.isNaN(pointSlope) && !Double.isNaN(previousSlope)) {
 					// No crossing, but a change in slope sign may hide a touch of the level. The
 					// extremum counts only if the function equals the level there according to
-					// RealMath.isZero.
+					// Numbers.isZero.
 					int slopeOrder = Double.compare(pointSlope, 0.0);
 					int previousSlopeOrder = Double.compare(previousSlope, 0.0);
 					if (slopeOrder != 0 && slopeOrder != previousSlopeOrder && previousSlopeOrder != 0) {

@@ -52,7 +52,7 @@ public class Cosh extends UnaryFunction {
      */
     @Override
     protected Value evaluateStrict(Value arg) {
-        // Complex input goes through Exponential. Every other Value must be a Numeric, or the
+        // Complex input goes through Exponential. Every other Numeric must be a RealNumber, or the
         // cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             return new Exponential(arg).evaluate((CalcContext) null)

@@ -53,7 +53,7 @@ public class Csch extends UnaryFunction {
     @Override
     protected Value evaluateStrict(Value arg) {
         Value result;
-        // Complex input is handled here. Any other Value must be a Numeric, or the cast
+        // Complex input is handled here. Any other Numeric must be a RealNumber, or the cast
         // throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value e1 = (new Exponential(arg)).evaluate((CalcContext) null);

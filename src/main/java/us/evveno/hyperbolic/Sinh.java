@@ -53,7 +53,7 @@ public class Sinh extends UnaryFunction {
     @Override
     protected Value evaluateStrict(Value arg) {
         Value result;
-        // Complex input goes through Exponential. Any other Value must be a Numeric, or the
+        // Complex input goes through Exponential. Any other Numeric must be a RealNumber, or the
         // cast throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             result = (new Exponential(arg)).evaluate((CalcContext) null)

@@ -53,7 +53,7 @@ public class Tanh extends UnaryFunction {
     @Override
     protected Value evaluateStrict(Value arg) {
         Value result;
-        // Complex input returns from inside this branch. Any other Value must be a Numeric,
+        // Complex input returns from inside this branch. Any other Numeric must be a RealNumber,
         // or the cast below throws ClassCastException.
         if (arg instanceof ComplexNumber) {
             Value u1 = (new Exponential(arg.multiply(IntegerValue.TWO))).evaluate((CalcContext) null);

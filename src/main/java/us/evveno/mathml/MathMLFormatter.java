@@ -1700,7 +1700,7 @@ public class MathMLFormatter implements Formatter {
 		boolean result;
 		List<Expression> terms = expr.getTerms();
 		
-		// An empty SumExpression is written as 0. A single term is drawn directly, without its own
+		// An empty FactorSum is written as 0. A single term is drawn directly, without its own
 		// mrow.
 		if (terms.size() == 0) {
 			builder.append("<mn>0</mn>");

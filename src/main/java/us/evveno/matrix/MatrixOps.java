@@ -243,7 +243,7 @@ public class MatrixOps {
 
     /**
      * The checks run in this order on purpose. MatrixExpr is both a Variable and a
-     * us.evveno.matrix.Expression, and the first check keeps it as it is instead of turning it into an
+     * MatrixExpression, and the first check keeps it as it is instead of turning it into an
      * assignment.
      */
     public static us.evveno.matrix.Expression asMatrixObject(Expression2 expr) {

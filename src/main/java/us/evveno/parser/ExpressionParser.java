@@ -1811,7 +1811,7 @@ public class ExpressionParser {
 
 	/**
 	 * A parenthesized scalar is unwrapped before wrapping, so unknown or empty contents map to
-	 * UnknownExpr and EmptyExpr. A Variable is registered as a us.evveno.function.Variable.
+	 * UnknownExpr and EmptyExpr. A Variable is registered as a ScalarVariable.
 	 */
 	protected us.evveno.matrix.Expression toMatrix(Expression2 expr) {
 		us.evveno.matrix.Expression matrix;

@@ -28,7 +28,7 @@ public class Fraction implements Expression, Polynomial {
 	protected Sum2 denominator;
 	
 	/**
-	 * copy() reuses the same Sum2 objects, so both parts are marked shared.
+	 * copy() reuses the same TermSum objects, so both parts are marked shared.
 	 */
 	public Fraction(Sum2 numerator, Sum2 denominator) {
 		this.numerator = numerator.markShared();

@@ -95,7 +95,7 @@ public abstract class PolyOps
                 return gcdNum;
             return gcd.gcd(gcdNum);
         }
-        // Expression types not handled above leave the running gcd unchanged.
+        // Factor types not handled above leave the running gcd unchanged.
         return gcd;
     }
 
@@ -1059,7 +1059,7 @@ public abstract class PolyOps
     }
 
     /**
-     * PolyOps are returned unchanged; anything else becomes a single term through toPolyTerm.
+     * Polynomials are returned unchanged; anything else becomes a single term through toPolyTerm.
      */
     public static Polynomial<?> asPowerable(Expression2 poly)
     {

@@ -294,7 +294,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
         Expression g = toGeneric();
         us.evveno.algebra.poly.Expression r;
         // toGeneric yields a Value, this root itself when no exact form applies, or a polynomial
-        // form; each is returned as a us.evveno.algebra.poly.Expression.
+        // form; each is returned as a PolyExpression.
         if (g instanceof Value) {
             r = new Product((Value) g);
         } else if (g instanceof RootOfUnity) {

@@ -10,7 +10,7 @@ import us.evveno.matrix.MatrixOps;
 import us.evveno.complex.Value;
 
 /**
- * A Variable standing for a whole expression. Its name is the inner expression's text, fixed at
+ * A Symbol standing for a whole expression. Its name is the inner expression's text, fixed at
  * construction.
  */
 public class SubstitutedExpression extends us.evveno.function.Variable {

@@ -143,7 +143,7 @@ public class SumExpression extends Expression {
 	}
 
 	/**
-	 * When a term's product is a SumExpression, its terms are spliced in at i, and i moves past them so they
+	 * When a term's product is a Sum, its terms are spliced in at i, and i moves past them so they
 	 * are not multiplied again. For [a, b] times (x+1), a's two terms take slots 0 and 1, and b is
 	 * next. An empty result gives -1, so the loop re-reads the slot the removed term left.
 	 */
@@ -325,7 +325,7 @@ public class SumExpression extends Expression {
 			if (quotient != null) {
 				result.addExpr(quotient, false);
 			}
-			// A result that collapses to zero or one term is returned without a wrapping SumExpression.
+			// A result that collapses to zero or one term is returned without a wrapping Sum.
 			if (result.terms.size() == 0) {
 				return IntegerValue.ZERO;
 			} else if (result.terms.size() == 1) {

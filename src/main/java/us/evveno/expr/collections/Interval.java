@@ -83,7 +83,7 @@ public class Interval implements Expression {
 
 	@Override
 	public Expression2 replace(Variable variable, Expression2 value) {
-		// substitute returns this, so replacing a variable leaves the bounds unchanged.
+		// simplify returns this, so replacing a variable leaves the bounds unchanged.
 		return substitute(variable, value);
 	}
 
@@ -245,7 +245,7 @@ public class Interval implements Expression {
 
 	@Override
 	public Evaluation eval(CalcContext ctx) {
-		// Always ends in a CalcException, since evaluate throws.
+		// Always ends in a CalcException, since evaluateTuple throws.
 		return evaluate(ctx);
 	}
 
