@@ -93,5 +93,7 @@ public class AlgebraTest {
         assertEquals("72=2^3*3^2=8*9=72", service.evaluate("72", context));
         assertEquals("sqrt(8)=2*sqrt(2)=2.82842712474619", service.evaluate("sqrt(8)", context));
         assertEquals("(x^2-1)/(x-1)=x+1", service.evaluate("(x^2-1)/(x-1)", context));
+        String mathml = new FractionService(new GraphSettings(OutputFormat.MATHML)).evaluate("7/2", context);
+        assertTrue(mathml, mathml.contains("<mrow m:ci='t:s' m:ct='3 1/2'><mn>3</mn><mfrac><mn>1</mn><mn>2</mn></mfrac></mrow>"));
     }
 }
