@@ -11,15 +11,15 @@ public class MeshBuffer {
 
 	public int count;
 
-	public float[] xCoords;
-	public float[] yCoords;
-	public float[] zCoords;
+	public float[] coords;
+	public float[] values;
+	public float[] gradientsX;
 
-	public float[] normals;
+	public float[] gradientsY;
 	/** Holds an index into the coordinates table */
-    public int[] indices;
+    public int[] offsets;
 
-    public PointAppearance[] faces;
+    public PointAppearance[] points;
 
-    public float scale;
+    public float position;
 }

@@ -28,7 +28,7 @@ public class Page3D {
 
   public boolean visible;
   public boolean computed;
-  public MeshBuffer[] renderPages;
+  public MeshBuffer[] lines;
   public double viewX;
   public double viewY;
 
@@ -106,13 +106,13 @@ public class Page3D {
     }
 
     MeshBuffer page = new MeshBuffer();
-    page.xCoords = xCoords;
-    page.yCoords = yCoords;
-    page.zCoords = zCoords;
-    page.normals = normals;
+    page.coords = xCoords;
+    page.values = yCoords;
+    page.gradientsX = zCoords;
+    page.gradientsY = normals;
     page.visible = visible;
-    page.indices = indices;
-    page.faces = faces;
+    page.offsets = indices;
+    page.points = faces;
     page.count = xIndex;
     return page;
   }
@@ -131,7 +131,7 @@ public class Page3D {
       index = i;
       point = points[index];
       p = createRenderPage(columnIterator(i, 0), false, xOffset, yOffset, yScale);
-      p.scale = point.x * xScale;
+      p.position = point.x * xScale;
       pages[index] = p;
     }
 
@@ -140,12 +140,12 @@ public class Page3D {
       index = (sizeX + 1) * i;
       point = points[index];
       p = createRenderPage(rowIterator(0, i), true, xOffset, yOffset, xScale);
-      p.scale = point.y * yScale;
+      p.position = point.y * yScale;
       pages[sizeX + i + 1] = p;
     }
 
-    // renderPages is replaced only after every buffer is built.
-    renderPages = pages;
+    // lines is replaced only after every buffer is built.
+    lines = pages;
     viewX = xOffset;
     viewY = yOffset;
   }

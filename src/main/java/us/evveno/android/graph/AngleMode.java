@@ -28,4 +28,18 @@ public enum AngleMode {
     public boolean isScalable() {
         return this != fixed;
     }
+
+    /**
+     * Degrees and radians step through the angle table instead of 1, 2, 5 steps.
+     */
+    public boolean hasCustomStep() {
+        return this == degrees || this == radians;
+    }
+
+    /**
+     * A logarithmic axis counts in powers of its unit.
+     */
+    public boolean hasCustomUnit() {
+        return this == logarithmic;
+    }
 }

@@ -80,6 +80,13 @@ public class AxisSettings {
         return value;
     }
 
+    /**
+     * Marks the settings changed, for the next consumeDirty.
+     */
+    public void notifyChanged() {
+        dirty = true;
+    }
+
     public boolean isHideGrid() {
         return hideGrid;
     }

@@ -72,6 +72,9 @@ public class Graph3DView extends GraphView {
     private float cameraDistance; // camera distance
     private float centerX;
     private float centerY;
+    /** Heights of the panels over the top and bottom of the view, left out of its centre. */
+    private int topPanelHeight;
+    private int bottomPanelHeight;
     DisplayMetrics displayMetrics;
     private float thinStroke;
     private float thickStroke;
@@ -194,9 +197,9 @@ public class Graph3DView extends GraphView {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    if (legend.isUpdatePending()) {
-                        legend.setUpdatePending(false);
-                        legend.update();
+                    if (legend.isExpanded()) {
+                        legend.setExpanded(false);
+                        legend.markDirty();
                         invalidate();
                     }
                     break;
@@ -538,10 +541,10 @@ public class Graph3DView extends GraphView {
                 reverse = cameraLat < 0;
                 break;
         }
-        int rowCount = set.size;
+        int rowCount = set.countSurfaces;
         for (int row = 0; row < rowCount; row++) {
-            for (Page3D page : set.getRow(reverse ? rowCount - row - 1 : row, descending, descendingZ)) {
-                if (page != null && page.ready) {
+            for (Page3D page : set.selectPages(reverse ? rowCount - row - 1 : row, descending, descendingZ)) {
+                if (page != null && page.computed) {
                     long pageStartX = page.getStartX();
                     long pageStartY = page.getStartY();
                     // Pages lying wholly outside the visible index range on either axis are
@@ -559,8 +562,8 @@ public class Graph3DView extends GraphView {
                             boolean stripX = pageEndX >= endX;
                             boolean stripY = pageEndY >= endY;
                             drawSurface(canvas, page, scaleX, scaleY, offsetX, offsetY,
-                                    (int) (page.maxXIndex - (stripX ? pageEndX - endX : 0L) - offsetX) + 1,
-                                    (int) (page.maxYIndex - (stripY ? pageEndY - endY : 0L) - offsetY) + 1,
+                                    (int) (page.sizeX - (stripX ? pageEndX - endX : 0L) - offsetX) + 1,
+                                    (int) (page.sizeY - (stripY ? pageEndY - endY : 0L) - offsetY) + 1,
                                     descending, descendingZ, stripX, stripY);
                         }
                     }
@@ -576,7 +579,7 @@ public class Graph3DView extends GraphView {
      * deltaWidth and deltaHeight indices. Example: minX -2, step 1, density 5 and delta 5 give
      * left -15.
      */
-    private long[] computeBounds(int deltaWidth, int deltaHeight) {
+    long[] computeBounds(int deltaWidth, int deltaHeight) {
         long leftBound;
         long rightBound;
         long topBound;
@@ -690,10 +693,10 @@ public class Graph3DView extends GraphView {
      * of 5 or 10.
      */
     protected FunctionInfo createLabels(Graph3DTask task) {
-        String xLabel = task.xDomain == null ? null : task.xDomain.start;
-        String yLabel = task.yDomain == null ? null : task.yDomain.start;
-        String xLabel2 = task.xDomain == null ? null : task.xDomain.end;
-        String yLabel2 = task.yDomain == null ? null : task.yDomain.end;
+        String xLabel = task.rangeX == null ? null : task.rangeX.start;
+        String yLabel = task.rangeY == null ? null : task.rangeY.start;
+        String xLabel2 = task.rangeX == null ? null : task.rangeX.end;
+        String yLabel2 = task.rangeY == null ? null : task.rangeY.end;
 
         String xSkip;
         String ySkip;
@@ -723,7 +726,7 @@ public class Graph3DView extends GraphView {
         final Resources res = getResources();
         displayMetrics = new DisplayMetrics();
         displayMetrics.setTo(res.getDisplayMetrics());
-        ScreenUtil.applyConfiguration(displayMetrics, res.getConfiguration());
+        ScreenUtil.applyDensityScale(displayMetrics, res.getConfiguration());
 
         dashUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
         tickRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.5f, displayMetrics);
@@ -798,8 +801,8 @@ public class Graph3DView extends GraphView {
         float targetZoomX = zoomX * factor;
         float targetZoomY = zoomY * factor;
 
-        boolean splitAxes = settings.getXAxis().isFixed();
-        boolean splitAxesZ = settings.getYAxis().isFixed();
+        boolean splitAxes = settings.getXMode().isFixed();
+        boolean splitAxesZ = settings.getYMode().isFixed();
         double currentStep = splitAxes ? yStep.doubleValue() : xStep.doubleValue();
 
         // Update screen only when the steps are not changed
@@ -811,9 +814,9 @@ public class Graph3DView extends GraphView {
             // picture keeps its size. Example: zoomX 1.9 × 1.1 = 2.09; the step change 1 → 0.5
             // brings it back to about 1.05.
             if (targetZoomX > 2 || targetZoomY > 2) {
-                BigDecimal newXStep = divideStep(xStep, settings.getXAxis());
-                BigDecimal newYStep = divideStep(yStep, settings.getYAxis());
-                BigDecimal newZStep = divideStep(zStep, settings.getZAxis());
+                BigDecimal newXStep = divideStep(xStep, settings.getXMode());
+                BigDecimal newYStep = divideStep(yStep, settings.getYMode());
+                BigDecimal newZStep = divideStep(zStep, settings.getZMode());
 
                 // When the X axis is fixed, Y's step drives the split.
                 BigDecimal newStep = splitAxes ? newYStep : newXStep;
@@ -849,9 +852,9 @@ public class Graph3DView extends GraphView {
         }
         // Zoom out
         else if (targetZoomX < 0.75f || targetZoomY < 0.75f) {
-            BigDecimal newXStep = multiplyStep(xStep, settings.getXAxis());
-            BigDecimal newYStep = multiplyStep(yStep, settings.getYAxis());
-            BigDecimal newZStep = multiplyStep(zStep, settings.getZAxis());
+            BigDecimal newXStep = multiplyStep(xStep, settings.getXMode());
+            BigDecimal newYStep = multiplyStep(yStep, settings.getYMode());
+            BigDecimal newZStep = multiplyStep(zStep, settings.getZMode());
 
             BigDecimal newStep = splitAxes ? newYStep : newXStep;
 
@@ -894,19 +897,19 @@ public class Graph3DView extends GraphView {
      * 0.5 give 160 px per unit at any density.
      */
     protected void setScale(float scaleX, float scaleY, float scaleZ) {
-        if (settings.isZoomX()) {
+        if (settings.isXUnlocked()) {
             scaledBaseX = baseX / gridDensity * scaleX;
         }
         else {
             scaledBaseX = baseX / gridDensity;
         }
-        if (settings.isZoomY()) {
+        if (settings.isYUnlocked()) {
             scaledBaseY = baseY / gridDensity * scaleY;
         }
         else {
             scaledBaseY = baseY / gridDensity;
         }
-        if (settings.isZoomZ()) {
+        if (settings.isZUnlocked()) {
             scaledBaseZ = baseZ / gridDensity * scaleZ;
         }
         else {
@@ -957,8 +960,8 @@ public class Graph3DView extends GraphView {
             }
             expressionText = text;
 
-            graph.setText(expressionText);
-            legend.update();
+            graph.setSelectedName(expressionText);
+            legend.markDirty();
             legend.scrollToItem(graph);
 
             invalidate();
@@ -967,18 +970,18 @@ public class Graph3DView extends GraphView {
 
     @Override
     public void loadSettings(SharedPreferences prefs) {
-        settings.setShowRoots(prefs.getBoolean("showRoots", true));
-        settings.setShowCriticals(prefs.getBoolean("showCriticals", true));
-        settings.setShowIntersections(prefs.getBoolean("showIntersections", false));
+        settings.setXVisible(prefs.getBoolean("showRoots", true));
+        settings.setYVisible(prefs.getBoolean("showCriticals", true));
+        settings.setZVisible(prefs.getBoolean("showIntersections", false));
         boolean lightBg = prefs.getBoolean("graphLightBackground", false);
         // Colours depend on the background, so paints and legend colours are rebuilt only when it
         // changes.
-        if (lightBg != settings.isLightBackground()) {
-            settings.setLightBackground(lightBg);
+        if (lightBg != settings.isHideGrid()) {
+            settings.setHideGrid(lightBg);
             int background = lightBg ? ColorIds.backgroundLight : ColorIds.background;
             setBackgroundResource(background);
             initPaints(getResources());
-            legend.updateColors();
+            legend.applyColors();
         }
         try {
             String text = prefs.getString("graph3DStyle", "mesh");
@@ -1004,7 +1007,7 @@ public class Graph3DView extends GraphView {
     public void initPaints(final Resources res) {
         final int textColor;
         final int textStrokeColor;
-        if (settings.isLightBackground()) {
+        if (settings.isHideGrid()) {
             textColor = 0xff404040;
             textStrokeColor = 0xff404040;
             axisColor = 0xff989898;
@@ -1101,13 +1104,13 @@ public class Graph3DView extends GraphView {
         float[] hsv = new float[]{0, saturation, brightness};
 
         for (int j = 1; j < sizeY; j++) {
-            int stripLength = (set.maxXIndex + 1) * 2;
+            int stripLength = (set.sizeX + 1) * 2;
             float[] array = new float[stripLength * 2];
             int[] colors = new int[stripLength * 2];
             int k = 0;
             for (int i = 0; i < sizeX; i++) {
-                Vertex3D p00 = set.getVertex(startX + i, startY);
-                Vertex3D p01 = set.getVertex(startX + i, startY + 1);
+                Vertex3D p00 = set.getPoint(startX + i, startY);
+                Vertex3D p01 = set.getPoint(startX + i, startY + 1);
                 float z = (float) p00.value;
                 float[] point = projectAndCenter(p00.x * scaleX, p00.y * scaleY, z);
                 if (colorize) {
@@ -1172,17 +1175,17 @@ public class Graph3DView extends GraphView {
                 break;
         }
         // The page range is reset only when the visible value range has changed.
-        if (set.minValue != minValue || set.maxValue != maxValue) {
-            set.setRange(minValue, maxValue, scaleX, scaleY);
+        if (set.viewX != minValue || set.viewY != maxValue) {
+            set.render(minValue, maxValue, scaleX, scaleY);
         }
         switch (style) {
             case dots:
-                fillVertices(set.vertices(startX, startY, sizeX, sizeY), scaleX, scaleY, sizeX, sizeY, descending, descendingZ, xs, ys, values, gradID);
+                fillVertices(set.regionIterator(startX, startY, sizeX, sizeY), scaleX, scaleY, sizeX, sizeY, descending, descendingZ, xs, ys, values, gradID);
                 drawSurfacePoints(canvas, set, sizeX, sizeY, descending, descendingZ, stripX, stripY, xs, ys, values, minValue, maxValue);
                 break;
             case mesh:
                 if (Boolean.FALSE) {
-                    fillVertices(set.vertices(startX, startY, sizeX, sizeY), scaleX, scaleY, sizeX, sizeY, descending, descendingZ, xs, ys, values, gradID);
+                    fillVertices(set.regionIterator(startX, startY, sizeX, sizeY), scaleX, scaleY, sizeX, sizeY, descending, descendingZ, xs, ys, values, gradID);
                     drawSurfaceLines(canvas, set, sizeX, sizeY, descending, descendingZ, stripX, stripY, xs, ys, values, gradID, minValue, maxValue);
                     break;
                 }
@@ -1223,7 +1226,7 @@ public class Graph3DView extends GraphView {
         float[] dst = new float[]{0, -10, 0, 10};
 
         // Lines along X follow the lines along Y in the mesh array
-        int gi = set.maxXIndex + startY + 1;
+        int gi = set.sizeX + startY + 1;
         // When descendingZ is set the lines are walked from the last one back to the first.
         // Without stripY one line fewer is drawn.
         if (descendingZ) {
@@ -1233,7 +1236,7 @@ public class Graph3DView extends GraphView {
             }
         }
 
-        boolean lighOn = set.inverted;
+        boolean lighOn = set.visible;
         MeshBuffer[] meshes = set.lines;
 
         PointAppearance lp0;
@@ -1475,7 +1478,7 @@ public class Graph3DView extends GraphView {
         float[] dst = new float[]{0, -10, 0, 10};
 
         int count = !stripY && descendingZ ? sizeX : 0;
-        boolean lighOn = set.inverted;
+        boolean lighOn = set.visible;
         // Lines along X
         for (int i = stripY ? 0 : 1; i < sizeY; i++) {
             for (int j = 1; j < sizeX; j++) {
@@ -1615,7 +1618,7 @@ public class Graph3DView extends GraphView {
      */
     protected void adjustSteps(BigDecimal xAxisStep, BigDecimal yAxisStep, BigDecimal zAxisStep) {
         if (xAxisStep != null) {
-            if (yAxisStep == null && !settings.getYAxis().isFixed()) {
+            if (yAxisStep == null && !settings.getYMode().isFixed()) {
                 return;
             }
             // Update scale for each new step
@@ -1641,7 +1644,7 @@ public class Graph3DView extends GraphView {
                     }
                     else if (newZoomY > 2) {
                         yStep = yAxisStep;
-                        BigDecimal nextStep = divideStep(yStep, settings.getYAxis());
+                        BigDecimal nextStep = divideStep(yStep, settings.getYMode());
                         if (nextStep != null) {
                             float ratio = (float) (yStep.doubleValue() / nextStep.doubleValue());
                             float newSplitFactorY = splitFactorY * ratio;
@@ -1664,7 +1667,7 @@ public class Graph3DView extends GraphView {
                     }
                     else if (newZoomZ > 2) {
                         zStep = zAxisStep;
-                        BigDecimal nextStep = divideStep(zStep, settings.getZAxis());
+                        BigDecimal nextStep = divideStep(zStep, settings.getZMode());
                         if (nextStep != null) {
                             newZoomZ /= (float) (zStep.doubleValue() / nextStep.doubleValue());
                             zAxisStep = nextStep;
@@ -1676,7 +1679,7 @@ public class Graph3DView extends GraphView {
             }
         }
         else {
-            if (!settings.getXAxis().isFixed()) {
+            if (!settings.getXMode().isFixed()) {
                 return;
             }
             float splitFactor = (float) (yStep.doubleValue() / yAxisStep.doubleValue());
@@ -1770,23 +1773,23 @@ public class Graph3DView extends GraphView {
             for (int i = 0; i < itemCount; i++) {
                 LegendItem gLine = items.get(i);
                 // Rebuild the evaluator with the current bounds
-                GraphEvaluator worker = gLine.evaluator;
+                GraphEvaluator worker = gLine.renderer;
                 if (worker == null) {
                     continue;
                 }
-                worker.cancel();
-                Graph3DTask task = worker.getTask();
+                worker.shutdown();
+                Graph3DTask task = worker.getSettings();
                 FunctionInfo info = createLabels(task);
                 // The evaluator grid gets half the padded index span: bounds -15..15 give 15.
                 int sizeX = (int) (roots[1] - roots[0]) / 2;
                 int sizeY = (int) (roots[3] - roots[2]) / 2;
-                VoxelGrid grid = new VoxelGrid(sizeX, sizeY, task.getFunction());
+                VoxelGrid grid = new VoxelGrid(sizeX, sizeY, task.branchCount());
                 worker = new GraphEvaluator(grid, task, info, new GraphRedrawListener(this, gLine));
-                gLine.evaluator = worker;
+                gLine.renderer = worker;
                 cachedSurfaces.put(gLine.right, worker);
                 if (i == selectedIndex) {
-                    pageSet = worker.getPageSet(roots[0], roots[1], roots[2], roots[3]);
-                    gLine.pageSet = pageSet;
+                    pageSet = worker.evaluate(roots[0], roots[1], roots[2], roots[3]);
+                    gLine.formatter = pageSet;
                 }
             }
         }
@@ -1798,31 +1801,31 @@ public class Graph3DView extends GraphView {
     public void setFunction(LegendItem gLine) {
         synchronized (this) {
             long[] roots = computeBounds(5, 5);
-            pageSet = gLine.evaluator.getPageSet(roots[0], roots[1], roots[2], roots[3]);
-            gLine.pageSet = pageSet;
-            Graph3DTask task = gLine.task;
-            if (task.xVariable != null) {
-                xLabel = task.xVariable.toString();
+            pageSet = gLine.renderer.evaluate(roots[0], roots[1], roots[2], roots[3]);
+            gLine.formatter = pageSet;
+            Graph3DTask task = gLine.evaluator;
+            if (task.var0 != null) {
+                xLabel = task.var0.toString();
             }
             else {
                 xLabel = "x";
             }
-            if (task.yVariable != null) {
-                yLabel = task.yVariable.toString();
+            if (task.var1 != null) {
+                yLabel = task.var1.toString();
             }
             else {
                 yLabel = "y";
             }
-            if (task.zVariable != null) {
-                zLabel = task.zVariable.toString();
+            if (task.leftVar != null) {
+                zLabel = task.leftVar.toString();
             }
             else {
                 zLabel = "z";
             }
             // Labels move with the axes. Order 1 puts the task's x on Z, y on X and z on Y; order
             // 2 puts x on Y, y on Z and z on X.
-            if (task.orientation != null) {
-                axisOrder = task.orientation.ordinal();
+            if (task.type != null) {
+                axisOrder = task.type.ordinal();
                 if (axisOrder == 1) {
                     String temp = zLabel;
                     zLabel = xLabel;
@@ -1857,7 +1860,7 @@ public class Graph3DView extends GraphView {
             }
             catch (RuntimeException e) {
                 task.error = new ErrorInfo(items.toString(), e);
-                task.onComplete((Void) null);
+                task.finish((Void) null);
             }
         }
     }
@@ -1873,7 +1876,7 @@ public class Graph3DView extends GraphView {
 
         // The first maxXIndex+1 lines sit at fixed grid X positions; the cross lines start at
         // index maxXIndex+1.
-        for (int xi = 0; xi <= set.maxXIndex; xi++) {
+        for (int xi = 0; xi <= set.sizeX; xi++) {
             MeshBuffer mesh = meshes[xi];
             for (int pi = 0; pi < mesh.count; pi++) {
                 PointAppearance p = mesh.points[pi];
@@ -1913,8 +1916,8 @@ public class Graph3DView extends GraphView {
                 p.offsetY = shade;
             }
         }
-        for (int yi = 0; yi <= set.maxYIndex; yi++) {
-            MeshBuffer mesh = meshes[set.maxXIndex + yi + 1];
+        for (int yi = 0; yi <= set.sizeY; yi++) {
+            MeshBuffer mesh = meshes[set.sizeX + yi + 1];
             for (int pi = 0; pi < mesh.count; pi++) {
                 PointAppearance p = mesh.points[pi];
                 // Points marked useDefault keep whatever screen position and shade they already
@@ -2028,7 +2031,7 @@ public class Graph3DView extends GraphView {
      */
     protected void multiplyStepsInPlace(BigDecimal xAxisStep, BigDecimal yAxisStep, BigDecimal zAxisStep) {
         if (xAxisStep != null) {
-            if (yAxisStep == null && !settings.getYAxis().isFixed()) {
+            if (yAxisStep == null && !settings.getYMode().isFixed()) {
                 return;
             }
             // Update scale for each new step
@@ -2052,7 +2055,7 @@ public class Graph3DView extends GraphView {
                     }
                     else if (newZoomY < 0.7) {
                         yStep = yAxisStep;
-                        BigDecimal nextStep = multiplyStep(yStep, settings.getYAxis());
+                        BigDecimal nextStep = multiplyStep(yStep, settings.getYMode());
                         if (nextStep != null) {
                             float ratio = (float) (nextStep.doubleValue() / yStep.doubleValue());
                             float newRatioY = targetRatioY * ratio;
@@ -2074,7 +2077,7 @@ public class Graph3DView extends GraphView {
                     }
                     else if (newZoomZ < 0.7) {
                         zStep = zAxisStep;
-                        BigDecimal nextStep = multiplyStep(zStep, settings.getZAxis());
+                        BigDecimal nextStep = multiplyStep(zStep, settings.getZMode());
                         if (nextStep != null) {
                             newZoomZ *= (float) (nextStep.doubleValue() / zStep.doubleValue());
                             zAxisStep = nextStep;
@@ -2086,7 +2089,7 @@ public class Graph3DView extends GraphView {
             }
         }
         else {
-            if (!settings.getXAxis().isFixed()) {
+            if (!settings.getXMode().isFixed()) {
                 return;
             }
             float targetRatioY = (float) (yAxisStep.doubleValue() / yStep.doubleValue());
@@ -2110,10 +2113,10 @@ public class Graph3DView extends GraphView {
             int itemCount = items.size();
             for (int i = 0; i < itemCount; i++) {
                 LegendItem gLine = items.get(i);
-                GraphEvaluator worker = gLine.evaluator;
+                GraphEvaluator worker = gLine.renderer;
                 if (worker != null && i == selectedIndex) {
-                    pageSet = worker.getPageSet(roots[0], roots[1], roots[2], roots[3]);
-                    gLine.pageSet = pageSet;
+                    pageSet = worker.evaluate(roots[0], roots[1], roots[2], roots[3]);
+                    gLine.formatter = pageSet;
                 }
             }
         }
@@ -2145,7 +2148,7 @@ public class Graph3DView extends GraphView {
     public void computeScroll() {
         boolean animating = false;
         if (graph != null) {
-            animating |= legend.computeScrollOffset();
+            animating |= legend.computeScroll();
             if (animating) {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
@@ -2329,7 +2332,7 @@ public class Graph3DView extends GraphView {
      */
     protected void clearSurfaces() {
         for (int i = 0; i < cachedSurfaces.size(); i++) {
-            cachedSurfaces.valueAt(i).cancel();
+            cachedSurfaces.valueAt(i).shutdown();
         }
         cachedSurfaces.clear();
     }
@@ -2358,7 +2361,7 @@ public class Graph3DView extends GraphView {
         yLabel = "y";
         zLabel = "z";
         axisOrder = 0;
-        legend.clear();
+        legend.resetScroll();
     }
 
     @Override
@@ -2376,7 +2379,7 @@ public class Graph3DView extends GraphView {
         super.onDraw(canvas);
 
         long timeStamp = System.currentTimeMillis();
-        legend.updatePosition();
+        legend.onUpdate();
 
         Cube cube = buildCube();
         drawCubeEdges(canvas, cube, -2);
@@ -2392,7 +2395,7 @@ public class Graph3DView extends GraphView {
 
         drawCubeEdges(canvas, cube, 1);
         drawCubeEdges(canvas, cube, 2);
-        legend.updatePosition();
+        legend.onUpdate();
 
         // Elapsed time is logged in seconds.
         Log.i("Graph3D", "onDraw: " + (System.currentTimeMillis() - timeStamp) / 1000.0);
@@ -2403,7 +2406,7 @@ public class Graph3DView extends GraphView {
         super.onLayout(changed, l, t, r, b);
         // The parent must be a ViewGroup holding the legend view, or the cast throws.
         ViewGroup vg = (ViewGroup) getParent();
-        legend.setLegendView((LegendView) vg.findViewById(ViewIds.legend));
+        legend.setLegend((LegendView) vg.findViewById(ViewIds.legend));
     }
 
     @Override
@@ -2551,7 +2554,7 @@ public class Graph3DView extends GraphView {
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // A pinch starts only with zoom enabled; pointers 0 and 1 give the starting
                     // distance.
-                    if (!pinching && settings.isZoomEnabled()) {
+                    if (!pinching && settings.hasAnyFree()) {
                         float dst = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
                         pinchStartDistance = dst;
                         pinching = true;
@@ -2600,7 +2603,7 @@ public class Graph3DView extends GraphView {
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
         if (graph != null) {
-            graph.setEditBackground(readOnly ? null : editBackground);
+            graph.setBackground(readOnly ? null : editBackground);
         }
     }
 

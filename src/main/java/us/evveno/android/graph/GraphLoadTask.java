@@ -60,14 +60,14 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
       e.printStackTrace();
     }
     if (!isCancelled()) try {
-      graph.setEditBackground(view.editBackground);
-      graph.setWarningIcon(view.warningIcon);
-      graph.setPaint(view.paint);
+      graph.setBackground(view.editBackground);
+      graph.setIcon(view.warningIcon);
+      graph.setTextPaint(view.paint);
 
       final BoxStyle style = new BoxStyle();
       style.baseSize = view.labelPaint.getTextSize();
       style.visible = false;
-      RenderContext context = new RenderContext(view.context, Integer.MAX_VALUE, 1);
+      RenderContext context = new RenderContext(view.displayMetrics, Integer.MAX_VALUE, 1);
       context.setPadding(view.padding2);
       context.setSelected(true);
 
@@ -84,7 +84,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         GraphEvaluator plotter = previousLoaders.get(id);
         Graph3DTask task = null;
         if (plotter != null) {
-          task = plotter.getTask();
+          task = plotter.getSettings();
           // A plotter is kept only for identical input text. Otherwise the expression is parsed
           // again and a new plotter is made.
           if (!task.input.equals(input)) {
@@ -96,9 +96,9 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
           task = service.plotExpression(input, Environment2.getDataSource(), OutputFormat.MATHML);
         }
         curve.right = id;
-        curve.task3D = task;
+        curve.evaluator = task;
         String mml = task.formatted;
-        curve.position = i;
+        curve.left = i;
 
         if (plotter == null) {
           FunctionInfo config = view.createConfig();
@@ -114,16 +114,16 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
           previousLoaders.remove(id);
         }
         loaders.put(id, plotter);
-        curve.plotter = plotter;
+        curve.renderer = plotter;
 
-        RowBox rowBox = new Cloner(mml, view.language).build();
+        RowBox rowBox = new Cloner(mml, view.getDictionary()).build();
         if (rowBox != null) {
           context.getPaint().setColor(view.gridColor);
           rowBox.setContext(style);
           rowBox.layout(context, null);
         }
-        curve.rowBox = rowBox;
-        curve.function = segment;
+        curve.nameLayout = rowBox;
+        curve.settings = segment;
         graph.items.add(curve);
         // Only the first curve whose position equals selected is marked. index and i advance
         // together.
@@ -138,8 +138,8 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
       graph.setContext(style);
       graph.layout(context, null);
       if (selectedRow != -1) {
-        graph.setSelectedRow(selectedRow);
-        graph.setExpression(view.expression);
+        graph.setSelectedIndex(selectedRow);
+        graph.setSelectedName(view.expression);
       }
     } catch (Exception ex) {
       if (!isCancelled()) {
@@ -159,7 +159,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
   public void cancelLoaders() {
     for (int i = 0; i < loaders.size(); i++) {
       GraphEvaluator loader = loaders.valueAt(i);
-      loader.cancel();
+      loader.shutdown();
     }
   }
 
@@ -170,7 +170,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         // and leaves the view alone. A current one replaces plots and cancels the plotters no
         // longer used.
         if (generation == view.generation) {
-          view.error = error;
+          view.errorInfo = error;
           view.graphSet = graph;
           view.plots = loaders;
           cancelPreviousLoaders();
@@ -189,22 +189,22 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
   public void cancelPreviousLoaders() {
     for (int i = 0; i < previousLoaders.size(); i++) {
       GraphEvaluator loader = previousLoaders.valueAt(i);
-      loader.cancel();
+      loader.shutdown();
     }
   }
 
   protected void updateView() {
     if (view.errorView != null) {
-      view.errorView.setVisibility(view.error == null ? View.GONE : View.VISIBLE);
+      view.errorView.setVisibility(view.errorInfo == null ? View.GONE : View.VISIBLE);
     }
     if (graph != null) {
-      view.selectedRow = graph.getSelectedRow();
-      LegendItem curve = graph.getCurveAt(view.selectedRow);
+      view.selectedRow = graph.getSelectedIndex();
+      LegendItem curve = graph.itemAt(view.selectedRow);
       if (curve != null) {
         view.selectedGraph = curve.index;
       }
-      view.legend.prepare(graph);
-      view.legend.update(graph);
+      view.legend.showLegend(graph);
+      view.legend.scrollToItem(graph);
     }
     view.invalidate();
 
@@ -228,7 +228,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
   protected void onCancelled() {
     synchronized (view) {
       if (generation == view.generation) {
-        view.error = new ErrorInfo("Timeout");
+        view.errorInfo = new ErrorInfo("Timeout");
         view.graphSet = graph;
         view.plots = loaders;
         cancelPreviousLoaders();

@@ -27,7 +27,7 @@ final class GraphRedrawListener implements GraphStateListener {
 
     @Override
     public void onFinish() {
-        graph.error = item.renderer.getError();
+        graph.errorInfo = item.renderer.getError();
         graph.post(new ViewRefreshTask(graph));
     }
 }

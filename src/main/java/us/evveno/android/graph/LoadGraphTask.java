@@ -13,7 +13,7 @@ import us.evveno.android.layout.Color2;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.ErrorInfo;
-import us.evveno.android.util.ParserOptions;
+import us.evveno.android.util.Environment2;
 import us.evveno.graph2.FunctionInfo;
 import us.evveno.graph2.Graph3DKind;
 import us.evveno.graph2.Graph3DTask;
@@ -129,7 +129,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                     }
                 }
                 if (evaluator == null) {
-                    evaluator = service.parse(text, ParserOptions.current(), OutputFormat.MATHML);
+                    evaluator = service.plotExpression(text, Environment2.getDataSource(), OutputFormat.MATHML);
                 }
                 item.right = id;
                 item.evaluator = evaluator;
@@ -219,8 +219,8 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                 newItems.put(id, oldRenderer);
                 item.renderer = oldRenderer;
 
-                Cloner cloner = new Cloner(name, graph.fontSize);
-                RowBox box1 = cloner.parse();
+                Cloner cloner = new Cloner(name, graph.getDictionary());
+                RowBox box1 = cloner.build();
                 // When parsing yields null, the item's layout stays null, and a value layout
                 // exists only for ranged kinds.
                 if (box1 != null) {
@@ -229,8 +229,8 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                 }
                 item.nameLayout = box1;
                 if (t1 != null) {
-                    cloner = new Cloner(t1, graph.fontSize);
-                    box1 = cloner.parse();
+                    cloner = new Cloner(t1, graph.getDictionary());
+                    box1 = cloner.build();
                     if (box1 != null) {
                         box1.setContext(ctx);
                         box1.layout(renderContext, null);
@@ -287,7 +287,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
         if (!isCancelled()) {
             synchronized (graph) {
                 if (requestId == graph.requestCounter) {
-                    graph.error = error;
+                    graph.errorInfo = error;
                     graph.graph = legend;
 
                     graph.cachedSurfaces = newItems;
@@ -318,11 +318,11 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
      */
     protected void applyResult() {
         if (graph.errorView != null) {
-            graph.errorView.setVisibility(graph.error == null ? View.GONE : View.VISIBLE);
+            graph.errorView.setVisibility(graph.errorInfo == null ? View.GONE : View.VISIBLE);
         }
         if (legend != null) {
             graph.selectedSub = legend.getSelectedIndex();
-            LegendItem item = legend.findItem(graph.selectedSub);
+            LegendItem item = legend.itemAt(graph.selectedSub);
             if (item != null) {
                 graph.selectedIndex = item.index;
             }
@@ -351,7 +351,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
     protected void onCancelled() {
         synchronized (graph) {
             if (requestId == graph.requestCounter) {
-                graph.error = new ErrorInfo("Timeout");
+                graph.errorInfo = new ErrorInfo("Timeout");
                 graph.graph = legend;
                 graph.cachedSurfaces = newItems;
                 stopOldItems();

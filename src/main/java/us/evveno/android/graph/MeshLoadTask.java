@@ -39,14 +39,14 @@ public class MeshLoadTask implements Runnable {
             // types below are recorded even when cancelled.
             if (!view.executor.isFrozen()) {
                 e.printStackTrace();
-                view.error = new ErrorInfo(view.settings.expression, e);
+                view.error = new ErrorInfo(view.settings.input, e);
             }
         } catch (java.lang.StackOverflowError e) {
             e.printStackTrace();
-            view.error = new ErrorInfo(view.settings.expression, e);
+            view.error = new ErrorInfo(view.settings.input, e);
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
-            view.error = new ErrorInfo(view.settings.expression, e);
+            view.error = new ErrorInfo(view.settings.input, e);
         } finally {
             // This runs on success, failure and cancel, so the key always leaves pending. The view
             // lock makes removal and the empty check one step, so only the task that empties the

@@ -27,7 +27,7 @@ final class Table2DGestureListener extends GestureDetector.SimpleOnGestureListen
             int index = view.cellAt(x, y);
 
             if (index != -1) {
-                LegendItem group = legend.getItem(index);
+                LegendItem group = legend.itemAt(index);
                 if (group.index != view.selectedColumn) {
                     view.selectedColumn = group.index;
                     view.moved = true;
@@ -49,7 +49,7 @@ final class Table2DGestureListener extends GestureDetector.SimpleOnGestureListen
                 if (view.moved) {
                     view.invalidate();
                 }
-                view.touched = true;
+                view.pendingTap = true;
             }
 
         }

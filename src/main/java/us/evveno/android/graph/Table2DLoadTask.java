@@ -68,7 +68,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
         try {
 
             layout.setCompact(true);
-            layout.setHighlight(view.highlight);
+            layout.setBackground(view.highlight);
 
             BoxStyle style = new BoxStyle();
             style.baseSize = view.labelPaint.getTextSize();
@@ -126,7 +126,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
                 String formatted = function.formatted;
                 Cloner factory = new Cloner(formatted,
                         view.dictionary);
-                RowBox nameLayout = factory.create();
+                RowBox nameLayout = factory.build();
                 if (nameLayout != null) {
                     nameLayout.setContext(style);
                     nameLayout.layout(context, null);
@@ -212,7 +212,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
 
         if (layout != null) {
             view.selectedRow = layout.getSelectedIndex();
-            LegendItem group = layout.getItem(view.selectedRow);
+            LegendItem group = layout.itemAt(view.selectedRow);
             if (group != null) {
                 view.selectedColumn = group.index;
             }

@@ -94,7 +94,7 @@ public class Table2DView extends GraphView {
     private boolean zoomEnabled = true;
     private ThreadGuard taskQueue;
     private int[] columnWidths;
-    private int pointCount;
+    int pointCount;
     private int[] columnPrecisions;
     private int defaultPrecision = 12;
     Drawable highlight;
@@ -254,7 +254,7 @@ public class Table2DView extends GraphView {
         sb.append("\"var\"");
         for (int j = 0; j < n; j++) {
             sb.append(",\"");
-            sb.append(columns.get(j).task.name);
+            sb.append(columns.get(j).task.input);
             sb.append("\"");
         }
         sb.append('\n');
@@ -570,7 +570,7 @@ public class Table2DView extends GraphView {
                     column.editor = editor;
                     column.parser = editor.loadRange(range[0], range[1]);
                     // Every loader is recorded here so that clearCurves can cancel it later.
-                    curveCache.put(column.task.name + ":" + column.right, editor);
+                    curveCache.put(column.task.input + ":" + column.right, editor);
                 }
             }
         }

@@ -22,7 +22,7 @@ final class ViewRefreshTask implements Runnable {
             graph.progressBar.setVisibility(View.GONE);
         }
         if (graph.errorView != null) {
-            graph.errorView.setVisibility(graph.error != null ? View.VISIBLE : View.GONE);
+            graph.errorView.setVisibility(graph.errorInfo != null ? View.VISIBLE : View.GONE);
         }
         graph.invalidate();
     }
