@@ -20,7 +20,8 @@ public class AlgebraTest {
     }
 
     private static String exact(String s) throws Exception {
-        return ((us.evveno.algebra.poly.Expression) simplify(s)).toGeneric().toString();
+        Expression e = simplify(s);
+        return (e instanceof us.evveno.algebra.poly.Expression ? ((us.evveno.algebra.poly.Expression) e).toGeneric() : e).toString();
     }
 
     private static Sum2 poly(String s) throws Exception {
