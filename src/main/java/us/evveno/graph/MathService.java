@@ -155,10 +155,22 @@ public class MathService {
 
     /** The exact form of a calculation (radicals, polynomials); null with algebra off. */
     protected Expression2 exactForm(Expression2 expr) {
-        if (settings.isFilled() || !(expr instanceof Expression)) {
-            return null;
+        return settings.isFilled() || !(expr instanceof Expression) ? null : generic((Expression) expr);
+    }
+
+    /** A root simplified, or as its number where it has no variables but isn't one yet. */
+    private static Expression root(Expression root, CalcContext context) {
+        Expression exact = generic(root);
+        try {
+            return exact instanceof Value ? exact : root.evaluate(context);
+        } catch (CalcException e) {
+            return exact;
         }
-        Expression exact = ((Expression) expr).simplify();
+    }
+
+    /** expr simplified, a radical or product written out as a plain tree. */
+    private static Expression generic(Expression expr) {
+        Expression exact = expr.simplify();
         return exact instanceof us.evveno.algebra.poly.Expression ? ((us.evveno.algebra.poly.Expression) exact).toGeneric() : exact;
     }
 
@@ -263,7 +275,7 @@ public class MathService {
             while (c.size() <= k) {
                 c.add(IntegerValue.ZERO);
             }
-            c.set(k, RealMath.isZero(c.get(k)) ? rest : new AddFunction(c.get(k), rest));
+            c.set(k, RealMath.isZero(c.get(k)) ? rest.simplify() : new AddFunction(c.get(k), rest.simplify()));
         }
         return c.toArray(new Expression[c.size()]);
     }
@@ -271,7 +283,7 @@ public class MathService {
     /** b·x + c = 0 gives x = -c/b. */
     public Expression solveLinear(Polynomial<?> poly, Variable variable) {
         Expression[] c = coefficients(poly, variable);
-        return new Divide(new Negate(c[0]), c[1]).simplify();
+        return generic(new Divide(new Negate(c[0]), c[1]));
     }
 
     /** a·x² + b·x + c = 0 gives (-b + √(b² - 4ac))/(2a) and (-b - √(b² - 4ac))/(2a). */
@@ -300,7 +312,7 @@ public class MathService {
             return new DelimitedList(variable, false, solveLinear(poly, variable));
         } else if (degree == 2) {
             Expression[] roots = solveQuadratic(poly, variable);
-            return new DelimitedList(variable, false, roots[0].simplify(), roots[1].simplify());
+            return new DelimitedList(variable, false, root(roots[0], context), root(roots[1], context));
         }
         return new DelimitedList(variable, true, (Expression[]) solveRoots(poly, variable, degree, context));
     }
