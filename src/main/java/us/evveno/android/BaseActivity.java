@@ -194,14 +194,14 @@ public abstract class BaseActivity extends AppCompatActivity
      * shows the area again and dismisses the soft keyboard.
      */
     @Override
-    public void onDrawerSettled(boolean isOpen) {
-        keyboardController.persistMode(this, isOpen);
+    public void onDrawerSettled(boolean closed) {
+        keyboardController.persistMode(this, closed);
         if (hasInputLayout && this.getResources().getConfiguration().orientation == 
                 Configuration.ORIENTATION_LANDSCAPE) {
             final View inputLayout = findViewById(ViewIds.inputLayout);
             if (inputLayout != null) {
-                inputLayout.setVisibility((isOpen ? View.GONE : View.VISIBLE));
-                if (!isOpen) {
+                inputLayout.setVisibility((closed ? View.VISIBLE : View.GONE));
+                if (closed) {
                     final InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     final View txtExpr = findViewById(ViewIds.exprText);

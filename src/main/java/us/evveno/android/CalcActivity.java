@@ -237,15 +237,15 @@ public class CalcActivity extends BaseActivity {
         loadHistory(worksheet, workspace);
 
         mathViewController.enforceMaxEntries();
-        setExpressionText(worksheet.getCurrent().getExpression(), -1);
+        setExpressionText(worksheet.getCurrent().getText(), -1);
         exprText.requestFocus();
 
         // The watcher is attached only after the text has been set, so replacing it above does not
         // go through the watcher.
         exprController.attach(exprText);
         if (keyboardController != null) {
-            keyboardController.handleEdit(exprText.getText());
-            keyboardController.setTextWatcher(exprController);
+            keyboardController.setEditable(exprText.getText());
+            keyboardController.setKeyInterceptor(exprController);
         }
 
         refreshDisplay(worksheet, mathView);

@@ -32,7 +32,7 @@ final class CalcInputHandler extends BaseKeyboardController
     public void onItemTapped(int index) {
     	// Out-of-range taps are ignored, and a cell with no expression is left unchanged.
     	if (index >= 0 && index < entries.size()) {
-	        String str = ((Cell) entries.get(index)).getExpression();
+	        String str = ((Cell) entries.getEntry(index)).getText();
 	        if (str != null) {
 	        	// The tapped entry is replaced with its own expression, then shown with -1 as the
 	        	// selected element and redrawn.
