@@ -100,6 +100,9 @@ public class MathServiceTest {
         assertEquals("f", f.getName());
         assertEquals(2, f.getParams().size());
         assertEquals(Arrays.asList("x^2+y"), f.getArgNames());
+        CalcContext library = new us.evveno.context.ExecutorContext();
+        library.register(f);
+        assertEquals("f(3, 1)=10", text.evaluateLines("f(3,1)", library));
     }
 
     @Test
