@@ -37,6 +37,7 @@ public class MathServiceTest {
         text.evaluateLine("y=3", context);
         assertEquals("9", text.format(text.evaluateLine("y^2", context)));
         assertEquals("9", context.getLastResult().toString());
+        assertEquals("Ans*2=18", text.evaluateLines("Ans*2", context));
         // a formula with a free variable comes back as written
         assertEquals("z+1", text.format(text.evaluateLine("z+1", context)));
     }
