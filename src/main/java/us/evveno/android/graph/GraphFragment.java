@@ -251,7 +251,6 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 		@Override
 		public void refresh() {
 			graphView.onFunctionChanged(expressions, null);
-			graphView.onItemChanged(expressions.getSelected(), null);
 		}
 
 		@Override
