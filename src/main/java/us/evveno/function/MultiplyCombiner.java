@@ -51,7 +51,7 @@ public final class MultiplyCombiner extends BinaryCombiner {
 				RadicalTerm r1 = (RadicalTerm)left;
 				Numeric r2 = (Numeric)r;
 				// A radical times a number scales its coefficient.
-				result = r1.scaleBy(r2).simplify();
+				result = r1.multiplyBy(r2).toGeneric();
 				return result;
 			}
 		}
@@ -80,7 +80,7 @@ public final class MultiplyCombiner extends BinaryCombiner {
 			if(right instanceof RadicalTerm){
 				RadicalTerm r2 = (RadicalTerm)right;
 				if(l instanceof Numeric){
-					result = r2.multiplyBy(l).simplify();
+					result = r2.multiplyBy(l).toGeneric();
 					return result;
 				}
 				// Any non-Numeric value is cast to ComplexNumber here. A purely real value scales
@@ -88,11 +88,11 @@ public final class MultiplyCombiner extends BinaryCombiner {
 				// A general complex value falls through.
 				ComplexNumber cn = (ComplexNumber)l;
 				if(RealMath.isZero(cn.getImag())){
-					result = r2.multiplyBy(cn.getReal()).simplify();
+					result = r2.multiplyBy(cn.getReal()).toGeneric();
 					return result;
 				}
 				else if(RealMath.isZero(cn.getReal())){
-					result = r2.multiply(RootOfUnity.I).multiplyBy(cn.getImag()).simplify();
+					result = r2.multiply(RootOfUnity.I).multiplyBy(cn.getImag()).toGeneric();
 					return result;
 				}
 			}
@@ -132,7 +132,7 @@ public final class MultiplyCombiner extends BinaryCombiner {
 		else if(left instanceof RadicalTerm && right instanceof RadicalTerm){
 			RadicalTerm r1 = (RadicalTerm)left;
 			RadicalTerm r2 = (RadicalTerm)right;
-			result = r1.multiply(r2).simplify();
+			result = r1.multiply(r2).toGeneric();
 		}
 		else {
 			// No rule applies, so a Multiply node is built with default flags.

@@ -140,16 +140,16 @@ public class Root extends UnaryFunction implements RelationFactory {
 			x = IntegerValue.ONE;
 		} else if (x instanceof Numeric && ex instanceof IntegerValue) {
 			// A numeric radicand becomes a radical term, which can take out perfect powers.
-			x = new RadicalTerm((Numeric) x, (IntegerValue) ex).simplify();
+			x = new RadicalTerm((Numeric) x, (IntegerValue) ex).toGeneric();
 		} else if (PolyOps.isRationalLike(x) && ex instanceof IntegerValue) {
 			PowerTerm pt = PolyOps.toPolarFactor(x);
 			x = new RadicalTerm(pt.getCoefficient(), (IntegerValue) ex)
 					.multiply(pt.getExponent().power(
-							(IntegerValue) ex)).simplify();
+							(IntegerValue) ex)).toGeneric();
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue
 					&& ((RadicalTerm) x).getCoefficient() instanceof Numeric) {
-				return ((RadicalTerm) x).pow((IntegerValue) ex).simplify();
+				return ((RadicalTerm) x).pow((IntegerValue) ex).toGeneric();
 			}
 			if (x instanceof SumPolynomial && ex instanceof IntegerValue) {
 				SumPolynomial p = (SumPolynomial) x;

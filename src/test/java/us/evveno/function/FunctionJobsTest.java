@@ -35,6 +35,10 @@ public class FunctionJobsTest {
 		return eval(text).getExpression().toString();
 	}
 
+	private String exact(String text) {
+		return new ExpressionParser(context, settings).parse(text).normalize().format2(false);
+	}
+
 	private double num(String text) {
 		return RealMath.toDouble(eval(text).getValue());
 	}
@@ -121,6 +125,14 @@ public class FunctionJobsTest {
 		assertEquals(Math.exp(2), num("(e^x)′"), 1e-12);
 		assertEquals("1/2", calc("(ln(x))′"));
 		fails("(floor(x))′", "Cannot derive");
+	}
+
+	@Test
+	public void exactRadicalsThroughTheCombiners() {
+		assertEquals("2*sqrt(2)", exact("sqrt(8)"));
+		assertEquals("3*sqrt(3)", exact("sqrt(3)*3"));
+		assertEquals("sqrt(3)", exact("sqrt(12)-sqrt(3)"));
+		assertEquals("5*sqrt(2)", exact("2*sqrt(2)+3*sqrt(2)"));
 	}
 
 	@Test
