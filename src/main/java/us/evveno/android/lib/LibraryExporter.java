@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * text format that the importer reads.
  */
 public class LibraryExporter {
-	static final String[] CONSTANTS = {"name", "subscript", "expression", "description", "owner", "status"};
+	static final String[] CONSTANTS = {"name", "subscript", "expression", "description", "status"};
 	static final String[] FUNCTIONS = {"name", "params", "expression", "description", "status"};
 	static final String[] EXPRESSIONS = {"name", "expression", "description", "type"};
 
