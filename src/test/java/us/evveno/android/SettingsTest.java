@@ -1,0 +1,116 @@
+package us.evveno.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.support.v7.app.AlertDialog;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import us.evveno.android.util.SettingsStore;
+
+/** Settings: the screens by action, their summaries and checks, the "set" action, about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    SharedPreferences prefs;
+    SettingsActivity activity;
+    Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() {
+        SettingsStore.setPrefsName("calc");
+        prefs = SettingsStore.getPrefs(RuntimeEnvironment.getApplication());
+        prefs.edit().clear().commit();
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        CalcApplication.savedLocale = "";
+        Locale.setDefault(locale);
+    }
+
+    private SettingsFragment show(String action) {
+        activity.showFragment(action);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static void change(Preference preference, String value) {
+        assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+    }
+
+    @Test
+    public void calcListsShowTheirEntriesAndLicensedOnesAreGone() {
+        SettingsFragment calc = show("calc");
+        assertEquals("Angles are in radians", calc.findPreference("trigMode").getSummary());
+        ListPreference grouping = (ListPreference) calc.findPreference("groupingSeparator");
+        change(grouping, " ");
+        assertEquals("Space", grouping.getSummary());
+        assertNull(calc.findPreference("historySize"));
+        assertNull(show("general").findPreference("workspace"));
+    }
+
+    @Test
+    public void graphScalesAreCheckedAndEnabledByTheirType() {
+        SettingsFragment graph = show("graph");
+        EditTextPreference scale = (EditTextPreference) graph.findPreference("graphXScale");
+        assertFalse(scale.isEnabled());
+        change(graph.findPreference("graphXScaleType"), "fixed");
+        assertTrue(scale.isEnabled());
+        assertEquals("Fixed", graph.findPreference("graphXScaleType").getSummary());
+        scale.getEditText().setText("abc");
+        assertEquals("Invalid expression", scale.getEditText().getError().toString());
+        scale.getEditText().setError(null);
+        scale.getEditText().setText("2*3");
+        assertNull(scale.getEditText().getError());
+    }
+
+    @Test
+    public void languageIsAppliedAndTheMainScreenRestarts() {
+        ListPreference locale = (ListPreference) show("general").findPreference("locale");
+        change(locale, "de");
+        assertEquals("Deutsch", locale.getSummary());
+        assertEquals("de", CalcApplication.savedLocale);
+        assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void fiveTapsOnTheLicenceNameAskToRemoveIt() {
+        prefs.edit().putString("lcName", "Jane Doe").commit();
+        Preference name = show("about").findPreference("lcName");
+        assertEquals("Jane Doe", name.getSummary());
+        for (int i = 0; i < 5; i++) {
+            name.getOnPreferenceClickListener().onPreferenceClick(name);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prefs.getString("lcName", null));
+        assertEquals("visible", prefs.getString("noAdsState", null));
+    }
+
+    @Test
+    public void setActionWritesAPreferenceAndFinishes() {
+        Intent intent = new Intent("set").putExtra("type", "boolean").putExtra("key", "keepScreenOn").putExtra("value", "true");
+        SettingsActivity set = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        assertTrue(prefs.getBoolean("keepScreenOn", false));
+        assertTrue(set.isFinishing());
+    }
+}

@@ -1,0 +1,67 @@
+package us.evveno.android.setup;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import us.evveno.android.ViewIds;
+import us.evveno.android.util.SettingsStore;
+
+/** The first-run wizard: language, degrees or radians, examples, terms. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+    SharedPreferences prefs;
+    SetupActivity activity;
+
+    @Before
+    public void setUp() {
+        SettingsStore.setPrefsName("calc");
+        prefs = SettingsStore.getPrefs(RuntimeEnvironment.getApplication());
+        prefs.edit().clear().commit();
+        activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+    }
+
+    private Fragment step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("setupFragment");
+    }
+
+    @Test
+    public void nextThroughAllStepsRecordsTheTerms() {
+        assertTrue(step() instanceof LanguageFragment);
+        assertTrue(((ListView) step().getView().findViewById(ViewIds.list)).getCount() > 1);
+        activity.onNextClick(null);
+        Fragment degrees = step();
+        assertTrue(degrees instanceof DegreesRadiansFragment);
+        ListView list = (ListView) degrees.getView().findViewById(ViewIds.list);
+        list.performItemClick(null, 0, 0);
+        assertEquals("degrees", prefs.getString("trigMode", null));
+        activity.onNextClick(null);
+        assertTrue(step() instanceof ExpressionsFragment);
+        activity.onNextClick(null);
+        assertTrue(((TextView) step().getView().findViewById(ViewIds.termsPaidText)).getText().length() > 0);
+        assertNull(prefs.getString("acceptedTerms", null));
+        activity.onNextClick(null);
+        assertTrue(prefs.getString("acceptedTerms", "").startsWith("accepted-v2-"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromTheFirstStepLeaves() {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(prefs.getString("acceptedTerms", null));
+    }
+}
