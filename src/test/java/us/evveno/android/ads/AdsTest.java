@@ -14,8 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import us.evveno.android.ViewIds;
+import us.evveno.android.util.MenuHandler;
 
-/** Ads: the registered networks fill an ad container; the AdMob stand-in never loads, so the upgrade banner shows. */
+/**
+ * Ads: the registered networks fill an ad container; the AdMob stand-in never loads, so the upgrade
+ * banner shows; it and the no-ads menu entry open the upgrade page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Test
@@ -35,6 +39,9 @@ public class AdsTest {
 
         banner.performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue(intent.getDataString().startsWith("market://details?id=us.evveno.android.calc.edu&referrer="));
+        assertTrue(new MenuHandler().onMenuItemSelected(activity, ViewIds.menuNoAds));
+        intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertTrue(intent.getDataString().startsWith("market://details?id=us.evveno.android.calc.edu&referrer="));
     }
 
