@@ -590,7 +590,7 @@ public class SumPolynomial implements Expression, Polynomial {
         // The simplified flag makes repeat calls return this unchanged.
         if (!simplified) {
             SumPolynomial sp = this.copy();
-            Expression value = constant.simplify();
+            Expression value = constant.toGeneric();
             if (value instanceof Value) {
                 if (RealMath.isZero(value)) {
                     // A zero constant makes the whole product 0, whatever the variables are.
@@ -616,7 +616,7 @@ public class SumPolynomial implements Expression, Polynomial {
             }
             if (sp.terms.size() == 0) {
                 // With no variables left, only the constant remains.
-                return sp.constant.simplify();
+                return sp.constant.toGeneric();
             }
             sp.simplified = true;
             return sp.retain();

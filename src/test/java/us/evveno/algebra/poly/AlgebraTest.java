@@ -32,6 +32,7 @@ public class AlgebraTest {
     public void radicalsTakeOutSquareFactors() throws Exception {
         assertEquals("2*sqrt(2)", exact("sqrt(8)"));
         assertEquals("2*sqrt(3)", exact("sqrt(2)*sqrt(6)"));
+        assertEquals("2", simplify("sqrt(2)*sqrt(2)").toString());
         assertEquals("2*cbrt(2)", exact("cbrt(16)"));
         // zero, negative, non-square and fractional radicands
         assertEquals("0", simplify("sqrt(0)").toString());
