@@ -185,6 +185,7 @@ public class CalcActivity extends BaseActivity {
         } catch (Exception e) {
             Log.d("CalcActivity", e.getMessage(), e);
             // a damaged history file does not bring back the default expression
+            mathRequest.setText("");
             loaded = true;
         } finally {
             closeQuietly(is);
@@ -194,9 +195,9 @@ public class CalcActivity extends BaseActivity {
 		if (!loaded) {
             if (workspace <= 1) {
                 SharedPreferences prefs = LegacySettingsStore.getPrefs(this);
-                mathRequest.addExpression(prefs.getString("calcExpr", "1+2^3*3/2-1"));
+                mathRequest.setText(prefs.getString("calcExpr", "1+2^3*3/2-1"));
             } else {
-                mathRequest.addExpression("//workspace " + workspace);
+                mathRequest.setText("//workspace " + workspace);
             }
 		}
         // After this the worksheet always has at least one cell and a current index in range,

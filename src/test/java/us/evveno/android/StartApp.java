@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,13 +31,19 @@ public class StartApp {
     public static List<Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         List<Activity> started = new ArrayList<>();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LinkedList<Intent> queue = new LinkedList<>();
+        queue.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // A start that hands over for ever would not end: ten screens are more than any start needs.
-        while (intent != null && started.size() < 10) {
+        while (!queue.isEmpty() && started.size() < 10) {
+            Intent intent = queue.remove();
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             started.add(Robolectric.buildActivity(type, intent).setup().get());
-            intent = shadowOf(app).getNextStartedActivity();
+            // Robolectric hands back the latest start first; the system starts them in order.
+            LinkedList<Intent> latestFirst = new LinkedList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+                latestFirst.push(next);
+            queue.addAll(latestFirst);
         }
         return started;
     }
