@@ -81,15 +81,17 @@ public class KeyboardViewTest extends KeyboardTestBase {
 		}
 		assertEquals("arcsin", edit.getText().toString());
 		edit.getText().clear();
-		// A long press opens the popup keyboard; lifting types the key under the finger.
-		Key k = key("√");
+		// A long press opens the popup keyboard: sliding onto its third key and lifting types it.
+		Key k = key("sin");
 		time += 1000;
 		touch(MotionEvent.ACTION_DOWN, k);
 		idle(500);
 		assertNotNull(view.popupView);
-		time += 500;
-		touch(MotionEvent.ACTION_UP, k);
-		assertTrue(edit.getText().toString(), edit.getText().toString().matches("√|cbrt"));
+		Key csc = ((KeyboardView) view.popupView.findViewById(android.R.id.keyboardView)).getKeyboard().getKeys().get(2);
+		float x = csc.getScaledLeft() + csc.getScaledWidth() / 2f;
+		view.onTouchEvent(MotionEvent.obtain(time, time += 100, MotionEvent.ACTION_MOVE, x, k.height / 2f, 0));
+		view.onTouchEvent(MotionEvent.obtain(time, time += 100, MotionEvent.ACTION_UP, x, k.height / 2f, 0));
+		assertEquals("csc", edit.getText().toString());
 	}
 
 	@Test
