@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.support.v7.app.AlertDialog;
 
 import java.util.Locale;
@@ -68,7 +70,14 @@ public class SettingsTest {
 
     @Test
     public void graphScalesAreCheckedAndEnabledByTheirType() {
-        SettingsFragment graph = show("graph");
+        Bundle args = new Bundle();
+        args.putString("action", "graph");
+        args.putStringArray("categories", new String[] {"cartesian", "polar", "parametric"});
+        Intent intent = new Intent("graph").putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args).putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsFragment graph = (SettingsFragment) activity.getFragmentManager().getFragments().get(0);
+        assertNull(graph.findPreference("graph3DStyle"));
         EditTextPreference scale = (EditTextPreference) graph.findPreference("graphXScale");
         assertFalse(scale.isEnabled());
         change(graph.findPreference("graphXScaleType"), "fixed");
