@@ -117,11 +117,9 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 									row.setContext(context);
 									row.layout(renderContext, null);
 								}
-								// Only MathML-built rows are kept on the cell. Rows built from raw
-								// input are rebuilt on every load.
-								if (mathML != null) {
-									cell.setBlock(row);
-								}
+								// Rows built from raw input are kept too: the equation lays out
+								// the cell's block.
+								cell.setBlock(row);
 							}
 						}
 	

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import us.evveno.android.layout.IdentifierBox;
 import us.evveno.android.layout.LayoutBox;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.MathViewBitmap;
@@ -108,8 +109,9 @@ public class MathViewTest {
 		assertEquals(3, equation.getRows().size());
 		assertTrue(equation.cells.get(0).getOutput().contains(">3<"));
 		assertTrue(equation.cells.get(2).getOutput().contains(">90<"));
-		// The error cell has no block of its own but shows the error marker; the long line wraps.
+		// The error cell shows its input and the error marker; the long line wraps.
 		assertNotNull(equation.getRow(1).getListener());
+		assertTrue(equation.cells.get(1).getBlock().getChildren().get(0) instanceof IdentifierBox);
 		assertTrue(equation.getRow(2).lines.size() > 1);
 		assertEquals(2, equation.getSelectedIndex());
 		// A tap on the error marker after the failed cell opens the error report.
