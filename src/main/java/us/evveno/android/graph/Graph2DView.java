@@ -1764,7 +1764,7 @@ protected void drawGrid(Canvas canvas) {
 		final int height = getHeight();
 		// This is the screen x of the cursor line. E.g. 10 units at 1.5 px per unit with ox 100
 		// gives 115.
-		final float lx = cursorXUnits * cursorScale + ox;
+		final float lx = (float) (cursorXUnits * scaleX + ox);
 		// Starting at -ascent puts the top of the first label at the view's top.
 		float ty = -labelPaint2.ascent();
 
@@ -2666,8 +2666,8 @@ protected void drawGrid(Canvas canvas) {
 		double stepY = getMajorStepYD();
 
 		// Pixels per data unit. The y factor is negative because screen y grows downward.
-		double xStep2 = (double) stepPixelsX / stepX;
-		double yStep2 = -(double) stepPixelsY / stepY;
+		double xStep2 = (double) scaleX / stepX;
+		double yStep2 = -(double) scaleY / stepY;
 
 		xStep2 *= density;
 		yStep2 *= density;
@@ -2675,9 +2675,9 @@ protected void drawGrid(Canvas canvas) {
 		// On a logarithmic axis, one grid step spans ln(step) in log space, and points are placed
 		// by Math.log of their value.
 		if (settings.isXLogarithmic(polarMode))
-			xStep2 = stepPixelsX * density / Math.log(xScale2.doubleValue());
+			xStep2 = scaleX * density / Math.log(xScale2.doubleValue());
 		if (settings.isYLogarithmic(polarMode))
-			yStep2 = -stepPixelsY * density / Math.log(yScale2.doubleValue());
+			yStep2 = -scaleY * density / Math.log(yScale2.doubleValue());
 
 		// draw the markers in a separate preprocessing step to minimize
 		// overlaps
@@ -2929,8 +2929,8 @@ protected void drawGrid(Canvas canvas) {
 		// below, so each event applies only the incremental change.
 		f = d1 / lastPinchDistance;
 		// scale x and y axes
-		float scale2X = pinchingX ? scaleX * f : scaleX;
-		float scale2Y = flagActive ? scaleY * f : scaleY;
+		float scale2X = pinchingX ? xScale * f : xScale;
+		float scale2Y = pinchingY ? yScale * f : yScale;
 
 		boolean b2 = false;
 		// The pinch factor is kept within 0.7 to 2.0. Past either bound the grid switches to the
@@ -3191,8 +3191,8 @@ protected void drawGrid(Canvas canvas) {
 				!yFixed && !yLogarithmic ? (float) (ys2d / yScale) : 1.0f);
 
 		// offset of the drawing from the main center point in step units
-		offsetX = density * minx / xs2d + centerX / stepPixelsX;
-		offsetY = -miny * density / ys2d - centerY / stepPixelsY;
+		offsetX = density * minx / xs2d + centerX / scaleX;
+		offsetY = -miny * density / ys2d - centerY / scaleY;
 
 		// Zoom in stays off while there is no finer step, and zoom out stays off while there is no
 		// coarser step.
@@ -3229,9 +3229,9 @@ protected void drawGrid(Canvas canvas) {
       float xfa = (float) (xStep2.doubleValue() / xScale2.doubleValue());
       // While the pinch factor is above 2.0, the old step is kept and the factor is divided
       // instead.
-      if (scaleX > 2.0f) {
-        float fx2 = scaleX / xfa;
-        updateScale(fx2, scaleY);
+      if (xScale > 2.0f) {
+        float fx2 = xScale / xfa;
+        updateScale(fx2, yScale);
         xf2 = 1;
       } else {
         xScale2 = xStep2.stripTrailingZeros();
@@ -3243,10 +3243,10 @@ protected void drawGrid(Canvas canvas) {
         // 0.7 to 2.0. Above 2.0 the old y step is kept; below 0.7 the next coarser y step is
         // taken.
         if (yStepChanged && xfa != yf2) {
-          float fa = (scaleY / xfa) * yf2;
+          float fa = (yScale / xfa) * yf2;
           if (fa > 2.0f) {
             yStep2 = yScale2;
-            fa = scaleY / xfa;
+            fa = yScale / xfa;
             yf2 = 1;
           } else if (fa < 0.7) {
             yScale2 = yStep2;
@@ -3259,7 +3259,7 @@ protected void drawGrid(Canvas canvas) {
               yStep2 = baseY;
             }
           }
-          updateScale(scaleX, fa);
+          updateScale(xScale, fa);
         }
         yScale2 = yStep2.stripTrailingZeros();
       }
