@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import us.evveno.android.EditorKeyboard;
 import us.evveno.android.ResourceIds2;
+import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.view.DrawerView;
 
@@ -104,5 +108,23 @@ public class EditorKeyboardTest extends KeyboardTestBase {
 		tap("sinh");
 		assertEquals("sinh", edit.getText().toString());
 		longPress("°", 500);
+	}
+
+	@Test
+	public void theFieldsMenuClearsCopiesAndPastes() {
+		keyboard.attachToEditText(activity, edit);
+		edit.getText().append("12");
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		edit.createContextMenu(menu);
+		assertEquals(2, menu.size());
+		menu.performIdentifierAction(android.R.id.copy, 0);
+		menu = new ContextMenuBuilder(activity);
+		edit.createContextMenu(menu);
+		assertEquals(activity.getString(StringResourceIds.paste_text), menu.getItem(2).getTitle());
+		Selection.setSelection(edit.getText(), 1);
+		menu.performIdentifierAction(android.R.id.paste, 0);
+		assertEquals("1122", edit.getText().toString());
+		menu.performIdentifierAction(android.R.id.empty, 0);
+		assertEquals("", edit.getText().toString());
 	}
 }
