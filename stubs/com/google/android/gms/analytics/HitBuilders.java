@@ -40,12 +40,11 @@ public class HitBuilders {
         private final Map<String, String> params = new HashMap<String, String>();
 
         public ScreenViewBuilder addProduct(Product product) {
-            params.putAll(product.params);
             return this;
         }
 
         public ScreenViewBuilder setProductAction(ProductAction action) {
-            params.putAll(action.params);
+            params.put("&pa", action.action);
             return this;
         }
 
