@@ -1,0 +1,244 @@
+package us.evveno.android.graph;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import us.evveno.android.GraphActivity;
+import us.evveno.android.StartApp;
+import us.evveno.android.TestBackend;
+import us.evveno.android.ViewIds;
+import us.evveno.android.util.Environment2;
+import us.evveno.android.util.SettingsStore;
+import us.evveno.graph2.Page2D;
+import us.evveno.graph2.Page2DSet;
+import us.evveno.graph2.Path2D;
+import us.evveno.graph2.Point2D;
+import us.evveno.graph2.Page3D;
+import us.evveno.graph2.Vertex3D;
+
+/** The graph screen's jobs, each from the launcher as the app starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class GraphJobsTest {
+
+	@Before
+	public void freshProcess() {
+		Environment2.tabletMode = false;
+		Environment2.proEnabled = false;
+		Environment2.libraryManager = null;
+	}
+
+	static GraphActivity start(String mode) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SettingsStore.getPrefs(app).edit().putString("acceptedTerms", "accepted-v2-2026-01-01")
+				.putString("lastActivity", "graph").putString("lastGraphMode", mode).commit();
+		List<Activity> started = StartApp.launch();
+		return (GraphActivity) started.get(started.size() - 1);
+	}
+
+	static GraphFragment fragment(GraphActivity graph) {
+		return (GraphFragment) graph.getSupportFragmentManager().findFragmentByTag("graphFragment");
+	}
+
+	/** The y of the first curve's sample nearest to x, once its pages are computed; NaN before. */
+	static double yAt(Graph2DView view, double x) {
+		if (view.functionSet == null || view.functionSet.items.isEmpty()) {
+			return Double.NaN;
+		}
+		LegendItem item = view.functionSet.items.get(0);
+		if (item.parser == null) {
+			return Double.NaN;
+		}
+		for (Page2D page : item.parser) {
+			if (page.computed && page.paths != null) {
+				for (Path2D path : page.paths) {
+					for (Point2D p : path) {
+						if (Math.abs(p.valueX - x) < 1e-9) {
+							return p.valueY;
+						}
+					}
+				}
+			}
+		}
+		return Double.NaN;
+	}
+
+	@Test
+	public void plotsWhatIsTypedAndKeepsEachWorkspacesFunctions() throws Exception {
+		GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		// The first start shows the default function, sin x.
+		TestBackend.waitFor(() -> !Double.isNaN(yAt(view, 1)));
+		assertEquals(Math.sin(1), yAt(view, 1), 1e-9);
+		graph.getExpressionField().setText("x^2");
+		TestBackend.waitFor(() -> Math.abs(yAt(view, 1.5) - 2.25) < 1e-9);
+		assertEquals(2.25, yAt(view, 1.5), 1e-9);
+		graph.onWorkspaceSelected(2);
+		assertEquals("sin x", fragment(graph).getExpressions().getText());
+		graph.onWorkspaceSelected(1);
+		assertEquals("x^2", fragment(graph).getExpressions().getText());
+		assertEquals("x^2", graph.getExpressionField().getText().toString());
+	}
+
+	static MenuItem item(GraphActivity graph, int id) {
+		return ((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu().findItem(id);
+	}
+
+	@Test
+	public void findsSpecialPointsAndThePointsMenuTogglesAndListsThem() throws Exception {
+		GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		graph.getExpressionField().setText("x^2-1");
+		TestBackend.waitFor(() -> !Double.isNaN(yAt(view, 2)) && Math.abs(yAt(view, 2) - 3) < 1e-9);
+		final Page2DSet pages = view.functionSet.items.get(0).parser;
+		TestBackend.waitFor(() -> pages.getRootsInRange(-5, 5).size() == 2);
+		assertEquals(2, pages.getRootsInRange(-5, 5).size());
+		assertEquals(1, pages.getExtremaInRange(-5, 5).size());
+		// Roots off: the view's setting and the workspace's preference follow the check.
+		fragment(graph).onPrepareOptionsMenu(((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu());
+		MenuItem roots = item(graph, ViewIds.menuGraphPoints).getSubMenu().findItem(ViewIds.menuGraphPointsRoots);
+		assertTrue(roots.isChecked());
+		((MenuItemImpl) roots).invoke();
+		assertFalse(view.getSettings().isGridVisible());
+		assertFalse(SettingsStore.getWorkspacePrefs(graph, 1).getBoolean("showRoots", true));
+		((MenuItemImpl) item(graph, ViewIds.menuGraphPoints).getSubMenu().findItem(ViewIds.menuGraphPointsList)).invoke();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(list.isShowing());
+		String roots2 = ((TextView) list.findViewById(ViewIds.rootsContent)).getText().toString();
+		assertTrue(roots2, roots2.startsWith("x") && roots2.contains("-1"));
+	}
+
+	@Test
+	public void zoomsInOneTwoFiveStepsAndResets() throws Exception {
+		GraphActivity graph = start("graph2d");
+		Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		assertEquals(1, view.getMajorStepXD(), 1e-9);
+		view.zoomIn();
+		assertEquals(0.5, view.getMajorStepXD(), 1e-9);
+		view.zoomIn();
+		assertEquals(0.2, view.getMajorStepXD(), 1e-9);
+		view.zoomOut();
+		view.zoomOut();
+		view.zoomOut();
+		assertEquals(2, view.getMajorStepXD(), 1e-9);
+		view.resetView();
+		assertEquals(1, view.getMajorStepXD(), 1e-9);
+	}
+
+	@Test
+	public void theSetDomainDialogAppliesAndKeepsTheBounds() throws Exception {
+		GraphActivity graph = start("graph2d");
+		Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		view.showSetDomain();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(ViewIds.domainLockMove)).setChecked(true);
+		((EditText) dialog.findViewById(ViewIds.domainMinX)).setText("-2");
+		((EditText) dialog.findViewById(ViewIds.domainMaxX)).setText("2");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SettingsStore.getWorkspacePrefs(graph, 1).getBoolean("graphLockMove", false));
+		assertEquals("-2", SettingsStore.getWorkspacePrefs(graph, 1).getString("graphMinX", null));
+		long[] bounds = view.getVisibleBounds(0, 0);
+		assertEquals(-2, bounds[0] * view.getMajorStepXD() / view.density, 0.2);
+		assertEquals(2, bounds[1] * view.getMajorStepXD() / view.density, 0.2);
+	}
+
+	/** A computed vertex of the first function's 3D pages, or null while none is ready. */
+	static Vertex3D vertex(Legend legend, long x, long y) {
+		if (legend == null || legend.items.isEmpty() || legend.items.get(0).formatter == null) {
+			return null;
+		}
+		for (Page3D page : legend.items.get(0).formatter) {
+			if (page != null && page.computed && page.points != null) {
+				for (Vertex3D v : page.points) {
+					if (v.x == x && v.y == y) {
+						return v;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theTableListsValuesAndSharesThemAsCsv() throws Exception {
+		final GraphActivity graph = start("table2d");
+		final Table2DView table = (Table2DView) graph.findViewById(ViewIds.graphView);
+		graph.getExpressionField().setText("x^2");
+		TestBackend.waitFor(() -> table.model != null && table.model.items.size() == 1
+				&& table.model.items.get(0).task.input.equals("x^2"));
+		MenuItem csv = ((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu().findItem(ViewIds.menuSave)
+				.getSubMenu().getItem(2);
+		((MenuItemImpl) csv).invoke();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(ViewIds.rowsValue)).setText("3");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> shadowOf(graph).peekNextStartedActivity() != null);
+		Intent send = shadowOf(graph).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/csv", send.getType());
+		String[] rows = send.getStringExtra(Intent.EXTRA_TEXT).split("\n");
+		assertEquals("\"var\",\"x^2\"", rows[0]);
+		assertEquals(4, rows.length);
+		for (int i = 1; i < rows.length; i++) {
+			String[] cells = rows[i].split(",");
+			double x = Double.parseDouble(cells[0]);
+			assertEquals(x * x, Double.parseDouble(cells[1]), 1e-9);
+		}
+	}
+
+	@Test
+	public void theThreeDGraphPlotsTheSampleAndItsPickersTurnTheCamera() throws Exception {
+		GraphActivity graph = start("graph3d");
+		final Graph3DView view = (Graph3DView) graph.findViewById(ViewIds.graphView);
+		// Without a licence the input is the fixed sample and cannot be edited.
+		assertEquals("sin(xy) [PRO]", graph.getExpressionField().getText().toString());
+		assertFalse(graph.getExpressionField().isEnabled());
+		TestBackend.waitFor(() -> vertex(view.graph, 2, 3) != null);
+		assertEquals(0, vertex(view.graph, 0, 3).value, 1e-9);
+		assertEquals(vertex(view.graph, 3, 2).value, vertex(view.graph, 2, 3).value, 1e-9);
+		NumberPicker latitude = (NumberPicker) graph.findViewById(ViewIds.verticalScroll);
+		assertEquals(15, view.getCameraLat(), 1e-6);
+		latitude.changeValueByOne(true);
+		assertEquals(10, view.getCameraLat(), 1e-6);
+		graph.findViewById(ViewIds.resetView).performClick();
+		assertEquals(15, view.getCameraLat(), 1e-6);
+		assertEquals(15, latitude.getValue());
+	}
+
+	@Test
+	public void theThreeDTableEvaluatesTheFunctionOnAGrid() throws Exception {
+		GraphActivity graph = start("table3d");
+		final Table3DView table = (Table3DView) graph.findViewById(ViewIds.graphView);
+		graph.getExpressionField().setText("x+y");
+		TestBackend.waitFor(() -> vertex(table.graphSet, 3, 2) != null
+				&& table.graphSet.items.get(0).evaluator.input.equals("x+y"));
+		assertEquals(vertex(table.graphSet, 5, 0).value, vertex(table.graphSet, 3, 2).value, 1e-9);
+		assertTrue(vertex(table.graphSet, 3, 2).value > vertex(table.graphSet, 2, 2).value);
+	}
+}
