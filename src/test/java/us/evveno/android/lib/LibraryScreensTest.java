@@ -182,4 +182,25 @@ public class LibraryScreensTest {
 		assertTrue(a.isFinishing());
 		assertEquals("1+2", shadowOf(a).getResultIntent().getStringExtra("history"));
 	}
+
+	@Test
+	public void savesTheWorksheetAsAnExpression() throws Exception {
+		String worksheet = "{\"selected\":0,\"expressions\":[{\"text\":\"1+1\",\"cursor\":3}]}";
+		final LibraryDetailsActivity a = start(LibraryDetailsActivity.class, "group", 2, "id", -1L,
+				"action", "save", "type", "e", "history", worksheet);
+		LibraryExpressionFragment f = (LibraryExpressionFragment) details(a, "details");
+		f.nameEdit.setText("Two");
+		click(a, "Save");
+		waitFor(() -> a.isFinishing());
+		assertEquals(1, count(ExpressionsTable.getExpressionsUri(), "name = ? and expression = ? and type = ?", "Two", worksheet, "e"));
+	}
+
+	@Test
+	public void importsALibraryFileChosenFromTheMenu() throws Exception {
+		java.io.File file = java.io.File.createTempFile("library", ".txt");
+		java.nio.file.Files.write(file.toPath(), "def half(x) {\nx/2\n}\n".getBytes("UTF-8"));
+		LibraryActivity a = start(LibraryActivity.class, "group", 1);
+		a.onActivityResult(123, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		waitFor(() -> count(FunctionsTable.getFunctionsUri(), "name = ?", "half") == 1);
+	}
 }
