@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -126,5 +128,23 @@ public class EditorKeyboardTest extends KeyboardTestBase {
 		assertEquals("1122", edit.getText().toString());
 		menu.performIdentifierAction(android.R.id.empty, 0);
 		assertEquals("", edit.getText().toString());
+	}
+
+	@Test
+	public void aFieldsImeOptionsPickItsPanelOrTheSystemKeyboardOnFocus() {
+		EditText name = new EditText(activity);
+		name.setPrivateImeOptions("1,2");
+		EditText other = new EditText(activity);
+		other.setPrivateImeOptions("-1");
+		((ViewGroup) edit.getParent()).addView(name);
+		((ViewGroup) edit.getParent()).addView(other);
+		keyboard.attachToEditText(activity, name);
+		keyboard.attachToEditText(activity, other);
+		name.requestFocus();
+		assertEquals(1, keyboard.panelIndex);
+		tap("a");
+		assertEquals("a", name.getText().toString());
+		other.requestFocus();
+		assertTrue(drawer.isClosed());
 	}
 }
