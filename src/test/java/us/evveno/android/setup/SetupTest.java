@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import us.evveno.android.ViewIds;
+import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
 
 /** The first-run wizard: language, degrees or radians, examples, terms. */
@@ -31,6 +33,11 @@ public class SetupTest {
         prefs = SettingsStore.getPrefs(RuntimeEnvironment.getApplication());
         prefs.edit().clear().commit();
         activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Environment2.proEnabled = false;
     }
 
     private Fragment step() {
@@ -62,6 +69,7 @@ public class SetupTest {
     public void backFromTheFirstStepLeaves() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertTrue(Environment2.proEnabled);
         assertNull(prefs.getString("acceptedTerms", null));
     }
 }
