@@ -6,6 +6,8 @@ import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.evveno.android.GraphActivity;
@@ -240,5 +243,41 @@ public class GraphJobsTest {
 				&& table.graphSet.items.get(0).evaluator.input.equals("x+y"));
 		assertEquals(vertex(table.graphSet, 5, 0).value, vertex(table.graphSet, 3, 2).value, 1e-9);
 		assertTrue(vertex(table.graphSet, 3, 2).value > vertex(table.graphSet, 2, 2).value);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawsEveryKindOfGraph() throws Exception {
+		final GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888));
+		for (final String functions : new String[] { "sin x\nx=y^2\ny>x\nx^2+y^2<=4\n[[1,2],[2,3],[3,5]]",
+				"x=cos t\ny=sin t", "r=θ" }) {
+			graph.getExpressionField().setText(functions.replace('\n', ' '));
+			fragment(graph).inputHandler.setText(functions);
+			TestBackend.waitFor(() -> view.functionSet != null
+					&& view.functionSet.items.size() == functions.split("\n").length - (functions.contains("t") ? 1 : 0)
+					&& !Double.isNaN(yAt(view, 1)));
+			view.draw(canvas);
+		}
+		assertEquals(1, view.functionSet.items.size());
+		// The tables and the 3D graph in each of its styles.
+		graph.setMode("table2d");
+		graph.getSupportFragmentManager().executePendingTransactions();
+		TestBackend.waitFor(() -> ((Table2DView) graph.findViewById(ViewIds.graphView)).model != null);
+		graph.findViewById(ViewIds.graphView).draw(canvas);
+		graph.setMode("table3d");
+		graph.getSupportFragmentManager().executePendingTransactions();
+		TestBackend.waitFor(() -> vertex(((Table3DView) graph.findViewById(ViewIds.graphView)).graphSet, 1, 1) != null);
+		graph.findViewById(ViewIds.graphView).draw(canvas);
+		graph.setMode("graph3d");
+		graph.getSupportFragmentManager().executePendingTransactions();
+		final Graph3DView view3 = (Graph3DView) graph.findViewById(ViewIds.graphView);
+		TestBackend.waitFor(() -> vertex(view3.graph, 1, 1) != null);
+		for (String style : new String[] { "dots", "mesh", "surface" }) {
+			SettingsStore.getPrefs(graph).edit().putString("graph3DStyle", style).commit();
+			fragment(graph).applyGraphSettings();
+			view3.draw(canvas);
+		}
 	}
 }
