@@ -147,4 +147,24 @@ public class EditorKeyboardTest extends KeyboardTestBase {
 		other.requestFocus();
 		assertTrue(drawer.isClosed());
 	}
+
+	void dragDrawer(int fromY, int toY) {
+		long down = time += 1000;
+		drawer.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+		for (int i = 1; i <= 5; i++) {
+			drawer.onTouchEvent(MotionEvent.obtain(down, time += 100, MotionEvent.ACTION_MOVE, 5,
+					fromY + (toY - fromY) * i / 5, 0));
+		}
+		drawer.onTouchEvent(MotionEvent.obtain(down, time += 100, MotionEvent.ACTION_UP, 5, toY, 0));
+	}
+
+	@Test
+	public void draggingTheStripUpOpensTheDrawerAndDownClosesIt() {
+		drawer.closeDrawer();
+		dragDrawer(400, 200);
+		assertFalse(drawer.isClosed());
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.keyboardLayout).getVisibility());
+		dragDrawer(200, 500);
+		assertTrue(drawer.isClosed());
+	}
 }
