@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class LicenseTest {
         Environment2.tabletMode = true;
         Environment2.adsEnabled = false;
         LicenseManager.loadDeviceIds(prefs, context);
+    }
+
+    @After
+    public void tearDown() {
+        Environment2.adsEnabled = false;
     }
 
     @Test
