@@ -6,6 +6,7 @@ import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import us.evveno.android.TestBackend;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
+import us.evveno.graph2.BranchGroup;
 import us.evveno.graph2.Page2D;
 import us.evveno.graph2.Page2DSet;
 import us.evveno.graph2.Path2D;
@@ -279,5 +281,60 @@ public class GraphJobsTest {
 			fragment(graph).applyGraphSettings();
 			view3.draw(canvas);
 		}
+	}
+
+	static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, 0, action, x, y, 0);
+	}
+
+	@Test
+	public void intersectsCurvesAndTracesACursorLevel() throws Exception {
+		final GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		fragment(graph).inputHandler.setText("x^2-1\n1-x");
+		TestBackend.waitFor(() -> view.functionSet != null && view.functionSet.items.size() == 2
+				&& view.functionSet.items.get(0).parser != null
+				&& view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5).size() == 2);
+		// Tapping a legend entry selects its function for editing; its box turns on point labels.
+		LegendItem second = view.functionSet.items.get(1);
+		view.dataCache.onLegendName(second, null);
+		assertEquals(1, fragment(graph).getExpressions().getSelected());
+		assertEquals("1-x", graph.getExpressionField().getText().toString());
+		view.dataCache.onLegendToggle(second, true);
+		assertTrue(view.pointerFlags.get(second.right));
+		Set<Point2D> crossings = view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5);
+		assertEquals(2, crossings.size());
+		for (Point2D p : crossings) {
+			assertEquals(1 - p.valueX, p.valueY, 1e-9);
+		}
+		// Touching the x axis places a level cursor; dragging it up finds where x² − 1 meets it.
+		float x = view.getWidth() / 2 + 30;
+		float y = view.getZeroY();
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 80));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 80));
+		assertTrue(view.showCriticals);
+		final double level = view.getInterceptYD();
+		assertTrue(level > 0);
+		TestBackend.waitFor(() -> levelPoints(view, level).size() > 0);
+		assertFalse(levelPoints(view, level).isEmpty());
+		for (Point2D p : levelPoints(view, level)) {
+			assertEquals(level, p.valueX * p.valueX - 1, 1e-6);
+		}
+	}
+
+	static List<Point2D> levelPoints(Graph2DView view, double level) {
+		List<Point2D> found = new java.util.ArrayList<Point2D>();
+		for (Page2D page : view.functionSet.items.get(0).parser) {
+			if (page.paths != null) {
+				for (Path2D path : page.paths) {
+					BranchGroup group = path.getIntersection(level);
+					if (group != null) {
+						found.addAll(group.branches);
+					}
+				}
+			}
+		}
+		return found;
 	}
 }
