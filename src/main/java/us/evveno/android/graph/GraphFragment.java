@@ -257,7 +257,9 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 		public void displayCell(String text, int cursor) {
 			EditText field = activity.getExpressionField();
 			lastText = text;
-			field.setText(text);
+			// Replaced in place: the keyboard and the input watcher hold this Editable.
+			Editable editable = field.getText();
+			editable.replace(0, editable.length(), text);
 			int position = cursor < 0 || cursor > field.length() ? field.length() : cursor;
 			Selection.setSelection(field.getText(), position);
 		}
