@@ -87,6 +87,21 @@ public class CalcActivityTest {
     }
 
     @Test
+    public void leavingTheWizardClosesTheAppAndLaterStartsOpenTheLastScreen() throws Exception {
+        SetupActivity setup = (SetupActivity) StartApp.launch().get(2);
+        setup.onBackPressed();
+        assertTrue(setup.isFinishing());
+        assertTrue(StartApp.launch().get(0).isFinishing());
+
+        freshProcess();
+        SettingsStore.getPrefs(setup).edit().putString("lastActivity", "graph").commit();
+        SettingsStore.getPrefs(setup).edit().putString("acceptedTerms", "accepted-v2-2026-01-01").commit();
+        List<Activity> started = StartApp.launch();
+        assertEquals(2, started.size());
+        assertTrue(started.get(1) instanceof GraphActivity);
+    }
+
+    @Test
     public void eachCellShowsItsResultAndAnsCarriesTheLastOne() throws Exception {
         CalcActivity calc = start();
         calc.exprText.setText("");
