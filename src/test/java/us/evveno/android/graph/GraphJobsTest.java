@@ -153,6 +153,15 @@ public class GraphJobsTest {
 		assertEquals(2, view.getMajorStepXD(), 1e-9);
 		view.resetView();
 		assertEquals(1, view.getMajorStepXD(), 1e-9);
+		// Dragging with one finger away from the axes moves the view.
+		long left = view.getVisibleBounds(0, 0)[0];
+		float x = view.getWidth() / 2 + 60;
+		float y = view.getZeroY() + 60;
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 40, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 80, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x + 80, y));
+		assertTrue(view.getVisibleBounds(0, 0)[0] < left);
 	}
 
 	@Test
@@ -234,6 +243,9 @@ public class GraphJobsTest {
 		graph.findViewById(ViewIds.resetView).performClick();
 		assertEquals(15, view.getCameraLat(), 1e-6);
 		assertEquals(15, latitude.getValue());
+		// Nothing is saved without a licence.
+		fragment(graph).saveGraph(1);
+		assertFalse(new java.io.File(graph.getFilesDir(), "graph3d_history").exists());
 	}
 
 	@Test
