@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,9 +131,11 @@ public class CalcActivityTest {
     @Test
     public void workspacesKeepTheirWorksheetsAcrossSwitchesAndRestarts() throws Exception {
         CalcActivity calc = start();
-        assertEquals(3, ((WorkspaceSwitchView) calc.findViewById(ViewIds.workspaceSwitchView)).getMaxWorkspaces());
+        // Three workspaces without a licence: the switch hides the others.
+        ViewGroup icons = (ViewGroup) ((WorkspaceSwitchView) calc.findViewById(ViewIds.workspaceSwitchView)).getChildAt(0);
+        assertEquals(View.GONE, icons.getChildAt(3).getVisibility());
         calc.exprText.setText("7*6");
-        calc.onWorkspaceSelected(2);
+        icons.getChildAt(1).performClick();
         calc.exprText.setText("5-1");
         calc.onWorkspaceSelected(1);
         assertEquals("7*6", calc.worksheet.getText());
