@@ -238,17 +238,23 @@ public class CalcActivityTest {
             calc.onOptionsItemSelected(item(calc, items[i], -1));
             assertEquals(screens[i].getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
         }
-        calc.onOptionsItemSelected(item(calc, ViewIds.menuNoAds, -1));
-        assertTrue(shadowOf(calc).getNextStartedActivity().getData().toString().startsWith("market://details"));
+        for (int store : new int[] { ViewIds.menuNoAds, ViewIds.menuRate }) {
+            calc.onOptionsItemSelected(item(calc, store, -1));
+            assertTrue(shadowOf(calc).getNextStartedActivity().getData().toString().startsWith("market://details"));
+        }
     }
 
     @Test
-    public void inputIsCutAt100CharactersWithoutALicence() throws Exception {
+    public void inputIsCutAt100CharactersWithoutALicenceAndSuperscriptsArePowers() throws Exception {
         CalcActivity calc = start();
         StringBuilder text = new StringBuilder();
         while (text.length() < 120)
             text.append('1');
         calc.exprText.setText(text);
         assertEquals(100, calc.exprText.length());
+        // Superscripts typed or pasted become powers.
+        calc.exprText.setText("3\u00B2");
+        assertEquals("3^2", calc.exprText.getText().toString());
+        assertTrue(result(calc, 0).contains("m:ct='9'"));
     }
 }
