@@ -206,6 +206,11 @@ public class GraphJobsTest {
 		graph.getExpressionField().setText("x^2");
 		TestBackend.waitFor(() -> table.model != null && table.model.items.size() == 1
 				&& table.model.items.get(0).task.input.equals("x^2"));
+		// The zoom buttons step 0.1 → 0.05 → 0.1.
+		table.zoomIn();
+		assertEquals(0.05, table.getStepY().doubleValue(), 1e-12);
+		table.zoomOut();
+		assertEquals(0.1, table.getStepY().doubleValue(), 1e-12);
 		MenuItem csv = ((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu().findItem(ViewIds.menuSave)
 				.getSubMenu().getItem(2);
 		((MenuItemImpl) csv).invoke();
