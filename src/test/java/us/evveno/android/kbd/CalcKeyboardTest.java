@@ -13,15 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import us.evveno.android.GraphActivity;
 import us.evveno.android.StartApp;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.android.view.DrawerView;
 
-/** The keyboard on the calculator screen, the app started as a returning user starts it. */
+/** The keyboard on the calculator and graph screens, the app started as a returning user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalcKeyboardTest extends KeyboardTestBase {
+	String lastActivity = "calc";
 
 	@Before
 	@Override
@@ -30,7 +32,8 @@ public class CalcKeyboardTest extends KeyboardTestBase {
 		Environment2.proEnabled = false;
 		Environment2.libraryManager = null;
 		SettingsStore.getPrefs(RuntimeEnvironment.getApplication()).edit()
-				.putString("acceptedTerms", "accepted-v2-2026-01-01").commit();
+				.putString("acceptedTerms", "accepted-v2-2026-01-01").putString("lastActivity", lastActivity)
+				.putString("lastGraphMode", "graph2d").commit();
 		try {
 			List<Activity> started = StartApp.launch();
 			activity = started.get(started.size() - 1);
@@ -52,5 +55,15 @@ public class CalcKeyboardTest extends KeyboardTestBase {
 		assertEquals("", edit.getText().toString());
 		tap("⌫");
 		assertEquals("2+3", edit.getText().toString());
+	}
+
+	@Test
+	public void keysTypeIntoTheGraphsExpression() {
+		lastActivity = "graph";
+		setUp();
+		assertTrue(activity instanceof GraphActivity);
+		edit.getText().clear();
+		tap("sin", "x");
+		assertEquals("sinx", edit.getText().toString());
 	}
 }
