@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import us.evveno.android.GraphActivity;
 import us.evveno.android.StartApp;
-import us.evveno.android.TestBackend;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
@@ -64,6 +64,15 @@ public class GraphJobsTest {
 				.putString("lastActivity", "graph").putString("lastGraphMode", mode).commit();
 		List<Activity> started = StartApp.launch();
 		return (GraphActivity) started.get(started.size() - 1);
+	}
+
+	/** Waits for the loaders' threads, idling the main looper, for up to a minute. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static GraphFragment fragment(GraphActivity graph) {
@@ -98,10 +107,10 @@ public class GraphJobsTest {
 		GraphActivity graph = start("graph2d");
 		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
 		// The first start shows the default function, sin x.
-		TestBackend.waitFor(() -> !Double.isNaN(yAt(view, 1)));
+		await(() -> !Double.isNaN(yAt(view, 1)));
 		assertEquals(Math.sin(1), yAt(view, 1), 1e-9);
 		graph.getExpressionField().setText("x^2");
-		TestBackend.waitFor(() -> Math.abs(yAt(view, 1.5) - 2.25) < 1e-9);
+		await(() -> Math.abs(yAt(view, 1.5) - 2.25) < 1e-9);
 		assertEquals(2.25, yAt(view, 1.5), 1e-9);
 		graph.onWorkspaceSelected(2);
 		assertEquals("sin x", fragment(graph).getExpressions().getText());
@@ -119,9 +128,9 @@ public class GraphJobsTest {
 		GraphActivity graph = start("graph2d");
 		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
 		graph.getExpressionField().setText("x^2-1");
-		TestBackend.waitFor(() -> !Double.isNaN(yAt(view, 2)) && Math.abs(yAt(view, 2) - 3) < 1e-9);
+		await(() -> !Double.isNaN(yAt(view, 2)) && Math.abs(yAt(view, 2) - 3) < 1e-9);
 		final Page2DSet pages = view.functionSet.items.get(0).parser;
-		TestBackend.waitFor(() -> pages.getRootsInRange(-5, 5).size() == 2);
+		await(() -> pages.getRootsInRange(-5, 5).size() == 2);
 		assertEquals(2, pages.getRootsInRange(-5, 5).size());
 		assertEquals(1, pages.getExtremaInRange(-5, 5).size());
 		// Roots off: the view's setting and the workspace's preference follow the check.
@@ -204,7 +213,7 @@ public class GraphJobsTest {
 		final GraphActivity graph = start("table2d");
 		final Table2DView table = (Table2DView) graph.findViewById(ViewIds.graphView);
 		graph.getExpressionField().setText("x^2");
-		TestBackend.waitFor(() -> table.model != null && table.model.items.size() == 1
+		await(() -> table.model != null && table.model.items.size() == 1
 				&& table.model.items.get(0).task.input.equals("x^2"));
 		// The zoom buttons step 0.1 → 0.05 → 0.1.
 		table.zoomIn();
@@ -217,7 +226,7 @@ public class GraphJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(ViewIds.rowsValue)).setText("3");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestBackend.waitFor(() -> shadowOf(graph).peekNextStartedActivity() != null);
+		await(() -> shadowOf(graph).peekNextStartedActivity() != null);
 		Intent send = shadowOf(graph).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/csv", send.getType());
@@ -238,7 +247,7 @@ public class GraphJobsTest {
 		// Without a licence the input is the fixed sample and cannot be edited.
 		assertEquals("sin(xy) [PRO]", graph.getExpressionField().getText().toString());
 		assertFalse(graph.getExpressionField().isEnabled());
-		TestBackend.waitFor(() -> vertex(view.graph, 2, 3) != null);
+		await(() -> vertex(view.graph, 2, 3) != null);
 		assertEquals(0, vertex(view.graph, 0, 3).value, 1e-9);
 		assertEquals(vertex(view.graph, 3, 2).value, vertex(view.graph, 2, 3).value, 1e-9);
 		NumberPicker latitude = (NumberPicker) graph.findViewById(ViewIds.verticalScroll);
@@ -258,7 +267,7 @@ public class GraphJobsTest {
 		GraphActivity graph = start("table3d");
 		final Table3DView table = (Table3DView) graph.findViewById(ViewIds.graphView);
 		graph.getExpressionField().setText("x+y");
-		TestBackend.waitFor(() -> vertex(table.graphSet, 3, 2) != null
+		await(() -> vertex(table.graphSet, 3, 2) != null
 				&& table.graphSet.items.get(0).evaluator.input.equals("x+y"));
 		assertEquals(vertex(table.graphSet, 5, 0).value, vertex(table.graphSet, 3, 2).value, 1e-9);
 		assertTrue(vertex(table.graphSet, 3, 2).value > vertex(table.graphSet, 2, 2).value);
@@ -274,7 +283,7 @@ public class GraphJobsTest {
 				"x=cos t\ny=sin t", "r=θ" }) {
 			graph.getExpressionField().setText(functions.replace('\n', ' '));
 			fragment(graph).inputHandler.setText(functions);
-			TestBackend.waitFor(() -> view.functionSet != null
+			await(() -> view.functionSet != null
 					&& view.functionSet.items.size() == functions.split("\n").length - (functions.contains("t") ? 1 : 0)
 					&& !Double.isNaN(yAt(view, 1)));
 			view.draw(canvas);
@@ -283,16 +292,16 @@ public class GraphJobsTest {
 		// The tables and the 3D graph in each of its styles.
 		graph.setMode("table2d");
 		graph.getSupportFragmentManager().executePendingTransactions();
-		TestBackend.waitFor(() -> ((Table2DView) graph.findViewById(ViewIds.graphView)).model != null);
+		await(() -> ((Table2DView) graph.findViewById(ViewIds.graphView)).model != null);
 		graph.findViewById(ViewIds.graphView).draw(canvas);
 		graph.setMode("table3d");
 		graph.getSupportFragmentManager().executePendingTransactions();
-		TestBackend.waitFor(() -> vertex(((Table3DView) graph.findViewById(ViewIds.graphView)).graphSet, 1, 1) != null);
+		await(() -> vertex(((Table3DView) graph.findViewById(ViewIds.graphView)).graphSet, 1, 1) != null);
 		graph.findViewById(ViewIds.graphView).draw(canvas);
 		graph.setMode("graph3d");
 		graph.getSupportFragmentManager().executePendingTransactions();
 		final Graph3DView view3 = (Graph3DView) graph.findViewById(ViewIds.graphView);
-		TestBackend.waitFor(() -> vertex(view3.graph, 1, 1) != null);
+		await(() -> vertex(view3.graph, 1, 1) != null);
 		for (String style : new String[] { "dots", "mesh", "surface" }) {
 			SettingsStore.getPrefs(graph).edit().putString("graph3DStyle", style).commit();
 			fragment(graph).applyGraphSettings();
@@ -309,7 +318,7 @@ public class GraphJobsTest {
 		final GraphActivity graph = start("graph2d");
 		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
 		fragment(graph).inputHandler.setText("x^2-1\n1-x");
-		TestBackend.waitFor(() -> view.functionSet != null && view.functionSet.items.size() == 2
+		await(() -> view.functionSet != null && view.functionSet.items.size() == 2
 				&& view.functionSet.items.get(0).parser != null
 				&& view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5).size() == 2);
 		// Tapping a legend entry selects its function for editing; its box turns on point labels.
@@ -333,7 +342,7 @@ public class GraphJobsTest {
 		assertTrue(view.showCriticals);
 		final double level = view.getInterceptYD();
 		assertTrue(level > 0);
-		TestBackend.waitFor(() -> levelPoints(view, level).size() > 0);
+		await(() -> levelPoints(view, level).size() > 0);
 		assertFalse(levelPoints(view, level).isEmpty());
 		for (Point2D p : levelPoints(view, level)) {
 			assertEquals(level, p.valueX * p.valueX - 1, 1e-6);
