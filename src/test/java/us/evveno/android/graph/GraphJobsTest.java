@@ -363,4 +363,26 @@ public class GraphJobsTest {
 		}
 		return found;
 	}
+
+	@Test
+	public void readsTheAxisScalesAndShowsARangeErrorFromTheLegend() throws Exception {
+		GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		// Degrees step the x axis by 45°; a logarithmic y axis by powers of 10.
+		SettingsStore.getPrefs(graph).edit().putString("graphXScaleType", "degrees")
+				.putString("graphYScaleType", "logarithmic").commit();
+		fragment(graph).applyGraphSettings();
+		assertEquals(Math.PI / 4, view.getMajorStepXD(), 1e-9);
+		assertEquals(10, view.getMajorStepYD(), 1e-9);
+		// A polar range of 100π at 5° steps is too long: the step grows and the legend shows why.
+		fragment(graph).inputHandler.setText("r=θ");
+		fragment(graph).getExpressions().getItems().get(0).setDomain("100π");
+		fragment(graph).inputHandler.refresh();
+		await(() -> view.functionSet != null && view.functionSet.items.size() == 1
+				&& view.functionSet.items.get(0).function != null);
+		LegendItem item = view.functionSet.items.get(0);
+		assertNotNull(item.function);
+		view.dataCache.onLegendName(item, "error");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
