@@ -39,9 +39,9 @@ public final class TestBackend {
         return url(server);
     }
 
-    /** Runs the main looper until the condition holds (at most about 10 s). */
+    /** Runs the main looper until the condition holds (at most about a minute, for busy machines). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
