@@ -112,6 +112,13 @@ public class GraphJobsTest {
 		graph.getExpressionField().setText("x^2");
 		await(() -> Math.abs(yAt(view, 1.5) - 2.25) < 1e-9);
 		assertEquals(2.25, yAt(view, 1.5), 1e-9);
+		// A function's own range: only 0 ≤ x ≤ 1 is drawn.
+		fragment(graph).getExpressions().getItems().get(0).setExpression("0");
+		fragment(graph).getExpressions().getItems().get(0).setDomain("1");
+		fragment(graph).inputHandler.refresh();
+		await(() -> !Double.isNaN(yAt(view, 0.5)) && Double.isNaN(yAt(view, 1.5)));
+		assertEquals(0.25, yAt(view, 0.5), 1e-9);
+		assertTrue(Double.isNaN(yAt(view, 1.5)));
 		graph.onWorkspaceSelected(2);
 		assertEquals("sin x", fragment(graph).getExpressions().getText());
 		graph.onWorkspaceSelected(1);
