@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.view.menu.MenuItemImpl;
 
 import java.util.List;
 
@@ -45,5 +46,13 @@ public class GraphActivityTest {
 		assertEquals(GraphType.table2d, graph.getGraphMode());
 		graph.onNewIntent(new Intent().putExtra("mode", "graph3d"));
 		assertEquals(GraphType.graph3d, graph.getGraphMode());
+		// The 3D graph's menu switches back to the 2D graph, and the mode is remembered.
+		graph.getSupportFragmentManager().executePendingTransactions();
+		graph.supportInvalidateOptionsMenu();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		((MenuItemImpl) graph.toolbar.getMenu().findItem(ViewIds.menuGraph2D)).invoke();
+		assertEquals(GraphType.graph2d, graph.getGraphMode());
+		graph.onPause();
+		assertEquals("graph2d", SettingsStore.getPrefs(graph).getString("lastGraphMode", null));
 	}
 }
