@@ -83,6 +83,9 @@ public class LibraryImportTest {
 		importText("{\"constants\":[{\"name\":\"k\",\"subscript\":\"\",\"expression\":\"3\"}],"
 				+ "\"functions\":[{\"name\":\"sq\",\"params\":\"x\",\"expression\":\"x^2\"},"
 				+ "{\"name\":\"off\",\"params\":\"x\",\"expression\":\"x\",\"status\":1}]}", false);
+		// A fresh process: no library loaded yet, defaults not yet imported.
+		Environment2.libraryManager = null;
+		LibraryHolder.upgraded = false;
 		Environment2.initLibrary(context);
 		CalcContext library = Environment2.getDataSource();
 		MathService service = new MathService(new GraphSettings());
