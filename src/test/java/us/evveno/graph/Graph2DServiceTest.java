@@ -95,6 +95,11 @@ public class Graph2DServiceTest {
 		assertEquals(2, page.paths.size());
 		assertEquals(Math.cos(1), yAt(page.paths.get(0), 1), 1e-9);
 		assertEquals(Math.sin(1), yAt(page.paths.get(1), 1), 1e-9);
+		// A trace cursor at x = 0 meets the circle where cos t = 0, at t = π/2 (y = 1).
+		service.findParametricLevelPoints(page, 0, x, options(null, null), new CalcContext());
+		List<Point2D> level = page.paths.get(0).getIntersection(0).branches;
+		assertEquals(1, level.size());
+		assertEquals(1, level.get(0).valueX, 1e-9);
 	}
 
 	@Test
