@@ -180,6 +180,37 @@ public class GraphJobsTest {
 		assertTrue(view.getVisibleBounds(0, 0)[0] < left);
 	}
 
+	static MotionEvent pinch(int action, float x0, float x1, float y) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = x0;
+		at[0].y = y;
+		at[1].x = x1;
+		at[1].y = y;
+		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pinchesEachAxisOnItsOwnWhenTheSettingSaysSo() throws Exception {
+		GraphActivity graph = start("graph2d");
+		Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		SettingsStore.getPrefs(graph).edit().putBoolean("graphXYIndependentZoom", true).commit();
+		fragment(graph).applyGraphSettings();
+		long[] before = view.getVisibleBounds(0, 0);
+		float y = view.getZeroY() + 100;
+		// Two fingers spreading horizontally zoom x only.
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, y));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, y));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 80, 220, y));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 240, y));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 240, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 60, y));
+		long[] after = view.getVisibleBounds(0, 0);
+		assertTrue((after[1] - after[0]) * view.getMajorStepXD() < (before[1] - before[0]) * 1.0);
+		assertEquals(before[3] - before[2], after[3] - after[2]);
+	}
+
 	@Test
 	public void theSetDomainDialogAppliesAndKeepsTheBounds() throws Exception {
 		GraphActivity graph = start("graph2d");
