@@ -292,8 +292,15 @@ public class GraphJobsTest {
 		assertEquals(15, view.getCameraLat(), 1e-6);
 		latitude.changeValueByOne(true);
 		assertEquals(10, view.getCameraLat(), 1e-6);
+		// One finger drags the graph along.
+		long[] before = view.computeBounds(0, 0);
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 100));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 160, 100));
+		assertFalse(java.util.Arrays.equals(before, view.computeBounds(0, 0)));
 		graph.findViewById(ViewIds.resetView).performClick();
 		assertEquals(15, view.getCameraLat(), 1e-6);
+		assertArrayEquals(before, view.computeBounds(0, 0));
 		assertEquals(15, latitude.getValue());
 		// Nothing is saved without a licence.
 		fragment(graph).saveGraph(1);
