@@ -75,6 +75,13 @@ public class GraphJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A private field of a view, for the measures a touch test needs. */
+	static <T> T field(Object owner, String name, Class<T> type) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return type.cast(f.get(owner));
+	}
+
 	static GraphFragment fragment(GraphActivity graph) {
 		return (GraphFragment) graph.getSupportFragmentManager().findFragmentByTag("graphFragment");
 	}
@@ -247,12 +254,22 @@ public class GraphJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theTableListsValuesAndSharesThemAsCsv() throws Exception {
 		final GraphActivity graph = start("table2d");
 		final Table2DView table = (Table2DView) graph.findViewById(ViewIds.graphView);
 		graph.getExpressionField().setText("x^2");
 		await(() -> table.model != null && table.model.items.size() == 1
 				&& table.model.items.get(0).task.input.equals("x^2"));
+		// Dragging the first column's right border two digits left drops two significant digits.
+		int border = field(table, "firstColumnX", Integer.class) + field(table, "columnWidths", int[].class)[0];
+		float digit = field(table, "charWidth", Float.class);
+		int precision = field(table, "columnPrecisions", int[].class)[0];
+		float y0 = table.getHeight() / 2;
+		table.onTouchEvent(touch(MotionEvent.ACTION_DOWN, border, y0));
+		table.onTouchEvent(touch(MotionEvent.ACTION_MOVE, border - 2 * digit, y0));
+		table.onTouchEvent(touch(MotionEvent.ACTION_UP, border - 2 * digit, y0));
+		assertEquals(precision - 2, field(table, "columnPrecisions", int[].class)[0]);
 		// The zoom buttons step 0.1 → 0.05 → 0.1.
 		table.zoomIn();
 		assertEquals(0.05, table.getStepY().doubleValue(), 1e-12);
