@@ -333,6 +333,12 @@ public class GraphJobsTest {
 				&& table.graphSet.items.get(0).evaluator.input.equals("x+y"));
 		assertEquals(vertex(table.graphSet, 5, 0).value, vertex(table.graphSet, 3, 2).value, 1e-9);
 		assertTrue(vertex(table.graphSet, 3, 2).value > vertex(table.graphSet, 2, 2).value);
+		// Its zoom buttons halve and restore both steps.
+		java.math.BigDecimal step = field(table, "stepX", java.math.BigDecimal.class);
+		table.zoomIn(true, true);
+		assertEquals(0, step.divide(new java.math.BigDecimal(2)).compareTo(field(table, "stepX", java.math.BigDecimal.class)));
+		table.zoomOut(true, true);
+		assertEquals(0, step.compareTo(field(table, "stepX", java.math.BigDecimal.class)));
 	}
 
 	@Test
