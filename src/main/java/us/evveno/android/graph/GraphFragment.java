@@ -226,11 +226,12 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 	}
 
 	/**
-	 * A legend entry was tapped: its function becomes the one in the input.
+	 * A legend entry was tapped: its function, or the range bound named (rangeStart, rangeEnd,
+	 * rangeStep), becomes what the input edits.
 	 */
 	@Override
 	public void onItemChanged(int position, String name) {
-		if (position >= 0 && position < expressions.size() && position != expressions.getSelected()) {
+		if (position >= 0 && position < expressions.size()) {
 			inputHandler.moveToCell(position, name);
 		}
 	}
@@ -244,17 +245,33 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 	 * and Delete split and join lines, and every change is graphed.
 	 */
 	protected class GraphInputHandler extends BaseKeyboardController {
+		/** The range bound the input edits (the legend's element id), or null for the function. */
+		String element;
+
 		GraphInputHandler() {
 			super(expressions);
 		}
 
 		@Override
 		public void refresh() {
-			graphView.onFunctionChanged(expressions, null);
+			graphView.onFunctionChanged(expressions, element);
+		}
+
+		@Override
+		public void moveToCell(int i, String found) {
+			element = found;
+			super.moveToCell(i, found);
 		}
 
 		@Override
 		public void displayCell(String text, int cursor) {
+			GraphFunction function = expressions.getCurrent();
+			if (function != null && element != null) {
+				text = "rangeStart".equals(element) ? function.getExpression()
+						: "rangeEnd".equals(element) ? function.getDomain()
+						: "rangeStep".equals(element) ? function.getRange() : text;
+				text = text == null ? "" : text;
+			}
 			EditText field = activity.getExpressionField();
 			lastText = text;
 			// Replaced in place: the keyboard and the input watcher hold this Editable.
@@ -270,7 +287,16 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 			// setText in displayCell comes back here; the same text is not graphed twice.
 			if (!text.equals(lastText)) {
 				lastText = text;
-				expressions.setCurrentEntry(text, false);
+				GraphFunction function = expressions.getCurrent();
+				if ("rangeStart".equals(element)) {
+					function.setExpression(text);
+				} else if ("rangeEnd".equals(element)) {
+					function.setDomain(text);
+				} else if ("rangeStep".equals(element)) {
+					function.setRange(text);
+				} else {
+					expressions.setCurrentEntry(text, false);
+				}
 				refresh();
 			}
 			return true;

@@ -119,13 +119,19 @@ public class GraphJobsTest {
 		graph.getExpressionField().setText("x^2");
 		await(() -> Math.abs(yAt(view, 1.5) - 2.25) < 1e-9);
 		assertEquals(2.25, yAt(view, 1.5), 1e-9);
-		// A function's own range: only 0 ≤ x ≤ 1 is drawn.
-		fragment(graph).getExpressions().getItems().get(0).setExpression("0");
-		fragment(graph).getExpressions().getItems().get(0).setDomain("1");
-		fragment(graph).inputHandler.refresh();
+		// A function's own range, edited from its legend entry: only 0 ≤ x ≤ 1 is drawn.
+		view.dataCache.onLegendName(view.functionSet.items.get(0), "rangeStart");
+		assertEquals("", graph.getExpressionField().getText().toString());
+		graph.getExpressionField().getText().append("0");
+		view.dataCache.onLegendName(view.functionSet.items.get(0), "rangeEnd");
+		graph.getExpressionField().getText().append("1");
+		assertEquals("0", fragment(graph).getExpressions().getItems().get(0).getExpression());
 		await(() -> !Double.isNaN(yAt(view, 0.5)) && Double.isNaN(yAt(view, 1.5)));
 		assertEquals(0.25, yAt(view, 0.5), 1e-9);
 		assertTrue(Double.isNaN(yAt(view, 1.5)));
+		// Its first line brings the function itself back into the input.
+		view.dataCache.onLegendName(view.functionSet.items.get(0), "line0");
+		assertEquals("x^2", graph.getExpressionField().getText().toString());
 		graph.onWorkspaceSelected(2);
 		assertEquals("sin x", fragment(graph).getExpressions().getText());
 		graph.onWorkspaceSelected(1);
