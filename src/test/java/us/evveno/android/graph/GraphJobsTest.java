@@ -324,6 +324,14 @@ public class GraphJobsTest {
 		graph.findViewById(ViewIds.resetView).performClick();
 		assertEquals(15, view.getCameraLat(), 1e-6);
 		assertArrayEquals(before, view.computeBounds(0, 0));
+		// Two fingers spreading zoom in: less of the graph is shown.
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 240, 200));
+		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 240, 200));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 60, 200));
+		long[] zoomed = view.computeBounds(0, 0);
+		assertTrue(zoomed[1] - zoomed[0] < before[1] - before[0]);
 		assertEquals(15, latitude.getValue());
 		// Nothing is saved without a licence.
 		fragment(graph).saveGraph(1);
