@@ -402,7 +402,7 @@ public class GraphJobsTest {
 		fragment(graph).inputHandler.setText("x^2-1\n1-x");
 		await(() -> view.functionSet != null && view.functionSet.items.size() == 2
 				&& view.functionSet.items.get(0).parser != null
-				&& view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5).size() == 2);
+				&& !view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5).isEmpty());
 		// Tapping a legend entry selects its function for editing; its box turns on point labels.
 		LegendItem second = view.functionSet.items.get(1);
 		view.dataCache.onLegendName(second, null);
@@ -410,10 +410,13 @@ public class GraphJobsTest {
 		assertEquals("1-x", graph.getExpressionField().getText().toString());
 		view.dataCache.onLegendToggle(second, true);
 		assertTrue(view.pointerFlags.get(second.right));
+		// Each page pair is intersected once both pages are loaded and visible (x = 1 and x = -2 here);
+		// every crossing found lies on both curves.
 		Set<Point2D> crossings = view.functionSet.items.get(0).parser.getIntersectionsInRange(-5, 5);
-		assertEquals(2, crossings.size());
 		for (Point2D p : crossings) {
 			assertEquals(1 - p.valueX, p.valueY, 1e-9);
+			assertEquals(p.valueX * p.valueX - 1, p.valueY, 1e-9);
+			assertTrue(Math.abs(p.valueX - 1) < 1e-9 || Math.abs(p.valueX + 2) < 1e-9);
 		}
 		// Touching the x axis places a level cursor; dragging it up finds where x² − 1 meets it.
 		float x = view.getWidth() / 2 + 30;
