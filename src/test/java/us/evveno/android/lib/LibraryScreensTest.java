@@ -202,5 +202,7 @@ public class LibraryScreensTest {
 		LibraryActivity a = start(LibraryActivity.class, "group", 1);
 		a.onActivityResult(123, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		waitFor(() -> count(FunctionsTable.getFunctionsUri(), "name = ?", "half") == 1);
+		// The importer dismisses its progress dialog and then reports the count in a toast.
+		waitFor(() -> "Imported 1 entries".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 }
