@@ -26,7 +26,16 @@ public abstract class EntryListModel<E extends Cell> {
 		return createEntry(text);
 	}
 
-	public abstract String join(String separator);
+	public String join(String separator) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			if (i > 0) {
+				sb.append(separator);
+			}
+			sb.append(items.get(i).getText());
+		}
+		return sb.toString();
+	}
 
 	public abstract String toJson() throws JSONException;
 

@@ -60,18 +60,6 @@ public class MathRequest extends EntryListModel<Cell> {
     }
 
     @Override
-    public String join(String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < items.size(); i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(items.get(i).getText());
-        }
-        return sb.toString();
-    }
-
-    @Override
     public String toJson() throws JSONException {
         JSONArray array = new JSONArray();
         for (Cell cell : items) {
