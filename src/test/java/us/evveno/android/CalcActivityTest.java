@@ -162,6 +162,15 @@ public class CalcActivityTest {
     }
 
     @Test
+    public void roundingSettingsRoundTheResults() throws Exception {
+        SettingsStore.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("roundingEnabled", true).putString("roundingDigits", "2").commit();
+        CalcActivity calc = start();
+        calc.exprText.setText("sin(1)");
+        // sin(1) = 0.84147…, to two decimal places.
+        assertTrue(result(calc, 0).contains("m:ct='0.84'"));
+    }
+
+    @Test
     public void loadAsTextReadsAtMost1024CharactersAndFromTheLibraryTakesItsHistory() throws Exception {
         CalcActivity calc = start();
         click(item(calc, ViewIds.menuLoad, 1));

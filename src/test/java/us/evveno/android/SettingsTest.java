@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import us.evveno.android.license.LicenseCallback;
 import us.evveno.android.util.SettingsStore;
+import us.evveno.graph2.AngleUnit;
 
 /** Settings: the screens by action, their summaries and checks, the "set" action, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,51 @@ public class SettingsTest {
     }
 
     @Test
+    public void roundingSummariesFollowItsChoicesAndTheNumberFormat() {
+        Preference rounding = show("calc").findPreference("rounding");
+        assertEquals("Off", rounding.getSummary());
+        assertEquals("rounding", rounding.getExtras().getString("action"));
+        SettingsFragment screen = show("rounding");
+        ListPreference mode = (ListPreference) screen.findPreference("roundingMode");
+        assertEquals("Half up", mode.getSummary());
+        assertFalse(mode.isEnabled());
+        ((CheckBoxPreference) screen.findPreference("roundingEnabled")).setChecked(true);
+        assertTrue(mode.isEnabled());
+        ListPreference digits = (ListPreference) screen.findPreference("roundingDigits");
+        assertEquals("0 decimal places", digits.getSummary());
+        change(digits, "2");
+        assertEquals("2 decimal places", digits.getSummary());
+        digits.setValue("2");
+        // The calc screen's rounding entry sums up the choice that fits the number format.
+        SettingsFragment calc = show("calc");
+        rounding = calc.findPreference("rounding");
+        assertEquals("Rounded automatically", rounding.getSummary());
+        change(calc.findPreference("numberFormat"), "decimal");
+        assertEquals("2 decimal places", rounding.getSummary());
+        change(calc.findPreference("numberFormat"), "scientific");
+        assertEquals("16 significant digits", rounding.getSummary());
+    }
+
+    @Test
+    public void licensedWorkspacesKeepTheirSettingsInTheirOwnFile() {
+        prefs.edit().putBoolean("workspaceSettings", true).putInt("workspace", 2).commit();
+        assertEquals("calc", show("calc").getPreferenceManager().getSharedPreferencesName());
+        // The licensed state as the app records it when the licence check allows.
+        new LicenseCallback(activity).allow(0, "LICENSED");
+        try {
+            SettingsFragment calc = show("calc");
+            assertEquals("calc2", calc.getPreferenceManager().getSharedPreferencesName());
+            assertTrue(activity.getTitle().toString().endsWith(" #2"));
+            calc.getPreferenceManager().getSharedPreferences().edit().putString("trigMode", "degrees").commit();
+            assertEquals(AngleUnit.DEGREES, SettingsStore.loadCalcSettings(activity, 2).getAngleUnit());
+            assertEquals(AngleUnit.RADIANS, SettingsStore.loadCalcSettings(activity, 1).getAngleUnit());
+        } finally {
+            new LicenseCallback(activity).dontAllow(0, null);
+        }
+        assertEquals(AngleUnit.RADIANS, SettingsStore.loadCalcSettings(activity, 2).getAngleUnit());
+    }
+
+    @Test
     public void graphScalesAreCheckedAndEnabledByTheirType() {
         Bundle args = new Bundle();
         args.putString("action", "graph");
@@ -101,9 +149,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void fiveTapsOnTheLicenceNameAskToRemoveIt() {
+    public void aboutShowsTheVersionAndFiveTapsOnTheLicenceNameAskToRemoveIt() throws Exception {
         prefs.edit().putString("lcName", "Jane Doe").commit();
-        Preference name = show("about").findPreference("lcName");
+        SettingsFragment about = show("about");
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                about.findPreference("versionName").getSummary());
+        Preference name = about.findPreference("lcName");
         assertEquals("Jane Doe", name.getSummary());
         for (int i = 0; i < 5; i++) {
             name.getOnPreferenceClickListener().onPreferenceClick(name);

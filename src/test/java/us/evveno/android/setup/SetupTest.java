@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import us.evveno.android.CalcActivity;
+import us.evveno.android.CalcApplication;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
@@ -26,6 +30,7 @@ import us.evveno.android.util.SettingsStore;
 public class SetupTest {
     SharedPreferences prefs;
     SetupActivity activity;
+    Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -38,6 +43,9 @@ public class SetupTest {
     @After
     public void tearDown() {
         Environment2.proEnabled = false;
+        Environment2.tabletMode = false;
+        CalcApplication.savedLocale = "";
+        Locale.setDefault(locale);
     }
 
     private Fragment step() {
@@ -57,12 +65,29 @@ public class SetupTest {
         assertEquals("degrees", prefs.getString("trigMode", null));
         activity.onNextClick(null);
         assertTrue(step() instanceof ExpressionsFragment);
+        assertEquals(3, ((ListView) step().getView().findViewById(ViewIds.list)).getCount());
         activity.onNextClick(null);
         assertTrue(((TextView) step().getView().findViewById(ViewIds.termsPaidText)).getText().length() > 0);
         assertNull(prefs.getString("acceptedTerms", null));
         activity.onNextClick(null);
         assertTrue(prefs.getString("acceptedTerms", "").startsWith("accepted-v2-"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void choosingALanguageAppliesItAndStartsTheMainScreen() {
+        ListView list = (ListView) step().getView().findViewById(ViewIds.list);
+        assertEquals("English", list.getItemAtPosition(list.getCheckedItemPosition()).toString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("de", prefs.getString("locale", null));
+        assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+        // The main screen starts anew, the wizard above it.
+        assertEquals(SetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CalcActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The first entry is the device's own language: nothing is pinned.
+        list.performItemClick(null, 0, 0);
+        assertEquals("", prefs.getString("locale", null));
+        assertEquals(locale.getLanguage(), activity.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
