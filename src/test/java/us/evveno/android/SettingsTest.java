@@ -136,6 +136,9 @@ public class SettingsTest {
         scale.getEditText().setError(null);
         scale.getEditText().setText("2*3");
         assertNull(scale.getEditText().getError());
+        // A scale must be above zero.
+        scale.getEditText().setText("0");
+        assertNotNull(scale.getEditText().getError());
     }
 
     @Test
