@@ -26,6 +26,8 @@ class LegendScroller implements GraphListener {
 
     LegendScroller(Table3DView view, Context context) {
         this.view = view;
+        // Shown from the start, as the 2D legend is (LegendController).
+        legendVisible = true;
         scroller = new OverScroller(context);
     }
 

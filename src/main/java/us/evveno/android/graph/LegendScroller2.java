@@ -24,6 +24,8 @@ class LegendScroller2 implements GraphListener {
 
     LegendScroller2(Graph3DView graph, Context context) {
         this.graph = graph;
+        // Shown from the start, as the 2D legend is (LegendController).
+        visible = true;
         this.scroller = new OverScroller(context);
     }
 

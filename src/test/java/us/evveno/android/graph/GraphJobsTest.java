@@ -193,15 +193,31 @@ public class GraphJobsTest {
 		assertTrue(view.getVisibleBounds(0, 0)[0] < left);
 	}
 
-	static MotionEvent pinch(int action, float x0, float x1, float y) {
+	static MotionEvent pinch(int action, float x0, float y0, float x1, float y1) {
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[1].id = 1;
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 		at[0].x = x0;
-		at[0].y = y;
+		at[0].y = y0;
 		at[1].x = x1;
-		at[1].y = y;
+		at[1].y = y1;
 		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Two fingers about (x, y), along x or (vertical) y, spread to each span in turn, then lift. */
+	static void pinch(android.view.View view, float x, float y, boolean vertical, float... spans) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		float[] p = null;
+		for (float span : spans) {
+			int action = p == null ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE;
+			p = vertical ? new float[] { x, y - span / 2, x, y + span / 2 } : new float[] { x - span / 2, y, x + span / 2, y };
+			if (action != MotionEvent.ACTION_MOVE) {
+				view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, p[0], p[1]));
+			}
+			view.onTouchEvent(pinch(action, p[0], p[1], p[2], p[3]));
+		}
+		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | second, p[0], p[1], p[2], p[3]));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, p[0], p[1]));
 	}
 
 	@Test
@@ -213,12 +229,7 @@ public class GraphJobsTest {
 		long[] before = view.getVisibleBounds(0, 0);
 		float y = view.getZeroY() + 100;
 		// Two fingers spreading horizontally zoom x only.
-		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, y));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, y));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 80, 220, y));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 240, y));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 240, y));
-		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 60, y));
+		pinch(view, 150, y, false, 100, 140, 180);
 		long[] after = view.getVisibleBounds(0, 0);
 		assertTrue((after[1] - after[0]) * view.getMajorStepXD() < (before[1] - before[0]) * 1.0);
 		assertEquals(before[3] - before[2], after[3] - after[2]);
@@ -276,10 +287,10 @@ public class GraphJobsTest {
 		table.onTouchEvent(touch(MotionEvent.ACTION_MOVE, border - 2 * digit, y0));
 		table.onTouchEvent(touch(MotionEvent.ACTION_UP, border - 2 * digit, y0));
 		assertEquals(precision - 2, field(table, "columnPrecisions", int[].class)[0]);
-		// The zoom buttons step 0.1 → 0.05 → 0.1.
-		table.zoomIn();
+		// Spreading two fingers over the rows steps 0.1 → 0.05; pinching them together, back to 0.1.
+		pinch(table, 200, y0, true, 100, 200);
 		assertEquals(0.05, table.getStepY().doubleValue(), 1e-12);
-		table.zoomOut();
+		pinch(table, 200, y0, true, 200, 100);
 		assertEquals(0.1, table.getStepY().doubleValue(), 1e-12);
 		MenuItem csv = ((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu().findItem(ViewIds.menuSave)
 				.getSubMenu().getItem(2);
@@ -299,6 +310,15 @@ public class GraphJobsTest {
 			double x = Double.parseDouble(cells[0]);
 			assertEquals(x * x, Double.parseDouble(cells[1]), 1e-9);
 		}
+		// Tapping a column's name selects its function for editing (the last one is selected).
+		fragment(graph).inputHandler.setText("x^2\nx+1");
+		await(() -> table.model.items.size() == 2 && table.model.items.get(1).task.input.equals("x+1"));
+		float x = field(table, "firstColumnX", Integer.class) + field(table, "columnWidths", int[].class)[0] / 2;
+		float y = field(table, "headerHeight", Integer.class) / 2f;
+		table.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		table.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+		assertEquals(0, fragment(graph).getExpressions().getSelected());
+		assertEquals("x^2", graph.getExpressionField().getText().toString());
 	}
 
 	@Test
@@ -311,10 +331,23 @@ public class GraphJobsTest {
 		await(() -> vertex(view.graph, 2, 3) != null);
 		assertEquals(0, vertex(view.graph, 0, 3).value, 1e-9);
 		assertEquals(vertex(view.graph, 3, 2).value, vertex(view.graph, 2, 3).value, 1e-9);
+		// Its legend shows the sample function.
+		LegendView legend = (LegendView) graph.findViewById(ViewIds.legend);
+		assertEquals(android.view.View.VISIBLE, legend.getVisibility());
+		assertEquals(1, legend.getChildCount());
+		assertSame(view.graph.items.get(0), ((LegendItemView) legend.getChildAt(0)).getItem());
 		NumberPicker latitude = (NumberPicker) graph.findViewById(ViewIds.verticalScroll);
 		assertEquals(15, view.getCameraLat(), 1e-6);
 		latitude.changeValueByOne(true);
 		assertEquals(10, view.getCameraLat(), 1e-6);
+		// The longitude picker turns the camera in 5° steps and wraps round: 15° → 20° → 355°.
+		NumberPicker longitude = (NumberPicker) graph.findViewById(ViewIds.horizontalScroll);
+		longitude.changeValueByOne(true);
+		assertEquals(20, view.getCameraLong(), 1e-6);
+		for (int i = 0; i < 5; i++) {
+			longitude.changeValueByOne(false);
+		}
+		assertEquals(355, view.getCameraLong(), 1e-6);
 		// One finger drags the graph along.
 		long[] before = view.computeBounds(0, 0);
 		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
@@ -323,13 +356,10 @@ public class GraphJobsTest {
 		assertFalse(java.util.Arrays.equals(before, view.computeBounds(0, 0)));
 		graph.findViewById(ViewIds.resetView).performClick();
 		assertEquals(15, view.getCameraLat(), 1e-6);
+		assertEquals(15, view.getCameraLong(), 1e-6);
 		assertArrayEquals(before, view.computeBounds(0, 0));
 		// Two fingers spreading zoom in: less of the graph is shown.
-		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 240, 200));
-		view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 240, 200));
-		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 60, 200));
+		pinch(view, 150, 200, false, 100, 180);
 		long[] zoomed = view.computeBounds(0, 0);
 		assertTrue(zoomed[1] - zoomed[0] < before[1] - before[0]);
 		assertEquals(15, latitude.getValue());
@@ -338,21 +368,49 @@ public class GraphJobsTest {
 		assertFalse(new java.io.File(graph.getFilesDir(), "graph3d_history").exists());
 	}
 
+	static double step(Table3DView table, String axis) throws Exception {
+		return field(table, axis, java.math.BigDecimal.class).doubleValue();
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theThreeDTableEvaluatesTheFunctionOnAGrid() throws Exception {
-		GraphActivity graph = start("table3d");
+		final GraphActivity graph = start("table3d");
 		final Table3DView table = (Table3DView) graph.findViewById(ViewIds.graphView);
 		graph.getExpressionField().setText("x+y");
 		await(() -> vertex(table.graphSet, 3, 2) != null
 				&& table.graphSet.items.get(0).evaluator.input.equals("x+y"));
 		assertEquals(vertex(table.graphSet, 5, 0).value, vertex(table.graphSet, 3, 2).value, 1e-9);
 		assertTrue(vertex(table.graphSet, 3, 2).value > vertex(table.graphSet, 2, 2).value);
-		// Its zoom buttons halve and restore both steps.
-		java.math.BigDecimal step = field(table, "stepX", java.math.BigDecimal.class);
-		table.zoomIn(true, true);
-		assertEquals(0, step.divide(new java.math.BigDecimal(2)).compareTo(field(table, "stepX", java.math.BigDecimal.class)));
+		// Spreading two fingers across the columns halves the column step (y); along the rows, the row step (x).
+		float y0 = table.getHeight() / 2;
+		pinch(table, 180, y0, false, 100, 200);
+		assertEquals(0.05, step(table, "stepY"), 1e-12);
+		assertEquals(0.1, step(table, "stepX"), 1e-12);
+		pinch(table, 180, y0, true, 100, 200);
+		assertEquals(0.05, step(table, "stepX"), 1e-12);
+		// Its zoom buttons' zoom out doubles both steps.
 		table.zoomOut(true, true);
-		assertEquals(0, step.compareTo(field(table, "stepX", java.math.BigDecimal.class)));
+		assertEquals(0.1, step(table, "stepX"), 1e-12);
+		assertEquals(0.1, step(table, "stepY"), 1e-12);
+		// Dragging a column border two digits left drops two digits of precision.
+		int border = field(table, "columnOffset", Integer.class) + 2 * field(table, "columnWidth", Integer.class);
+		float digit = field(table, "charWidth", Float.class);
+		int precision = field(table, "precision", Integer.class);
+		table.onTouchEvent(touch(MotionEvent.ACTION_DOWN, border, y0));
+		table.onTouchEvent(touch(MotionEvent.ACTION_MOVE, border - 2 * digit, y0));
+		table.onTouchEvent(touch(MotionEvent.ACTION_UP, border - 2 * digit, y0));
+		assertEquals(precision - 2, (int) field(table, "precision", Integer.class));
+		// Its legend shows each function; checking the first one's box selects it (the last is selected).
+		fragment(graph).inputHandler.setText("x+y\nx*y");
+		await(() -> table.graphSet.items.size() == 2);
+		LegendView legend = (LegendView) graph.findViewById(ViewIds.legend);
+		assertEquals(android.view.View.VISIBLE, legend.getVisibility());
+		assertEquals(2, legend.getChildCount());
+		assertSame(table.graphSet.items.get(1), ((LegendItemView) legend.getChildAt(1)).getItem());
+		((LegendItemView) legend.getChildAt(0)).checkBox.performClick();
+		assertEquals(0, fragment(graph).getExpressions().getSelected());
+		assertEquals("x+y", graph.getExpressionField().getText().toString());
 	}
 
 	@Test
@@ -360,7 +418,8 @@ public class GraphJobsTest {
 	public void drawsEveryKindOfGraph() throws Exception {
 		final GraphActivity graph = start("graph2d");
 		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888));
+		Bitmap bitmap = Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		for (final String functions : new String[] { "sin x\nx=y^2\ny>x\nx^2+y^2<=4\n[[1,2],[2,3],[3,5]]",
 				"x=cos t\ny=sin t", "r=θ" }) {
 			graph.getExpressionField().setText(functions.replace('\n', ' '));
@@ -387,8 +446,30 @@ public class GraphJobsTest {
 		for (String style : new String[] { "dots", "mesh", "surface" }) {
 			SettingsStore.getPrefs(graph).edit().putString("graph3DStyle", style).commit();
 			fragment(graph).applyGraphSettings();
+			bitmap.eraseColor(0);
 			view3.draw(canvas);
 		}
+		// Colouring on, the surface shows its heights in hues; off, it is one plain colour.
+		assertTrue(vivid(bitmap) > 100);
+		SettingsStore.getPrefs(graph).edit().putBoolean("graph3DColorize", false).commit();
+		fragment(graph).applyGraphSettings();
+		bitmap.eraseColor(0);
+		view3.draw(canvas);
+		assertEquals(0, vivid(bitmap));
+	}
+
+	/** The pixels in full colour (saturation over 0.9), which the axes and plain mesh never are. */
+	static int vivid(Bitmap bitmap) {
+		int n = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				int c = bitmap.getPixel(x, y);
+				int max = Math.max(c >> 16 & 255, Math.max(c >> 8 & 255, c & 255));
+				int min = Math.min(c >> 16 & 255, Math.min(c >> 8 & 255, c & 255));
+				n += c >>> 24 > 192 && max > 60 && (max - min) * 10 > max * 9 ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	static MotionEvent touch(int action, float x, float y) {
