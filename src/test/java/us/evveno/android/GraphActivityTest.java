@@ -32,7 +32,7 @@ public class GraphActivityTest {
 	}
 
 	/** A returning user whose last screen was a graph (mode: lastGraphMode) starts the app. */
-	static GraphActivity start(String mode) throws Exception {
+	public static GraphActivity start(String mode) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		SettingsStore.getPrefs(app).edit().putString("acceptedTerms", "accepted-v2-2026-01-01")
 				.putString("lastActivity", "graph").putString("lastGraphMode", mode).commit();

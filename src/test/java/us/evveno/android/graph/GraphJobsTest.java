@@ -1,11 +1,10 @@
 package us.evveno.android.graph;
 
 import static org.junit.Assert.*;
+import static us.evveno.android.GraphActivityTest.start;
 
-import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,13 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.evveno.android.GraphActivity;
-import us.evveno.android.StartApp;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
@@ -56,14 +53,6 @@ public class GraphJobsTest {
 		Environment2.tabletMode = false;
 		Environment2.proEnabled = false;
 		Environment2.libraryManager = null;
-	}
-
-	static GraphActivity start(String mode) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		SettingsStore.getPrefs(app).edit().putString("acceptedTerms", "accepted-v2-2026-01-01")
-				.putString("lastActivity", "graph").putString("lastGraphMode", mode).commit();
-		List<Activity> started = StartApp.launch();
-		return (GraphActivity) started.get(started.size() - 1);
 	}
 
 	/** Waits for the loaders' threads, idling the main looper, for up to a minute. */
@@ -283,9 +272,7 @@ public class GraphJobsTest {
 		float digit = field(table, "charWidth", Float.class);
 		int precision = field(table, "columnPrecisions", int[].class)[0];
 		float y0 = table.getHeight() / 2;
-		table.onTouchEvent(touch(MotionEvent.ACTION_DOWN, border, y0));
-		table.onTouchEvent(touch(MotionEvent.ACTION_MOVE, border - 2 * digit, y0));
-		table.onTouchEvent(touch(MotionEvent.ACTION_UP, border - 2 * digit, y0));
+		drag(table, border, y0, border - 2 * digit, y0);
 		assertEquals(precision - 2, field(table, "columnPrecisions", int[].class)[0]);
 		// Spreading two fingers over the rows steps 0.1 → 0.05; pinching them together, back to 0.1.
 		pinch(table, 200, y0, true, 100, 200);
@@ -350,9 +337,7 @@ public class GraphJobsTest {
 		assertEquals(355, view.getCameraLong(), 1e-6);
 		// One finger drags the graph along.
 		long[] before = view.computeBounds(0, 0);
-		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 100));
-		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 160, 100));
+		drag(view, 100, 100, 160, 100);
 		assertFalse(java.util.Arrays.equals(before, view.computeBounds(0, 0)));
 		graph.findViewById(ViewIds.resetView).performClick();
 		assertEquals(15, view.getCameraLat(), 1e-6);
@@ -397,9 +382,7 @@ public class GraphJobsTest {
 		int border = field(table, "columnOffset", Integer.class) + 2 * field(table, "columnWidth", Integer.class);
 		float digit = field(table, "charWidth", Float.class);
 		int precision = field(table, "precision", Integer.class);
-		table.onTouchEvent(touch(MotionEvent.ACTION_DOWN, border, y0));
-		table.onTouchEvent(touch(MotionEvent.ACTION_MOVE, border - 2 * digit, y0));
-		table.onTouchEvent(touch(MotionEvent.ACTION_UP, border - 2 * digit, y0));
+		drag(table, border, y0, border - 2 * digit, y0);
 		assertEquals(precision - 2, (int) field(table, "precision", Integer.class));
 		// Its legend shows each function; checking the first one's box selects it (the last is selected).
 		fragment(graph).inputHandler.setText("x+y\nx*y");
@@ -472,6 +455,13 @@ public class GraphJobsTest {
 		return n;
 	}
 
+	/** One finger down at (x0, y0), moved to (x1, y1) and lifted. */
+	static void drag(android.view.View view, float x0, float y0, float x1, float y1) {
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x1, y1));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
+	}
+
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, 0, action, x, y, 0);
 	}
@@ -502,9 +492,7 @@ public class GraphJobsTest {
 		// Touching the x axis places a level cursor; dragging it up finds where x² − 1 meets it.
 		float x = view.getWidth() / 2 + 30;
 		float y = view.getZeroY();
-		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 80));
-		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 80));
+		drag(view, x, y, x, y - 80);
 		assertTrue(view.showCriticals);
 		final double level = view.getInterceptYD();
 		assertTrue(level > 0);
