@@ -152,7 +152,7 @@ public abstract class BaseLibraryFragment extends Fragment {
 			} finally {
 				cursor.close();
 			}
-		} else if (isNew && getProjection() != null) {
+		} else if (isNew && getProjection() != null && getArguments().getString("history") == null) {
 			clearFields();
 		}
 	}

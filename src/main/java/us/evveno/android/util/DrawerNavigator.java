@@ -11,6 +11,7 @@ import us.evveno.android.CalcActivity;
 import us.evveno.android.GraphActivity;
 import us.evveno.android.ViewIds;
 import us.evveno.android.lib.LibraryActivity;
+import us.evveno.android.lib.LibraryListActivity;
 
 /**
  * The navigation drawer's items (menu options_drawer): each opens its screen, a graph or table in
@@ -44,7 +45,7 @@ public class DrawerNavigator implements NavigationView.OnNavigationItemSelectedL
         } else if (itemId == ViewIds.menuFunctions) {
             intent = new Intent(activity, LibraryActivity.class).putExtra("group", 1);
         } else if (itemId == ViewIds.menuLibrary) {
-            intent = new Intent(activity, LibraryActivity.class).putExtra("group", 2);
+            intent = new Intent(activity, LibraryListActivity.class).putExtra("group", 2);
         } else {
             return SharedInstances.history.onMenuItemSelected(activity, itemId);
         }

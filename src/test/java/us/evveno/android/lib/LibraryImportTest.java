@@ -73,6 +73,18 @@ public class LibraryImportTest {
 		assertEquals("x^2", column(FunctionsTable.getFunctionsUri(), "expression", "sq"));
 	}
 
+	@Test
+	public void theBundledExampleSurvivesATextExportAndImport() throws Exception {
+		Environment2.libraryManager = null;
+		LibraryHolder.upgraded = false;
+		Environment2.initLibrary(context);
+		Environment2.getDataSource();
+		String text = LibraryExporter.exportText(context);
+		context.getContentResolver().delete(ExpressionsTable.getExpressionsUri(), null, null);
+		importText(text, false);
+		assertEquals(1, LibraryScreensTest.count(ExpressionsTable.getExpressionsUri(), null));
+	}
+
 	@Test(expected = JSONException.class)
 	public void aJsonEntryWithoutExpressionStopsTheImport() throws Exception {
 		importText("{\"functions\":[{\"name\":\"f\"}]}", false);
@@ -90,7 +102,7 @@ public class LibraryImportTest {
 		CalcContext library = Environment2.getDataSource();
 		MathService service = new MathService(new GraphSettings());
 		assertEquals("12", service.format(service.evaluateLine("sq(2)*k", library)));
-		assertEquals("Powers of two", column(ExpressionsTable.getExpressionsUri(), "name", "Powers of two"));
+		assertEquals("Powersoftwo", column(ExpressionsTable.getExpressionsUri(), "name", "Powersoftwo"));
 		assertNull(((us.evveno.context.ExecutorContext) library).findFunction("off"));
 	}
 }

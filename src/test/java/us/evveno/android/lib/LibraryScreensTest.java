@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -75,6 +79,12 @@ public class LibraryScreensTest {
 				intent.putExtra((String) extras[i], (String) extras[i + 1]);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen the app asked for last, as the system would. */
+	static Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	static void click(Activity activity, String title) {
@@ -193,6 +203,39 @@ public class LibraryScreensTest {
 		click(a, "Save");
 		waitFor(() -> a.isFinishing());
 		assertEquals(1, count(ExpressionsTable.getExpressionsUri(), "name = ? and expression = ? and type = ?", "Two", worksheet, "e"));
+	}
+
+	@Test
+	public void savesTheWorksheetAndTheDrawersLibraryListsIt() throws Exception {
+		Environment2.libraryManager = null;
+		LibraryHolder.upgraded = false;
+		Activity calc = us.evveno.android.StartApp.launch().get(0);
+		Menu save = ((Toolbar) calc.findViewById(ViewIds.app_toolbar)).getMenu().findItem(ViewIds.menuSave).getSubMenu();
+		((MenuItemImpl) save.getItem(0)).invoke();
+		next().findViewById(ViewIds.add).performClick();
+		final LibraryDetailsActivity d = (LibraryDetailsActivity) next();
+		// The details show the worksheet: its cell in the box (the preview beside it loads the same cells).
+		assertEquals("1+2^3*3/2-1", ((TextView) d.findViewById(ViewIds.libExpression)).getText().toString());
+		((LibraryExpressionFragment) details(d, "details")).nameEdit.setText("Sample");
+		click(d, "Save");
+		waitFor(() -> d.isFinishing());
+
+		ArrayList<View> library = new ArrayList<>();
+		calc.findViewById(ViewIds.left_drawer).findViewsWithText(library, "Library", View.FIND_VIEWS_WITH_TEXT);
+		((View) library.get(0).getParent()).performClick();
+		Activity list = next();
+		assertTrue(list instanceof LibraryListActivity);
+		final ListView rows = (ListView) list.findViewById(android.R.id.list);
+		waitFor(() -> findRow(rows, "Powersoftwo") != null && findRow(rows, "Sample") != null);
+		int position = rows.getPositionForView(findRow(rows, "Sample"));
+		rows.performItemClick(findRow(rows, "Sample"), position, rows.getItemIdAtPosition(position));
+		final Activity e = next();
+		// The box shows the cell but takes no typing: Save stores the expression as loaded.
+		TextView box = (TextView) e.findViewById(ViewIds.libExpression);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_8));
+		assertEquals("1+2^3*3/2-1", box.getText().toString());
+		click(e, "DEL");
+		waitFor(() -> count(ExpressionsTable.getExpressionsUri(), "name = ?", "Sample") == 0);
 	}
 
 	@Test
