@@ -9,6 +9,7 @@ import android.view.Menu;
 import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
+import us.evveno.android.util.Environment2;
 
 public class LibraryListActivity extends LibraryActivity2 {
 
@@ -37,6 +38,7 @@ public class LibraryListActivity extends LibraryActivity2 {
     } else {
       listFragment = (LibraryListFragment) fm.findFragmentById(ViewIds.titles);
     }
+    Environment2.initLibrary(this);
   }
 
   @Override

@@ -205,11 +205,24 @@ public class LibraryScreensTest {
 		assertEquals(1, count(ExpressionsTable.getExpressionsUri(), "name = ? and expression = ? and type = ?", "Two", worksheet, "e"));
 	}
 
+	/** Taps the drawer's Library item. */
+	static Activity library(Activity calc) throws Exception {
+		ArrayList<View> item = new ArrayList<>();
+		calc.findViewById(ViewIds.left_drawer).findViewsWithText(item, "Library", View.FIND_VIEWS_WITH_TEXT);
+		((View) item.get(0).getParent()).performClick();
+		Activity list = next();
+		assertTrue(list instanceof LibraryListActivity);
+		return list;
+	}
+
 	@Test
 	public void savesTheWorksheetAndTheDrawersLibraryListsIt() throws Exception {
 		Environment2.libraryManager = null;
 		LibraryHolder.upgraded = false;
 		Activity calc = us.evveno.android.StartApp.launch().get(0);
+		// A fresh install: the drawer's Library lists the bundled example.
+		final ListView bundled = (ListView) library(calc).findViewById(android.R.id.list);
+		waitFor(() -> findRow(bundled, "Powersoftwo") != null);
 		Menu save = ((Toolbar) calc.findViewById(ViewIds.app_toolbar)).getMenu().findItem(ViewIds.menuSave).getSubMenu();
 		((MenuItemImpl) save.getItem(0)).invoke();
 		next().findViewById(ViewIds.add).performClick();
@@ -220,12 +233,7 @@ public class LibraryScreensTest {
 		click(d, "Save");
 		waitFor(() -> d.isFinishing());
 
-		ArrayList<View> library = new ArrayList<>();
-		calc.findViewById(ViewIds.left_drawer).findViewsWithText(library, "Library", View.FIND_VIEWS_WITH_TEXT);
-		((View) library.get(0).getParent()).performClick();
-		Activity list = next();
-		assertTrue(list instanceof LibraryListActivity);
-		final ListView rows = (ListView) list.findViewById(android.R.id.list);
+		final ListView rows = (ListView) library(calc).findViewById(android.R.id.list);
 		waitFor(() -> findRow(rows, "Powersoftwo") != null && findRow(rows, "Sample") != null);
 		int position = rows.getPositionForView(findRow(rows, "Sample"));
 		rows.performItemClick(findRow(rows, "Sample"), position, rows.getItemIdAtPosition(position));
