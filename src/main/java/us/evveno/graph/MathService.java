@@ -19,6 +19,8 @@ import us.evveno.complex.Value;
 import us.evveno.context.UserFunction;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
+import us.evveno.expr.CommentedExpression;
+import us.evveno.expr.EmptyExpression;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.UndefinedVariableException;
@@ -37,10 +39,14 @@ import us.evveno.function.Round;
 import us.evveno.function.RoundingOperation;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
+import us.evveno.graph2.AngleUnit;
 import us.evveno.graph2.DisplayFormat;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.graph2.RoundingRule;
 import us.evveno.mathml.FormatterFactory;
+import us.evveno.matrix.EquationExpr;
+import us.evveno.measure.AngleMeasure;
+import us.evveno.measure.Measurement;
 import us.evveno.parser.ExpressionParser;
 
 /**
@@ -137,7 +143,7 @@ public class MathService {
                 Expression2 expr = parser.parse(line);
                 ExpressionSet chain = ExpressionSet.withSeparator("=");
                 chain.addUnique(expr);
-                Expression2 result = evaluate(expr, context);
+                Expression2 result = expr instanceof EmptyExpression && parser.getRemainingInput() != null ? expr : evaluate(expr, context);
                 if (!(expr instanceof EqualityRelation && result instanceof Value)) {
                     Expression2 exact = exactForm(expr);
                     if (exact != null && !(exact instanceof Value)) {
@@ -145,7 +151,8 @@ public class MathService {
                     }
                     chain.addUnique(result);
                 }
-                lines.addUnique(chain.count() == 1 ? expr : chain);
+                Expression2 shown = chain.count() == 1 ? expr : chain;
+                lines.addUnique(parser.getRemainingInput() == null ? shown : new CommentedExpression(parser.getRemainingInput(), shown));
             } catch (CalcException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
@@ -153,9 +160,13 @@ public class MathService {
         return format(lines.count() == 1 ? lines.getItems().get(0) : lines);
     }
 
-    /** The exact form of a calculation (radicals, polynomials); null with algebra off. */
+    /** The exact form of a calculation (radicals, polynomials); null with algebra off or where it has none. */
     protected Expression2 exactForm(Expression2 expr) {
-        return settings.isFilled() || !(expr instanceof Expression) ? null : generic((Expression) expr);
+        try {
+            return settings.isFilled() || !(expr instanceof Expression) ? null : generic((Expression) expr);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** A root simplified, or as its number where it has no variables but isn't one yet. */
@@ -182,11 +193,17 @@ public class MathService {
         if (expr instanceof EqualityRelation && ((EqualityRelation) expr).getLeft() instanceof Variable) {
             result = ((EqualityRelation) expr).getRight().eval(context);
             context.assign((Variable) ((EqualityRelation) expr).getLeft(), result);
+        } else if (expr instanceof EquationExpr && ((EquationExpr) expr).getLeft() instanceof Variable) {
+            result = ((EquationExpr) expr).getRight().eval(context);
+            context.assign((Variable) ((EquationExpr) expr).getLeft(), result);
         } else {
             result = expr.eval(context);
         }
         context.setLastResult(result);
-        return result instanceof Value ? applyDisplayFormat(formatResult((Value) result, false)) : result;
+        if (result instanceof Measurement && ((Measurement) result).getMeasure() == AngleMeasure.RADIAN && settings.getAngleUnit() == AngleUnit.DEGREES) {
+            result = ((Measurement) result).convertTo(AngleMeasure.DEGREE);
+        }
+        return result instanceof Value ? applyDisplayFormat(formatResult(roundResult((Value) result, false), false)) : result;
     }
 
     public String format(Expression2 expr) {

@@ -162,6 +162,25 @@ public class CalcActivityTest {
     }
 
     @Test
+    public void cellsTakePercentsMatrixVariablesDegreeAnglesAndComments() throws Exception {
+        // The cells with m go to the backend stand-in.
+        Environment2.baseUrl = TestBackend.start();
+        CalcActivity calc = start();
+        calc.onOptionsItemSelected(item(calc, ViewIds.menuTrigMode, -1));
+        calc.exprText.setText("200+10%");
+        for (String cell : new String[] { "m=[[1,2],[3,4]]", "det(m)", "arcsin(0.5)" }) {
+            calc.getKeyboardController().onKeyWithText(10, null);
+            type(calc, cell);
+        }
+        assertTrue(result(calc, 0).contains("m:ct='220'"));
+        assertTrue(result(calc, 2).contains("m:ct='-2'"));
+        assertTrue(result(calc, 3).contains("m:ct='30°'"));
+        // A new workspace's first line is a comment.
+        calc.onWorkspaceSelected(2);
+        assertTrue(result(calc, 0).contains("workspace 2"));
+    }
+
+    @Test
     public void roundingSettingsRoundTheResults() throws Exception {
         SettingsStore.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("roundingEnabled", true).putString("roundingDigits", "2").commit();
         CalcActivity calc = start();

@@ -16,10 +16,12 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.collections.DelimitedList;
 import us.evveno.function.Expression;
 import us.evveno.function.Variable;
+import us.evveno.graph2.AngleUnit;
 import us.evveno.graph2.DisplayFormat;
 import us.evveno.graph2.GraphSettings;
 import us.evveno.graph2.OutputFormat;
 import us.evveno.graph2.RoundingRule;
+import us.evveno.graph2.Toggle;
 import us.evveno.parser.ExpressionParser;
 
 public class MathServiceTest {
@@ -45,11 +47,38 @@ public class MathServiceTest {
     @Test
     public void evaluateLinesShowsExactAndDecimalForms() {
         CalcContext context = new CalcContext();
-        assertEquals("sqrt(8)=2*sqrt(2)=2.8284271247461903", text.evaluateLines("sqrt(8)", context));
+        assertEquals("sqrt(8)=2*sqrt(2)=2.82842712474619", text.evaluateLines("sqrt(8)", context));
         assertEquals("1/4+1/6=5/12", text.evaluateLines("1/4+1/6", context));
         String m = mathml.evaluateLines("sqrt(8)", context);
         assertTrue(m, m.startsWith("<math") && m.contains("<msqrt><mn m:pi='s:5,e:6,t:e'>8</mn></msqrt>")
-                && m.contains("m:ct='2.8284271247461903'"));
+                && m.contains("m:ct='2.82842712474619'"));
+    }
+
+    @Test
+    public void aLineWithoutAnExactFormOrWithACommentIsStillShown() {
+        GraphSettings percent = new GraphSettings(OutputFormat.TEXT);
+        percent.setGridMode(Toggle.ON);
+        // 200-10% is a Quotient, which has no exact form.
+        assertEquals("200-10%=180", new MathService(percent).evaluateLines("200-10%", new CalcContext()));
+        assertEquals("2+3=5 //  sum", text.evaluateLines("2+3 // sum", new CalcContext()));
+    }
+
+    @Test
+    public void aMatrixAssignedIsUsedInTheNextLine() {
+        CalcContext context = new CalcContext();
+        text.evaluateLine("m=[[1,2],[3,4]]", context);
+        assertEquals("[[-2 1][3/2 -1/2]]", text.format(text.evaluateLine("m^-1", context)));
+    }
+
+    @Test
+    public void aResultLosesItsFloatNoiseAndAnAngleFollowsTheTrigMode() {
+        CalcContext context = new CalcContext();
+        assertEquals("sin(30 deg)=0.5", text.evaluateLines("sin(30°)", context));
+        assertEquals("(0.5+0.5i)", text.evaluateLine("(1+i)*sin(30°)", context).toString());
+        GraphSettings degrees = new GraphSettings(OutputFormat.TEXT);
+        degrees.setAngleUnit(AngleUnit.DEGREES);
+        assertEquals("45 deg", new MathService(degrees).evaluateLine("arctan(1)", context).toString());
+        assertEquals("1.5707963267949", text.evaluateLine("arcsin(1)", context).toString());
     }
 
     @Test
