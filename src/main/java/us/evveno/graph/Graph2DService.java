@@ -1149,7 +1149,7 @@ public class Graph2DService {
 				// The branch entered an undefined stretch. The last entry of the previous sample's
 				// extra stands in for the missing value.
 				if (!Double.isNaN(previousY) && previous != null && previous.lookup != null) {
-					Point2D edge = previous.lookup.get(previous.lookup.size() - 1);
+					Point2D edge = previous.lookup.valueAt(previous.lookup.size() - 1);
 					double edgeX = edge.valueX;
 					double from = previousY - level;
 					double to = edge.valueY - level;
@@ -1174,7 +1174,7 @@ public class Graph2DService {
 					// Coming out of an undefined stretch, the first entry of the previous sample's
 					// extra stands in for the missing left value.
 					if (previous != null && previous.lookup != null) {
-						Point2D edge = previous.lookup.get(0);
+						Point2D edge = previous.lookup.valueAt(0);
 						double edgeX = edge.valueX;
 						double pointX = point.valueX;
 						double from = edge.valueY - level;
@@ -1231,7 +1231,7 @@ public class Graph2DService {
 		}
 		// After the last sample, the interval up to its trailing edge points is checked as well.
 		if (previous != null && previous.lookup != null && !Double.isNaN(previousY)) {
-			Point2D edge = previous.lookup.get(previous.lookup.size() - 1);
+			Point2D edge = previous.lookup.valueAt(previous.lookup.size() - 1);
 			double edgeX = edge.valueX;
 			double from = previousY - level;
 			double to = edge.valueY - level;
@@ -1394,7 +1394,7 @@ public class Graph2DService {
 					}
 				} else if (!Double.isNaN(previousY2)) {
 					if (Double.isNaN(previousY1) && previous1 != null && previous1.lookup != null) {
-						Point2D edge = previous1.lookup.get(0);
+						Point2D edge = previous1.lookup.valueAt(0);
 						Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 						if (edgeY2 instanceof Numeric) {
 							double edgeX = edge.valueX;
@@ -1415,7 +1415,7 @@ public class Graph2DService {
 					}
 				} else if (!Double.isNaN(previousY1) && Double.isNaN(previousY2) && previous2 != null
 						&& previous2.lookup != null) {
-					Point2D edge = previous2.lookup.get(0);
+					Point2D edge = previous2.lookup.valueAt(0);
 					Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 					if (edgeY1 instanceof Numeric) {
 						double edgeX = edge.valueX;
@@ -1437,7 +1437,7 @@ public class Graph2DService {
 				count++;
 			} else if (!Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
 				if (previous1 != null && previous1.lookup != null) {
-					Point2D edge = previous1.lookup.get(previous1.lookup.size() - 1);
+					Point2D edge = previous1.lookup.valueAt(previous1.lookup.size() - 1);
 					Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 					if (edgeY2 instanceof Numeric) {
 						double edgeX = edge.valueX;
@@ -1455,7 +1455,7 @@ public class Graph2DService {
 						}
 					}
 				} else if (previous2 != null && previous2.lookup != null) {
-					Point2D edge = previous2.lookup.get(previous2.lookup.size() - 1);
+					Point2D edge = previous2.lookup.valueAt(previous2.lookup.size() - 1);
 					Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 					if (edgeY1 instanceof Numeric) {
 						double edgeX = edge.valueX;
@@ -1492,7 +1492,7 @@ public class Graph2DService {
 		// checking the interval after the last common sample.
 		if (point1 != point2 && !Double.isNaN(previousY1) && !Double.isNaN(previousY2)) {
 			if (previous1 != null && previous1.lookup != null) {
-				Point2D edge = previous1.lookup.get(previous1.lookup.size() - 1);
+				Point2D edge = previous1.lookup.valueAt(previous1.lookup.size() - 1);
 				Value edgeY2 = evaluate(function2, context, variable, edge.valueX);
 				if (edgeY2 instanceof Numeric) {
 					double edgeX = edge.valueX;
@@ -1510,7 +1510,7 @@ public class Graph2DService {
 					}
 				}
 			} else if (previous2 != null && previous2.lookup != null) {
-				Point2D edge = previous2.lookup.get(previous2.lookup.size() - 1);
+				Point2D edge = previous2.lookup.valueAt(previous2.lookup.size() - 1);
 				Value edgeY1 = evaluate(function1, context, variable, edge.valueX);
 				if (edgeY1 instanceof Numeric) {
 					double edgeX = edge.valueX;

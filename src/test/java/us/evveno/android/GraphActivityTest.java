@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,5 +55,13 @@ public class GraphActivityTest {
 		assertEquals(GraphType.graph2d, graph.getGraphMode());
 		graph.onPause();
 		assertEquals("graph2d", SettingsStore.getPrefs(graph).getString("lastGraphMode", null));
+	}
+
+	@Test
+	public void theGraphSettingsStoreADefaultParametricStepOfOneTenth() throws Exception {
+		GraphActivity graph = start("graph2d");
+		((MenuItemImpl) graph.toolbar.getMenu().findItem(ViewIds.menuGraphMore)).invoke();
+		Robolectric.buildActivity(SettingsActivity.class, org.robolectric.Shadows.shadowOf(graph).getNextStartedActivity()).setup();
+		assertEquals("0.1", SettingsStore.getPrefs(graph).getString("graphTStep", null));
 	}
 }

@@ -422,6 +422,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                 if (token == graphView.generation) {
                     graphView.errorInfo = error;
                     graphView.functionSet = seriesList;
+                    graphView.dataCache.showLegendSelection(seriesList);
                     // The previous listener is told it is idle before the new one replaces it.
                     if (graphView.listener != null) {
                         graphView.listener.cancel();

@@ -128,6 +128,44 @@ public class GraphJobsTest {
 		assertEquals("x^2", graph.getExpressionField().getText().toString());
 	}
 
+	@Test
+	public void findsTheCrossingAtADomainEdgeAndListsItInDigits() throws Exception {
+		GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		fragment(graph).inputHandler.setText("sqrt(4-x^2)\nx");
+		await(() -> view.functionSet != null && view.functionSet.items.size() == 2
+				&& view.functionSet.items.get(0).parser != null && !view.functionSet.items.get(0).parser.getIntersectionsInRange(1, 2).isEmpty());
+		Set<Point2D> crossings = view.functionSet.items.get(0).parser.getIntersectionsInRange(1, 2);
+		// (√2, √2) is found near the edge of sqrt(4-x^2)'s domain, and no error is shown.
+		assertEquals(Math.sqrt(2), crossings.iterator().next().valueY, 1e-9);
+		assertNotEquals(android.view.View.VISIBLE, graph.findViewById(ViewIds.buttonError).getVisibility());
+		// The points list reads it in digits.
+		((MenuItemImpl) item(graph, ViewIds.menuGraphPoints).getSubMenu().findItem(ViewIds.menuGraphPointsList)).invoke();
+		CharSequence x = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.intersectionsXColumn)).getText();
+		assertTrue(x.toString(), x.toString().contains("1.4142"));
+	}
+
+	@Test
+	public void theLegendListsTheFunctionsOnADarkGraphAndATapSelectsOne() throws Exception {
+		GraphActivity graph = start("graph2d");
+		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
+		// The default graph is dark, as its paints are.
+		assertEquals(0xFF212121, ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor());
+		fragment(graph).inputHandler.setText("x^2-1\n1-x");
+		final LegendView legend = (LegendView) graph.findViewById(ViewIds.legend);
+		await(() -> legend.getChildCount() == 2 && legend.getChildAt(1).getHeight() > 0);
+		LegendItemView first = (LegendItemView) legend.getChildAt(0);
+		assertSame(view.functionSet.items.get(0), first.getItem());
+		float x = first.getWidth() / 2, y = first.getHeight() / 2;
+		legend.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		legend.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+		assertEquals(0, fragment(graph).getExpressions().getSelected());
+		assertEquals("x^2-1", graph.getExpressionField().getText().toString());
+		// Its box checks it for its markers.
+		first.checkBox.performClick();
+		assertTrue(view.pointerFlags.get(first.getItem().right));
+	}
+
 	static MenuItem item(GraphActivity graph, int id) {
 		return ((Toolbar) graph.findViewById(ViewIds.app_toolbar)).getMenu().findItem(id);
 	}
@@ -283,6 +321,9 @@ public class GraphJobsTest {
 				.getSubMenu().getItem(2);
 		((MenuItemImpl) csv).invoke();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		// Start and step are shown, not taken as input.
+		assertFalse(dialog.findViewById(ViewIds.startValue).onCheckIsTextEditor());
+		assertFalse(dialog.findViewById(ViewIds.stepValue).onCheckIsTextEditor());
 		((TextView) dialog.findViewById(ViewIds.rowsValue)).setText("3");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(graph).peekNextStartedActivity() != null);
