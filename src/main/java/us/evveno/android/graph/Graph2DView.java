@@ -201,7 +201,6 @@ public class Graph2DView extends GraphView {
 	};
 
 	Graph2DIntersector listener;
-	boolean curvePointsRequested;
 	int generation;
 	int gridStep;
 	private int centerX;
@@ -242,7 +241,7 @@ public class Graph2DView extends GraphView {
 	private float cursorScale;
 
 	private boolean flagActive;
-	boolean flagV;
+	boolean curvePointsRequested;
 
 	// pixels of one major grid step
 	private float stepPixelsX, stepPixelsY;
@@ -2743,7 +2742,7 @@ protected void drawGrid(Canvas canvas) {
 					itemsSize);
 		}
 
-		if (graph != null && flagV) {
+		if (graph != null && curvePointsRequested) {
 			// re-draw text labels
 			for (int i = 0; i < graph.items.size(); i++) {
 				LegendItem c1 = graph.items.get(i);

@@ -146,6 +146,7 @@ public class GraphJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theLegendListsTheFunctionsOnADarkGraphAndATapSelectsOne() throws Exception {
 		GraphActivity graph = start("graph2d");
 		final Graph2DView view = (Graph2DView) graph.findViewById(ViewIds.graphView);
@@ -161,9 +162,17 @@ public class GraphJobsTest {
 		legend.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
 		assertEquals(0, fragment(graph).getExpressions().getSelected());
 		assertEquals("x^2-1", graph.getExpressionField().getText().toString());
-		// Its box checks it for its markers.
+		// Its box checks it, and its roots and extremum are marked with their labels.
 		first.checkBox.performClick();
 		assertTrue(view.pointerFlags.get(first.getItem().right));
+		final List<String> labels = new java.util.ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				labels.add(text);
+			}
+		});
+		assertTrue(labels.toString(), labels.contains("-1.0") && labels.contains("1.0") && labels.contains("(0.0, -1.0)"));
 	}
 
 	static MenuItem item(GraphActivity graph, int id) {
