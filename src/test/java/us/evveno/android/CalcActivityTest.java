@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +37,7 @@ import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.SharedInstances;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.android.util.ShareContentProvider;
+import us.evveno.android.view.DrawerView;
 import us.evveno.android.view.WorkspaceSwitchView;
 
 /** The calculator's jobs, each from the launcher (StartApp.launch) as the app starts. */
@@ -265,5 +268,34 @@ public class CalcActivityTest {
         calc.exprText.setText("3\u00B2");
         assertEquals("3^2", calc.exprText.getText().toString());
         assertTrue(result(calc, 0).contains("m:ct='9'"));
+    }
+
+    /** A finger on the keyboard drawer's strip at x, from y0 to y1, lifted 200 ms later. */
+    static boolean touchStrip(View strip, float x, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        boolean down = strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y1, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y1, 0));
+        return down;
+    }
+
+    @Test
+    public void tapsOnTheKeyboardStripOpenAndCloseTheDrawerAndADragDownClosesIt() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            freshProcess();
+            BaseActivity activity = screen == 0 ? start() : GraphActivityTest.start("graph2d");
+            DrawerView strip = (DrawerView) activity.findViewById(ViewIds.drawerView);
+            // Right of the panel switch: the strip's own part.
+            float x = strip.getWidth() - 10;
+            boolean closed = strip.isClosed();
+            assertTrue(touchStrip(strip, x, 10, 10));
+            assertEquals(!closed, strip.isClosed());
+            touchStrip(strip, x, 10, 10);
+            assertEquals(closed, strip.isClosed());
+            if (closed)
+                touchStrip(strip, x, 10, 10);
+            touchStrip(strip, x, 10, 800);
+            assertTrue(strip.isClosed());
+        }
     }
 }
