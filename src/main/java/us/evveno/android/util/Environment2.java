@@ -1,5 +1,7 @@
 package us.evveno.android.util;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Bundle;
 
 import java.security.SecureRandom;
 
@@ -62,7 +65,27 @@ public class Environment2 {
     public static OperatorDictionary dictionary;
     public static LibraryHolder libraryManager;
 
+    /**
+     * A start from the launcher begins afresh in a kept process: it hands over again, and no close
+     * (proEnabled) is left from the last run. Runs in Activity.onCreate, before BaseActivity reads
+     * tabletMode.
+     */
+    private static final Application.ActivityLifecycleCallbacks freshStart = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER))
+                tabletMode = proEnabled = false;
+        }
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+        @Override public void onActivityDestroyed(Activity activity) {}
+    };
+
     public static void initEnvironment(Context context) {
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(freshStart);
         productName = context.getPackageName();
         try {
             versionCode = context.getPackageManager().getPackageInfo(productName, 0).versionCode;

@@ -3,12 +3,14 @@ package us.evveno.android.setup;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import us.evveno.android.CalcActivity;
 import us.evveno.android.CalcApplication;
+import us.evveno.android.StartApp;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
@@ -91,10 +94,16 @@ public class SetupTest {
     }
 
     @Test
-    public void backFromTheFirstStepLeaves() {
+    public void backFromTheFirstStepLeavesAndANewStartBeginsAfresh() throws Exception {
+        activity = (SetupActivity) StartApp.launch().get(2);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(Environment2.proEnabled);
         assertNull(prefs.getString("acceptedTerms", null));
+        // The process lives on: the next start from the launcher shows the calculator and the wizard.
+        List<Activity> started = StartApp.launch();
+        assertEquals(3, started.size());
+        assertFalse(started.get(1).isFinishing());
+        assertTrue(started.get(2) instanceof SetupActivity);
     }
 }
