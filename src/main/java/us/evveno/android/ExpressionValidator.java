@@ -2,7 +2,7 @@ package us.evveno.android;
 
 import android.app.Dialog;
 import android.preference.EditTextPreference;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;

@@ -3,6 +3,7 @@ package us.evveno.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,6 +14,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.ListView;
 
 import java.util.Locale;
 
@@ -139,6 +142,19 @@ public class SettingsTest {
         // A scale must be above zero.
         scale.getEditText().setText("0");
         assertNotNull(scale.getEditText().getError());
+        // A tap on the scale opens its dialog, whose OK takes only such a number.
+        ListView list = (ListView) graph.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) == scale)
+                list.performItemClick(null, i, i);
+        Button ok = ((android.app.AlertDialog) scale.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        for (String text : new String[] {"0", "-3", "abc", "", "2"}) {
+            scale.getEditText().setText(text);
+            assertEquals(text, text.equals("2"), ok.isEnabled());
+        }
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", prefs.getString("graphXScale", null));
     }
 
     @Test
