@@ -160,11 +160,18 @@ public class SettingsTest {
     @Test
     public void languageIsAppliedAndTheMainScreenRestarts() {
         ListPreference locale = (ListPreference) show("general").findPreference("locale");
+        String english = activity.getString(StringResourceIds.settings_name);
         change(locale, "de");
         assertEquals("Deutsch", locale.getSummary());
         assertEquals("de", CalcApplication.savedLocale);
-        assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Einstellungen", activity.getString(StringResourceIds.settings_name));
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Each language offered has texts of its own; Default and English bring English back.
+        for (CharSequence code : locale.getEntryValues()) {
+            change(locale, code.toString());
+            assertEquals(code.toString(), code.length() == 0 || "en".contentEquals(code),
+                    english.equals(activity.getString(StringResourceIds.settings_name)));
+        }
     }
 
     @Test
