@@ -136,6 +136,11 @@ public class FunctionJobsTest {
 	}
 
 	@Test
+	public void argOfANegativeComplexResult() {
+		assertEquals(Math.PI, num("arg(i*i)"), 1e-12);
+	}
+
+	@Test
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));

@@ -36,8 +36,9 @@ public class ArgFunction extends UnaryFunction {
         if (arg instanceof ComplexNumber) {
             ComplexNumber c = (ComplexNumber) arg;
             Numeric imag = c.getImag();
-            // A zero imaginary part yields an exact integer zero instead of a computed angle.
-            if (imag.signum() == 0) {
+            // A zero imaginary part with a non-negative real part yields an exact integer zero
+            // instead of a computed angle.
+            if (imag.signum() == 0 && c.getReal().signum() >= 0) {
                 arg2 = IntegerValue.ZERO;
             } else {
                 Numeric real = c.getReal();
