@@ -103,11 +103,13 @@ public abstract class PolyOps
     @SneakyThrows
     public static Polynomial<?> power(Polynomial<?> base, int exp)
     {
-        // Any exponent of 0 gives the constant 1, and exponents above 20 are refused.
+        // Any exponent of 0 gives the constant 1, and exponents above 20 or below 0 are refused.
         if (exp == 0)
             return asPowerable(IntegerValue.ONE);
         if (exp > 20)
             throw new CalcException("Max power");
+        if (exp < 0)
+            throw new CalcException("Negative power");
         Polynomial<?> term = base.build();
         Polynomial<?> power = null;
         // Squaring walks the bits of exp: for 5 (binary 101) the result takes base, then
