@@ -141,6 +141,12 @@ public class FunctionJobsTest {
 	}
 
 	@Test
+	public void exactProductsOfConstantsAndRoots() {
+		assertEquals("pi*sqrt(2)", exact("pi*sqrt(2)"));
+		assertEquals("2*e*pi", exact("2*pi*e"));
+	}
+
+	@Test
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));

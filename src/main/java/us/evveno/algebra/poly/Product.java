@@ -95,7 +95,11 @@ public class Product extends Expression {
 			first = true;
 		}
 		for (Map.Entry<AbstractExpression, Expression> entry : powers.entrySet()) {
-			first = first ? false : false;
+			if (first) {
+				first = false;
+			} else {
+				sb.append("*");
+			}
 			AbstractExpression base = entry.getKey();
 			Expression power = entry.getValue();
 			sb.append(base.format2(expand));
@@ -521,9 +525,9 @@ public class Product extends Expression {
 					result.powers.put(entry.getKey(), power);
 				}
 			}
-			// Coefficient 1 with a single base of exponent 1 returns the bare base instead of a
-			// Product.
-			if (RealMath.isOne(result.coefficient) && result.powers.size() == 1) {
+			// Coefficient 1 with a single base of exponent 1 and no roots returns the bare base
+			// instead of a Product.
+			if (RealMath.isOne(result.coefficient) && result.powers.size() == 1 && result.roots.size() == 0) {
 				AbstractExpression base1 = result.powers.firstKey();
 				Expression exponent1 = result.powers.get(base1);
 				if (RealMath.isOne(exponent1)) {
