@@ -134,6 +134,12 @@ public class Quotient extends Expression {
 	}
 
 	@Override
+	public int hashCode() {
+		// Equality is structural through matches(), so a hash shared by all quotients stays consistent.
+		return Quotient.class.hashCode();
+	}
+
+	@Override
 	public int precedence() {
 		return 140;
 	}
