@@ -133,6 +133,7 @@ public class FunctionJobsTest {
 		assertEquals("3*sqrt(3)", exact("sqrt(3)*3"));
 		assertEquals("sqrt(3)", exact("sqrt(12)-sqrt(3)"));
 		assertEquals("5*sqrt(2)", exact("2*sqrt(2)+3*sqrt(2)"));
+		assertEquals("i*cbrt(4)", exact("sqrt(-2*cbrt(2))"));
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class RadicalTerm extends Expression {
 		RootOfUnity leftSurd = this.surd;
 		
 		if (leftCoeff.signum() < 0) {
-			leftCoeff.negative();
+			leftCoeff = leftCoeff.negative();
 			leftSurd = leftSurd.negateRoot();
 		}
 		
@@ -152,7 +152,7 @@ public class RadicalTerm extends Expression {
 		// Folds the coefficient into the radicand index times: c = 2, radicand 3, index 2 gives
 		// radicand 12.
 		for (int i = 0; i < index; i++) {
-			leftRadicand = leftRadicand.multiply(coefficient);
+			leftRadicand = leftRadicand.multiply(leftCoeff);
 		}
 		RadicalTerm result = new RadicalTerm(leftRadicand, power * index);
 		result.surd = leftSurd.power(n)
