@@ -505,7 +505,7 @@ public class Sum implements Expression, Polynomial {
 		if (terms.size() + constantTerm.termCount() > 1) {
 			return 120;
 		}
-		if (constantTerm.termCount() == 1) {
+		if (terms.size() == 0) {
 			return constantTerm.precedence();
 		}
 		return terms.get(0).precedence();
