@@ -305,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity
             Environment2.versionCodes = new int[] {ResourceIds2.kbd_panels, 
                     ResourceIds2.kbd_latin, ResourceIds2.kbd_greek};
 
-        if (savedInstanceState == null
+        if (savedInstanceState == null && !isFinishing()
                 && RateAppActivity.shouldPromptRate(SettingsStore.getPrefs(this)))
             startActivity(new Intent(this, RateAppActivity.class));
 	}

@@ -107,6 +107,17 @@ public class CalcActivityTest {
     }
 
     @Test
+    public void theRatePromptOpensOnceOverTheCalculator() throws Exception {
+        SettingsStore.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("rateState", "count10").commit();
+        List<Activity> started = StartApp.launch();
+        int rate = 0;
+        for (Activity a : started)
+            if (a instanceof RateAppActivity)
+                rate++;
+        assertEquals(1, rate);
+    }
+
+    @Test
     public void eachCellShowsItsResultAndAnsCarriesTheLastOne() throws Exception {
         CalcActivity calc = start();
         calc.exprText.setText("");
