@@ -48,7 +48,7 @@ public class EditorKeyboard extends KeyboardEditHandler {
         // not lost.
         loadKeyState(panelIndex);
         super.onKey(key);
-        applyKeyState(key);
+        applyKeyState(panelIndex);
         if (drawer != null && drawer.isClosed()) {
             drawer.openDrawer(true);
         }
