@@ -41,6 +41,8 @@ final class ExpressionValidator implements TextWatcher {
 				(RealMath.toDouble(expr) > 0 || !requireNonZero);
 		if (!valid) {
 			preference.getEditText().setError("Invalid expression");
+		} else {
+			preference.getEditText().setError(null);
 		}
 		final Dialog dialog = preference.getDialog();
 		// Without an AlertDialog, only the error text is set.

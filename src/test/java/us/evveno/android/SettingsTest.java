@@ -142,6 +142,9 @@ public class SettingsTest {
         // A scale must be above zero.
         scale.getEditText().setText("0");
         assertNotNull(scale.getEditText().getError());
+        // A valid number clears the error again.
+        scale.getEditText().setText("2");
+        assertNull(scale.getEditText().getError());
         // A tap on the scale opens its dialog, whose OK takes only such a number.
         ListView list = (ListView) graph.getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++)
