@@ -176,8 +176,13 @@ public class FeedbackActivity extends AppCompatActivity {
         commentsEdit.setText(prefs.getString("feedbackComments", ""));
         emailEdit.setText(prefs.getString("feedbackEmail", ""));
 
-        if (step == 1) {
-            // step 1 submits the feedback right away
+        // A send still running from the instance this one replaces reports here instead.
+        feedbackTask = (FeedbackSendTask) getLastCustomNonConfigurationInstance();
+        if (feedbackTask != null) {
+            feedbackTask.activity = this;
+        }
+        if (step == 1 && feedbackTask == null) {
+            // step 1 submits the feedback right away, unless that send still runs
             submitFeedback();
         } else {
             showStep(step);
@@ -221,6 +226,11 @@ public class FeedbackActivity extends AppCompatActivity {
             sendItem.setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return feedbackTask;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FeedbackSendTask extends AsyncTask<Void, Void, Void> {
         activity.feedbackTask = null;
     }
     
-    final FeedbackActivity activity;
+    FeedbackActivity activity;
 
     /* (non-Javadoc)
      * @see android.os.AsyncTask#doInBackground(Params[])

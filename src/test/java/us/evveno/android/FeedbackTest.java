@@ -9,12 +9,21 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.SettingsStore;
@@ -59,5 +68,30 @@ public class FeedbackTest {
         SharedPreferences prefs = SettingsStore.getPrefs(activity);
         assertEquals("Nice app", prefs.getString("feedbackComments", null));
         assertEquals("me@example.org", prefs.getString("feedbackEmail", null));
+    }
+
+    @Test
+    public void aScreenRebuiltWhileSendingSendsOnceAndShowsTheOutcome() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            try { answer.await(); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        Environment2.baseUrl = TestBackend.url(server);
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(ViewIds.menuSend);
+        TestBackend.waitFor(() -> requests.get() == 1);
+        final FeedbackActivity rebuilt = controller.recreate().get();
+        answer.countDown();
+        TestBackend.waitFor(() -> rebuilt.findViewById(ViewIds.feedback_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, rebuilt.findViewById(ViewIds.feedback_error).getVisibility());
+        assertEquals(1, requests.get());
+        server.stop(0);
     }
 }
