@@ -386,7 +386,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
 
   @Override
   protected boolean isValidFragment(String fragmentName) {
-    return true;
+    return SettingsFragment.class.getName().equals(fragmentName);
   }
 
   @TargetApi(11)
