@@ -4768,10 +4768,10 @@ protected void drawGrid(Canvas canvas) {
 
     /**
      * Screen row of the y = 0 line, rounded to the nearest pixel. Example: centerY 400, offsetY 2
-     * and yScale 50 give 400 - 100 = 300.
+     * and scaleY 50 give 400 - 100 = 300.
      */
     protected long getZeroY() {
-        return Math.round(centerY - offsetY * yScale);
+        return Math.round(centerY - offsetY * scaleY);
     }
 
     protected boolean isShortStep() {

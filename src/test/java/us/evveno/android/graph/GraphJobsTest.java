@@ -227,6 +227,13 @@ public class GraphJobsTest {
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 80, y));
 		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x + 80, y));
 		assertTrue(view.getVisibleBounds(0, 0)[0] < left);
+		// Dragging down moves the x axis along with the finger.
+		long zeroY = view.getZeroY();
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 160, y));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 160, y + 40));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 160, y + 80));
+		view.onTouchEvent(touch(MotionEvent.ACTION_UP, x - 160, y + 80));
+		assertEquals(zeroY + 80, view.getZeroY(), 2);
 	}
 
 	static MotionEvent pinch(int action, float x0, float y0, float x1, float y1) {
