@@ -369,10 +369,10 @@ public class Graph3DView extends GraphView {
                 float x = cube.ends[i][0];
                 float y = cube.ends[i][1];
 
+                axisPaint.getTextBounds(yLabel, 0, 1, tb);
                 canvas.save();
                 // Outside ±90° the text turns a further 180° so it is not drawn upside down.
                 if (rotation >= 90 || rotation <= -90) {
-                    axisPaint.getTextBounds(yLabel, 0, 1, tb);
                     float dx = -textPadding - tb.right;
                     float dy = cameraLat >= 0 ? textPadding - tb.top : -textPadding - axisPaint.descent();
                     canvas.rotate(180 + rotation, x, y);
@@ -1397,6 +1397,7 @@ public class Graph3DView extends GraphView {
                     float ratio = (value1 - minValue) / (value1 - value0);
                     x0 = x1 - (x1 - x0) * ratio;
                     y0 = y1 - ratio * (y1 - y0);
+                    value0 = minValue;
                 }
                 else if (value0 > maxValue) {
                     if (value1 >= maxValue) {
@@ -1406,6 +1407,7 @@ public class Graph3DView extends GraphView {
                     float ratio = (value1 - maxValue) / (value1 - value0);
                     x0 = x1 - (x1 - x0) * ratio;
                     y0 = y1 - ratio * (y1 - y0);
+                    value0 = maxValue;
                 }
                 if (value1 < minValue) {
                     float ratio = (value0 - minValue) / (value0 - value1);
@@ -1584,6 +1586,7 @@ public class Graph3DView extends GraphView {
                     float ratio = (value1 - minValue) / (value1 - value0);
                     x0 = x1 - (x1 - x0) * ratio;
                     y0 = y1 - ratio * (y1 - y0);
+                    value0 = minValue;
                 }
                 else if (value0 > maxValue) {
                     if (value1 >= maxValue) {
@@ -1592,6 +1595,7 @@ public class Graph3DView extends GraphView {
                     float ratio = (value1 - maxValue) / (value1 - value0);
                     x0 = x1 - (x1 - x0) * ratio;
                     y0 = y1 - ratio * (y1 - y0);
+                    value0 = maxValue;
                 }
                 if (value1 < minValue) {
                     float ratio = (value0 - minValue) / (value0 - value1);
