@@ -159,7 +159,9 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
   public void cancelLoaders() {
     for (int i = 0; i < loaders.size(); i++) {
       GraphEvaluator loader = loaders.valueAt(i);
-      loader.shutdown();
+      if (view.plots.indexOfValue(loader) < 0) {
+        loader.shutdown();
+      }
     }
   }
 
