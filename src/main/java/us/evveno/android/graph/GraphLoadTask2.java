@@ -113,7 +113,8 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                             } else if (naiveModel.type == GraphKind.X_fT &&
                                     !naiveModel.range.step.equals(gf.getRange())) {
                                 update = false;
-                            } else if ((naiveModel.type == GraphKind.Y_fX || naiveModel.type == GraphKind.X_fY) &&
+                            } else if ((naiveModel.type == GraphKind.Y_fX || naiveModel.type == GraphKind.X_fY ||
+                                    naiveModel.type == GraphKind.X_fT || naiveModel.type == GraphKind.R_fA) &&
                                     naiveModel.range.end != null &&
                                     !naiveModel.range.end.equals(gf.getDomain())) {
                                 update = false;
