@@ -36,12 +36,16 @@ public class IntersectionTask implements Runnable {
       BranchGroup intersections = owner.solver.intersect(segmentA, segmentB, curveA.task, curveB.task, owner.settings, owner.lifecycle);
       // The maps are created on first use. A ConcurrentHashMap lets other threads read entries
       // while this task writes.
-      if (segmentA.intersections == null) {
-        segmentA.intersections = new ConcurrentHashMap<>();
+      synchronized (segmentA) {
+        if (segmentA.intersections == null) {
+          segmentA.intersections = new ConcurrentHashMap<>();
+        }
       }
       segmentA.intersections.put(curveB.right, intersections);
-      if (segmentB.intersections == null) {
-        segmentB.intersections = new ConcurrentHashMap<>();
+      synchronized (segmentB) {
+        if (segmentB.intersections == null) {
+          segmentB.intersections = new ConcurrentHashMap<>();
+        }
       }
       segmentB.intersections.put(curveA.right, intersections);
     }
