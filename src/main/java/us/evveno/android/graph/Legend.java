@@ -84,6 +84,9 @@ class Legend extends LayoutBox
      */
     public LegendItem itemAt(int index)
     {
+        if (index < 0) {
+            return null;
+        }
         int c = 0;
         for (int i = 0; i < items.size(); i++) {
             LegendItem item = items.get(i);
