@@ -32,8 +32,9 @@ class LegendAdapter extends ArrayAdapter<LegendItem> implements View.OnClickList
         if (id == 0)
             id = layoutId;
 
-        if (view == null) {
+        if (view == null || view.getTag(id) == null) {
             view = inflater.inflate(id, parent, false);
+            view.setTag(id, Boolean.TRUE);
         }
         // Every row layout must contain a LegendItemView with id ViewIds.item. Reused rows are
         // bound again to the current item and controller.
