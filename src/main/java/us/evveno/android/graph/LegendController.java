@@ -61,7 +61,7 @@ class LegendController implements GraphListener {
 			// Horizontal scrolling is clamped only when the selected item is wider than the graph.
 			// Width 500 in a 400 graph allows down to -100.
 			View view = legend.getChildAt(graphView.dragStartX);
-			int width = view.getWidth();
+			int width = view != null ? view.getWidth() : 0;
 			int gwidth = graphView.getWidth();
 			if (width > gwidth) {
 				newScrollX = Math.max(-width + gwidth, baseX - x);
