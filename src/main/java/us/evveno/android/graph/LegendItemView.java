@@ -154,12 +154,14 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		boolean intercept;
 		int action = ev.getActionMasked();
 		// A move during a drag is intercepted without further checks. Otherwise, positions are
-		// offset by the row's left edge and the parent's scroll so down and move share one frame.
+		// offset as in onTouchEvent (left edge, or negative start margin in right-to-left layouts)
+		// and by the parent's scroll so down and move share one frame.
 		// Actions are 0 down, 1 up, 2 move, 3 cancel.
 		if(action == 2 && dragging) {
 			intercept = true;
 		} else {
-			int scrollX = getLeft();
+			boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == 1;
+			int scrollX = rtl ? -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams()) : getLeft();
 			int scrollY = -((View)getParent()).getScrollY();
 			switch(action) {
 				case 0:
