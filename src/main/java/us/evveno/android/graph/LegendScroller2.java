@@ -186,7 +186,8 @@ class LegendScroller2 implements GraphListener {
     @Override
     public boolean onLegendName(LegendItem legendItem, String text) {
         int ssi = -1;
-        if (text != null && text.startsWith("line")) {
+        if (text != null && text.startsWith("line") && text.length() > 4
+                && text.charAt(4) >= '0' && text.charAt(4) <= '9') {
             ssi = text.charAt(4) - '0';
             text = null;
         }
