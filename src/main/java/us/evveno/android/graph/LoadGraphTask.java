@@ -270,11 +270,15 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
     }
 
     /**
-     * Shuts down every evaluator this task placed in newItems.
+     * Shuts down every evaluator this task placed in newItems that is not still held in
+     * graph.cachedSurfaces.
      */
     public void stopItems() {
         for (int i = 0; i < newItems.size(); i++) {
             GraphEvaluator renderer = newItems.valueAt(i);
+            if (graph.cachedSurfaces.get(newItems.keyAt(i)) == renderer) {
+                continue;
+            }
             renderer.shutdown();
         }
     }
