@@ -269,7 +269,7 @@ public class Table2DView extends GraphView {
             if (quote) sb.append('"');
             for (int j = 0; j < n; j++) {
                 sb.append(',');
-                Double d = values[j][(int) (i - start)];
+                Double d = values[j] == null ? null : values[j][(int) (i - start)];
                 if (d != null && !d.isNaN()) {
                     s = NumberFormatter.formatSignificant(d, columnPrecisions[j]);
                     if (quote) sb.append('"');
