@@ -354,7 +354,7 @@ public class Table3DView extends GraphView {
 		// The axis is sized for the widest label, taken from whichever of the first and last
 		// visible indices has the larger magnitude.
 		long left = Math.max(Math.abs(rows + firstRow), Math.abs(firstRow));
-		BigDecimal max = new BigDecimal(left).multiply(stepY);
+		BigDecimal max = new BigDecimal(left).multiply(stepX);
 		int scale = max.scale();
 		String s;
 		if (scale > 6) {
