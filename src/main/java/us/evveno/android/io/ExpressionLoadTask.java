@@ -37,13 +37,21 @@ public class ExpressionLoadTask extends FileSelector {
             // that many chars.
             buffer = new char[(int) length];
             tmpText = "Loaded from " + absolutePath;
+            FileReader r = null;
             try {
-                FileReader r = new FileReader(file);
+                r = new FileReader(file);
                 count = r.read(buffer);
-                r.close();
             } catch (IOException e) {
                 tmpText = "Failed " + e.getMessage();
                 e.printStackTrace();
+            } finally {
+                if (r != null) {
+                    try {
+                        r.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             tmpText = "File does not exist";
