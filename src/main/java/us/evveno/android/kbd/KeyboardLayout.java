@@ -172,7 +172,12 @@ public class KeyboardLayout {
         paddingPx = Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4, metrics));
         // Must run last, because parsing reads metrics, scale and the layout size set above.
-        parseLayout(resources, resources.getXml(xmlLayoutResId));
+        XmlResourceParser parser = resources.getXml(xmlLayoutResId);
+        try {
+            parseLayout(resources, parser);
+        } finally {
+            parser.close();
+        }
     }
 
     /**
