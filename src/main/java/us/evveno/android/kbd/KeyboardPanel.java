@@ -150,6 +150,7 @@ public class KeyboardPanel {
 		int keysInRow = 0;
 		
 		int event;
+		XmlResourceParser panelParser = null;
 		try {
 			event = parser.getEventType();
 			do {
@@ -181,7 +182,8 @@ public class KeyboardPanel {
 						parsePanelAttributes(res, parser);
 						if (panelLayoutId > 0) { 
 							// Continue parsing from the referenced panel layout
-							parser = res.getXml(panelLayoutId);
+							if (panelParser != null) panelParser.close();
+							parser = panelParser = res.getXml(panelLayoutId);
 							parser.next();
 							panelLayoutId = 0;
 						}
@@ -214,6 +216,8 @@ public class KeyboardPanel {
 			} while ((event = parser.next()) != XmlResourceParser.END_DOCUMENT);
 		} catch (Exception e) {
 			Log.e("KeyboardPanel", "Parse error:" + e, e);
+		} finally {
+			if (panelParser != null) panelParser.close();
 		}
 		// A panel keyHeight of 0 spreads the rows evenly over defaultHeight. Assumes at least one
 		// row was parsed. For example, height 400, gap 10 and 4 rows give keys 92 high and a total
