@@ -47,7 +47,7 @@ public class KeyboardRow {
 		
 		keyHeight = KeyboardLayout.readDimensionInt(a,
         		KeyboardStyleables.Keyboard_Row_keyHeight,
-                keyboard.keyHeight, keyboard.defaultHeight, keyboard.keyHeight);
+                keyboard.screenHeight, keyboard.defaultHeight, keyboard.keyHeight);
 		
 		horizontalGap = KeyboardLayout.readDimensionInt(a,
         		KeyboardStyleables.Keyboard_Row_horizontalGap,
