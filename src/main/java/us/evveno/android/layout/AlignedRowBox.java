@@ -135,7 +135,7 @@ public class AlignedRowBox extends LayoutBox {
         
         // The bounds end with their left edge at 0; the row is shifted by the same amount.
         row.offsetX = -bounds.left;
-        row.offsetY = bounds.top;
+        row.offsetY = bounds.top - row.getBounds().top;
         bounds.offset(-bounds.left, 0);
     }
 
