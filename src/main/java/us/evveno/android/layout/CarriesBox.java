@@ -110,7 +110,7 @@ public class CarriesBox extends LayoutNode {
 			int end = Math.min(cells.size(), carries2.getHeight() + offset);
 			for (int i = start; i < end; ++i) {
 				CarryElement element = cells.get(i);
-				CarryElement above = cells2.get(i + offset);
+				CarryElement above = cells2.get(i - offset);
 				element.getWrapper().setCarry(above, 0);
 			}
 		}

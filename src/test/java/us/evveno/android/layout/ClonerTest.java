@@ -152,4 +152,12 @@ public class ClonerTest {
 		PairBox2 division = (PairBox2) row.getChildren().get(1);
 		assertTrue(division.getBounds().width() > stack.getBounds().width() / 2);
 	}
+
+	@Test
+	public void carryRowsOfDifferentLengthsStack() throws Exception {
+		RowBox row = build("<mstack><mscarries><mn>1</mn><mn>1</mn></mscarries><mscarries><mn>1</mn><mn>2</mn><mn>1</mn></mscarries>"
+				+ "<mn>456</mn><msrow><mo>+</mo><mn>789</mn></msrow><msline/><mn>1245</mn></mstack>");
+		List<LayoutNode> rows = ((AlignedRowBox) only(row)).getRow().getChildren();
+		assertTrue(rows.get(0) instanceof CarriesBox && rows.get(1) instanceof CarriesBox);
+	}
 }
