@@ -26,11 +26,11 @@ public class EmptyAwareRow extends RowBox {
                 separators = ",";
             } else {
                 // Spaces are removed, so ", ;" becomes ",;" and four elements get ",", ";", ";". A
-                // separator string that ends up empty throws once there are two elements.
+                // separator string that ends up empty gives no separators.
                 separators = separators.replace(" ", "");
             }
             for (int i = 0; i < elements.size(); i++) {
-                if (i > 0) {
+                if (i > 0 && separators.length() > 0) {
                     // the last separator repeats when there are fewer separators than gaps
                     String separator;
                     if (i <= separators.length()) {

@@ -126,6 +126,13 @@ public class ClonerTest {
 	}
 
 	@Test
+	public void anEmptySeparatorListJoinsTheElementsBare() throws Exception {
+		RowBox row = build("<mfenced separators=''><mn>1</mn><mn>2</mn></mfenced>");
+		RowBox inner = (RowBox) ((EmptyAwareRow) only(row)).getChildren().get(1);
+		assertEquals(2, inner.getChildren().size());
+	}
+
+	@Test
 	public void wrappers() throws Exception {
 		RowBox row = build("<menclose notation='box updiagonalstrike'><mn>5</mn></menclose>"
 				+ "<mpadded><mi>p</mi></mpadded><merror><mi>?</mi></merror><mphantom><mn>0</mn></mphantom>");
