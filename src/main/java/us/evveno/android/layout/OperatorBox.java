@@ -13,6 +13,7 @@ public class OperatorBox extends LayoutBox {
 	private Rect bounds2;
 	private float ascentShift;
 	private Paint paint;
+	private Boolean savedStretchy;
 	protected OperatorAttributes attributes;
 
 	public OperatorBox(String text, OperatorForm form) {
@@ -93,11 +94,16 @@ public class OperatorBox extends LayoutBox {
 		leftSpace = attributes.leftSpace.toPixels(paint);
 		rightSpace = attributes.rightSpace.toPixels(paint);
 		// While selected, stretching is turned off in the attributes object itself and the side
-		// spacing is halved.
+		// spacing is halved. The original stretchy flag is restored once selection ends.
 		if(paint.isSelected()) {
+			if (savedStretchy == null)
+				savedStretchy = attributes.stretchy;
 			attributes.stretchy = false;
 			leftSpace /= 2;
 			rightSpace /= 2;
+		} else if (savedStretchy != null) {
+			attributes.stretchy = savedStretchy;
+			savedStretchy = null;
 		}
 
 		bounds = new RectF();
