@@ -54,6 +54,10 @@ public class PairBox2 extends AlignedRowBox {
         canvas.translate(row.offsetX, row.offsetY);
         row.draw(canvas);
         canvas.translate(-row.offsetX, -row.offsetY);
+        if (leftChild == null) {
+            canvas.restore();
+            return;
+        }
 
         // From here the canvas carries leftChild's offset, so leftBounds can be used directly.
         // Cases that draw other boxes first translate back.
@@ -259,7 +263,7 @@ public class PairBox2 extends AlignedRowBox {
                     // Moves the row's left edge to 0 and puts the stacked column one space after
                     // it.
                     offsetX += -frameBounds.left;
-                    float dx2 = frameBounds.width() + space + offsetX;
+                    float dx2 = frameBounds.width() + space - leftBounds.left;
                     float dy2 = row.children.get(0).offsetY;
                     float y = dy2 + row.offsetY;
                     leftChild.offsetX = dx2;
@@ -284,7 +288,7 @@ public class PairBox2 extends AlignedRowBox {
                     connector.offsetX = dx2 - space / 2;
                     connector.offsetY = leftBounds.bottom + y + row.gap;
                     // Widens the box by the wider of the two stacked children plus 1.5 spaces.
-                    bounds.right += Math.max(leftBounds.width(), rightBounds.width() - leftBounds.left) + space * 3 / 2;
+                    bounds.right += Math.max(leftBounds.width(), rightBounds.width()) + space * 3 / 2;
                     bounds.bottom = Math.max(bounds.bottom, rightBounds.bottom + rightChild.offsetY);
                     break;
                 }
