@@ -116,6 +116,10 @@ public class RenderContext {
 			// Every other variant clears the skew, so an earlier italic skew does not carry over.
 			paint.setTextSkewX(0);
 		}
+		if (paint != scaledPaint) {
+			scaledPaint.setTypeface(paint.getTypeface());
+			scaledPaint.setTextSkewX(paint.getTextSkewX());
+		}
 	}
 
 	public void applyColor(MathAttributes attrib, BoxStyle style) {
