@@ -51,7 +51,7 @@ public class RowBox extends LayoutBox implements ChildContainer {
 			debugPaint = new Paint();
 			debugPaint.setStyle(Paint.Style.STROKE);
 			debugPaint.setStrokeWidth(0);
-			debugPaint.setColor(0x808080);
+			debugPaint.setColor(0xFF808080);
 		}
 
 		canvas.save();
