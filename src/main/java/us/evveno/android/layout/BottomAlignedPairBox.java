@@ -78,7 +78,7 @@ public class BottomAlignedPairBox extends LayoutBox {
         
         // The gap can only raise the box further, never lower it.
         if (pairParams.gap != null) {
-            upOffset = Math.min(upOffset, pairParams.gap.toPixels(rc));
+            upOffset = Math.min(upOffset, -pairParams.gap.toPixels(rc));
         }
         
         // Placed right after the upper box's right edge.

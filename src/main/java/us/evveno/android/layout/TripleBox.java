@@ -94,7 +94,7 @@ public class TripleBox extends LayoutBox {
 
         // bottomGap can only raise the box further, never lower it.
         if (tripleParams.bottomGap != null) {
-            upOffset = Math.min(upOffset, tripleParams.bottomGap.toPixels(rc));
+            upOffset = Math.min(upOffset, -tripleParams.bottomGap.toPixels(rc));
         }
         
         third.offsetX = dx;
