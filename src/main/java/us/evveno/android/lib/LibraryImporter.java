@@ -58,7 +58,7 @@ public class LibraryImporter extends UriReadTask {
 		if(constants != null) {
 			for(int i = 0; i < constants.length(); ++i) {
 				JSONObject item = constants.getJSONObject(i);
-				if(this.insertConstant(item.getString("name"), item.optString("subscript", null),
+				if(this.insertConstant(item.getString("name"), item.optString("subscript", ""),
 						item.getString("expression"), item.optString("description", null),
 						item.optString("owner", null), item.optInt("status", 0))) {
 					++count;
@@ -230,8 +230,9 @@ public class LibraryImporter extends UriReadTask {
 					// name is the JSON string from the first '"' after it to the last '"' on the
 					// line. For example, exp<g> "My plot" gives type "g" and name "My plot".
 					int end = text.indexOf(62, 4);
-					String type = text.substring(4, end);
-					String quoted = text.substring(text.indexOf(34, end), text.lastIndexOf(34) + 1);
+					int start = end == -1 ? -1 : text.indexOf(34, end);
+					String type = end == -1 ? "" : text.substring(4, end);
+					String quoted = start == -1 ? "" : text.substring(start, text.lastIndexOf(34) + 1);
 					JSONTokener tokener = new JSONTokener(quoted);
 					String name;
 					try {

@@ -85,6 +85,13 @@ public class LibraryImportTest {
 		assertEquals(1, LibraryScreensTest.count(ExpressionsTable.getExpressionsUri(), null));
 	}
 
+	@Test
+	public void importsAConstantWithoutSubscriptAndSkipsAHeaderWithoutName() throws Exception {
+		assertEquals(1, importText("{\"constants\":[{\"name\":\"k\",\"expression\":\"3\"}]}", false));
+		assertEquals("", column(ConstantsTable.getConstantsUri(), "subscript", "k"));
+		assertEquals(1, importText("exp<e>\n1+1\n}\ndef Pair {\n2+2\n}\n", false));
+	}
+
 	@Test(expected = JSONException.class)
 	public void aJsonEntryWithoutExpressionStopsTheImport() throws Exception {
 		importText("{\"functions\":[{\"name\":\"f\"}]}", false);
