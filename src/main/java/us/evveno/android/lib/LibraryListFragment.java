@@ -196,6 +196,7 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
             if (id != -1) {
                 Intent intent = new Intent();
                 cursor = adapter.getCursor();
+                cursor.moveToPosition(position - listView.getHeaderViewsCount());
                 // Needs the "expression" column, which only EXPRESSION_PROJECTION provides.
                 intent.putExtra("history", cursor
                         .getString(cursor
@@ -272,7 +273,9 @@ public class LibraryListFragment extends Fragment implements LoaderCallbacks<Cur
     public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Loader being reset. Setting the
         // adapter's cursor to null.
-        adapter.swapCursor(null);
+        if (adapter != null) {
+            adapter.swapCursor(null);
+        }
     }
 
     @Override
