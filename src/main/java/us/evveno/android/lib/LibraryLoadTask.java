@@ -114,8 +114,13 @@ final class LibraryLoadTask extends AsyncTask {
 		LibraryImporter importer = new LibraryImporter(null, null);
 		InputStream stream = this.context.getResources().openRawResource(R.raw.library);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-		importer.setOverwrite(true);
-		AppLog.logInfo("Library", "Imported " + importer.importFrom(this.context, reader) + " entries");
+		try {
+			importer.setOverwrite(true);
+			AppLog.logInfo("Library", "Imported " + importer.importFrom(this.context, reader) + " entries");
+		}
+		finally {
+			reader.close();
+		}
 	}
 
 	protected void loadConstants(ContentResolver resolver) throws CalcException {
