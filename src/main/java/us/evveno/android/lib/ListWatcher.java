@@ -166,9 +166,10 @@ public class ListWatcher implements TextWatcher {
 				editText.setError(editText.getContext().getString(StringResourceIds.invalid_parameter_text, item));
 			}
 		} catch (CalcException e) {
-			// A parse failure sets no new error text, so any earlier message remains.
+			// A parse failure marks the item as invalid.
 			e.printStackTrace();
 			appended = false;
+			editText.setError(editText.getContext().getString(StringResourceIds.invalid_parameter_text, item));
 		}
 		return appended;
 	}
