@@ -48,7 +48,7 @@ public class TextExporter implements ContentItem {
 		}
 		catch(JSONException e) {
 			e.printStackTrace();
-			return;
+			throw new IOException(e);
 		}
 		finally {
 			writer.close();
