@@ -80,8 +80,8 @@ final class MathGestureListener extends GestureDetector.SimpleOnGestureListener 
 					final int x = (int) e.getX();
 					final int y = (int) e.getY();
 					final float scale = view.zoomScale;
-					final float fx = (view.getScrollX() + x) / scale;
-					final float fy = (view.getScrollY() + y) / scale;
+					final float fx = (view.getScrollX() + x - view.padding) / scale;
+					final float fy = (view.getScrollY() + y - view.padding) / scale;
 
 					// handle clicking on the trailing marker, if available
 					final Equation equ = view.mathBlock;

@@ -114,8 +114,12 @@ public class MathViewTest {
 		assertTrue(equation.cells.get(1).getBlock().getChildren().get(0) instanceof IdentifierBox);
 		assertTrue(equation.getRow(2).lines.size() > 1);
 		assertEquals(2, equation.getSelectedIndex());
-		// A tap on the error marker after the failed cell opens the error report.
+		// A tap on the failed cell's own right end opens no error report; one on the marker after it does.
 		Paragraph failed = equation.getRow(1);
+		float inside = view.padding + (failed.getStartX() + failed.getBounds().right - 1) * view.zoomScale;
+		touch(MotionEvent.ACTION_DOWN, inside, at(failed)[1]);
+		touch(MotionEvent.ACTION_UP, inside, at(failed)[1]);
+		assertNull(ShadowDialog.getLatestDialog());
 		float x = view.padding + (failed.getStartX() + failed.getBounds().right + equation.getPaddingRight() + 4) * view.zoomScale;
 		float y = at(failed)[1];
 		touch(MotionEvent.ACTION_DOWN, x, y);
