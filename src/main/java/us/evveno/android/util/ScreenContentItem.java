@@ -42,8 +42,11 @@ public abstract class ScreenContentItem implements ContentItem {
             File file = new File(activity.getCacheDir(), getName());
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                this.writeContent(outputStream);
-                outputStream.close();
+                try {
+                    this.writeContent(outputStream);
+                } finally {
+                    outputStream.close();
+                }
                 // The cached file is scheduled for removal when the VM exits.
                 file.deleteOnExit();
                 cachedFile = file;
