@@ -17,6 +17,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,8 @@ public class ShareContentProvider extends ContentProvider {
      * Shared by every caller and provider instance. Nothing here removes entries, so a registered
      * item stays reachable for the life of the process.
      */
-    public static Map<String,ContentItem> items = new HashMap<String,ContentItem>();
+    public static Map<String,ContentItem> items =
+            Collections.synchronizedMap(new HashMap<String,ContentItem>());
 
     /** Returns a Uri string for an item to be shared */
     public static Uri buildUri(String name) {
