@@ -210,6 +210,7 @@ public class DrawerView extends LinearLayoutCompat {
 
       switch (actionCode) {
         case MotionEvent.ACTION_DOWN: {
+          dragging = false;
           lastX = rawX;
           lastY = rawY;
           result = super.onTouchEvent(event);
