@@ -463,11 +463,19 @@ public class DecimalValue extends Numeric {
 				if (ex > 1 && ex <= 1000 && this.value.precision() * ex <= 2000) {
 					return new DecimalValue(this.value.pow(ex).stripTrailingZeros(), approximate);
 				}
-				// Negative powers are rounded to 17 digits. A zero base is excluded here and goes
+				// Negative powers stay exact when the result terminates, else they are rounded to
+				// 17 digits and flagged approximate. A zero base is excluded here and goes
 				// to the double path below, where 0 to a negative power gives Infinity and no
 				// Overflow error.
 				if (ex >= -1000 && ex < 0 && this.value.signum() != 0) {
-					return new DecimalValue(this.value.pow(ex, defaultContext), approximate);
+					if (!approximate && this.value.precision() * -ex <= 2000) {
+						try {
+							return new DecimalValue(BigDecimal.ONE.divide(this.value.pow(-ex)), false);
+						} catch (ArithmeticException ae) {
+							// ignore
+						}
+					}
+					return new DecimalValue(this.value.pow(ex, defaultContext), true);
 				}
 			}
 			double dv = this.value.doubleValue();

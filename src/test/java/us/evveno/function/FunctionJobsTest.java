@@ -148,6 +148,11 @@ public class FunctionJobsTest {
 	}
 
 	@Test
+	public void aRoundedNegativeDecimalPowerIsNotTakenAsExact() {
+		assertTrue(RealMath.isZero(eval("0.3^-1-10/3").getValue()));
+	}
+
+	@Test
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));
