@@ -249,7 +249,9 @@ public class DoubleValue extends Numeric {
 		if (value instanceof IntegerValue) {
 			// An integer wider than 52 bits may round when converted to double, so the comparison
 			// is done exactly in BigDecimal.
-			if (((IntegerValue) value).value.bitLength() > 52) {
+			if (Double.isNaN(this.value) || Double.isInfinite(this.value)) {
+				result = Double.isNaN(this.value) || this.value > 0 ? 1 : -1;
+			} else if (((IntegerValue) value).value.bitLength() > 52) {
 				BigDecimal v1 = new BigDecimal(this.value);
 				BigDecimal v2 = new BigDecimal(((IntegerValue) value).value);
 				result = v1.compareTo(v2);
@@ -265,7 +267,9 @@ public class DoubleValue extends Numeric {
 			double v2 = ((DecimalValue) value).value.doubleValue();
 			// A decimal too large for double converts to Infinity, so it is compared exactly
 			// instead.
-			if (Double.isInfinite(v2)) {
+			if (Double.isNaN(this.value) || Double.isInfinite(this.value)) {
+				result = Double.isNaN(this.value) || this.value > 0 ? 1 : -1;
+			} else if (Double.isInfinite(v2)) {
 				BigDecimal v1 = new BigDecimal(this.value);
 				BigDecimal rv = ((DecimalValue) value).value;
 				result = v1.compareTo(rv);
@@ -294,7 +298,7 @@ public class DoubleValue extends Numeric {
 		if (value instanceof IntegerValue) {
 			// Overflow is raised whenever a finite base gives an infinite result, including 0 to a
 			// negative power.
-			int x = ((IntegerValue) value).value.intValue();
+			double x = ((IntegerValue) value).value.doubleValue();
 			double dv = Math.pow(this.value, x);
 			if (Double.isInfinite(dv) && !Double.isInfinite(this.value)) {
 				throw new CalcException("Overflow");
