@@ -132,6 +132,12 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
     }
 
     @Override
+    public int hashCode() {
+        // Equality follows the wrapped expression's matches, so a constant keeps hashing consistent with it.
+        return ExpressionWrapper.class.getName().hashCode();
+    }
+
+    @Override
     public ValueType valueType() {
         return ValueType.Number;
     }
