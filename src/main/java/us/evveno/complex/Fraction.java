@@ -244,17 +244,18 @@ public class Fraction extends Numeric {
     public int compareValue( Numeric number ) {
         int compareResult;
         if ( number instanceof IntegerValue ) {
-            // Compares n with k*d, which orders n/d against k only while d is positive.
+            // Compares n with k*d, and flips the result when d is negative.
             BigInteger multiple = ( (IntegerValue) number ).value.multiply( denominator );
-            compareResult = numerator.compareTo( multiple );
+            compareResult = numerator.compareTo( multiple ) * ( denominator.signum() < 0 ? -1 : 1 );
         }
         else if ( number instanceof Fraction ) {
             Fraction f = (Fraction) number;
-            // Cross-multiplication keeps the order only when both denominators are positive;
-            // reduce and normalize4 keep them so. For example, 1/2 against 2/3 compares 3 with 4.
+            // Cross-multiplication reverses the order when exactly one denominator is negative,
+            // so the result is then flipped. For example, 1/2 against 2/3 compares 3 with 4.
             BigInteger n1 = numerator.multiply( f.denominator );
             BigInteger n2 = f.numerator.multiply( denominator );
-            compareResult = n1.compareTo( n2 );
+            compareResult = n1.compareTo( n2 )
+                    * ( denominator.signum() * f.denominator.signum() < 0 ? -1 : 1 );
         }
         else {
             // Delegates and flips the sign, so a.compareValue(b) == -b.compareValue(a).
@@ -267,8 +268,9 @@ public class Fraction extends Numeric {
     public Value pow( Value n ) {
         Value result;
         if ( n instanceof IntegerValue ) {
-            // intValue keeps only the low 32 bits of a larger exponent before the range check.
-            int power = ( (IntegerValue) n ).value.intValue();
+            // An exponent outside the int range is treated as out of range by the check below.
+            int power = ( (IntegerValue) n ).value.bitLength() < 32
+                    ? ( (IntegerValue) n ).value.intValue() : -1;
             // Exact powers only for small non-negative exponents
             if ( power < 0 || power > 1000 ) {
                 Numeric operand = RealMath.toValue( this );
