@@ -139,10 +139,10 @@ public class IntegerValue extends Numeric {
         Value result;
         if ( number instanceof IntegerValue ) {
             IntegerValue that = (IntegerValue) number;
-            // intValue keeps only the low 32 bits, so a huge exponent may fall into either branch.
+            // intValue keeps only the low 32 bits, so a huge exponent goes to the decimal branch.
             int power = that.value.intValue();
             // Exact powers only while the result stays small enough
-            if ( power <= 0 || power > 1000 ) {
+            if ( power <= 0 || power > 1000 || that.value.bitLength() > 31 ) {
                 DecimalValue operand = new DecimalValue( this );
                 result = operand.pow( that );
             }
@@ -183,7 +183,7 @@ public class IntegerValue extends Numeric {
         long intVal = value.longValue();
 
         // Negative values and values above 1000 are rejected with CalcException.
-        if ( value.signum() < 0 || intVal > 1000 ) {
+        if ( value.signum() < 0 || value.bitLength() > 63 || intVal > 1000 ) {
             throw new CalcException();
         }
 

@@ -153,6 +153,12 @@ public class FunctionJobsTest {
 	}
 
 	@Test
+	public void hugeIntegerExponentsAndFactorialsAreNotTruncated() {
+		fails("2^(2^32+1)", "Overflow");
+		fails("(2^64+3)!", null);
+	}
+
+	@Test
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));
