@@ -34,6 +34,9 @@ public class MixedFraction extends Fraction {
             // Takes the stored whole part back out: whole 2 with 7/3 leaves 7 - 6 = 1, printed as
             // "2 1/3".
             BigInteger n = numerator.subtract( whole.value.multiply( denominator ) );
+            if ( whole.signum() < 0 ) {
+                n = n.negate();
+            }
             Fraction f = new Fraction( new IntegerValue( n, numeratorLabel ),
                     new IntegerValue( denominator, denominatorLabel ) );
             return whole.format2( justify ) + " " + f.format2( justify );
@@ -47,7 +50,7 @@ public class MixedFraction extends Fraction {
                     new IntegerValue( denominator ) );
             // A negative remainder would print a second minus sign, so substring(1) drops it: "-2
             // 1/3".
-            return quotrem[1].signum() > 0 ? new IntegerValue( quotrem[0] )
+            return quotrem[1].signum() >= 0 ? new IntegerValue( quotrem[0] )
                     .format2( justify ) + " " + f.format2( justify )
                     : new IntegerValue( quotrem[0] ).format2( justify ) + " "
                     + f.format2( justify ).substring( 1 );
