@@ -341,9 +341,9 @@ public abstract class RealMath {
             }
         } else if (expression instanceof DoubleValue) {
             double number = ((DoubleValue) expression).value;
-            // NaN casts to 0 and infinities to the long limits, so neither compares equal and both
+            // NaN never equals its rounding and infinities are excluded explicitly, so both
             // count as non-integers.
-            if (number != (long) number) {
+            if (Double.isInfinite(number) || number != Math.rint(number)) {
                 integer = false;
             }
         } else if (expression instanceof ComplexNumber) {
