@@ -18,7 +18,7 @@ import us.evveno.parser.ExpressionParser;
 
 /**
  * Named function whose body is a list of statement strings in argNames, parsed on first resolve
- * and cached after that.
+ * with a context and cached after that.
  */
 public class UserFunction implements Expression2 {
     private List<Expression2> resolved;
@@ -81,7 +81,6 @@ public class UserFunction implements Expression2 {
             sb.append(arg);
         }
         sb.append("){;");
-        // Resolving with no context here also fixes the cache that later eval calls reuse.
         for (Expression2 expr : resolve(null)) {
             sb.append(expr.format2(format)).append(";");
         }
@@ -90,13 +89,18 @@ public class UserFunction implements Expression2 {
     }
 
     /**
-     * The context is used only on the first call; later changes to argNames or to the context are
-     * not seen.
+     * Only a parse with a context is cached, and the first one is kept; later changes to argNames
+     * or to the context are not seen. A parse without a context is returned but not kept.
      */
     public List<Expression2> resolve(CalcContext ctx)
     {
         if (resolved == null) {
             resolveSymbols(ctx);
+            if (ctx == null) {
+                List<Expression2> exprs = resolved;
+                resolved = null;
+                return exprs;
+            }
         }
         return resolved;
     }

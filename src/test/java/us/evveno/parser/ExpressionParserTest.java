@@ -150,6 +150,18 @@ public class ExpressionParserTest {
 	}
 
 	@Test
+	public void aFunctionShownBeforeItsFirstCallStillCallsTheContextsFunctions() {
+		UserFunction g = new UserFunction("g", Arrays.asList(new Variable("x", null)));
+		g.getArgNames().add("2x");
+		context.register(g);
+		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
+		f.getArgNames().add("g(x)+1");
+		context.register(f);
+		assertEquals("f(x){;g(x)+1;}", f.toString());
+		assertEquals("3", calc("f(1)"));
+	}
+
+	@Test
 	public void malformedInputGivesTheEnginesErrors() {
 		assertTrue(new ExpressionParser(context).parse("$") instanceof UnknownExpression);
 		try {
