@@ -85,6 +85,11 @@ public class EmptyExpression implements Expression {
         return o instanceof EmptyExpression;
     }
 
+    @Override
+    public int hashCode() {
+        return EmptyExpression.class.hashCode();
+    }
+
     /**
      * @return the value
      */
