@@ -198,10 +198,10 @@ public class Variable implements Comparable, Expression2 {
     }
 
     /**
-     * Counts vector columns only. No operand or a single expression operand both give 0.
+     * Counts vector columns. No operand gives 0, and a single expression operand gives 1.
      */
     public int argCount() {
-        return operand == null || operand instanceof Expression ? 0
+        return operand == null ? 0 : operand instanceof Expression ? 1
                 : operand instanceof VectorExpr ? ((VectorExpr) operand).getColumnCount() : 0;
     }
 

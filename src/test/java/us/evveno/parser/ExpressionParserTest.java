@@ -123,6 +123,8 @@ public class ExpressionParserTest {
 		assertEquals("[[7 10][15 22]]", eval("[[1,2],[3,4]]^2").getExpression().toString());
 		context.assign(new MatrixExpr("m", null), new ExpressionParser(context).parse("[[1,2],[3,4]]"));
 		assertEquals("3", calc("m[2,1]"));
+		context.assign(new MatrixExpr("v", null), new ExpressionParser(context).parse("[4,5,6]"));
+		assertEquals("5", calc("v_2"));
 	}
 
 	@Test
