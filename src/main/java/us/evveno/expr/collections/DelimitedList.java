@@ -121,6 +121,7 @@ public class DelimitedList {
    */
   public boolean simplify(GraphSettings settings) {
     boolean simplified = false;
+    boolean replaced = false;
 
     if (terms == null) {
       // Already resolved, so only sorting is left. Order is kept as given while constraints are
@@ -212,6 +213,7 @@ public class DelimitedList {
           if (!(term instanceof Value)) {
             try {
               terms.set(i, mathService.roundResult(term.evaluate(new CalcContext()), strict));
+              replaced = true;
             } catch (CalcException e) {
               // could not evaluate this expression, drop out of strict mode
               strict = false;
@@ -243,7 +245,7 @@ public class DelimitedList {
       }
     }
 
-    return simplified;
+    return simplified || replaced;
   }
 
   public List<Expression> getFallbackTerms() {
