@@ -23,7 +23,7 @@ import us.evveno.complex.Value;
  * An interval is a set of real values
  */
 public class Interval implements Expression {
-	public static final Interval ZERO_POINT = new Interval(IntegerValue.ZERO, IntegerValue.ZERO, true, true);
+	public static final Interval ZERO_POINT = new Interval(IntegerValue.ZERO, IntegerValue.ZERO, false, false);
 	public static final Interval REALS = new Interval(DoubleValue.NEGATIVE_INFINITY, DoubleValue.POSITIVE_INFINITY, true, true);
 
 	protected ComparableExpr lower;
