@@ -142,18 +142,18 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   @SneakyThrows
   public Value evaluate(CalcContext ctx) {
     // A symbolic base is re-evaluated on every call and overwrites lnBase on this instance. A
-    // literal base must only be positive.
+    // literal base must be positive and not one.
     if (!(base instanceof Numeric)) {
       Value b = base.evaluate(ctx);
       if (!(b instanceof Numeric)) {
         throw new CalcException("Invalid base: " + base);
       }
       double bval = RealMath.toDouble(b);
-      if (bval <= 0) {
+      if (bval <= 0 || bval == 1) {
         throw new CalcException("Invalid base: " + base);
       }
       lnBase = Math.log(bval);
-    } else if (((Numeric)base).signum() <= 0) {
+    } else if (((Numeric)base).signum() <= 0 || lnBase == 0) {
       throw new CalcException("Invalid base: " + base);
     }
     return super.evaluate(ctx);

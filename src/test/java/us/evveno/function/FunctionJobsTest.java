@@ -168,4 +168,9 @@ public class FunctionJobsTest {
 		fails("gcd(1.5,2)", "Expected integer");
 		fails("nPr(-1,2)", "Invalid arguments");
 	}
+
+	@Test
+	public void logOfBaseOneIsAnInvalidBase() {
+		fails("log[1](5)", "Invalid base: 1");
+	}
 }
