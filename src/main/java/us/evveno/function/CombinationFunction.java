@@ -43,7 +43,7 @@ public class CombinationFunction extends NamedNaryNode<Expression, Value> implem
    */
   protected static IntegerValue combinations(IntegerValue f1, IntegerValue f2) throws CalcException {
     // Negative arguments are rejected, and so is an n above 1000, which bounds the work.
-    if (f1.signum() < 0 || f2.signum() < 0 || f1.getValue7().longValue() > 1000) {
+    if (f1.signum() < 0 || f2.signum() < 0 || f1.getValue7().compareTo(BigInteger.valueOf(1000)) > 0) {
       throw new CalcException("Invalid arguments");
     }
     if (f2.signum() == 0) {

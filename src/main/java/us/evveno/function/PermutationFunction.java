@@ -40,14 +40,14 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
   protected static Value permutations(IntegerValue f1, IntegerValue f2) throws CalcException {
     BigInteger f = f1.getValue7();
     // Negative arguments are rejected, and so is an n above 1000, which bounds the product.
-    if (f1.signum() < 0 || f2.signum() < 0 || f.longValue() > 1000) {
+    if (f1.signum() < 0 || f2.signum() < 0 || f.compareTo(BigInteger.valueOf(1000)) > 0) {
       throw new CalcException("Invalid arguments");
     }
     if (f2.signum() == 0) {
       return IntegerValue.ONE;
     }
     if (f1.signum() == 0) {
-      return IntegerValue.ONE;
+      return IntegerValue.ZERO;
     }
     int cmp = f1.compareValue(f2);
     if (cmp < 0) {

@@ -173,4 +173,11 @@ public class FunctionJobsTest {
 	public void logOfBaseOneIsAnInvalidBase() {
 		fails("log[1](5)", "Invalid base: 1");
 	}
+
+	@Test
+	public void permutationsOfNothingAndOfHugeCounts() {
+		assertEquals("0", calc("nPr(0,2)"));
+		fails("nPr(18446744073709551621,1)", "Invalid arguments");
+		fails("nCr(18446744073709551621,1)", "Invalid arguments");
+	}
 }
