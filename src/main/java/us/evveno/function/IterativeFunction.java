@@ -127,4 +127,23 @@ public abstract class IterativeFunction extends UnaryFunction {
   public Evaluation eval(CalcContext ctx) {
     return evaluate(ctx);
   }
+
+  /**
+   * True when the text is enclosed by one outer pair of parentheses, so it needs no second pair.
+   */
+  protected static boolean isEnclosed(String text) {
+    if (text.charAt(0) != '(') {
+      return false;
+    }
+    int depth = 0;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '(') {
+        depth++;
+      } else if (c == ')' && --depth == 0) {
+        return i == text.length() - 1;
+      }
+    }
+    return false;
+  }
 }

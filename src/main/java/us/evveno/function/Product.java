@@ -79,8 +79,9 @@ public class Product extends IterativeFunction {
 		sb.append("]");
 		
 		String f = argument.format2(unicode);
-		// A body that already starts with '(' is appended as is, so it is not wrapped twice.
-		if (f.charAt(0) == '(') {
+		// A body that is already enclosed by one outer pair of parentheses is appended as is, so
+		// it is not wrapped twice.
+		if (isEnclosed(f)) {
 			sb.append(f);
 		} else {
 			sb.append("(");
