@@ -85,8 +85,8 @@ public class SumFunction extends IterativeFunction {
         }
         builder.append("]");
         String arg = argument.format2(symbolic);
-        // An argument that already starts with "(" is not wrapped a second time.
-        if (arg.charAt(0) == '(') {
+        // An argument already enclosed by one outer pair of parentheses is not wrapped a second time.
+        if (isEnclosed(arg)) {
             builder.append(arg);
         }
         else {
