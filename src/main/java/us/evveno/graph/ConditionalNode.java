@@ -68,7 +68,7 @@ class ConditionalNode implements Expression {
 				value);
 		// Returns this when substitution leaves root unchanged. A new node starts with no pairs.
 		return this.root == root ? this
-				: new ConditionalNode(root, var);
+				: new ConditionalNode(root, env);
 	}
 
 	/**
