@@ -2474,7 +2474,7 @@ public class FractionService {
                     Multiply t2 = new Multiply(val2, ComplexNumber.I);
                     result = new Divide(t1, t2);
                 } else if (imag2.signum() == 0) {
-                    result = real2.coerce(val1).multiply(real2);
+                    result = new ComplexNumber(real2.coerce(real1).divide(real2), real2.coerce(imag1).divide(real2));
                 } else {
                     ComplexNumber conj = new ComplexNumber(real2, imag2.negative());
                     Multiply t1 = new Multiply(val1, conj);
