@@ -1005,7 +1005,7 @@ public class Graph2DService {
 				}
 				Point2D end = new Point2D(max, value, null, null);
 				double width = end.valueX - previous.valueX;
-				findDomainEnd(function, context, variable, end.valueX, width, previous.lookup);
+				findDomainEnd(function, context, variable, previous.valueX, width, previous.lookup);
 				previous.lookup.put(end.valueX, end);
 			}
 		}

@@ -82,6 +82,18 @@ public class Graph2DServiceTest {
 		assertTrue(Double.isNaN(yAt(ranged, 0.5)));
 		assertEquals(4, yAt(ranged, 2), 1e-9);
 		assertTrue(Double.isNaN(yAt(ranged, 2.5)));
+		// An end between two samples: the curve runs on to it, and no further.
+		Graph2DTask square = analyze("x^2");
+		Page2D edge = new Page2D(0, 40);
+		service.computeBranches(edge, options("1", "1.95"), square, new CalcContext());
+		service.analyzeBranches(edge, options("1", "1.95"), square, new CalcContext());
+		double last = 0;
+		for (Point2D p : edge.paths.get(0)) {
+			for (Point2D q : p.lookup != null ? p.lookup : new java.util.ArrayList<Point2D>()) {
+				last = Math.max(last, q.valueX);
+			}
+		}
+		assertEquals(1.95, last, 1e-12);
 		// Polar r = f(θ) and x = f(y) sample their own variable.
 		assertEquals(1.5, yAt(plot(analyze("r=θ"), 0).paths.get(0), 1.5), 1e-9);
 		assertEquals(Math.sin(2), yAt(plot(analyze("x=sin y"), 0).paths.get(0), 2), 1e-9);
