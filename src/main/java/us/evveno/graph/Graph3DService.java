@@ -1124,7 +1124,7 @@ public class Graph3DService {
         MatrixOps.rank(new Matrix2(rows), context);
 
         rows = new ArrayList<VectorExpr>();
-        rows.add(new VectorExpr(xsq, xysq, ysq2, xsq2));
+        rows.add(new VectorExpr(xsq, xysq, xzsq, xsq2));
         rows.add(new VectorExpr(xysq, ysq, yzsq, ysq2));
         rows.add(new VectorExpr(xzsq, yzsq, zsq, zsq2));
         rows.add(new VectorExpr(xsq2, ysq2, zsq2, k));
