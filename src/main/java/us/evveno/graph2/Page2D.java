@@ -52,7 +52,7 @@ public class Page2D implements Iterable<Path2D> {
    * @return the branch data, or a <code>null</code> if the index is not found.
    */
   public BranchGroup getIntersection(long index) {
-    return ((intersections != null) ? intersections.get(index) : null);
+    return ((intersections != null) ? intersections.get((int) index) : null);
   }
 
   /**
