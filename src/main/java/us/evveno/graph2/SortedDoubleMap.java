@@ -339,7 +339,7 @@ public class SortedDoubleMap<E> implements Cloneable, Iterable<E> {
 
 			@Override
 			public void remove() {
-				if (cursor <= 0 || values[cursor] == removedMarker)
+				if (cursor <= 0 || (cursor < size && values[cursor] == removedMarker))
 					throw new IllegalStateException();
 				removeAt(--cursor);
 				--limit;
