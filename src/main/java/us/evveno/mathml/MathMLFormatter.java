@@ -93,8 +93,8 @@ import us.evveno.graph2.GraphSettings;
 public class MathMLFormatter implements Formatter {
 	private static final Logger LOGGER = Logger.getLogger("MathMLFormat");
 	private static final String[][] XML_ESCAPES = {
-			{"\"", "&quot;"},
 			{"&", "&amp;"},
+			{"\"", "&quot;"},
 			{"<", "&lt;"},
 			{">", "&gt;"},
 			{"'", "&apos;"}
@@ -805,7 +805,7 @@ public class MathMLFormatter implements Formatter {
 		}
 	}
 	protected void appendCases(ConditionalFunction value, StringBuilder builder) {
-		builder.append("<mfenced open=\"{\" separators=\",\">");
+		builder.append("<mfenced open=\"{\" close=\"&#x2063;\" separators=\",\">");
 		List<Reducible> onCondition = value.getGuards(); 
 		List<us.evveno.function.Expression> onTrue = value.getValues();
 		Reducible el;
@@ -1455,6 +1455,12 @@ public class MathMLFormatter implements Formatter {
 					builder.append("<mn>");
 					appendNumber(builder, DoubleValue.formatDouble(value2), true, true);
 					builder.append("</mn>");
+					builder.append("<mi>");
+					builder.append(top.symbol(true));
+					builder.append("</mi>");
+				}
+				else {
+					appendNumeric(amount, builder, inverted);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
