@@ -76,9 +76,8 @@ public abstract class MatrixOperation implements
             List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
                 us.evveno.complex.Value rightValue = right.getElement(row, column).evaluate(context);
-                // coercion carries over between elements, so each element is coerced against the
-                // value left by the previous one, not against the original scalar.
-                coercion = rightValue.coerce(coercion);
+                // each element is coerced against the original scalar.
+                coercion = rightValue.coerce(scalar);
                 us.evveno.complex.Value element = apply(coercion, rightValue);
                 list.add(element);
             }
