@@ -685,7 +685,12 @@ public class MatrixOps {
             for (int r = rank + 1; r < rows; ++r) {
                 VectorExpr row = list.get(r);
                 Expression p0 = row.getEntry(c);
-                VectorExpr va = scaleRow(prow, (Numeric) p0.evaluate(ctx), ctx);
+                if (p0 == null) {
+                    p0 = IntegerValue.ZERO;
+                } else if (ctx != null) {
+                    p0 = p0.evaluate(ctx);
+                }
+                VectorExpr va = scaleRow(prow, (Numeric) p0, ctx);
                 row = scaleRow(row, pivot, ctx);
                 row = addRows(row, va, ctx);
                 list.set(r, row);
