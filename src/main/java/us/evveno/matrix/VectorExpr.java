@@ -160,6 +160,11 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
+	public int hashCode() {
+		return elements.hashCode();
+	}
+	
+	@Override
 	public MatrixExpr2 getExpression() {
 		return this;
 	}
