@@ -248,10 +248,10 @@ public class Measurement extends DoubleValue {
 			Measure m1 = measure;
 			Measure m2 = v2.getMeasure();
 			if (m1.getType() == m2.getType()) {
-				// Same type and group divides the stored values directly into a plain unitless
-				// DoubleValue.
+				// Same type and group divides the stored values, after converting the divisor into
+				// this measure, into a plain unitless DoubleValue.
 				if (m1.getGroup() == m2.getGroup()) {
-					double d = value / v2.doubleValue();
+					double d = value / v2.convertTo(measure).doubleValue();
 					return new DoubleValue(d);
 				}
 				// Different groups of one type divide the effective values, which are radians for

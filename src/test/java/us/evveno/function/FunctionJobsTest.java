@@ -59,6 +59,7 @@ public class FunctionJobsTest {
 		assertEquals(Math.sinh(1), RealMath.toDouble(((ComplexNumber) eval("sin(i)")).getImag()), 1e-12);
 		assertEquals(Math.PI / 2, RealMath.toDouble(((ComplexNumber) eval("arcsin(2)")).getReal()), 1e-12);
 		assertEquals("30 deg30'0\"", calc("dms(30.5°)"));
+		assertEquals(1, num("dms(30.5°)/(30.5°)"), 1e-12);
 		context.assign(new Variable("x", null), new ExpressionParser(context).parse("30"));
 		assertEquals(0.5, num("sin(x°)"), 1e-12);
 		settings.setAngleUnit(AngleUnit.DEGREES);
