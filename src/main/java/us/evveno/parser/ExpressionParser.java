@@ -570,6 +570,8 @@ public class ExpressionParser {
 	 */
 	public Expression2 parse(String input) throws CalcException {
 		lexer = new Tokenizer(input, symbolTable);
+		lastResultUsed = false;
+		remainingInput = null;
 		Expression2 value = parseExpression(null, 0);
 		Token tok = lexer.next();
 		while (tok != null) {
