@@ -59,6 +59,7 @@ public class FunctionJobsTest {
 		assertEquals(Math.sinh(1), RealMath.toDouble(((ComplexNumber) eval("sin(i)")).getImag()), 1e-12);
 		assertEquals(Math.PI / 2, RealMath.toDouble(((ComplexNumber) eval("arcsin(2)")).getReal()), 1e-12);
 		assertEquals("30 deg30'0\"", calc("dms(30.5°)"));
+		assertEquals(1, num("dms(30.5°)/(30.5°)"), 1e-12);
 		context.assign(new Variable("x", null), new ExpressionParser(context).parse("30"));
 		assertEquals(0.5, num("sin(x°)"), 1e-12);
 		settings.setAngleUnit(AngleUnit.DEGREES);
@@ -133,6 +134,29 @@ public class FunctionJobsTest {
 		assertEquals("3*sqrt(3)", exact("sqrt(3)*3"));
 		assertEquals("sqrt(3)", exact("sqrt(12)-sqrt(3)"));
 		assertEquals("5*sqrt(2)", exact("2*sqrt(2)+3*sqrt(2)"));
+		assertEquals("i*cbrt(4)", exact("sqrt(-2*cbrt(2))"));
+	}
+
+	@Test
+	public void argOfANegativeComplexResult() {
+		assertEquals(Math.PI, num("arg(i*i)"), 1e-12);
+	}
+
+	@Test
+	public void exactProductsOfConstantsAndRoots() {
+		assertEquals("pi*sqrt(2)", exact("pi*sqrt(2)"));
+		assertEquals("2*e*pi", exact("2*pi*e"));
+	}
+
+	@Test
+	public void aRoundedNegativeDecimalPowerIsNotTakenAsExact() {
+		assertTrue(RealMath.isZero(eval("0.3^-1-10/3").getValue()));
+	}
+
+	@Test
+	public void hugeIntegerExponentsAndFactorialsAreNotTruncated() {
+		fails("2^(2^32+1)", "Overflow");
+		fails("(2^64+3)!", null);
 	}
 
 	@Test
@@ -144,5 +168,17 @@ public class FunctionJobsTest {
 		assertEquals("90", calc("100-10%"));
 		fails("gcd(1.5,2)", "Expected integer");
 		fails("nPr(-1,2)", "Invalid arguments");
+	}
+
+	@Test
+	public void logOfBaseOneIsAnInvalidBase() {
+		fails("log[1](5)", "Invalid base: 1");
+	}
+
+	@Test
+	public void permutationsOfNothingAndOfHugeCounts() {
+		assertEquals("0", calc("nPr(0,2)"));
+		fails("nPr(18446744073709551621,1)", "Invalid arguments");
+		fails("nCr(18446744073709551621,1)", "Invalid arguments");
 	}
 }

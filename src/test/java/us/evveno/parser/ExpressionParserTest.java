@@ -123,6 +123,8 @@ public class ExpressionParserTest {
 		assertEquals("[[7 10][15 22]]", eval("[[1,2],[3,4]]^2").getExpression().toString());
 		context.assign(new MatrixExpr("m", null), new ExpressionParser(context).parse("[[1,2],[3,4]]"));
 		assertEquals("3", calc("m[2,1]"));
+		context.assign(new MatrixExpr("v", null), new ExpressionParser(context).parse("[4,5,6]"));
+		assertEquals("5", calc("v_2"));
 	}
 
 	@Test
@@ -147,6 +149,18 @@ public class ExpressionParserTest {
 		child.assign(new Variable("a", null), new ExpressionParser(child).parse("2"));
 		assertEquals("5", new ExpressionParser(child).parse("f(a)").eval(child).getValue().toString());
 		assertEquals("17", calc("f(a)"));
+	}
+
+	@Test
+	public void aFunctionShownBeforeItsFirstCallStillCallsTheContextsFunctions() {
+		UserFunction g = new UserFunction("g", Arrays.asList(new Variable("x", null)));
+		g.getArgNames().add("2x");
+		context.register(g);
+		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
+		f.getArgNames().add("g(x)+1");
+		context.register(f);
+		assertEquals("f(x){;g(x)+1;}", f.toString());
+		assertEquals("3", calc("f(1)"));
 	}
 
 	@Test

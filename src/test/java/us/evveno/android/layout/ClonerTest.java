@@ -126,6 +126,13 @@ public class ClonerTest {
 	}
 
 	@Test
+	public void anEmptySeparatorListJoinsTheElementsBare() throws Exception {
+		RowBox row = build("<mfenced separators=''><mn>1</mn><mn>2</mn></mfenced>");
+		RowBox inner = (RowBox) ((EmptyAwareRow) only(row)).getChildren().get(1);
+		assertEquals(2, inner.getChildren().size());
+	}
+
+	@Test
 	public void wrappers() throws Exception {
 		RowBox row = build("<menclose notation='box updiagonalstrike'><mn>5</mn></menclose>"
 				+ "<mpadded><mi>p</mi></mpadded><merror><mi>?</mi></merror><mphantom><mn>0</mn></mphantom>");
@@ -151,5 +158,13 @@ public class ClonerTest {
 		assertTrue(((MathRow) rows.get(2)).getColumns().get(0).getElement() instanceof OperatorBox);
 		PairBox2 division = (PairBox2) row.getChildren().get(1);
 		assertTrue(division.getBounds().width() > stack.getBounds().width() / 2);
+	}
+
+	@Test
+	public void carryRowsOfDifferentLengthsStack() throws Exception {
+		RowBox row = build("<mstack><mscarries><mn>1</mn><mn>1</mn></mscarries><mscarries><mn>1</mn><mn>2</mn><mn>1</mn></mscarries>"
+				+ "<mn>456</mn><msrow><mo>+</mo><mn>789</mn></msrow><msline/><mn>1245</mn></mstack>");
+		List<LayoutNode> rows = ((AlignedRowBox) only(row)).getRow().getChildren();
+		assertTrue(rows.get(0) instanceof CarriesBox && rows.get(1) instanceof CarriesBox);
 	}
 }
