@@ -127,7 +127,7 @@ public class OperatorBox extends LayoutBox {
 		}
 	}
 
-	public boolean isStretchy2() {
+	public boolean hasStretchyAttribute() {
 		return attributes.stretchy;
 	}
 

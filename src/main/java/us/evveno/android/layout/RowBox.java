@@ -100,7 +100,7 @@ public class RowBox extends LayoutBox implements ChildContainer {
 			if (lb.getBounds() == null) {
 				lb.layout(paint, this);
 			}
-			if (lb instanceof OperatorBox && ((OperatorBox)lb).isStretchy2())
+			if (lb instanceof OperatorBox && ((OperatorBox)lb).hasStretchyAttribute())
 				foundOperator = true;
 		}
 
@@ -135,7 +135,7 @@ public class RowBox extends LayoutBox implements ChildContainer {
 			bounds = new RectF();
 			x = 0;
 			for (LayoutBox lb: children) {
-				if(lb instanceof OperatorBox && ((OperatorBox)lb).isStretchy2()) {
+				if(lb instanceof OperatorBox && ((OperatorBox)lb).hasStretchyAttribute()) {
 					((OperatorBox)lb).stretch(ascent, descent, center);
 				}
 				
