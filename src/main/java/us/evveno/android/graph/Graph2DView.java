@@ -3524,14 +3524,14 @@ protected void drawGrid(Canvas canvas) {
     }
 
     @Override
-    public void onSizeChanged2(int newSize, int newOffset) {
-        zoomButtons.getZoomControls().setPadding(0, 0, 0, newSize + newOffset);
-        margin = newOffset;
+    public void onPanelHeightsChanged(int keyboardHeight, int drawerHeight) {
+        zoomButtons.getZoomControls().setPadding(0, 0, 0, keyboardHeight + drawerHeight);
+        margin = drawerHeight;
         // Layout and redraw happen only when the size really changes. centerY is then re-centered
         // in the height left above the new bottom area.
-        if(newSize - padding != 0) {
-            padding = newSize;
-            centerY = (getHeight() - newSize) / 2;
+        if(keyboardHeight - padding != 0) {
+            padding = keyboardHeight;
+            centerY = (getHeight() - keyboardHeight) / 2;
             computeCurvePoints(functionSet);
             invalidate();
         }

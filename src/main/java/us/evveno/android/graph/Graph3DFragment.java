@@ -96,11 +96,11 @@ public class Graph3DFragment extends GraphFragment {
     }
 
     @Override
-    public void setGraphSize(int top, int bottom) {
+    public void setGraphSize(int keyboardHeight, int drawerHeight) {
         if (horizontalPicker != null) {
-            // The horizontal picker and the reset button sit above the combined top and bottom
+            // The horizontal picker and the reset button sit above the combined keyboard and drawer
             // insets.
-            int xTop = top + bottom;
+            int xTop = keyboardHeight + drawerHeight;
             ((ViewGroup.MarginLayoutParams) this.horizontalPicker.getLayoutParams()).bottomMargin = xTop;
             this.horizontalPicker.requestLayout();
             ((ViewGroup.MarginLayoutParams) this.resetButton.getLayoutParams()).bottomMargin = xTop;
@@ -143,7 +143,7 @@ public class Graph3DFragment extends GraphFragment {
                     resetButton.setVisibility(View.VISIBLE);
                 }
             }
-            super.setGraphSize(top, bottom);
+            super.setGraphSize(keyboardHeight, drawerHeight);
         }
     }
 

@@ -2006,16 +2006,16 @@ public class Graph3DView extends GraphView {
     }
 
     /**
-     * Only a change in top panel height triggers work; the bottom height is stored either way. A
-     * shrinking top panel enlarges the plot area, so pages are fetched again.
+     * Only a change in keyboard height triggers work; the drawer height is stored either way. A
+     * shrinking keyboard enlarges the plot area, so pages are fetched again.
      */
     @Override
-    public void onSizeChanged2(int topHeight, int bottomHeight) {
-        bottomPanelHeight = bottomHeight;
-        int delta = topHeight - topPanelHeight;
+    public void onPanelHeightsChanged(int keyboardHeight, int drawerHeight) {
+        bottomPanelHeight = drawerHeight;
+        int delta = keyboardHeight - topPanelHeight;
         if (delta == 0) return;
-        topPanelHeight = topHeight;
-        centerY = (getHeight() - topHeight - bottomHeight) / 2;
+        topPanelHeight = keyboardHeight;
+        centerY = (getHeight() - keyboardHeight - drawerHeight) / 2;
         updateSize();
         updateBounds();
         if (delta < 0) {

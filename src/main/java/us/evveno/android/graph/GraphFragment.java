@@ -101,10 +101,11 @@ public abstract class GraphFragment extends Fragment implements GraphLegendListe
 	}
 
 	/**
-	 * top and bottom are the heights covered by the panels above and below the graph.
+	 * keyboardHeight and drawerHeight are the heights of the keyboard and of the drawer strip
+	 * that cover the bottom of the graph.
 	 */
-	public void setGraphSize(int top, int bottom) {
-		graphView.onSizeChanged2(top, bottom);
+	public void setGraphSize(int keyboardHeight, int drawerHeight) {
+		graphView.onPanelHeightsChanged(keyboardHeight, drawerHeight);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public abstract class GraphView extends View
 
     public abstract void onItemChanged(int index, String action);
 
-    public abstract void onSizeChanged2(int w, int h);
+    public abstract void onPanelHeightsChanged(int keyboardHeight, int drawerHeight);
 
     public abstract void saveSettings(SharedPreferences prefs);
 

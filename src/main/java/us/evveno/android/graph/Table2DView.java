@@ -665,9 +665,9 @@ public class Table2DView extends GraphView {
     }
 
     @Override
-    public void onSizeChanged2(int top, int bottom) {
-        int newPadding = bottom + top;
-        // Half of the change in bottom plus top padding is added to the scroll offset, which keeps
+    public void onPanelHeightsChanged(int keyboardHeight, int drawerHeight) {
+        int newPadding = drawerHeight + keyboardHeight;
+        // Half of the change in keyboard plus drawer height is added to the scroll offset, which keeps
         // the centred row in the middle of the visible area.
         int delta = newPadding - padding;
         if (delta != 0) {

@@ -730,10 +730,10 @@ public class Table3DView extends GraphView {
 	}
 
 	@Override
-	public void onSizeChanged2(int top, int bottom) {
+	public void onPanelHeightsChanged(int keyboardHeight, int drawerHeight) {
 		// Shifting pan by half the change keeps the centered content where it was. For example, an
 		// inset growing from 0 to 100 adds 50.
-		int size = top + bottom;
+		int size = keyboardHeight + drawerHeight;
 		int diff = size - padding;
 		if (diff != 0) {
 			panY = panY.add(BigInteger.valueOf(diff / 2));
