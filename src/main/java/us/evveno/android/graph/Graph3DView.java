@@ -788,7 +788,7 @@ public class Graph3DView extends GraphView {
         legend = new LegendScroller2(this, context);
         renderQueue = new ThreadGuard(20000, true);
 
-        gestureDetector = new GestureDetector(context, new GraphGestureListener2(this));
+        gestureDetector = new GestureDetector(context, new Graph3DGestureListener(this));
     }
 
     /**

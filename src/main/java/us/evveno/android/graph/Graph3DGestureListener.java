@@ -3,10 +3,10 @@ package us.evveno.android.graph;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-final class GraphGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+final class Graph3DGestureListener extends GestureDetector.SimpleOnGestureListener {
     final Graph3DView graph;
     boolean pressed;
-    GraphGestureListener2(Graph3DView graph) {
+    Graph3DGestureListener(Graph3DView graph) {
         this.graph = graph;
     }
 
