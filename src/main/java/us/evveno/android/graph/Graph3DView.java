@@ -145,7 +145,7 @@ public class Graph3DView extends GraphView {
     int selectedFunction;
     String expressionText;
     Legend graph;
-    LegendScroller2 legend;
+    Graph3DLegendScroller legend;
     TextPaint legendTextPaint;
     private GestureDetector gestureDetector;
     private ThreadGuard renderQueue;
@@ -785,7 +785,7 @@ public class Graph3DView extends GraphView {
 
         warningIcon = res.getDrawable(R.drawable.ic_warning);
 
-        legend = new LegendScroller2(this, context);
+        legend = new Graph3DLegendScroller(this, context);
         renderQueue = new ThreadGuard(20000, true);
 
         gestureDetector = new GestureDetector(context, new Graph3DGestureListener(this));

@@ -9,7 +9,7 @@ import android.widget.OverScroller;
  * Drives the legend's vertical slide and the horizontal offset of the selected entry. Offsets run
  * from 0 downwards, and the legend view is scrolled by the negated value.
  */
-class LegendScroller2 implements GraphListener {
+class Graph3DLegendScroller implements GraphListener {
 
     int scrollX;
     int scrollY;
@@ -22,7 +22,7 @@ class LegendScroller2 implements GraphListener {
     final Graph3DView graph;
     boolean dirty;
 
-    LegendScroller2(Graph3DView graph, Context context) {
+    Graph3DLegendScroller(Graph3DView graph, Context context) {
         this.graph = graph;
         // Shown from the start, as the 2D legend is (LegendController).
         visible = true;
