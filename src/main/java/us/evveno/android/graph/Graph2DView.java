@@ -3324,7 +3324,7 @@ protected void drawGrid(Canvas canvas) {
             ArrayList<GraphFunction> list = new ArrayList<GraphFunction>(functions.getItems());
             this.axisMode = functions.getSelected();
             this.expression = expression;
-            GraphLoadTask2 task = new GraphLoadTask2(this, list, generation, axisMode);
+            Graph2DLoadTask task = new Graph2DLoadTask(this, list, generation, axisMode);
             try {
             cache.startTask(task);
             }

@@ -33,7 +33,7 @@ import us.evveno.graph2.Page2DSet;
 /**
  * Asynchronous task that builds the legend and the graph loaders in background
  */
-final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
+final class Graph2DLoadTask extends AsyncTask<Void, Integer, Void> {
 
     final Graph2DView graphView;
 
@@ -45,7 +45,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
     private final SparseArray<Graph2DLoader> cache;
     private final int token;
 
-    GraphLoadTask2(Graph2DView graphView, List<GraphFunction> items, int token, int selectedIndex) {
+    Graph2DLoadTask(Graph2DView graphView, List<GraphFunction> items, int token, int selectedIndex) {
         this.graphView = graphView;
         this.items = items;
         this.token = token;
