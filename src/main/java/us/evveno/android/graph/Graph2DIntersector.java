@@ -30,13 +30,13 @@ public class Graph2DIntersector {
   final Graph2DService solver = new Graph2DService();
   final CalcContext lifecycle;
   final Graph2DOptions settings;
-  GraphListener2 listener;
+  Graph2DLoadListener listener;
   private final Legend graph;
   ErrorInfo error;
 
   private final ExecutorService executor;
 
-  public Graph2DIntersector(Legend graph, Graph2DOptions settings, GraphListener2 listener, ExecutorService executor) {
+  public Graph2DIntersector(Legend graph, Graph2DOptions settings, Graph2DLoadListener listener, ExecutorService executor) {
     this.graph = graph;
     lifecycle = Environment2.getDataSource();
     this.settings = settings;

@@ -26,11 +26,11 @@ public class Graph2DLoader {
   final Graph2DOptions settings;
   final Graph2DTask function;
   private final BucketMap source;
-  GraphListener2 listener;
+  Graph2DLoadListener listener;
   private final ThreadPoolExecutor executor;
   ErrorInfo error;
 
-  public Graph2DLoader(BucketMap source, Graph2DTask function, Graph2DOptions settings, GraphListener2 listener, ThreadPoolExecutor executor) {
+  public Graph2DLoader(BucketMap source, Graph2DTask function, Graph2DOptions settings, Graph2DLoadListener listener, ThreadPoolExecutor executor) {
     this.source = source;
     this.function = function;
     lifecycle = Environment2.getDataSource();

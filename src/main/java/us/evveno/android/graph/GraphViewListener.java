@@ -7,7 +7,7 @@ import us.evveno.graph2.Page2D;
 /**
  * Loader callbacks repaint through postInvalidate and post, which Android allows from any thread.
  */
-final class GraphViewListener implements GraphListener2 {
+final class GraphViewListener implements Graph2DLoadListener {
 	final Graph2DView graphView;
 	LegendItem series;
 	

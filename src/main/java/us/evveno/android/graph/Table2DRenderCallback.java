@@ -6,7 +6,7 @@ import us.evveno.graph2.Page2D;
 /**
  * Per-cell listener. Only idle, error and all-loaded events have an effect.
  */
-final class Table2DRenderCallback implements GraphListener2 {
+final class Table2DRenderCallback implements Graph2DLoadListener {
 
     final Table2DView view;
     LegendItem cell;

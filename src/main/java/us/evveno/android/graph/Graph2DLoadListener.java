@@ -6,7 +6,7 @@ import us.evveno.graph2.Page2D;
 /**
  * Callbacks come from worker threads; onIdle comes from the thread that schedules.
  */
-public interface GraphListener2 {
+public interface Graph2DLoadListener {
   void onIdle();
   void onError(ErrorInfo error);
   void onPointsLoaded(Page2D seg);
