@@ -117,10 +117,10 @@ public abstract class BaseLibraryFragment extends Fragment {
 
 	protected void setupFields(EditText... fields) {
 		for (EditText field : fields)
-			attachEditor((LibraryActivity2) getActivity(), field);
+			attachEditor((BaseLibraryActivity) getActivity(), field);
 	}
 
-	protected void attachEditor(LibraryActivity2 activity, EditText field) {
+	protected void attachEditor(BaseLibraryActivity activity, EditText field) {
 		if (keyboardPanel != null)
 			keyboardPanel.attachToEditText(activity, field);
 	}

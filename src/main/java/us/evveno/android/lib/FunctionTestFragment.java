@@ -244,7 +244,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         View arguments = view.findViewById(ViewIds.libArguments);
         LinearLayout arglayout = (LinearLayout) arguments.findViewById(ViewIds.libArgLayout);
         LayoutInflater inflater = getLayoutInflater();
-        LibraryActivity2 activity = (LibraryActivity2) getActivity();
+        BaseLibraryActivity activity = (BaseLibraryActivity) getActivity();
         int varCount = 0;
         if (paramList != null && paramList.length() > 0) {
             String[] varNames = paramList.split(",");

@@ -18,7 +18,7 @@ import us.evveno.android.util.Environment2;
 /**
  * Library screen with one tab per group. With an action extra, it shows only the requested group.
  */
-public class LibraryActivity extends LibraryActivity2 implements View.OnClickListener {
+public class LibraryActivity extends BaseLibraryActivity implements View.OnClickListener {
 
   private ViewPager viewPager;
   private LibraryPagerAdapter pagerAdapter;

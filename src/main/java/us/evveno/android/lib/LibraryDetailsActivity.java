@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import us.evveno.android.R;
 import us.evveno.android.ViewIds;
 
-public class LibraryDetailsActivity extends LibraryActivity2 {
+public class LibraryDetailsActivity extends BaseLibraryActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

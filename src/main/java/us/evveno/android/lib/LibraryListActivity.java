@@ -11,7 +11,7 @@ import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.util.Environment2;
 
-public class LibraryListActivity extends LibraryActivity2 {
+public class LibraryListActivity extends BaseLibraryActivity {
 
   LibraryListFragment listFragment;
 

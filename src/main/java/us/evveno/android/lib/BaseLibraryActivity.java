@@ -35,7 +35,7 @@ import us.evveno.android.util.ToastTask;
  * Base for the library screens. Subclasses override loadPreferences and savePreferences, which run
  * from onResume and onPause.
  */
-public abstract class LibraryActivity2 extends AppCompatActivity {
+public abstract class BaseLibraryActivity extends AppCompatActivity {
 
     protected ShareActionProvider shareProvider;
 
@@ -55,7 +55,7 @@ public abstract class LibraryActivity2 extends AppCompatActivity {
                     // Request code 123 is matched in onActivityResult; change both together.
                     startActivityForResult(i, 123);
                 } catch (ActivityNotFoundException e) {
-                    ToastTask t = new ToastTask(LibraryActivity2.this, "Not found", Toast.LENGTH_LONG);
+                    ToastTask t = new ToastTask(BaseLibraryActivity.this, "Not found", Toast.LENGTH_LONG);
                     t.execute();
                 }
                 return true;
@@ -99,7 +99,7 @@ public abstract class LibraryActivity2 extends AppCompatActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
-                        final String text = LibraryExporter.exportToString(LibraryActivity2.this);
+                        final String text = LibraryExporter.exportToString(BaseLibraryActivity.this);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                     } catch (JSONException e) {
                         Log.e("LibraryActivity", e.toString(), e);
