@@ -302,8 +302,8 @@ public abstract class BaseActivity extends AppCompatActivity
         // The keyboard panel list is built once and kept in Environment2, so later creates reuse
         // it.
         if (Environment2.versionCodes == null)
-            Environment2.versionCodes = new int[] {ResourceIds2.kbd_panels, 
-                    ResourceIds2.kbd_latin, ResourceIds2.kbd_greek};
+            Environment2.versionCodes = new int[] {XmlIds.kbd_panels, 
+                    XmlIds.kbd_latin, XmlIds.kbd_greek};
 
         if (savedInstanceState == null && !isFinishing()
                 && RateAppActivity.shouldPromptRate(SettingsStore.getPrefs(this)))

@@ -88,7 +88,7 @@ public class CalcApplication extends Application {
 
         SettingsStore.initPrefsName();
         SignatureUtils.setSignatureHashes(SignatureUtils.getPackageSignatures(this, getPackageName()));
-        SharedInstances.tracker = new AnalyticsTracker(this, ResourceIds2.analytics);
+        SharedInstances.tracker = new AnalyticsTracker(this, XmlIds.analytics);
         UpgradeAdEvent adFactory = new UpgradeAdEvent();
         AdUtils.setup(new AdMobNetwork(adFactory));
         AdUtils.setup(new LocalNetwork(adFactory));

@@ -263,17 +263,17 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
 
   protected static int getCategoryTitleRes(final String action) {
     if ("general".equals(action)) {
-      return ResourceIds2.settings_general;
+      return XmlIds.settings_general;
     } else if ("calc".equals(action)) {
-      return ResourceIds2.settings_calc;
+      return XmlIds.settings_calc;
     } else if ("graph".equals(action)) {
-      return ResourceIds2.settings_graph;
+      return XmlIds.settings_graph;
     } else if ("about".equals(action)) {
-      return ResourceIds2.settings_about;
+      return XmlIds.settings_about;
     } else if ("rounding".equals(action)) {
-      return ResourceIds2.settings_rounding;
+      return XmlIds.settings_rounding;
     } else {
-      return ResourceIds2.settings;
+      return XmlIds.settings;
     }
   }
 
@@ -402,7 +402,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
   @Override
   public void onBuildHeaders(final List<Header> aHeaders) {
     delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    loadHeadersFromResource(ResourceIds2.settings_headers, aHeaders);
+    loadHeadersFromResource(XmlIds.settings_headers, aHeaders);
   }
 
   @Override

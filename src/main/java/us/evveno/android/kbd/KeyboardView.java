@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 
 /**
  * A view that renders a virtual {@link KeyboardLayout}. It handles rendering of keys and
@@ -1481,15 +1481,15 @@ public class KeyboardView extends View {
 
                     if (athlete.label.toString().startsWith("sin")) {
                         setTrigLabels(athlete, "sin", deg);
-                        athlete.popupKeyboardId = deg ? ResourceIds2.popup_sin : ResourceIds2.popup_sinh;
+                        athlete.popupKeyboardId = deg ? XmlIds.popup_sin : XmlIds.popup_sinh;
 
                     } else if (athlete.label.toString().startsWith("cos")) {
                         setTrigLabels(athlete, "cos", deg);
-                        athlete.popupKeyboardId = deg ? ResourceIds2.popup_cos : ResourceIds2.popup_cosh;
+                        athlete.popupKeyboardId = deg ? XmlIds.popup_cos : XmlIds.popup_cosh;
 
                     } else if (athlete.label.toString().startsWith("tan")) {
                         setTrigLabels(athlete, "tan", deg);
-                       athlete.popupKeyboardId = deg ? ResourceIds2.popup_tan : ResourceIds2.popup_tanh;
+                       athlete.popupKeyboardId = deg ? XmlIds.popup_tan : XmlIds.popup_tanh;
 
                     } else {
                         continue;

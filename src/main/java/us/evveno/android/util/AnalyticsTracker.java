@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 
 public class AnalyticsTracker extends AnalyticsHooks {
   
@@ -18,7 +18,7 @@ public class AnalyticsTracker extends AnalyticsHooks {
       // tracker instead; any exception during the check keeps the given id.
       if (!SignatureUtils.matchesSignature(
           SignatureUtils.getPackageSignatures(context, context.getPackageName()))) {
-        trackerId = ResourceIds2.analytics_patched;
+        trackerId = XmlIds.analytics_patched;
       }
     } catch (Exception e) {
     }

@@ -16,7 +16,7 @@ import java.security.SecureRandom;
 import us.evveno.android.BaseActivity;
 import us.evveno.android.CalcActivity;
 import us.evveno.android.R;
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 import us.evveno.android.layout.OperatorDictionary;
 import us.evveno.android.lib.LibraryHolder;
 import us.evveno.android.setup.SetupActivity;
@@ -120,7 +120,7 @@ public class Environment2 {
 
     public static void initDictionary(Resources res) {
         if (dictionary == null)
-            dictionary = new OperatorDictionary(res, res.getXml(ResourceIds2.mdictionary));
+            dictionary = new OperatorDictionary(res, res.getXml(XmlIds.mdictionary));
     }
 
     public static void initLibrary(Context context) {

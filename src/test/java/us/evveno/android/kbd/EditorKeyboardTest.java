@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import us.evveno.android.EditorKeyboard;
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.view.DrawerView;
@@ -103,7 +103,7 @@ public class EditorKeyboardTest extends KeyboardTestBase {
 		SharedPreferences.Editor editor = prefs.edit();
 		keyboard.saveState(activity, editor);
 		editor.commit();
-		assertEquals(ResourceIds2.kbd_panels + ":0:1", prefs.getString("keyboardState", null));
+		assertEquals(XmlIds.kbd_panels + ":0:1", prefs.getString("keyboardState", null));
 		longPress("°", 500);
 		assertNotNull(key("sin"));
 		keyboard.restoreState(activity, prefs);

@@ -14,13 +14,13 @@ import java.time.Duration;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.view.DrawerView;
 
 /** Presses keys on the real keyboard view, bound to an EditText, in an activity. */
 public abstract class KeyboardTestBase {
-	static final int[] PANELS = { ResourceIds2.kbd_panels, ResourceIds2.kbd_latin, ResourceIds2.kbd_greek };
+	static final int[] PANELS = { XmlIds.kbd_panels, XmlIds.kbd_latin, XmlIds.kbd_greek };
 	Activity activity;
 	KeyboardView view;
 	EditText edit;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.keypad.BaseKeyboardController;
 import us.evveno.android.keypad.Cell;
@@ -98,7 +98,7 @@ public class KeyboardViewTest extends KeyboardTestBase {
 	public void modifiersSwapTrigKeysToHyperbolicAndBack() {
 		longPress("e", 500);
 		Key sinh = key("sinh");
-		assertEquals(ResourceIds2.popup_sinh, sinh.popupKeyboardId);
+		assertEquals(XmlIds.popup_sinh, sinh.popupKeyboardId);
 		assertEquals("arsinh", sinh.hint);
 		assertEquals("teal", sinh.styleName);
 		assertEquals(1, view.getKeyboard().getSecondaryState());
@@ -108,7 +108,7 @@ public class KeyboardViewTest extends KeyboardTestBase {
 		tap("sinh", "cosh");
 		assertEquals("sinhcosh", edit.getText().toString());
 		longPress("°", 500);
-		assertEquals(ResourceIds2.popup_tan, key("tan").popupKeyboardId);
+		assertEquals(XmlIds.popup_tan, key("tan").popupKeyboardId);
 		assertEquals(0, view.getKeyboard().getSecondaryState());
 	}
 

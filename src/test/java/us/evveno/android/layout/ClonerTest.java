@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import us.evveno.android.ResourceIds2;
+import us.evveno.android.XmlIds;
 
 /** MathML as the formatters write it, read into boxes by Cloner, laid out and drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class ClonerTest {
 	@Before
 	public void setUp() {
 		res = RuntimeEnvironment.getApplication().getResources();
-		dictionary = new OperatorDictionary(res, res.getXml(ResourceIds2.mdictionary));
+		dictionary = new OperatorDictionary(res, res.getXml(XmlIds.mdictionary));
 	}
 
 	RowBox build(String body) throws Exception {

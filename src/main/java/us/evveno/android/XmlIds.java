@@ -6,7 +6,7 @@ package us.evveno.android;
  * that reads it. Changing a value here has no effect on already compiled callers until they are
  * rebuilt.
  */
-public final class ResourceIds2 {
+public final class XmlIds {
 	/**
 	 * Keep the sequence unbroken: each name is one greater than the name above it, so adding or
 	 * removing an entry shifts every value after it.
