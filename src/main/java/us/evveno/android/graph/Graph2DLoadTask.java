@@ -10,7 +10,7 @@ import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
 import us.evveno.android.layout.Cloner;
-import us.evveno.android.layout.Color2;
+import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.ErrorInfo;
@@ -348,7 +348,7 @@ final class Graph2DLoadTask extends AsyncTask<Void, Integer, Void> {
                 // color. The index wraps around the palette.
                 int color = graphView.colors[seriesList.items.size() % graphView.colors.length];
                 rc.setColor(color);
-                style.color = new Color2(color);
+                style.color = new MathColor(color);
 
                 // build can return null, in which case the item has no name layout and no value
                 // layout.

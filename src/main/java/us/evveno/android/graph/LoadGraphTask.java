@@ -9,7 +9,7 @@ import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
 import us.evveno.android.layout.Cloner;
-import us.evveno.android.layout.Color2;
+import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.ErrorInfo;
@@ -79,7 +79,7 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
 
             BoxStyle ctx = new BoxStyle();
             ctx.baseSize = graph.legendTextPaint.getTextSize();
-            ctx.color = new Color2(graph.meshColor);
+            ctx.color = new MathColor(graph.meshColor);
             ctx.visible = false;
 
             RenderContext renderContext = new RenderContext(graph.displayMetrics, Integer.MAX_VALUE, 1.0F);

@@ -318,11 +318,11 @@ public class Cloner extends MathTreeBuilder {
         attrs.className = a.getNonEmpty("class");
         String color = a.getNonEmptyOr("mathcolor", a.getNonEmpty("color"));
         if (color != null) {
-            attrs.color = new Color2(color);
+            attrs.color = new MathColor(color);
         }
         String background = a.getNonEmptyOr("mathbackground", a.getNonEmpty("background"));
         if (background != null) {
-            attrs.background = new Color2(background);
+            attrs.background = new MathColor(background);
         }
         // m:pi='s:<start>,e:<end>,t:e' is an editable source span; t:s makes it selectable.
         String span = a.getNonEmpty("m:pi");

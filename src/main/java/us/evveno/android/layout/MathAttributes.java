@@ -6,8 +6,8 @@ package us.evveno.android.layout;
 public class MathAttributes implements Cloneable {
     public String id = null;
     public String className = null;
-    public Color2 color = null;
-    public Color2 background = Color2.transparent;
+    public MathColor color = null;
+    public MathColor background = MathColor.transparent;
     public ParseInfo layout;
     public CopyInfo copyInfo;
 

@@ -35,7 +35,7 @@ public class OffsetWrapper extends LayoutBox {
         super.setAttributes(attributes);
         // Sets the color on the caller's attributes object itself, not on a copy.
         if (attributes.color == null)
-            attributes.color = Color2.maroon;
+            attributes.color = MathColor.maroon;
         this.attributes = attributes;
     }
 

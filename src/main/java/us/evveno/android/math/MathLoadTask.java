@@ -9,7 +9,7 @@ import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
 import us.evveno.android.layout.Cloner;
-import us.evveno.android.layout.Color2;
+import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.IdentifierBox;
 import us.evveno.android.layout.LayoutBox;
 import us.evveno.android.layout.RenderContext;
@@ -68,7 +68,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 					final Equation equation = new Equation();
 					final BoxStyle context = new BoxStyle();
 					context.baseSize = view.textSize;
-					context.color = new Color2(view.squaresColor);
+					context.color = new MathColor(view.squaresColor);
 					// Layout width is in unzoomed units: contentWidth 1080 at zoomScale 1.5 gives
 					// 720.
 					final RenderContext renderContext = new RenderContext(

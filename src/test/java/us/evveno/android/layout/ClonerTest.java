@@ -35,7 +35,7 @@ public class ClonerTest {
 		RowBox row = cloner.build();
 		assertTrue(cloner.getComplexity() > 1);
 		BoxStyle style = new BoxStyle();
-		style.color = Color2.black;
+		style.color = MathColor.black;
 		row.setContext(style);
 		row.layout(new RenderContext(res.getDisplayMetrics(), 320, 1), null);
 		row.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
@@ -139,7 +139,7 @@ public class ClonerTest {
 		List<LayoutBox> items = row.getChildren();
 		assertEquals(2, ((EncloseElement) items.get(0)).attributes.notations.size());
 		assertTrue(items.get(1) instanceof PaddedBox);
-		assertEquals(Color2.maroon, ((OffsetWrapper) items.get(2)).attributes.color);
+		assertEquals(MathColor.maroon, ((OffsetWrapper) items.get(2)).attributes.color);
 		assertTrue(items.get(3) instanceof WrapperBox);
 	}
 

@@ -7,30 +7,30 @@ import java.util.Map;
 /**
  * A simple wrapper around a 32 bit ARGB value.
  */
-public class Color2 {
+public class MathColor {
     /**
      * These constants must use "#" strings: they are built before namedColors is initialized, so
      * the named-color branch would hit a null map.
      */
-    public static final Color2 transparent = new Color2("#00000000");
-    public static final Color2 black = new Color2("#000000");
-    public static final Color2 silver = new Color2("#C0C0C0");
-    public static final Color2 gray = new Color2("#808080");
-    public static final Color2 white = new Color2("#FFFFFF");
-    public static final Color2 maroon = new Color2("#800000");
-    public static final Color2 red = new Color2("#FF0000");
-    public static final Color2 purple = new Color2("#800080");
-    public static final Color2 fuchsia = new Color2("#FF00FF");
-    public static final Color2 green = new Color2("#008000");
-    public static final Color2 lime = new Color2("#00FF00");
-    public static final Color2 olive = new Color2("#808000");
-    public static final Color2 yellow = new Color2("#FFFF00");
-    public static final Color2 navy = new Color2("#000080");
-    public static final Color2 blue = new Color2("#0000FF");
-    public static final Color2 teal = new Color2("#008080");
-    public static final Color2 aqua = new Color2("#00FFFF");
+    public static final MathColor transparent = new MathColor("#00000000");
+    public static final MathColor black = new MathColor("#000000");
+    public static final MathColor silver = new MathColor("#C0C0C0");
+    public static final MathColor gray = new MathColor("#808080");
+    public static final MathColor white = new MathColor("#FFFFFF");
+    public static final MathColor maroon = new MathColor("#800000");
+    public static final MathColor red = new MathColor("#FF0000");
+    public static final MathColor purple = new MathColor("#800080");
+    public static final MathColor fuchsia = new MathColor("#FF00FF");
+    public static final MathColor green = new MathColor("#008000");
+    public static final MathColor lime = new MathColor("#00FF00");
+    public static final MathColor olive = new MathColor("#808000");
+    public static final MathColor yellow = new MathColor("#FFFF00");
+    public static final MathColor navy = new MathColor("#000080");
+    public static final MathColor blue = new MathColor("#0000FF");
+    public static final MathColor teal = new MathColor("#008080");
+    public static final MathColor aqua = new MathColor("#00FFFF");
 
-    private static final Map<String, Color2> namedColors = new HashMap<String, Color2>();
+    private static final Map<String, MathColor> namedColors = new HashMap<String, MathColor>();
     static {
         namedColors.put("TRANSPARENT", transparent);
         namedColors.put("BLACK", black);
@@ -54,7 +54,7 @@ public class Color2 {
     private String color;
     private int argb;
 
-    public Color2(String color) {
+    public MathColor(String color) {
         this.color = color;
         // An empty string throws at charAt(0).
         if (color.charAt(0) == '#') {
@@ -76,7 +76,7 @@ public class Color2 {
         } else {
             // Names match case-insensitively, and Locale.US keeps uppercasing independent of the
             // device locale. An unknown name leaves argb at 0.
-            Color2 namedColor = namedColors.get(color.toUpperCase(Locale.US));
+            MathColor namedColor = namedColors.get(color.toUpperCase(Locale.US));
             if (namedColor != null)
                 argb = namedColor.argb;
         }
@@ -86,7 +86,7 @@ public class Color2 {
         return argb;
     }
 
-    public Color2(int argb) {
+    public MathColor(int argb) {
         // toHexString drops leading zeros, so 0x0000FF00 is stored as "#ff00".
         this.color = "#" + Integer.toHexString(argb);
         this.argb = argb;
