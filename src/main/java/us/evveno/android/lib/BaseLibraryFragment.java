@@ -16,7 +16,7 @@ import android.widget.Toast;
 import us.evveno.android.EditorKeyboard;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.math.MathView;
 import us.evveno.android.util.Environment2;
@@ -63,7 +63,7 @@ public abstract class BaseLibraryFragment extends Fragment {
 
 	protected abstract Uri getContentUri();
 
-	protected abstract Layout2 createLoader(GraphSettings settings);
+	protected abstract CellLayout createLoader(GraphSettings settings);
 
 	protected abstract GraphSettings createKeyboard(Context context);
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.util.SettingsStore;
 import us.evveno.graph2.GraphSettings;
@@ -89,7 +89,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	}
 
 	@Override
-	protected Layout2 createLoader(GraphSettings settings) {
+	protected CellLayout createLoader(GraphSettings settings) {
 		return new ConstantMathLoader(settings);
 	}
 

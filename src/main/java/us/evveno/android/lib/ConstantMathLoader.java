@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.List;
 
 import us.evveno.android.math.Cell;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.RenderState;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.ErrorInfo;
@@ -13,7 +13,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.graph.MathService;
 import us.evveno.graph2.GraphSettings;
 
-public class ConstantMathLoader extends Layout2 {
+public class ConstantMathLoader extends CellLayout {
 	private GraphSettings settings;
 
 	public ConstantMathLoader(GraphSettings settings) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.android.math.Cell;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.RenderState;
 import us.evveno.android.util.Environment2;
 import us.evveno.android.util.ErrorInfo;
@@ -25,7 +25,7 @@ import us.evveno.graph2.GraphSettings;
  * Renders the body lines of a function. The first line is drawn as "name(params) = value" and a
  * non-empty last line as a return row.
  */
-class FunctionMathLoader extends Layout2 {
+class FunctionMathLoader extends CellLayout {
 
     final LibraryFunctionFragment owner;
     private GraphSettings keyboard;

@@ -24,7 +24,7 @@ import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.math.Cell;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathLoader;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.util.Environment2;
@@ -120,7 +120,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected Layout2 createLoader(GraphSettings settings) {
+    protected CellLayout createLoader(GraphSettings settings) {
         return new MathLoader(settings) {
             @Override
             public CalcContext getResource() {

@@ -23,7 +23,7 @@ import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.keypad.KeyboardTextWatcher;
 import us.evveno.android.keypad.SuperscriptInputFilter;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.SettingsStore;
@@ -99,8 +99,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected Layout2 createLoader(GraphSettings keyboard) {
-        return Layout2.create(keyboard);
+    protected CellLayout createLoader(GraphSettings keyboard) {
+        return CellLayout.create(keyboard);
     }
 
     @Override

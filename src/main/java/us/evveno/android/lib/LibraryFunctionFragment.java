@@ -21,7 +21,7 @@ import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
 import us.evveno.android.keypad.KeyboardTextWatcher;
 import us.evveno.android.keypad.SuperscriptInputFilter;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.util.LicenseManager;
 import us.evveno.android.util.SettingsStore;
@@ -115,7 +115,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected Layout2 createLoader(GraphSettings keyboard) {
+    protected CellLayout createLoader(GraphSettings keyboard) {
         return new FunctionMathLoader(this, keyboard);
     }
 

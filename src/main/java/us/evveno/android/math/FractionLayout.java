@@ -15,7 +15,7 @@ import us.evveno.graph2.GraphSettings;
  * The loader of the fractions edition: each cell is shown as the chain of steps FractionService
  * writes for it, evaluated in one context passed from cell to cell.
  */
-public class FractionLayout extends Layout2 {
+public class FractionLayout extends CellLayout {
     private final GraphSettings settings;
 
     public FractionLayout(GraphSettings settings) {

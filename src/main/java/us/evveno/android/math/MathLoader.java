@@ -28,7 +28,7 @@ import us.evveno.android.util.RequestUtils;
  * Produces MathML for cells, either locally through MathService or with one HTTP request to
  * serverUrl.
  */
-public class MathLoader extends Layout2 {
+public class MathLoader extends CellLayout {
 
     private final String serverUrl = Environment2.baseUrl;
     private final boolean localFirst;

@@ -70,7 +70,7 @@ public class MathView extends View {
 	ProgressBar progressBar;
 	private View errorView;
 	ErrorInfo errorInfo;
-	Layout2 mathLoader;
+	CellLayout mathLoader;
 
 	DisplayMetrics displayMetrics;
 	Drawable editDrawable;
@@ -927,7 +927,7 @@ public class MathView extends View {
 		return errorView;
 	}
 	
-	public Layout2 getMathLoader() {
+	public CellLayout getMathLoader() {
 		return mathLoader;
 	}
 
@@ -1276,7 +1276,7 @@ public class MathView extends View {
 		}
 	}
 
-	public void setMathLoader(Layout2 mathLoader) {
+	public void setMathLoader(CellLayout mathLoader) {
 		this.mathLoader = mathLoader;
 	}
 

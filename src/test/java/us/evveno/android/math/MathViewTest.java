@@ -65,7 +65,7 @@ public class MathViewTest {
 	}
 
 	Equation load(String text) throws Exception {
-		view.setMathLoader(Layout2.create(settings));
+		view.setMathLoader(CellLayout.create(settings));
 		view.mathBlock = null;
 		view.loadMath(new MathRequest(text));
 		// The load runs on a background thread and delivers on the main looper.
@@ -130,7 +130,7 @@ public class MathViewTest {
 	@Test
 	public void fractionsEditionShowsTheSteps() throws Exception {
 		Environment2.preferencesName = "frac";
-		assertTrue(Layout2.create(settings) instanceof FractionLayout);
+		assertTrue(CellLayout.create(settings) instanceof FractionLayout);
 		Equation equation = load("1/4+1/6");
 		String output = equation.cells.get(0).getOutput();
 		assertTrue(output, output.contains("<mfrac>") && output.contains(">5<") && output.contains(">12<"));

@@ -6,11 +6,11 @@ import us.evveno.expr.CalcContext;
 import us.evveno.android.util.Environment2;
 import us.evveno.graph2.GraphSettings;
 
-public abstract class Layout2 {
+public abstract class CellLayout {
     /**
      * preferencesName "frac" selects FractionLayout; any other value selects MathLoader.
      */
-    public static Layout2 create(GraphSettings settings) {
+    public static CellLayout create(GraphSettings settings) {
         return Environment2.preferencesName.equals("frac") ? new FractionLayout(settings) : new MathLoader(settings);
     }
 
