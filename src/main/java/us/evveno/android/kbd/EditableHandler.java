@@ -3,11 +3,11 @@ package us.evveno.android.kbd;
 import android.text.Editable;
 
 /**
- * Callbacks for insertion into and deletion from an Editable.
+ * Callbacks for the Enter and Backspace keys on an Editable; true means the key was consumed.
  */
 public interface EditableHandler {
-	boolean onInsert(Editable editable);
+	boolean onBackspace(Editable editable);
 
-	boolean onDelete(Editable editable);
+	boolean onEnter(Editable editable);
 
 }

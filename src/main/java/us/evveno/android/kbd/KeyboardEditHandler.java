@@ -72,7 +72,7 @@ public class KeyboardEditHandler implements KeyboardActionListener {
       switchPanel(true);
     } else {
       if (primaryCode == 10 && keyInterceptor != null) {
-        if (keyInterceptor.onDelete(editable)) {
+        if (keyInterceptor.onEnter(editable)) {
           return;
         }
       }
@@ -263,7 +263,7 @@ public class KeyboardEditHandler implements KeyboardActionListener {
     Editable editable = this.editable;
     // When str is null, the interceptor is asked first; if it returns true, nothing is deleted
     // here.
-    if (editable != null && (str != null || keyInterceptor == null || !keyInterceptor.onInsert(editable))) {
+    if (editable != null && (str != null || keyInterceptor == null || !keyInterceptor.onBackspace(editable))) {
       int start = Selection.getSelectionStart(editable);
       int end = Selection.getSelectionEnd(editable);
       // A negative start means no selection, and nothing is deleted.

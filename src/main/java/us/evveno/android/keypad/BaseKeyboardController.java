@@ -10,8 +10,8 @@ import org.json.JSONException;
 import us.evveno.android.kbd.EditableHandler;
 
 /**
- * Edits a list of one-line cells with one selected cell. onDelete splits or adds cells and
- * onInsert merges them; maxEntries caps the count.
+ * Edits a list of one-line cells with one selected cell. onEnter splits or adds cells and
+ * onBackspace merges them; maxEntries caps the count.
  */
 public abstract class BaseKeyboardController implements EditableHandler {
 	protected boolean wrapping;
@@ -110,7 +110,7 @@ public abstract class BaseKeyboardController implements EditableHandler {
 	}
 
 	@Override
-	public boolean onDelete(final Editable editable) {
+	public boolean onEnter(final Editable editable) {
 		final int length = editable.length();
 		final int cursor = Selection.getSelectionEnd(editable);
 		int selected = entries.getSelected();
@@ -180,7 +180,7 @@ public abstract class BaseKeyboardController implements EditableHandler {
 	}
 
 	@Override
-	public boolean onInsert(final Editable editable) {
+	public boolean onBackspace(final Editable editable) {
 		final int cursor = Selection.getSelectionEnd(editable);
 		final int selected = entries.getSelected();
 		boolean deleted = false;

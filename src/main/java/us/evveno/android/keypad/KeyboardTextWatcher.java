@@ -74,9 +74,9 @@ public class KeyboardTextWatcher implements TextWatcher, KeyListener,
 	}
 
 	@Override
-	public boolean onDelete(final Editable editable) {
+	public boolean onEnter(final Editable editable) {
 		// Without a controller nothing is consumed, and keys reach the wrapped listener.
-		return controller != null ? controller.onDelete(editable) : false;
+		return controller != null ? controller.onEnter(editable) : false;
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class KeyboardTextWatcher implements TextWatcher, KeyListener,
 	}
 
 	@Override
-	public boolean onInsert(final Editable editable) {
+	public boolean onBackspace(final Editable editable) {
 		boolean consume;
 		if (controller != null) {
-			consume = controller.onInsert(editable);
+			consume = controller.onBackspace(editable);
 		}
 		else {
 			consume = false;
@@ -118,13 +118,13 @@ public class KeyboardTextWatcher implements TextWatcher, KeyListener,
 			final int keyCode, final KeyEvent event) {
 		boolean consumed;
 		switch (keyCode) {
-		// Enter goes to onDelete, which splits cells, and Delete goes to onInsert, which merges
+		// Enter goes to onEnter, which splits cells, and Delete goes to onBackspace, which merges
 		// them. A key is passed on only when not consumed.
 		case KeyEvent.KEYCODE_ENTER:
-			consumed = onDelete(content);
+			consumed = onEnter(content);
 			break;
 		case KeyEvent.KEYCODE_DEL:
-			consumed = onInsert(content);
+			consumed = onBackspace(content);
 			break;
 		default:
 			consumed = false;
