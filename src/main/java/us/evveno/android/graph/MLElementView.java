@@ -83,9 +83,9 @@ public class MLElementView extends View {
 		int baseline = -1;
 		if(element != null) {
 			RectF bounds = element.getBounds();
-			// For example, bounds.top -12 and getExtraWidth() 0 give a baseline of 12. -1 means no
+			// For example, bounds.top -12 and getBaselineOffset() 0 give a baseline of 12. -1 means no
 			// baseline.
-			baseline = Math.round(element.getExtraWidth() - bounds.top);
+			baseline = Math.round(element.getBaselineOffset() - bounds.top);
 		}
 		return baseline;
 	}

@@ -76,7 +76,7 @@ public abstract class LayoutBox implements Renderable {
 		this.parent = parent;
 	}
 
-	public float getExtraWidth() {
+	public float getBaselineOffset() {
 		return 0;
 	}
 

@@ -699,13 +699,13 @@ public class Paragraph extends LayoutBox {
     }
 
     @Override
-    public float getExtraWidth() {
+    public float getBaselineOffset() {
         float ret;
         if (lines.size() > 0) {
             Line first = lines.get(0);
-            ret = first.getOffsetY() + first.getExtraWidth();
+            ret = first.getOffsetY() + first.getBaselineOffset();
         } else {
-            ret = super.getExtraWidth();
+            ret = super.getBaselineOffset();
         }
         return ret;
     }
