@@ -142,7 +142,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 				if (!isCancelled()) {
 					e.printStackTrace();
 					if (e instanceof IOException) {
-						if (!RequestUtils.isOfflineError(view.getContext(), e)) {
+						if (!RequestUtils.isOnlineError(view.getContext(), e)) {
 							this.error = new ErrorInfo("No network connection");
 						} else {
 							this.error = new ErrorInfo("Network error");

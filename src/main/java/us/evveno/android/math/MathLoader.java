@@ -239,7 +239,7 @@ public class MathLoader extends CellLayout {
             } catch (Exception e) {
                 Log.e("MathLoader", e.toString(), e);
                 ErrorInfo errorInfo0 = null;
-                if (!RequestUtils.isOfflineError(null, e)) {
+                if (!RequestUtils.isOnlineError(null, e)) {
                     errorInfo0 = new ErrorInfo("No network connection");
                 } else {
                     if (e instanceof IOException) {

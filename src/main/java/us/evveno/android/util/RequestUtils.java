@@ -83,7 +83,7 @@ public class RequestUtils {
      * connected network; returns true otherwise, including when the context
      * is null or the check itself fails.
      */
-    public static boolean isOfflineError(Context context, Exception error) {
+    public static boolean isOnlineError(Context context, Exception error) {
         try {
             // DNS and socket errors
             if (error instanceof UnknownHostException || error instanceof SocketException) {
