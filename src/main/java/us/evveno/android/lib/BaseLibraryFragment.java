@@ -16,7 +16,7 @@ import android.widget.Toast;
 import us.evveno.android.EditorKeyboard;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
-import us.evveno.android.math.Layout2;
+import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathRequest;
 import us.evveno.android.math.MathView;
 import us.evveno.android.util.Environment2;
@@ -63,7 +63,7 @@ public abstract class BaseLibraryFragment extends Fragment {
 
 	protected abstract Uri getContentUri();
 
-	protected abstract Layout2 createLoader(GraphSettings settings);
+	protected abstract CellLayout createLoader(GraphSettings settings);
 
 	protected abstract GraphSettings createKeyboard(Context context);
 
@@ -117,10 +117,10 @@ public abstract class BaseLibraryFragment extends Fragment {
 
 	protected void setupFields(EditText... fields) {
 		for (EditText field : fields)
-			attachEditor((LibraryActivity2) getActivity(), field);
+			attachEditor((BaseLibraryActivity) getActivity(), field);
 	}
 
-	protected void attachEditor(LibraryActivity2 activity, EditText field) {
+	protected void attachEditor(BaseLibraryActivity activity, EditText field) {
 		if (keyboardPanel != null)
 			keyboardPanel.attachToEditText(activity, field);
 	}

@@ -28,7 +28,7 @@ import us.evveno.android.util.RequestUtils;
  * Produces MathML for cells, either locally through MathService or with one HTTP request to
  * serverUrl.
  */
-public class MathLoader extends Layout2 {
+public class MathLoader extends CellLayout {
 
     private final String serverUrl = Environment2.baseUrl;
     private final boolean localFirst;
@@ -239,7 +239,7 @@ public class MathLoader extends Layout2 {
             } catch (Exception e) {
                 Log.e("MathLoader", e.toString(), e);
                 ErrorInfo errorInfo0 = null;
-                if (!RequestUtils.isOfflineError(null, e)) {
+                if (!RequestUtils.isOnlineError(null, e)) {
                     errorInfo0 = new ErrorInfo("No network connection");
                 } else {
                     if (e instanceof IOException) {

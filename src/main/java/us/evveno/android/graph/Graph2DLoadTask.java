@@ -10,7 +10,7 @@ import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
 import us.evveno.android.layout.Cloner;
-import us.evveno.android.layout.Color2;
+import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.ErrorInfo;
@@ -33,7 +33,7 @@ import us.evveno.graph2.Page2DSet;
 /**
  * Asynchronous task that builds the legend and the graph loaders in background
  */
-final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
+final class Graph2DLoadTask extends AsyncTask<Void, Integer, Void> {
 
     final Graph2DView graphView;
 
@@ -45,7 +45,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
     private final SparseArray<Graph2DLoader> cache;
     private final int token;
 
-    GraphLoadTask2(Graph2DView graphView, List<GraphFunction> items, int token, int selectedIndex) {
+    Graph2DLoadTask(Graph2DView graphView, List<GraphFunction> items, int token, int selectedIndex) {
         this.graphView = graphView;
         this.items = items;
         this.token = token;
@@ -348,7 +348,7 @@ final class GraphLoadTask2 extends AsyncTask<Void, Integer, Void> {
                 // color. The index wraps around the palette.
                 int color = graphView.colors[seriesList.items.size() % graphView.colors.length];
                 rc.setColor(color);
-                style.color = new Color2(color);
+                style.color = new MathColor(color);
 
                 // build can return null, in which case the item has no name layout and no value
                 // layout.
