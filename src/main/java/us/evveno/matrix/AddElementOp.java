@@ -5,6 +5,6 @@ class AddElementOp extends MatrixElementOp {
     @Override
     protected us.evveno.function.Expression apply(us.evveno.function.Expression left,
             us.evveno.function.Expression right) {
-        return MatrixOps.subtract(left, right, null);
+        return MatrixOps.sum(left, right, null);
     }
 }

@@ -488,7 +488,7 @@ public class MatrixOps {
     }
 
     // Sum of the two operands.
-    public static Expression subtract(Expression x0, Expression x1, CalcContext ctx) {
+    public static Expression sum(Expression x0, Expression x1, CalcContext ctx) {
         Expression x;
         if (x0 == null) {
             x = IntegerValue.ZERO;
@@ -515,7 +515,7 @@ public class MatrixOps {
     }
 
     // Difference of the two operands.
-    public static Expression divide(Expression x0, Expression x1, CalcContext ctx) {
+    public static Expression difference(Expression x0, Expression x1, CalcContext ctx) {
         Expression x;
         if (x0 == null) {
             x = IntegerValue.ZERO;
@@ -543,7 +543,7 @@ public class MatrixOps {
     }
 
     // Quotient of the two operands.
-    public static Expression divideElements(Expression x0, Expression x1, CalcContext ctx) {
+    public static Expression quotient(Expression x0, Expression x1, CalcContext ctx) {
         Expression x;
         if (x0 == null) {
             x = IntegerValue.ZERO;
@@ -570,7 +570,7 @@ public class MatrixOps {
     }
 
     // Product of the two operands.
-    public static Expression addElements(Expression x0, Expression x1, CalcContext ctx) {
+    public static Expression product(Expression x0, Expression x1, CalcContext ctx) {
         Expression x;
         if (x0 == null) {
             x = IntegerValue.ZERO;

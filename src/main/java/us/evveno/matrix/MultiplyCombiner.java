@@ -27,7 +27,7 @@ final class MultiplyCombiner extends MatrixCombiner {
             int columnCount = inverse.getDimension(row);
             List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.function.Expression result = MatrixOps.addElements(scalar,  
+                us.evveno.function.Expression result = MatrixOps.product(scalar,  
                         inverse.getElement(row, column), null);
                 list.add(result.simplify());
             }

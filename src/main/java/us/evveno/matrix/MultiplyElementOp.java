@@ -26,7 +26,7 @@ public final class MultiplyElementOp extends MatrixElementOp {
             int columnCount = inverse.getDimension(row);
             List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(columnCount);
             for (int column = 0; column < columnCount; column++) {
-                us.evveno.function.Expression result = MatrixOps.addElements(scalar,  
+                us.evveno.function.Expression result = MatrixOps.product(scalar,  
                         inverse.getElement(row, column), null);
                 list.add(result);
             }
@@ -37,6 +37,6 @@ public final class MultiplyElementOp extends MatrixElementOp {
 
     @Override
     protected us.evveno.function.Expression apply(us.evveno.function.Expression left, us.evveno.function.Expression right) {
-        return MatrixOps.divideElements(left, right, null);
+        return MatrixOps.quotient(left, right, null);
     }
 }

@@ -44,16 +44,16 @@ public final class MultiplyOp extends MatrixOperation {
 		// The result always has exactly three components, whatever the input lengths.
 		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>(3);
 		us.evveno.function.Expression comp1 = MatrixOps
-				.divide(MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(2), t),
-						MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(1), t), t)
+				.difference(MatrixOps.product(lazy1.getEntry(1), lazy2.getEntry(2), t),
+						MatrixOps.product(lazy1.getEntry(2), lazy2.getEntry(1), t), t)
 				.simplify();
 		us.evveno.function.Expression comp2 = MatrixOps
-				.divide(MatrixOps.addElements(lazy1.getEntry(2), lazy2.getEntry(0), t),
-						MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(2), t), t)
+				.difference(MatrixOps.product(lazy1.getEntry(2), lazy2.getEntry(0), t),
+						MatrixOps.product(lazy1.getEntry(0), lazy2.getEntry(2), t), t)
 				.simplify();
 		us.evveno.function.Expression comp3 = MatrixOps
-				.divide(MatrixOps.addElements(lazy1.getEntry(0), lazy2.getEntry(1), t),
-						MatrixOps.addElements(lazy1.getEntry(1), lazy2.getEntry(0), t), t)
+				.difference(MatrixOps.product(lazy1.getEntry(0), lazy2.getEntry(1), t),
+						MatrixOps.product(lazy1.getEntry(1), lazy2.getEntry(0), t), t)
 				.simplify();
 		list.add(comp1);
 		list.add(comp2);
@@ -73,7 +73,7 @@ public final class MultiplyOp extends MatrixOperation {
 		int n = Math.min(lazy1.getColumnCount(), lazy2.getColumnCount());
 		us.evveno.function.Expression sum = IntegerValue.ZERO;
 		for (int i = 0; i < n; ++i) {
-			sum = MatrixOps.subtract(sum, MatrixOps.addElements(lazy1.getEntry(i), lazy2.getEntry(i), t), t);
+			sum = MatrixOps.sum(sum, MatrixOps.product(lazy1.getEntry(i), lazy2.getEntry(i), t), t);
 		}
 		return new ScalarExpr(sum.simplify());
 	}

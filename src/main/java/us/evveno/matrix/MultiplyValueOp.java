@@ -18,7 +18,7 @@ public final class MultiplyValueOp extends MatrixElementOp {
 
 	protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
 			us.evveno.function.Expression y) {
-		return MatrixOps.addElements(x, y, null);
+		return MatrixOps.product(x, y, null);
 	}
 
 }

@@ -56,7 +56,7 @@ public class Norm extends UnaryFunction {
 					} else {
 						w = new Multiply(u, u).simplify();
 					}
-					t = MatrixOps.subtract(t, w, null);
+					t = MatrixOps.sum(t, w, null);
 				}
 				// A numeric total is raised to the power 1/2 after coercion through halfExponent;
 				// a symbolic total stays a sqrt node.

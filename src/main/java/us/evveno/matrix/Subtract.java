@@ -24,7 +24,7 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 
 		protected us.evveno.function.Expression apply(us.evveno.function.Expression x,
 				us.evveno.function.Expression y) {
-			return MatrixOps.divide(x, y, null);
+			return MatrixOps.difference(x, y, null);
 		}
 
 	};
