@@ -9,11 +9,11 @@ public class Adjugate extends UnaryNode {
     }
     
     /**
-     * Computes the adjugate matrix from the inverse of the given matrix.
+     * Computes the adjugate matrix from the cofactors of the given matrix.
      */
     @Override
     protected MatrixExpr2 evaluateValue(MatrixExpr2 num) throws CalcException {
-        return MatrixOps.copy(MatrixOps.inverse(num));
+        return MatrixOps.transpose(MatrixOps.cofactors(num));
     }
 
     @Override

@@ -26,7 +26,7 @@ import us.evveno.function.Subtract;
 public class MatrixOps {
     
     // Builds the transpose, with missing entries filled in as zero.
-    public static MatrixExpr2 copy(MatrixExpr2 m) {
+    public static MatrixExpr2 transpose(MatrixExpr2 m) {
         List<VectorExpr> list = new ArrayList();
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
@@ -177,7 +177,7 @@ public class MatrixOps {
     }
 
     // Element-wise difference va - vb; missing entries count as zero.
-    public static VectorExpr addRows(VectorExpr va, VectorExpr vb, CalcContext ctx) {
+    public static VectorExpr subtractRows(VectorExpr va, VectorExpr vb, CalcContext ctx) {
         // The shorter row is padded with zeros, so [1,2] and [5] give [-4,2].
         int n = Math.max(va.getColumnCount(), vb.getColumnCount());
         List<Expression> cols = new ArrayList(n);
@@ -367,8 +367,8 @@ public class MatrixOps {
     }
 
     // Builds the matrix of cofactors; a 1x1 matrix holding an empty entry is returned as is.
-    public static MatrixExpr2 inverse(MatrixExpr2 m) throws CalcException {
-        // The cofactors are not transposed here. inverseWithContext does that through copy.
+    public static MatrixExpr2 cofactors(MatrixExpr2 m) throws CalcException {
+        // The cofactors are not transposed here. inverseWithContext does that through transpose.
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
         if (cols != rows) {
@@ -418,9 +418,9 @@ public class MatrixOps {
             throw new CalcException("Determinant is zero");
         }
 
-        // copy transposes the cofactor matrix into the adjugate, and the adjugate times 1/det is
+        // transpose turns the cofactor matrix into the adjugate, and the adjugate times 1/det is
         // the inverse.
-        MatrixExpr2 inv = copy(MatrixOps.inverse(mine));
+        MatrixExpr2 inv = transpose(MatrixOps.cofactors(mine));
         Expression divisor = new Divide(IntegerValue.ONE, det).simplify();
         if (ctx != null) {
             return new Product(inv, new ScalarExpr(divisor)).evaluate(ctx);
@@ -438,7 +438,7 @@ public class MatrixOps {
         switch (rows) {
             case 0:
                 // An empty matrix has determinant one. This is what makes the 1×1 cofactor in
-                // inverse come out as 1.
+                // cofactors come out as 1.
                 return IntegerValue.ONE;
             case 1:
                 return (Expression) m.getElement(0, 0);
@@ -448,7 +448,7 @@ public class MatrixOps {
     }
 
     // Negates every element; missing entries count as zero.
-    public static MatrixExpr2 reciprocalElements(MatrixExpr2 m, CalcContext ctx) {
+    public static MatrixExpr2 negateElements(MatrixExpr2 m, CalcContext ctx) {
         List<VectorExpr> list = new ArrayList();
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
@@ -692,7 +692,7 @@ public class MatrixOps {
                 }
                 VectorExpr va = scaleRow(prow, (Numeric) p0, ctx);
                 row = scaleRow(row, pivot, ctx);
-                row = addRows(row, va, ctx);
+                row = subtractRows(row, va, ctx);
                 list.set(r, row);
             }
             ++rank;

@@ -16,7 +16,7 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 	public static final UnaryBuilder<Expression, MatrixExpr2> negateEval = new UnaryBuilder<Expression, MatrixExpr2>() {
 
 		public MatrixExpr2 build(Expression operand, CalcContext t) {
-			return MatrixOps.reciprocalElements(operand.evaluate(t), null);
+			return MatrixOps.negateElements(operand.evaluate(t), null);
 		}
 
 	};

@@ -10,16 +10,16 @@ public class Transpose extends AbstractTransform {
 	public static final UnaryBuilder<Expression, MatrixExpr2> builder = new UnaryBuilder<Expression, MatrixExpr2>() {
 		@Override
 		public MatrixExpr2 build(final Expression operand, final CalcContext ctx) {
-			// The operand is evaluated first, so the copy holds evaluated values, not the symbolic
+			// The operand is evaluated first, so the result holds evaluated values, not the symbolic
 			// operand.
-			return MatrixOps.copy(operand.evaluate(ctx));
+			return MatrixOps.transpose(operand.evaluate(ctx));
 		}
 	};
 
 	public static final ExprMapper elementMapper = new ExprMapper() {
 		@Override
 		public MatrixExpr2 mapElements(final MatrixExpr2 matrix) {
-			return MatrixOps.copy(matrix);
+			return MatrixOps.transpose(matrix);
 		}
 
 		@Override
