@@ -6,7 +6,7 @@ import us.evveno.function.Divide;
 import us.evveno.function.Expression;
 import us.evveno.matrix.MatrixCombiner;
 import us.evveno.matrix.MatrixOps;
-import us.evveno.matrix.MultiplyExpr;
+import us.evveno.matrix.DivideExpr;
 import us.evveno.expr.nodes.BinaryOperator;
 
 /**
@@ -24,10 +24,10 @@ public final class AddSimplifier implements BinaryOperator<Expression2> {
 		// The matrix combiner is the same in both modes. Only the scalar combiner differs:
 		// divideCombiner or reciprocalCombiner.
 		if (elementWise) {
-			evaluator = MultiplyExpr.productCombiner;
+			evaluator = DivideExpr.quotientCombiner;
 			simplifier = Divide.divideCombiner;
 		} else {
-			evaluator = MultiplyExpr.productCombiner;
+			evaluator = DivideExpr.quotientCombiner;
 			simplifier = Divide.reciprocalCombiner;
 		}
 	}

@@ -7,7 +7,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.function.Divide;
 import us.evveno.matrix.MatrixExpr2;
-import us.evveno.matrix.MultiplyExpr;
+import us.evveno.matrix.DivideExpr;
 import us.evveno.expr.nodes.BinaryBuilder;
 import us.evveno.complex.Value;
 
@@ -26,16 +26,16 @@ public final class ArithmeticEvaluator implements BinaryBuilder<Expression2, Eva
 			if (lvt == ValueType.Number) {
 				if (rvt == ValueType.Number) {
 					// Two numbers use Divide.divideEvaluator. The cases that involve a matrix go
-					// through MultiplyExpr.productOp.
+					// through DivideExpr.quotientOp.
 					return Divide.divideEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
-					return MultiplyExpr.productOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
+					return DivideExpr.quotientOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
 				}
 			} else if (lvt == ValueType.Matrix) {
 				if (rvt == ValueType.Number) {
-					return MultiplyExpr.productOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
+					return DivideExpr.quotientOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
 				} else if (rvt == ValueType.Matrix) {
-					return MultiplyExpr.productOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
+					return DivideExpr.quotientOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
 				}
 			}
 			// Unhandled type pairs fail, and the message names both types.

@@ -25,16 +25,16 @@ public class FlaggedBinaryFactory {
 				// Only the non-matrix side is converted; each operand keeps its left or right
 				// position.
 				us.evveno.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
-				return new us.evveno.matrix.MultiplyExpr(l2, r, multiply);
+				return new us.evveno.matrix.DivideExpr(l2, r, multiply);
 			}
 		} else if (left instanceof us.evveno.matrix.Expression) {
 			us.evveno.matrix.Expression l = (us.evveno.matrix.Expression)left;
 			if (right instanceof Expression) {
 				us.evveno.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
-				return new us.evveno.matrix.MultiplyExpr(l, r2, multiply);
+				return new us.evveno.matrix.DivideExpr(l, r2, multiply);
 			} else if (right instanceof us.evveno.matrix.Expression) {
 				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
-				return new us.evveno.matrix.MultiplyExpr(l, r, multiply);
+				return new us.evveno.matrix.DivideExpr(l, r, multiply);
 			}
 		}
 		return new MulDiv(left, right, multiply);

@@ -6,38 +6,38 @@ import us.evveno.expr.Expression2;
 import us.evveno.parser.TokenTable;
 
 /**
- * Matrix product node. The implicit flag changes precedence and prefix status, and create keeps
+ * Matrix quotient node. The implicit flag changes precedence and prefix status, and create keeps
  * it.
  */
-public class MultiplyExpr extends BinaryExpr implements us.evveno.expr.nodes.FlaggedBinaryNode<Expression, MatrixExpr2> {
+public class DivideExpr extends BinaryExpr implements us.evveno.expr.nodes.FlaggedBinaryNode<Expression, MatrixExpr2> {
     
-    public static final MatrixOperation productOp = new MultiplyOperation();
+    public static final MatrixOperation quotientOp = new DivideOperation();
 
-    public static final MatrixElementOp productElementOp = new MultiplyElementOp();
+    public static final MatrixElementOp quotientElementOp = new DivideElementOp();
     
-    public static final MatrixCombiner productCombiner = new MultiplyCombiner();
+    public static final MatrixCombiner quotientCombiner = new DivideCombiner();
     
     protected boolean implicit;
     
-    public MultiplyExpr(Expression left, Expression right) {
+    public DivideExpr(Expression left, Expression right) {
         super(left, right);
     }
     
-    public MultiplyExpr(Expression left, Expression right, boolean implicit) {
+    public DivideExpr(Expression left, Expression right, boolean implicit) {
         super(left, right);
         this.implicit = implicit;
     }
 
     @Override
     protected Expression create(Expression left, Expression right) {
-        // Passes implicit on, so rebuilt nodes keep their precedence. MultiplyCombiner.create uses
+        // Passes implicit on, so rebuilt nodes keep their precedence. DivideCombiner.create uses
         // the two-argument constructor instead.
-        return new MultiplyExpr(left, right, implicit);
+        return new DivideExpr(left, right, implicit);
     }
     
     @Override
     public int precedence() {
-        // Implicit products bind tighter (140) than explicit ones (130), and both bind tighter
+        // Implicit quotients bind tighter (140) than explicit ones (130), and both bind tighter
         // than addition (120).
         return implicit ? 140 : 130;
     }
@@ -49,7 +49,7 @@ public class MultiplyExpr extends BinaryExpr implements us.evveno.expr.nodes.Fla
 
     @Override
     public MatrixExpr2 evaluate(CalcContext context) {
-        return productOp.build(left, right, context);
+        return quotientOp.build(left, right, context);
     }
 
     @Override
@@ -69,11 +69,11 @@ public class MultiplyExpr extends BinaryExpr implements us.evveno.expr.nodes.Fla
 
     @Override
     public Expression simplify() {
-        return productCombiner.evaluate(left, right);
+        return quotientCombiner.evaluate(left, right);
     }
 
     @Override
     public MatrixExpr2 toMatrix() {
-        return productElementOp.evaluate(left, right);
+        return quotientElementOp.evaluate(left, right);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Overrides only the matrix-with-matrix and scalar-with-matrix cases. The other cases reach the
  * apply below through the inherited methods.
  */
-public final class MultiplyElementOp extends MatrixElementOp {
+public final class DivideElementOp extends MatrixElementOp {
 
     @Override
     protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {

@@ -9,7 +9,7 @@ import us.evveno.expr.CalcContext;
  * Overrides the matrix-with-matrix and scalar-with-matrix cases. Matrix with scalar goes through
  * the inherited combineScalar and the apply below.
  */
-public final class MultiplyOperation extends MatrixOperation {
+public final class DivideOperation extends MatrixOperation {
 
     @Override
     public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right,

@@ -7,14 +7,14 @@ import java.util.List;
  * Overrides matrix with matrix and scalar with matrix. Matrix with scalar goes through the
  * inherited applyScalar and combineElements.
  */
-final class MultiplyCombiner extends MatrixCombiner {
+final class DivideCombiner extends MatrixCombiner {
 
     @Override
     public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
-        // Elements come from MultiplyExpr.productElementOp, then normalize3 is applied to the
-        // whole product.
-        MatrixExpr2 product = MultiplyExpr.productElementOp.apply(left, right);
-        return product.normalize3();
+        // Elements come from DivideExpr.quotientElementOp, then normalize3 is applied to the
+        // whole quotient.
+        MatrixExpr2 quotient = DivideExpr.quotientElementOp.apply(left, right);
+        return quotient.normalize3();
     }
 
     @Override
@@ -39,13 +39,13 @@ final class MultiplyCombiner extends MatrixCombiner {
     @Override
     protected Expression create(Expression left, Expression right) {
         // Uses the two-argument constructor, so rebuilt nodes are never implicit.
-        return new MultiplyExpr(left, right);
+        return new DivideExpr(left, right);
     }
 
     @Override
     protected us.evveno.function.Expression combineElements(
             us.evveno.function.Expression left, us.evveno.function.Expression right) {
         // Same per-element rule as toMatrix, with simplify applied before the element is stored.
-        return MultiplyExpr.productElementOp.apply(left, right).simplify();
+        return DivideExpr.quotientElementOp.apply(left, right).simplify();
     }
 }
