@@ -14,8 +14,8 @@ import us.evveno.parser.TokenTable;
  */
 public class MulDiv extends BinaryOp implements FlaggedBinaryNode<Expression2, Evaluation> {
 	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new ArithmeticEvaluator();
-	public static final BinaryOperator<Expression2> elementWiseSimplifier = new AddSimplifier(true);
-	public static final BinaryOperator<Expression2> simplifier = new AddSimplifier(false);
+	public static final BinaryOperator<Expression2> elementWiseSimplifier = new QuotientSimplifier(true);
+	public static final BinaryOperator<Expression2> simplifier = new QuotientSimplifier(false);
 
 	protected boolean elementWise;
 

@@ -13,13 +13,13 @@ import us.evveno.expr.nodes.BinaryOperator;
  * Normalizer for MulDiv. The flag chooses the combiner used when both sides are scalar
  * expressions.
  */
-public final class AddSimplifier implements BinaryOperator<Expression2> {
+public final class QuotientSimplifier implements BinaryOperator<Expression2> {
 
 	private boolean elementWise;
 	private MatrixCombiner evaluator;
 	private BinaryCombiner simplifier;
 
-	public AddSimplifier(boolean elementWise) {
+	public QuotientSimplifier(boolean elementWise) {
 		this.elementWise = elementWise;
 		// The matrix combiner is the same in both modes. Only the scalar combiner differs:
 		// divideCombiner or reciprocalCombiner.
