@@ -13,7 +13,7 @@ import us.evveno.parser.TokenTable;
  * modes share one evaluator.
  */
 public class MulDiv extends BinaryOp implements FlaggedBinaryNode<Expression2, Evaluation> {
-	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new ArithmeticEvaluator();
+	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new QuotientEvaluator();
 	public static final BinaryOperator<Expression2> elementWiseSimplifier = new QuotientSimplifier(true);
 	public static final BinaryOperator<Expression2> simplifier = new QuotientSimplifier(false);
 

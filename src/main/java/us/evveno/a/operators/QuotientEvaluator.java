@@ -14,7 +14,7 @@ import us.evveno.complex.Value;
 /**
  * Stateless, so the single shared instance can be used by every MulDiv.
  */
-public final class ArithmeticEvaluator implements BinaryBuilder<Expression2, Evaluation> {
+public final class QuotientEvaluator implements BinaryBuilder<Expression2, Evaluation> {
 	@Override
 	public Evaluation build(Expression2 left, Expression2 right, CalcContext context) {
 		try {
