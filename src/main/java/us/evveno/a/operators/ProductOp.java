@@ -15,8 +15,8 @@ import us.evveno.parser.TokenTable;
 public class ProductOp extends BinaryOp implements OrderedBinaryNode<Expression2, Evaluation> {
 	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new MatrixOpEvaluator(false);
 	public static final BinaryBuilder<Expression2, Evaluation> transposedEvaluator = new MatrixOpEvaluator(true);
-	public static final BinaryOperator<Expression2> simplifier = new SumCombiner(false, false);
-	public static final BinaryOperator<Expression2> transposedSimplifier = new SumCombiner(false, true);
+	public static final BinaryOperator<Expression2> simplifier = new ProductSimplifier(false, false);
+	public static final BinaryOperator<Expression2> transposedSimplifier = new ProductSimplifier(false, true);
 
 	protected boolean elementWise;
 	protected boolean transposed;

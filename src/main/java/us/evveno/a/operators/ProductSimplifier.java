@@ -13,18 +13,18 @@ import us.evveno.matrix.Product;
  * that involves a matrix goes through the selected matrix rules. Every other pairing becomes an
  * unsimplified ProductOp of the normalized operands.
  */
-public final class SumCombiner implements BinaryOperator<Expression2> {
+public final class ProductSimplifier implements BinaryOperator<Expression2> {
 
-    boolean exact;
-    boolean radians;
+    boolean implicit;
+    boolean matrix;
     MatrixCombiner rules;
 
-    public SumCombiner(boolean exact, boolean radians) {
-        this.exact = exact;
-        this.radians = radians;
-        // The rule set is fixed per instance: a true radians flag selects matrixProductJ,
+    public ProductSimplifier(boolean implicit, boolean matrix) {
+        this.implicit = implicit;
+        this.matrix = matrix;
+        // The rule set is fixed per instance: a true matrix flag selects matrixProductJ,
         // otherwise elementProductJ.
-        if (radians) {
+        if (matrix) {
             rules = Product.matrixProductJ;
         } else {
             rules = Product.elementProductJ;
@@ -54,6 +54,6 @@ public final class SumCombiner implements BinaryOperator<Expression2> {
                 return rules.evaluate((us.evveno.matrix.Expression) normalLeft, (us.evveno.matrix.Expression) normalRight);
             }
         }
-        return new ProductOp(normalLeft, normalRight, exact, radians);
+        return new ProductOp(normalLeft, normalRight, implicit, matrix);
     }
 }
