@@ -13,8 +13,8 @@ import us.evveno.parser.TokenTable;
  * affects only the precedence, the symbol and isPrefix.
  */
 public class ProductOp extends BinaryOp implements OrderedBinaryNode<Expression2, Evaluation> {
-	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new MatrixOpEvaluator(false);
-	public static final BinaryBuilder<Expression2, Evaluation> transposedEvaluator = new MatrixOpEvaluator(true);
+	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new ProductEvaluator(false);
+	public static final BinaryBuilder<Expression2, Evaluation> transposedEvaluator = new ProductEvaluator(true);
 	public static final BinaryOperator<Expression2> simplifier = new ProductSimplifier(false, false);
 	public static final BinaryOperator<Expression2> transposedSimplifier = new ProductSimplifier(false, true);
 

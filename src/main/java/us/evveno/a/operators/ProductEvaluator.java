@@ -16,17 +16,17 @@ import us.evveno.complex.Value;
  * Evaluates products. The constructor flag picks which Product operation handles operands that
  * include a matrix.
  */
-public final class MatrixOpEvaluator implements BinaryBuilder<Expression2, Evaluation> {
+public final class ProductEvaluator implements BinaryBuilder<Expression2, Evaluation> {
 	
-	boolean elementWise;
+	boolean matrix;
 	MatrixOperation evaluator;
 	
 	/**
 	 * true selects Product.matrixProduct and false selects Product.elementProduct.
 	 */
-	public MatrixOpEvaluator(boolean elementWise) {
-		this.elementWise = elementWise;
-		if (elementWise) {
+	public ProductEvaluator(boolean matrix) {
+		this.matrix = matrix;
+		if (matrix) {
 			evaluator = Product.matrixProduct;
 		} else {
 			evaluator = Product.elementProduct;
