@@ -50,7 +50,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
                     .substitute( variable );
         }
         else if ( valueExpr instanceof ScalarExpr ) {
-            result = ( (ScalarExpr) valueExpr ).getValue2().substitute(
+            result = ( (ScalarExpr) valueExpr ).getScalar().substitute(
                     variable );
         }
         else if ( valueExpr instanceof VectorExpr
@@ -108,7 +108,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
             result = (us.evveno.function.Expression) resultExpr;
         }
         else if ( resultExpr instanceof ScalarExpr ) {
-            result = ( (ScalarExpr) resultExpr ).getValue2();
+            result = ( (ScalarExpr) resultExpr ).getScalar();
         }
         else if ( resultExpr instanceof VectorExpr
                 && ( (VectorExpr) resultExpr ).getColumnCount() == 1 ) {
@@ -161,7 +161,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
             result = (us.evveno.function.Expression) valueExpr;
         }
         else if ( valueExpr instanceof ScalarExpr ) {
-            result = ( (ScalarExpr) valueExpr ).getValue2();
+            result = ( (ScalarExpr) valueExpr ).getScalar();
         }
         else if ( valueExpr instanceof VectorExpr
                 && ( (VectorExpr) valueExpr ).getColumnCount() == 1 ) {

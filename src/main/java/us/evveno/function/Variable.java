@@ -56,7 +56,7 @@ public class Variable extends us.evveno.expr.Variable
 			MatrixExpr2 matrix = (MatrixExpr2) eval;
 			if (matrix instanceof ScalarExpr) {
 				return ((ScalarExpr) matrix)
-						.getValue2()
+						.getScalar()
 						.evaluate(cc);
 			}
 		}

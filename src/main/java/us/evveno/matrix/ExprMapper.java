@@ -34,7 +34,7 @@ public abstract class ExprMapper {
 		}
 		// A scalar is mapped as one element and stays a ScalarExpr.
 		if (operandMatrix instanceof ScalarExpr) {
-			final us.evveno.function.Expression element = ((ScalarExpr) operandMatrix).getValue2();
+			final us.evveno.function.Expression element = ((ScalarExpr) operandMatrix).getScalar();
 			final us.evveno.function.Expression newElement = mapElement(element);
 			return new ScalarExpr(newElement);
 		} else {

@@ -97,12 +97,12 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             // each element.
             if (rightValue instanceof ScalarExpr) {
                 return leftValue instanceof ScalarExpr ? new ScalarExpr(combineElements(
-                        ((ScalarExpr) matrixLeft).getValue2(), ((ScalarExpr) rightValue).getValue2())) : applyScalar(
-                        matrixLeft, ((ScalarExpr) rightValue).getValue2());
+                        ((ScalarExpr) matrixLeft).getScalar(), ((ScalarExpr) rightValue).getScalar())) : applyScalar(
+                        matrixLeft, ((ScalarExpr) rightValue).getScalar());
             } else if (rightValue instanceof MatrixExpr2) {
                 MatrixExpr2 matrixRight = (MatrixExpr2) rightValue;
                 return leftValue instanceof ScalarExpr ? applyScalarLeft(
-                        ((ScalarExpr) leftValue).getValue2(), matrixRight) : apply(
+                        ((ScalarExpr) leftValue).getScalar(), matrixRight) : apply(
                         matrixLeft, matrixRight);
             } else {
                 // The right side did not reduce to a matrix, so the node is rebuilt from the

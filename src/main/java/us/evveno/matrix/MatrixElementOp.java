@@ -93,9 +93,9 @@ public abstract class MatrixElementOp {
         // Same four-way dispatch as MatrixOperation.evaluate. A ScalarExpr is also a MatrixExpr2,
         // so the scalar tests come first.
         if (leftValue instanceof ScalarExpr) {
-            us.evveno.function.Expression scalarLeft = ((ScalarExpr) leftValue).getValue2();
+            us.evveno.function.Expression scalarLeft = ((ScalarExpr) leftValue).getScalar();
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.function.Expression scalarRight = ((ScalarExpr) rightValue).getValue2();
+                us.evveno.function.Expression scalarRight = ((ScalarExpr) rightValue).getScalar();
                 us.evveno.function.Expression result = apply(scalarLeft, scalarRight);
                 results = new ScalarExpr(result);
             } else {
@@ -103,7 +103,7 @@ public abstract class MatrixElementOp {
             }
         } else {
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.function.Expression scalar = ((ScalarExpr) rightValue).getValue2();
+                us.evveno.function.Expression scalar = ((ScalarExpr) rightValue).getScalar();
                 results = applyScalar(leftValue, scalar);
             } else {
                 results = apply(leftValue, rightValue);

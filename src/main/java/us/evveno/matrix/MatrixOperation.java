@@ -97,9 +97,9 @@ public abstract class MatrixOperation implements
         // Four cases: scalar with scalar gives a ScalarExpr, scalar with matrix and matrix with
         // scalar apply the scalar to each element, and matrix with matrix pairs the elements.
         if (leftValue instanceof ScalarExpr) {
-            us.evveno.complex.Value scalarLeft = ((ScalarExpr) leftValue).getValue2().evaluate(context);
+            us.evveno.complex.Value scalarLeft = ((ScalarExpr) leftValue).getScalar().evaluate(context);
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.complex.Value scalarRight = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                us.evveno.complex.Value scalarRight = ((ScalarExpr) rightValue).getScalar().evaluate(context);
                 us.evveno.complex.Value coercion = scalarRight.coerce(scalarLeft);
                 us.evveno.complex.Value result = apply(coercion, scalarRight);
                 results = new ScalarExpr(result);
@@ -108,7 +108,7 @@ public abstract class MatrixOperation implements
             }
         } else {
             if (rightValue instanceof ScalarExpr) {
-                us.evveno.complex.Value scalar = ((ScalarExpr) rightValue).getValue2().evaluate(context);
+                us.evveno.complex.Value scalar = ((ScalarExpr) rightValue).getScalar().evaluate(context);
                 results = combineScalar(leftValue, scalar, context);
             } else {
                 results = combine(leftValue, rightValue, context);

@@ -479,7 +479,7 @@ public class MatrixOps {
             return (Expression)expr;
         }
         if (expr instanceof ScalarExpr) {
-            return ((ScalarExpr)expr).getValue2();
+            return ((ScalarExpr)expr).getScalar();
         }
         if (expr instanceof Unwrappable) {
             return asMatrix(((Unwrappable)expr).unwrap());
@@ -627,7 +627,7 @@ public class MatrixOps {
         // is cast to Matrix2 below.
         if (n == 1) {
             if (m instanceof ScalarExpr) {
-                Expression v = ((ScalarExpr) m).getValue2();
+                Expression v = ((ScalarExpr) m).getScalar();
                 if (!RealMath.isZero(v)) {
                     return 1;
                 }

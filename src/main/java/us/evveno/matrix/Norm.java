@@ -31,7 +31,7 @@ public class Norm extends UnaryFunction {
 		
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
-			return new AbsFunction(scalar.getValue2());
+			return new AbsFunction(scalar.getScalar());
 		}
 		if (expression instanceof VectorExpr) {
 			VectorExpr vector = (VectorExpr)expression;
@@ -111,7 +111,7 @@ public class Norm extends UnaryFunction {
 	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException {
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
-			return AbsFunction.evaluator.apply(scalar.getValue2().evaluate(ctx));
+			return AbsFunction.evaluator.apply(scalar.getScalar().evaluate(ctx));
 		}
 		else if (expression instanceof VectorExpr) {
 			VectorExpr vector = (VectorExpr)expression;

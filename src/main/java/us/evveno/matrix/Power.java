@@ -18,7 +18,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 
 		public MatrixExpr2 evaluate(Expression left, Expression right) {
 			MatrixExpr2 base = left.toMatrix();
-			us.evveno.function.Expression exponent = ((ScalarExpr) right).getValue2();
+			us.evveno.function.Expression exponent = ((ScalarExpr) right).getScalar();
 			// The context-free path passes a null CalcContext to PowerOp.
 			return powerEval.combine(base, exponent, null);
 		}
@@ -51,7 +51,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 			if (simplified1 instanceof MatrixExpr2) {
 				MatrixExpr2 matrix = (MatrixExpr2) simplified1;
 				// The simplified exponent must still be a ScalarExpr, or the cast fails.
-				us.evveno.function.Expression scalar = ((ScalarExpr) simplified2).getValue2();
+				us.evveno.function.Expression scalar = ((ScalarExpr) simplified2).getScalar();
 				// Folding to a numeric matrix happens only when the base is concrete and the
 				// exponent is a complex expression. Every other case is rebuilt as a symbolic
 				// Power.

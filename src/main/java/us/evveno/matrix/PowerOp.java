@@ -72,7 +72,7 @@ public final class PowerOp extends MatrixOperation {
 
 	public MatrixExpr2 build(Expression left, Expression right, CalcContext t) {
 		// The right operand must be a ScalarExpr.
-		return combine(left.evaluate(t), ((ScalarExpr) right).getValue2(), t);
+		return combine(left.evaluate(t), ((ScalarExpr) right).getScalar(), t);
 	}
 
 	protected us.evveno.complex.Value apply(us.evveno.complex.Value x,

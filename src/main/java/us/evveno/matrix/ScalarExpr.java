@@ -114,7 +114,7 @@ public class ScalarExpr extends MatrixExpr2 {
 		return value instanceof us.evveno.complex.Value ? (us.evveno.complex.Value)value : value.evaluate(new CalcContext());
 	}
 	
-	public us.evveno.function.Expression getValue2() {
+	public us.evveno.function.Expression getScalar() {
 		return value;
 	}
 	
