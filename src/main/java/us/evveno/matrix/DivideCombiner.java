@@ -11,10 +11,10 @@ final class DivideCombiner extends MatrixCombiner {
 
     @Override
     public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
-        // Elements come from DivideExpr.quotientElementOp, then normalize3 is applied to the
+        // Elements come from DivideExpr.quotientElementOp, then simplifiedMatrix is applied to the
         // whole quotient.
         MatrixExpr2 quotient = DivideExpr.quotientElementOp.apply(left, right);
-        return quotient.normalize3();
+        return quotient.simplifiedMatrix();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
     
     @Override
-    public MatrixExpr2 normalize3() {
+    public MatrixExpr2 simplifiedMatrix() {
         return deepCopy();
     }
 

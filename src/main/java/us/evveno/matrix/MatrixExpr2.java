@@ -7,7 +7,7 @@ import us.evveno.expr.Variable;
 
 /**
  * Base for concrete matrix values. replace, substitute, normalize and simplify all route to
- * applySubstitution or normalize3, so subclasses implement only those two hooks.
+ * applySubstitution or simplifiedMatrix, so subclasses implement only those two hooks.
  */
 public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Expression>, Evaluation, Expression {
 
@@ -34,14 +34,14 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Express
 
 	@Override
 	public Expression2 normalize() {
-		return normalize3();
+		return simplifiedMatrix();
 	}
 
 	public abstract int getRowCount();
 
 	public abstract int getColumnCount();
 
-	public abstract MatrixExpr2 normalize3();
+	public abstract MatrixExpr2 simplifiedMatrix();
 	
 	@Override
 	public ValueType valueType() {
@@ -50,7 +50,7 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Express
 	
 	@Override
 	public Expression simplify() {
-		return normalize3();
+		return simplifiedMatrix();
 	}
 	
 	@Override

@@ -123,7 +123,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 normalize3() {
+	public MatrixExpr2 simplifiedMatrix() {
 		return simplifiedCopy();
 	}
 	
@@ -138,7 +138,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	/**
-	 * normalize, normalize3 and simplify all return a new ScalarExpr around the simplified value,
+	 * normalize, simplifiedMatrix and simplify all return a new ScalarExpr around the simplified value,
 	 * never this.
 	 */
 	public ScalarExpr simplifiedCopy() {

@@ -223,7 +223,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 normalize3() {
+	public MatrixExpr2 simplifiedMatrix() {
 		return simplifiedCopy();
 	}
 	
