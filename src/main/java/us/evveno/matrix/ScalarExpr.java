@@ -114,7 +114,7 @@ public class ScalarExpr extends MatrixExpr2 {
 		return value instanceof us.evveno.complex.Value ? (us.evveno.complex.Value)value : value.evaluate(new CalcContext());
 	}
 	
-	public us.evveno.function.Expression getValue2() {
+	public us.evveno.function.Expression getScalar() {
 		return value;
 	}
 	
@@ -123,7 +123,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 normalize3() {
+	public MatrixExpr2 simplifiedMatrix() {
 		return simplifiedCopy();
 	}
 	
@@ -138,7 +138,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	/**
-	 * normalize, normalize3 and simplify all return a new ScalarExpr around the simplified value,
+	 * normalize, simplifiedMatrix and simplify all return a new ScalarExpr around the simplified value,
 	 * never this.
 	 */
 	public ScalarExpr simplifiedCopy() {
