@@ -226,7 +226,7 @@ public class Product extends Expression {
 	 * Divides this product by the given one: the coefficient is divided, exponents are subtracted
 	 * per base, and reciprocal radicands are added per index.
 	 */
-	protected void multiplyProduct(Product divisor) {
+	protected void divideProduct(Product divisor) {
 		divideCoefficient(divisor.coefficient);
 		for (Map.Entry<AbstractExpression, Expression> entry : divisor.powers.entrySet()) {
 			multiplyPower(entry.getKey(), entry.getValue());
@@ -360,7 +360,7 @@ public class Product extends Expression {
 	@Override
 	public Expression reciprocal() {
 		Product result = new Product();
-		result.multiplyProduct(this);
+		result.divideProduct(this);
 		return result.share();
 	}
 

@@ -326,7 +326,7 @@ public class SumPolynomial implements Expression, Polynomial {
         SumPolynomial sp = this.copyOnWrite();
         if (sp.constant instanceof Product && rhs instanceof Product) {
             Product product = (Product)sp.constant.copyOnWrite();
-            product.multiplyProduct((Product)rhs);
+            product.divideProduct((Product)rhs);
             sp.constant = product.share();
         } else {
             // Division of the constant is done as multiplication by rhs's reciprocal.
