@@ -163,7 +163,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						IntegerValue dn = new IntegerValue(d);
 						SumPolynomial q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.subtract(dn);
+							q = q.divideConstant(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}

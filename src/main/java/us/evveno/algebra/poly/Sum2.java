@@ -293,7 +293,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 subtractValue(final Value that) {
         final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
         for (final SumPolynomial term : terms) {
-            newTerms.add(term.subtract(that));
+            newTerms.add(term.divideConstant(that));
         }
 
         return new Sum2(newTerms);

@@ -372,7 +372,7 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public SumPolynomial subtract(Value rhs) {
+    public SumPolynomial divideConstant(Value rhs) {
         SumPolynomial sp = this.copyOnWrite();
         sp.constant = sp.constant.divideBy(rhs).share();
         return sp.retain();
