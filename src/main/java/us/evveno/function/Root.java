@@ -178,7 +178,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 						IntegerValue dn = new IntegerValue(d);
 						Sum2 q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.subtractValue(dn);
+							q = q.divideBy(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}

@@ -320,7 +320,7 @@ public class Fraction implements Expression, Polynomial {
 			Sum2 n6 = PolyOps.toPolynomial(n5);
 			
 			if (d5 instanceof Value) {
-				Sum2 r = n6.subtractValue((Value) d5);
+				Sum2 r = n6.divideBy((Value) d5);
 				r.simplified = true;
 				return r.markShared();
 			}

@@ -575,8 +575,8 @@ public abstract class PolyOps
             if (!gcd.equals(BigInteger.ONE))
             {
                 IntegerValue numer = new IntegerValue(gcd);
-                p1 = p1.subtractValue(numer);
-                p2 = p2.subtractValue(numer);
+                p1 = p1.divideBy(numer);
+                p2 = p2.divideBy(numer);
                 replaced = true;
             }
         }

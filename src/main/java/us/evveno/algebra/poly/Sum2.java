@@ -290,7 +290,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     /**
      * Always builds a new sum, even when this one is unshared.
      */
-    public Sum2 subtractValue(final Value that) {
+    public Sum2 divideBy(final Value that) {
         final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
         for (final SumPolynomial term : terms) {
             newTerms.add(term.divideConstant(that));
