@@ -144,7 +144,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 		} else if (PolyOps.isRationalLike(x) && ex instanceof IntegerValue) {
 			PowerTerm pt = PolyOps.toPolarFactor(x);
 			x = new RadicalTerm(pt.getCoefficient(), (IntegerValue) ex)
-					.multiply(pt.getExponent().power(
+					.multiply(pt.getExponent().root(
 							(IntegerValue) ex)).toGeneric();
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue

@@ -155,7 +155,7 @@ public class RadicalTerm extends Expression {
 			leftRadicand = leftRadicand.multiply(leftCoeff);
 		}
 		RadicalTerm result = new RadicalTerm(leftRadicand, power * index);
-		result.surd = leftSurd.power(n)
+		result.surd = leftSurd.root(n)
 				.shift(new IntegerValue(result.surd.getNumerator())).normalized(); 
 		return result.share();
 	}

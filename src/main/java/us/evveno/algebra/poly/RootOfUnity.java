@@ -169,7 +169,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
         return evaluate(cc);
     }
 
-    public RootOfUnity power(IntegerValue n) {
+    public RootOfUnity root(IntegerValue n) {
         // Multiplying the denominator by n divides the exponent by n: (1,2) with n = 3 gives
         // (1,6). With n = 0, reduceExponent throws ArithmeticException.
         RootOfUnity r = new RootOfUnity(numerator, denominator*n.getValue7().intValue());
