@@ -149,7 +149,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue
 					&& ((RadicalTerm) x).getCoefficient() instanceof Numeric) {
-				return ((RadicalTerm) x).pow((IntegerValue) ex).toGeneric();
+				return ((RadicalTerm) x).root((IntegerValue) ex).toGeneric();
 			}
 			if (x instanceof SumPolynomial && ex instanceof IntegerValue) {
 				SumPolynomial p = (SumPolynomial) x;

@@ -138,7 +138,7 @@ public class RadicalTerm extends Expression {
 		return r1.share();
 	}
 
-	public Expression pow(IntegerValue n) {
+	public Expression root(IntegerValue n) {
 		int power = n.getValue7().intValue();
 		Numeric leftCoeff = this.coefficient;
 		RootOfUnity leftSurd = this.surd;
