@@ -26,7 +26,7 @@ public final class SubtractOp extends BinaryCombiner {
 				RadicalTerm leftTerm = (RadicalTerm) leftImpl;
 				RadicalTerm rightTerm = (RadicalTerm) rightImpl;
 				if (leftTerm.toDebugString().equals(rightTerm.toDebugString())) {
-					leftImpl = leftTerm.scaleBy(rightTerm.getCoefficient().negate()).toGeneric();
+					leftImpl = leftTerm.addCoefficient(rightTerm.getCoefficient().negate()).toGeneric();
 					return leftImpl;
 				}
 			}

@@ -33,7 +33,7 @@ public final class SumCombiner extends BinaryCombiner {
 			// Like radicals are matched by their debug strings, so only identical printed forms
 			// combine.
 			RadicalTerm r2 = (RadicalTerm)right;
-			result = r1.scaleBy(r2.getCoefficient()).simplify();
+			result = r1.addCoefficient(r2.getCoefficient()).simplify();
 		}
 		else if(PolyOps.isRationalExpression((Expression2)left)
 				&& PolyOps.isRationalExpression((Expression2)right)){

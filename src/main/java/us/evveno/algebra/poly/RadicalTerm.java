@@ -169,7 +169,7 @@ public class RadicalTerm extends Expression {
 		}
 	}
 
-	public Expression scaleBy(Numeric s) {
+	public Expression addCoefficient(Numeric s) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = s.coerce(coefficient).add(s);
 		return result.share();
