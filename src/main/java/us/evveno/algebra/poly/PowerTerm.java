@@ -153,7 +153,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
 
     @Override
     public us.evveno.algebra.poly.Expression copy() {
-        return copy2();
+        return copyTerm();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
             .applyTo(exponent.simplify());
     }
     
-    public PowerTerm copy2() {
+    public PowerTerm copyTerm() {
         // The copy shares the same coefficient and root objects.
         return new PowerTerm(coefficient, exponent);
     }
