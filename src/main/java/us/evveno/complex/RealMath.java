@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Sum2;
 import us.evveno.expr.collections.Tuple;
 import us.evveno.function.Expression;
@@ -231,8 +231,8 @@ public abstract class RealMath {
             } catch (CalcException e) {
                 // error in the calculation, so no
             }
-        } else if (expression instanceof SumPolynomial) {
-            zero = isZero(((SumPolynomial) expression).getConstant());
+        } else if (expression instanceof Monomial) {
+            zero = isZero(((Monomial) expression).getConstant());
         } else if (expression instanceof Sum2) {
             int count = ((Sum2) expression).termCount();
             // An empty sum is zero; a single term decides by itself; two or more terms are taken
@@ -307,8 +307,8 @@ public abstract class RealMath {
                 // error in calculation, so no
             }
             one = false;
-        } else if (expression instanceof SumPolynomial) {
-            SumPolynomial polynomial = (SumPolynomial) expression;
+        } else if (expression instanceof Monomial) {
+            Monomial polynomial = (Monomial) expression;
             if (polynomial.termKeys().size() == 0) {
                 return isOne(polynomial.getConstant());
             }

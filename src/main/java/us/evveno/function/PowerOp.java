@@ -9,7 +9,7 @@ import us.evveno.complex.RealMath;
 import us.evveno.algebra.poly.Fraction;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 
 /**
  * Simplifier for powers. It folds trivial exponents and expands small integer powers of rational
@@ -37,7 +37,7 @@ public final class PowerOp extends BinaryCombiner {
 				// A variable base becomes a one-term polynomial. A negative exponent is turned
 				// positive and inverted, so x^-3 becomes 1/x^3.
 				if (leftImpl instanceof Variable) {
-					SumPolynomial p = new SumPolynomial();
+					Monomial p = new Monomial();
 					if (n.signum() < 0) {
 						Expression result = (Expression) p.addTerm((Variable) leftImpl, n.negate()).reciprocal().build();
 						return result;

@@ -19,7 +19,7 @@ import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.PowerTerm;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.Sum2;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 
 public class Root extends UnaryFunction implements RelationFactory {
 
@@ -151,8 +151,8 @@ public class Root extends UnaryFunction implements RelationFactory {
 					&& ((RadicalTerm) x).getCoefficient() instanceof Numeric) {
 				return ((RadicalTerm) x).root((IntegerValue) ex).toGeneric();
 			}
-			if (x instanceof SumPolynomial && ex instanceof IntegerValue) {
-				SumPolynomial p = (SumPolynomial) x;
+			if (x instanceof Monomial && ex instanceof IntegerValue) {
+				Monomial p = (Monomial) x;
 				// If the integer content g holds a factor d^n, d is moved in front of the root.
 				// For example, g=8 with n=2 gives d=2.
 				BigInteger g = PolyOps.contentGcdOfFactor(null, p.getConstant());
@@ -161,7 +161,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);
-						SumPolynomial q = p;
+						Monomial q = p;
 						for (int i = 0; i < n; i++) {
 							q = q.divideConstant(dn);
 						}

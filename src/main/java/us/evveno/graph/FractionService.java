@@ -61,7 +61,7 @@ import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.Sum2;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph2.GraphSettings;
 
@@ -151,13 +151,13 @@ public class FractionService {
     /**
      * Create the product of two sums.
      */
-    protected Expression crossSum(List<SumPolynomial> left, List<SumPolynomial> right) {
+    protected Expression crossSum(List<Monomial> left, List<Monomial> right) {
         // Builds the expanded product left-nested and unevaluated: (a+b)(c+d) gives ((a*c + a*d) +
         // b*c) + b*d. If either list is empty the result is 0.
         Expression result = null;
 
-        for (SumPolynomial addendA : left) {
-            for (SumPolynomial addendB : right) {
+        for (Monomial addendA : left) {
+            for (Monomial addendB : right) {
                 Expression term = new Multiply(addendA, addendB);
                 if (result == null) {
                     result = term;
@@ -176,12 +176,12 @@ public class FractionService {
     /**
      * Create a product of a sum and a term.
      */
-    protected Expression sumListWithTerm(List<SumPolynomial> list, SumPolynomial term) {
+    protected Expression sumListWithTerm(List<Monomial> list, Monomial term) {
         // Each product is item*term; sumTermWithList puts the term first. An empty list gives
         // 0*term rather than 0, so the term still shows.
         BinaryExpression result = null;
 
-        for (SumPolynomial item : list) {
+        for (Monomial item : list) {
             Multiply product = new Multiply(item.retain(), term.retain());
             if (result == null) {
                 result = product;
@@ -250,7 +250,7 @@ public class FractionService {
             Expression b = m.getRight();
             if (a instanceof Value && b instanceof Variable) {
                 // Only Constant times Variable is matched; Variable times Constant is left as is.
-                curr = new SumPolynomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
+                curr = new Monomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
             }
         }
 
@@ -528,8 +528,8 @@ public class FractionService {
         } else if (node instanceof DecimalValue) {
             result = simplifyDecimal((DecimalValue)node);
 
-        } else if (node instanceof SumPolynomial) {
-            Expression r = simplifyPowers((SumPolynomial)node, context);
+        } else if (node instanceof Monomial) {
+            Expression r = simplifyPowers((Monomial)node, context);
             if (r != null) {
                 result = r;
             } else {
@@ -570,7 +570,7 @@ public class FractionService {
      * Apply the simplification for (x^4)^(1/2) ==> x^2
      * @return the simplified expression
      */
-    protected Expression simplifyPowers(SumPolynomial poly, CalcContext context)
+    protected Expression simplifyPowers(Monomial poly, CalcContext context)
             throws CalcException {
 
         // The entry set is taken from the incoming poly once. poly is reassigned inside the loop,
@@ -676,14 +676,14 @@ public class FractionService {
             // A null newRoot keeps the term as it is. Otherwise the old term is handed to
             // subtractTerm, and its replacement is added to the result with newPower.
             if (newRoot != null) {
-                SumPolynomial poly2 = poly.subtractTerm(root, power);
+                Monomial poly2 = poly.subtractTerm(root, power);
 
                 if (newRoot instanceof Multiply) {
                     Multiply m = (Multiply)newRoot;
 
                     Expression a = simplifyTree(m.getLeft(), context);
                     Expression b = simplifyTree(m.getRight(), context);
-                    SumPolynomial result;
+                    Monomial result;
                     // Constant factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
@@ -726,8 +726,8 @@ public class FractionService {
         // can enter the chain.
         Expression expr;
 
-        if (val1 instanceof SumPolynomial) {
-            SumPolynomial a = (SumPolynomial)val1;
+        if (val1 instanceof Monomial) {
+            Monomial a = (Monomial)val1;
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
@@ -742,7 +742,7 @@ public class FractionService {
             }
 
         } else if (val1 instanceof Sum2) {
-            List<SumPolynomial> a = ((Sum2)val1).termList();
+            List<Monomial> a = ((Sum2)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
@@ -757,11 +757,11 @@ public class FractionService {
 
         } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
-            List<SumPolynomial> anum = a.getNumerator().termList();
+            List<Monomial> anum = a.getNumerator().termList();
 
-            if (val2 instanceof SumPolynomial) {
+            if (val2 instanceof Monomial) {
                 // (p/q) + c = (p + c*q)/q
-                SumPolynomial c = (SumPolynomial)val2;
+                Monomial c = (Monomial)val2;
                 Sum2 p = a.getNumerator();
                 Sum2 q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
@@ -778,7 +778,7 @@ public class FractionService {
             } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) + (r/s) = ((p*s)+(q*r))/(q*s)
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                List<SumPolynomial> bnum = b.getNumerator().termList();
+                List<Monomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildSum(crossSum(anum, b.getDenominator().termList()),
                         crossSum(a.getDenominator().termList(), bnum));
@@ -807,12 +807,12 @@ public class FractionService {
     /**
      * Create a new numerator by multiplying the term by the sum.
      */
-    protected Expression sumTermWithList(SumPolynomial term, List<SumPolynomial> list) {
+    protected Expression sumTermWithList(Monomial term, List<Monomial> list) {
         // Mirror of sumListWithTerm with the term on the left of each product; an empty list gives
         // term*0.
         BinaryExpression result = null;
 
-        for (SumPolynomial item : list) {
+        for (Monomial item : list) {
             Multiply product = new Multiply(term.retain(), item.retain());
             if (result == null) {
                 result = product;
@@ -830,7 +830,7 @@ public class FractionService {
     /**
      * Divide a single term by a polynomial.
      */
-    protected Expression divideTerm(SumPolynomial term, Polynomial<?> divisor) {
+    protected Expression divideTerm(Monomial term, Polynomial<?> divisor) {
         // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A FractionSum is
         // merged into one fraction first, and other divisors use Polynomial.divide.
         Expression result;
@@ -855,11 +855,11 @@ public class FractionService {
         // A one-term sum takes the direct product, and a longer one is expanded term by term. The
         // result is null for unhandled types, and for a FractionSum with neither a polynomial part
         // nor fractions; multiplyPolynomials then falls back to Polynomial.multiply.
-        List<SumPolynomial> list = sum.termList();
+        List<Monomial> list = sum.termList();
         Expression result;
-        if (other instanceof SumPolynomial) {
+        if (other instanceof Monomial) {
             if (sum.termCount() > 1) {
-                result = sumListWithTerm(list, (SumPolynomial)other);
+                result = sumListWithTerm(list, (Monomial)other);
             } else {
                 result = sum.multiply(other).simplify();
             }
@@ -897,10 +897,10 @@ public class FractionService {
         // Only numerator terms are multiplied out. The denominator is carried, and multiplied with
         // the other denominator when there is one: (p/q)(r/s) = (p*r)/(q*s). The result is null
         // for unhandled types.
-        List<SumPolynomial> list = fraction.getNumerator().termList();
+        List<Monomial> list = fraction.getNumerator().termList();
         Expression result;
-        if (other instanceof SumPolynomial) {
-            Expression num = sumListWithTerm(list, (SumPolynomial)other);
+        if (other instanceof Monomial) {
+            Expression num = sumListWithTerm(list, (Monomial)other);
             result = new Divide(num, fraction.getDenominator());
         } else if (other instanceof Sum2) {
             Expression num = crossSum(list, ((Sum2)other).termList());
@@ -943,7 +943,7 @@ public class FractionService {
         Expression result;
         if (divisor instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)divisor;
-            List<SumPolynomial> list = f.getDenominator().termList();
+            List<Monomial> list = f.getDenominator().termList();
             Expression num = crossSum(sum.termList(), list);
             result = new Divide(num, f.getNumerator());
         } else if (divisor instanceof Sum) {
@@ -964,7 +964,7 @@ public class FractionService {
         // unexpanded.
         Expression result;
         if (divisor instanceof Sum2) {
-            List<SumPolynomial> list = ((Sum2)divisor).termList();
+            List<Monomial> list = ((Sum2)divisor).termList();
             Expression den = crossSum(fraction.getDenominator().termList(), list);
             result = new Divide(fraction.getNumerator(), den);
         } else if (divisor instanceof us.evveno.algebra.poly.Fraction) {
@@ -1517,10 +1517,10 @@ public class FractionService {
                         if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
                                 / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            Sum2 square = new Sum2().addTerm(new SumPolynomial().addTerm(variable, IntegerValue.TWO));
+                            Sum2 square = new Sum2().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            Sum2 quadratic = square.addTerm(new SumPolynomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
+                            Sum2 quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -1545,7 +1545,7 @@ public class FractionService {
                                     }
                                 }
                             }
-                            orig = quadratic.plus(new SumPolynomial(product)).simplify();
+                            orig = quadratic.plus(new Monomial(product)).simplify();
                             if (orig instanceof Sum2) {
                                 orig = ((Sum2)orig).markShared();
                             } else if (orig instanceof us.evveno.algebra.poly.Expression) {
@@ -2674,7 +2674,7 @@ public class FractionService {
                 if (i != 1) {
                     if (i == -1) {
                         // x ^ -1 ==> 1/x
-                        result = divideTerm(new SumPolynomial().retain(), e1);
+                        result = divideTerm(new Monomial().retain(), e1);
 
                     } else if (i == 2) {
                         // x ^ 2
@@ -2697,9 +2697,9 @@ public class FractionService {
             }
         } else if (exp instanceof Fraction) {
             Fraction c = (Fraction)exp;
-            if (e1 instanceof SumPolynomial && c.getDenominator().signum() != 0) {
+            if (e1 instanceof Monomial && c.getDenominator().signum() != 0) {
                 // raise the coefficient and each variable exponent to a/b
-                SumPolynomial e2s = (SumPolynomial)e1;
+                Monomial e2s = (Monomial)e1;
                 us.evveno.algebra.poly.Expression e2f = e2s.getConstant();
                 if (e2f instanceof Product) {
                     Product e2fp = (Product)e2f;
@@ -2721,7 +2721,7 @@ public class FractionService {
                     }
 
                     // rebuild the polynomial as a product
-                    SumPolynomial result2 = new SumPolynomial(offset);
+                    Monomial result2 = new Monomial(offset);
                     for (Map.Entry<Variable, Numeric> entry : e2s.getTerms().entrySet()) {
                         Variable variable = entry.getKey();
                         Numeric exponent = entry.getValue();
@@ -2744,8 +2744,8 @@ public class FractionService {
         // other cases use Polynomial.multiply. The result is converted back to an ordinary
         // expression.
         Expression result = null;
-        if (e1 instanceof SumPolynomial) {
-            SumPolynomial term = (SumPolynomial)e1;
+        if (e1 instanceof Monomial) {
+            Monomial term = (Monomial)e1;
             // A one-term Sum2 is left to the direct product, which needs no visible expansion.
             if (e2 instanceof Sum2 && ((Sum2)e2).termCount() > 1) {
                 result = sumTermWithList(term, ((Sum2)e2).termList());
@@ -2804,8 +2804,8 @@ public class FractionService {
         // Mirror of combinePolynomials with subtraction; e.g. c - p/q becomes (c*q - p)/q.
         Expression expr;
 
-        if (val1 instanceof SumPolynomial) {
-            SumPolynomial a = (SumPolynomial)val1;
+        if (val1 instanceof Monomial) {
+            Monomial a = (Monomial)val1;
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
@@ -2818,7 +2818,7 @@ public class FractionService {
             }
 
         } else if (val1 instanceof Sum2) {
-            List<SumPolynomial> a = ((Sum2)val1).termList();
+            List<Monomial> a = ((Sum2)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
@@ -2832,11 +2832,11 @@ public class FractionService {
 
         } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
-            List<SumPolynomial> anum = a.getNumerator().termList();
+            List<Monomial> anum = a.getNumerator().termList();
 
-            if (val2 instanceof SumPolynomial) {
+            if (val2 instanceof Monomial) {
                 // (p/q) - c = (p - c*q)/q
-                SumPolynomial c = (SumPolynomial)val2;
+                Monomial c = (Monomial)val2;
                 Sum2 p = a.getNumerator();
                 Sum2 q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
@@ -2853,7 +2853,7 @@ public class FractionService {
             } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) - (r/s) = ((p*s)-(q*r))/(q*s)
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                List<SumPolynomial> bnum = b.getNumerator().termList();
+                List<Monomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildDifference(crossSum(anum, b.getDenominator().termList()),
                         crossSum(a.getDenominator().termList(), bnum));
@@ -2882,8 +2882,8 @@ public class FractionService {
         // Dispatches on the dividend. A FractionSum divides its polynomial part and each fraction
         // separately, then adds the quotients. Anything unhandled uses Polynomial.divide.
         Expression result = null;
-        if (e1 instanceof SumPolynomial) {
-            result = divideTerm((SumPolynomial)e1, e2);
+        if (e1 instanceof Monomial) {
+            result = divideTerm((Monomial)e1, e2);
         } else if (e1 instanceof Sum2) {
             result = divideSum((Sum2)e1, e2);
         } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {

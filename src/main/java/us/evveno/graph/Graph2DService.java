@@ -50,7 +50,7 @@ import us.evveno.complex.IntegerValue;
 import us.evveno.complex.RealMath;
 import us.evveno.complex.Numeric;
 import us.evveno.complex.Value;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Sum2;
@@ -1846,7 +1846,7 @@ public class Graph2DService {
 		Expression linearCoefficient = IntegerValue.ZERO;
 		Expression otherLinearCoefficient = IntegerValue.ZERO;
 		Expression constant = IntegerValue.ZERO;
-		for (SumPolynomial term : polynomial.termList()) {
+		for (Monomial term : polynomial.termList()) {
 			Numeric exponent = term.termAt(variable);
 			Numeric otherExponent = term.termAt(other);
 			if (exponent.compareValue(IntegerValue.TWO) == 0) {

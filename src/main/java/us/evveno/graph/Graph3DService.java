@@ -46,7 +46,7 @@ import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Sum2;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.graph2.DecimalEvaluator;
 import us.evveno.graph2.Edge3D;
 import us.evveno.graph2.Evaluator;
@@ -1066,11 +1066,11 @@ public class Graph3DService {
         Expression xsq2 = IntegerValue.ZERO;
         Expression ysq2 = IntegerValue.ZERO;
         Expression zsq2 = IntegerValue.ZERO;
-        Iterator<SumPolynomial> iterator = poly.termList().iterator();
+        Iterator<Monomial> iterator = poly.termList().iterator();
 
         // split the quadric into its square, mixed, linear and constant coefficients
         while (iterator.hasNext()) {
-            SumPolynomial term = iterator.next();
+            Monomial term = iterator.next();
             Numeric p0 = term.termAt(xvar);
             Numeric p1 = term.termAt(yvar);
             Numeric p2 = term.termAt(zvar);

@@ -8,7 +8,7 @@ import java.util.List;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Sum2;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DecimalValue;
 import us.evveno.complex.DoubleValue;
@@ -285,8 +285,8 @@ public class MathService {
     protected Expression[] coefficients(Polynomial<?> poly, Variable variable) {
         Sum2 sum = PolyOps.toPolynomial(poly);
         List<Expression> c = new ArrayList<>();
-        for (SumPolynomial term : sum.termList()) {
-            SumPolynomial rest = term.copy();
+        for (Monomial term : sum.termList()) {
+            Monomial rest = term.copy();
             Numeric power = rest.getTerms().remove(variable);
             int k = power == null ? 0 : (int) RealMath.toDouble(power);
             while (c.size() <= k) {

@@ -69,7 +69,7 @@ import us.evveno.algebra.poly.Quotient;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.RootOfUnity;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Sum2;
 import us.evveno.complex.Alternatives;
 import us.evveno.complex.BooleanValue;
@@ -892,7 +892,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		builder.append("</mrow>");
 	}
-	protected void appendTerm(SumPolynomial term, StringBuilder builder, boolean reversed) {
+	protected void appendTerm(Monomial term, StringBuilder builder, boolean reversed) {
 		builder.append("<mrow>");
 		Expression pre = term.getConstant();
 		SortedMap<? extends Variable, Numeric> after = term.getTerms();
@@ -908,11 +908,11 @@ public class MathMLFormatter implements Formatter {
 		
 		if (size != 0) {
 			builder.append("<mrow>");
-			List<SumPolynomial> values = value.termList();
+			List<Monomial> values = value.termList();
 			boolean reversed;
 			
 			for (int i = 0; i < values.size(); i++) {
-				SumPolynomial pm = values.get(i);
+				Monomial pm = values.get(i);
 				
 				if (i > 0) {
 					// A constant of negative degree marks a subtracted term. The minus is written
@@ -1067,8 +1067,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Variable) {
 			appendSymbol((Variable)expr, builder);
 		}
-		else if (expr instanceof SumPolynomial) {
-			appendTerm((SumPolynomial)expr, builder, false);
+		else if (expr instanceof Monomial) {
+			appendTerm((Monomial)expr, builder, false);
 		}
 		else if (expr instanceof Sum2) {
 			appendSumTerms((Sum2)expr, builder);

@@ -87,7 +87,7 @@ public class Fraction implements Expression, Polynomial {
 	/**
 	 * unshare() first, so a fraction already handed out is never altered in place.
 	 */
-	public Fraction combineNumerator(SumPolynomial p) {
+	public Fraction combineNumerator(Monomial p) {
 		Fraction result = unshare();
 		result.numerator = result.numerator.multiplyTerm(p).markShared();
 		return result.share();
@@ -158,7 +158,7 @@ public class Fraction implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Fraction combineDenominator(SumPolynomial p) {
+	public Fraction combineDenominator(Monomial p) {
 		Fraction result = unshare();
 		result.denominator = result.denominator.multiplyTerm(p).markShared();
 		return result.share();
@@ -193,8 +193,8 @@ public class Fraction implements Expression, Polynomial {
 			result = multiplyFraction((Fraction) p);
 		} else if (p instanceof Sum2) {
 			result = multiplyNumerator((Sum2) p);
-		} else if (p instanceof SumPolynomial) {
-			result = combineNumerator((SumPolynomial) p);
+		} else if (p instanceof Monomial) {
+			result = combineNumerator((Monomial) p);
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -216,8 +216,8 @@ public class Fraction implements Expression, Polynomial {
 					).share();
 		} else if (p instanceof Sum2) {
 			result = multiplyDenominator((Sum2) p);
-		} else if (p instanceof SumPolynomial) {
-			result = combineDenominator((SumPolynomial) p);
+		} else if (p instanceof Monomial) {
+			result = combineDenominator((Monomial) p);
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -366,7 +366,7 @@ public class Fraction implements Expression, Polynomial {
 			} else if (PolyOps.isIntegerPolynomial(n6) && PolyOps.isIntegerPolynomial(d6)) {
 				Set<Variable> nv = n6.termKeys();
 				Set<Variable> dv = d6.termKeys();
-				SumPolynomial mult = new SumPolynomial();
+				Monomial mult = new Monomial();
 
 				// Builds one monomial to multiply both parts by. A denominator power x^-1 gives
 				// x^1. Common powers x^2 over x^3 give x^-2.

@@ -150,8 +150,8 @@ public abstract class PolyOps
             poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Expression)
             poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
-        else if (expr instanceof SumPolynomial)
-            poly = new Sum2((SumPolynomial)expr).markShared();
+        else if (expr instanceof Monomial)
+            poly = new Sum2((Monomial)expr).markShared();
         else if (expr instanceof Sum2)
             poly = (Sum2)expr;
         else if (expr instanceof Power)
@@ -168,13 +168,13 @@ public abstract class PolyOps
             {
                 AbstractExpression base = (AbstractExpression)pb;
                 Expression pm = ExpressionBuilder.create(base, exp);
-                SumPolynomial pt = new SumPolynomial(pm);
+                Monomial pt = new Monomial(pm);
                 poly = new Sum2(pt).markShared();
             }
             else if (pb instanceof Variable)
             {
                 Variable base = (Variable)pb;
-                SumPolynomial pt = new SumPolynomial().addTerm(base, exp);
+                Monomial pt = new Monomial().addTerm(base, exp);
                 poly = new Sum2(pt).markShared();
             }
             else
@@ -190,9 +190,9 @@ public abstract class PolyOps
      * its minimum degree in the dividend, e.g. x^2+x^3 against x^5 gives x^2. If no variable has a
      * positive power, the result is an empty sum.
      */
-    protected static Sum2 commonMonomial(Sum2 dividend, SumPolynomial divisorTerm)
+    protected static Sum2 commonMonomial(Sum2 dividend, Monomial divisorTerm)
     {
-        SumPolynomial poly = new SumPolynomial(IntegerValue.ONE);
+        Monomial poly = new Monomial(IntegerValue.ONE);
         for (Variable var: divisorTerm.termKeys())
         {
             Numeric deg = dividend.minDegree(var);
@@ -250,8 +250,8 @@ public abstract class PolyOps
         poly[1] = poly[1].copy().sortTerms().markShared();
 
         // Common powers
-        SumPolynomial term0 = poly[0].termList().get(0);
-        SumPolynomial term1 = poly[1].termList().get(0);
+        Monomial term0 = poly[0].termList().get(0);
+        Monomial term1 = poly[1].termList().get(0);
         Map<Variable, Numeric> term0vars = term0.getTerms();
         Map<Variable, Numeric> term1vars = term1.getTerms();
         Map<Variable, Numeric> commonTerm = new HashMap<>();
@@ -282,13 +282,13 @@ public abstract class PolyOps
         {
             Sum2 p = poly[0];
             Sum2 q = poly[1];
-            List<SumPolynomial> pTerm = p.termList();
+            List<Monomial> pTerm = p.termList();
             term1 = q.termList().get(0);
             term0vars = term1.getTerms();
 
             // First term of p divisible by the leading variables of q
-            SumPolynomial term = null;
-            for (SumPolynomial term00: pTerm)
+            Monomial term = null;
+            for (Monomial term00: pTerm)
             {
                 boolean retry = false;
                 for (Map.Entry<Variable, Numeric> entry : term0vars.entrySet())
@@ -400,7 +400,7 @@ public abstract class PolyOps
             {
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
-                result = result.addTerm(new SumPolynomial(IntegerValue.ONE).addTerm(var, deg2));
+                result = result.addTerm(new Monomial(IntegerValue.ONE).addTerm(var, deg2));
                 divisor = divisor.substituteVariableNegated(var, deg2);
                 dividend = dividend.substituteVariableNegated(var, deg2);
                 lc1 = divisor.coefficientOf(var);
@@ -425,9 +425,9 @@ public abstract class PolyOps
         int count = 0;
         while (true)
         {
-            SumPolynomial term1 = dividend.termList().get(0);
-            SumPolynomial term0 = divisor.termList().get(0);
-            SumPolynomial term = term1.copy().retain();
+            Monomial term1 = dividend.termList().get(0);
+            Monomial term0 = divisor.termList().get(0);
+            Monomial term = term1.copy().retain();
             Sum2 p0 = dividend.substitute(term0.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0.getTerms().entrySet())
             {
@@ -441,7 +441,7 @@ public abstract class PolyOps
             // lc1 is used as the exponent of var taken off the dividend's leading term. A negative
             // result means the divisor's degree is higher, so only the common power found so far
             // is returned.
-            SumPolynomial p1a = term.subtractTerm(var, lc1);
+            Monomial p1a = term.subtractTerm(var, lc1);
             if (p1a.termAt(var).signum() < 0)
                 return result;
             Sum2 g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
@@ -504,12 +504,12 @@ public abstract class PolyOps
         Sum2 divisor = rhs.copy().sortTerms().markShared();
         Sum2 remainder = new Sum2();
 
-        SumPolynomial lhsPoly = divisor.termList().get(0);
+        Monomial lhsPoly = divisor.termList().get(0);
         // Division continues while the divisor's leading value does not exceed the dividend's. The
         // loop ends only when the remainder's leading value drops below it.
         while (lc2.compareValue(lc1) <= 0)
         {
-            SumPolynomial numer = dividend.termList().get(0);
+            Monomial numer = dividend.termList().get(0);
             numer = numer.copy().retain();
             
             dividend = dividend.substitute(lhsPoly.getConstant());
@@ -517,7 +517,7 @@ public abstract class PolyOps
             // Only the first variable of the divisor's leading term is reduced by lc2 when forming
             // each quotient term.
             Variable var = lhsPoly.getTerms().firstKey();
-            SumPolynomial quotient = numer.subtractTerm(var, lc2);
+            Monomial quotient = numer.subtractTerm(var, lc2);
 
             // The accumulated terms are scaled by the same leading constant as the dividend, so
             // earlier and later terms stay on a common scale.
@@ -529,7 +529,7 @@ public abstract class PolyOps
         }
         if (monic)
         {
-            SumPolynomial term = remainder.termList().get(0);
+            Monomial term = remainder.termList().get(0);
             Expression lc = term.getConstant();
             if (!RealMath.isOne(lc))
                 remainder = remainder.substituteNegated(lc.copy().share());
@@ -610,7 +610,7 @@ public abstract class PolyOps
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (!(exp instanceof IntegerValue) || exp.signum() < 0)
@@ -635,7 +635,7 @@ public abstract class PolyOps
     public static boolean isSingleTermIn(Sum2 poly, Variable var)
     {
         boolean result = false;
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (exp.matches((Expression2)IntegerValue.ONE))
@@ -671,7 +671,7 @@ public abstract class PolyOps
                 result = isPolynomialLike(power.getLeft()) && n.signum() >= 0;
             }
         }
-        else if (expr instanceof SumPolynomial)
+        else if (expr instanceof Monomial)
         {
             result = true;
         }
@@ -703,9 +703,9 @@ public abstract class PolyOps
             us.evveno.function.Expression arg = exponential.getOperand();
             result = arg instanceof us.evveno.complex.Value || arg instanceof Expression;
         }
-        else if (expr instanceof SumPolynomial)
+        else if (expr instanceof Monomial)
         {
-            if (((SumPolynomial)expr).getTerms().size() == 0)
+            if (((Monomial)expr).getTerms().size() == 0)
                 result = true;
         }
         else if (expr instanceof Sum2)
@@ -715,7 +715,7 @@ public abstract class PolyOps
                 result = true;
             else if (((Sum2)expr).termCount() == 1)
             {
-                SumPolynomial p = ((Sum2)expr).termList().get(0);
+                Monomial p = ((Sum2)expr).termList().get(0);
                 if (p.getTerms().size() == 0)
                     result = true;
             }
@@ -726,7 +726,7 @@ public abstract class PolyOps
     protected static BigInteger lcmOfDenominators(Sum2 poly)
     {
         BigInteger result = BigInteger.ONE;
-        for (SumPolynomial term: poly.termList())
+        for (Monomial term: poly.termList())
         {
             Expression c = term.getConstant();
             if (!(c instanceof Product))
@@ -754,7 +754,7 @@ public abstract class PolyOps
         // null is the start value and also the result for an empty sum or any term whose content
         // cannot be found.
         BigInteger result = null;
-        for (SumPolynomial poly: sum.termList())
+        for (Monomial poly: sum.termList())
         {
             Expression e = poly.getConstant();
             result = contentGcdOfFactor(result, e);
@@ -775,7 +775,7 @@ public abstract class PolyOps
 
         Sum2 quotient = new Sum2();
 
-        SumPolynomial lhsPoly = divisor.termList().get(0);
+        Monomial lhsPoly = divisor.termList().get(0);
         Expression lc = lhsPoly.getConstant().share();
         
         boolean cp = lc instanceof SumExpression;
@@ -792,10 +792,10 @@ public abstract class PolyOps
         {
             retry = false;
             
-            List<SumPolynomial> terms;
+            List<Monomial> terms;
             terms = dividend.termList();
-            SumPolynomial term = null;
-            for (SumPolynomial term0: terms)
+            Monomial term = null;
+            for (Monomial term0: terms)
             {
                 boolean ok = true;
                 term = term0.copy();
@@ -849,7 +849,7 @@ public abstract class PolyOps
 
     public static boolean isIntegerPolynomial(Sum2 poly)
     {
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             // The map values are exponents, so this checks that every variable appears to a
             // nonnegative integer power.
@@ -872,22 +872,22 @@ public abstract class PolyOps
         return true;
     }
 
-    public static SumPolynomial toPolyTerm(Expression2 expr)
+    public static Monomial toPolyTerm(Expression2 expr)
     {
-        SumPolynomial term = null;
-        if (expr instanceof SumPolynomial)
-            term = (SumPolynomial)expr;
+        Monomial term = null;
+        if (expr instanceof Monomial)
+            term = (Monomial)expr;
         else if (expr instanceof us.evveno.complex.Value)
-            term = new SumPolynomial((us.evveno.complex.Value)expr);
+            term = new Monomial((us.evveno.complex.Value)expr);
         else if (expr instanceof Expression)
-            term = new SumPolynomial((Expression)expr);
+            term = new Monomial((Expression)expr);
         else if (expr instanceof AbstractExpression)
         {
             Expression factor = toFactor(expr);
-            term = new SumPolynomial(factor);
+            term = new Monomial(factor);
         }
         else if (expr instanceof Variable)
-            term = new SumPolynomial().addTerm((Variable)expr, IntegerValue.ONE);
+            term = new Monomial().addTerm((Variable)expr, IntegerValue.ONE);
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -898,13 +898,13 @@ public abstract class PolyOps
                 if (exp instanceof Numeric)
                 {
                     if (base instanceof Variable)
-                        term = new SumPolynomial().addTerm((Variable)base, (Numeric)exp);
+                        term = new Monomial().addTerm((Variable)base, (Numeric)exp);
                     else
                     {
                         // A base that is neither an AbstractExpression nor a Variable is wrapped
                         // so it can carry the numeric exponent like a variable.
                         SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(base));
-                        term = new SumPolynomial().addTerm(var, (Numeric)exp);
+                        term = new Monomial().addTerm(var, (Numeric)exp);
                     }
                 }
             }
@@ -913,12 +913,12 @@ public abstract class PolyOps
                 if (exp instanceof us.evveno.complex.Value)
                 {
                     Expression m = toFactor(expr);
-                    term = new SumPolynomial(m);
+                    term = new Monomial(m);
                 }
                 else if (exp instanceof Expression)
                 {
                     Expression m = toFactor(expr);
-                    term = new SumPolynomial(m);
+                    term = new Monomial(m);
                 }
             }
         }
@@ -929,12 +929,12 @@ public abstract class PolyOps
             if (arg instanceof us.evveno.complex.Value)
             {
                 Expression m = toFactor(expr);
-                term = new SumPolynomial(m);
+                term = new Monomial(m);
             }
             else if (arg instanceof Expression)
             {
                 Expression m = toFactor(expr);
-                term = new SumPolynomial(m);
+                term = new Monomial(m);
             }
         }
         else if (expr instanceof Divide)
@@ -942,15 +942,15 @@ public abstract class PolyOps
             Divide d = (Divide)expr;
             // Quotients and products of terms are combined with subtractPolynomial and
             // addPolynomial on the two converted terms.
-            SumPolynomial n = toPolyTerm(d.getLeft());
-            SumPolynomial d0 = toPolyTerm(d.getRight());
+            Monomial n = toPolyTerm(d.getLeft());
+            Monomial d0 = toPolyTerm(d.getRight());
             term = n.subtractPolynomial(d0);
         }
         else if (expr instanceof Multiply)
         {
             Multiply m = (Multiply)expr;
-            SumPolynomial n = toPolyTerm(m.getLeft());
-            SumPolynomial n0 = toPolyTerm(m.getRight());
+            Monomial n = toPolyTerm(m.getLeft());
+            Monomial n0 = toPolyTerm(m.getRight());
             term = n.addPolynomial(n0);
         }
         else if (expr instanceof Sum2)
@@ -965,7 +965,7 @@ public abstract class PolyOps
         {
             // Anything else becomes an opaque variable
             SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(expr));
-            term = new SumPolynomial().addTerm(var, IntegerValue.ONE);
+            term = new Monomial().addTerm(var, IntegerValue.ONE);
         }
         return term.retain();
     }
@@ -980,9 +980,9 @@ public abstract class PolyOps
             factor = ExpressionBuilder.create((AbstractExpression)poly);
         else if (poly instanceof Expression)
             factor = (Expression)poly;
-        else if (poly instanceof SumPolynomial)
+        else if (poly instanceof Monomial)
         {
-            SumPolynomial term = (SumPolynomial)poly;
+            Monomial term = (Monomial)poly;
             if (term.getTerms().size() == 0)
                 factor = term.getConstant();
             else
@@ -997,7 +997,7 @@ public abstract class PolyOps
                 factor =  ExpressionBuilder.create(IntegerValue.ZERO);
             else if (poly2.termCount() == 1)
             {
-                SumPolynomial term = poly2.termList().get(0);
+                Monomial term = poly2.termList().get(0);
                 if (term.getTerms().size() == 0)
                     factor = term.getConstant();
                 else
@@ -1101,7 +1101,7 @@ public abstract class PolyOps
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             if (!(pt.termAt(var) instanceof Numeric))
                 return false;
@@ -1125,7 +1125,7 @@ public abstract class PolyOps
     public static boolean isUnitIn(Sum2 poly, Variable var)
     {
         boolean result = false;
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (exp.matches((Expression2)IntegerValue.TWO))

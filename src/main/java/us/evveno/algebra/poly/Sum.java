@@ -43,7 +43,7 @@ public class Sum implements Expression, Polynomial {
 		constantTerm = new Sum2().markShared();
 	}
 
-	public Sum(SumPolynomial constantPolynomial) {
+	public Sum(Monomial constantPolynomial) {
 		constantTerm = new Sum2(constantPolynomial).markShared();
 	}
 
@@ -97,7 +97,7 @@ public class Sum implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Sum addPolynomial(SumPolynomial p) {
+	public Sum addPolynomial(Monomial p) {
 		var result = copyOnWrite();
 		result.constantTerm = result.constantTerm.addTerm(p).markShared();
 		return result.share();
@@ -125,8 +125,8 @@ public class Sum implements Expression, Polynomial {
 			result = addFraction((Fraction) p);
 		} else if (p instanceof Sum2) {
 			result = addMonomialSum((Sum2) p);
-		} else if (p instanceof SumPolynomial) {
-			result = addPolynomial((SumPolynomial) p);
+		} else if (p instanceof Monomial) {
+			result = addPolynomial((Monomial) p);
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -254,7 +254,7 @@ public class Sum implements Expression, Polynomial {
 	 * Folds p into each fraction's denominator. A non-empty constant part c becomes c/p at index
 	 * 0, and the constant is reset to empty.
 	 */
-	public Sum dividePolynomial(SumPolynomial p) {
+	public Sum dividePolynomial(Monomial p) {
 		var result = copyOnWrite();
 		for (int i = 0; i < result.terms.size(); i++) {
 			var t = result.terms.get(i);
@@ -286,7 +286,7 @@ public class Sum implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Sum multiplyPolynomial(SumPolynomial p) {
+	public Sum multiplyPolynomial(Monomial p) {
 		var result = copyOnWrite();
 		if (result.constantTerm.termCount() > 0) {
 			result.constantTerm = result.constantTerm.multiplyTerm(p).markShared();
@@ -320,7 +320,7 @@ public class Sum implements Expression, Polynomial {
 			result.terms.set(i, t.share());
 		}
 		if (result.constantTerm.termCount() > 0) {
-			var t = new Fraction(result.constantTerm, new Sum2(new SumPolynomial()));
+			var t = new Fraction(result.constantTerm, new Sum2(new Monomial()));
 			t = t.multiplyFraction(f);
 			result.terms.add(0, t.share());
 			result.constantTerm = new Sum2().markShared();
@@ -338,8 +338,8 @@ public class Sum implements Expression, Polynomial {
 			result = addFraction(((Fraction) p).negate());
 		} else if (p instanceof Sum2) {
 			result = addMonomialSum(((Sum2) p).negate());
-		} else if (p instanceof SumPolynomial) {
-			result = addPolynomial(((SumPolynomial) p).negate());
+		} else if (p instanceof Monomial) {
+			result = addPolynomial(((Monomial) p).negate());
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -371,8 +371,8 @@ public class Sum implements Expression, Polynomial {
 			result = multiplyFraction((Fraction) p);
 		} else if (p instanceof Sum2) {
 			result = multiplyMonomialSum((Sum2) p);
-		} else if (p instanceof SumPolynomial) {
-			result = multiplyPolynomial((SumPolynomial) p);
+		} else if (p instanceof Monomial) {
+			result = multiplyPolynomial((Monomial) p);
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -396,8 +396,8 @@ public class Sum implements Expression, Polynomial {
 			result = multiply(p.reciprocal());
 		} else if (p instanceof Sum2) {
 			result = divideMonomialSum((Sum2) p);
-		} else if (p instanceof SumPolynomial) {
-			result = dividePolynomial((SumPolynomial) p);
+		} else if (p instanceof Monomial) {
+			result = dividePolynomial((Monomial) p);
 		} else {
 			throw new CalcException("Incompatible class: " + p.getClass());
 		}
@@ -517,7 +517,7 @@ public class Sum implements Expression, Polynomial {
 	 */
 	public Fraction combineTerms() {
 		if (terms.size() == 0) {
-			return new Fraction(constantTerm, new Sum2(new SumPolynomial(IntegerValue.ONE))).share();
+			return new Fraction(constantTerm, new Sum2(new Monomial(IntegerValue.ONE))).share();
 		}
 
 		var f = terms.get(0);

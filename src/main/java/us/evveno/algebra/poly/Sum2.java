@@ -31,9 +31,9 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public static final Sum2 EMPTY = new Sum2().markShared();
 
     // Orders terms by descending total coefficient
-    protected static final Comparator<SumPolynomial> TERM_ORDER = new Comparator<SumPolynomial>() {
+    protected static final Comparator<Monomial> TERM_ORDER = new Comparator<Monomial>() {
         @Override
-        public int compare(final SumPolynomial t1, final SumPolynomial t2) {
+        public int compare(final Monomial t1, final Monomial t2) {
             try {
                 // Negating the comparison puts the larger total coefficient first; equal values
                 // keep their relative order because Collections.sort is stable.
@@ -52,19 +52,19 @@ public class Sum2 extends Object implements Expression, Polynomial {
     // Number of holders sharing this instance; shared instances are copied before modification
     protected int refCount;
 
-    protected List<SumPolynomial> terms = new ArrayList<SumPolynomial>();
+    protected List<Monomial> terms = new ArrayList<Monomial>();
 
     public Sum2() {
     }
 
-    public Sum2(final Collection<SumPolynomial> terms) {
-        for (final SumPolynomial term : terms) {
+    public Sum2(final Collection<Monomial> terms) {
+        for (final Monomial term : terms) {
             // Each term is retained, so terms may stay shared with the source collection.
             this.terms.add(term.retain());
         }
     }
 
-    public Sum2(final SumPolynomial term) {
+    public Sum2(final Monomial term) {
         terms.add(term.retain());
     }
 
@@ -78,7 +78,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         } else {
             Polynomial sum = new Sum2();
             result = sum;
-            for (final SumPolynomial term : terms) {
+            for (final Monomial term : terms) {
                 final Expression termDerivative = term.substitute(var);
                 // zero derivatives are dropped from the sum
                 if (!RealMath.isZero(termDerivative)) {
@@ -104,8 +104,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Sum2) {
             return addSum((Sum2)that);
         }
-        if (that instanceof SumPolynomial) {
-            return addTerm((SumPolynomial)that);
+        if (that instanceof Monomial) {
+            return addTerm((Monomial)that);
         }
 
         throw new CalcException("Incompatible class: " + that.getClass());
@@ -120,14 +120,14 @@ public class Sum2 extends Object implements Expression, Polynomial {
             overall = copy();
         }
 
-        for (final SumPolynomial term : that.termList()) {
+        for (final Monomial term : that.termList()) {
             overall.terms.add(term.retain());
         }
 
         return overall;
     }
 
-    public Sum2 addTerm(final SumPolynomial term) {
+    public Sum2 addTerm(final Monomial term) {
         final Sum2 overall = copyIfShared();
 
         overall.terms.add(term.retain());
@@ -140,7 +140,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         // returned value.
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).addTerm(key, value);
+            final Monomial term = copy.terms.get(i).addTerm(key, value);
             copy.terms.set(i, term.retain());
         }
 
@@ -150,7 +150,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 substitute(final us.evveno.algebra.poly.Expression fact) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).scaleBy(fact);
+            final Monomial term = copy.terms.get(i).scaleBy(fact);
             copy.terms.set(i, term.retain());
         }
 
@@ -160,7 +160,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 substituteValue(final Value that) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).add(that);
+            final Monomial term = copy.terms.get(i).add(that);
             copy.terms.set(i, term.retain());
         }
 
@@ -175,7 +175,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     @Override
     public Value evaluate(final CalcContext ctx) {
         Value result = IntegerValue.ZERO;
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             result = result.add(term.evaluate(ctx));
         }
 
@@ -186,7 +186,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Numeric coefficientOf(final Variable var) {
         // Stays null until the first term is seen; an empty sum yields ZERO.
         Numeric maxValue = null;
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             final Numeric value = term.termAt(var);
 
             if (maxValue == null) {
@@ -204,14 +204,14 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return maxValue == null ? IntegerValue.ZERO : maxValue;
     }
 
-    protected void collectTerm(final Map<String, SumPolynomial> terms, final Expression expr) {
+    protected void collectTerm(final Map<String, Monomial> terms, final Expression expr) {
         if (RealMath.isZero(expr)) {
             return;
         }
-        final SumPolynomial term = PolyOps.toPolyTerm((Expression2)expr);
+        final Monomial term = PolyOps.toPolyTerm((Expression2)expr);
         final String termsKey = term.termsAsString();
         if (terms.containsKey(termsKey)) {
-            final SumPolynomial toCombine = terms.get(termsKey);
+            final Monomial toCombine = terms.get(termsKey);
             final Expression combined = toCombine.constant.add(term.constant).simplify();
             // When the combined constant simplifies to zero, the key is removed, so the term
             // leaves the sum entirely.
@@ -220,7 +220,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
             } else {
                 // The new constant is set on the result of copyOnWrite(), not on the stored term,
                 // which may also belong to another sum.
-                final SumPolynomial combinedTerm = toCombine.copyOnWrite();
+                final Monomial combinedTerm = toCombine.copyOnWrite();
                 combinedTerm.constant = PolyOps.toFactor(combined);
                 terms.put(termsKey, combinedTerm);
             }
@@ -258,14 +258,14 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Sum2) {
             return subtractSum((Sum2)that);
         }
-        if (that instanceof SumPolynomial) {
-            return subtractTerm((SumPolynomial)that);
+        if (that instanceof Monomial) {
+            return subtractTerm((Monomial)that);
         }
 
         throw new CalcException("Incompatible class: " + that.getClass());
     }
 
-    public Sum2 subtractTerm(final SumPolynomial that) {
+    public Sum2 subtractTerm(final Monomial that) {
         final Sum2 overall = copyIfShared();
         // Subtraction only appends negated terms; like terms are merged later by simplify().
         overall.terms.add(that.negate().retain());
@@ -280,7 +280,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
             overall = copy();
         }
 
-        for (final SumPolynomial term : that.termList()) {
+        for (final Monomial term : that.termList()) {
             overall.terms.add(term.negate().retain());
         }
 
@@ -291,8 +291,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
      * Always builds a new sum, even when this one is unshared.
      */
     public Sum2 divideBy(final Value that) {
-        final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
-        for (final SumPolynomial term : terms) {
+        final List<Monomial> newTerms = new ArrayList<Monomial>();
+        for (final Monomial term : terms) {
             newTerms.add(term.divideConstant(that));
         }
 
@@ -302,7 +302,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).subtractTerm(key, value);
+            final Monomial term = copy.terms.get(i).subtractTerm(key, value);
             copy.terms.set(i, term.retain());
         }
 
@@ -312,7 +312,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Sum2 substituteNegated(final us.evveno.algebra.poly.Expression value) {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).subtractConstant(value);
+            final Monomial term = copy.terms.get(i).subtractConstant(value);
             copy.terms.set(i, term.retain());
         }
 
@@ -322,7 +322,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Numeric minDegree(final Variable var) {
         // Unlike coefficientOf, an empty sum returns null here.
         Numeric maxValue = null;
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             final Numeric value = term.termAt(var);
 
             if (maxValue == null) {
@@ -349,7 +349,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         }
         final Expression2 toExp = (Expression2)PolyOps.asPowerable(value).build();
         Polynomial result = new Sum2();
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             result = result.plus(term.substitute(key, toExp));
         }
 
@@ -368,17 +368,17 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Sum2) {
             return multiplySum((Sum2)that);
         }
-        if (that instanceof SumPolynomial) {
-            return multiplyTerm((SumPolynomial)that);
+        if (that instanceof Monomial) {
+            return multiplyTerm((Monomial)that);
         }
 
         throw new CalcException("Incompatible class: " + that.getClass());
     }
 
-    public Sum2 multiplyTerm(final SumPolynomial that) {
+    public Sum2 multiplyTerm(final Monomial that) {
         final Sum2 overall = copyIfShared();
         for (int i = 0; i < overall.terms.size(); ++i) {
-            final SumPolynomial overallTerm = overall.terms.get(i).addPolynomial(that);
+            final Monomial overallTerm = overall.terms.get(i).addPolynomial(that);
             overall.terms.set(i, overallTerm.retain());
         }
 
@@ -393,9 +393,9 @@ public class Sum2 extends Object implements Expression, Polynomial {
             throw new CalcException("Too many members");
         }
 
-        final List<SumPolynomial> newTerms = new ArrayList<SumPolynomial>();
-        for (final SumPolynomial term1 : terms) {
-            for (final SumPolynomial term2 : that.terms) {
+        final List<Monomial> newTerms = new ArrayList<Monomial>();
+        for (final Monomial term1 : terms) {
+            for (final Monomial term2 : that.terms) {
                 // Works on a copy of term1 so every pairing starts from the original term of this
                 // sum.
                 newTerms.add(term1.copy().addPolynomial(term2));
@@ -428,8 +428,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
             return new Fraction(this, (Sum2)that);
         }
 
-        if (that instanceof SumPolynomial) {
-            return new Fraction(this, new Sum2((SumPolynomial)that));
+        if (that instanceof Monomial) {
+            return new Fraction(this, new Sum2((Monomial)that));
         }
 
         throw new CalcException("Incompatible class: " + that.getClass());
@@ -459,7 +459,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Numeric maxValue() {
         // An empty sum yields ZERO.
         Numeric cMin = IntegerValue.ZERO;
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             final Numeric val = term.totalCoefficient();
             if (val.compareValue(cMin) > 0) {
                 cMin = cMin.coerce(val);
@@ -474,13 +474,13 @@ public class Sum2 extends Object implements Expression, Polynomial {
     @Override
     public Polynomial<?> reciprocal() {
         // The reciprocal is 1 over this sum.
-        return new Fraction(new Sum2(new SumPolynomial(IntegerValue.ONE)), this);
+        return new Fraction(new Sum2(new Monomial(IntegerValue.ONE)), this);
     }
 
     public Sum2 negate() {
         Sum2 copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final SumPolynomial term = copy.terms.get(i).negate();
+            final Monomial term = copy.terms.get(i).negate();
             copy.terms.set(i, term.retain());
         }
 
@@ -490,7 +490,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     @Override
     public Set<Variable> termKeys() {
         final Set<Variable> termNames = new HashSet<Variable>();
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             termNames.addAll(term.termKeys());
         }
 
@@ -521,7 +521,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     @Override
     public String format2(final boolean brief) {
         final StringBuilder b = new StringBuilder();
-        for (final SumPolynomial term : terms) {
+        for (final Monomial term : terms) {
             final String toAdd = term.format2(brief);
             // A plus sign is inserted only between terms, and only when the next term has no
             // leading minus, for example "x" then "-2" gives "x-2".
@@ -543,7 +543,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return ValueType.Number;
     }
 
-    public List<SumPolynomial> termList() {
+    public List<Monomial> termList() {
         // Returns the live list, so changes to it change this sum directly.
         return terms;
     }
@@ -567,8 +567,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
             } else {
                 // LinkedHashMap keeps like terms in first-seen order before sortTerms() reorders
                 // them; terms with the same termsAsString() key are merged.
-                final Map<String, SumPolynomial> cTerms = new LinkedHashMap<String, SumPolynomial>();
-                for (final SumPolynomial term : terms) {
+                final Map<String, Monomial> cTerms = new LinkedHashMap<String, Monomial>();
+                for (final Monomial term : terms) {
                     collectTerm(cTerms, term.simplify());
                 }
 

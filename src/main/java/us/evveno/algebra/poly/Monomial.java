@@ -27,7 +27,7 @@ import us.evveno.complex.Numeric;
 import us.evveno.complex.RealMath;
 import us.evveno.complex.Value;
 
-public class SumPolynomial implements Expression, Polynomial {
+public class Monomial implements Expression, Polynomial {
 
     /**
      * Maps each variable to its power, not to a multiplier. The TreeMap keeps keys sorted, so
@@ -59,13 +59,13 @@ public class SumPolynomial implements Expression, Polynomial {
     /**
      * Creates a term with the default constant factor.
      */
-    public SumPolynomial() {
+    public Monomial() {
     }
 
     /**
      * Creates a term with the given constant factor.
      */
-    public SumPolynomial(us.evveno.algebra.poly.Expression expression) {
+    public Monomial(us.evveno.algebra.poly.Expression expression) {
         if (expression instanceof SumExpression || expression instanceof Product) {
             constant = expression.share();
         } else {
@@ -77,7 +77,7 @@ public class SumPolynomial implements Expression, Polynomial {
      * Creates a term with a numeric constant factor.
      * @param value the constant value
      */
-    public SumPolynomial(Value value) {
+    public Monomial(Value value) {
         constant = ExpressionBuilder.create(value);
     }
 
@@ -161,7 +161,7 @@ public class SumPolynomial implements Expression, Polynomial {
                 if (RealMath.isOne(coefficient)) {
                     Expression expr = var.substitute(name);
                     if (!RealMath.isZero(expr)) {
-                        SumPolynomial sp = this.copy();
+                        Monomial sp = this.copy();
                         sp.terms.remove(var);
                         if (!RealMath.isOne(expr)) {
                             sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
@@ -173,7 +173,7 @@ public class SumPolynomial implements Expression, Polynomial {
                     if (RealMath.isZero(expr)) {
                         continue;
                     }
-                    SumPolynomial sp = copy().subtractTerm(var, IntegerValue.ONE);
+                    Monomial sp = copy().subtractTerm(var, IntegerValue.ONE);
                     // This scales the constant by the power p.
                     sp.constant = sp.constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                     if (!RealMath.isOne(expr)) {
@@ -199,7 +199,7 @@ public class SumPolynomial implements Expression, Polynomial {
                 result = RealMath.isOne(expr) ? constant :
                     new Multiply(constant, expr).simplify();
             } else {
-                SumPolynomial sp = new SumPolynomial();
+                Monomial sp = new Monomial();
                 sp.constant = constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                 // Example: 5*x^3 becomes 15*x^2, then is multiplied by x' unless x' is 1.
                 sp.terms.put(var, coefficient.subtract(IntegerValue.ONE));
@@ -216,8 +216,8 @@ public class SumPolynomial implements Expression, Polynomial {
      * Multiplies by var^power by adding powers, for example x^2 then x^-2 leaves no x. A zero
      * result removes the entry, so no zero power is stored by this path.
      */
-    public SumPolynomial addTerm(us.evveno.function.Variable var, Numeric power) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial addTerm(us.evveno.function.Variable var, Numeric power) {
+        Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
             sp.terms.put(var, power);
@@ -236,8 +236,8 @@ public class SumPolynomial implements Expression, Polynomial {
     /**
      * Multiplies the constant factor by value.
      */
-    public SumPolynomial scaleBy(us.evveno.algebra.poly.Expression value) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial scaleBy(us.evveno.algebra.poly.Expression value) {
+        Monomial sp = this.copyOnWrite();
         sp.constant = sp.constant.multiply(value).share();
         return sp.retain();
     }
@@ -247,10 +247,10 @@ public class SumPolynomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the combined term
      */
-    public SumPolynomial addPolynomial(SumPolynomial rhs) {
+    public Monomial addPolynomial(Monomial rhs) {
         // When squaring, always copy, so rhs's constant and terms are read unchanged while the
         // result is built.
-        SumPolynomial sp = rhs != this ? this.copyOnWrite() : this.copy();
+        Monomial sp = rhs != this ? this.copyOnWrite() : this.copy();
         sp = sp.scaleBy(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
             sp = sp.addTerm(rhsTerm.getKey(), rhsTerm.getValue());
@@ -263,8 +263,8 @@ public class SumPolynomial implements Expression, Polynomial {
      * @param rhs the value
      * @return the resulting term
      */
-    public SumPolynomial add(Value rhs) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial add(Value rhs) {
+        Monomial sp = this.copyOnWrite();
         // Adding to the term multiplies its constant factor, in line with addPolynomial.
         sp.constant = sp.constant.multiplyBy(rhs).share();
         return sp.retain();
@@ -281,8 +281,8 @@ public class SumPolynomial implements Expression, Polynomial {
             return (Polynomial)new Sum(this).plus(addend).build();
         } else if (addend instanceof Sum2) {
             return ((Sum2)addend).addTerm(this);
-        } else if (addend instanceof SumPolynomial) {
-            return new Sum2(this).addTerm((SumPolynomial)addend).markShared();
+        } else if (addend instanceof Monomial) {
+            return new Sum2(this).addTerm((Monomial)addend).markShared();
         } else {
             // Checked exceptions here are rethrown without a declaration through @SneakyThrows.
             throw new CalcException("Incompatible class: " + addend.getClass());
@@ -322,8 +322,8 @@ public class SumPolynomial implements Expression, Polynomial {
      * @param rhs the constant to divide by
      * @return the resulting term
      */
-    public SumPolynomial subtractConstant(us.evveno.algebra.poly.Expression rhs) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial subtractConstant(us.evveno.algebra.poly.Expression rhs) {
+        Monomial sp = this.copyOnWrite();
         if (sp.constant instanceof Product && rhs instanceof Product) {
             Product product = (Product)sp.constant.copyOnWrite();
             product.divideProduct((Product)rhs);
@@ -335,8 +335,8 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public SumPolynomial subtractTerm(us.evveno.function.Variable var, Numeric power) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial subtractTerm(us.evveno.function.Variable var, Numeric power) {
+        Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
             // An absent variable has power 0, so dividing by var^p stores -p.
@@ -359,12 +359,12 @@ public class SumPolynomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the resulting term
      */
-    public SumPolynomial subtractPolynomial(SumPolynomial rhs) {
+    public Monomial subtractPolynomial(Monomial rhs) {
         // x/x is 1. This also avoids reading rhs's terms while the same map is being changed.
         if (this == rhs) {
-            return new SumPolynomial(IntegerValue.ONE);
+            return new Monomial(IntegerValue.ONE);
         }
-        SumPolynomial sp = this.copyOnWrite();
+        Monomial sp = this.copyOnWrite();
         sp = sp.subtractConstant(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
             sp = sp.subtractTerm(rhsTerm.getKey(), rhsTerm.getValue());
@@ -372,8 +372,8 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public SumPolynomial divideConstant(Value rhs) {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial divideConstant(Value rhs) {
+        Monomial sp = this.copyOnWrite();
         sp.constant = sp.constant.divideBy(rhs).share();
         return sp.retain();
     }
@@ -401,7 +401,7 @@ public class SumPolynomial implements Expression, Polynomial {
         // result stays this until a variable actually changes, so an unaffected polynomial comes
         // back as the same object.
         Polynomial result = this;
-        SumPolynomial sp = null;
+        Monomial sp = null;
         Map<us.evveno.function.Variable, Expression> mapVariables = null;
 
         for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
@@ -488,7 +488,7 @@ public class SumPolynomial implements Expression, Polynomial {
        } else if (subtrahend instanceof Sum2) {
             // Every branch wraps this in a sum type so that type performs the subtraction.
             return (Polynomial)new Sum2(this).minus(subtrahend).build();
-       } else if (subtrahend instanceof SumPolynomial) {
+       } else if (subtrahend instanceof Monomial) {
             return (Polynomial)new Sum2(this).minus(subtrahend).build();
        } else {
               throw new CalcException("Incompatible class: " + subtrahend.getClass());
@@ -497,7 +497,7 @@ public class SumPolynomial implements Expression, Polynomial {
 
    @Override
     public boolean matches(Expression2 rhs) {
-        return rhs instanceof SumPolynomial ? equalTo((SumPolynomial)rhs) : false;
+        return rhs instanceof Monomial ? equalTo((Monomial)rhs) : false;
     }
 
    @Override
@@ -518,7 +518,7 @@ public class SumPolynomial implements Expression, Polynomial {
         return n;
     }
 
-    public boolean equalTo(SumPolynomial that) {
+    public boolean equalTo(Monomial that) {
         // Only the constant and the power map are compared; sharers and simplified are ignored.
         return constant.matches(that.constant) && terms.equals(that.terms);
     }
@@ -532,9 +532,9 @@ public class SumPolynomial implements Expression, Polynomial {
            return multiplier.multiply(this);
        } else if (multiplier instanceof Sum2) {
            return ((Sum2)multiplier).multiply(this);
-       } else if (multiplier instanceof SumPolynomial) {
+       } else if (multiplier instanceof Monomial) {
            // A product of two single terms multiplies constants and adds powers.
-           return addPolynomial((SumPolynomial)multiplier);
+           return addPolynomial((Monomial)multiplier);
        } else {
            throw new CalcException("Incompatible class: " + multiplier.getClass());
        }
@@ -551,8 +551,8 @@ public class SumPolynomial implements Expression, Polynomial {
             return new Fraction(numerator, fraction.numerator).share();
         } else if (divisor instanceof Sum2) {
             return new Fraction(new Sum2(this), (Sum2)divisor).share();
-        } else if (divisor instanceof SumPolynomial) {
-            return new Fraction(new Sum2(this), new Sum2((SumPolynomial)divisor)).share();
+        } else if (divisor instanceof Monomial) {
+            return new Fraction(new Sum2(this), new Sum2((Monomial)divisor)).share();
         } else {
             throw new CalcException("Incompatible class: " + divisor.getClass());
         }
@@ -570,11 +570,11 @@ public class SumPolynomial implements Expression, Polynomial {
 
    @Override
     public Polynomial<?> reciprocal() {
-        return new Fraction(new Sum2(new SumPolynomial(IntegerValue.ONE)), new Sum2(this)).share();
+        return new Fraction(new Sum2(new Monomial(IntegerValue.ONE)), new Sum2(this)).share();
     }
 
-    public SumPolynomial negate() {
-        SumPolynomial sp = this.copyOnWrite();
+    public Monomial negate() {
+        Monomial sp = this.copyOnWrite();
         sp.constant = sp.constant.negate().share();
         return sp.retain();
     }
@@ -589,7 +589,7 @@ public class SumPolynomial implements Expression, Polynomial {
         Expression result = this;
         // The simplified flag makes repeat calls return this unchanged.
         if (!simplified) {
-            SumPolynomial sp = this.copy();
+            Monomial sp = this.copy();
             Expression value = constant.toGeneric();
             if (value instanceof Value) {
                 if (RealMath.isZero(value)) {
@@ -629,8 +629,8 @@ public class SumPolynomial implements Expression, Polynomial {
         return negate();
     }
 
-    public SumPolynomial copy() {
-        SumPolynomial sp = new SumPolynomial();
+    public Monomial copy() {
+        Monomial sp = new Monomial();
         // The constant is copied and the map rebuilt, so changes to the copy don't reach this. The
         // copy starts with sharers 0 and is not marked simplified.
         sp.constant = constant.copy().share();
@@ -638,13 +638,13 @@ public class SumPolynomial implements Expression, Polynomial {
         return sp;
     }
 
-    public SumPolynomial copyOnWrite() {
+    public Monomial copyOnWrite() {
         assert sharers >= 0;
         // Only an unretained object may be changed in place.
         return sharers > 0 ? copy() : this;
     }
 
-    public SumPolynomial retain() {
+    public Monomial retain() {
         // Nothing here decrements the count, so once retained an object is copied before every
         // later change.
         sharers++;
@@ -717,7 +717,7 @@ public class SumPolynomial implements Expression, Polynomial {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof SumPolynomial ? equalTo((SumPolynomial)obj) : false;
+        return obj instanceof Monomial ? equalTo((Monomial)obj) : false;
     }
 
 }
