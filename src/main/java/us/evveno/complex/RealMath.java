@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CalcException;
 import us.evveno.algebra.poly.Monomial;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.expr.collections.Tuple;
 import us.evveno.function.Expression;
 import us.evveno.measure.AngleMeasure;
@@ -233,14 +233,14 @@ public abstract class RealMath {
             }
         } else if (expression instanceof Monomial) {
             zero = isZero(((Monomial) expression).getConstant());
-        } else if (expression instanceof Sum2) {
-            int count = ((Sum2) expression).termCount();
+        } else if (expression instanceof MonomialSum) {
+            int count = ((MonomialSum) expression).termCount();
             // An empty sum is zero; a single term decides by itself; two or more terms are taken
             // as nonzero without simplifying.
             if (count == 0) {
                 zero = true;
             } else if (count == 1) {
-                zero = isZero((Expression) ((Sum2) expression).termList().get(0));
+                zero = isZero((Expression) ((MonomialSum) expression).termList().get(0));
             } else {
                 zero = false;
             }
@@ -313,8 +313,8 @@ public abstract class RealMath {
                 return isOne(polynomial.getConstant());
             }
             one = false;
-        } else if (expression instanceof Sum2) {
-            Sum2 sum = (Sum2) expression;
+        } else if (expression instanceof MonomialSum) {
+            MonomialSum sum = (MonomialSum) expression;
             if (sum.termCount() == 1) {
                 return isOne((Expression) sum.termList().get(0));
             }

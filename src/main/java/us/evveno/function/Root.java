@@ -18,7 +18,7 @@ import us.evveno.algebra.poly.Factorization;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.PowerTerm;
 import us.evveno.algebra.poly.RadicalTerm;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.algebra.poly.Monomial;
 
 public class Root extends UnaryFunction implements RelationFactory {
@@ -168,15 +168,15 @@ public class Root extends UnaryFunction implements RelationFactory {
 						return new Multiply(dn, withArgument(q));
 					}
 				}
-			} else if (x instanceof Sum2 && ex instanceof IntegerValue) {
-				Sum2 p = (Sum2) x;
+			} else if (x instanceof MonomialSum && ex instanceof IntegerValue) {
+				MonomialSum p = (MonomialSum) x;
 				BigInteger g = PolyOps.contentOf(p);
 				if (g != null && !g.equals(BigInteger.ONE)) {
 					int n = ((IntegerValue) ex).getValue7().intValue();
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);
-						Sum2 q = p;
+						MonomialSum q = p;
 						for (int i = 0; i < n; i++) {
 							q = q.divideBy(dn);
 						}

@@ -60,7 +60,7 @@ import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.algebra.poly.Monomial;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph2.GraphSettings;
@@ -731,8 +731,8 @@ public class FractionService {
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 // c + p/q = (c*q + p)/q; with q's terms x and 1, x + 1/(x+1) becomes ((x*x + x*1)
                 // + 1)/(x + 1).
                 Expression t2 = sumTermWithList(a, q.termList());
@@ -741,13 +741,13 @@ public class FractionService {
                 expr = null;
             }
 
-        } else if (val1 instanceof Sum2) {
-            List<Monomial> a = ((Sum2)val1).termList();
+        } else if (val1 instanceof MonomialSum) {
+            List<Monomial> a = ((MonomialSum)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 // Same as above for a multi-term sum, expanded pairwise with crossSum.
                 Expression t2 = crossSum(a, q.termList());
                 expr = new Divide(buildSum(t2, p), q);
@@ -762,16 +762,16 @@ public class FractionService {
             if (val2 instanceof Monomial) {
                 // (p/q) + c = (p + c*q)/q
                 Monomial c = (Monomial)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
                 expr = new Divide(buildSum(p, t1), q);
 
-            } else if (val2 instanceof Sum2) {
+            } else if (val2 instanceof MonomialSum) {
                 // (p/q) + r = (p + r*q)/q
-                Sum2 r = (Sum2)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum r = (MonomialSum)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildSum(p, r2), q);
 
@@ -851,7 +851,7 @@ public class FractionService {
     /**
      * Multiply a sum by a polynomial.
      */
-    protected Expression multiplySum(Sum2 sum, Polynomial<?> other) {
+    protected Expression multiplySum(MonomialSum sum, Polynomial<?> other) {
         // A one-term sum takes the direct product, and a longer one is expanded term by term. The
         // result is null for unhandled types, and for a FractionSum with neither a polynomial part
         // nor fractions; multiplyPolynomials then falls back to Polynomial.multiply.
@@ -863,15 +863,15 @@ public class FractionService {
             } else {
                 result = sum.multiply(other).simplify();
             }
-        } else if (other instanceof Sum2) {
-            result = crossSum(list, ((Sum2)other).termList());
+        } else if (other instanceof MonomialSum) {
+            result = crossSum(list, ((MonomialSum)other).termList());
         } else if (other instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
             Expression num = crossSum(list, f.getNumerator().termList());
             result = new Divide(num, f.getDenominator());
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             // The polynomial part comes first, then one sum*num/den per fraction, chained as a
             // left-nested sum.
             result = part.termCount() > 0 ? crossSum(list, part.termList()) : null;
@@ -902,8 +902,8 @@ public class FractionService {
         if (other instanceof Monomial) {
             Expression num = sumListWithTerm(list, (Monomial)other);
             result = new Divide(num, fraction.getDenominator());
-        } else if (other instanceof Sum2) {
-            Expression num = crossSum(list, ((Sum2)other).termList());
+        } else if (other instanceof MonomialSum) {
+            Expression num = crossSum(list, ((MonomialSum)other).termList());
             result = new Divide(num, fraction.getDenominator());
         } else if (other instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
@@ -912,7 +912,7 @@ public class FractionService {
             result = new Divide(num, den);
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             result = null;
             if (part.termCount() > 0) {
                 Expression num = crossSum(list, part.termList());
@@ -937,7 +937,7 @@ public class FractionService {
     /**
      * Divide a sum by a polynomial.
      */
-    protected Expression divideSum(Sum2 sum, Polynomial<?> divisor) {
+    protected Expression divideSum(MonomialSum sum, Polynomial<?> divisor) {
         // S/(p/q) = (S*q)/p, expanded with crossSum. A FractionSum divisor is merged first, and
         // its product is left unexpanded.
         Expression result;
@@ -963,8 +963,8 @@ public class FractionService {
         // (p/q)/S = p/(q*S) with q*S expanded; (p/q)/(r/s) = (p*s)/(q*r) with the products left
         // unexpanded.
         Expression result;
-        if (divisor instanceof Sum2) {
-            List<Monomial> list = ((Sum2)divisor).termList();
+        if (divisor instanceof MonomialSum) {
+            List<Monomial> list = ((MonomialSum)divisor).termList();
             Expression den = crossSum(fraction.getDenominator().termList(), list);
             result = new Divide(fraction.getNumerator(), den);
         } else if (divisor instanceof us.evveno.algebra.poly.Fraction) {
@@ -1411,7 +1411,7 @@ public class FractionService {
         }
     }
 
-    protected void emitFactored(Sum2 expr, ExpressionSet result) throws CalcException {
+    protected void emitFactored(MonomialSum expr, ExpressionSet result) throws CalcException {
         // Factors a univariate polynomial from its roots, e.g. roots 1 and -1 of x^2 - 1 give (x -
         // 1)*(x + 1). The variable is the first term key, so the caller must pass a
         // single-variable polynomial. A product that does not simplify back to the polynomial
@@ -1517,10 +1517,10 @@ public class FractionService {
                         if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
                                 / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            Sum2 square = new Sum2().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
+                            MonomialSum square = new MonomialSum().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            Sum2 quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
+                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -1546,8 +1546,8 @@ public class FractionService {
                                 }
                             }
                             orig = quadratic.plus(new Monomial(product)).simplify();
-                            if (orig instanceof Sum2) {
-                                orig = ((Sum2)orig).markShared();
+                            if (orig instanceof MonomialSum) {
+                                orig = ((MonomialSum)orig).markShared();
                             } else if (orig instanceof us.evveno.algebra.poly.Expression) {
                                 orig = ((us.evveno.algebra.poly.Expression)orig).toGeneric();
                             }
@@ -1612,7 +1612,7 @@ public class FractionService {
         }
     }
 
-    protected void emitPolynomial(Sum2 expr, ExpressionSet result, CalcContext context) throws CalcException {
+    protected void emitPolynomial(MonomialSum expr, ExpressionSet result, CalcContext context) throws CalcException {
         // With no variables left, the value is evaluated numerically. Only univariate polynomials
         // with more than one term are factored; a single term or several variables add nothing.
         if (expr.termKeys().isEmpty()) {
@@ -2011,8 +2011,8 @@ public class FractionService {
 
         if (orig instanceof Value) {
             emitValue((Value)orig, result);
-        } else if (orig instanceof Sum2) {
-            emitPolynomial((Sum2)orig, result, context);
+        } else if (orig instanceof MonomialSum) {
+            emitPolynomial((MonomialSum)orig, result, context);
         } else {
             emitNumeric(orig, result, context);
         }
@@ -2740,22 +2740,22 @@ public class FractionService {
 
     protected Expression multiplyPolynomials(Polynomial<?> e1, Polynomial<?> e2) {
         // Writes the product as an expanded step where possible: a term times a multi-term sum or
-        // a fraction, and every case with a Sum2, RationalFunction or FractionSum on the left. All
+        // a fraction, and every case with a MonomialSum, RationalFunction or FractionSum on the left. All
         // other cases use Polynomial.multiply. The result is converted back to an ordinary
         // expression.
         Expression result = null;
         if (e1 instanceof Monomial) {
             Monomial term = (Monomial)e1;
-            // A one-term Sum2 is left to the direct product, which needs no visible expansion.
-            if (e2 instanceof Sum2 && ((Sum2)e2).termCount() > 1) {
-                result = sumTermWithList(term, ((Sum2)e2).termList());
+            // A one-term MonomialSum is left to the direct product, which needs no visible expansion.
+            if (e2 instanceof MonomialSum && ((MonomialSum)e2).termCount() > 1) {
+                result = sumTermWithList(term, ((MonomialSum)e2).termList());
             } else if (e2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)e2;
                 Expression num = sumTermWithList(term, f.getNumerator().termList());
                 result = new Divide(num, f.getDenominator());
             } else if (e2 instanceof Sum) {
                 Sum fs = (Sum)e2;
-                Sum2 part = fs.getConstantTerm();
+                MonomialSum part = fs.getConstantTerm();
                 if (part.termCount() > 0) {
                     result = sumTermWithList(term, part.termList());
                 }
@@ -2769,13 +2769,13 @@ public class FractionService {
                     }
                 }
             }
-        } else if (e1 instanceof Sum2) {
-            result = multiplySum((Sum2)e1, e2);
+        } else if (e1 instanceof MonomialSum) {
+            result = multiplySum((MonomialSum)e1, e2);
         } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
             result = multiplyFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = multiplySum(part, e2);
             }
@@ -2809,21 +2809,21 @@ public class FractionService {
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 Expression t2 = sumTermWithList(a, q.termList());
                 expr = new Divide(buildDifference(t2, p), q);
             } else {
                 expr = null;
             }
 
-        } else if (val1 instanceof Sum2) {
-            List<Monomial> a = ((Sum2)val1).termList();
+        } else if (val1 instanceof MonomialSum) {
+            List<Monomial> a = ((MonomialSum)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 Expression t2 = crossSum(a, q.termList());
                 expr = new Divide(buildDifference(t2, p), q);
             } else {
@@ -2837,16 +2837,16 @@ public class FractionService {
             if (val2 instanceof Monomial) {
                 // (p/q) - c = (p - c*q)/q
                 Monomial c = (Monomial)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
                 expr = new Divide(buildDifference(p, t1), q);
 
-            } else if (val2 instanceof Sum2) {
+            } else if (val2 instanceof MonomialSum) {
                 // (p/q) - r = (p - r*q)/q
-                Sum2 r = (Sum2)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum r = (MonomialSum)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildDifference(p, r2), q);
 
@@ -2884,13 +2884,13 @@ public class FractionService {
         Expression result = null;
         if (e1 instanceof Monomial) {
             result = divideTerm((Monomial)e1, e2);
-        } else if (e1 instanceof Sum2) {
-            result = divideSum((Sum2)e1, e2);
+        } else if (e1 instanceof MonomialSum) {
+            result = divideSum((MonomialSum)e1, e2);
         } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
             result = divideFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = divideSum(part, e2);
             }

@@ -53,7 +53,7 @@ import us.evveno.complex.Value;
 import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.PolyOps;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.graph2.DecimalEvaluator;
 import us.evveno.graph2.Evaluator;
 import us.evveno.graph2.ExponentialEvaluator;
@@ -1603,7 +1603,7 @@ public class Graph2DService {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
 					if (PolyOps.isPolynomialLike(simplifiedLeft) && PolyOps.isPolynomialLike(simplifiedRight)) {
-						Sum2 polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
+						MonomialSum polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
 								.subtractSum(PolyOps.toPolynomial(simplifiedRight)).simplify());
 						Variable variable = variables.iterator().next();
 						// Only a linear equation is solved here.
@@ -1625,7 +1625,7 @@ public class Graph2DService {
 				try {
 					Expression simplifiedLeft = left.simplify();
 					Expression simplifiedRight = right.simplify();
-					Sum2 polynomial = null;
+					MonomialSum polynomial = null;
 					if (PolyOps.isPolynomialLike(simplifiedLeft) && PolyOps.isPolynomialLike(simplifiedRight)) {
 						polynomial = PolyOps.toPolynomial(PolyOps.toPolynomial(simplifiedLeft)
 								.subtractSum(PolyOps.toPolynomial(simplifiedRight)).simplify());
@@ -1836,7 +1836,7 @@ public class Graph2DService {
 	 * Splits a polynomial that is quadratic in the first variable into its two solution branches, limited to the
 	 * range where the discriminant is not negative.
 	 */
-	protected boolean resolveQuadratic(CalcContext context, Sum2 polynomial, Variable variable,
+	protected boolean resolveQuadratic(CalcContext context, MonomialSum polynomial, Variable variable,
 			Variable other, Graph2DTask task, boolean hasFunctionVariable) {
 		// Terms are grouped as a·v² + (mixed·w + linear)·v + (otherSquare·w² + otherLinear·w +
 		// free), where v is variable and w is other.
@@ -1880,7 +1880,7 @@ public class Graph2DService {
 		Expression[] solutions = engine.solveQuadratic(polynomial, variable);
 		solutions[0] = solutions[0].simplify();
 		solutions[1] = solutions[1].simplify();
-		Sum2 discriminant;
+		MonomialSum discriminant;
 		// The discriminant b² - 4ac is formed in w only when there are no function terms and w has
 		// degree at most 2. Otherwise both solutions are drawn without limits.
 		if (!hasFunctionVariable && polynomial.coefficientOf(other).compareValue(IntegerValue.TWO) <= 0) {

@@ -43,7 +43,7 @@ import us.evveno.matrix.Matrix2;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.algebra.poly.PolyOps;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.Monomial;
@@ -429,7 +429,7 @@ public class Graph3DService {
         if (dsq != null) {
             try {
                 Expression dsq2 = dsq.substitute(yvar, value).simplify();
-                Sum2 poly = PolyOps.toPolynomial(dsq2);
+                MonomialSum poly = PolyOps.toPolynomial(dsq2);
                 Expression[] roots = solver.solveQuadratic(poly, xvar);
                 Value yx1 = roots[0].evaluate(context);
                 Value yx2 = roots[1].evaluate(context);
@@ -810,10 +810,10 @@ public class Graph3DService {
                 try {
                     Expression y = left.simplify();
                     Expression expr = right.simplify();
-                    Sum2 poly = null;
+                    MonomialSum poly = null;
                     if (PolyOps.isPolynomialLike((Expression2) y) && PolyOps.isPolynomialLike((Expression2) expr)) {
-                        Sum2 p0 = PolyOps.toPolynomial(y);
-                        Sum2 p1 = PolyOps.toPolynomial(expr);
+                        MonomialSum p0 = PolyOps.toPolynomial(y);
+                        MonomialSum p1 = PolyOps.toPolynomial(expr);
                         // The equation is treated as residual = 0, with residual = left - right.
                         poly = PolyOps.toPolynomial(p0.subtractSum(p1).simplify());
                     } else if (PolyOps.isRationalExpression((Expression2) y) && PolyOps.isRationalExpression((Expression2) expr)) {
@@ -1054,7 +1054,7 @@ public class Graph3DService {
     }
 
     protected boolean buildSurfaceMeshes(CalcContext context,
-            Sum2 poly, Variable xvar, Variable yvar, Variable zvar,
+            MonomialSum poly, Variable xvar, Variable yvar, Variable zvar,
             Graph3DTask task, boolean hasSub) throws CalcException {
         Expression xsq = IntegerValue.ZERO;
         Expression ysq = IntegerValue.ZERO;
@@ -1272,7 +1272,7 @@ public class Graph3DService {
         if (dsq != null) {
             try {
                 Expression dsq2 = dsq.substitute(xvar, context.lookup(xvar)).simplify();
-                Sum2 poly = PolyOps.toPolynomial(dsq2);
+                MonomialSum poly = PolyOps.toPolynomial(dsq2);
                 Expression[] roots = solver.solveQuadratic(poly, yvar);
                 Value yx1 = roots[0].evaluate(context);
                 Value yx2 = roots[1].evaluate(context);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.Polynomial;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.algebra.poly.Monomial;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DecimalValue;
@@ -283,7 +283,7 @@ public class MathService {
 
     /** The coefficients of poly in powers of variable, c[k] at variable^k. */
     protected Expression[] coefficients(Polynomial<?> poly, Variable variable) {
-        Sum2 sum = PolyOps.toPolynomial(poly);
+        MonomialSum sum = PolyOps.toPolynomial(poly);
         List<Expression> c = new ArrayList<>();
         for (Monomial term : sum.termList()) {
             Monomial rest = term.copy();

@@ -70,7 +70,7 @@ import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.RootOfUnity;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.algebra.poly.Monomial;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.complex.Alternatives;
 import us.evveno.complex.BooleanValue;
 import us.evveno.complex.ComplexNumber;
@@ -856,7 +856,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendSum(Sum sum, StringBuilder builder) {
 		builder.append("<mrow>");
-		Sum2 pos = sum.getConstantTerm();
+		MonomialSum pos = sum.getConstantTerm();
 		boolean isFirst;
 		
 		if (pos.termCount() > 0) {
@@ -903,7 +903,7 @@ public class MathMLFormatter implements Formatter {
 		appendVariableTerms(after, isFirst, builder);
 		builder.append("</mrow>");
 	}
-	protected void appendSumTerms(Sum2 value, StringBuilder builder) {
+	protected void appendSumTerms(MonomialSum value, StringBuilder builder) {
 		int size = value.termCount();
 		
 		if (size != 0) {
@@ -1070,8 +1070,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Monomial) {
 			appendTerm((Monomial)expr, builder, false);
 		}
-		else if (expr instanceof Sum2) {
-			appendSumTerms((Sum2)expr, builder);
+		else if (expr instanceof MonomialSum) {
+			appendSumTerms((MonomialSum)expr, builder);
 		}
 		else if (expr instanceof us.evveno.algebra.poly.Fraction) {
 			appendQuotientTerm((us.evveno.algebra.poly.Fraction) expr, builder, false);

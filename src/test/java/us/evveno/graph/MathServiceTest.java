@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import us.evveno.algebra.poly.PolyOps;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.complex.DoubleValue;
 import us.evveno.complex.Value;
 import us.evveno.context.UserFunction;
@@ -29,7 +29,7 @@ public class MathServiceTest {
     private final MathService mathml = new MathService(new GraphSettings(OutputFormat.MATHML));
     private final Variable x = new Variable("x", null);
 
-    private static Sum2 poly(String s) throws Exception {
+    private static MonomialSum poly(String s) throws Exception {
         return PolyOps.toPolynomial(((Expression) new ExpressionParser().parse(s)).simplify());
     }
 

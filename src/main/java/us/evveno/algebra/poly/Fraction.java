@@ -24,13 +24,13 @@ import us.evveno.complex.Value;
 public class Fraction implements Expression, Polynomial {
 	protected boolean simplified;
 	protected int refCount;
-	protected Sum2 numerator;
-	protected Sum2 denominator;
+	protected MonomialSum numerator;
+	protected MonomialSum denominator;
 	
 	/**
 	 * copy() reuses the same TermSum objects, so both parts are marked shared.
 	 */
-	public Fraction(Sum2 numerator, Sum2 denominator) {
+	public Fraction(MonomialSum numerator, MonomialSum denominator) {
 		this.numerator = numerator.markShared();
 		this.denominator = denominator.markShared();
 	}
@@ -68,7 +68,7 @@ public class Fraction implements Expression, Polynomial {
 				return PolyOps.asPowerable((Expression2) n1).times(denominator);
 			}
 		} else {
-			Sum2 n2_2 = denominator.multiplySum(denominator);
+			MonomialSum n2_2 = denominator.multiplySum(denominator);
 			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expression2) n2));
 			
 			if (RealMath.isZero(n1)) {
@@ -93,7 +93,7 @@ public class Fraction implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Fraction multiplyNumerator(Sum2 p) {
+	public Fraction multiplyNumerator(MonomialSum p) {
 		Fraction result = unshare();
 		result.numerator = result.numerator.multiplySum(p).markShared();
 		return result.share();
@@ -152,7 +152,7 @@ public class Fraction implements Expression, Polynomial {
 		return (Polynomial) new Sum(this).minus(p).build();
 	}
 
-	public Fraction multiplyDenominator(Sum2 p) {
+	public Fraction multiplyDenominator(MonomialSum p) {
 		Fraction result = unshare();
 		result.denominator = result.denominator.multiplySum(p).markShared();
 		return result.share();
@@ -191,8 +191,8 @@ public class Fraction implements Expression, Polynomial {
 			result = p.multiply(this);
 		} else if (p instanceof Fraction) {
 			result = multiplyFraction((Fraction) p);
-		} else if (p instanceof Sum2) {
-			result = multiplyNumerator((Sum2) p);
+		} else if (p instanceof MonomialSum) {
+			result = multiplyNumerator((MonomialSum) p);
 		} else if (p instanceof Monomial) {
 			result = combineNumerator((Monomial) p);
 		} else {
@@ -214,8 +214,8 @@ public class Fraction implements Expression, Polynomial {
 					numerator.multiplySum(f.denominator),
 					denominator.multiplySum(f.numerator)
 					).share();
-		} else if (p instanceof Sum2) {
-			result = multiplyDenominator((Sum2) p);
+		} else if (p instanceof MonomialSum) {
+			result = multiplyDenominator((MonomialSum) p);
 		} else if (p instanceof Monomial) {
 			result = combineDenominator((Monomial) p);
 		} else {
@@ -256,7 +256,7 @@ public class Fraction implements Expression, Polynomial {
 		return new Fraction(denominator, numerator).share();
 	}
 
-	public Sum2 getNumerator() {
+	public MonomialSum getNumerator() {
 		return numerator;
 	}
 
@@ -267,7 +267,7 @@ public class Fraction implements Expression, Polynomial {
 		return keys;
 	}
 
-	public Sum2 getDenominator() {
+	public MonomialSum getDenominator() {
 		return denominator;
 	}
 
@@ -317,15 +317,15 @@ public class Fraction implements Expression, Polynomial {
 					}
 				}
 			}
-			Sum2 n6 = PolyOps.toPolynomial(n5);
+			MonomialSum n6 = PolyOps.toPolynomial(n5);
 			
 			if (d5 instanceof Value) {
-				Sum2 r = n6.divideBy((Value) d5);
+				MonomialSum r = n6.divideBy((Value) d5);
 				r.simplified = true;
 				return r.markShared();
 			}
 			
-			Sum2 d6 = PolyOps.toPolynomial(d5);
+			MonomialSum d6 = PolyOps.toPolynomial(d5);
 			
 			// With a univariate denominator, the gcd is cancelled first. extendedGcd then yields
 			// quotient and remainder: with zero remainder the quotient alone is returned,
@@ -337,7 +337,7 @@ public class Fraction implements Expression, Polynomial {
 				if (nv.containsAll(dv)) {
 					// Cancel the common factor of numerator and denominator
 					Iterator<Variable> iter = dv.iterator();
-					Sum2 gcd = PolyOps.univariateGcd(n6, d6, (us.evveno.function.Variable) iter.next());
+					MonomialSum gcd = PolyOps.univariateGcd(n6, d6, (us.evveno.function.Variable) iter.next());
 					// An empty gcd means there is nothing to cancel.
 					if (gcd.termCount() > 0) {
 						n6 = PolyOps.extendedGcd(n6, gcd)[0];
@@ -346,17 +346,17 @@ public class Fraction implements Expression, Polynomial {
 					if (RealMath.isZero((Expression) d6.maxValue())) {
 						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
 					}
-					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
+					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					
 					if (RealMath.isZero(sa[1])) {
-						Sum2 r = sa[0];
+						MonomialSum r = sa[0];
 						r.simplified = true;
 						return r.markShared();
 					}
 					// A zero quotient falls through to the plain fraction at the end.
 					if (!RealMath.isZero(sa[0])) {
 						Sum r1 = new Sum(sa[0]);
-						Sum2[] a2 = new Sum2[] { sa[1], d6 };
+						MonomialSum[] a2 = new MonomialSum[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
 						Sum r2 = r1.addFraction(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
@@ -404,16 +404,16 @@ public class Fraction implements Expression, Polynomial {
 					if (RealMath.isZero((Expression) d6.maxValue())) {
 						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
 					}
-					Sum2[] sa = PolyOps.extendedGcd(n6, d6);
+					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					
 					if (RealMath.isZero(sa[1])) {
-						Sum2 r = sa[0];
+						MonomialSum r = sa[0];
 						r.simplified = true;
 						return r.markShared();
 					}
 					if (!RealMath.isZero(sa[0])) {
 						Sum r1 = new Sum(sa[0]);
-						Sum2[] a2 = new Sum2[] { sa[1], d6 };
+						MonomialSum[] a2 = new MonomialSum[] { sa[1], d6 };
 						PolyOps.clearDenominators(a2);
 						Sum r2 = r1.addFraction(new Fraction(a2[0], a2[1]));
 						r2.expanded = true;
@@ -423,7 +423,7 @@ public class Fraction implements Expression, Polynomial {
 			}			
 			// Fallback: clearDenominators is applied to the pair, and the result is marked
 			// simplified.
-			Sum2[] a1 = new Sum2[] { n6, d6 };
+			MonomialSum[] a1 = new MonomialSum[] { n6, d6 };
 			PolyOps.clearDenominators(a1);
 			Fraction r = new Fraction(a1[0], a1[1]);
 			r.simplified = true;

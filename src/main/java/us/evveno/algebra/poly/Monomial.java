@@ -150,7 +150,7 @@ public class Monomial implements Expression, Polynomial {
         if (terms.size() == 0) {
             result = IntegerValue.ZERO;
         } else if (terms.size() > 1) {
-            Sum2 sum = new Sum2();
+            MonomialSum sum = new MonomialSum();
             for (Map.Entry<us.evveno.function.Variable, Numeric> entry : terms.entrySet()) {
                 us.evveno.function.Variable var = entry.getKey();
                 Numeric coefficient = entry.getValue();
@@ -274,15 +274,15 @@ public class Monomial implements Expression, Polynomial {
     @SneakyThrows
     public Polynomial plus(Polynomial addend) {
         // Mixed operands are routed to the wider representation. Two single terms become a shared
-        // Sum2 of both.
+        // MonomialSum of both.
         if (addend instanceof Sum) {
             return ((Sum)addend).plus(this);
         } else if (addend instanceof Fraction) {
             return (Polynomial)new Sum(this).plus(addend).build();
-        } else if (addend instanceof Sum2) {
-            return ((Sum2)addend).addTerm(this);
+        } else if (addend instanceof MonomialSum) {
+            return ((MonomialSum)addend).addTerm(this);
         } else if (addend instanceof Monomial) {
-            return new Sum2(this).addTerm((Monomial)addend).markShared();
+            return new MonomialSum(this).addTerm((Monomial)addend).markShared();
         } else {
             // Checked exceptions here are rethrown without a declaration through @SneakyThrows.
             throw new CalcException("Incompatible class: " + addend.getClass());
@@ -485,11 +485,11 @@ public class Monomial implements Expression, Polynomial {
             return (Polynomial)new Sum(this).minus(subtrahend).build();
        } else if (subtrahend instanceof Fraction) {
             return (Polynomial)new Sum(this).minus(subtrahend).build();
-       } else if (subtrahend instanceof Sum2) {
+       } else if (subtrahend instanceof MonomialSum) {
             // Every branch wraps this in a sum type so that type performs the subtraction.
-            return (Polynomial)new Sum2(this).minus(subtrahend).build();
+            return (Polynomial)new MonomialSum(this).minus(subtrahend).build();
        } else if (subtrahend instanceof Monomial) {
-            return (Polynomial)new Sum2(this).minus(subtrahend).build();
+            return (Polynomial)new MonomialSum(this).minus(subtrahend).build();
        } else {
               throw new CalcException("Incompatible class: " + subtrahend.getClass());
        }
@@ -530,8 +530,8 @@ public class Monomial implements Expression, Polynomial {
            return multiplier.multiply(this);
        } else if (multiplier instanceof Fraction) {
            return multiplier.multiply(this);
-       } else if (multiplier instanceof Sum2) {
-           return ((Sum2)multiplier).multiply(this);
+       } else if (multiplier instanceof MonomialSum) {
+           return ((MonomialSum)multiplier).multiply(this);
        } else if (multiplier instanceof Monomial) {
            // A product of two single terms multiplies constants and adds powers.
            return addPolynomial((Monomial)multiplier);
@@ -547,12 +547,12 @@ public class Monomial implements Expression, Polynomial {
             return multiply(divisor.reciprocal());
         } else if (divisor instanceof Fraction) {
             Fraction fraction = (Fraction)divisor;
-            Sum2 numerator = fraction.denominator.multiplyTerm(this);
+            MonomialSum numerator = fraction.denominator.multiplyTerm(this);
             return new Fraction(numerator, fraction.numerator).share();
-        } else if (divisor instanceof Sum2) {
-            return new Fraction(new Sum2(this), (Sum2)divisor).share();
+        } else if (divisor instanceof MonomialSum) {
+            return new Fraction(new MonomialSum(this), (MonomialSum)divisor).share();
         } else if (divisor instanceof Monomial) {
-            return new Fraction(new Sum2(this), new Sum2((Monomial)divisor)).share();
+            return new Fraction(new MonomialSum(this), new MonomialSum((Monomial)divisor)).share();
         } else {
             throw new CalcException("Incompatible class: " + divisor.getClass());
         }
@@ -570,7 +570,7 @@ public class Monomial implements Expression, Polynomial {
 
    @Override
     public Polynomial<?> reciprocal() {
-        return new Fraction(new Sum2(new Monomial(IntegerValue.ONE)), new Sum2(this)).share();
+        return new Fraction(new MonomialSum(new Monomial(IntegerValue.ONE)), new MonomialSum(this)).share();
     }
 
     public Monomial negate() {

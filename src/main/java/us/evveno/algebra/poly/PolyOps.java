@@ -133,27 +133,27 @@ public abstract class PolyOps
     }
     
     @SneakyThrows
-    public static Sum2 toPolynomial(us.evveno.function.Expression expr)
+    public static MonomialSum toPolynomial(us.evveno.function.Expression expr)
     {
-        Sum2 poly;
+        MonomialSum poly;
         if (expr instanceof us.evveno.complex.Value)
         {
-            poly = new Sum2();
+            poly = new MonomialSum();
             // A zero constant becomes a sum with no terms, which is how zero is represented.
             if (!RealMath.isZero(expr))
                 poly = poly.addTerm(toPolyTerm(expr));
             poly = poly.markShared();
         }
         else if (expr instanceof AbstractExpression)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Variable)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Expression)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Monomial)
-            poly = new Sum2((Monomial)expr).markShared();
-        else if (expr instanceof Sum2)
-            poly = (Sum2)expr;
+            poly = new MonomialSum((Monomial)expr).markShared();
+        else if (expr instanceof MonomialSum)
+            poly = (MonomialSum)expr;
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -169,13 +169,13 @@ public abstract class PolyOps
                 AbstractExpression base = (AbstractExpression)pb;
                 Expression pm = ExpressionBuilder.create(base, exp);
                 Monomial pt = new Monomial(pm);
-                poly = new Sum2(pt).markShared();
+                poly = new MonomialSum(pt).markShared();
             }
             else if (pb instanceof Variable)
             {
                 Variable base = (Variable)pb;
                 Monomial pt = new Monomial().addTerm(base, exp);
-                poly = new Sum2(pt).markShared();
+                poly = new MonomialSum(pt).markShared();
             }
             else
                 throw new CalcException("Not polynomial compatible: "+expr);
@@ -190,7 +190,7 @@ public abstract class PolyOps
      * its minimum degree in the dividend, e.g. x^2+x^3 against x^5 gives x^2. If no variable has a
      * positive power, the result is an empty sum.
      */
-    protected static Sum2 commonMonomial(Sum2 dividend, Monomial divisorTerm)
+    protected static MonomialSum commonMonomial(MonomialSum dividend, Monomial divisorTerm)
     {
         Monomial poly = new Monomial(IntegerValue.ONE);
         for (Variable var: divisorTerm.termKeys())
@@ -205,15 +205,15 @@ public abstract class PolyOps
             }
         }
         if (poly.termKeys().size() > 0)
-            return new Sum2(poly);
-        return new Sum2();
+            return new MonomialSum(poly);
+        return new MonomialSum();
     }
 
     // Greatest common divisor of two polynomials with integer leading values
     @SneakyThrows
-    public static Sum2 polyGcd(Sum2 p1, Sum2 p2)
+    public static MonomialSum polyGcd(MonomialSum p1, MonomialSum p2)
     {
-        // An empty Sum2 is the "no GCD found" result: returned when either leading value is not a
+        // An empty MonomialSum is the "no GCD found" result: returned when either leading value is not a
         // nonzero integer, when no division step applies, or when common powers cannot be removed.
         Numeric lc1 = p1.maxValue();
         Numeric lc2 = p2.maxValue();
@@ -221,7 +221,7 @@ public abstract class PolyOps
             !(lc2 instanceof IntegerValue) ||
             RealMath.isZero((us.evveno.function.Expression)lc1) ||
             RealMath.isZero((us.evveno.function.Expression)lc2))
-            return new Sum2();
+            return new MonomialSum();
         // A single-term polynomial can only share a monomial factor, so the GCD reduces to
         // commonMonomial.
         if (p2.termCount() == 1)
@@ -233,18 +233,18 @@ public abstract class PolyOps
         if (p1.termKeys().size() != 1 && p2.termKeys().size() != 1 && Boolean.TRUE)
         {
             // The second polynomial is the result only if it divides the first one
-            Sum2[] resultant = extendedGcd(p1, p2);
-            Sum2 r = resultant[1];
+            MonomialSum[] resultant = extendedGcd(p1, p2);
+            MonomialSum r = resultant[1];
             if (!RealMath.isZero(r))
-                p2 = new Sum2();
+                p2 = new MonomialSum();
             return p2;
         }
         // Repeated pseudo-division, larger leading value first
-        Sum2[] poly;
+        MonomialSum[] poly;
         if (lc2.compareValue(lc1) > 0)
-            poly = new Sum2[] {p2, p1};
+            poly = new MonomialSum[] {p2, p1};
         else
-            poly = new Sum2[] {p1, p2};
+            poly = new MonomialSum[] {p1, p2};
 
         poly[0] = poly[0].copy().sortTerms().markShared();
         poly[1] = poly[1].copy().sortTerms().markShared();
@@ -280,8 +280,8 @@ public abstract class PolyOps
 
         while (true)
         {
-            Sum2 p = poly[0];
-            Sum2 q = poly[1];
+            MonomialSum p = poly[0];
+            MonomialSum q = poly[1];
             List<Monomial> pTerm = p.termList();
             term1 = q.termList().get(0);
             term0vars = term1.getTerms();
@@ -310,7 +310,7 @@ public abstract class PolyOps
             }
             // No term of p is divisible by q's leading monomial, so division cannot continue.
             if (term == null)
-                return new Sum2().markShared();
+                return new MonomialSum().markShared();
             term = term.copy().retain();
 
             // Pseudo-division step: p is scaled by q's leading constant so that subtracting q
@@ -331,7 +331,7 @@ public abstract class PolyOps
                     p = p.substituteVariableNegated(var, exp1);
                 }
             }
-            Sum2 g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
+            MonomialSum g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
             us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
@@ -349,7 +349,7 @@ public abstract class PolyOps
                     // If the result holds less of a variable than was added to p, the extra power
                     // cannot be divided out again, and the GCD gives up with an empty sum.
                     if (exp0.compareValue(exp1) < 0)
-                        return new Sum2();
+                        return new MonomialSum();
                     q = q.substituteVariableNegated(var, exp1);
                 }
                 return q;
@@ -357,13 +357,13 @@ public abstract class PolyOps
             g = toPolynomial(gc).sortTerms();
             lc2 = g.maxValue();
             if (RealMath.isZero((us.evveno.function.Expression)lc2))
-                return new Sum2();
+                return new MonomialSum();
             // Whichever of q and the new remainder has the larger leading value becomes the next
             // dividend.
             if (q.maxValue().compareValue(lc2) > 0)
-                poly = new Sum2[] {q, g};
+                poly = new MonomialSum[] {q, g};
             else
-                poly = new Sum2[] {g, q};
+                poly = new MonomialSum[] {g, q};
             count++;
             // Caps the loop at 100 rounds; inputs that do not converge raise "Timeout" instead of
             // looping.
@@ -373,7 +373,7 @@ public abstract class PolyOps
     }
 
     @SneakyThrows
-    public static Sum2 univariateGcd(Sum2 p1, Sum2 p2, Variable var)
+    public static MonomialSum univariateGcd(MonomialSum p1, MonomialSum p2, Variable var)
     {
         Numeric lc1 = p1.coefficientOf(var);
         Numeric lc2 = p2.coefficientOf(var);
@@ -382,12 +382,12 @@ public abstract class PolyOps
             !((lc2 instanceof IntegerValue) || (lc2 instanceof Fraction)) ||
             RealMath.isZero((us.evveno.function.Expression)lc1) ||
             RealMath.isZero((us.evveno.function.Expression)lc2))
-            return new Sum2();
+            return new MonomialSum();
 
-        Sum2 divisor = p1.copy().sortTerms().markShared();
-        Sum2 dividend = p2.copy().sortTerms().markShared();
+        MonomialSum divisor = p1.copy().sortTerms().markShared();
+        MonomialSum dividend = p2.copy().sortTerms().markShared();
 
-        Sum2 result = new Sum2();
+        MonomialSum result = new MonomialSum();
         int size = divisor.termKeys().size();
         if (size > 1)
         {
@@ -417,7 +417,7 @@ public abstract class PolyOps
         else
         {
             lc1 = lc2;
-            Sum2 p0 = dividend;
+            MonomialSum p0 = dividend;
             dividend = divisor;
             divisor = p0;
         }
@@ -428,7 +428,7 @@ public abstract class PolyOps
             Monomial term1 = dividend.termList().get(0);
             Monomial term0 = divisor.termList().get(0);
             Monomial term = term1.copy().retain();
-            Sum2 p0 = dividend.substitute(term0.getConstant());
+            MonomialSum p0 = dividend.substitute(term0.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0.getTerms().entrySet())
             {
                 Variable name = entry.getKey();
@@ -444,7 +444,7 @@ public abstract class PolyOps
             Monomial p1a = term.subtractTerm(var, lc1);
             if (p1a.termAt(var).signum() < 0)
                 return result;
-            Sum2 g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
+            MonomialSum g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
             us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
@@ -481,7 +481,7 @@ public abstract class PolyOps
             else
             {
                 lc1 = lc0;
-                Sum2 swap = divisor;
+                MonomialSum swap = divisor;
                 divisor = g;
                 g = swap;
             }
@@ -496,13 +496,13 @@ public abstract class PolyOps
         return result;
     }
 
-    public static Sum2 polyRemainder(Sum2 lhs, Sum2 rhs, boolean monic)
+    public static MonomialSum polyRemainder(MonomialSum lhs, MonomialSum rhs, boolean monic)
     {
         Numeric lc1 = lhs.maxValue();
         Numeric lc2 = rhs.maxValue();
-        Sum2 dividend = lhs.copy().sortTerms().markShared();
-        Sum2 divisor = rhs.copy().sortTerms().markShared();
-        Sum2 remainder = new Sum2();
+        MonomialSum dividend = lhs.copy().sortTerms().markShared();
+        MonomialSum divisor = rhs.copy().sortTerms().markShared();
+        MonomialSum remainder = new MonomialSum();
 
         Monomial lhsPoly = divisor.termList().get(0);
         // Division continues while the divisor's leading value does not exceed the dividend's. The
@@ -523,7 +523,7 @@ public abstract class PolyOps
             // earlier and later terms stay on a common scale.
             remainder = remainder.substitute(lhsPoly.getConstant());
             remainder = remainder.addTerm(quotient);
-            Sum2 r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
+            MonomialSum r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
             dividend = toPolynomial(r.simplify()).sortTerms();
             lc1 = dividend.maxValue();
         }
@@ -534,17 +534,17 @@ public abstract class PolyOps
             if (!RealMath.isOne(lc))
                 remainder = remainder.substituteNegated(lc.copy().share());
         }
-        Sum2 r = toPolynomial(remainder.simplify());
+        MonomialSum r = toPolynomial(remainder.simplify());
         return r;
     }
 
     /**
      * Works in place on indices 0 and 1 of the array, which must hold at least two sums.
      */
-    public static void clearDenominators(Sum2[] polynomials)
+    public static void clearDenominators(MonomialSum[] polynomials)
     {
-        Sum2 p1 = polynomials[0];
-        Sum2 p2 = polynomials[1];
+        MonomialSum p1 = polynomials[0];
+        MonomialSum p2 = polynomials[1];
         boolean replaced = false;
         
         // Clear denominators
@@ -604,7 +604,7 @@ public abstract class PolyOps
      * Exactly one variable, every exponent a nonnegative integer, and every constant evaluating to
      * a number with no context. An exception during evaluation counts as false.
      */
-    public static boolean isUnivariatePolynomial(Sum2 poly)
+    public static boolean isUnivariatePolynomial(MonomialSum poly)
     {
         Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
@@ -632,7 +632,7 @@ public abstract class PolyOps
     /**
      * True when every term holds var to the power 0 or 1 and at least one holds it to the power 1.
      */
-    public static boolean isSingleTermIn(Sum2 poly, Variable var)
+    public static boolean isSingleTermIn(MonomialSum poly, Variable var)
     {
         boolean result = false;
         for (Monomial pt: poly.termList())
@@ -675,7 +675,7 @@ public abstract class PolyOps
         {
             result = true;
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
             result = true;
         }
@@ -708,14 +708,14 @@ public abstract class PolyOps
             if (((Monomial)expr).getTerms().size() == 0)
                 result = true;
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
             // A sum counts as a monomial only when it is empty or holds one variable-free term.
-            if (((Sum2)expr).termCount() == 0)
+            if (((MonomialSum)expr).termCount() == 0)
                 result = true;
-            else if (((Sum2)expr).termCount() == 1)
+            else if (((MonomialSum)expr).termCount() == 1)
             {
-                Monomial p = ((Sum2)expr).termList().get(0);
+                Monomial p = ((MonomialSum)expr).termList().get(0);
                 if (p.getTerms().size() == 0)
                     result = true;
             }
@@ -723,7 +723,7 @@ public abstract class PolyOps
         return result;
     }
 
-    protected static BigInteger lcmOfDenominators(Sum2 poly)
+    protected static BigInteger lcmOfDenominators(MonomialSum poly)
     {
         BigInteger result = BigInteger.ONE;
         for (Monomial term: poly.termList())
@@ -749,7 +749,7 @@ public abstract class PolyOps
         return result;
     }
 
-    public static BigInteger contentOf(Sum2 sum)
+    public static BigInteger contentOf(MonomialSum sum)
     {
         // null is the start value and also the result for an empty sum or any term whose content
         // cannot be found.
@@ -766,14 +766,14 @@ public abstract class PolyOps
 
     // Returns the quotient and the remainder of the division
     @SneakyThrows
-    public static Sum2[] extendedGcd(Sum2 lhs, Sum2 rhs)
+    public static MonomialSum[] extendedGcd(MonomialSum lhs, MonomialSum rhs)
     {
         // Both inputs are copied and sorted so the first term is the leading one; the callers'
         // sums are never reordered.
-        Sum2 dividend = lhs.copy().sortTerms().markShared();
-        Sum2 divisor = rhs.copy().sortTerms().markShared();
+        MonomialSum dividend = lhs.copy().sortTerms().markShared();
+        MonomialSum divisor = rhs.copy().sortTerms().markShared();
 
-        Sum2 quotient = new Sum2();
+        MonomialSum quotient = new MonomialSum();
 
         Monomial lhsPoly = divisor.termList().get(0);
         Expression lc = lhsPoly.getConstant().share();
@@ -823,7 +823,7 @@ public abstract class PolyOps
                 cpt++;
                 quotient = quotient.addTerm(term);
                 
-                Sum2 g = dividend;
+                MonomialSum g = dividend;
                 g = g.subtractSum(divisor.copy().markShared().multiplyTerm(term));
                 us.evveno.function.Expression gc = g.simplify();
                 retry = !RealMath.isZero(gc);
@@ -844,10 +844,10 @@ public abstract class PolyOps
         }
         quotient = toPolynomial(quotient.simplify());
         dividend = toPolynomial(dividend.simplify());
-        return new Sum2[] {quotient, dividend};
+        return new MonomialSum[] {quotient, dividend};
     }
 
-    public static boolean isIntegerPolynomial(Sum2 poly)
+    public static boolean isIntegerPolynomial(MonomialSum poly)
     {
         for (Monomial pt: poly.termList())
         {
@@ -953,9 +953,9 @@ public abstract class PolyOps
             Monomial n0 = toPolyTerm(m.getRight());
             term = n.addPolynomial(n0);
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
-            Sum2 poly = (Sum2)expr;
+            MonomialSum poly = (MonomialSum)expr;
             if (poly.termCount() == 1)
                 term = poly.termList().get(0);
         }
@@ -988,9 +988,9 @@ public abstract class PolyOps
             else
                 throw new CalcException("Not factor compatible: "+poly);
         }
-        else if (poly instanceof Sum2)
+        else if (poly instanceof MonomialSum)
         {
-            Sum2 poly2 = (Sum2)poly;
+            MonomialSum poly2 = (MonomialSum)poly;
             // An empty sum is zero. Only a sum of one variable-free term converts; anything else
             // throws.
             if (poly2.termCount() == 0)
@@ -1095,7 +1095,7 @@ public abstract class PolyOps
      * Like isUnivariatePolynomial, but any numeric exponent is allowed, including negative or
      * fractional ones.
      */
-    public static boolean isUnivariateRational(Sum2 poly)
+    public static boolean isUnivariateRational(MonomialSum poly)
     {
         Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
@@ -1122,7 +1122,7 @@ public abstract class PolyOps
     /**
      * True when every term holds var to the power 0, 1 or 2 and at least one holds it squared.
      */
-    public static boolean isUnitIn(Sum2 poly, Variable var)
+    public static boolean isUnitIn(MonomialSum poly, Variable var)
     {
         boolean result = false;
         for (Monomial pt: poly.termList())

@@ -27,7 +27,7 @@ public class Sum implements Expression, Polynomial {
 	 * The polynomial part of the sum. It is always markShared(), so updates replace it rather than
 	 * edit it.
 	 */
-	protected Sum2 constantTerm;
+	protected MonomialSum constantTerm;
 	protected List<Fraction> terms = new ArrayList<>();
 	/**
 	 * When true, normalize() returns this unchanged.
@@ -40,19 +40,19 @@ public class Sum implements Expression, Polynomial {
 	protected int shareCount;
 
 	public Sum() {
-		constantTerm = new Sum2().markShared();
+		constantTerm = new MonomialSum().markShared();
 	}
 
 	public Sum(Monomial constantPolynomial) {
-		constantTerm = new Sum2(constantPolynomial).markShared();
+		constantTerm = new MonomialSum(constantPolynomial).markShared();
 	}
 
-	public Sum(Sum2 constantTerm) {
+	public Sum(MonomialSum constantTerm) {
 		this.constantTerm = constantTerm.markShared();
 	}
 
 	public Sum(Fraction fraction) {
-		this.constantTerm = new Sum2().markShared();
+		this.constantTerm = new MonomialSum().markShared();
 		this.terms.add(fraction.share());
 	}
 
@@ -103,7 +103,7 @@ public class Sum implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Sum addMonomialSum(Sum2 c1) {
+	public Sum addMonomialSum(MonomialSum c1) {
 		var result = copyOnWrite();
 		result.constantTerm = result.constantTerm.addSum(c1).markShared();
 		return result.share();
@@ -123,8 +123,8 @@ public class Sum implements Expression, Polynomial {
 			result = addSum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = addFraction((Fraction) p);
-		} else if (p instanceof Sum2) {
-			result = addMonomialSum((Sum2) p);
+		} else if (p instanceof MonomialSum) {
+			result = addMonomialSum((MonomialSum) p);
 		} else if (p instanceof Monomial) {
 			result = addPolynomial((Monomial) p);
 		} else {
@@ -185,7 +185,7 @@ public class Sum implements Expression, Polynomial {
 		}
 		if (v instanceof Fraction) {
 			Fraction f = (Fraction) v;
-			Sum2 q = f.getDenominator();
+			MonomialSum q = f.getDenominator();
 			// Sorting first makes equal denominators produce equal string keys.
 			q.sortTerms();
 			int d = q.degree();
@@ -264,14 +264,14 @@ public class Sum implements Expression, Polynomial {
 		// Skipped when the constant part is empty, so no fraction with an empty numerator is
 		// added.
 		if (result.constantTerm.termCount() > 0) {
-			var t = new Fraction(result.constantTerm, new Sum2(p));
+			var t = new Fraction(result.constantTerm, new MonomialSum(p));
 			result.terms.add(0, t.share());
-			result.constantTerm = new Sum2().markShared();
+			result.constantTerm = new MonomialSum().markShared();
 		}
 		return result.share();
 	}
 
-	public Sum divideMonomialSum(Sum2 c) {
+	public Sum divideMonomialSum(MonomialSum c) {
 		var result = copyOnWrite();
 		for (int i = 0; i < result.terms.size(); i++) {
 			var t = result.terms.get(i);
@@ -281,7 +281,7 @@ public class Sum implements Expression, Polynomial {
 		if (result.constantTerm.termCount() > 0) {
 			var t = new Fraction(result.constantTerm, c);
 			result.terms.add(0, t.share());
-			result.constantTerm = new Sum2().markShared();
+			result.constantTerm = new MonomialSum().markShared();
 		}
 		return result.share();
 	}
@@ -299,7 +299,7 @@ public class Sum implements Expression, Polynomial {
 		return result.share();
 	}
 
-	public Sum multiplyMonomialSum(Sum2 c) {
+	public Sum multiplyMonomialSum(MonomialSum c) {
 		var result = copyOnWrite();
 		if (result.constantTerm.termCount() > 0) {
 			result.constantTerm = result.constantTerm.multiplySum(c).markShared();
@@ -320,10 +320,10 @@ public class Sum implements Expression, Polynomial {
 			result.terms.set(i, t.share());
 		}
 		if (result.constantTerm.termCount() > 0) {
-			var t = new Fraction(result.constantTerm, new Sum2(new Monomial()));
+			var t = new Fraction(result.constantTerm, new MonomialSum(new Monomial()));
 			t = t.multiplyFraction(f);
 			result.terms.add(0, t.share());
-			result.constantTerm = new Sum2().markShared();
+			result.constantTerm = new MonomialSum().markShared();
 		}
 		return result.share();
 	}
@@ -336,8 +336,8 @@ public class Sum implements Expression, Polynomial {
 			result = subtractSum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = addFraction(((Fraction) p).negate());
-		} else if (p instanceof Sum2) {
-			result = addMonomialSum(((Sum2) p).negate());
+		} else if (p instanceof MonomialSum) {
+			result = addMonomialSum(((MonomialSum) p).negate());
 		} else if (p instanceof Monomial) {
 			result = addPolynomial(((Monomial) p).negate());
 		} else {
@@ -369,8 +369,8 @@ public class Sum implements Expression, Polynomial {
 			result = multiplySum((Sum) p);
 		} else if (p instanceof Fraction) {
 			result = multiplyFraction((Fraction) p);
-		} else if (p instanceof Sum2) {
-			result = multiplyMonomialSum((Sum2) p);
+		} else if (p instanceof MonomialSum) {
+			result = multiplyMonomialSum((MonomialSum) p);
 		} else if (p instanceof Monomial) {
 			result = multiplyPolynomial((Monomial) p);
 		} else {
@@ -394,8 +394,8 @@ public class Sum implements Expression, Polynomial {
 			result = multiply(p.reciprocal());
 		} else if (p instanceof Fraction) {
 			result = multiply(p.reciprocal());
-		} else if (p instanceof Sum2) {
-			result = divideMonomialSum((Sum2) p);
+		} else if (p instanceof MonomialSum) {
+			result = divideMonomialSum((MonomialSum) p);
 		} else if (p instanceof Monomial) {
 			result = dividePolynomial((Monomial) p);
 		} else {
@@ -517,12 +517,12 @@ public class Sum implements Expression, Polynomial {
 	 */
 	public Fraction combineTerms() {
 		if (terms.size() == 0) {
-			return new Fraction(constantTerm, new Sum2(new Monomial(IntegerValue.ONE))).share();
+			return new Fraction(constantTerm, new MonomialSum(new Monomial(IntegerValue.ONE))).share();
 		}
 
 		var f = terms.get(0);
 		// c1: the lcm of all fraction denominators.
-		Sum2 c1 = f.denominator.copy();
+		MonomialSum c1 = f.denominator.copy();
 
 		for (int i = 1; i < terms.size(); i++) {
 			f = terms.get(i);
@@ -540,7 +540,7 @@ public class Sum implements Expression, Polynomial {
 		c1 = PolyOps.toPolynomial(t);
 
 		// c2: the numerator over the common denominator
-		Sum2 c2;
+		MonomialSum c2;
 
 		// Start with the constant term, if present
 		if (constantTerm.termCount() > 0) {
@@ -548,7 +548,7 @@ public class Sum implements Expression, Polynomial {
 			// (c*b + a)/b.
 			c2 = constantTerm.multiplySum(c1);
 		} else {
-			c2 = new Sum2();
+			c2 = new MonomialSum();
 		}
 
 		if (terms.size() == 1) {
@@ -598,7 +598,7 @@ public class Sum implements Expression, Polynomial {
 	/**
 	 * @return the constantTerm
 	 */
-	public Sum2 getConstantTerm() {
+	public MonomialSum getConstantTerm() {
 		return constantTerm;
 	}
 

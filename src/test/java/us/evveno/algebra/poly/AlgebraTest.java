@@ -24,7 +24,7 @@ public class AlgebraTest {
         return (e instanceof us.evveno.algebra.poly.Expression ? ((us.evveno.algebra.poly.Expression) e).toGeneric() : e).toString();
     }
 
-    private static Sum2 poly(String s) throws Exception {
+    private static MonomialSum poly(String s) throws Exception {
         return PolyOps.toPolynomial(simplify(s));
     }
 
@@ -61,14 +61,14 @@ public class AlgebraTest {
         assertEquals("12", poly("3*x^2").evaluate(at2).toString());
         assertEquals("x+1", PolyOps.univariateGcd(poly("x^2-1"), poly("x^2+2*x+1"), new Variable("x", null)).toString());
         assertEquals("x-1", PolyOps.polyGcd(poly("x^2-1"), poly("x-1")).toString());
-        Sum2[] division = PolyOps.extendedGcd(poly("x^2+1"), poly("x-1"));
+        MonomialSum[] division = PolyOps.extendedGcd(poly("x^2+1"), poly("x-1"));
         assertEquals("x+1", division[0].toString());
         assertEquals("2", division[1].toString());
         assertEquals("x+1", simplify("(x^2-1)/(x-1)").toString());
         assertEquals("2/x", simplify("1/x+1/x").toString());
         assertEquals("x+1/x", simplify("(x^2+1)/x").toString());
         // a zero divisor has no gcd
-        assertEquals(0, PolyOps.polyGcd(poly("x+1"), new Sum2()).termCount());
+        assertEquals(0, PolyOps.polyGcd(poly("x+1"), new MonomialSum()).termCount());
     }
 
     @Test

@@ -23,12 +23,12 @@ import us.evveno.complex.RealMath;
 import us.evveno.complex.Value;
 import us.evveno.complex.Numeric;
 
-public class Sum2 extends Object implements Expression, Polynomial {
+public class MonomialSum extends Object implements Expression, Polynomial {
     /**
      * Marked shared at creation so every modifying method copies it instead of changing the
      * constant.
      */
-    public static final Sum2 EMPTY = new Sum2().markShared();
+    public static final MonomialSum EMPTY = new MonomialSum().markShared();
 
     // Orders terms by descending total coefficient
     protected static final Comparator<Monomial> TERM_ORDER = new Comparator<Monomial>() {
@@ -54,17 +54,17 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     protected List<Monomial> terms = new ArrayList<Monomial>();
 
-    public Sum2() {
+    public MonomialSum() {
     }
 
-    public Sum2(final Collection<Monomial> terms) {
+    public MonomialSum(final Collection<Monomial> terms) {
         for (final Monomial term : terms) {
             // Each term is retained, so terms may stay shared with the source collection.
             this.terms.add(term.retain());
         }
     }
 
-    public Sum2(final Monomial term) {
+    public MonomialSum(final Monomial term) {
         terms.add(term.retain());
     }
 
@@ -72,11 +72,11 @@ public class Sum2 extends Object implements Expression, Polynomial {
     public Expression substitute(final Variable var) {
         Expression result;
         // An empty sum differentiates to ZERO. If every term's derivative is zero, the result is
-        // an empty Sum2.
+        // an empty MonomialSum.
         if (termCount() == 0) {
             result = IntegerValue.ZERO;
         } else {
-            Polynomial sum = new Sum2();
+            Polynomial sum = new MonomialSum();
             result = sum;
             for (final Monomial term : terms) {
                 final Expression termDerivative = term.substitute(var);
@@ -101,8 +101,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Fraction) {
             return new Sum(this).plus((Fraction)that);
         }
-        if (that instanceof Sum2) {
-            return addSum((Sum2)that);
+        if (that instanceof MonomialSum) {
+            return addSum((MonomialSum)that);
         }
         if (that instanceof Monomial) {
             return addTerm((Monomial)that);
@@ -111,11 +111,11 @@ public class Sum2 extends Object implements Expression, Polynomial {
         throw new CalcException("Incompatible class: " + that.getClass());
     }
 
-    public Sum2 addSum(final Sum2 that) {
+    public MonomialSum addSum(final MonomialSum that) {
         // When unshared, copyIfShared() returns this instance. Adding a sum to itself would then
         // append to the same ArrayList it is iterating, and the fail-fast iterator would throw
         // ConcurrentModificationException, so a separate copy is taken.
-        Sum2 overall = copyIfShared();
+        MonomialSum overall = copyIfShared();
         if (overall == that) {
             overall = copy();
         }
@@ -127,18 +127,18 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return overall;
     }
 
-    public Sum2 addTerm(final Monomial term) {
-        final Sum2 overall = copyIfShared();
+    public MonomialSum addTerm(final Monomial term) {
+        final MonomialSum overall = copyIfShared();
 
         overall.terms.add(term.retain());
 
         return overall;
     }
 
-    public Sum2 substituteVariable(final us.evveno.function.Variable key, final Numeric value) {
+    public MonomialSum substituteVariable(final us.evveno.function.Variable key, final Numeric value) {
         // If this instance is unshared, it is modified in place and returned; callers must use the
         // returned value.
-        Sum2 copy = copyIfShared();
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).addTerm(key, value);
             copy.terms.set(i, term.retain());
@@ -147,8 +147,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substitute(final us.evveno.algebra.poly.Expression fact) {
-        Sum2 copy = copyIfShared();
+    public MonomialSum substitute(final us.evveno.algebra.poly.Expression fact) {
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).scaleBy(fact);
             copy.terms.set(i, term.retain());
@@ -157,8 +157,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substituteValue(final Value that) {
-        Sum2 copy = copyIfShared();
+    public MonomialSum substituteValue(final Value that) {
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).add(that);
             copy.terms.set(i, term.retain());
@@ -231,7 +231,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     @Override
     public boolean matches(final Expression2 expr) {
-        return expr instanceof Sum2 ? sameTerms((Sum2)expr) : false;
+        return expr instanceof MonomialSum ? sameTerms((MonomialSum)expr) : false;
     }
 
     @Override
@@ -255,8 +255,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Fraction) {
             return new Sum(this).minus(that);
         }
-        if (that instanceof Sum2) {
-            return subtractSum((Sum2)that);
+        if (that instanceof MonomialSum) {
+            return subtractSum((MonomialSum)that);
         }
         if (that instanceof Monomial) {
             return subtractTerm((Monomial)that);
@@ -265,15 +265,15 @@ public class Sum2 extends Object implements Expression, Polynomial {
         throw new CalcException("Incompatible class: " + that.getClass());
     }
 
-    public Sum2 subtractTerm(final Monomial that) {
-        final Sum2 overall = copyIfShared();
+    public MonomialSum subtractTerm(final Monomial that) {
+        final MonomialSum overall = copyIfShared();
         // Subtraction only appends negated terms; like terms are merged later by simplify().
         overall.terms.add(that.negate().retain());
         return overall;
     }
 
-    public Sum2 subtractSum(final Sum2 that) {
-        Sum2 overall = copyIfShared();
+    public MonomialSum subtractSum(final MonomialSum that) {
+        MonomialSum overall = copyIfShared();
         // Same reason as in addSum: subtracting a sum from itself must not append to the list
         // being iterated.
         if (overall == that) {
@@ -290,17 +290,17 @@ public class Sum2 extends Object implements Expression, Polynomial {
     /**
      * Always builds a new sum, even when this one is unshared.
      */
-    public Sum2 divideBy(final Value that) {
+    public MonomialSum divideBy(final Value that) {
         final List<Monomial> newTerms = new ArrayList<Monomial>();
         for (final Monomial term : terms) {
             newTerms.add(term.divideConstant(that));
         }
 
-        return new Sum2(newTerms);
+        return new MonomialSum(newTerms);
     }
 
-    public Sum2 substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
-        Sum2 copy = copyIfShared();
+    public MonomialSum substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).subtractTerm(key, value);
             copy.terms.set(i, term.retain());
@@ -309,8 +309,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public Sum2 substituteNegated(final us.evveno.algebra.poly.Expression value) {
-        Sum2 copy = copyIfShared();
+    public MonomialSum substituteNegated(final us.evveno.algebra.poly.Expression value) {
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).subtractConstant(value);
             copy.terms.set(i, term.retain());
@@ -348,7 +348,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
             return this;
         }
         final Expression2 toExp = (Expression2)PolyOps.asPowerable(value).build();
-        Polynomial result = new Sum2();
+        Polynomial result = new MonomialSum();
         for (final Monomial term : terms) {
             result = result.plus(term.substitute(key, toExp));
         }
@@ -365,8 +365,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         if (that instanceof Fraction) {
             return that.multiply(this);
         }
-        if (that instanceof Sum2) {
-            return multiplySum((Sum2)that);
+        if (that instanceof MonomialSum) {
+            return multiplySum((MonomialSum)that);
         }
         if (that instanceof Monomial) {
             return multiplyTerm((Monomial)that);
@@ -375,8 +375,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         throw new CalcException("Incompatible class: " + that.getClass());
     }
 
-    public Sum2 multiplyTerm(final Monomial that) {
-        final Sum2 overall = copyIfShared();
+    public MonomialSum multiplyTerm(final Monomial that) {
+        final MonomialSum overall = copyIfShared();
         for (int i = 0; i < overall.terms.size(); ++i) {
             final Monomial overallTerm = overall.terms.get(i).addPolynomial(that);
             overall.terms.set(i, overallTerm.retain());
@@ -386,7 +386,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
     }
 
     @SneakyThrows
-    public Sum2 multiplySum(final Sum2 that) {
+    public MonomialSum multiplySum(final MonomialSum that) {
         // Guards the size of the expanded product, for example 100 × 100 = 10000 terms is allowed
         // but 101 × 100 = 10100 throws.
         if (termCount() * that.termCount() > 10000) {
@@ -402,7 +402,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
             }
         }
 
-        final Sum2 result = new Sum2(newTerms);
+        final MonomialSum result = new MonomialSum(newTerms);
 
         return result;
     }
@@ -419,17 +419,17 @@ public class Sum2 extends Object implements Expression, Polynomial {
             final Fraction fract = (Fraction)that;
 
             // Dividing by numerator/denominator gives denominator·this over numerator.
-            final Sum2 newNum = fract.denominator.multiplySum(this);
+            final MonomialSum newNum = fract.denominator.multiplySum(this);
             return new Fraction(newNum, fract.numerator);
         }
-        if (that instanceof Sum2) {
+        if (that instanceof MonomialSum) {
             // Fraction takes numerator first, so this becomes the numerator and that the
             // denominator.
-            return new Fraction(this, (Sum2)that);
+            return new Fraction(this, (MonomialSum)that);
         }
 
         if (that instanceof Monomial) {
-            return new Fraction(this, new Sum2((Monomial)that));
+            return new Fraction(this, new MonomialSum((Monomial)that));
         }
 
         throw new CalcException("Incompatible class: " + that.getClass());
@@ -440,7 +440,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return simplify();
     }
 
-    protected boolean sameTerms(final Sum2 that) {
+    protected boolean sameTerms(final MonomialSum that) {
         // List equality, so the same terms in a different order do not match.
         return terms.equals(that.terms);
     }
@@ -453,7 +453,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
 
     @Override
     public boolean equals(final Object obj) {
-        return obj instanceof Sum2 ? sameTerms((Sum2)obj) : false;
+        return obj instanceof MonomialSum ? sameTerms((MonomialSum)obj) : false;
     }
 
     public Numeric maxValue() {
@@ -474,11 +474,11 @@ public class Sum2 extends Object implements Expression, Polynomial {
     @Override
     public Polynomial<?> reciprocal() {
         // The reciprocal is 1 over this sum.
-        return new Fraction(new Sum2(new Monomial(IntegerValue.ONE)), this);
+        return new Fraction(new MonomialSum(new Monomial(IntegerValue.ONE)), this);
     }
 
-    public Sum2 negate() {
-        Sum2 copy = copyIfShared();
+    public MonomialSum negate() {
+        MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).negate();
             copy.terms.set(i, term.retain());
@@ -497,7 +497,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return termNames;
     }
 
-    protected Sum2 sortTerms() {
+    protected MonomialSum sortTerms() {
         Collections.sort(terms, TERM_ORDER);
         return this;
     }
@@ -548,7 +548,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return terms;
     }
 
-    public Sum2 markShared() {
+    public MonomialSum markShared() {
         ++refCount;
         return this;
     }
@@ -577,7 +577,7 @@ public class Sum2 extends Object implements Expression, Polynomial {
                 } else if (cTerms.size() == 1) {
                     result = cTerms.values().iterator().next().simplify();
                 } else {
-                    final Sum2 overall = new Sum2(cTerms.values());
+                    final MonomialSum overall = new MonomialSum(cTerms.values());
                     overall.sortTerms();
                     overall.simplified = true;
                     // The result is marked shared so any later in-place change copies it first.
@@ -591,8 +591,8 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return result;
     }
 
-    public Sum2 copyIfShared() {
-        Sum2 result = this;
+    public MonomialSum copyIfShared() {
+        MonomialSum result = this;
         // refCount only ever grows through markShared(), so it is never negative.
         assert refCount >= 0;
         if (refCount > 0) {
@@ -607,9 +607,9 @@ public class Sum2 extends Object implements Expression, Polynomial {
         return negate();
     }
 
-    public Sum2 copy() {
+    public MonomialSum copy() {
         // The copy retains each term and starts unshared and unsimplified.
-        return new Sum2(terms);
+        return new MonomialSum(terms);
     }
 
     @Override
