@@ -18,8 +18,8 @@ import us.evveno.algebra.poly.Factorization;
 import us.evveno.algebra.poly.PolyOps;
 import us.evveno.algebra.poly.PowerTerm;
 import us.evveno.algebra.poly.RadicalTerm;
-import us.evveno.algebra.poly.Sum2;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.MonomialSum;
+import us.evveno.algebra.poly.Monomial;
 
 public class Root extends UnaryFunction implements RelationFactory {
 
@@ -144,15 +144,15 @@ public class Root extends UnaryFunction implements RelationFactory {
 		} else if (PolyOps.isRationalLike(x) && ex instanceof IntegerValue) {
 			PowerTerm pt = PolyOps.toPolarFactor(x);
 			x = new RadicalTerm(pt.getCoefficient(), (IntegerValue) ex)
-					.multiply(pt.getExponent().power(
+					.multiply(pt.getExponent().root(
 							(IntegerValue) ex)).toGeneric();
 		} else {
 			if (x instanceof RadicalTerm && ex instanceof IntegerValue
 					&& ((RadicalTerm) x).getCoefficient() instanceof Numeric) {
-				return ((RadicalTerm) x).pow((IntegerValue) ex).toGeneric();
+				return ((RadicalTerm) x).root((IntegerValue) ex).toGeneric();
 			}
-			if (x instanceof SumPolynomial && ex instanceof IntegerValue) {
-				SumPolynomial p = (SumPolynomial) x;
+			if (x instanceof Monomial && ex instanceof IntegerValue) {
+				Monomial p = (Monomial) x;
 				// If the integer content g holds a factor d^n, d is moved in front of the root.
 				// For example, g=8 with n=2 gives d=2.
 				BigInteger g = PolyOps.contentGcdOfFactor(null, p.getConstant());
@@ -161,24 +161,24 @@ public class Root extends UnaryFunction implements RelationFactory {
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);
-						SumPolynomial q = p;
+						Monomial q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.subtract(dn);
+							q = q.divideConstant(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}
 				}
-			} else if (x instanceof Sum2 && ex instanceof IntegerValue) {
-				Sum2 p = (Sum2) x;
+			} else if (x instanceof MonomialSum && ex instanceof IntegerValue) {
+				MonomialSum p = (MonomialSum) x;
 				BigInteger g = PolyOps.contentOf(p);
 				if (g != null && !g.equals(BigInteger.ONE)) {
 					int n = ((IntegerValue) ex).getValue7().intValue();
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);
-						Sum2 q = p;
+						MonomialSum q = p;
 						for (int i = 0; i < n; i++) {
-							q = q.subtractValue(dn);
+							q = q.divideBy(dn);
 						}
 						return new Multiply(dn, withArgument(q));
 					}

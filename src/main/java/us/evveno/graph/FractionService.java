@@ -60,8 +60,8 @@ import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Product;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.Sum2;
-import us.evveno.algebra.poly.SumPolynomial;
+import us.evveno.algebra.poly.MonomialSum;
+import us.evveno.algebra.poly.Monomial;
 import us.evveno.parser.ExpressionParser;
 import us.evveno.graph2.GraphSettings;
 
@@ -151,13 +151,13 @@ public class FractionService {
     /**
      * Create the product of two sums.
      */
-    protected Expression crossSum(List<SumPolynomial> left, List<SumPolynomial> right) {
+    protected Expression crossSum(List<Monomial> left, List<Monomial> right) {
         // Builds the expanded product left-nested and unevaluated: (a+b)(c+d) gives ((a*c + a*d) +
         // b*c) + b*d. If either list is empty the result is 0.
         Expression result = null;
 
-        for (SumPolynomial addendA : left) {
-            for (SumPolynomial addendB : right) {
+        for (Monomial addendA : left) {
+            for (Monomial addendB : right) {
                 Expression term = new Multiply(addendA, addendB);
                 if (result == null) {
                     result = term;
@@ -176,12 +176,12 @@ public class FractionService {
     /**
      * Create a product of a sum and a term.
      */
-    protected Expression sumListWithTerm(List<SumPolynomial> list, SumPolynomial term) {
+    protected Expression sumListWithTerm(List<Monomial> list, Monomial term) {
         // Each product is item*term; sumTermWithList puts the term first. An empty list gives
         // 0*term rather than 0, so the term still shows.
         BinaryExpression result = null;
 
-        for (SumPolynomial item : list) {
+        for (Monomial item : list) {
             Multiply product = new Multiply(item.retain(), term.retain());
             if (result == null) {
                 result = product;
@@ -250,7 +250,7 @@ public class FractionService {
             Expression b = m.getRight();
             if (a instanceof Value && b instanceof Variable) {
                 // Only Constant times Variable is matched; Variable times Constant is left as is.
-                curr = new SumPolynomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
+                curr = new Monomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
             }
         }
 
@@ -528,8 +528,8 @@ public class FractionService {
         } else if (node instanceof DecimalValue) {
             result = simplifyDecimal((DecimalValue)node);
 
-        } else if (node instanceof SumPolynomial) {
-            Expression r = simplifyPowers((SumPolynomial)node, context);
+        } else if (node instanceof Monomial) {
+            Expression r = simplifyPowers((Monomial)node, context);
             if (r != null) {
                 result = r;
             } else {
@@ -570,7 +570,7 @@ public class FractionService {
      * Apply the simplification for (x^4)^(1/2) ==> x^2
      * @return the simplified expression
      */
-    protected Expression simplifyPowers(SumPolynomial poly, CalcContext context)
+    protected Expression simplifyPowers(Monomial poly, CalcContext context)
             throws CalcException {
 
         // The entry set is taken from the incoming poly once. poly is reassigned inside the loop,
@@ -676,14 +676,14 @@ public class FractionService {
             // A null newRoot keeps the term as it is. Otherwise the old term is handed to
             // subtractTerm, and its replacement is added to the result with newPower.
             if (newRoot != null) {
-                SumPolynomial poly2 = poly.subtractTerm(root, power);
+                Monomial poly2 = poly.subtractTerm(root, power);
 
                 if (newRoot instanceof Multiply) {
                     Multiply m = (Multiply)newRoot;
 
                     Expression a = simplifyTree(m.getLeft(), context);
                     Expression b = simplifyTree(m.getRight(), context);
-                    SumPolynomial result;
+                    Monomial result;
                     // Constant factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
@@ -726,13 +726,13 @@ public class FractionService {
         // can enter the chain.
         Expression expr;
 
-        if (val1 instanceof SumPolynomial) {
-            SumPolynomial a = (SumPolynomial)val1;
+        if (val1 instanceof Monomial) {
+            Monomial a = (Monomial)val1;
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 // c + p/q = (c*q + p)/q; with q's terms x and 1, x + 1/(x+1) becomes ((x*x + x*1)
                 // + 1)/(x + 1).
                 Expression t2 = sumTermWithList(a, q.termList());
@@ -741,13 +741,13 @@ public class FractionService {
                 expr = null;
             }
 
-        } else if (val1 instanceof Sum2) {
-            List<SumPolynomial> a = ((Sum2)val1).termList();
+        } else if (val1 instanceof MonomialSum) {
+            List<Monomial> a = ((MonomialSum)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 // Same as above for a multi-term sum, expanded pairwise with crossSum.
                 Expression t2 = crossSum(a, q.termList());
                 expr = new Divide(buildSum(t2, p), q);
@@ -757,28 +757,28 @@ public class FractionService {
 
         } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
-            List<SumPolynomial> anum = a.getNumerator().termList();
+            List<Monomial> anum = a.getNumerator().termList();
 
-            if (val2 instanceof SumPolynomial) {
+            if (val2 instanceof Monomial) {
                 // (p/q) + c = (p + c*q)/q
-                SumPolynomial c = (SumPolynomial)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                Monomial c = (Monomial)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
                 expr = new Divide(buildSum(p, t1), q);
 
-            } else if (val2 instanceof Sum2) {
+            } else if (val2 instanceof MonomialSum) {
                 // (p/q) + r = (p + r*q)/q
-                Sum2 r = (Sum2)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum r = (MonomialSum)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildSum(p, r2), q);
 
             } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) + (r/s) = ((p*s)+(q*r))/(q*s)
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                List<SumPolynomial> bnum = b.getNumerator().termList();
+                List<Monomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildSum(crossSum(anum, b.getDenominator().termList()),
                         crossSum(a.getDenominator().termList(), bnum));
@@ -807,12 +807,12 @@ public class FractionService {
     /**
      * Create a new numerator by multiplying the term by the sum.
      */
-    protected Expression sumTermWithList(SumPolynomial term, List<SumPolynomial> list) {
+    protected Expression sumTermWithList(Monomial term, List<Monomial> list) {
         // Mirror of sumListWithTerm with the term on the left of each product; an empty list gives
         // term*0.
         BinaryExpression result = null;
 
-        for (SumPolynomial item : list) {
+        for (Monomial item : list) {
             Multiply product = new Multiply(term.retain(), item.retain());
             if (result == null) {
                 result = product;
@@ -830,7 +830,7 @@ public class FractionService {
     /**
      * Divide a single term by a polynomial.
      */
-    protected Expression divideTerm(SumPolynomial term, Polynomial<?> divisor) {
+    protected Expression divideTerm(Monomial term, Polynomial<?> divisor) {
         // Dividing by p/q is written as multiplying by q/p: t / (p/q) = (t*q)/p. A FractionSum is
         // merged into one fraction first, and other divisors use Polynomial.divide.
         Expression result;
@@ -851,27 +851,27 @@ public class FractionService {
     /**
      * Multiply a sum by a polynomial.
      */
-    protected Expression multiplySum(Sum2 sum, Polynomial<?> other) {
+    protected Expression multiplySum(MonomialSum sum, Polynomial<?> other) {
         // A one-term sum takes the direct product, and a longer one is expanded term by term. The
         // result is null for unhandled types, and for a FractionSum with neither a polynomial part
         // nor fractions; multiplyPolynomials then falls back to Polynomial.multiply.
-        List<SumPolynomial> list = sum.termList();
+        List<Monomial> list = sum.termList();
         Expression result;
-        if (other instanceof SumPolynomial) {
+        if (other instanceof Monomial) {
             if (sum.termCount() > 1) {
-                result = sumListWithTerm(list, (SumPolynomial)other);
+                result = sumListWithTerm(list, (Monomial)other);
             } else {
                 result = sum.multiply(other).simplify();
             }
-        } else if (other instanceof Sum2) {
-            result = crossSum(list, ((Sum2)other).termList());
+        } else if (other instanceof MonomialSum) {
+            result = crossSum(list, ((MonomialSum)other).termList());
         } else if (other instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
             Expression num = crossSum(list, f.getNumerator().termList());
             result = new Divide(num, f.getDenominator());
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             // The polynomial part comes first, then one sum*num/den per fraction, chained as a
             // left-nested sum.
             result = part.termCount() > 0 ? crossSum(list, part.termList()) : null;
@@ -897,13 +897,13 @@ public class FractionService {
         // Only numerator terms are multiplied out. The denominator is carried, and multiplied with
         // the other denominator when there is one: (p/q)(r/s) = (p*r)/(q*s). The result is null
         // for unhandled types.
-        List<SumPolynomial> list = fraction.getNumerator().termList();
+        List<Monomial> list = fraction.getNumerator().termList();
         Expression result;
-        if (other instanceof SumPolynomial) {
-            Expression num = sumListWithTerm(list, (SumPolynomial)other);
+        if (other instanceof Monomial) {
+            Expression num = sumListWithTerm(list, (Monomial)other);
             result = new Divide(num, fraction.getDenominator());
-        } else if (other instanceof Sum2) {
-            Expression num = crossSum(list, ((Sum2)other).termList());
+        } else if (other instanceof MonomialSum) {
+            Expression num = crossSum(list, ((MonomialSum)other).termList());
             result = new Divide(num, fraction.getDenominator());
         } else if (other instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)other;
@@ -912,7 +912,7 @@ public class FractionService {
             result = new Divide(num, den);
         } else if (other instanceof Sum) {
             Sum fs = (Sum)other;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             result = null;
             if (part.termCount() > 0) {
                 Expression num = crossSum(list, part.termList());
@@ -937,13 +937,13 @@ public class FractionService {
     /**
      * Divide a sum by a polynomial.
      */
-    protected Expression divideSum(Sum2 sum, Polynomial<?> divisor) {
+    protected Expression divideSum(MonomialSum sum, Polynomial<?> divisor) {
         // S/(p/q) = (S*q)/p, expanded with crossSum. A FractionSum divisor is merged first, and
         // its product is left unexpanded.
         Expression result;
         if (divisor instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)divisor;
-            List<SumPolynomial> list = f.getDenominator().termList();
+            List<Monomial> list = f.getDenominator().termList();
             Expression num = crossSum(sum.termList(), list);
             result = new Divide(num, f.getNumerator());
         } else if (divisor instanceof Sum) {
@@ -963,8 +963,8 @@ public class FractionService {
         // (p/q)/S = p/(q*S) with q*S expanded; (p/q)/(r/s) = (p*s)/(q*r) with the products left
         // unexpanded.
         Expression result;
-        if (divisor instanceof Sum2) {
-            List<SumPolynomial> list = ((Sum2)divisor).termList();
+        if (divisor instanceof MonomialSum) {
+            List<Monomial> list = ((MonomialSum)divisor).termList();
             Expression den = crossSum(fraction.getDenominator().termList(), list);
             result = new Divide(fraction.getNumerator(), den);
         } else if (divisor instanceof us.evveno.algebra.poly.Fraction) {
@@ -1411,7 +1411,7 @@ public class FractionService {
         }
     }
 
-    protected void emitFactored(Sum2 expr, ExpressionSet result) throws CalcException {
+    protected void emitFactored(MonomialSum expr, ExpressionSet result) throws CalcException {
         // Factors a univariate polynomial from its roots, e.g. roots 1 and -1 of x^2 - 1 give (x -
         // 1)*(x + 1). The variable is the first term key, so the caller must pass a
         // single-variable polynomial. A product that does not simplify back to the polynomial
@@ -1517,10 +1517,10 @@ public class FractionService {
                         if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
                                 / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            Sum2 square = new Sum2().addTerm(new SumPolynomial().addTerm(variable, IntegerValue.TWO));
+                            MonomialSum square = new MonomialSum().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            Sum2 quadratic = square.addTerm(new SumPolynomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
+                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -1545,9 +1545,9 @@ public class FractionService {
                                     }
                                 }
                             }
-                            orig = quadratic.plus(new SumPolynomial(product)).simplify();
-                            if (orig instanceof Sum2) {
-                                orig = ((Sum2)orig).markShared();
+                            orig = quadratic.plus(new Monomial(product)).simplify();
+                            if (orig instanceof MonomialSum) {
+                                orig = ((MonomialSum)orig).markShared();
                             } else if (orig instanceof us.evveno.algebra.poly.Expression) {
                                 orig = ((us.evveno.algebra.poly.Expression)orig).toGeneric();
                             }
@@ -1612,7 +1612,7 @@ public class FractionService {
         }
     }
 
-    protected void emitPolynomial(Sum2 expr, ExpressionSet result, CalcContext context) throws CalcException {
+    protected void emitPolynomial(MonomialSum expr, ExpressionSet result, CalcContext context) throws CalcException {
         // With no variables left, the value is evaluated numerically. Only univariate polynomials
         // with more than one term are factored; a single term or several variables add nothing.
         if (expr.termKeys().isEmpty()) {
@@ -2011,8 +2011,8 @@ public class FractionService {
 
         if (orig instanceof Value) {
             emitValue((Value)orig, result);
-        } else if (orig instanceof Sum2) {
-            emitPolynomial((Sum2)orig, result, context);
+        } else if (orig instanceof MonomialSum) {
+            emitPolynomial((MonomialSum)orig, result, context);
         } else {
             emitNumeric(orig, result, context);
         }
@@ -2674,7 +2674,7 @@ public class FractionService {
                 if (i != 1) {
                     if (i == -1) {
                         // x ^ -1 ==> 1/x
-                        result = divideTerm(new SumPolynomial().retain(), e1);
+                        result = divideTerm(new Monomial().retain(), e1);
 
                     } else if (i == 2) {
                         // x ^ 2
@@ -2697,9 +2697,9 @@ public class FractionService {
             }
         } else if (exp instanceof Fraction) {
             Fraction c = (Fraction)exp;
-            if (e1 instanceof SumPolynomial && c.getDenominator().signum() != 0) {
+            if (e1 instanceof Monomial && c.getDenominator().signum() != 0) {
                 // raise the coefficient and each variable exponent to a/b
-                SumPolynomial e2s = (SumPolynomial)e1;
+                Monomial e2s = (Monomial)e1;
                 us.evveno.algebra.poly.Expression e2f = e2s.getConstant();
                 if (e2f instanceof Product) {
                     Product e2fp = (Product)e2f;
@@ -2721,7 +2721,7 @@ public class FractionService {
                     }
 
                     // rebuild the polynomial as a product
-                    SumPolynomial result2 = new SumPolynomial(offset);
+                    Monomial result2 = new Monomial(offset);
                     for (Map.Entry<Variable, Numeric> entry : e2s.getTerms().entrySet()) {
                         Variable variable = entry.getKey();
                         Numeric exponent = entry.getValue();
@@ -2740,22 +2740,22 @@ public class FractionService {
 
     protected Expression multiplyPolynomials(Polynomial<?> e1, Polynomial<?> e2) {
         // Writes the product as an expanded step where possible: a term times a multi-term sum or
-        // a fraction, and every case with a Sum2, RationalFunction or FractionSum on the left. All
+        // a fraction, and every case with a MonomialSum, RationalFunction or FractionSum on the left. All
         // other cases use Polynomial.multiply. The result is converted back to an ordinary
         // expression.
         Expression result = null;
-        if (e1 instanceof SumPolynomial) {
-            SumPolynomial term = (SumPolynomial)e1;
-            // A one-term Sum2 is left to the direct product, which needs no visible expansion.
-            if (e2 instanceof Sum2 && ((Sum2)e2).termCount() > 1) {
-                result = sumTermWithList(term, ((Sum2)e2).termList());
+        if (e1 instanceof Monomial) {
+            Monomial term = (Monomial)e1;
+            // A one-term MonomialSum is left to the direct product, which needs no visible expansion.
+            if (e2 instanceof MonomialSum && ((MonomialSum)e2).termCount() > 1) {
+                result = sumTermWithList(term, ((MonomialSum)e2).termList());
             } else if (e2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction f = (us.evveno.algebra.poly.Fraction)e2;
                 Expression num = sumTermWithList(term, f.getNumerator().termList());
                 result = new Divide(num, f.getDenominator());
             } else if (e2 instanceof Sum) {
                 Sum fs = (Sum)e2;
-                Sum2 part = fs.getConstantTerm();
+                MonomialSum part = fs.getConstantTerm();
                 if (part.termCount() > 0) {
                     result = sumTermWithList(term, part.termList());
                 }
@@ -2769,13 +2769,13 @@ public class FractionService {
                     }
                 }
             }
-        } else if (e1 instanceof Sum2) {
-            result = multiplySum((Sum2)e1, e2);
+        } else if (e1 instanceof MonomialSum) {
+            result = multiplySum((MonomialSum)e1, e2);
         } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
             result = multiplyFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = multiplySum(part, e2);
             }
@@ -2804,26 +2804,26 @@ public class FractionService {
         // Mirror of combinePolynomials with subtraction; e.g. c - p/q becomes (c*q - p)/q.
         Expression expr;
 
-        if (val1 instanceof SumPolynomial) {
-            SumPolynomial a = (SumPolynomial)val1;
+        if (val1 instanceof Monomial) {
+            Monomial a = (Monomial)val1;
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 Expression t2 = sumTermWithList(a, q.termList());
                 expr = new Divide(buildDifference(t2, p), q);
             } else {
                 expr = null;
             }
 
-        } else if (val1 instanceof Sum2) {
-            List<SumPolynomial> a = ((Sum2)val1).termList();
+        } else if (val1 instanceof MonomialSum) {
+            List<Monomial> a = ((MonomialSum)val1).termList();
 
             if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                Sum2 p = b.getNumerator();
-                Sum2 q = b.getDenominator();
+                MonomialSum p = b.getNumerator();
+                MonomialSum q = b.getDenominator();
                 Expression t2 = crossSum(a, q.termList());
                 expr = new Divide(buildDifference(t2, p), q);
             } else {
@@ -2832,28 +2832,28 @@ public class FractionService {
 
         } else if (val1 instanceof us.evveno.algebra.poly.Fraction) {
             us.evveno.algebra.poly.Fraction a = (us.evveno.algebra.poly.Fraction)val1;
-            List<SumPolynomial> anum = a.getNumerator().termList();
+            List<Monomial> anum = a.getNumerator().termList();
 
-            if (val2 instanceof SumPolynomial) {
+            if (val2 instanceof Monomial) {
                 // (p/q) - c = (p - c*q)/q
-                SumPolynomial c = (SumPolynomial)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                Monomial c = (Monomial)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression t1 = sumTermWithList(c, q.termList());
                 expr = new Divide(buildDifference(p, t1), q);
 
-            } else if (val2 instanceof Sum2) {
+            } else if (val2 instanceof MonomialSum) {
                 // (p/q) - r = (p - r*q)/q
-                Sum2 r = (Sum2)val2;
-                Sum2 p = a.getNumerator();
-                Sum2 q = a.getDenominator();
+                MonomialSum r = (MonomialSum)val2;
+                MonomialSum p = a.getNumerator();
+                MonomialSum q = a.getDenominator();
                 Expression r2 = crossSum(r.termList(), q.termList());
                 expr = new Divide(buildDifference(p, r2), q);
 
             } else if (val2 instanceof us.evveno.algebra.poly.Fraction) {
                 // (p/q) - (r/s) = ((p*s)-(q*r))/(q*s)
                 us.evveno.algebra.poly.Fraction b = (us.evveno.algebra.poly.Fraction)val2;
-                List<SumPolynomial> bnum = b.getNumerator().termList();
+                List<Monomial> bnum = b.getNumerator().termList();
 
                 Expression t1 = buildDifference(crossSum(anum, b.getDenominator().termList()),
                         crossSum(a.getDenominator().termList(), bnum));
@@ -2882,15 +2882,15 @@ public class FractionService {
         // Dispatches on the dividend. A FractionSum divides its polynomial part and each fraction
         // separately, then adds the quotients. Anything unhandled uses Polynomial.divide.
         Expression result = null;
-        if (e1 instanceof SumPolynomial) {
-            result = divideTerm((SumPolynomial)e1, e2);
-        } else if (e1 instanceof Sum2) {
-            result = divideSum((Sum2)e1, e2);
+        if (e1 instanceof Monomial) {
+            result = divideTerm((Monomial)e1, e2);
+        } else if (e1 instanceof MonomialSum) {
+            result = divideSum((MonomialSum)e1, e2);
         } else if (e1 instanceof us.evveno.algebra.poly.Fraction) {
             result = divideFraction((us.evveno.algebra.poly.Fraction)e1, e2);
         } else if (e1 instanceof Sum) {
             Sum fs = (Sum)e1;
-            Sum2 part = fs.getConstantTerm();
+            MonomialSum part = fs.getConstantTerm();
             if (part.termCount() > 0) {
                 result = divideSum(part, e2);
             }

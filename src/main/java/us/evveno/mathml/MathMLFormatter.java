@@ -69,8 +69,8 @@ import us.evveno.algebra.poly.Quotient;
 import us.evveno.algebra.poly.RadicalTerm;
 import us.evveno.algebra.poly.RootOfUnity;
 import us.evveno.algebra.poly.SubstitutedExpression;
-import us.evveno.algebra.poly.SumPolynomial;
-import us.evveno.algebra.poly.Sum2;
+import us.evveno.algebra.poly.Monomial;
+import us.evveno.algebra.poly.MonomialSum;
 import us.evveno.complex.Alternatives;
 import us.evveno.complex.BooleanValue;
 import us.evveno.complex.ComplexNumber;
@@ -856,7 +856,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendSum(Sum sum, StringBuilder builder) {
 		builder.append("<mrow>");
-		Sum2 pos = sum.getConstantTerm();
+		MonomialSum pos = sum.getConstantTerm();
 		boolean isFirst;
 		
 		if (pos.termCount() > 0) {
@@ -892,7 +892,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		builder.append("</mrow>");
 	}
-	protected void appendTerm(SumPolynomial term, StringBuilder builder, boolean reversed) {
+	protected void appendTerm(Monomial term, StringBuilder builder, boolean reversed) {
 		builder.append("<mrow>");
 		Expression pre = term.getConstant();
 		SortedMap<? extends Variable, Numeric> after = term.getTerms();
@@ -903,16 +903,16 @@ public class MathMLFormatter implements Formatter {
 		appendVariableTerms(after, isFirst, builder);
 		builder.append("</mrow>");
 	}
-	protected void appendSumTerms(Sum2 value, StringBuilder builder) {
+	protected void appendSumTerms(MonomialSum value, StringBuilder builder) {
 		int size = value.termCount();
 		
 		if (size != 0) {
 			builder.append("<mrow>");
-			List<SumPolynomial> values = value.termList();
+			List<Monomial> values = value.termList();
 			boolean reversed;
 			
 			for (int i = 0; i < values.size(); i++) {
-				SumPolynomial pm = values.get(i);
+				Monomial pm = values.get(i);
 				
 				if (i > 0) {
 					// A constant of negative degree marks a subtracted term. The minus is written
@@ -1067,11 +1067,11 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Variable) {
 			appendSymbol((Variable)expr, builder);
 		}
-		else if (expr instanceof SumPolynomial) {
-			appendTerm((SumPolynomial)expr, builder, false);
+		else if (expr instanceof Monomial) {
+			appendTerm((Monomial)expr, builder, false);
 		}
-		else if (expr instanceof Sum2) {
-			appendSumTerms((Sum2)expr, builder);
+		else if (expr instanceof MonomialSum) {
+			appendSumTerms((MonomialSum)expr, builder);
 		}
 		else if (expr instanceof us.evveno.algebra.poly.Fraction) {
 			appendQuotientTerm((us.evveno.algebra.poly.Fraction) expr, builder, false);

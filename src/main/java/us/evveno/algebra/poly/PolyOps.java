@@ -133,27 +133,27 @@ public abstract class PolyOps
     }
     
     @SneakyThrows
-    public static Sum2 toPolynomial(us.evveno.function.Expression expr)
+    public static MonomialSum toPolynomial(us.evveno.function.Expression expr)
     {
-        Sum2 poly;
+        MonomialSum poly;
         if (expr instanceof us.evveno.complex.Value)
         {
-            poly = new Sum2();
+            poly = new MonomialSum();
             // A zero constant becomes a sum with no terms, which is how zero is represented.
             if (!RealMath.isZero(expr))
                 poly = poly.addTerm(toPolyTerm(expr));
             poly = poly.markShared();
         }
         else if (expr instanceof AbstractExpression)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Variable)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
         else if (expr instanceof Expression)
-            poly = new Sum2().addTerm(toPolyTerm(expr)).markShared();
-        else if (expr instanceof SumPolynomial)
-            poly = new Sum2((SumPolynomial)expr).markShared();
-        else if (expr instanceof Sum2)
-            poly = (Sum2)expr;
+            poly = new MonomialSum().addTerm(toPolyTerm(expr)).markShared();
+        else if (expr instanceof Monomial)
+            poly = new MonomialSum((Monomial)expr).markShared();
+        else if (expr instanceof MonomialSum)
+            poly = (MonomialSum)expr;
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -168,14 +168,14 @@ public abstract class PolyOps
             {
                 AbstractExpression base = (AbstractExpression)pb;
                 Expression pm = ExpressionBuilder.create(base, exp);
-                SumPolynomial pt = new SumPolynomial(pm);
-                poly = new Sum2(pt).markShared();
+                Monomial pt = new Monomial(pm);
+                poly = new MonomialSum(pt).markShared();
             }
             else if (pb instanceof Variable)
             {
                 Variable base = (Variable)pb;
-                SumPolynomial pt = new SumPolynomial().addTerm(base, exp);
-                poly = new Sum2(pt).markShared();
+                Monomial pt = new Monomial().addTerm(base, exp);
+                poly = new MonomialSum(pt).markShared();
             }
             else
                 throw new CalcException("Not polynomial compatible: "+expr);
@@ -190,9 +190,9 @@ public abstract class PolyOps
      * its minimum degree in the dividend, e.g. x^2+x^3 against x^5 gives x^2. If no variable has a
      * positive power, the result is an empty sum.
      */
-    protected static Sum2 commonMonomial(Sum2 dividend, SumPolynomial divisorTerm)
+    protected static MonomialSum commonMonomial(MonomialSum dividend, Monomial divisorTerm)
     {
-        SumPolynomial poly = new SumPolynomial(IntegerValue.ONE);
+        Monomial poly = new Monomial(IntegerValue.ONE);
         for (Variable var: divisorTerm.termKeys())
         {
             Numeric deg = dividend.minDegree(var);
@@ -205,15 +205,15 @@ public abstract class PolyOps
             }
         }
         if (poly.termKeys().size() > 0)
-            return new Sum2(poly);
-        return new Sum2();
+            return new MonomialSum(poly);
+        return new MonomialSum();
     }
 
     // Greatest common divisor of two polynomials with integer leading values
     @SneakyThrows
-    public static Sum2 polyGcd(Sum2 p1, Sum2 p2)
+    public static MonomialSum polyGcd(MonomialSum p1, MonomialSum p2)
     {
-        // An empty Sum2 is the "no GCD found" result: returned when either leading value is not a
+        // An empty MonomialSum is the "no GCD found" result: returned when either leading value is not a
         // nonzero integer, when no division step applies, or when common powers cannot be removed.
         Numeric lc1 = p1.maxValue();
         Numeric lc2 = p2.maxValue();
@@ -221,7 +221,7 @@ public abstract class PolyOps
             !(lc2 instanceof IntegerValue) ||
             RealMath.isZero((us.evveno.function.Expression)lc1) ||
             RealMath.isZero((us.evveno.function.Expression)lc2))
-            return new Sum2();
+            return new MonomialSum();
         // A single-term polynomial can only share a monomial factor, so the GCD reduces to
         // commonMonomial.
         if (p2.termCount() == 1)
@@ -233,25 +233,25 @@ public abstract class PolyOps
         if (p1.termKeys().size() != 1 && p2.termKeys().size() != 1 && Boolean.TRUE)
         {
             // The second polynomial is the result only if it divides the first one
-            Sum2[] resultant = extendedGcd(p1, p2);
-            Sum2 r = resultant[1];
+            MonomialSum[] resultant = extendedGcd(p1, p2);
+            MonomialSum r = resultant[1];
             if (!RealMath.isZero(r))
-                p2 = new Sum2();
+                p2 = new MonomialSum();
             return p2;
         }
         // Repeated pseudo-division, larger leading value first
-        Sum2[] poly;
+        MonomialSum[] poly;
         if (lc2.compareValue(lc1) > 0)
-            poly = new Sum2[] {p2, p1};
+            poly = new MonomialSum[] {p2, p1};
         else
-            poly = new Sum2[] {p1, p2};
+            poly = new MonomialSum[] {p1, p2};
 
         poly[0] = poly[0].copy().sortTerms().markShared();
         poly[1] = poly[1].copy().sortTerms().markShared();
 
         // Common powers
-        SumPolynomial term0 = poly[0].termList().get(0);
-        SumPolynomial term1 = poly[1].termList().get(0);
+        Monomial term0 = poly[0].termList().get(0);
+        Monomial term1 = poly[1].termList().get(0);
         Map<Variable, Numeric> term0vars = term0.getTerms();
         Map<Variable, Numeric> term1vars = term1.getTerms();
         Map<Variable, Numeric> commonTerm = new HashMap<>();
@@ -280,15 +280,15 @@ public abstract class PolyOps
 
         while (true)
         {
-            Sum2 p = poly[0];
-            Sum2 q = poly[1];
-            List<SumPolynomial> pTerm = p.termList();
+            MonomialSum p = poly[0];
+            MonomialSum q = poly[1];
+            List<Monomial> pTerm = p.termList();
             term1 = q.termList().get(0);
             term0vars = term1.getTerms();
 
             // First term of p divisible by the leading variables of q
-            SumPolynomial term = null;
-            for (SumPolynomial term00: pTerm)
+            Monomial term = null;
+            for (Monomial term00: pTerm)
             {
                 boolean retry = false;
                 for (Map.Entry<Variable, Numeric> entry : term0vars.entrySet())
@@ -310,7 +310,7 @@ public abstract class PolyOps
             }
             // No term of p is divisible by q's leading monomial, so division cannot continue.
             if (term == null)
-                return new Sum2().markShared();
+                return new MonomialSum().markShared();
             term = term.copy().retain();
 
             // Pseudo-division step: p is scaled by q's leading constant so that subtracting q
@@ -331,7 +331,7 @@ public abstract class PolyOps
                     p = p.substituteVariableNegated(var, exp1);
                 }
             }
-            Sum2 g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
+            MonomialSum g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
             us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
@@ -349,7 +349,7 @@ public abstract class PolyOps
                     // If the result holds less of a variable than was added to p, the extra power
                     // cannot be divided out again, and the GCD gives up with an empty sum.
                     if (exp0.compareValue(exp1) < 0)
-                        return new Sum2();
+                        return new MonomialSum();
                     q = q.substituteVariableNegated(var, exp1);
                 }
                 return q;
@@ -357,13 +357,13 @@ public abstract class PolyOps
             g = toPolynomial(gc).sortTerms();
             lc2 = g.maxValue();
             if (RealMath.isZero((us.evveno.function.Expression)lc2))
-                return new Sum2();
+                return new MonomialSum();
             // Whichever of q and the new remainder has the larger leading value becomes the next
             // dividend.
             if (q.maxValue().compareValue(lc2) > 0)
-                poly = new Sum2[] {q, g};
+                poly = new MonomialSum[] {q, g};
             else
-                poly = new Sum2[] {g, q};
+                poly = new MonomialSum[] {g, q};
             count++;
             // Caps the loop at 100 rounds; inputs that do not converge raise "Timeout" instead of
             // looping.
@@ -373,7 +373,7 @@ public abstract class PolyOps
     }
 
     @SneakyThrows
-    public static Sum2 univariateGcd(Sum2 p1, Sum2 p2, Variable var)
+    public static MonomialSum univariateGcd(MonomialSum p1, MonomialSum p2, Variable var)
     {
         Numeric lc1 = p1.coefficientOf(var);
         Numeric lc2 = p2.coefficientOf(var);
@@ -382,12 +382,12 @@ public abstract class PolyOps
             !((lc2 instanceof IntegerValue) || (lc2 instanceof Fraction)) ||
             RealMath.isZero((us.evveno.function.Expression)lc1) ||
             RealMath.isZero((us.evveno.function.Expression)lc2))
-            return new Sum2();
+            return new MonomialSum();
 
-        Sum2 divisor = p1.copy().sortTerms().markShared();
-        Sum2 dividend = p2.copy().sortTerms().markShared();
+        MonomialSum divisor = p1.copy().sortTerms().markShared();
+        MonomialSum dividend = p2.copy().sortTerms().markShared();
 
-        Sum2 result = new Sum2();
+        MonomialSum result = new MonomialSum();
         int size = divisor.termKeys().size();
         if (size > 1)
         {
@@ -400,7 +400,7 @@ public abstract class PolyOps
             {
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
-                result = result.addTerm(new SumPolynomial(IntegerValue.ONE).addTerm(var, deg2));
+                result = result.addTerm(new Monomial(IntegerValue.ONE).addTerm(var, deg2));
                 divisor = divisor.substituteVariableNegated(var, deg2);
                 dividend = dividend.substituteVariableNegated(var, deg2);
                 lc1 = divisor.coefficientOf(var);
@@ -417,7 +417,7 @@ public abstract class PolyOps
         else
         {
             lc1 = lc2;
-            Sum2 p0 = dividend;
+            MonomialSum p0 = dividend;
             dividend = divisor;
             divisor = p0;
         }
@@ -425,10 +425,10 @@ public abstract class PolyOps
         int count = 0;
         while (true)
         {
-            SumPolynomial term1 = dividend.termList().get(0);
-            SumPolynomial term0 = divisor.termList().get(0);
-            SumPolynomial term = term1.copy().retain();
-            Sum2 p0 = dividend.substitute(term0.getConstant());
+            Monomial term1 = dividend.termList().get(0);
+            Monomial term0 = divisor.termList().get(0);
+            Monomial term = term1.copy().retain();
+            MonomialSum p0 = dividend.substitute(term0.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0.getTerms().entrySet())
             {
                 Variable name = entry.getKey();
@@ -441,10 +441,10 @@ public abstract class PolyOps
             // lc1 is used as the exponent of var taken off the dividend's leading term. A negative
             // result means the divisor's degree is higher, so only the common power found so far
             // is returned.
-            SumPolynomial p1a = term.subtractTerm(var, lc1);
+            Monomial p1a = term.subtractTerm(var, lc1);
             if (p1a.termAt(var).signum() < 0)
                 return result;
-            Sum2 g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
+            MonomialSum g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
             us.evveno.function.Expression gc = g.simplify();
             if (RealMath.isZero(gc))
             {
@@ -481,7 +481,7 @@ public abstract class PolyOps
             else
             {
                 lc1 = lc0;
-                Sum2 swap = divisor;
+                MonomialSum swap = divisor;
                 divisor = g;
                 g = swap;
             }
@@ -496,20 +496,20 @@ public abstract class PolyOps
         return result;
     }
 
-    public static Sum2 polyRemainder(Sum2 lhs, Sum2 rhs, boolean monic)
+    public static MonomialSum polyRemainder(MonomialSum lhs, MonomialSum rhs, boolean monic)
     {
         Numeric lc1 = lhs.maxValue();
         Numeric lc2 = rhs.maxValue();
-        Sum2 dividend = lhs.copy().sortTerms().markShared();
-        Sum2 divisor = rhs.copy().sortTerms().markShared();
-        Sum2 remainder = new Sum2();
+        MonomialSum dividend = lhs.copy().sortTerms().markShared();
+        MonomialSum divisor = rhs.copy().sortTerms().markShared();
+        MonomialSum remainder = new MonomialSum();
 
-        SumPolynomial lhsPoly = divisor.termList().get(0);
+        Monomial lhsPoly = divisor.termList().get(0);
         // Division continues while the divisor's leading value does not exceed the dividend's. The
         // loop ends only when the remainder's leading value drops below it.
         while (lc2.compareValue(lc1) <= 0)
         {
-            SumPolynomial numer = dividend.termList().get(0);
+            Monomial numer = dividend.termList().get(0);
             numer = numer.copy().retain();
             
             dividend = dividend.substitute(lhsPoly.getConstant());
@@ -517,34 +517,34 @@ public abstract class PolyOps
             // Only the first variable of the divisor's leading term is reduced by lc2 when forming
             // each quotient term.
             Variable var = lhsPoly.getTerms().firstKey();
-            SumPolynomial quotient = numer.subtractTerm(var, lc2);
+            Monomial quotient = numer.subtractTerm(var, lc2);
 
             // The accumulated terms are scaled by the same leading constant as the dividend, so
             // earlier and later terms stay on a common scale.
             remainder = remainder.substitute(lhsPoly.getConstant());
             remainder = remainder.addTerm(quotient);
-            Sum2 r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
+            MonomialSum r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
             dividend = toPolynomial(r.simplify()).sortTerms();
             lc1 = dividend.maxValue();
         }
         if (monic)
         {
-            SumPolynomial term = remainder.termList().get(0);
+            Monomial term = remainder.termList().get(0);
             Expression lc = term.getConstant();
             if (!RealMath.isOne(lc))
                 remainder = remainder.substituteNegated(lc.copy().share());
         }
-        Sum2 r = toPolynomial(remainder.simplify());
+        MonomialSum r = toPolynomial(remainder.simplify());
         return r;
     }
 
     /**
      * Works in place on indices 0 and 1 of the array, which must hold at least two sums.
      */
-    public static void clearDenominators(Sum2[] polynomials)
+    public static void clearDenominators(MonomialSum[] polynomials)
     {
-        Sum2 p1 = polynomials[0];
-        Sum2 p2 = polynomials[1];
+        MonomialSum p1 = polynomials[0];
+        MonomialSum p2 = polynomials[1];
         boolean replaced = false;
         
         // Clear denominators
@@ -575,8 +575,8 @@ public abstract class PolyOps
             if (!gcd.equals(BigInteger.ONE))
             {
                 IntegerValue numer = new IntegerValue(gcd);
-                p1 = p1.subtractValue(numer);
-                p2 = p2.subtractValue(numer);
+                p1 = p1.divideBy(numer);
+                p2 = p2.divideBy(numer);
                 replaced = true;
             }
         }
@@ -604,13 +604,13 @@ public abstract class PolyOps
      * Exactly one variable, every exponent a nonnegative integer, and every constant evaluating to
      * a number with no context. An exception during evaluation counts as false.
      */
-    public static boolean isUnivariatePolynomial(Sum2 poly)
+    public static boolean isUnivariatePolynomial(MonomialSum poly)
     {
         Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (!(exp instanceof IntegerValue) || exp.signum() < 0)
@@ -632,10 +632,10 @@ public abstract class PolyOps
     /**
      * True when every term holds var to the power 0 or 1 and at least one holds it to the power 1.
      */
-    public static boolean isSingleTermIn(Sum2 poly, Variable var)
+    public static boolean isSingleTermIn(MonomialSum poly, Variable var)
     {
         boolean result = false;
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (exp.matches((Expression2)IntegerValue.ONE))
@@ -671,11 +671,11 @@ public abstract class PolyOps
                 result = isPolynomialLike(power.getLeft()) && n.signum() >= 0;
             }
         }
-        else if (expr instanceof SumPolynomial)
+        else if (expr instanceof Monomial)
         {
             result = true;
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
             result = true;
         }
@@ -703,19 +703,19 @@ public abstract class PolyOps
             us.evveno.function.Expression arg = exponential.getOperand();
             result = arg instanceof us.evveno.complex.Value || arg instanceof Expression;
         }
-        else if (expr instanceof SumPolynomial)
+        else if (expr instanceof Monomial)
         {
-            if (((SumPolynomial)expr).getTerms().size() == 0)
+            if (((Monomial)expr).getTerms().size() == 0)
                 result = true;
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
             // A sum counts as a monomial only when it is empty or holds one variable-free term.
-            if (((Sum2)expr).termCount() == 0)
+            if (((MonomialSum)expr).termCount() == 0)
                 result = true;
-            else if (((Sum2)expr).termCount() == 1)
+            else if (((MonomialSum)expr).termCount() == 1)
             {
-                SumPolynomial p = ((Sum2)expr).termList().get(0);
+                Monomial p = ((MonomialSum)expr).termList().get(0);
                 if (p.getTerms().size() == 0)
                     result = true;
             }
@@ -723,10 +723,10 @@ public abstract class PolyOps
         return result;
     }
 
-    protected static BigInteger lcmOfDenominators(Sum2 poly)
+    protected static BigInteger lcmOfDenominators(MonomialSum poly)
     {
         BigInteger result = BigInteger.ONE;
-        for (SumPolynomial term: poly.termList())
+        for (Monomial term: poly.termList())
         {
             Expression c = term.getConstant();
             if (!(c instanceof Product))
@@ -749,12 +749,12 @@ public abstract class PolyOps
         return result;
     }
 
-    public static BigInteger contentOf(Sum2 sum)
+    public static BigInteger contentOf(MonomialSum sum)
     {
         // null is the start value and also the result for an empty sum or any term whose content
         // cannot be found.
         BigInteger result = null;
-        for (SumPolynomial poly: sum.termList())
+        for (Monomial poly: sum.termList())
         {
             Expression e = poly.getConstant();
             result = contentGcdOfFactor(result, e);
@@ -766,16 +766,16 @@ public abstract class PolyOps
 
     // Returns the quotient and the remainder of the division
     @SneakyThrows
-    public static Sum2[] extendedGcd(Sum2 lhs, Sum2 rhs)
+    public static MonomialSum[] extendedGcd(MonomialSum lhs, MonomialSum rhs)
     {
         // Both inputs are copied and sorted so the first term is the leading one; the callers'
         // sums are never reordered.
-        Sum2 dividend = lhs.copy().sortTerms().markShared();
-        Sum2 divisor = rhs.copy().sortTerms().markShared();
+        MonomialSum dividend = lhs.copy().sortTerms().markShared();
+        MonomialSum divisor = rhs.copy().sortTerms().markShared();
 
-        Sum2 quotient = new Sum2();
+        MonomialSum quotient = new MonomialSum();
 
-        SumPolynomial lhsPoly = divisor.termList().get(0);
+        Monomial lhsPoly = divisor.termList().get(0);
         Expression lc = lhsPoly.getConstant().share();
         
         boolean cp = lc instanceof SumExpression;
@@ -792,10 +792,10 @@ public abstract class PolyOps
         {
             retry = false;
             
-            List<SumPolynomial> terms;
+            List<Monomial> terms;
             terms = dividend.termList();
-            SumPolynomial term = null;
-            for (SumPolynomial term0: terms)
+            Monomial term = null;
+            for (Monomial term0: terms)
             {
                 boolean ok = true;
                 term = term0.copy();
@@ -823,7 +823,7 @@ public abstract class PolyOps
                 cpt++;
                 quotient = quotient.addTerm(term);
                 
-                Sum2 g = dividend;
+                MonomialSum g = dividend;
                 g = g.subtractSum(divisor.copy().markShared().multiplyTerm(term));
                 us.evveno.function.Expression gc = g.simplify();
                 retry = !RealMath.isZero(gc);
@@ -844,12 +844,12 @@ public abstract class PolyOps
         }
         quotient = toPolynomial(quotient.simplify());
         dividend = toPolynomial(dividend.simplify());
-        return new Sum2[] {quotient, dividend};
+        return new MonomialSum[] {quotient, dividend};
     }
 
-    public static boolean isIntegerPolynomial(Sum2 poly)
+    public static boolean isIntegerPolynomial(MonomialSum poly)
     {
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             // The map values are exponents, so this checks that every variable appears to a
             // nonnegative integer power.
@@ -872,22 +872,22 @@ public abstract class PolyOps
         return true;
     }
 
-    public static SumPolynomial toPolyTerm(Expression2 expr)
+    public static Monomial toPolyTerm(Expression2 expr)
     {
-        SumPolynomial term = null;
-        if (expr instanceof SumPolynomial)
-            term = (SumPolynomial)expr;
+        Monomial term = null;
+        if (expr instanceof Monomial)
+            term = (Monomial)expr;
         else if (expr instanceof us.evveno.complex.Value)
-            term = new SumPolynomial((us.evveno.complex.Value)expr);
+            term = new Monomial((us.evveno.complex.Value)expr);
         else if (expr instanceof Expression)
-            term = new SumPolynomial((Expression)expr);
+            term = new Monomial((Expression)expr);
         else if (expr instanceof AbstractExpression)
         {
             Expression factor = toFactor(expr);
-            term = new SumPolynomial(factor);
+            term = new Monomial(factor);
         }
         else if (expr instanceof Variable)
-            term = new SumPolynomial().addTerm((Variable)expr, IntegerValue.ONE);
+            term = new Monomial().addTerm((Variable)expr, IntegerValue.ONE);
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -898,13 +898,13 @@ public abstract class PolyOps
                 if (exp instanceof Numeric)
                 {
                     if (base instanceof Variable)
-                        term = new SumPolynomial().addTerm((Variable)base, (Numeric)exp);
+                        term = new Monomial().addTerm((Variable)base, (Numeric)exp);
                     else
                     {
                         // A base that is neither an AbstractExpression nor a Variable is wrapped
                         // so it can carry the numeric exponent like a variable.
                         SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(base));
-                        term = new SumPolynomial().addTerm(var, (Numeric)exp);
+                        term = new Monomial().addTerm(var, (Numeric)exp);
                     }
                 }
             }
@@ -913,12 +913,12 @@ public abstract class PolyOps
                 if (exp instanceof us.evveno.complex.Value)
                 {
                     Expression m = toFactor(expr);
-                    term = new SumPolynomial(m);
+                    term = new Monomial(m);
                 }
                 else if (exp instanceof Expression)
                 {
                     Expression m = toFactor(expr);
-                    term = new SumPolynomial(m);
+                    term = new Monomial(m);
                 }
             }
         }
@@ -929,12 +929,12 @@ public abstract class PolyOps
             if (arg instanceof us.evveno.complex.Value)
             {
                 Expression m = toFactor(expr);
-                term = new SumPolynomial(m);
+                term = new Monomial(m);
             }
             else if (arg instanceof Expression)
             {
                 Expression m = toFactor(expr);
-                term = new SumPolynomial(m);
+                term = new Monomial(m);
             }
         }
         else if (expr instanceof Divide)
@@ -942,20 +942,20 @@ public abstract class PolyOps
             Divide d = (Divide)expr;
             // Quotients and products of terms are combined with subtractPolynomial and
             // addPolynomial on the two converted terms.
-            SumPolynomial n = toPolyTerm(d.getLeft());
-            SumPolynomial d0 = toPolyTerm(d.getRight());
+            Monomial n = toPolyTerm(d.getLeft());
+            Monomial d0 = toPolyTerm(d.getRight());
             term = n.subtractPolynomial(d0);
         }
         else if (expr instanceof Multiply)
         {
             Multiply m = (Multiply)expr;
-            SumPolynomial n = toPolyTerm(m.getLeft());
-            SumPolynomial n0 = toPolyTerm(m.getRight());
+            Monomial n = toPolyTerm(m.getLeft());
+            Monomial n0 = toPolyTerm(m.getRight());
             term = n.addPolynomial(n0);
         }
-        else if (expr instanceof Sum2)
+        else if (expr instanceof MonomialSum)
         {
-            Sum2 poly = (Sum2)expr;
+            MonomialSum poly = (MonomialSum)expr;
             if (poly.termCount() == 1)
                 term = poly.termList().get(0);
         }
@@ -965,7 +965,7 @@ public abstract class PolyOps
         {
             // Anything else becomes an opaque variable
             SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(expr));
-            term = new SumPolynomial().addTerm(var, IntegerValue.ONE);
+            term = new Monomial().addTerm(var, IntegerValue.ONE);
         }
         return term.retain();
     }
@@ -980,24 +980,24 @@ public abstract class PolyOps
             factor = ExpressionBuilder.create((AbstractExpression)poly);
         else if (poly instanceof Expression)
             factor = (Expression)poly;
-        else if (poly instanceof SumPolynomial)
+        else if (poly instanceof Monomial)
         {
-            SumPolynomial term = (SumPolynomial)poly;
+            Monomial term = (Monomial)poly;
             if (term.getTerms().size() == 0)
                 factor = term.getConstant();
             else
                 throw new CalcException("Not factor compatible: "+poly);
         }
-        else if (poly instanceof Sum2)
+        else if (poly instanceof MonomialSum)
         {
-            Sum2 poly2 = (Sum2)poly;
+            MonomialSum poly2 = (MonomialSum)poly;
             // An empty sum is zero. Only a sum of one variable-free term converts; anything else
             // throws.
             if (poly2.termCount() == 0)
                 factor =  ExpressionBuilder.create(IntegerValue.ZERO);
             else if (poly2.termCount() == 1)
             {
-                SumPolynomial term = poly2.termList().get(0);
+                Monomial term = poly2.termList().get(0);
                 if (term.getTerms().size() == 0)
                     factor = term.getConstant();
                 else
@@ -1095,13 +1095,13 @@ public abstract class PolyOps
      * Like isUnivariatePolynomial, but any numeric exponent is allowed, including negative or
      * fractional ones.
      */
-    public static boolean isUnivariateRational(Sum2 poly)
+    public static boolean isUnivariateRational(MonomialSum poly)
     {
         Set<Variable> vars = (Set) poly.termKeys();
         if (vars.size() != 1)
             return false;
         Variable var = vars.iterator().next();
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             if (!(pt.termAt(var) instanceof Numeric))
                 return false;
@@ -1122,10 +1122,10 @@ public abstract class PolyOps
     /**
      * True when every term holds var to the power 0, 1 or 2 and at least one holds it squared.
      */
-    public static boolean isUnitIn(Sum2 poly, Variable var)
+    public static boolean isUnitIn(MonomialSum poly, Variable var)
     {
         boolean result = false;
-        for (SumPolynomial pt: poly.termList())
+        for (Monomial pt: poly.termList())
         {
             Numeric exp = pt.termAt(var);
             if (exp.matches((Expression2)IntegerValue.TWO))

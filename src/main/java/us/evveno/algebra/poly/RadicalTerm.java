@@ -138,7 +138,7 @@ public class RadicalTerm extends Expression {
 		return r1.share();
 	}
 
-	public Expression pow(IntegerValue n) {
+	public Expression root(IntegerValue n) {
 		int power = n.getValue7().intValue();
 		Numeric leftCoeff = this.coefficient;
 		RootOfUnity leftSurd = this.surd;
@@ -155,7 +155,7 @@ public class RadicalTerm extends Expression {
 			leftRadicand = leftRadicand.multiply(leftCoeff);
 		}
 		RadicalTerm result = new RadicalTerm(leftRadicand, power * index);
-		result.surd = leftSurd.power(n)
+		result.surd = leftSurd.root(n)
 				.shift(new IntegerValue(result.surd.getNumerator())).normalized(); 
 		return result.share();
 	}
@@ -169,7 +169,7 @@ public class RadicalTerm extends Expression {
 		}
 	}
 
-	public Expression scaleBy(Numeric s) {
+	public Expression addCoefficient(Numeric s) {
 		RadicalTerm result = copyTerm();
 		result.coefficient = s.coerce(coefficient).add(s);
 		return result.share();
