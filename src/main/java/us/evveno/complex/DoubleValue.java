@@ -388,7 +388,7 @@ public class DoubleValue extends Numeric {
 		return label != null ? new DoubleValue(value) : this;
 	}
 
-	public DoubleValue negate2() {
+	public DoubleValue negated() {
 		return withValue(-value);
 	}
 
@@ -398,7 +398,7 @@ public class DoubleValue extends Numeric {
 
 	@Override
 	public Numeric negative() {
-		return negate2();
+		return negated();
 	}
 
 	@Override

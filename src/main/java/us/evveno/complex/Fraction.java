@@ -367,7 +367,7 @@ public class Fraction extends Numeric {
      * This fraction does not need to be reduced, since the result of negating a
      * reduced fraction is a reduced fraction.
      */
-    public Fraction negate5() {
+    public Fraction negated() {
         return new Fraction( numerator.negate(), denominator );
     }
 
@@ -391,7 +391,7 @@ public class Fraction extends Numeric {
 
     @Override
     public Numeric negative() {
-        return this.negate5();
+        return this.negated();
     }
 
     public ParseInfo getDenominatorLabel() {

@@ -174,7 +174,7 @@ public class IntegerValue extends Numeric {
         return label != null ? new IntegerValue( value ) : this;
     }
 
-    public IntegerValue negate6() {
+    public IntegerValue negated() {
         return new IntegerValue( value.negate() );
     }
 
@@ -214,7 +214,7 @@ public class IntegerValue extends Numeric {
 
     @Override
     public Numeric negative() {
-        return this.negate6();
+        return this.negated();
     }
 
     @Override
