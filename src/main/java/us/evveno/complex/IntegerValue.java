@@ -199,7 +199,7 @@ public class IntegerValue extends Numeric {
         return ONE;
     }
 
-    public BigInteger getValue7() {
+    public BigInteger bigIntegerValue() {
         return value;
     }
 

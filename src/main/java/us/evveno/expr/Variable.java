@@ -36,14 +36,14 @@ public class Variable implements Comparable, Expression2 {
         if (operand instanceof Expression && index == 0) {
             us.evveno.complex.Value arg = ((Expression) operand).evaluate(context);
             if (arg instanceof IntegerValue) {
-                return ((IntegerValue) arg).getValue7().intValue();
+                return ((IntegerValue) arg).bigIntegerValue().intValue();
             }
         } else if (operand instanceof VectorExpr) {
             VectorExpr vec = (VectorExpr) operand;
             if (index < vec.getColumnCount()) {
                 us.evveno.complex.Value arg = vec.getEntry(index).evaluate(context);
                 if (arg instanceof IntegerValue) {
-                    return ((IntegerValue) arg).getValue7().intValue();
+                    return ((IntegerValue) arg).bigIntegerValue().intValue();
                 }
             }
         }

@@ -43,7 +43,7 @@ public class CombinationFunction extends NamedNaryNode<Expression, Value> implem
    */
   protected static IntegerValue combinations(IntegerValue f1, IntegerValue f2) throws CalcException {
     // Negative arguments are rejected, and so is an n above 1000, which bounds the work.
-    if (f1.signum() < 0 || f2.signum() < 0 || f1.getValue7().compareTo(BigInteger.valueOf(1000)) > 0) {
+    if (f1.signum() < 0 || f2.signum() < 0 || f1.bigIntegerValue().compareTo(BigInteger.valueOf(1000)) > 0) {
       throw new CalcException("Invalid arguments");
     }
     if (f2.signum() == 0) {
@@ -63,8 +63,8 @@ public class CombinationFunction extends NamedNaryNode<Expression, Value> implem
     // This is the multiplicative formula. After step i, n equals C(f1-k+i, i), so every division
     // is exact. For C(5,2): n starts at 4, then becomes 4*5/2 = 10.
     BigInteger i = BigInteger.ONE;
-    BigInteger k = f2.getValue7();
-    BigInteger n = f1.getValue7().subtract(k).add(i);
+    BigInteger k = f2.bigIntegerValue();
+    BigInteger n = f1.bigIntegerValue().subtract(k).add(i);
     BigInteger factor = n;
     while (i.compareTo(k) < 0) {
       i = i.add(BigInteger.ONE);

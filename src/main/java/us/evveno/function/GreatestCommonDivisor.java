@@ -108,7 +108,7 @@ public class GreatestCommonDivisor
 
     protected static Value gcd2(IntegerValue x, IntegerValue y) {
         // BigInteger.gcd is never negative, and gcd(0, 0) is 0. For example, gcd(-4, 6) = 2.
-        final BigInteger value = x.getValue7().gcd(y.getValue7());
+        final BigInteger value = x.bigIntegerValue().gcd(y.bigIntegerValue());
         return new IntegerValue(value);
     }
 

@@ -107,8 +107,8 @@ public class LeastCommonMultiple
     }
 
     protected static Value lcm(IntegerValue x, IntegerValue y) {
-        final BigInteger xv = x.getValue7();
-        final BigInteger yv = y.getValue7();
+        final BigInteger xv = x.bigIntegerValue();
+        final BigInteger yv = y.bigIntegerValue();
         final BigInteger g = xv.gcd(yv);
         final IntegerValue l;
         // The gcd is zero only when both inputs are zero. That case returns 0 and avoids dividing

@@ -142,7 +142,7 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
     }
     Value mod;
     if (n instanceof IntegerValue && m instanceof IntegerValue) {
-      mod = modulo(((IntegerValue)n).getValue7(), ((IntegerValue)m).getValue7());
+      mod = modulo(((IntegerValue)n).bigIntegerValue(), ((IntegerValue)m).bigIntegerValue());
     } else {
       // Both operands are coerced to a common type before the branches below pick an arithmetic.
       n = m.coerce(n);

@@ -38,7 +38,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
    * @throws CalcException if the calculation fails
    */
   protected static Value permutations(IntegerValue f1, IntegerValue f2) throws CalcException {
-    BigInteger f = f1.getValue7();
+    BigInteger f = f1.bigIntegerValue();
     // Negative arguments are rejected, and so is an n above 1000, which bounds the product.
     if (f1.signum() < 0 || f2.signum() < 0 || f.compareTo(BigInteger.valueOf(1000)) > 0) {
       throw new CalcException("Invalid arguments");
@@ -59,7 +59,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
     }
     // This computes the product (f1-f2+1)...f1. For P(5,2): n starts at 4, i becomes 5, and the
     // result is 20.
-    BigInteger n = f.subtract(f2.getValue7()).add(BigInteger.ONE);
+    BigInteger n = f.subtract(f2.bigIntegerValue()).add(BigInteger.ONE);
     BigInteger i = n;
     while (i.compareTo(f) < 0) {
       i = i.add(BigInteger.ONE);

@@ -47,7 +47,7 @@ public final class PowerOp extends BinaryCombiner {
 				}
 				if (PolyOps.isRationalExpression((Expression2) leftImpl)) {
 					if (RealMath.isInteger(n)) {
-						BigInteger e = RealMath.toInteger(n).getValue7();
+						BigInteger e = RealMath.toInteger(n).bigIntegerValue();
 						// only small integer powers are expanded
 						if (Math.abs(e.doubleValue()) <= 20) {
 							// The absolute value is expanded first, and a negative exponent then

@@ -111,7 +111,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 		// gives null. A non-integer exponent also gives null.
 		EqualityRelation r = null;
 		if (exponent instanceof IntegerValue) {
-			if (((IntegerValue) exponent).getValue7().testBit(0)) {
+			if (((IntegerValue) exponent).bigIntegerValue().testBit(0)) {
 				r = new EqualityRelation(argument, new Power(y, exponent));
 			} else if (y instanceof Value) {
 				if (((Value) y).signum() >= 0) {
@@ -157,7 +157,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 				// For example, g=8 with n=2 gives d=2.
 				BigInteger g = PolyOps.contentGcdOfFactor(null, p.getConstant());
 				if (g != null && !g.equals(BigInteger.ONE)) {
-					int n = ((IntegerValue) ex).getValue7().intValue();
+					int n = ((IntegerValue) ex).bigIntegerValue().intValue();
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);
@@ -172,7 +172,7 @@ public class Root extends UnaryFunction implements RelationFactory {
 				Sum2 p = (Sum2) x;
 				BigInteger g = PolyOps.contentOf(p);
 				if (g != null && !g.equals(BigInteger.ONE)) {
-					int n = ((IntegerValue) ex).getValue7().intValue();
+					int n = ((IntegerValue) ex).bigIntegerValue().intValue();
 					int d = extractRoot(new IntegerValue(g), n);
 					if (d > 1) {
 						IntegerValue dn = new IntegerValue(d);

@@ -606,7 +606,7 @@ public class FractionService {
                     newPower = IntegerValue.ONE;
                 } else if (inner instanceof SqrtFunction) {
                     // sqrt(x)^2 --> x
-                    BigInteger exponent = ((IntegerValue)power).getValue7();
+                    BigInteger exponent = ((IntegerValue)power).bigIntegerValue();
                     // An even power of a square root drops the root: sqrt(x)^4 gives x with power
                     // 2, and sqrt(x)^2 gives x with power 1.
                     if (!exponent.testBit(0)) {
@@ -1081,7 +1081,7 @@ public class FractionService {
         if (signum != 0) {
             // a b/c ==> (a * c + b) / c
             IntegerValue denominator = new IntegerValue(val1.getDenominator());
-            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.getValue7().multiply(val1.getDenominator())));
+            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.bigIntegerValue().multiply(val1.getDenominator())));
             if (signum > 0) {
                 AddFunction bin = new AddFunction(new Multiply(whole.stripLabel(), denominator), newNumerator);
                 result = new Divide(bin, denominator);
@@ -1117,7 +1117,7 @@ public class FractionService {
         } else if (val1 instanceof IntegerValue) {
             IntegerValue c = (IntegerValue)val1;
             if (c.getLabel() != null) {
-                val1 = new IntegerValue(c.getValue7());
+                val1 = new IntegerValue(c.bigIntegerValue());
                 result = val1;
             }
 
@@ -1142,13 +1142,13 @@ public class FractionService {
         // fractions and integers that primeFactors cannot factor.
         Expression result = null;
 
-        if (power.getValue7().bitLength() <= 10 && power.signum() > 0) {
+        if (power.bigIntegerValue().bitLength() <= 10 && power.signum() > 0) {
             if (base instanceof IntegerValue) {
                 int[] factors = Factorization.primeFactors(base);
 
                 if (factors != null) {
                     // pull out every prime factor whose count reaches the root
-                    int p = power.getValue7().intValue();
+                    int p = power.bigIntegerValue().intValue();
                     int multiplier = 1;
                     for (int i = 0; i < factors.length; i += 2) {
                         int count = factors[i+1] / p;
@@ -1917,7 +1917,7 @@ public class FractionService {
                     boolean reduce = false;
                     // convert to product
                     if (fex2 instanceof IntegerValue) {
-                        BigInteger f = ((IntegerValue)fex2).getValue7();
+                        BigInteger f = ((IntegerValue)fex2).bigIntegerValue();
                         if (f.signum() > 0) {
                             if (f.compareTo(BigInteger.TEN) <= 0) {
                                 int i = f.intValue();
@@ -2616,7 +2616,7 @@ public class FractionService {
                         } else if (val2.matches(IntegerValue.THREE)) {
                             expr = new Multiply(new Multiply(expr, expr), expr);
                         } else {
-                            BigInteger p = val2.getValue7();
+                            BigInteger p = val2.bigIntegerValue();
                             if (!p.testBit(0)) {
                                 // even power: (z*z)^(p/2)
                                 Multiply square = new Multiply(expr, expr);
@@ -2663,7 +2663,7 @@ public class FractionService {
         Expression exp = e2.simplify();
 
         if (exp instanceof IntegerValue) {
-            BigInteger p = ((IntegerValue)exp).getValue7();
+            BigInteger p = ((IntegerValue)exp).bigIntegerValue();
             // The bound is checked on the double value before intValue, so a huge exponent cannot
             // wrap into a small int.
             if (Math.abs(p.doubleValue()) <= 20.0) {

@@ -1244,8 +1244,8 @@ public class MathMLFormatter implements Formatter {
 					IntegerValue intPart = mfrac.getWholePart();
 					// Remainder after removing the whole part. 7/2 with whole part 3 gives 7 − 3·2
 					// = 1; −7/2 with whole part −3 gives −1, shown as 1 after abs().
-					BigInteger pm = num.subtract(intPart.getValue7().multiply(denom));
-					appendInteger(builder, intPart.getValue7(), intPart.getLabel(), true);
+					BigInteger pm = num.subtract(intPart.bigIntegerValue().multiply(denom));
+					appendInteger(builder, intPart.bigIntegerValue(), intPart.getLabel(), true);
 					hasInt = true;
 					num = pm.abs();
 				}

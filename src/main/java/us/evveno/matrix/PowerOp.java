@@ -27,7 +27,7 @@ public final class PowerOp extends MatrixOperation {
 				// n sizes the identity returned for exponent 0. For example, a 2x3 base gives the
 				// 2x2 identity.
 				int n = Math.min(base.getRowCount(), base.getColumnCount());
-				BigInteger bigInteger = RealMath.toInteger(exponentValue).getValue7();
+				BigInteger bigInteger = RealMath.toInteger(exponentValue).bigIntegerValue();
 				// The check runs on the double value before intValue, so a huge BigInteger is
 				// rejected instead of truncated. Infinity fails the test too. For example, 101
 				// throws and -100 passes.

@@ -673,7 +673,7 @@ public class ExpressionParser {
 		if (expr instanceof IntegerValue) {
 			info = ((IntegerValue) expr).getLabel();
 			if (negative) {
-				expr = new IntegerValue(((IntegerValue) expr).getValue7()
+				expr = new IntegerValue(((IntegerValue) expr).bigIntegerValue()
 						.negate(), info);
 			}
 		}

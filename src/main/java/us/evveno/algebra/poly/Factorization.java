@@ -25,7 +25,7 @@ public class Factorization {
     /** The factorisation of |value| for an integer or a fraction; null for zero, other values or too large factors. */
     public static int[] factorize(Value value) {
         if (value instanceof IntegerValue) {
-            return factorize(((IntegerValue) value).getValue7().abs(), BigInteger.ONE);
+            return factorize(((IntegerValue) value).bigIntegerValue().abs(), BigInteger.ONE);
         } else if (value instanceof Fraction) {
             return factorize(((Fraction) value).getNumerator().abs(), ((Fraction) value).getDenominator().abs());
         }

@@ -45,7 +45,7 @@ public abstract class PolyOps
             contentBig = f.getNumerator().divide(f.gcd());
         }
         else if (c instanceof IntegerValue)
-            contentBig = ((IntegerValue) c).getValue7();
+            contentBig = ((IntegerValue) c).bigIntegerValue();
         else if (c instanceof DecimalValue)
             contentBig = ((DecimalValue) c).getValue6().unscaledValue();
         else

@@ -49,7 +49,7 @@ public class RadicalTerm extends Expression {
 	 * BigInteger.intValue keeps only the low 32 bits of the index.
 	 */
 	public RadicalTerm(Numeric radicand, IntegerValue index) {
-		this(radicand, index.getValue7().intValue());
+		this(radicand, index.bigIntegerValue().intValue());
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class RadicalTerm extends Expression {
 	}
 
 	public Expression pow(IntegerValue n) {
-		int power = n.getValue7().intValue();
+		int power = n.bigIntegerValue().intValue();
 		Numeric leftCoeff = this.coefficient;
 		RootOfUnity leftSurd = this.surd;
 		
@@ -362,7 +362,7 @@ public class RadicalTerm extends Expression {
 			r1.coefficient = coefficient.simplified();
 			
 			if ((index % 2) == 0 && r1.radicand instanceof IntegerValue) {
-				BigInteger i1 = ((IntegerValue) r1.radicand).getValue7();
+				BigInteger i1 = ((IntegerValue) r1.radicand).bigIntegerValue();
 				// The double square root is exact only while the radicand fits a double's
 				// precision. The squaring check rejects a rounded miss, so large perfect squares
 				// are left as they are. root4(9) becomes sqrt(3).
@@ -377,7 +377,7 @@ public class RadicalTerm extends Expression {
 			}
 			
 			if (index == 2 && r1.radicand instanceof IntegerValue) {
-				BigInteger i1 = ((IntegerValue) r1.radicand).getValue7();
+				BigInteger i1 = ((IntegerValue) r1.radicand).bigIntegerValue();
 				
 				// Handles sqrt(2*m^2) with a surd of denominator 4 and numerator ±1 or ±3, giving
 				// coefficient*(±1 ± i)*m. Radicand 8 with numerator 1 gives (c + c*i)*2. Other
@@ -407,7 +407,7 @@ public class RadicalTerm extends Expression {
 				IntegerValue i1 = (IntegerValue) r1.radicand;
 				// The same rounding check with cube roots: root6(8) becomes sqrt(2).
 				BigInteger c = BigInteger.valueOf(
-						Math.round(Math.cbrt(i1.getValue7().doubleValue())));
+						Math.round(Math.cbrt(i1.bigIntegerValue().doubleValue())));
 				if (c.pow(3).equals(i1.getValue())) {
 					RadicalTerm rr = new RadicalTerm(new IntegerValue(c), index / 3);
 					rr.coefficient = coefficient;

@@ -109,7 +109,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
         if (n instanceof Fraction) {
             r = new RootOfUnity(((Fraction) n).getNumerator().intValue(), ((Fraction) n).getDenominator().intValue());
         } else if (n instanceof IntegerValue) {
-            r = new RootOfUnity(((IntegerValue) n).getValue7().intValue(), 1);
+            r = new RootOfUnity(((IntegerValue) n).bigIntegerValue().intValue(), 1);
         } else {
             // Any other result type raises CalcException, thrown unchecked through @SneakyThrows.
             throw new CalcException();
@@ -124,7 +124,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     public RootOfUnity shift(IntegerValue n) {
         // Adds n to the numerator, so the exponent grows by n/denominator: (1,4) shifted by 1 is
         // (2,4), which is not brought to lowest terms.
-        RootOfUnity r = new RootOfUnity(numerator + n.getValue7().intValue(), denominator);
+        RootOfUnity r = new RootOfUnity(numerator + n.bigIntegerValue().intValue(), denominator);
         r.reduceExponent();
         return r.normalized();
     }
@@ -172,7 +172,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     public RootOfUnity power(IntegerValue n) {
         // Multiplying the denominator by n divides the exponent by n: (1,2) with n = 3 gives
         // (1,6). With n = 0, reduceExponent throws ArithmeticException.
-        RootOfUnity r = new RootOfUnity(numerator, denominator*n.getValue7().intValue());
+        RootOfUnity r = new RootOfUnity(numerator, denominator*n.bigIntegerValue().intValue());
         r.reduceExponent();
         return r.normalized();
     }

@@ -455,7 +455,7 @@ public class SumPolynomial implements Expression, Polynomial {
             // Powers are read from this, because the entries were already removed from sp.
             Numeric nrPower = termAt(entry.getKey());
             // A power that is not an IntegerValue maps to -1 and takes the Power branch.
-            int power = nrPower instanceof IntegerValue ? ((IntegerValue)nrPower).getValue7().intValue() : -1;
+            int power = nrPower instanceof IntegerValue ? ((IntegerValue)nrPower).bigIntegerValue().intValue() : -1;
             Expression value = entry.getValue();
             // Positive integer powers are expanded by multiplication; a power of 0 contributes
             // nothing.
