@@ -559,7 +559,7 @@ public class DecimalValue extends Numeric {
 		return new DecimalValue(value.negate(), format, approximate);
 	}
 
-	public BigDecimal getValue6() {
+	public BigDecimal bigDecimalValue() {
 		return value;
 	}
 

@@ -63,7 +63,7 @@ public abstract class RealMath {
     public static Expression round(Expression expression, MathContext context) {
         if (expression instanceof DecimalValue) {
             DecimalValue decimalValue = (DecimalValue) expression;
-            BigDecimal decimal = decimalValue.getValue6().round(context);
+            BigDecimal decimal = decimalValue.bigDecimalValue().round(context);
             expression = new DecimalValue(decimal, decimalValue.getFormat());
         } else if (expression instanceof DoubleValue) {
             double number = ((DoubleValue) expression).doubleValue();
@@ -132,7 +132,7 @@ public abstract class RealMath {
     }
 
     public static Fraction toRational(DecimalValue value) {
-        BigDecimal decimal = value.getValue6();
+        BigDecimal decimal = value.bigDecimalValue();
 
         // A scale of zero or less is already whole, e.g. 1.2E+3 has scale -2 and becomes 1200/1.
         // Otherwise 1.25 becomes 125/100, left unreduced.
@@ -160,7 +160,7 @@ public abstract class RealMath {
             }
         } else if (value instanceof DecimalValue) {
             DecimalValue decimalValue = (DecimalValue) value;
-            value = new DecimalValue(decimalValue.getValue6(), format, decimalValue.isApproximate());
+            value = new DecimalValue(decimalValue.bigDecimalValue(), format, decimalValue.isApproximate());
         } else if (value instanceof Measurement) {
             Measurement measurement = (Measurement) value;
             // Only radian measurements become plain decimals; other measures keep their unit.

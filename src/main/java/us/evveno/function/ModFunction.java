@@ -153,7 +153,7 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
         if (m instanceof Fraction) {
           mod = modulo(RealMath.toRational((DecimalValue)n), (Fraction)m);
         } else {
-          mod = modulo(((DecimalValue)n).getValue6(), ((DecimalValue)m).getValue6());
+          mod = modulo(((DecimalValue)n).bigDecimalValue(), ((DecimalValue)m).bigDecimalValue());
         }
       } else if (n instanceof DoubleValue) {
         mod = modulo(((DoubleValue)n).doubleValue(), ((DoubleValue)m).doubleValue());

@@ -69,7 +69,7 @@ public abstract class RoundingOperation extends ValueMapper {
             }
         }
         else if (e instanceof DecimalValue) {
-            BigInteger n = roundToInteger(((DecimalValue)e).getValue6());
+            BigInteger n = roundToInteger(((DecimalValue)e).bigDecimalValue());
             e = new IntegerValue(n);
         }
         else if (e instanceof Fraction) {

@@ -1050,7 +1050,7 @@ public class FractionService {
      */
     protected Expression simplifyDecimal(DecimalValue val1) {
         Numeric result = val1;
-        BigDecimal val2 = val1.getValue6();
+        BigDecimal val2 = val1.bigDecimalValue();
         int scale = val2.scale();
         if (scale > 0) {
             BigInteger numerator = val2.unscaledValue();
@@ -1061,7 +1061,7 @@ public class FractionService {
             result = new IntegerValue(val2.toBigInteger());
         } else if (val1.getLabel() != null) {
             // recreate decimals with large scale, if they have labels
-            val1 = new DecimalValue(val1.getValue6());
+            val1 = new DecimalValue(val1.bigDecimalValue());
             result = val1;
         }
 
@@ -1532,7 +1532,7 @@ public class FractionService {
                             if (s.contains(".000000000000") || s.contains(".999999999999")) {
                                 BigDecimal decimal = null;
                                 if (product instanceof DecimalValue) {
-                                    decimal = ((DecimalValue)product).getValue6().round(mathContext);
+                                    decimal = ((DecimalValue)product).bigDecimalValue().round(mathContext);
                                 } else if (product instanceof DoubleValue) {
                                     double value = ((DoubleValue)product).doubleValue();
                                     decimal = new BigDecimal(Double.toString(value), mathContext);

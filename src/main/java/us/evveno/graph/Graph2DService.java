@@ -184,7 +184,7 @@ public class Graph2DService {
 		BigDecimal decimal = null;
 		if (number != null) {
 			if (number instanceof DecimalValue) {
-				decimal = ((DecimalValue) number).getValue6();
+				decimal = ((DecimalValue) number).bigDecimalValue();
 			} else {
 				double value = RealMath.toDouble(number);
 				if (!Double.isInfinite(value) && !Double.isNaN(value)) {
@@ -2592,7 +2592,7 @@ public class Graph2DService {
 			// With depth 0 a decimal step always gets a DecimalEvaluator. With refinement, a whole
 			// step of up to 9 digits uses doubles, and one with up to 6 decimals uses a ratio, so
 			// 0.25 becomes 25 / 100.
-			BigDecimal decimal = ((DecimalValue) step).getValue6();
+			BigDecimal decimal = ((DecimalValue) step).bigDecimalValue();
 			if (options.printTails == 0) {
 				evaluator = new DecimalEvaluator(decimal);
 			} else {

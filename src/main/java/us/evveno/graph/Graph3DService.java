@@ -304,7 +304,7 @@ public class Graph3DService {
     protected Evaluator toAxisValue(Numeric value, boolean exact) {
         Evaluator evaluator = null;
         if (value instanceof DecimalValue) {
-            BigDecimal d = ((DecimalValue) value).getValue6();
+            BigDecimal d = ((DecimalValue) value).bigDecimalValue();
             int scale = d.scale();
             if (scale <= 0) {
                 if (d.precision() <= 9) {

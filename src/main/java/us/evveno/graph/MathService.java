@@ -229,7 +229,7 @@ public class MathService {
                     (Numeric) roundDecimal(z.getImag(), op, digits));
         } else if (value instanceof DecimalValue) {
             DecimalValue d = (DecimalValue) value;
-            return new DecimalValue(op.roundToScale(d.getValue6(), digits), d.getFormat());
+            return new DecimalValue(op.roundToScale(d.bigDecimalValue(), digits), d.getFormat());
         }
         return value;
     }

@@ -681,7 +681,7 @@ public class ExpressionParser {
 			DecimalValue dv = (DecimalValue) expr;
 			info = dv.getLabel();
 			if (negative) {
-				expr = new DecimalValue(dv.getValue6().negate(), dv.getFormat(),
+				expr = new DecimalValue(dv.bigDecimalValue().negate(), dv.getFormat(),
 						info);
 			}
 		}

@@ -47,7 +47,7 @@ public abstract class PolyOps
         else if (c instanceof IntegerValue)
             contentBig = ((IntegerValue) c).bigIntegerValue();
         else if (c instanceof DecimalValue)
-            contentBig = ((DecimalValue) c).getValue6().unscaledValue();
+            contentBig = ((DecimalValue) c).bigDecimalValue().unscaledValue();
         else
             return null;
         if (contentBig == null)
