@@ -195,10 +195,10 @@ public class ListTuple extends Value implements Tuple {
 
 	@Override
 	public Collection<Value> getElements() {
-		return getElements2();
+		return getElementList();
 	}
 
-	public List<Value> getElements2() {
+	public List<Value> getElementList() {
 		return elements;
 	}
 

@@ -211,7 +211,7 @@ public class SetExpression extends Value implements Tuple {
   /**
    * Returns the live sorted set, not a copy.
    */
-  public Set<Value> getElements3() {
+  public Set<Value> getElementSet() {
     return elements;
   }
 
@@ -227,7 +227,7 @@ public class SetExpression extends Value implements Tuple {
 
   @Override
   public Collection<Value> getElements() {
-    return getElements3();
+    return getElementSet();
   }
 
   @Override
