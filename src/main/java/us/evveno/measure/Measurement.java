@@ -109,7 +109,7 @@ public class Measurement extends DoubleValue {
 	 * @param value numeric value
 	 * @return new measurement
 	 */
-	public Measurement withValue2(double value) {
+	public Measurement withQuantity(double value) {
 		// Keeps the measure and showUnit but drops the label, because the value has changed.
 		return new Measurement(value, measure, showUnit);
 	}
@@ -166,7 +166,7 @@ public class Measurement extends DoubleValue {
 	 */
 	@Override
 	public DoubleValue withValue(double value) {
-		return withValue2(value);
+		return withQuantity(value);
 	}
 
 	/* (non-Javadoc)
@@ -183,7 +183,7 @@ public class Measurement extends DoubleValue {
 			// Non-measurement operands are read as radians before conversion.
 			m1 = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
-		return withValue2(value + m1.value);
+		return withQuantity(value + m1.value);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class Measurement extends DoubleValue {
 		} else {
 			r = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
-		return withValue2(value - r.value);
+		return withQuantity(value - r.value);
 	}
 
 	/**
