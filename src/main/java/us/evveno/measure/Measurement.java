@@ -244,7 +244,7 @@ public class Measurement extends DoubleValue {
 	public Numeric divide(Numeric q) {
 		if (q instanceof Measurement) {
 			Measurement v2 = (Measurement)q;
-			Numeric q1 = v2.getValue4();
+			Numeric q1 = v2.getBaseValue();
 			Measure m1 = measure;
 			Measure m2 = v2.getMeasure();
 			if (m1.getType() == m2.getType()) {
@@ -256,7 +256,7 @@ public class Measurement extends DoubleValue {
 				}
 				// Different groups of one type divide the effective values, which are radians for
 				// angles.
-				q = q1.coerce(getValue4());
+				q = q1.coerce(getBaseValue());
 				return q.divide(q1);
 			}
 			// For different types the divisor is replaced by its effective value before the
@@ -273,7 +273,7 @@ public class Measurement extends DoubleValue {
 	public Numeric multiply(Numeric q) {
 		// A measurement operand contributes only its effective value, so its unit is not carried
 		// into the product.
-		Numeric q1 = (q instanceof Measurement) ? ((Measurement) q).getValue4() : q;
+		Numeric q1 = (q instanceof Measurement) ? ((Measurement) q).getBaseValue() : q;
 		return super.multiply(q1);
 	}
 
@@ -329,7 +329,7 @@ public class Measurement extends DoubleValue {
 	 * Returns effective numeric value of the measurement.
 	 * @return the value
 	 */
-	public Numeric getValue4() {
+	public Numeric getBaseValue() {
 		// Returns radians for angle measures and the quantity itself for NONE.
 		return measure.convertValue(getQuantity());
 	}
