@@ -39,7 +39,7 @@ public class Measurement extends DoubleValue {
 	 */
 	protected Measurement(double quantity) {
 		super(quantity);
-		// Plain numbers default to radians. This is how add3 and subtract3 read unitless operands.
+		// Plain numbers default to radians. This is how add and subtract read unitless operands.
 		this.measure = AngleMeasure.RADIAN;
 	}
 
@@ -170,7 +170,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#add3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#add(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric add(Numeric q) {
@@ -206,7 +206,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#subtract3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#subtract(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric subtract(Numeric q) {
@@ -230,7 +230,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#reduceTo(us.evveno.expr.CalcContext)
+	 * @see us.evveno.complex.DoubleValue#normalize(us.evveno.expr.CalcContext)
 	 */
 	@Override
 	public DoubleValue normalize(CalcContext context) {
@@ -267,7 +267,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#multiply4(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#multiply(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric multiply(Numeric q) {
