@@ -304,10 +304,10 @@ public class ComplexNumber extends Value {
         // A zero imaginary part collapses to the normalized real part. Otherwise a new object is
         // made only if normalizing changed a part, and this is returned unchanged if not.
         if( RealMath.isZero(imag) ) {
-            expr = real.normalize4();
+            expr = real.normalized();
         } else {
-            Numeric a = real.normalize4();
-            Numeric b = imag.normalize4();
+            Numeric a = real.normalized();
+            Numeric b = imag.normalized();
             if( a != real || b != imag ) {
                 expr = new ComplexNumber(a, b);
             }

@@ -301,7 +301,7 @@ public class DecimalValue extends Numeric {
 	 */
 	@Override
 	public Expression2 normalize() {
-		return normalize4();
+		return normalized();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class DecimalValue extends Numeric {
 			}
 			result = new DoubleValue(power);
 		} else if (value instanceof Fraction) {
-			value = ((Fraction) value).normalize4();
+			value = ((Fraction) value).normalized();
 			if (value instanceof IntegerValue) {
 				result = pow(value);
 			} else {
@@ -530,7 +530,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	@Override
-	public Numeric normalize4() {
+	public Numeric normalized() {
 		Numeric result = this;
 		int scale = value.scale();
 		// Only scales down to -100 become integers, so 1E+1000 stays decimal instead of growing
@@ -575,7 +575,7 @@ public class DecimalValue extends Numeric {
 
 	@Override
 	public us.evveno.function.Expression simplify() {
-		return normalize4();
+		return normalized();
 	}
 
 	public DisplayFormat getFormat() {
@@ -583,7 +583,7 @@ public class DecimalValue extends Numeric {
 	}
 
 	public boolean isApproximate() {
-		// Scales beyond ±100 count as approximate, the same bound normalize4 uses.
+		// Scales beyond ±100 count as approximate, the same bound normalized uses.
 		return approximate || Math.abs(value.scale()) > 100;
 	}
 

@@ -305,7 +305,7 @@ public class DoubleValue extends Numeric {
 			}
 			result = new DoubleValue(dv);
 		} else if (value instanceof Fraction) {
-			value = ((Fraction) value).normalize4();
+			value = ((Fraction) value).normalized();
 			if (value instanceof IntegerValue) {
 				result = pow(value);
 			} else {
@@ -362,7 +362,7 @@ public class DoubleValue extends Numeric {
 	 * Normalize this value.
 	 */
 	@Override
-	public Numeric normalize4() {
+	public Numeric normalized() {
 		return simplify();
 	}
 

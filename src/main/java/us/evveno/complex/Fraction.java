@@ -9,7 +9,7 @@ import us.evveno.parser.ParseInfo;
 
 /**
  * Exact rational number kept as two BigIntegers. It is not reduced on construction, so the
- * denominator may be negative, zero or share factors with the numerator until reduce or normalize4
+ * denominator may be negative, zero or share factors with the numerator until reduce or normalized
  * runs.
  */
 public class Fraction extends Numeric {
@@ -65,7 +65,7 @@ public class Fraction extends Numeric {
         // A labeled fraction is copied without labels first, so the evaluated result never prints
         // the parsed text.
         return numeratorLabel != null ? new Fraction( this.numerator,
-                this.denominator ).normalize4() : this.normalize4();
+                this.denominator ).normalized() : this.normalized();
     }
 
     /**
@@ -185,7 +185,7 @@ public class Fraction extends Numeric {
 
     @Override
     public Expression2 normalize() {
-        return this.normalize4();
+        return this.normalized();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Fraction extends Numeric {
         Numeric result;
         if ( number instanceof IntegerValue ) {
             // Only the denominator grows and nothing is reduced: (1/2)/3 gives 1/6. Dividing by 0
-            // gives n/0, which normalize4 turns into an infinity.
+            // gives n/0, which normalized turns into an infinity.
             BigInteger d = denominator.multiply( ( (IntegerValue) number ).value );
             result = new Fraction( numerator, d );
         }
@@ -301,7 +301,7 @@ public class Fraction extends Numeric {
     }
 
     @Override
-    public Numeric normalize4() {
+    public Numeric normalized() {
         Numeric result = this;
         // A zero denominator gives an infinity with the numerator's sign. 0/0 stays a fraction,
         // copied without labels when labeled.
@@ -386,7 +386,7 @@ public class Fraction extends Numeric {
 
     @Override
     public us.evveno.function.Expression simplify() {
-        return this.normalize4();
+        return this.normalized();
     }
 
     @Override

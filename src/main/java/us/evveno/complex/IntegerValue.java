@@ -105,7 +105,7 @@ public class IntegerValue extends Numeric {
         // Goes through Fraction so exact quotients stay exact: 6/3 gives 2, 4/6 gives 2/3 and 1/0
         // gives +infinity.
         return number instanceof IntegerValue ? new Fraction( value,
-                ( (IntegerValue) number ).value ).normalize4()
+                ( (IntegerValue) number ).value ).normalized()
                 : number.coerce( this ).divide( number );
     }
 
@@ -161,7 +161,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public Numeric normalize4() {
+    public Numeric normalized() {
         return this.stripLabel();
     }
 

@@ -54,7 +54,7 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
 
     @Override
     public Expression2 normalize() {
-        return normalize4();
+        return normalized();
     }
 
     @Override
@@ -87,18 +87,18 @@ abstract public class Numeric extends Value implements Comparable, ComparableExp
     /**
      * Identity by default. Fraction and IntegerValue reduce or drop labels here.
      */
-    public Numeric normalize4() {
+    public Numeric normalized() {
         return this;
     }
 
     @Override
     public Numeric simplified() {
-        return normalize4();
+        return normalized();
     }
 
     @Override
     public us.evveno.function.Expression simplify() {
-        return normalize4();
+        return normalized();
     }
 
     public abstract Numeric negative();

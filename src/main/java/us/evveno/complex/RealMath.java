@@ -281,9 +281,9 @@ public abstract class RealMath {
         if (expression instanceof IntegerValue) {
             one = ((IntegerValue) expression).equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof Fraction) {
-            one = ((Fraction) expression).normalize4().equalsNumber(IntegerValue.ONE);
+            one = ((Fraction) expression).normalized().equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof DecimalValue) {
-            one = ((DecimalValue) expression).normalize4().equalsNumber(IntegerValue.ONE);
+            one = ((DecimalValue) expression).normalized().equalsNumber(IntegerValue.ONE);
         } else if (expression instanceof DoubleValue) {
             if (((DoubleValue) expression).value != 1) {
                 one = false;

@@ -104,7 +104,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     public abstract Value pow( Value n );
 
     /**
-     * Identity by default. Numeric overrides it with normalize4.
+     * Identity by default. Numeric overrides it with normalized.
      */
     public Value simplified() {
         return this;

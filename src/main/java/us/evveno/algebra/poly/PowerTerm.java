@@ -63,7 +63,7 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
         if (RealMath.isZero((Expression) coefficient)) {
             result = IntegerValue.ZERO;
         } else if (exponent.getNumerator() == 0) {
-            result = coefficient.normalize4();
+            result = coefficient.normalized();
         } else {
             Expression expr = exponent.toGeneric();
             if (expr instanceof Value) {
