@@ -199,7 +199,7 @@ public class DecimalValue extends Numeric {
 
 	@Override
 	public Value evaluate(CalcContext context) {
-		return normalize2(context);
+		return stripLabel(context);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class DecimalValue extends Numeric {
 
 	@Override
 	public Evaluation eval(CalcContext context) {
-		return normalize2(context);
+		return stripLabel(context);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class DecimalValue extends Numeric {
 		return result;
 	}
 
-	public DecimalValue normalize2(CalcContext context) {
+	public DecimalValue stripLabel(CalcContext context) {
 		// Drops the parse text so the evaluated result is formatted from its value.
 		return info != null ? new DecimalValue(value, format, approximate) : this;
 	}
