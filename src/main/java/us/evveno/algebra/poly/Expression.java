@@ -104,7 +104,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 	}
 
 	@Override
-	public int compareTo2(ComparableExpr object) throws CalcException {
+	public int compareExpr(ComparableExpr object) throws CalcException {
 		if (object instanceof Numeric) {
 			var h1 = ExpressionBuilder.create((Numeric) object);
 			return compare(h1);
@@ -114,7 +114,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 		}
 		// For any other comparable type, the other object does the comparison and the sign is
 		// flipped to keep the order antisymmetric.
-		return -object.compareTo2(this);
+		return -object.compareExpr(this);
 	}
 
 	@Override

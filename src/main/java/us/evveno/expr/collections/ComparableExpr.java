@@ -7,5 +7,5 @@ public interface ComparableExpr extends Expression {
     /**
      * Throws CalcException when the two expressions cannot be ordered.
      */
-    public int compareTo2(final ComparableExpr e) throws CalcException;
+    public int compareExpr(final ComparableExpr e) throws CalcException;
 }

@@ -36,13 +36,13 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * expressions.
      */
     @Override
-    public int compareTo2(final ComparableExpr e) throws CalcException {
+    public int compareExpr(final ComparableExpr e) throws CalcException {
         // The wrapped expression takes priority; the alternate is consulted only when the wrapped
         // one cannot be compared. The argument is compared as given, without unwrapping.
         if (wrapped instanceof ComparableExpr) {
-            return ((ComparableExpr) wrapped).compareTo2(e);
+            return ((ComparableExpr) wrapped).compareExpr(e);
         } else if (alternate instanceof ComparableExpr) {
-            return ((ComparableExpr) alternate).compareTo2(e);
+            return ((ComparableExpr) alternate).compareExpr(e);
         } else {
             throw new CalcException("Not comparable");
         }

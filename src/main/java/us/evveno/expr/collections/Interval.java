@@ -153,9 +153,9 @@ public class Interval implements Expression {
 	public boolean contains(ComparableExpr value) throws CalcException {
 		// An endpoint counts as inside only when its flag is false. Example: lower 1 with
 		// lowerClosed true rejects 1 but accepts 1.5.
-		int lowerCompare = lower.compareTo2(value);
+		int lowerCompare = lower.compareExpr(value);
 		if (lowerCompare <= 0 && (lowerCompare != 0 || !lowerClosed)) {
-			int upperCompare = upper.compareTo2(value);
+			int upperCompare = upper.compareExpr(value);
 			if (upperCompare >= 0 && (upperCompare != 0 || !upperClosed)) {
 				return true;
 			}
@@ -167,8 +167,8 @@ public class Interval implements Expression {
 		// Keeps the larger lower and the smaller upper bound. On a tie the endpoint is excluded if
 		// either side excludes it. The result may be empty: [0,1] with [2,3] gives lower 2 and
 		// upper 1, so callers check isEmpty.
-		int lowerCompare = lower.compareTo2(other.lower);
-		int upperCompare = upper.compareTo2(other.upper);
+		int lowerCompare = lower.compareExpr(other.lower);
+		int upperCompare = upper.compareExpr(other.upper);
 		ComparableExpr newLower;
 		ComparableExpr newUpper;
 		boolean lowClosed = false;
@@ -199,14 +199,14 @@ public class Interval implements Expression {
 	public boolean isEmpty() throws CalcException {
 		// Empty when the bounds cross, or when they meet and either end is excluded. So [2,2] is a
 		// point and (2,2] is empty.
-		int lowerCompare = lower.compareTo2(upper);
+		int lowerCompare = lower.compareExpr(upper);
 		return (lowerCompare > 0) ? true
 				: ((lowerCompare == 0) ? (lowerClosed || upperClosed)
 						: false);
 	}
 
 	/**
-	 * Compares bounds with matches rather than compareTo2, and requires identical endpoint flags.
+	 * Compares bounds with matches rather than compareExpr, and requires identical endpoint flags.
 	 */
 	public boolean sameAs(Interval other) {
 		if (this == other) {
@@ -220,7 +220,7 @@ public class Interval implements Expression {
 	}
 
 	public boolean isPoint() throws CalcException {
-		return (lower.compareTo2(upper) == 0) && !lowerClosed && !upperClosed;
+		return (lower.compareExpr(upper) == 0) && !lowerClosed && !upperClosed;
 	}
 
 	@Override
@@ -252,8 +252,8 @@ public class Interval implements Expression {
 	public Interval union(Interval other) throws CalcException {
 		// Keeps the smaller lower and the larger upper bound. On a tie the endpoint is excluded
 		// only if both sides exclude it. Any gap is filled in: [0,1] with [3,4] gives [0,4].
-		int lowerCompare = lower.compareTo2(other.lower);
-		int upperCompare = upper.compareTo2(other.upper);
+		int lowerCompare = lower.compareExpr(other.lower);
+		int upperCompare = upper.compareExpr(other.upper);
 		ComparableExpr newLower;
 		ComparableExpr newUpper;
 		boolean lowClosed = false;

@@ -29,7 +29,7 @@ import us.evveno.complex.DoubleValue;
 public class IntervalSet implements Expression2 {
 	/**
 	 * Orders by lower bound. On equal bounds an included lower end sorts first, e.g. [1, ...]
-	 * before (1, ...]. A compareTo2 failure counts as equal bounds and falls through to the flag
+	 * before (1, ...]. A compareExpr failure counts as equal bounds and falls through to the flag
 	 * tie-break.
 	 */
 	protected Comparator<Interval> comparator = new Comparator<Interval>() {
@@ -37,7 +37,7 @@ public class IntervalSet implements Expression2 {
 		public int compare(Interval a, Interval b) {
 			int res = 0;
 			try {
-				res = a.getLower().compareTo2(b.getLower());
+				res = a.getLower().compareExpr(b.getLower());
 			} catch (CalcException ex) {
 				// Return 0
 			}
@@ -153,7 +153,7 @@ public class IntervalSet implements Expression2 {
 					// Pivot on an end: only that end is excluded. A point interval at pivot
 					// becomes empty and is removed, and i-- keeps the next element from being
 					// skipped.
-					if (c.getLower().compareTo2(pivot) == 0) {
+					if (c.getLower().compareExpr(pivot) == 0) {
 						c = new Interval(c.getLower(), c.getUpper(), true, c.isUpperClosed());
 						if (c.isEmpty()) {
 							intervals.remove(i);
@@ -161,7 +161,7 @@ public class IntervalSet implements Expression2 {
 						} else {
 							intervals.set(i, c);
 						}
-					} else if (c.getUpper().compareTo2(pivot) == 0) {
+					} else if (c.getUpper().compareExpr(pivot) == 0) {
 						c = new Interval(c.getLower(), c.getUpper(), c.isLowerClosed(), true);
 						if (c.isEmpty()) {
 							intervals.remove(i);
@@ -264,8 +264,8 @@ public class IntervalSet implements Expression2 {
 		for (int i = 0; i < intervals.size(); i++) {
 			Interval c = intervals.get(i);
 			if (c.contains(in.getLower()) || c.contains(in.getUpper()) ||
-					(!c.isLowerClosed() || !in.isUpperClosed()) && c.getLower().compareTo2(in.getUpper()) == 0 ||
-					(!c.isUpperClosed() || !in.isLowerClosed()) && c.getUpper().compareTo2(in.getLower()) == 0) {
+					(!c.isLowerClosed() || !in.isUpperClosed()) && c.getLower().compareExpr(in.getUpper()) == 0 ||
+					(!c.isUpperClosed() || !in.isLowerClosed()) && c.getUpper().compareExpr(in.getLower()) == 0) {
 				in = c.union(in);
 				// i-- keeps the scan in step after removal. in keeps growing, so later intervals
 				// are tested against the widened union.

@@ -10,7 +10,7 @@ class SafeOrdering implements Comparator<ComparableExpr> {
         // A CalcException counts as equal, so incomparable pairs tie and sorted sets or maps using
         // this keep only one.
         try {
-            r = e1.compareTo2(e2);
+            r = e1.compareExpr(e2);
         } catch (CalcException ex) {
             // return 0
         }
