@@ -102,11 +102,11 @@ public class GreatestCommonDivisor
         }
 
 
-        result = gcd2((IntegerValue) x2, (IntegerValue) y2);
+        result = gcd((IntegerValue) x2, (IntegerValue) y2);
         return result;
     }
 
-    protected static Value gcd2(IntegerValue x, IntegerValue y) {
+    protected static Value gcd(IntegerValue x, IntegerValue y) {
         // BigInteger.gcd is never negative, and gcd(0, 0) is 0. For example, gcd(-4, 6) = 2.
         final BigInteger value = x.bigIntegerValue().gcd(y.bigIntegerValue());
         return new IntegerValue(value);
