@@ -31,7 +31,7 @@ import us.evveno.function.Expression;
 import us.evveno.function.Power;
 import us.evveno.matrix.Product;
 import us.evveno.function.Multiply;
-import us.evveno.function.Quotient;
+import us.evveno.function.Divide;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Variable;
 import us.evveno.algebra.poly.SubstitutedExpression;
@@ -2509,7 +2509,7 @@ public class Graph2DService {
 					// The search is rerun on 1/f, whose root is that pole, and the result carries
 					// NaN as its value.
 					if (stalled >= 12) {
-						Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
+						Value pole = findRoot(new Divide(IntegerValue.ONE, function), variable, context, x1, x2,
 								1.0 / y1, 1.0 / y2);
 						if (pole != null && pole instanceof Numeric) {
 							return new ComplexNumber((Numeric) pole, new DoubleValue(Double.NaN));
@@ -2521,7 +2521,7 @@ public class Graph2DService {
 				// After 101 iterations, a large remaining value again points to a pole. Otherwise
 				// the current x is kept only when the bracket has shrunk to a single ulp.
 				if (Math.abs(y) > 1E09) {
-					Value pole = findRoot(new Quotient(IntegerValue.ONE, function), variable, context, x1, x2,
+					Value pole = findRoot(new Divide(IntegerValue.ONE, function), variable, context, x1, x2,
 							1.0 / y1, 1.0 / y2);
 					if (pole != null && pole instanceof Numeric) {
 						return new ComplexNumber((Numeric) pole, new DoubleValue(Double.NaN));

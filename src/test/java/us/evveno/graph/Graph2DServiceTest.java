@@ -166,6 +166,20 @@ public class Graph2DServiceTest {
 	}
 
 	@Test
+	public void findsPolesBetweenSamples() {
+		// A sign change that grows instead of shrinking is a pole: the root of 1/f.
+		Point2D pole = null;
+		for (Point2D p : plot(analyze("tan x"), 0).paths.get(0).specialPoints) {
+			if (p.pointType == PointType.Discontinuity) {
+				pole = p;
+			}
+		}
+		assertEquals(Math.PI / 2, pole.valueX, 1e-9);
+		assertEquals(java.util.Arrays.asList("Discontinuity 1.23"),
+				specials(plot(analyze("1/(x-1.23)"), 0).paths.get(0)));
+	}
+
+	@Test
 	public void intersectsAndTraces() {
 		Graph2DTask parabola = analyze("x^2-1");
 		Graph2DTask line = analyze("y=1-x");
