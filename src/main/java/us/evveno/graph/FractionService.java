@@ -37,7 +37,7 @@ import us.evveno.function.BinaryExpression;
 import us.evveno.function.Binding;
 import us.evveno.function.CbrtFunction;
 import us.evveno.function.Divide;
-import us.evveno.function.Divide2;
+import us.evveno.function.PercentAdd;
 import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
 import us.evveno.function.Factorial;
@@ -1853,7 +1853,7 @@ public class FractionService {
                 // e.g. 50 + 10% becomes 50*(110/100): the rebuilt right child 10/100 gets 100
                 // added to its numerator. The other branch casts the original right child, so it
                 // must be a Percent.
-                if (node instanceof Divide2) {
+                if (node instanceof PercentAdd) {
                     // x + y% ==> x * (100 + y)%
                     Expression right3;
                     if (right2 instanceof Fraction) {

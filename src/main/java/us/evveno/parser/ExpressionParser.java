@@ -42,7 +42,7 @@ import us.evveno.function.DecimalFunction;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.DerivativeFunction;
 import us.evveno.function.Divide;
-import us.evveno.function.Divide2;
+import us.evveno.function.PercentAdd;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
@@ -731,10 +731,10 @@ public class ExpressionParser {
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
 					// With implicitMultiply set and a percentage on the right, the addition is
-					// built as Divide2 instead of the generic binary node.
+					// built as PercentAdd instead of the generic binary node.
 					if (implicitMultiply && top instanceof Percent
 							&& last instanceof Expression) {
-						expr = new Divide2((Expression) last, (Expression) top);
+						expr = new PercentAdd((Expression) last, (Expression) top);
 					} else {
 						expr = BinaryExprFactory.create(last, top);
 					}

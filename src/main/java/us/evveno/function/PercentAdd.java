@@ -10,7 +10,7 @@ import us.evveno.complex.IntegerValue;
 /**
  * Extends AddFunction, but its value is left * (right + 1). For example, 6 and 2 give 18.
  */
-public class Divide2 extends AddFunction {
+public class PercentAdd extends AddFunction {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
@@ -21,7 +21,7 @@ public class Divide2 extends AddFunction {
 
 	};
 
-	public Divide2(Expression left, Expression right) {
+	public PercentAdd(Expression left, Expression right) {
 		super(left, right);
 	}
 	
@@ -44,7 +44,7 @@ public class Divide2 extends AddFunction {
 
 	@Override
 	protected Expression build(Expression left2, Expression right2) {
-		return new Divide2(left2, right2);
+		return new PercentAdd(left2, right2);
 	}
 
 	@Override
