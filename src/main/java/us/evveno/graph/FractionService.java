@@ -45,7 +45,7 @@ import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.Percent;
 import us.evveno.function.Power;
-import us.evveno.function.Quotient;
+import us.evveno.function.PercentSubtract;
 import us.evveno.function.Root;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
@@ -1868,7 +1868,7 @@ public class FractionService {
                 } else if (node instanceof AddFunction) {
                     result = buildSum(left2, right2);
 
-                } else if (node instanceof Quotient) {
+                } else if (node instanceof PercentSubtract) {
                     // x - y% ==> x * (100 - y)%
                     Expression right3;
                     // e.g. 50 - 10% becomes 50*((100 - 10)/100).

@@ -61,7 +61,7 @@ import us.evveno.function.Percent;
 import us.evveno.function.PermutationFunction;
 import us.evveno.function.Pi;
 import us.evveno.function.Power;
-import us.evveno.function.Quotient;
+import us.evveno.function.PercentSubtract;
 import us.evveno.function.Root;
 import us.evveno.function.Round;
 import us.evveno.function.SumFunction;
@@ -769,10 +769,10 @@ public class ExpressionParser {
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
 					// Same rule as for +: with implicitMultiply set, a percentage on the right
-					// makes a Quotient.
+					// makes a PercentSubtract.
 					if (implicitMultiply && top instanceof Percent
 							&& last instanceof Expression) {
-						expr = new Quotient((Expression) last, (Expression) top);
+						expr = new PercentSubtract((Expression) last, (Expression) top);
 					} else {
 						expr = BinaryVariantFactory.create(last, top);
 					}

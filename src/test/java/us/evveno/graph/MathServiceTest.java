@@ -58,7 +58,7 @@ public class MathServiceTest {
     public void aLineWithoutAnExactFormOrWithACommentIsStillShown() {
         GraphSettings percent = new GraphSettings(OutputFormat.TEXT);
         percent.setGridMode(Toggle.ON);
-        // 200-10% is a Quotient, which has no exact form.
+        // 200-10% is a PercentSubtract, which has no exact form.
         assertEquals("200-10%=180", new MathService(percent).evaluateLines("200-10%", new CalcContext()));
         assertEquals("2+3=5 //  sum", text.evaluateLines("2+3 // sum", new CalcContext()));
     }

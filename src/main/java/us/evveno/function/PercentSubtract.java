@@ -11,7 +11,7 @@ import us.evveno.complex.IntegerValue;
  * Extends Subtract, but its value is left * (1 - right), with 1 coerced to the right value's type.
  * For example, 6 and 3 give 6 * -2 = -12.
  */
-public class Quotient extends Subtract {
+public class PercentSubtract extends Subtract {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
@@ -22,7 +22,7 @@ public class Quotient extends Subtract {
 
 	};
 	
-	public Quotient(Expression left, Expression right) {
+	public PercentSubtract(Expression left, Expression right) {
 		super(left, right);
 	}
 
