@@ -5,7 +5,7 @@ import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
@@ -39,7 +39,7 @@ public class Coth extends UnaryFunction {
         }
 
         // The derivative of coth is minus csch squared, at the stored argument.
-        Expression result = new Negate(new Power2(new Csch(argument), IntegerValue.TWO));
+        Expression result = new Negate(new FunctionPower(new Csch(argument), IntegerValue.TWO));
         return RealMath.isOne(arg) ? result : new Multiply(result, arg);
     }
 

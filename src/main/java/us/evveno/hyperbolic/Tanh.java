@@ -4,7 +4,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.ComplexNumber;
 import us.evveno.complex.DoubleValue;
@@ -38,7 +38,7 @@ public class Tanh extends UnaryFunction {
         }
 
         // The derivative of tanh is sech squared, at the stored argument.
-        Expression u1 = new Power2(new Sech(argument), IntegerValue.TWO);
+        Expression u1 = new FunctionPower(new Sech(argument), IntegerValue.TWO);
         return RealMath.isOne(arg) ? u1 : new Multiply(u1, arg);
     }
 

@@ -16,7 +16,7 @@ import us.evveno.expr.nodes.FunctionNode;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.Expression;
 import us.evveno.function.InverseFunction;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.UnaryFunction;
 import us.evveno.complex.Alternatives;
@@ -69,8 +69,8 @@ public class HtmlFormatter implements Formatter {
             // its operand.
             sb.append(spacing.spacing(SpacingKind.ordinary, SpacingKind.relational));
             renderOperand(ex, sb);
-        } else if (expression instanceof Power2) {
-            Power2 pp = (Power2) expression;
+        } else if (expression instanceof FunctionPower) {
+            FunctionPower pp = (FunctionPower) expression;
             // The exponent goes straight after the function name, before the operand.
             UnaryFunction op = (UnaryFunction) pp.getLeft();
             sb.append(op.getName());

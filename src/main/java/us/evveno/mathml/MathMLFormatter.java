@@ -52,7 +52,7 @@ import us.evveno.function.ConditionalFunction;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.InverseFunction;
 import us.evveno.function.IterativeFunction;
 import us.evveno.function.LogFunction;
@@ -489,7 +489,7 @@ public class MathMLFormatter implements Formatter {
 		Expression2 b = expr.getRight();
 
 		// Function powers put the exponent on the function name, as in sin²x, before the argument.
-		if (expr instanceof Power2) {
+		if (expr instanceof FunctionPower) {
 			UnaryFunction f;
 			us.evveno.function.Expression g;
 			

@@ -2,7 +2,7 @@ package us.evveno.parser;
 
 import us.evveno.function.Expression;
 import us.evveno.function.Power;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.UnaryFunction;
 import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.UnaryNode;
@@ -23,7 +23,7 @@ class PairNodeFactory extends Power implements NodeFactory {
 
 	@Override
 	public Expression buildCall(UnaryFunction call) {
-		return new Power2(call, right);
+		return new FunctionPower(call, right);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import us.evveno.complex.RealMath;
 import us.evveno.function.Expression;
 import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.UnaryFunction;
 import us.evveno.measure.Measure;
 import us.evveno.measure.Measurement;
@@ -54,7 +54,7 @@ public class Cot extends UnaryFunction
     }
     else
     {
-      Expression f = new Negate(new Power2(new Csc(argument, measure), IntegerValue.TWO));
+      Expression f = new Negate(new FunctionPower(new Csc(argument, measure), IntegerValue.TWO));
       result = RealMath.isOne(arg) ? f : new Multiply(f, arg);
     }
     return result;

@@ -1,7 +1,7 @@
 package us.evveno.function;
 
-public class Power2 extends Power {
-    public Power2(UnaryFunction left, Expression right) {
+public class FunctionPower extends Power {
+    public FunctionPower(UnaryFunction left, Expression right) {
         super(left, right);
     }
 
