@@ -17,7 +17,7 @@ import us.evveno.expr.EmptyExpression;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ExpressionChain;
-import us.evveno.expr.FunctionCall2;
+import us.evveno.expr.UserFunctionCall;
 import us.evveno.expr.GreaterOrEqual;
 import us.evveno.expr.GreaterThan;
 import us.evveno.expr.LessOrEqual;
@@ -1065,7 +1065,7 @@ public class ExpressionParser {
 					tok = lexer.pushBack(tok);
 					break;
 				}
-				FunctionCall2 call = null;
+				UserFunctionCall call = null;
 				if (functions != null) {
 					UserFunction func = functions.findFunction(tok.getText());
 					if (func != null) {
@@ -1079,7 +1079,7 @@ public class ExpressionParser {
 								&& args.get(0) instanceof EmptyExpression) {
 							args.clear();
 						}
-						call = new FunctionCall2(func, args);
+						call = new UserFunctionCall(func, args);
 					}
 				}
 				Expression2 call2;

@@ -15,7 +15,7 @@ import us.evveno.context.UserFunction;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
-import us.evveno.expr.FunctionCall2;
+import us.evveno.expr.UserFunctionCall;
 import us.evveno.expr.Variable;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.graph.MathService;
@@ -68,7 +68,7 @@ class FunctionMathLoader extends Layout2 {
                     }
                     UserFunction function = new UserFunction(name, arg);
                     List<Expression2> x = new ArrayList<Expression2>(arg);
-                    FunctionCall2 call = new FunctionCall2(function, x);
+                    UserFunctionCall call = new UserFunctionCall(function, x);
                     expr = new EqualityRelation(MatrixOps.asMatrix(call), MatrixOps.asMatrix(expr));
                 }
                 result = service.format(expr);

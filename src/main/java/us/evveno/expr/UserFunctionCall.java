@@ -10,11 +10,11 @@ import us.evveno.expr.nodes.NamedNaryNode;
 /**
  * Call of a UserFunction. Its result type is only known after evaluation.
  */
-public class FunctionCall2 extends NamedNaryNode<Expression2, Evaluation> {
+public class UserFunctionCall extends NamedNaryNode<Expression2, Evaluation> {
 
     private UserFunction function;
 
-	public FunctionCall2(UserFunction function, List<Expression2> operands) {
+	public UserFunctionCall(UserFunction function, List<Expression2> operands) {
 		super(function.getName(), operands);
 		this.function = function;
 	}
@@ -28,7 +28,7 @@ public class FunctionCall2 extends NamedNaryNode<Expression2, Evaluation> {
 	@Override
 	protected boolean sameAs(NamedNaryNode<?, ?> node) {
 		// Equal only to another call with the same name and an equal operand list, in order.
-		return (node instanceof FunctionCall2) && name.equals(node.getFunctionName()) && operands.equals(((FunctionCall2)node).operands);
+		return (node instanceof UserFunctionCall) && name.equals(node.getFunctionName()) && operands.equals(((UserFunctionCall)node).operands);
 	}
 
 	@Override
