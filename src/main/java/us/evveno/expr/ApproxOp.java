@@ -6,7 +6,7 @@ import us.evveno.complex.BooleanValue;
  * Binary relation printed with the approximately-equal sign. It shares precedence 20 with
  * EqualityOp, so both bind looser than relational chains.
  */
-public class ApproxOp extends BinaryOperation2 {
+public class ApproxOp extends BinaryRelation {
 
     public ApproxOp(Expression2 left, Expression2 right) {
         super(left, right);

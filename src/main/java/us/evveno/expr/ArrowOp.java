@@ -5,7 +5,7 @@ import us.evveno.complex.BooleanValue;
 /**
  * Arrow with the lowest precedence, 10. Reduction returns the node unchanged.
  */
-public class ArrowOp extends BinaryOperation2 {
+public class ArrowOp extends BinaryRelation {
 
     public ArrowOp(Expression2 left, Expression2 right) {
         super(left, right);

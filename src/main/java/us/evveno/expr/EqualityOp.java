@@ -6,7 +6,7 @@ import us.evveno.complex.BooleanValue;
  * Binary '=' over general Expression2 operands, separate from EqualityRelation. Precedence 20
  * binds looser than relational chains at 90.
  */
-public class EqualityOp extends BinaryOperation2 {
+public class EqualityOp extends BinaryRelation {
 
     public EqualityOp(Expression2 left, Expression2 right) {
         super(left, right);

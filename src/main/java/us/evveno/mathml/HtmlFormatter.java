@@ -2,7 +2,7 @@ package us.evveno.mathml;
 
 import java.math.BigInteger;
 
-import us.evveno.expr.BinaryOperation2;
+import us.evveno.expr.BinaryRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Parenthesized;
 import us.evveno.expr.RelationalOp;
@@ -137,8 +137,8 @@ public class HtmlFormatter implements Formatter {
             sb.append(bop.symbol());
             sb.append(spacing.spacing(SpacingKind.relational, SpacingKind.ordinary));
             render(bop.getRight(), sb);
-        } else if (expression instanceof BinaryOperation2) {
-            BinaryOperation2 op2 = (BinaryOperation2) expression;
+        } else if (expression instanceof BinaryRelation) {
+            BinaryRelation op2 = (BinaryRelation) expression;
             render(op2.getLeft(), sb);
             sb.append(spacing.spacing(SpacingKind.ordinary, SpacingKind.relational));
             sb.append(op2.symbol());

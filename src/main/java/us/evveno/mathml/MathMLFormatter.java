@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.logging.Logger;
 
-import us.evveno.expr.BinaryOperation2;
+import us.evveno.expr.BinaryRelation;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpression;
 import us.evveno.expr.EmptyExpression;
@@ -512,7 +512,7 @@ public class MathMLFormatter implements Formatter {
 			appendPowerOrSubSup(a, b, builder);
 		}
 	}
-	protected void appendBinaryRelation(BinaryOperation2 expr, StringBuilder builder) {
+	protected void appendBinaryRelation(BinaryRelation expr, StringBuilder builder) {
 		builder.append("<mrow>");
 		appendWithPrecedence(expr.getLeft(), builder, expr.precedence());
 		builder.append("<mo>");
@@ -1049,8 +1049,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof RelationalOp) {
 			appendBinaryPair((RelationalOp)expr, builder);
 		}
-		else if (expr instanceof BinaryOperation2) {
-			appendBinaryRelation((BinaryOperation2) expr, builder);
+		else if (expr instanceof BinaryRelation) {
+			appendBinaryRelation((BinaryRelation) expr, builder);
 		}
 		else if (expr instanceof UnaryNode) {
 			appendUnaryOperation((UnaryNode<?, ?>) expr, builder);

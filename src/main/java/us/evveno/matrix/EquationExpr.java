@@ -2,13 +2,13 @@ package us.evveno.matrix;
 
 import us.evveno.complex.BooleanValue;
 import us.evveno.complex.RealMath;
-import us.evveno.expr.BinaryOperation2;
+import us.evveno.expr.BinaryRelation;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.Reducible;
 
-public class EquationExpr extends BinaryOperation2 {
+public class EquationExpr extends BinaryRelation {
 
     public EquationExpr(Expression left, Expression right) {
         super(left, right);

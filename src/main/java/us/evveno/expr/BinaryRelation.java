@@ -4,11 +4,11 @@ package us.evveno.expr;
  * Binary node whose result type is always Boolean. Subclasses supply the symbol and how to
  * rebuild.
  */
-public abstract class BinaryOperation2 implements Reducible {
+public abstract class BinaryRelation implements Reducible {
     protected Expression2 left;
     protected Expression2 right;
 
-    public BinaryOperation2(Expression2 left, Expression2 right) {
+    public BinaryRelation(Expression2 left, Expression2 right) {
         this.left = left;
         this.right = right;
     }
@@ -58,13 +58,13 @@ public abstract class BinaryOperation2 implements Reducible {
 
     @Override
     public boolean matches(Expression2 expression) {
-        return (expression instanceof BinaryOperation2) ? equalsBinary((BinaryOperation2) expression) : false;
+        return (expression instanceof BinaryRelation) ? equalsBinary((BinaryRelation) expression) : false;
     }
 
     /**
      * Structural match needs the same symbol and matching operands in the same order.
      */
-    protected boolean equalsBinary(BinaryOperation2 binaryExpr) {
+    protected boolean equalsBinary(BinaryRelation binaryExpr) {
         return symbol().equals(binaryExpr.symbol()) && left.matches(binaryExpr.getLeft()) && right.matches(binaryExpr.getRight());
     }
 
@@ -74,7 +74,7 @@ public abstract class BinaryOperation2 implements Reducible {
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof BinaryOperation2) ? equalsBinary((BinaryOperation2) obj) : false;
+        return (obj instanceof BinaryRelation) ? equalsBinary((BinaryRelation) obj) : false;
     }
     
 	public Expression2 getRight() {
