@@ -305,7 +305,7 @@ public class DoubleValue extends Numeric {
 			}
 			result = new DoubleValue(dv);
 		} else if (value instanceof Fraction) {
-			value = ((Fraction) value).normalize4();
+			value = ((Fraction) value).normalized();
 			if (value instanceof IntegerValue) {
 				result = pow(value);
 			} else {
@@ -362,7 +362,7 @@ public class DoubleValue extends Numeric {
 	 * Normalize this value.
 	 */
 	@Override
-	public Numeric normalize4() {
+	public Numeric normalized() {
 		return simplify();
 	}
 
@@ -388,7 +388,7 @@ public class DoubleValue extends Numeric {
 		return label != null ? new DoubleValue(value) : this;
 	}
 
-	public DoubleValue negate2() {
+	public DoubleValue negated() {
 		return withValue(-value);
 	}
 
@@ -398,7 +398,7 @@ public class DoubleValue extends Numeric {
 
 	@Override
 	public Numeric negative() {
-		return negate2();
+		return negated();
 	}
 
 	@Override

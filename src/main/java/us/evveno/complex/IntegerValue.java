@@ -105,7 +105,7 @@ public class IntegerValue extends Numeric {
         // Goes through Fraction so exact quotients stay exact: 6/3 gives 2, 4/6 gives 2/3 and 1/0
         // gives +infinity.
         return number instanceof IntegerValue ? new Fraction( value,
-                ( (IntegerValue) number ).value ).normalize4()
+                ( (IntegerValue) number ).value ).normalized()
                 : number.coerce( this ).divide( number );
     }
 
@@ -161,7 +161,7 @@ public class IntegerValue extends Numeric {
     }
 
     @Override
-    public Numeric normalize4() {
+    public Numeric normalized() {
         return this.stripLabel();
     }
 
@@ -174,7 +174,7 @@ public class IntegerValue extends Numeric {
         return label != null ? new IntegerValue( value ) : this;
     }
 
-    public IntegerValue negate6() {
+    public IntegerValue negated() {
         return new IntegerValue( value.negate() );
     }
 
@@ -199,7 +199,7 @@ public class IntegerValue extends Numeric {
         return ONE;
     }
 
-    public BigInteger getValue7() {
+    public BigInteger bigIntegerValue() {
         return value;
     }
 
@@ -214,7 +214,7 @@ public class IntegerValue extends Numeric {
 
     @Override
     public Numeric negative() {
-        return this.negate6();
+        return this.negated();
     }
 
     @Override

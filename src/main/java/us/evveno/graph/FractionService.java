@@ -37,7 +37,7 @@ import us.evveno.function.BinaryExpression;
 import us.evveno.function.Binding;
 import us.evveno.function.CbrtFunction;
 import us.evveno.function.Divide;
-import us.evveno.function.Divide2;
+import us.evveno.function.PercentAdd;
 import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
 import us.evveno.function.Factorial;
@@ -45,7 +45,7 @@ import us.evveno.function.Multiply;
 import us.evveno.function.Negate;
 import us.evveno.function.Percent;
 import us.evveno.function.Power;
-import us.evveno.function.Quotient;
+import us.evveno.function.PercentSubtract;
 import us.evveno.function.Root;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
@@ -606,7 +606,7 @@ public class FractionService {
                     newPower = IntegerValue.ONE;
                 } else if (inner instanceof SqrtFunction) {
                     // sqrt(x)^2 --> x
-                    BigInteger exponent = ((IntegerValue)power).getValue7();
+                    BigInteger exponent = ((IntegerValue)power).bigIntegerValue();
                     // An even power of a square root drops the root: sqrt(x)^4 gives x with power
                     // 2, and sqrt(x)^2 gives x with power 1.
                     if (!exponent.testBit(0)) {
@@ -1050,7 +1050,7 @@ public class FractionService {
      */
     protected Expression simplifyDecimal(DecimalValue val1) {
         Numeric result = val1;
-        BigDecimal val2 = val1.getValue6();
+        BigDecimal val2 = val1.bigDecimalValue();
         int scale = val2.scale();
         if (scale > 0) {
             BigInteger numerator = val2.unscaledValue();
@@ -1061,7 +1061,7 @@ public class FractionService {
             result = new IntegerValue(val2.toBigInteger());
         } else if (val1.getLabel() != null) {
             // recreate decimals with large scale, if they have labels
-            val1 = new DecimalValue(val1.getValue6());
+            val1 = new DecimalValue(val1.bigDecimalValue());
             result = val1;
         }
 
@@ -1081,7 +1081,7 @@ public class FractionService {
         if (signum != 0) {
             // a b/c ==> (a * c + b) / c
             IntegerValue denominator = new IntegerValue(val1.getDenominator());
-            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.getValue7().multiply(val1.getDenominator())));
+            IntegerValue newNumerator = new IntegerValue(val1.getNumerator().subtract(whole.bigIntegerValue().multiply(val1.getDenominator())));
             if (signum > 0) {
                 AddFunction bin = new AddFunction(new Multiply(whole.stripLabel(), denominator), newNumerator);
                 result = new Divide(bin, denominator);
@@ -1117,7 +1117,7 @@ public class FractionService {
         } else if (val1 instanceof IntegerValue) {
             IntegerValue c = (IntegerValue)val1;
             if (c.getLabel() != null) {
-                val1 = new IntegerValue(c.getValue7());
+                val1 = new IntegerValue(c.bigIntegerValue());
                 result = val1;
             }
 
@@ -1142,13 +1142,13 @@ public class FractionService {
         // fractions and integers that primeFactors cannot factor.
         Expression result = null;
 
-        if (power.getValue7().bitLength() <= 10 && power.signum() > 0) {
+        if (power.bigIntegerValue().bitLength() <= 10 && power.signum() > 0) {
             if (base instanceof IntegerValue) {
                 int[] factors = Factorization.primeFactors(base);
 
                 if (factors != null) {
                     // pull out every prime factor whose count reaches the root
-                    int p = power.getValue7().intValue();
+                    int p = power.bigIntegerValue().intValue();
                     int multiplier = 1;
                     for (int i = 0; i < factors.length; i += 2) {
                         int count = factors[i+1] / p;
@@ -1532,7 +1532,7 @@ public class FractionService {
                             if (s.contains(".000000000000") || s.contains(".999999999999")) {
                                 BigDecimal decimal = null;
                                 if (product instanceof DecimalValue) {
-                                    decimal = ((DecimalValue)product).getValue6().round(mathContext);
+                                    decimal = ((DecimalValue)product).bigDecimalValue().round(mathContext);
                                 } else if (product instanceof DoubleValue) {
                                     double value = ((DoubleValue)product).doubleValue();
                                     decimal = new BigDecimal(Double.toString(value), mathContext);
@@ -1853,7 +1853,7 @@ public class FractionService {
                 // e.g. 50 + 10% becomes 50*(110/100): the rebuilt right child 10/100 gets 100
                 // added to its numerator. The other branch casts the original right child, so it
                 // must be a Percent.
-                if (node instanceof Divide2) {
+                if (node instanceof PercentAdd) {
                     // x + y% ==> x * (100 + y)%
                     Expression right3;
                     if (right2 instanceof Fraction) {
@@ -1868,7 +1868,7 @@ public class FractionService {
                 } else if (node instanceof AddFunction) {
                     result = buildSum(left2, right2);
 
-                } else if (node instanceof Quotient) {
+                } else if (node instanceof PercentSubtract) {
                     // x - y% ==> x * (100 - y)%
                     Expression right3;
                     // e.g. 50 - 10% becomes 50*((100 - 10)/100).
@@ -1917,7 +1917,7 @@ public class FractionService {
                     boolean reduce = false;
                     // convert to product
                     if (fex2 instanceof IntegerValue) {
-                        BigInteger f = ((IntegerValue)fex2).getValue7();
+                        BigInteger f = ((IntegerValue)fex2).bigIntegerValue();
                         if (f.signum() > 0) {
                             if (f.compareTo(BigInteger.TEN) <= 0) {
                                 int i = f.intValue();
@@ -2616,7 +2616,7 @@ public class FractionService {
                         } else if (val2.matches(IntegerValue.THREE)) {
                             expr = new Multiply(new Multiply(expr, expr), expr);
                         } else {
-                            BigInteger p = val2.getValue7();
+                            BigInteger p = val2.bigIntegerValue();
                             if (!p.testBit(0)) {
                                 // even power: (z*z)^(p/2)
                                 Multiply square = new Multiply(expr, expr);
@@ -2663,7 +2663,7 @@ public class FractionService {
         Expression exp = e2.simplify();
 
         if (exp instanceof IntegerValue) {
-            BigInteger p = ((IntegerValue)exp).getValue7();
+            BigInteger p = ((IntegerValue)exp).bigIntegerValue();
             // The bound is checked on the double value before intValue, so a huge exponent cannot
             // wrap into a small int.
             if (Math.abs(p.doubleValue()) <= 20.0) {

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.logging.Logger;
 
-import us.evveno.expr.BinaryOperation2;
+import us.evveno.expr.BinaryRelation;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpression;
 import us.evveno.expr.EmptyExpression;
@@ -52,7 +52,7 @@ import us.evveno.function.ConditionalFunction;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
-import us.evveno.function.Power2;
+import us.evveno.function.FunctionPower;
 import us.evveno.function.InverseFunction;
 import us.evveno.function.IterativeFunction;
 import us.evveno.function.LogFunction;
@@ -489,7 +489,7 @@ public class MathMLFormatter implements Formatter {
 		Expression2 b = expr.getRight();
 
 		// Function powers put the exponent on the function name, as in sin²x, before the argument.
-		if (expr instanceof Power2) {
+		if (expr instanceof FunctionPower) {
 			UnaryFunction f;
 			us.evveno.function.Expression g;
 			
@@ -512,7 +512,7 @@ public class MathMLFormatter implements Formatter {
 			appendPowerOrSubSup(a, b, builder);
 		}
 	}
-	protected void appendBinaryRelation(BinaryOperation2 expr, StringBuilder builder) {
+	protected void appendBinaryRelation(BinaryRelation expr, StringBuilder builder) {
 		builder.append("<mrow>");
 		appendWithPrecedence(expr.getLeft(), builder, expr.precedence());
 		builder.append("<mo>");
@@ -1049,8 +1049,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof RelationalOp) {
 			appendBinaryPair((RelationalOp)expr, builder);
 		}
-		else if (expr instanceof BinaryOperation2) {
-			appendBinaryRelation((BinaryOperation2) expr, builder);
+		else if (expr instanceof BinaryRelation) {
+			appendBinaryRelation((BinaryRelation) expr, builder);
 		}
 		else if (expr instanceof UnaryNode) {
 			appendUnaryOperation((UnaryNode<?, ?>) expr, builder);
@@ -1244,8 +1244,8 @@ public class MathMLFormatter implements Formatter {
 					IntegerValue intPart = mfrac.getWholePart();
 					// Remainder after removing the whole part. 7/2 with whole part 3 gives 7 − 3·2
 					// = 1; −7/2 with whole part −3 gives −1, shown as 1 after abs().
-					BigInteger pm = num.subtract(intPart.getValue7().multiply(denom));
-					appendInteger(builder, intPart.getValue7(), intPart.getLabel(), true);
+					BigInteger pm = num.subtract(intPart.bigIntegerValue().multiply(denom));
+					appendInteger(builder, intPart.bigIntegerValue(), intPart.getLabel(), true);
 					hasInt = true;
 					num = pm.abs();
 				}

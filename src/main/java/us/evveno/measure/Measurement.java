@@ -39,7 +39,7 @@ public class Measurement extends DoubleValue {
 	 */
 	protected Measurement(double quantity) {
 		super(quantity);
-		// Plain numbers default to radians. This is how add3 and subtract3 read unitless operands.
+		// Plain numbers default to radians. This is how add and subtract read unitless operands.
 		this.measure = AngleMeasure.RADIAN;
 	}
 
@@ -109,7 +109,7 @@ public class Measurement extends DoubleValue {
 	 * @param value numeric value
 	 * @return new measurement
 	 */
-	public Measurement withValue2(double value) {
+	public Measurement withQuantity(double value) {
 		// Keeps the measure and showUnit but drops the label, because the value has changed.
 		return new Measurement(value, measure, showUnit);
 	}
@@ -166,11 +166,11 @@ public class Measurement extends DoubleValue {
 	 */
 	@Override
 	public DoubleValue withValue(double value) {
-		return withValue2(value);
+		return withQuantity(value);
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#add3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#add(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric add(Numeric q) {
@@ -183,7 +183,7 @@ public class Measurement extends DoubleValue {
 			// Non-measurement operands are read as radians before conversion.
 			m1 = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
-		return withValue2(value + m1.value);
+		return withQuantity(value + m1.value);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#subtract3(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#subtract(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric subtract(Numeric q) {
@@ -216,7 +216,7 @@ public class Measurement extends DoubleValue {
 		} else {
 			r = new Measurement(RealMath.toDouble(q)).convertTo(measure);
 		}
-		return withValue2(value - r.value);
+		return withQuantity(value - r.value);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#reduceTo(us.evveno.expr.CalcContext)
+	 * @see us.evveno.complex.DoubleValue#normalize(us.evveno.expr.CalcContext)
 	 */
 	@Override
 	public DoubleValue normalize(CalcContext context) {
@@ -244,7 +244,7 @@ public class Measurement extends DoubleValue {
 	public Numeric divide(Numeric q) {
 		if (q instanceof Measurement) {
 			Measurement v2 = (Measurement)q;
-			Numeric q1 = v2.getValue4();
+			Numeric q1 = v2.getBaseValue();
 			Measure m1 = measure;
 			Measure m2 = v2.getMeasure();
 			if (m1.getType() == m2.getType()) {
@@ -256,7 +256,7 @@ public class Measurement extends DoubleValue {
 				}
 				// Different groups of one type divide the effective values, which are radians for
 				// angles.
-				q = q1.coerce(getValue4());
+				q = q1.coerce(getBaseValue());
 				return q.divide(q1);
 			}
 			// For different types the divisor is replaced by its effective value before the
@@ -267,13 +267,13 @@ public class Measurement extends DoubleValue {
 	}
 
 	/* (non-Javadoc)
-	 * @see us.evveno.complex.DoubleValue#multiply4(us.evveno.complex.Numeric)
+	 * @see us.evveno.complex.DoubleValue#multiply(us.evveno.complex.Numeric)
 	 */
 	@Override
 	public Numeric multiply(Numeric q) {
 		// A measurement operand contributes only its effective value, so its unit is not carried
 		// into the product.
-		Numeric q1 = (q instanceof Measurement) ? ((Measurement) q).getValue4() : q;
+		Numeric q1 = (q instanceof Measurement) ? ((Measurement) q).getBaseValue() : q;
 		return super.multiply(q1);
 	}
 
@@ -329,7 +329,7 @@ public class Measurement extends DoubleValue {
 	 * Returns effective numeric value of the measurement.
 	 * @return the value
 	 */
-	public Numeric getValue4() {
+	public Numeric getBaseValue() {
 		// Returns radians for angle measures and the quantity itself for NONE.
 		return measure.convertValue(getQuantity());
 	}

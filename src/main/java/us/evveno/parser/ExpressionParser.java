@@ -17,7 +17,7 @@ import us.evveno.expr.EmptyExpression;
 import us.evveno.expr.EqualityRelation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ExpressionChain;
-import us.evveno.expr.FunctionCall2;
+import us.evveno.expr.UserFunctionCall;
 import us.evveno.expr.GreaterOrEqual;
 import us.evveno.expr.GreaterThan;
 import us.evveno.expr.LessOrEqual;
@@ -42,7 +42,7 @@ import us.evveno.function.DecimalFunction;
 import us.evveno.function.DegreeFunction;
 import us.evveno.function.DerivativeFunction;
 import us.evveno.function.Divide;
-import us.evveno.function.Divide2;
+import us.evveno.function.PercentAdd;
 import us.evveno.function.EConstant;
 import us.evveno.function.Exponential;
 import us.evveno.function.Expression;
@@ -61,7 +61,7 @@ import us.evveno.function.Percent;
 import us.evveno.function.PermutationFunction;
 import us.evveno.function.Pi;
 import us.evveno.function.Power;
-import us.evveno.function.Quotient;
+import us.evveno.function.PercentSubtract;
 import us.evveno.function.Root;
 import us.evveno.function.Round;
 import us.evveno.function.SumFunction;
@@ -673,7 +673,7 @@ public class ExpressionParser {
 		if (expr instanceof IntegerValue) {
 			info = ((IntegerValue) expr).getLabel();
 			if (negative) {
-				expr = new IntegerValue(((IntegerValue) expr).getValue7()
+				expr = new IntegerValue(((IntegerValue) expr).bigIntegerValue()
 						.negate(), info);
 			}
 		}
@@ -681,7 +681,7 @@ public class ExpressionParser {
 			DecimalValue dv = (DecimalValue) expr;
 			info = dv.getLabel();
 			if (negative) {
-				expr = new DecimalValue(dv.getValue6().negate(), dv.getFormat(),
+				expr = new DecimalValue(dv.bigDecimalValue().negate(), dv.getFormat(),
 						info);
 			}
 		}
@@ -731,10 +731,10 @@ public class ExpressionParser {
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
 					// With implicitMultiply set and a percentage on the right, the addition is
-					// built as Divide2 instead of the generic binary node.
+					// built as PercentAdd instead of the generic binary node.
 					if (implicitMultiply && top instanceof Percent
 							&& last instanceof Expression) {
-						expr = new Divide2((Expression) last, (Expression) top);
+						expr = new PercentAdd((Expression) last, (Expression) top);
 					} else {
 						expr = BinaryExprFactory.create(last, top);
 					}
@@ -769,10 +769,10 @@ public class ExpressionParser {
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
 					// Same rule as for +: with implicitMultiply set, a percentage on the right
-					// makes a Quotient.
+					// makes a PercentSubtract.
 					if (implicitMultiply && top instanceof Percent
 							&& last instanceof Expression) {
-						expr = new Quotient((Expression) last, (Expression) top);
+						expr = new PercentSubtract((Expression) last, (Expression) top);
 					} else {
 						expr = BinaryVariantFactory.create(last, top);
 					}
@@ -1065,7 +1065,7 @@ public class ExpressionParser {
 					tok = lexer.pushBack(tok);
 					break;
 				}
-				FunctionCall2 call = null;
+				UserFunctionCall call = null;
 				if (functions != null) {
 					UserFunction func = functions.findFunction(tok.getText());
 					if (func != null) {
@@ -1079,7 +1079,7 @@ public class ExpressionParser {
 								&& args.get(0) instanceof EmptyExpression) {
 							args.clear();
 						}
-						call = new FunctionCall2(func, args);
+						call = new UserFunctionCall(func, args);
 					}
 				}
 				Expression2 call2;

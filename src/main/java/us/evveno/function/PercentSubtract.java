@@ -8,23 +8,24 @@ import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 
 /**
- * Extends AddFunction, but its value is left * (right + 1). For example, 6 and 2 give 18.
+ * Extends Subtract, but its value is left * (1 - right), with 1 coerced to the right value's type.
+ * For example, 6 and 3 give 6 * -2 = -12.
  */
-public class Divide2 extends AddFunction {
+public class PercentSubtract extends Subtract {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.multiply(rightValue.add(IntegerValue.ONE));
+			return leftValue.multiply(rightValue.coerce(IntegerValue.ONE).subtract(rightValue));
 		}
 
 	};
-
-	public Divide2(Expression left, Expression right) {
+	
+	public PercentSubtract(Expression left, Expression right) {
 		super(left, right);
 	}
-	
+
 	@Override
 	@SneakyThrows
 	public Expression substitute(us.evveno.expr.Variable variable) {
@@ -40,11 +41,6 @@ public class Divide2 extends AddFunction {
 	@Override
 	public Evaluation eval(CalcContext cc) {
 		return evaluate(cc);
-	}
-
-	@Override
-	protected Expression build(Expression left2, Expression right2) {
-		return new Divide2(left2, right2);
 	}
 
 	@Override

@@ -8,24 +8,23 @@ import us.evveno.expr.Expression2;
 import us.evveno.complex.IntegerValue;
 
 /**
- * Extends Subtract, but its value is left * (1 - right), with 1 coerced to the right value's type.
- * For example, 6 and 3 give 6 * -2 = -12.
+ * Extends AddFunction, but its value is left * (right + 1). For example, 6 and 2 give 18.
  */
-public class Quotient extends Subtract {
+public class PercentAdd extends AddFunction {
 	public static final BinaryEvaluator valueOp = new BinaryEvaluator() {
 
 		@Override
 		public us.evveno.complex.Value apply(us.evveno.complex.Value leftValue,
 				us.evveno.complex.Value rightValue) {
-			return leftValue.multiply(rightValue.coerce(IntegerValue.ONE).subtract(rightValue));
+			return leftValue.multiply(rightValue.add(IntegerValue.ONE));
 		}
 
 	};
-	
-	public Quotient(Expression left, Expression right) {
+
+	public PercentAdd(Expression left, Expression right) {
 		super(left, right);
 	}
-
+	
 	@Override
 	@SneakyThrows
 	public Expression substitute(us.evveno.expr.Variable variable) {
@@ -41,6 +40,11 @@ public class Quotient extends Subtract {
 	@Override
 	public Evaluation eval(CalcContext cc) {
 		return evaluate(cc);
+	}
+
+	@Override
+	protected Expression build(Expression left2, Expression right2) {
+		return new PercentAdd(left2, right2);
 	}
 
 	@Override
