@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
-import us.evveno.android.layout.Cloner;
+import us.evveno.android.layout.MathMLReader;
 import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
@@ -352,14 +352,14 @@ final class Graph2DLoadTask extends AsyncTask<Void, Integer, Void> {
 
                 // build can return null, in which case the item has no name layout and no value
                 // layout.
-                RowBox layout = new Cloner(mathml, graphView.getDictionary()).build();
+                RowBox layout = new MathMLReader(mathml, graphView.getDictionary()).build();
                 if (layout != null) {
                     layout.setContext(style);
                     layout.layout(rc, null);
                 }
                 naiveItem.nameLayout = layout;
                 if (rangeMathml != null) {
-                    layout = new Cloner(rangeMathml, graphView.getDictionary()).build();
+                    layout = new MathMLReader(rangeMathml, graphView.getDictionary()).build();
                     if (layout != null) {
                         layout.setContext(style);
                         layout.layout(rc, null);

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
-import us.evveno.android.layout.Cloner;
+import us.evveno.android.layout.MathMLReader;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.Environment2;
@@ -116,7 +116,7 @@ final class GraphLoadTask extends AsyncTask<Void, Void, Void> {
         loaders.put(id, plotter);
         curve.renderer = plotter;
 
-        RowBox rowBox = new Cloner(mml, view.getDictionary()).build();
+        RowBox rowBox = new MathMLReader(mml, view.getDictionary()).build();
         if (rowBox != null) {
           context.getPaint().setColor(view.gridColor);
           rowBox.setContext(style);

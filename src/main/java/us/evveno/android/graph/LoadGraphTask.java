@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
-import us.evveno.android.layout.Cloner;
+import us.evveno.android.layout.MathMLReader;
 import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
@@ -219,8 +219,8 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                 newItems.put(id, oldRenderer);
                 item.renderer = oldRenderer;
 
-                Cloner cloner = new Cloner(name, graph.getDictionary());
-                RowBox box1 = cloner.build();
+                MathMLReader reader = new MathMLReader(name, graph.getDictionary());
+                RowBox box1 = reader.build();
                 // When parsing yields null, the item's layout stays null, and a value layout
                 // exists only for ranged kinds.
                 if (box1 != null) {
@@ -229,8 +229,8 @@ final class LoadGraphTask extends AsyncTask<Void, Object, Void> {
                 }
                 item.nameLayout = box1;
                 if (t1 != null) {
-                    cloner = new Cloner(t1, graph.getDictionary());
-                    box1 = cloner.build();
+                    reader = new MathMLReader(t1, graph.getDictionary());
+                    box1 = reader.build();
                     if (box1 != null) {
                         box1.setContext(ctx);
                         box1.layout(renderContext, null);

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import us.evveno.android.layout.BoxStyle;
-import us.evveno.android.layout.Cloner;
+import us.evveno.android.layout.MathMLReader;
 import us.evveno.android.layout.RenderContext;
 import us.evveno.android.layout.RowBox;
 import us.evveno.android.util.Environment2;
@@ -124,7 +124,7 @@ final class Table2DLoadTask extends AsyncTask<Void, Void, Void> {
                 group.task = function;
 
                 String formatted = function.formatted;
-                Cloner factory = new Cloner(formatted,
+                MathMLReader factory = new MathMLReader(formatted,
                         view.dictionary);
                 RowBox nameLayout = factory.build();
                 if (nameLayout != null) {

@@ -36,7 +36,7 @@ public class NumberBox extends LayoutBox {
 		sub.cursor = cursor;
 		sub.annotation = annotation;
 		if (label != null)
-			sub.label = Cloner.copy();
+			sub.label = MathMLReader.freshLabel();
 		return sub;
 	}
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.android.layout.BoxStyle;
-import us.evveno.android.layout.Cloner;
+import us.evveno.android.layout.MathMLReader;
 import us.evveno.android.layout.MathColor;
 import us.evveno.android.layout.IdentifierBox;
 import us.evveno.android.layout.LayoutBox;
@@ -88,9 +88,9 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 							// identifier. Empty input leaves row null, so nothing is laid out for
 							// that cell.
 							if (mathML != null && mathML.length() > 0) {
-								final Cloner cloner = new Cloner(mathML, view.dictionary);
-								row = cloner.build();
-								complexity = cloner.getComplexity();
+								final MathMLReader reader = new MathMLReader(mathML, view.dictionary);
+								row = reader.build();
+								complexity = reader.getComplexity();
 							} else {
 								final List<LayoutBox> layoutBoxList = new ArrayList<LayoutBox>();
 								String s = cell.getText();

@@ -17,10 +17,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import us.evveno.android.XmlIds;
 
-/** MathML as the formatters write it, read into boxes by Cloner, laid out and drawn. */
+/** MathML as the formatters write it, read into boxes by MathMLReader, laid out and drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ClonerTest {
+public class MathMLReaderTest {
 	OperatorDictionary dictionary;
 	Resources res;
 
@@ -31,9 +31,9 @@ public class ClonerTest {
 	}
 
 	RowBox build(String body) throws Exception {
-		Cloner cloner = new Cloner("<math xmlns=\"http://www.w3.org/1998/Math/MathML\">" + body + "</math>", dictionary);
-		RowBox row = cloner.build();
-		assertTrue(cloner.getComplexity() > 1);
+		MathMLReader reader = new MathMLReader("<math xmlns=\"http://www.w3.org/1998/Math/MathML\">" + body + "</math>", dictionary);
+		RowBox row = reader.build();
+		assertTrue(reader.getComplexity() > 1);
 		BoxStyle style = new BoxStyle();
 		style.color = MathColor.black;
 		row.setContext(style);

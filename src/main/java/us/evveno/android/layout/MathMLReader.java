@@ -19,22 +19,22 @@ import org.xmlpull.v1.XmlPullParserException;
  * undeclared m:pi (source span), m:ci and m:ct (copy text) annotations arrive as plain attributes.
  * Annotated boxes get a label and are listed in the root row's named children.
  */
-public class Cloner extends MathTreeBuilder {
+public class MathMLReader extends MathTreeBuilder {
     private static int labelCount;
 
     private final String mathml;
     private int complexity;
     private Map<String, LayoutBox> namedChildren;
 
-    public Cloner(String mathml, OperatorDictionary dictionary) {
+    public MathMLReader(String mathml, OperatorDictionary dictionary) {
         super(dictionary);
         this.mathml = mathml;
     }
 
     /**
-     * A fresh label, for a box copied from a labelled one.
+     * A fresh label, for an annotated box or a copy of a labelled one.
      */
-    public static synchronized String copy() {
+    public static synchronized String freshLabel() {
         return "m" + (++labelCount);
     }
 
@@ -350,7 +350,7 @@ public class Cloner extends MathTreeBuilder {
             attrs.copyInfo = info;
         }
         if (attrs.id == null && (attrs.layout != null || attrs.copyInfo != null)) {
-            attrs.id = copy();
+            attrs.id = freshLabel();
         }
         return attrs;
     }
