@@ -65,19 +65,19 @@ public class Alternatives extends Value {
     }
 
     @Override
-    public String format2(boolean flag) {
+    public String format(boolean flag) {
         // Formats as "{base, alt1, alt2}", or as the bare base when there are no alternatives.
         if (alternatives.size() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append("{");
-            builder.append(base.format2(flag));
+            builder.append(base.format(flag));
             for (Expression alternative : alternatives) {
                 builder.append(", ");
-                builder.append(alternative.format2(flag));
+                builder.append(alternative.format(flag));
             }
             return builder.append("}").toString();
         } else {
-            return base.format2(flag);
+            return base.format(flag);
         }
     }
 

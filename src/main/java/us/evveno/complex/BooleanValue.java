@@ -35,7 +35,7 @@ public class BooleanValue implements Reducible, Evaluation {
     }
 
     @Override
-    public String format2(boolean appendType) {
+    public String format(boolean appendType) {
         return Boolean.toString(value);
     }
     
@@ -129,6 +129,6 @@ public class BooleanValue implements Reducible, Evaluation {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

@@ -69,7 +69,7 @@ public class ComplexNumber extends Value {
      * (3-2i).
      */
     @Override
-    public String format2(boolean appendType) {
+    public String format(boolean appendType) {
         String im = imag.toString();
         if( RealMath.isZero(imag) ) {
             return real.toString();

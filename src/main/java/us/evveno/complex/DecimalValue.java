@@ -138,7 +138,7 @@ public class DecimalValue extends Numeric {
 	 * @return string
 	 */
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		String str;
 		if (info != null) {
 			// A parsed value shows its text exactly as typed.

@@ -46,7 +46,7 @@ public class DoubleValue extends Numeric {
 	 * @return string
 	 */
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		// A parsed value shows its original text.
 		String str = label != null ? label.text : formatDouble(value);
 		return str;

@@ -28,8 +28,8 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
     }
 
     @Override
-    public String format2( boolean showLabels ) {
-        return expression.format2( showLabels );
+    public String format( boolean showLabels ) {
+        return expression.format( showLabels );
     }
 
     // us.evveno.expr.function.Expression implementation
@@ -178,6 +178,6 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
 
     @Override
     public String toString() {
-        return format2( false );
+        return format( false );
     }
 }

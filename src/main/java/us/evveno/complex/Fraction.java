@@ -17,7 +17,7 @@ public class Fraction extends Numeric {
     protected BigInteger denominator;
 
     /**
-     * When set, format2 prints the parsed text of that part instead of its value.
+     * When set, format prints the parsed text of that part instead of its value.
      */
     protected ParseInfo numeratorLabel;
     protected ParseInfo denominatorLabel;
@@ -42,7 +42,7 @@ public class Fraction extends Numeric {
     // Overrides
 
     @Override
-    public String format2( boolean justify ) {
+    public String format( boolean justify ) {
         StringBuilder toReturn = new StringBuilder();
         if ( this.numeratorLabel != null ) {
             toReturn.append( numeratorLabel.text );

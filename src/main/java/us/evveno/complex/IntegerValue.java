@@ -9,7 +9,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.parser.ParseInfo;
 
 /**
- * Exact integer of any size. The label keeps the parsed text for format2.
+ * Exact integer of any size. The label keeps the parsed text for format.
  */
 public class IntegerValue extends Numeric {
     /**
@@ -39,7 +39,7 @@ public class IntegerValue extends Numeric {
     // Overrides
 
     @Override
-    public String format2( boolean justify ) {
+    public String format( boolean justify ) {
         return this.label != null ? this.label.text : value.toString();
     }
 

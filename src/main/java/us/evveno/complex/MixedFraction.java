@@ -29,7 +29,7 @@ public class MixedFraction extends Fraction {
     // Overrides
 
     @Override
-    public String format2( boolean justify ) {
+    public String format( boolean justify ) {
         if ( whole != null ) {
             // Takes the stored whole part back out: whole 2 with 7/3 leaves 7 - 6 = 1, printed as
             // "2 1/3".
@@ -39,7 +39,7 @@ public class MixedFraction extends Fraction {
             }
             Fraction f = new Fraction( new IntegerValue( n, numeratorLabel ),
                     new IntegerValue( denominator, denominatorLabel ) );
-            return whole.format2( justify ) + " " + f.format2( justify );
+            return whole.format( justify ) + " " + f.format( justify );
         }
         else if ( numerator.abs().compareTo( denominator ) >= 0
                 && denominator.signum() != 0 ) {
@@ -51,12 +51,12 @@ public class MixedFraction extends Fraction {
             // A negative remainder would print a second minus sign, so substring(1) drops it: "-2
             // 1/3".
             return quotrem[1].signum() >= 0 ? new IntegerValue( quotrem[0] )
-                    .format2( justify ) + " " + f.format2( justify )
-                    : new IntegerValue( quotrem[0] ).format2( justify ) + " "
-                    + f.format2( justify ).substring( 1 );
+                    .format( justify ) + " " + f.format( justify )
+                    : new IntegerValue( quotrem[0] ).format( justify ) + " "
+                    + f.format( justify ).substring( 1 );
         }
         else {
-            return super.format2( justify );
+            return super.format( justify );
         }
     }
 

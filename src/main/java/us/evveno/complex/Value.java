@@ -137,6 +137,6 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     @Override
     public String toString() {
         // Prints without labels being requested.
-        return format2( false );
+        return format( false );
     }
 }

@@ -67,7 +67,7 @@ public class UserFunction implements Expression2 {
     }
 
     @Override
-    public String format2(boolean format)
+    public String format(boolean format)
     {
         StringBuilder sb = new StringBuilder();
         sb.append(name).append("(");
@@ -82,7 +82,7 @@ public class UserFunction implements Expression2 {
         }
         sb.append("){;");
         for (Expression2 expr : resolve(null)) {
-            sb.append(expr.format2(format)).append(";");
+            sb.append(expr.format(format)).append(";");
         }
         sb.append("}");
         return sb.toString();
@@ -187,6 +187,6 @@ public class UserFunction implements Expression2 {
     @Override
     public String toString()
     {
-        return format2(false);
+        return format(false);
     }
 }

@@ -11,10 +11,10 @@ public class CommentedExpression implements Expression2, Unwrappable<Expression2
     }
 
     @Override
-    public String format2(boolean markdown) {
+    public String format(boolean markdown) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(expression.format2(markdown));
+        sb.append(expression.format(markdown));
         // The space is added only when the expression prints something. An empty comment leaves a
         // bare "//", e.g. "x+1 //".
         if (sb.length() > 0) {
@@ -83,6 +83,6 @@ public class CommentedExpression implements Expression2, Unwrappable<Expression2
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

@@ -26,7 +26,7 @@ public class EmptyExpression implements Expression {
     }
 
     @Override
-    public String format2(boolean markdown) {
+    public String format(boolean markdown) {
         return empty ? "" : "?";
     }
 
@@ -109,6 +109,6 @@ public class EmptyExpression implements Expression {
 
     @Override
     public String toString() {
-        return this.format2(false);
+        return this.format(false);
     }
 }

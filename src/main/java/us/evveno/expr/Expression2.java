@@ -7,7 +7,7 @@ public interface Expression2 {
      *
      * @return A string suitable for displaying the expression.
      */
-    String format2(boolean markdown);
+    String format(boolean markdown);
 
     /**
      * Replaces instances of a variable with a given expression

@@ -23,24 +23,24 @@ public class ExpressionChain implements Reducible {
     }
 
     @Override
-    public String format2(boolean markdown) {
+    public String format(boolean markdown) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < terms.size(); i++) {
             RelationalOp term = terms.get(i);
             // The first term prints in full. Later terms add only their symbol and right side:
             // (a<b),(b<c) prints "a<b<c".
             if (i == 0) {
-                sb.append(term.format2(markdown));
+                sb.append(term.format(markdown));
             } else {
                 sb.append(term.symbol());
                 Expression right = term.getRight();
                 // The right side is parenthesized unless it binds strictly tighter than the
                 // relation.
                 if (right.precedence() > term.precedence()) {
-                    sb.append(right.format2(markdown));
+                    sb.append(right.format(markdown));
                 } else {
                     sb.append("(");
-                    sb.append(right.format2(markdown));
+                    sb.append(right.format(markdown));
                     sb.append(")");
                 }
             }
@@ -131,6 +131,6 @@ public class ExpressionChain implements Reducible {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

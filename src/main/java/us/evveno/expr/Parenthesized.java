@@ -28,8 +28,8 @@ public class Parenthesized implements Expression, Unwrappable<Expression2> {
     }
 
     @Override
-    public String format2(boolean markdown) {
-        return open + inner.format2(markdown) + close;
+    public String format(boolean markdown) {
+        return open + inner.format(markdown) + close;
     }
 
     @Override
@@ -127,6 +127,6 @@ public class Parenthesized implements Expression, Unwrappable<Expression2> {
 
     @Override
     public String toString() {
-        return this.format2(false);
+        return this.format(false);
     }
 }

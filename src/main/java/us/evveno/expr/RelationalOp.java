@@ -22,21 +22,21 @@ public abstract class RelationalOp implements Reducible {
     }
 
     @Override
-    public String format2(boolean wrap) {
+    public String format(boolean wrap) {
         StringBuilder bldr = new StringBuilder();
         if (left.precedence() >= this.precedence()) {
-            bldr.append(left.format2(wrap));
+            bldr.append(left.format(wrap));
         } else {
             bldr.append("(");
-            bldr.append(left.format2(wrap));
+            bldr.append(left.format(wrap));
             bldr.append(")");
         }
         bldr.append(symbol());
         if (right.precedence() > this.precedence()) {
-            bldr.append(right.format2(wrap));
+            bldr.append(right.format(wrap));
         } else {
             bldr.append("(");
-            bldr.append(right.format2(wrap));
+            bldr.append(right.format(wrap));
             bldr.append(")");
         }
         return bldr.toString();
@@ -166,7 +166,7 @@ public abstract class RelationalOp implements Reducible {
 
     @Override
     public String toString() {
-    	return format2(false);
+    	return format(false);
     }
 
     // Rethrows a checked exception without declaring it

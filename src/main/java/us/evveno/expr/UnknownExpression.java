@@ -15,7 +15,7 @@ public class UnknownExpression implements Expression {
 	}
 
 	@Override
-	public String format2(boolean wrap) {
+	public String format(boolean wrap) {
 		// A null or empty name prints as a bare "?".
 		if (name == null || name.length() == 0) {
 			return "?";
@@ -56,11 +56,11 @@ public class UnknownExpression implements Expression {
 	 */
 	@Override
 	public boolean matches(Expression2 expression) {
-		return (expression instanceof UnknownExpression)? format2(false).equals(expression.format2(false)) : false;
+		return (expression instanceof UnknownExpression)? format(false).equals(expression.format(false)) : false;
 	}
 
 	/**
-	 * Higher than every operator precedence shown here, so format2 never wraps it.
+	 * Higher than every operator precedence shown here, so format never wraps it.
 	 */
 	@Override
 	public int precedence() {
@@ -101,7 +101,7 @@ public class UnknownExpression implements Expression {
 
     @Override
     public String toString() {
-    	return format2(false);
+    	return format(false);
     }
 
     // Rethrows a checked exception without declaring it

@@ -52,16 +52,16 @@ public class Variable implements Comparable, Expression2 {
     }
 
     @Override
-    public String format2(boolean markdown) {
+    public String format(boolean markdown) {
         // An operand below precedence 190 is bracketed, e.g. x[n+1]. A 190 operand already carries
         // its own delimiters. A non-negative integer is appended directly, e.g. x2. Anything else
         // gets an underscore.
         return operand == null ? this.name
                 : operand.precedence() < 190 ? this.name
-                        + ("[" + operand.format2(markdown) + "]") : operand.precedence() == 190 ? this.name
-                        + operand.format2(markdown) : operand instanceof IntegerValue
-                        && ((IntegerValue) operand).signum() >= 0 ? this.name + operand.format2(markdown) : this.name + "_"
-                        + operand.format2(markdown);
+                        + ("[" + operand.format(markdown) + "]") : operand.precedence() == 190 ? this.name
+                        + operand.format(markdown) : operand instanceof IntegerValue
+                        && ((IntegerValue) operand).signum() >= 0 ? this.name + operand.format(markdown) : this.name + "_"
+                        + operand.format(markdown);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class Variable implements Comparable, Expression2 {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 
     /**

@@ -91,7 +91,7 @@ public abstract class AbstractExpression implements Expression {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
     
     @Override

@@ -10,11 +10,11 @@ public class CbrtFunction extends Root {
     }
 
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         // A parenthesized argument is unwrapped so the output reads cbrt(x), not cbrt((x)).
         if (argument instanceof Parenthesized) {
-            return "cbrt("+((Parenthesized)argument).getInner().format2(symbolic)+")";
+            return "cbrt("+((Parenthesized)argument).getInner().format(symbolic)+")";
         }
-        return "cbrt("+argument.format2(symbolic) + ")";
+        return "cbrt("+argument.format(symbolic) + ")";
     }
 }

@@ -35,7 +35,7 @@ public class ConditionalFunction extends UnaryFunction {
      * Each pair prints as value|guard, as in cond(a|g1, b|g2).
      */
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         builder.append(name);
         builder.append("(");
@@ -43,9 +43,9 @@ public class ConditionalFunction extends UnaryFunction {
             if (i > 0) {
                 builder.append(", ");
             }
-            builder.append(values.get(i).format2(symbolic));
+            builder.append(values.get(i).format(symbolic));
             builder.append("|");
-            builder.append(guards.get(i).format2(symbolic));
+            builder.append(guards.get(i).format(symbolic));
         }
         builder.append(")");
         return builder.toString();

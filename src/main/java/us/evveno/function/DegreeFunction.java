@@ -57,15 +57,15 @@ public class DegreeFunction extends UnaryOperator {
     }
 
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         // The argument is parenthesized when it binds more loosely, as in (x+1) deg.
         if (argument.precedence() >= precedence()) {
-            builder.append(argument.format2(symbolic));
+            builder.append(argument.format(symbolic));
         }
         else {
             builder.append("(");
-            builder.append(argument.format2(symbolic));
+            builder.append(argument.format(symbolic));
             builder.append(")");
         }
         builder.append(symbolic ? TokenTable.DEGREE_SIGN.getText() : " deg");

@@ -24,14 +24,14 @@ public class DerivativeFunction extends UnaryOperator {
     }
 
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         if (argument.precedence() >= precedence()) {
-            builder.append(argument.format2(symbolic));
+            builder.append(argument.format(symbolic));
         }
         else {
             builder.append("(");
-            builder.append(argument.format2(symbolic));
+            builder.append(argument.format(symbolic));
             builder.append(")");
         }
         builder.append(symbolic ? TokenTable.PRIME_SIGN.getText() : TokenTable.PRIME.getText());

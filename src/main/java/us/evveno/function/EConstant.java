@@ -19,7 +19,7 @@ public class EConstant
     }
 
     @Override
-    public String format2(boolean sign) {
+    public String format(boolean sign) {
         return "e";
     }
 

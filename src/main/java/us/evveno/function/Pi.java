@@ -21,7 +21,7 @@ public class Pi extends AbstractExpression {
 	}
 	
 	@Override
-	public String format2(boolean latex) {
+	public String format(boolean latex) {
 		return (latex ? TokenTable.PI : TokenTable.PI_WORD).getText();
 	}
 	

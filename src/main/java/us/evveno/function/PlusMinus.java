@@ -40,15 +40,15 @@ public class PlusMinus extends UnaryOperator {
 	}
 
 	@Override
-	public String format2(boolean unicode) {
+	public String format(boolean unicode) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getSymbol());
 		// Parentheses are added only when the argument binds looser than ±, e.g. ±x but ±(a+b).
 		if (argument.precedence() >= precedence()) {
-			sb.append(argument.format2(unicode));
+			sb.append(argument.format(unicode));
 		} else {
 			sb.append("(");
-			sb.append(argument.format2(unicode));
+			sb.append(argument.format(unicode));
 			sb.append(")");
 		}
 

@@ -36,9 +36,9 @@ public class Power extends BinaryExpression
 	}
 
 	@Override
-	public String format2(boolean latex) {
-		String leftStr = left.format2(latex);
-		String rightStr = right.format2(latex);
+	public String format(boolean latex) {
+		String leftStr = left.format(latex);
+		String rightStr = right.format(latex);
 
 		// A base that is itself a power (180) is wrapped, as in (a^b)^c. A right-nested a^b^c
 		// prints without parentheses.

@@ -6,10 +6,10 @@ public class Power2 extends Power {
     }
 
     @Override
-    public String format2(boolean sign) {
+    public String format(boolean sign) {
         final UnaryFunction f = (UnaryFunction) left;
         // Prints in the form name^exponent(argument), with the exponent between the function name
         // and its argument.
-        return f.getName() + "^" + right.format2(sign) + "(" + f.getArgument().format2(sign) + ")";
+        return f.getName() + "^" + right.format(sign) + "(" + f.getArgument().format(sign) + ")";
     }
 }

@@ -51,7 +51,7 @@ public class Product extends IterativeFunction {
 
 
 	@Override
-	public String format2(boolean unicode) {
+	public String format(boolean unicode) {
 		StringBuilder sb = new StringBuilder();
 		if (unicode) {
 			sb.append("Π");
@@ -60,25 +60,25 @@ public class Product extends IterativeFunction {
 		}
 		sb.append("[");
 		if (variable != null) {
-			sb.append(variable.format2(unicode));
+			sb.append(variable.format(unicode));
 		} else {
 			sb.append("?");
 		}
 		sb.append("=");
 		if (lowerBound != null) {
-			sb.append(lowerBound.format2(unicode));
+			sb.append(lowerBound.format(unicode));
 		} else {
 			sb.append("?");
 		}
 		sb.append(", ");
 		if (upperBound != null) {
-			sb.append(upperBound.format2(unicode));
+			sb.append(upperBound.format(unicode));
 		} else {
 			sb.append("?");
 		}
 		sb.append("]");
 		
-		String f = argument.format2(unicode);
+		String f = argument.format(unicode);
 		// A body that is already enclosed by one outer pair of parentheses is appended as is, so
 		// it is not wrapped twice.
 		if (isEnclosed(f)) {

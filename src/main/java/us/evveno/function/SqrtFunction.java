@@ -16,11 +16,11 @@ public class SqrtFunction extends Root {
     }
 
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         // A parenthesized argument is unwrapped so the output reads sqrt(x), not sqrt((x)).
         if (argument instanceof Parenthesized) {
-            return "sqrt("+((Parenthesized)argument).getInner().format2(symbolic)+")";
+            return "sqrt("+((Parenthesized)argument).getInner().format(symbolic)+")";
         }
-        return "sqrt("+argument.format2(symbolic) + ")";
+        return "sqrt("+argument.format(symbolic) + ")";
     }
 }

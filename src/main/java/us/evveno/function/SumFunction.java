@@ -54,7 +54,7 @@ public class SumFunction extends IterativeFunction {
      * Missing parts print as "?", for example sum[i=?, n](i).
      */
     @Override
-    public String format2(boolean symbolic) {
+    public String format(boolean symbolic) {
         StringBuilder builder = new StringBuilder();
         if (symbolic) {
             builder.append("Σ");
@@ -64,27 +64,27 @@ public class SumFunction extends IterativeFunction {
         }
         builder.append("[");
         if (variable != null) {
-            builder.append(variable.format2(symbolic));
+            builder.append(variable.format(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append("=");
         if (lowerBound != null) {
-            builder.append(lowerBound.format2(symbolic));
+            builder.append(lowerBound.format(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append(", ");
         if (upperBound != null) {
-            builder.append(upperBound.format2(symbolic));
+            builder.append(upperBound.format(symbolic));
         }
         else {
             builder.append("?");
         }
         builder.append("]");
-        String arg = argument.format2(symbolic);
+        String arg = argument.format(symbolic);
         // An argument already enclosed by one outer pair of parentheses is not wrapped a second time.
         if (isEnclosed(arg)) {
             builder.append(arg);

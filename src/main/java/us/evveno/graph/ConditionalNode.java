@@ -32,8 +32,8 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public String format2(boolean allowIncomplete) {
-		return root.format2(allowIncomplete);
+	public String format(boolean allowIncomplete) {
+		return root.format(allowIncomplete);
 	}
 
 	@Override

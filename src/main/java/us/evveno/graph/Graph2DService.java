@@ -169,9 +169,9 @@ public class Graph2DService {
 			text = new MathMLFormatter(true).format(task.func);
 		} else {
 			text = task.op != null
-					? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format2(true))
+					? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format(true))
 							.toString()
-					: task.func.format2(true);
+					: task.func.format(true);
 		}
 		return text;
 	}

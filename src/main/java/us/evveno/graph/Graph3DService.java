@@ -130,7 +130,7 @@ public class Graph3DService {
             MathMLFormatter formatter = new MathMLFormatter(true);
             answer = formatter.format(task.func);
         } else {
-            answer = task.op != null ? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format2(true)).toString() : task.func.format2(true);
+            answer = task.op != null ? new StringBuilder(String.valueOf(task.op.getText())).append(task.func.format(true)).toString() : task.func.format(true);
         }
 
         return answer;

@@ -221,8 +221,8 @@ public class HtmlFormatter implements Formatter {
                 sb.append("</sub>");
             }
         } else {
-            // Any other type uses its own format2(true) text.
-            sb.append(expression.format2(true));
+            // Any other type uses its own format(true) text.
+            sb.append(expression.format(true));
         }
     }
 

@@ -279,12 +279,12 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format2(true)));
+				builder.append(escapeXml(value.format(true)));
 				builder.append('\'');
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format2(true), true, isFixed);
+		appendNumber(builder, value.format(true), true, isFixed);
 		builder.append("</mn>");
 	}
 	protected void appendDoubleNumber(StringBuilder builder, DoubleValue value) {
@@ -300,7 +300,7 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format2(true)));
+				builder.append(escapeXml(value.format(true)));
 				builder.append('\'');
 			}
 		}
@@ -318,7 +318,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("NaN");
 		}
 		else {
-			appendNumber(builder, value.format2(true), true, true);
+			appendNumber(builder, value.format(true), true, true);
 		}
 		builder.append("</mn>");
 	}
@@ -335,12 +335,12 @@ public class MathMLFormatter implements Formatter {
 			}
 			else if (annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(value.format2(true)));
+				builder.append(escapeXml(value.format(true)));
 				builder.append('\'');
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format2(true), false, isFixed);
+		appendNumber(builder, value.format(true), false, isFixed);
 		builder.append("</mn>");
 	}
 	protected void appendFenced(Collection<? extends Expression2> elements, String open, String close, String sep, StringBuilder builder) {
@@ -692,7 +692,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if ((expr instanceof UnknownExpr) || (expr instanceof EmptyExpr)) {
 			builder.append("<mi>");
-			builder.append(escapeXml(expr.format2(true)));
+			builder.append(escapeXml(expr.format(true)));
 			builder.append("</mi>");
 		}
 		else {
@@ -831,7 +831,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendVariable(AbstractExpression expr, StringBuilder builder) {
 		builder.append("<mi>");
-		builder.append(expr.format2(true));
+		builder.append(expr.format(true));
 		builder.append("</mi>");
 	}
 	protected void appendChain(ExpressionChain chain, StringBuilder builder) {
@@ -1105,7 +1105,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		else if (expr instanceof BooleanValue) {
 			builder.append("<mi>");
-			builder.append(expr.format2(true));
+			builder.append(expr.format(true));
 			builder.append("</mi>");
 		}
 		else if (expr instanceof ExpressionChain) {
@@ -1141,7 +1141,7 @@ public class MathMLFormatter implements Formatter {
 				else {
 					builder.append("<mi>");
 				}
-				builder.append(escapeXml(expr.format2(true)));
+				builder.append(escapeXml(expr.format(true)));
 				builder.append("</mi>");
 				builder.append("</merror>");
 			}
@@ -1232,7 +1232,7 @@ public class MathMLFormatter implements Formatter {
 			// on every exit, including the early return below.
 			if (semantics && (label1 == null) && annotateTypes) {
 				builder.append(" m:ci='t:s' m:ct='");
-				builder.append(escapeXml(frac.format2(true)));
+				builder.append(escapeXml(frac.format(true)));
 				builder.append('\'');
 				annotateTypes = false;
 			}
@@ -1318,7 +1318,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append("<mrow");
 				if (semantics && (cx != ComplexNumber.I) && annotateTypes) {
 					builder.append(" m:ci='t:s' m:ct='");
-					builder.append(escapeXml(cx.format2(true)));
+					builder.append(escapeXml(cx.format(true)));
 					builder.append('\'');
 					annotateTypes = false;
 				}
@@ -1405,7 +1405,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append("<mrow");
 				if (semantics && (vv.getLabel() == null) && annotateTypes) {
 					builder.append(" m:ci='t:s' m:ct='");
-					builder.append(escapeXml(vv.format2(true)));
+					builder.append(escapeXml(vv.format(true)));
 					builder.append('\'');
 					annotateTypes = false;
 				}
@@ -1581,7 +1581,7 @@ public class MathMLFormatter implements Formatter {
 			LOGGER.warning("Unsupported factor: " + expr);
 			result = false;
 			builder.append("<mi>");
-			builder.append(expr.format2(true));
+			builder.append(expr.format(true));
 			builder.append("</mi>");
 		}
 		return result;
@@ -1844,7 +1844,7 @@ public class MathMLFormatter implements Formatter {
 	protected void appendUnsupported(Expression2 expr, StringBuilder builder) {
 		LOGGER.warning("Unsupported expression: " + expr.getClass());
 		builder.append("<mi>");
-		builder.append(escapeXml(expr.format2(true)));
+		builder.append(escapeXml(expr.format(true)));
 		builder.append("</mi>");
 	}
     protected void appendOperand(Expression2 expr, StringBuilder builder) {

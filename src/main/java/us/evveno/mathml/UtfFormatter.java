@@ -9,7 +9,7 @@ public class UtfFormatter implements Formatter {
     @Override
     public String format(Expression2 expression)
     {
-        // Uses format2 with the flag true, while UserFunction's toString passes false.
-        return expression.format2(true);
+        // Uses the expression's own format with the flag true, while UserFunction's toString passes false.
+        return expression.format(true);
     }
 }

@@ -14,7 +14,7 @@ import us.evveno.expr.Variable;
 public class EmptyExpr implements Expression {
 
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		return "?";
 	}
 
@@ -88,7 +88,7 @@ public class EmptyExpr implements Expression {
 	
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	// Rethrows a checked exception without declaring it.

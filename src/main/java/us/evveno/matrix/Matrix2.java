@@ -247,13 +247,13 @@ public class Matrix2 extends MatrixExpr2 {
     }
 
     @Override
-    public String format2(boolean formatted) {
+    public String format(boolean formatted) {
         // Row texts are appended back to back inside one pair of brackets.
         StringBuilder buf = new StringBuilder();
         buf.append('[');
         for (int i = 0; i < rows.size(); i++) {
             VectorExpr row = rows.get(i);
-            buf.append(row.format2(formatted));
+            buf.append(row.format(formatted));
         }
         buf.append(']');
         return buf.toString();
@@ -261,7 +261,7 @@ public class Matrix2 extends MatrixExpr2 {
     
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 
     // Throws a checked exception from a method that does not declare it.

@@ -55,7 +55,7 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Express
 	
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 }

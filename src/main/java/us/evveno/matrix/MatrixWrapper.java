@@ -20,8 +20,8 @@ public class MatrixWrapper implements Expression, Unwrappable<Expression2> {
 	}
 
 	@Override
-	public String format2(boolean ascii) {
-		return expression.format2(ascii);
+	public String format(boolean ascii) {
+		return expression.format(ascii);
 	}
 
 	@Override

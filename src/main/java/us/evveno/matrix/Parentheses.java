@@ -20,8 +20,8 @@ public class Parentheses implements Expression {
 		this.close = ")";
 	}
 
-	public String format2(boolean ordinalNumbers) {
-		return new StringBuilder().append(open).append(inner.format2(ordinalNumbers)).append(close).toString();
+	public String format(boolean ordinalNumbers) {
+		return new StringBuilder().append(open).append(inner.format(ordinalNumbers)).append(close).toString();
 	}
 
 	public MatrixExpr2 evaluate(CalcContext t) {
@@ -88,7 +88,7 @@ public class Parentheses implements Expression {
 	}
 
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 }

@@ -68,9 +68,9 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 		super(base, exponent);
 	}
 
-	public String format2(boolean ordinal) {
-		String str1 = left.format2(ordinal);
-		String str2 = right.format2(ordinal);
+	public String format(boolean ordinal) {
+		String str1 = left.format(ordinal);
+		String str2 = right.format(ordinal);
 		// The base is wrapped at precedence 180 or below, the exponent only below 180. For
 		// example, a Product base prints as (A*B)^2 and a Power base as (A^2)^3.
 		String str3 = left.precedence() <= 180 ? "(" + str1 + ")" : str1;

@@ -25,8 +25,8 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public String format2(boolean ascii) {
-		return value.format2(ascii);
+	public String format(boolean ascii) {
+		return value.format(ascii);
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	@Override

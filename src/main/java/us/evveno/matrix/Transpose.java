@@ -64,10 +64,10 @@ public class Transpose extends AbstractTransform {
 	}
 
 	@Override
-	public String format2(final boolean unicode) {
+	public String format(final boolean unicode) {
 		// An operand below precedence 180 prints as "(x)^T", so this threshold must stay equal to
 		// precedence().
-		final String operandStr = operand.format2(unicode);
+		final String operandStr = operand.format(unicode);
 		String expr;
 
 		// operands binding weaker than the transpose get parentheses
@@ -82,7 +82,7 @@ public class Transpose extends AbstractTransform {
 
 	@Override
 	public int precedence() {
-		// Also used by format2 as the parenthesis threshold.
+		// Also used by format as the parenthesis threshold.
 		return 180;
 	}
 

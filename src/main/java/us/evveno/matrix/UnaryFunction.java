@@ -19,14 +19,14 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	}
 
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		String str;
 		// The call adds its own parentheses, so a parenthesized argument is printed from its inner
 		// part: norm((A)) prints as norm(A).
 		if (argument instanceof Parentheses) {
-			str = ((Parentheses)argument).getInner().format2(ascii);
+			str = ((Parentheses)argument).getInner().format(ascii);
 		} else {
-			str = argument.format2(ascii);
+			str = argument.format(ascii);
 		}
 			
 		return name + "(" + str + ")";

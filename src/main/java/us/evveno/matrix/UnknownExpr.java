@@ -18,7 +18,7 @@ public class UnknownExpr implements Expression {
 	}
 
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		// Null or empty text prints as a single "?"; text "abc" prints as "?abc?".
 		return text != null && text.length() != 0 ? "?" + text + "?" : "?";
 	}
@@ -89,7 +89,7 @@ public class UnknownExpr implements Expression {
 	
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -41,7 +41,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public String format2(boolean ascii) {
+	public String format(boolean ascii) {
 		StringBuilder sb = new StringBuilder();
 		sb.append('[');
 		for (int i = 0; i < elements.size(); i++) {
@@ -56,7 +56,7 @@ public class VectorExpr extends MatrixExpr2 {
 			if (precedence <= 10)
 				sb.append('(');
 			
-			sb.append(element.format2(ascii));
+			sb.append(element.format(ascii));
 			
 			if (precedence <= 10)
 				sb.append(')');
@@ -239,7 +239,7 @@ public class VectorExpr extends MatrixExpr2 {
 
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -59,7 +59,7 @@ public abstract class Measure {
 		StringBuilder buf = new StringBuilder();
 		MeasureUnit unit = units.get(0);
 		if (units.size() == 1) {
-			buf.append(q.format2(longUnit));
+			buf.append(q.format(longUnit));
 			buf.append(unit.symbol(longUnit));
 		} else if (q instanceof DoubleValue) {
 			double r = ((DoubleValue) q).doubleValue();

@@ -76,7 +76,7 @@ public class Measurement extends DoubleValue {
 	public Measurement(Numeric q, Measure m) {
 		super(RealMath.toDouble(q));
 		this.measure = m;
-		// Keeping the typed label lets format2 show the number as entered rather than its double
+		// Keeping the typed label lets format show the number as entered rather than its double
 		// form.
 		if (q instanceof IntegerValue) {
 			IntegerValue iv = (IntegerValue) q;
@@ -91,7 +91,7 @@ public class Measurement extends DoubleValue {
 	 * @return value representation
 	 */
 	@Override
-	public String format2(boolean longUnit) {
+	public String format(boolean longUnit) {
 		String s;
 		// A labelled value prints its text with the smallest unit's symbol. Otherwise the measure
 		// formats the double value.

@@ -18,7 +18,7 @@ public class NoneMeasure extends Measure {
 	 */
 	@Override
 	public String format(Numeric q, boolean longUnit) {
-		return q.format2(longUnit);
+		return q.format(longUnit);
 	}
 
 	/* (non-Javadoc)

@@ -36,7 +36,7 @@ public class FunctionJobsTest {
 	}
 
 	private String exact(String text) {
-		return new ExpressionParser(context, settings).parse(text).normalize().format2(false);
+		return new ExpressionParser(context, settings).parse(text).normalize().format(false);
 	}
 
 	private double num(String text) {

@@ -119,7 +119,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	public Expression share() {

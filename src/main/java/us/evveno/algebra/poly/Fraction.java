@@ -36,22 +36,22 @@ public class Fraction implements Expression, Polynomial {
 	}
 	
 	@Override
-	public String format2(boolean verbose) {
+	public String format(boolean verbose) {
 		StringBuilder result = new StringBuilder();
 		// The denominator needs precedence strictly above 140, so a fraction there is bracketed:
 		// a/(b/c), since a/b/c would read as (a/b)/c.
 		if (numerator.precedence() >= 140) {
-			result.append(numerator.format2(verbose));
+			result.append(numerator.format(verbose));
 		} else {
-			result.append("(").append(numerator.format2(verbose)).append(")");
+			result.append("(").append(numerator.format(verbose)).append(")");
 		}
 		
 		result.append("/");
 		
 		if (denominator.precedence() > 140) {
-			result.append(denominator.format2(verbose));
+			result.append(denominator.format(verbose));
 		} else {
-			result.append("(").append(denominator.format2(verbose)).append(")");
+			result.append("(").append(denominator.format(verbose)).append(")");
 		}						
 		return result.toString();
 	}
@@ -440,7 +440,7 @@ public class Fraction implements Expression, Polynomial {
 	
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 	
 }

@@ -82,11 +82,11 @@ public class Monomial implements Expression, Polynomial {
     }
 
    @Override
-    public String format2(boolean showOutline) {
+    public String format(boolean showOutline) {
         // Example: constant 3 with x^2 and y prints "3x^2y"; constant -1 with x prints "-x".
         StringBuilder buff = new StringBuilder();
         boolean isFirst = true;
-        String constantValue = constant.format2(showOutline);
+        String constantValue = constant.format(showOutline);
         int precedence = constant.precedence();
         // With no variables the constant is the whole output. A constant of -1 becomes a bare "-",
         // and a constant of 1 is omitted.
@@ -122,17 +122,17 @@ public class Monomial implements Expression, Polynomial {
             // A variable is wrapped if it is looser than a product (140), or if it carries a power
             // and is no tighter than a power (180).
             if (var.precedence() <= 180 && !simple || var.precedence() < 140) {
-                buff.append("(").append(var.format2(showOutline)).append(")");
+                buff.append("(").append(var.format(showOutline)).append(")");
             } else {
-                buff.append(var.format2(showOutline));
+                buff.append(var.format(showOutline));
             }
             if (!simple) {
                 buff.append("^");
                 // The exponent is wrapped unless it binds at least as tightly as a power (180).
                 if (power.precedence() >= 180) {
-                    buff.append(power.format2(showOutline));
+                    buff.append(power.format(showOutline));
                 } else {
-                    buff.append("(").append(power.format2(showOutline)).append(")");
+                    buff.append("(").append(power.format(showOutline)).append(")");
                 }
             }
         }
@@ -712,7 +712,7 @@ public class Monomial implements Expression, Polynomial {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 
     @Override

@@ -519,10 +519,10 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public String format2(final boolean brief) {
+    public String format(final boolean brief) {
         final StringBuilder b = new StringBuilder();
         for (final Monomial term : terms) {
-            final String toAdd = term.format2(brief);
+            final String toAdd = term.format(brief);
             // A plus sign is inserted only between terms, and only when the next term has no
             // leading minus, for example "x" then "-2" gives "x-2".
             if (b.length() > 0 && !toAdd.startsWith("-")) {
@@ -614,6 +614,6 @@ public class MonomialSum extends Object implements Expression, Polynomial {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

@@ -42,17 +42,17 @@ public class PowerTerm extends us.evveno.algebra.poly.Expression {
      * @return A new string
      */
     @Override
-    public String format2(boolean showOutline) {
+    public String format(boolean showOutline) {
         StringBuilder buff = new StringBuilder();
         int numerator = exponent.getNumerator();
         // A zero numerator prints only the coefficient. Otherwise a coefficient of 1 is omitted,
         // giving just the root.
         if (!RealMath.isOne(coefficient) || numerator == 0) {
-            String strCoefficient = coefficient.format2(showOutline);
+            String strCoefficient = coefficient.format(showOutline);
             buff.append(strCoefficient).append(numerator == 0 ? "" : "*");
         }
         if (numerator != 0) {
-            buff.append(exponent.format2(showOutline));
+            buff.append(exponent.format(showOutline));
         }
         return buff.toString();
     }

@@ -78,9 +78,9 @@ public class Product extends Expression {
 	 * Index 1 prints as plain parentheses, 2 as sqrt, 3 as cbrt, and any other n as rootn(...).
 	 */
 	@Override
-	public String format2(boolean expand) {
+	public String format(boolean expand) {
 		StringBuilder sb = new StringBuilder();
-		String coeff = coefficient.format2(expand);
+		String coeff = coefficient.format(expand);
 		boolean first = true;
 		if (powers.size() == 0 && roots.size() == 0) {
 			sb.append(coeff);
@@ -102,14 +102,14 @@ public class Product extends Expression {
 			}
 			AbstractExpression base = entry.getKey();
 			Expression power = entry.getValue();
-			sb.append(base.format2(expand));
+			sb.append(base.format(expand));
 			if (!RealMath.isOne(power)) {
 				sb.append("^");
 				int prec = power.precedence();
 				if (prec < 180) {
 					sb.append("(");
 				}
-				sb.append(power.format2(expand));
+				sb.append(power.format(expand));
 				if (prec < 180) {
 					sb.append(")");
 				}
@@ -132,7 +132,7 @@ public class Product extends Expression {
 			} else {
 				sb.append("root").append(degree).append('(');
 			}
-			sb.append(radicand.format2(expand));
+			sb.append(radicand.format(expand));
 			sb.append(")");
 		}
 		return sb.toString();

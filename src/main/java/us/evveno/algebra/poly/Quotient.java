@@ -163,23 +163,23 @@ public class Quotient extends Expression {
 	}
 
 	@Override
-	public String format2(boolean usePrettyPrint) {
+	public String format(boolean usePrettyPrint) {
 		var s1 = new StringBuilder();
 		// The numerator gets parentheses only below precedence 140, but the denominator gets them
 		// at 140 too. So (a/b)/c prints as a/b/c, while a/(b/c) keeps its parentheses.
 		if (numerator.precedence() >= precedence()) {
-			s1.append(numerator.format2(usePrettyPrint));
+			s1.append(numerator.format(usePrettyPrint));
 		} else {
 			s1.append("(");
-			s1.append(numerator.format2(usePrettyPrint));
+			s1.append(numerator.format(usePrettyPrint));
 			s1.append(")");
 		}
 		s1.append("/");
 		if (denominator.precedence() > precedence()) {
-			s1.append(denominator.format2(usePrettyPrint));
+			s1.append(denominator.format(usePrettyPrint));
 		} else {
 			s1.append("(");
-			s1.append(denominator.format2(usePrettyPrint));
+			s1.append(denominator.format(usePrettyPrint));
 			s1.append(")");
 		}
 		return s1.toString();

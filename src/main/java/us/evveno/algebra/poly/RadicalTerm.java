@@ -70,10 +70,10 @@ public class RadicalTerm extends Expression {
 	}
 
 	@Override
-	public String format2(boolean verbose) {
+	public String format(boolean verbose) {
 		StringBuilder builder = new StringBuilder();
 		if (!RealMath.isOne(coefficient)) {
-			String cs = coefficient.format2(verbose);
+			String cs = coefficient.format(verbose);
 			if ("-1".equals(cs)) {
 				cs = "-";
 			} else {
@@ -85,7 +85,7 @@ public class RadicalTerm extends Expression {
 		// The surd made by the constructor for a negative even-index radicand is not printed here;
 		// a "-" inside the root shows it instead.
 		if (n != 0 && !(n == 1 && index == surd.getDenominator())) {
-			builder.append(surd.format2(verbose)).append("*");
+			builder.append(surd.format(verbose)).append("*");
 		}
 
 		String function;
@@ -101,7 +101,7 @@ public class RadicalTerm extends Expression {
 		if (n == 1 && index == surd.getDenominator()) {
 			builder.append("-");
 		}
-		builder.append(radicand.format2(verbose)).append(")");
+		builder.append(radicand.format(verbose)).append(")");
 		return builder.toString();
 	}
 

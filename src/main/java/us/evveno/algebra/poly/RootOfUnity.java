@@ -37,7 +37,7 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
     }
     
     @Override
-    public String format2(boolean parens) {
+    public String format(boolean parens) {
         StringBuilder sb = new StringBuilder();
 
         // Cases compare by cross-multiplying, so an unreduced pair like (2,4) still prints as i.
@@ -85,10 +85,10 @@ public class RootOfUnity extends us.evveno.algebra.poly.Expression {
             c = ((Fraction) c).simplified();
             sb.append("i^");
             if (c instanceof IntegerValue) {
-                sb.append(c.format2(parens));
+                sb.append(c.format(parens));
             } else {
                 sb.append("(");
-                sb.append(c.format2(parens));
+                sb.append(c.format(parens));
                 sb.append(")");
             }
         }

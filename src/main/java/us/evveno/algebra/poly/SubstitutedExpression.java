@@ -22,8 +22,8 @@ public class SubstitutedExpression extends us.evveno.function.Variable {
 	}
 	
 	@Override
-	public String format2(boolean verbose) {
-		return inner.format2(verbose);
+	public String format(boolean verbose) {
+		return inner.format(verbose);
 	}
 
 	@Override

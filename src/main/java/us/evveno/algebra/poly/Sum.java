@@ -457,14 +457,14 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public String format2(boolean usePrettyPrint) {
+	public String format(boolean usePrettyPrint) {
 		var s1 = new StringBuilder();
 		if (constantTerm.termCount() > 0) {
-			var t1 = constantTerm.format2(usePrettyPrint);
+			var t1 = constantTerm.format(usePrettyPrint);
 			s1.append(t1);
 		}
 		for (var t2 : terms) {
-			var t = t2.format2(usePrettyPrint);
+			var t = t2.format(usePrettyPrint);
 			// A '+' is written between summands unless the term already starts with '-', which
 			// serves as its sign.
 			if (s1.length() > 0 && !t.startsWith("-")) {
@@ -653,6 +653,6 @@ public class Sum implements Expression, Polynomial {
 
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 }

@@ -47,15 +47,15 @@ public class SumExpression extends Expression {
 	}
 
 	@Override
-	public String format2(boolean expand) {
+	public String format(boolean expand) {
 		if (terms.size() == 0) {
 			return "0";
 		} else if (terms.size() == 1) {
-			return terms.get(0).format2(expand);
+			return terms.get(0).format(expand);
 		} else {
 			StringBuilder sb = new StringBuilder();
 			for (Expression term : terms) {
-				String formatted = term.format2(expand);
+				String formatted = term.format(expand);
 				// A "+" goes only between terms and only when the term does not already begin with
 				// "-", so terms 2x and -3 print as "2x-3".
 				if (sb.length() != 0 && !formatted.startsWith("-")) {

@@ -403,7 +403,7 @@ public class Graph2DView extends GraphView {
 		if (label == null) {
 			us.evveno.function.Expression expression = mathEngine.parseExpression(key);
 			if (expression instanceof us.evveno.complex.Fraction) {
-				label = expression.format2(true);
+				label = expression.format(true);
 			} else if (expression instanceof us.evveno.complex.Numeric && !(expression instanceof us.evveno.measure.Measurement)) {
 				double value = us.evveno.complex.RealMath.toDouble((us.evveno.complex.Numeric) expression);
 				// Rounds through the decimal string to 6 significant digits, so
@@ -411,7 +411,7 @@ public class Graph2DView extends GraphView {
 				BigDecimal number = new BigDecimal(Double.toString(value), mathContext);
 				label = formatDecimal(number, decimals);
 			} else if (expression != null) {
-				label = expression.format2(true);
+				label = expression.format(true);
 			} else {
 				// An empty label is cached too, so unparseable text is not parsed again.
 				label = "";

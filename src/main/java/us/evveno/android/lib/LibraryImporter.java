@@ -123,7 +123,7 @@ public class LibraryImporter extends UriReadTask {
 			subscript = "";
 		}
 		else {
-			subscript = variable.getValue().format2(true);
+			subscript = variable.getValue().format(true);
 		}
 
 		return this.insertConstant(name, subscript, expression, null, null, 0);

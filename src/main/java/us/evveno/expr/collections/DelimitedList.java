@@ -92,7 +92,7 @@ public class DelimitedList {
       if (!isFirst) {
         sb.append(", ");
       }
-      sb.append(term.format2(parens));
+      sb.append(term.format(parens));
       isFirst = false;
     }
 

@@ -20,7 +20,7 @@ public class EmptySet extends Value implements Tuple {
     }
 
     @Override
-    public String format2(boolean parens) {
+    public String format(boolean parens) {
         return "{}";
     }
 

@@ -52,7 +52,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Format as the wrapped expression.
      */
     @Override
-    public String format2(final boolean parens) {
+    public String format(final boolean parens) {
         // Ignores parens and prints whatever the wrapped expression's toString gives.
         return wrapped.toString();
     }
@@ -152,6 +152,6 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

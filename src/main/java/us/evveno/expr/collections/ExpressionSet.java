@@ -124,7 +124,7 @@ public class ExpressionSet implements Expression2 {
     }
 
     @Override
-    public String format2(boolean parens) {
+    public String format(boolean parens) {
         StringBuilder sb = new StringBuilder();
         if (open != null) {
             sb.append(open);
@@ -144,7 +144,7 @@ public class ExpressionSet implements Expression2 {
                     sb.append(" ");
                 }
             }
-            sb.append(e.format2(parens));
+            sb.append(e.format(parens));
             first = false;
         }
         if (close != null) {
@@ -288,6 +288,6 @@ public class ExpressionSet implements Expression2 {
 
     @Override
     public String toString() {
-        return format2(false);
+        return format(false);
     }
 }

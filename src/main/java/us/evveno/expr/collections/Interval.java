@@ -29,7 +29,7 @@ public class Interval implements Expression {
 	protected ComparableExpr lower;
 	protected ComparableExpr upper;
 	/**
-	 * A true flag excludes that endpoint. contains, isEmpty and format2 all read true as open, so
+	 * A true flag excludes that endpoint. contains, isEmpty and format all read true as open, so
 	 * both flags false is the closed interval [lower, upper].
 	 */
 	protected boolean lowerClosed;
@@ -65,15 +65,15 @@ public class Interval implements Expression {
 	}
 
 	@Override
-	public String format2(boolean decimal) {
+	public String format(boolean decimal) {
 		return (lowerClosed ? '(' : '[')
-			+ lower.format2(decimal) + ", " + upper.format2(decimal)
+			+ lower.format(decimal) + ", " + upper.format(decimal)
 			+ (upperClosed ? ')' : ']');
 	}
 
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	@Override

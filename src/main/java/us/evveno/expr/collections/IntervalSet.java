@@ -53,12 +53,12 @@ public class IntervalSet implements Expression2 {
 	protected List<Interval> intervals = new ArrayList<>();
 
 	@Override
-	public String format2(boolean decimal) {
+	public String format(boolean decimal) {
 		StringBuilder buf = new StringBuilder();
 		for (Interval expr : intervals) {
 			if (buf.length() > 0)
 				buf.append(" or ");
-			buf.append(expr.format2(decimal));
+			buf.append(expr.format(decimal));
 		}
 		return buf.toString();
 	}
@@ -367,7 +367,7 @@ public class IntervalSet implements Expression2 {
 
 	@Override
 	public String toString() {
-		return format2(false);
+		return format(false);
 	}
 
 	// Throws a checked exception without declaring it

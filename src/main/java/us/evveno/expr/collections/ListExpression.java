@@ -25,7 +25,7 @@ public class ListExpression implements Composite {
   }
 
   @Override
-  public String format2(boolean parens) {
+  public String format(boolean parens) {
     StringBuilder s = new StringBuilder();
 
     s.append("{");
@@ -34,7 +34,7 @@ public class ListExpression implements Composite {
       if (!isFirst) {
         s.append(", ");
       }
-      s.append(item.format2(parens));
+      s.append(item.format(parens));
       isFirst = false;
     }
     s.append("}");
@@ -164,6 +164,6 @@ public class ListExpression implements Composite {
 
   @Override
   public String toString() {
-    return format2(false);
+    return format(false);
   }
 }

@@ -33,7 +33,7 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	public String format2(boolean decimal) {
+	public String format(boolean decimal) {
 		StringBuilder buf = new StringBuilder();
 		buf.append("[");
 		boolean first = true;
@@ -41,7 +41,7 @@ public class ListTuple extends Value implements Tuple {
 			if (!first) {
 				buf.append(", ");
 			}
-			buf.append(e.format2(decimal));
+			buf.append(e.format(decimal));
 			first = false;
 		}
 		return buf.append("]").toString();

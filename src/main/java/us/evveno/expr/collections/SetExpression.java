@@ -46,7 +46,7 @@ public class SetExpression extends Value implements Tuple {
   }
 
   @Override
-  public String format2(boolean parens) {
+  public String format(boolean parens) {
     StringBuilder s = new StringBuilder();
 
     s.append("{");
@@ -55,7 +55,7 @@ public class SetExpression extends Value implements Tuple {
       if (!isFirst) {
         s.append(", ");
       }
-      s.append(expr.format2(parens));
+      s.append(expr.format(parens));
       isFirst = false;
     }
     s.append("}");

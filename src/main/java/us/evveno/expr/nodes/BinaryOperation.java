@@ -19,23 +19,23 @@ public abstract class BinaryOperation<E extends Expression2,V extends Evaluation
     }
 
     @Override
-	public String format2(boolean markup) {
+	public String format(boolean markup) {
         StringBuilder buffer = new StringBuilder();
         // Equal precedence leaves the left operand bare but parenthesizes the right one, so a
         // left-nested chain prints flat while a right-nested one keeps its grouping, e.g. a-(b-c).
         if (left.precedence() >= this.precedence()) {
-            buffer.append(left.format2(markup));
+            buffer.append(left.format(markup));
         } else {
             buffer.append('(');
-            buffer.append(left.format2(markup));
+            buffer.append(left.format(markup));
             buffer.append(')');
         }
         buffer.append(this.getSymbol());
         if (right.precedence() > this.precedence()) {
-            buffer.append(right.format2(markup));
+            buffer.append(right.format(markup));
         } else {
             buffer.append('(');
-            buffer.append(right.format2(markup));
+            buffer.append(right.format(markup));
             buffer.append(')');
         }
         return buffer.toString();
@@ -87,7 +87,7 @@ public abstract class BinaryOperation<E extends Expression2,V extends Evaluation
 
     @Override
     public String toString() {
-    	return format2(false);
+    	return format(false);
     }
 
     @Override

@@ -18,14 +18,14 @@ public abstract class FunctionNode<E extends Expression2,V extends Evaluation> e
     }
 
 	@Override
-	public String format2(boolean markup) {
+	public String format(boolean markup) {
         // A parenthesized operand is unwrapped so only one pair of parentheses is printed: f(x)
         // rather than f((x)).
         if (operand instanceof Parenthesized) {
             // String.valueOf prints a null name as "null" instead of throwing.
-            return new StringBuilder(String.valueOf(name)).append("(").append(((Parenthesized)operand).getInner().format2(markup)).append(")").toString();
+            return new StringBuilder(String.valueOf(name)).append("(").append(((Parenthesized)operand).getInner().format(markup)).append(")").toString();
         } else {
-            return new StringBuilder(String.valueOf(name)).append("(").append(operand.format2(markup)).append(")").toString();
+            return new StringBuilder(String.valueOf(name)).append("(").append(operand.format(markup)).append(")").toString();
         }
 	}
 

@@ -19,7 +19,7 @@ public abstract class NamedNaryNode<E extends Expression2,V extends Evaluation> 
     }
 
 	@Override
-	public String format2(boolean markup) {
+	public String format(boolean markup) {
         StringBuilder buffer = new StringBuilder();
         buffer.append(name);
         buffer.append("(");
@@ -31,10 +31,10 @@ public abstract class NamedNaryNode<E extends Expression2,V extends Evaluation> 
             // An argument is wrapped only at precedence 10 or below. The threshold is fixed and
             // does not depend on this node's 170.
             if (op.precedence() > 10) {
-                buffer.append(op.format2(markup));
+                buffer.append(op.format(markup));
             } else {
                 buffer.append('(');
-                buffer.append(op.format2(markup));
+                buffer.append(op.format(markup));
                 buffer.append(')');
             }
         }

@@ -19,7 +19,7 @@ public abstract class NaryOperation<E extends Expression2,V extends Evaluation> 
     }
 
     @Override
-	public String format2(boolean markup) {
+	public String format(boolean markup) {
         StringBuilder buffer = new StringBuilder();
         int operandPrecedence = this.precedence();
         for (E operand: operands) {
@@ -31,10 +31,10 @@ public abstract class NaryOperation<E extends Expression2,V extends Evaluation> 
             // Operands at equal or lower precedence are parenthesized, so a nested operation of
             // the same precedence keeps its parentheses.
             if (operand.precedence() > operandPrecedence) {
-                buffer.append(operand.format2(markup));
+                buffer.append(operand.format(markup));
             } else {
                 buffer.append('(');
-                buffer.append(operand.format2(markup));
+                buffer.append(operand.format(markup));
                 buffer.append(')');
             }
         }
@@ -86,7 +86,7 @@ public abstract class NaryOperation<E extends Expression2,V extends Evaluation> 
 
     @Override
     public String toString() {
-    	return format2(false);
+    	return format(false);
     }
 
 }

@@ -19,7 +19,7 @@ public abstract class UnaryOperation<E extends Expression2,V extends Evaluation>
     }
 
     @Override
-	public String format2(boolean markup) {
+	public String format(boolean markup) {
         StringBuilder buffer = new StringBuilder();
         boolean negatedPrefix = this.isPrefix();
         if (negatedPrefix) {
@@ -28,10 +28,10 @@ public abstract class UnaryOperation<E extends Expression2,V extends Evaluation>
         // Equal precedence prints bare, so two nested unary operations at 150 appear back to back
         // without parentheses.
         if (operand.precedence() >= this.precedence()) {
-            buffer.append(operand.format2(markup));
+            buffer.append(operand.format(markup));
         } else {
             buffer.append('(');
-            buffer.append(operand.format2(markup));
+            buffer.append(operand.format(markup));
             buffer.append(')');
         }
         if (!negatedPrefix) {
@@ -97,6 +97,6 @@ public abstract class UnaryOperation<E extends Expression2,V extends Evaluation>
 
     @Override
     public String toString() {
-    	return format2(false);
+    	return format(false);
     }
 }
