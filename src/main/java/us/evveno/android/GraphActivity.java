@@ -123,9 +123,9 @@ public class GraphActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDrawerScrolled(int offset, int height) {
-		super.onDrawerScrolled(offset, height);
-		graphFragment.setGraphSize(offset, height);
+	public void onDrawerScrolled(int keyboardHeight, int drawerHeight) {
+		super.onDrawerScrolled(keyboardHeight, drawerHeight);
+		graphFragment.setGraphSize(keyboardHeight, drawerHeight);
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class Graph3DView extends GraphView {
     private float cameraDistance; // camera distance
     private float centerX;
     private float centerY;
-    /** Heights of the panels over the top and bottom of the view, left out of its centre. */
-    private int topPanelHeight;
-    private int bottomPanelHeight;
+    /** Keyboard and drawer heights over the bottom of the view, left out of its centre. */
+    private int keyboardHeight;
+    private int drawerHeight;
     DisplayMetrics displayMetrics;
     private float thinStroke;
     private float thickStroke;
@@ -2011,10 +2011,10 @@ public class Graph3DView extends GraphView {
      */
     @Override
     public void onPanelHeightsChanged(int keyboardHeight, int drawerHeight) {
-        bottomPanelHeight = drawerHeight;
-        int delta = keyboardHeight - topPanelHeight;
+        this.drawerHeight = drawerHeight;
+        int delta = keyboardHeight - this.keyboardHeight;
         if (delta == 0) return;
-        topPanelHeight = keyboardHeight;
+        this.keyboardHeight = keyboardHeight;
         centerY = (getHeight() - keyboardHeight - drawerHeight) / 2;
         updateSize();
         updateBounds();
@@ -2160,12 +2160,12 @@ public class Graph3DView extends GraphView {
     }
 
     /**
-     * The box edge is 59% of the smaller of the width and the height below the top panel; 1080 and
+     * The box edge is 59% of the smaller of the width and the height above the keyboard; 1080 and
      * 1720 give 637.
      */
     protected void updateSize() {
         int actualWidth = getWidth();
-        int actualHeight = getHeight() - topPanelHeight;
+        int actualHeight = getHeight() - keyboardHeight;
         int size = (int) (Math.min(actualWidth, actualHeight) * 0.59f);
 
         sizeX = size;
@@ -2470,9 +2470,9 @@ public class Graph3DView extends GraphView {
         super.onSizeChanged(width, height, previousWidth, previousHeight);
         updateSize();
         updateBounds();
-        // centerY leaves out both panels.
+        // centerY leaves out the keyboard and the drawer.
         centerX = width / 2;
-        centerY = (height - topPanelHeight - bottomPanelHeight) / 2;
+        centerY = (height - keyboardHeight - drawerHeight) / 2;
         sizeKnown = true;
     }
 
@@ -2512,7 +2512,7 @@ public class Graph3DView extends GraphView {
                         setZoom(newDst);
                     }
                     // Pan with one finger
-                    else if (event.getPointerCount() == 1 && touchY < getHeight() - topPanelHeight - bottomPanelHeight && (dx != 0 || dy != 0)) {
+                    else if (event.getPointerCount() == 1 && touchY < getHeight() - keyboardHeight - drawerHeight && (dx != 0 || dy != 0)) {
                         touchX = x;
                         touchY = y;
 
