@@ -6,7 +6,7 @@ import us.evveno.expr.Reducible;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.ScalarExpr;
 
 /**
@@ -108,7 +108,7 @@ public class BooleanValue implements Reducible, Evaluation {
      * The boolean is wrapped as a scalar holding its 0 or 1 value.
      */
     @Override
-    public MatrixExpr2 getExpression() {
+    public MatrixValue getExpression() {
         return new ScalarExpr(getValue());
     }
     

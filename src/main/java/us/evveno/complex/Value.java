@@ -5,7 +5,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.ScalarExpr;
 
 /**
@@ -96,7 +96,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     public abstract Value divide( Value operand );
 
     @Override
-    public MatrixExpr2 getExpression() {
+    public MatrixValue getExpression() {
         // Lets a number stand where a matrix expression is expected.
         return new ScalarExpr( this );
     }

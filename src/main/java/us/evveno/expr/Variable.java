@@ -5,7 +5,7 @@ import us.evveno.complex.IntegerValue;
 import us.evveno.function.Expression;
 import us.evveno.matrix.Matrix2;
 import us.evveno.matrix.MatrixExpr;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
 
 /**
@@ -94,7 +94,7 @@ public class Variable implements Comparable, Expression2 {
                     us.evveno.matrix.Expression matrix = (us.evveno.matrix.Expression) expression;
                     try {
                         context.removeVariable(tmp);
-                        MatrixExpr2 matrixValue = matrix.evaluate(context);
+                        MatrixValue matrixValue = matrix.evaluate(context);
                         // Indexing happens only for one or two arguments. Every other case falls
                         // through to UndefinedVariableException.
                         int count = this.argCount();

@@ -7,7 +7,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.UndefinedVariableException;
 import us.evveno.expr.ValueType;
 import us.evveno.complex.IntegerValue;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.ScalarExpr;
 
@@ -52,8 +52,8 @@ public class Variable extends us.evveno.expr.Variable
 		if (eval instanceof us.evveno.complex.Value) {
 			return (us.evveno.complex.Value) eval;
 		}
-		if (eval instanceof MatrixExpr2) {
-			MatrixExpr2 matrix = (MatrixExpr2) eval;
+		if (eval instanceof MatrixValue) {
+			MatrixValue matrix = (MatrixValue) eval;
 			if (matrix instanceof ScalarExpr) {
 				return ((ScalarExpr) matrix)
 						.getScalar()

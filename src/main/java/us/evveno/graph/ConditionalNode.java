@@ -11,7 +11,7 @@ import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.function.Expression;
 import us.evveno.matrix.Matrix2;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
 
 /**
@@ -93,7 +93,7 @@ class ConditionalNode implements Expression {
 	 * vector nor a matrix adds nothing.
 	 */
 	protected void collectPairs(CalcContext ctx) {
-		MatrixExpr2 e = root.evaluate(ctx);
+		MatrixValue e = root.evaluate(ctx);
 		if (e instanceof VectorExpr) {
 			VectorExpr v = (VectorExpr) e;
 			// Entries alternate key and value. Stopping before count - 1 drops an odd last entry,

@@ -38,7 +38,7 @@ import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.Matrix2;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.Transpose;
@@ -1042,10 +1042,10 @@ public class Graph2DService {
 			Matrix2 design = new Matrix2(rows);
 			VectorExpr observed = new VectorExpr(values);
 			try {
-				MatrixExpr2 transposed = new Transpose(design).evaluate(context);
-				MatrixExpr2 normal = new Product(transposed, design).evaluate(context);
+				MatrixValue transposed = new Transpose(design).evaluate(context);
+				MatrixValue normal = new Product(transposed, design).evaluate(context);
 				if (!RealMath.isZero((Expression) new Determinant(normal).evaluate(context))) {
-					MatrixExpr2 coefficients = new Product(
+					MatrixValue coefficients = new Product(
 							new Product(new us.evveno.matrix.Power(normal, new ScalarExpr(IntegerValue.ONE.negate())),
 									transposed),
 							new Transpose(observed)).evaluate(context);

@@ -38,7 +38,7 @@ import us.evveno.matrix.BinaryExpr;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.EmptyExpr;
 import us.evveno.matrix.Matrix2;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.Norm;
 import us.evveno.matrix.Parentheses;
 import us.evveno.matrix.Power;
@@ -604,7 +604,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mrow>");
 		}
 	}
-	protected void appendMatrixOrVector(MatrixExpr2 expr, StringBuilder builder) {
+	protected void appendMatrixOrVector(MatrixValue expr, StringBuilder builder) {
 		if (expr instanceof VectorExpr) {
 			appendRow((VectorExpr)expr, builder, "[", "]");
 		}
@@ -675,8 +675,8 @@ public class MathMLFormatter implements Formatter {
 		}
 	}
 	protected void appendExpression(us.evveno.matrix.Expression expr, StringBuilder builder) {
-		if (expr instanceof MatrixExpr2) {
-			appendMatrixOrVector((MatrixExpr2)expr, builder);
+		if (expr instanceof MatrixValue) {
+			appendMatrixOrVector((MatrixValue)expr, builder);
 		}
 		else if (expr instanceof BinaryExpr) {
 			appendBinaryOperation((BinaryExpr)expr, builder);

@@ -5,7 +5,7 @@ import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.expr.nodes.UnaryOperation;
 
-public abstract class AbstractTransform extends UnaryOperation<Expression, MatrixExpr2> implements Expression {
+public abstract class AbstractTransform extends UnaryOperation<Expression, MatrixValue> implements Expression {
 	public AbstractTransform(final Expression operand) {
 		super(operand);
 	}

@@ -9,7 +9,7 @@ import us.evveno.expr.Expression2;
  * element-wise conversion to a matrix.
  */
 public class AddExpr extends BinaryExpr implements
-        us.evveno.expr.nodes.BinaryExpr<Expression, MatrixExpr2> {
+        us.evveno.expr.nodes.BinaryExpr<Expression, MatrixValue> {
     
     /**
      * Static and shared by every instance; the handler classes shown hold no fields.
@@ -41,7 +41,7 @@ public class AddExpr extends BinaryExpr implements
     }
 
     @Override
-    public MatrixExpr2 evaluate(CalcContext context) {
+    public MatrixValue evaluate(CalcContext context) {
         return sumOp.build(left, right, context);
     }
 
@@ -61,7 +61,7 @@ public class AddExpr extends BinaryExpr implements
     }
 
     @Override
-    public MatrixExpr2 toMatrix() {
+    public MatrixValue toMatrix() {
         return elementOp.evaluate(left, right);
     }
 }

@@ -12,15 +12,15 @@ public class Adjugate extends UnaryNode {
      * Computes the adjugate matrix from the cofactors of the given matrix.
      */
     @Override
-    protected MatrixExpr2 evaluateValue(MatrixExpr2 num) throws CalcException {
+    protected MatrixValue evaluateValue(MatrixValue num) throws CalcException {
         return MatrixOps.transpose(MatrixOps.cofactors(num));
     }
 
     @Override
     protected Expression rebuild(Expression value) throws CalcException {
         // A matrix operand is computed at once; anything else stays an unevaluated adj node.
-        if (value instanceof MatrixExpr2) {
-            return evaluateValue((MatrixExpr2) value);
+        if (value instanceof MatrixValue) {
+            return evaluateValue((MatrixValue) value);
         } else {
             return new Adjugate(value);
         }

@@ -9,7 +9,7 @@ import us.evveno.expr.Variable;
  */
 public abstract class BinaryExpr
         extends
-        us.evveno.expr.nodes.BinaryOperation<Expression, MatrixExpr2>
+        us.evveno.expr.nodes.BinaryOperation<Expression, MatrixValue>
         implements Expression {
     
     public BinaryExpr(Expression left, Expression right) {

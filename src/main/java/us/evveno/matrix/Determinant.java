@@ -10,7 +10,7 @@ public class Determinant extends UnaryFunction {
 	}
 	
 	@Override
-	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable) {
+	protected us.evveno.function.Expression substituteOperand(MatrixValue operand, Variable variable) {
 		return MatrixOps.determinant(operand).substitute(variable);
 	}
 	
@@ -18,11 +18,11 @@ public class Determinant extends UnaryFunction {
 	protected us.evveno.function.Expression simplifyWith(Expression operand) {
 		// A literal matrix operand is expanded into its determinant and simplified; any other
 		// operand stays symbolic as det(operand).
-		return (operand instanceof MatrixExpr2) ? MatrixOps.determinant((MatrixExpr2) operand).simplify() : new Determinant(operand);
+		return (operand instanceof MatrixValue) ? MatrixOps.determinant((MatrixValue) operand).simplify() : new Determinant(operand);
 	}
 	
 	@Override
-	protected Value evaluateOperand(MatrixExpr2 operand, CalcContext ctx) {
+	protected Value evaluateOperand(MatrixValue operand, CalcContext ctx) {
 		// Evaluation goes through the expanded determinant rather than a numeric routine.
 		return MatrixOps.determinant(operand).evaluate(ctx);
 	}

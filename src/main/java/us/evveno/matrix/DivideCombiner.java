@@ -10,17 +10,17 @@ import java.util.List;
 final class DivideCombiner extends MatrixCombiner {
 
     @Override
-    public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+    public MatrixValue apply(MatrixValue left, MatrixValue right) {
         // Elements come from DivideExpr.quotientElementOp, then simplifiedMatrix is applied to the
         // whole quotient.
-        MatrixExpr2 quotient = DivideExpr.quotientElementOp.apply(left, right);
+        MatrixValue quotient = DivideExpr.quotientElementOp.apply(left, right);
         return quotient.simplifiedMatrix();
     }
 
     @Override
-    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar,
-            MatrixExpr2 right) {
-        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, null);
+    protected MatrixValue applyScalarLeft(us.evveno.function.Expression scalar,
+            MatrixValue right) {
+        MatrixValue inverse = MatrixOps.inverseWithContext(right, null);
         int rowCount = inverse.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {

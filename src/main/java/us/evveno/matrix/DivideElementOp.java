@@ -10,16 +10,16 @@ import java.util.List;
 public final class DivideElementOp extends MatrixElementOp {
 
     @Override
-    protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+    protected MatrixValue apply(MatrixValue left, MatrixValue right) {
         return MatrixOps.multiply(left, MatrixOps.inverseWithContext(right, null), null);
     }
 
     @Override
-    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar,
-            MatrixExpr2 right) {
+    protected MatrixValue applyScalarLeft(us.evveno.function.Expression scalar,
+            MatrixValue right) {
         // Uses a null context. The shape follows the inverse, while the choice of vector or matrix
         // follows the original right operand.
-        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, null);
+        MatrixValue inverse = MatrixOps.inverseWithContext(right, null);
         int rowCount = inverse.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {

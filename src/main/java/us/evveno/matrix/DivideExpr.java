@@ -9,7 +9,7 @@ import us.evveno.parser.TokenTable;
  * Matrix quotient node. The implicit flag changes precedence and prefix status, and create keeps
  * it.
  */
-public class DivideExpr extends BinaryExpr implements us.evveno.expr.nodes.FlaggedBinaryNode<Expression, MatrixExpr2> {
+public class DivideExpr extends BinaryExpr implements us.evveno.expr.nodes.FlaggedBinaryNode<Expression, MatrixValue> {
     
     public static final MatrixOperation quotientOp = new DivideOperation();
 
@@ -48,7 +48,7 @@ public class DivideExpr extends BinaryExpr implements us.evveno.expr.nodes.Flagg
     }
 
     @Override
-    public MatrixExpr2 evaluate(CalcContext context) {
+    public MatrixValue evaluate(CalcContext context) {
         return quotientOp.build(left, right, context);
     }
 
@@ -73,7 +73,7 @@ public class DivideExpr extends BinaryExpr implements us.evveno.expr.nodes.Flagg
     }
 
     @Override
-    public MatrixExpr2 toMatrix() {
+    public MatrixValue toMatrix() {
         return quotientElementOp.evaluate(left, right);
     }
 }

@@ -12,17 +12,17 @@ import us.evveno.expr.CalcContext;
 public final class DivideOperation extends MatrixOperation {
 
     @Override
-    public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right,
+    public MatrixValue combine(MatrixValue left, MatrixValue right,
             CalcContext context) {
         return MatrixOps.multiply(left, MatrixOps.inverseWithContext(right, context), context);
     }
 
     @Override
-    public MatrixExpr2 combineLeft(us.evveno.complex.Value scalar,
-            MatrixExpr2 right, CalcContext context) {
+    public MatrixValue combineLeft(us.evveno.complex.Value scalar,
+            MatrixValue right, CalcContext context) {
         // The result's row and column counts follow the inverse. Whether a vector or a matrix is
         // returned follows the original right operand.
-        MatrixExpr2 inverse = MatrixOps.inverseWithContext(right, context);
+        MatrixValue inverse = MatrixOps.inverseWithContext(right, context);
         int rowCount = inverse.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         us.evveno.complex.Value coercion = scalar;

@@ -19,7 +19,7 @@ public class EmptyExpr implements Expression {
 	}
 
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		// Always fails with CalcException("Empty expression"), rethrown unchecked; toMatrix
 		// behaves the same way.
 		try {
@@ -78,7 +78,7 @@ public class EmptyExpr implements Expression {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		try {
 			throw new CalcException("Empty expression");
 		} catch (CalcException e) {

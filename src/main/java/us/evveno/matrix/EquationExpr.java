@@ -30,7 +30,7 @@ public class EquationExpr extends BinaryRelation {
      */
     @Override
     public BooleanValue evaluate(CalcContext context) {
-        MatrixExpr2 diff = new Subtract((Expression) left, (Expression) right).simplify().evaluate(context);
+        MatrixValue diff = new Subtract((Expression) left, (Expression) right).simplify().evaluate(context);
         boolean zero = true;
         int size = diff.getRowCount();
         for (int row = 0; row < size; row++) {

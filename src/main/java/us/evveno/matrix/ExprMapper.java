@@ -5,7 +5,7 @@ import java.util.List;
 
 
 public abstract class ExprMapper {
-	protected MatrixExpr2 mapElements(final MatrixExpr2 matrix) {
+	protected MatrixValue mapElements(final MatrixValue matrix) {
 		final int rowCount  = matrix.getRowCount();
 		final List<VectorExpr> newRows = new ArrayList<>(rowCount);
 		for (int row = 0; row < rowCount; row++) {
@@ -24,11 +24,11 @@ public abstract class ExprMapper {
 		return (matrix instanceof VectorExpr) ? newRows.get(0) : new Matrix2(newRows);
 	}
 
-	public MatrixExpr2 transform(final Expression operand) {
-		MatrixExpr2 operandMatrix;
+	public MatrixValue transform(final Expression operand) {
+		MatrixValue operandMatrix;
 		// A ScalarExpr is used as is, without toMatrix.
 		if (operand instanceof ScalarExpr) {
-			operandMatrix = (MatrixExpr2) operand;
+			operandMatrix = (MatrixValue) operand;
 		} else {
 			operandMatrix = operand.toMatrix();
 		}

@@ -5,16 +5,16 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.Variable;
 
 /**
- * Expression in the matrix domain: evaluate and toMatrix always yield a MatrixExpr2, scalars
+ * Expression in the matrix domain: evaluate and toMatrix always yield a MatrixValue, scalars
  * included.
  */
 public interface Expression extends Expression2 {
 
-	MatrixExpr2 evaluate(CalcContext context);
+	MatrixValue evaluate(CalcContext context);
 
 	Expression substitute(Variable var, Expression2 replacement);
 	
 	public Expression simplify();
 	
-	MatrixExpr2 toMatrix();
+	MatrixValue toMatrix();
 }

@@ -16,7 +16,7 @@ import us.evveno.expr.Variable;
  * Matrix stored as a list of row vectors. Rows may differ in length, and getElement reads missing
  * entries as zero.
  */
-public class Matrix2 extends MatrixExpr2 {
+public class Matrix2 extends MatrixValue {
 
     protected List<VectorExpr> rows;
     
@@ -40,7 +40,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
 
     @Override
-    public MatrixExpr2 evaluate(CalcContext context) {
+    public MatrixValue evaluate(CalcContext context) {
         return MatrixOps.mapElements(this, context);
     }
 
@@ -107,7 +107,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
 
     @Override
-    public MatrixExpr2 applySubstitution(Variable variable,
+    public MatrixValue applySubstitution(Variable variable,
             Expression2 expression) {
         return mapSubstitute(variable, expression);
     }
@@ -133,7 +133,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
 
     @Override
-    public MatrixExpr2 getExpression() {
+    public MatrixValue getExpression() {
         return this;
     }
     
@@ -231,7 +231,7 @@ public class Matrix2 extends MatrixExpr2 {
     }
     
     @Override
-    public MatrixExpr2 simplifiedMatrix() {
+    public MatrixValue simplifiedMatrix() {
         return deepCopy();
     }
 
@@ -242,7 +242,7 @@ public class Matrix2 extends MatrixExpr2 {
 
 
     @Override
-    public MatrixExpr2 toMatrix() {
+    public MatrixValue toMatrix() {
         return this;
     }
 

@@ -12,7 +12,7 @@ import us.evveno.complex.IntegerValue;
  */
 public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOperator {
     
-    public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+    public MatrixValue apply(MatrixValue left, MatrixValue right) {
         int rowCount = Math.max(left.getRowCount(), right.getRowCount());
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -38,7 +38,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
         return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
     }
     
-    protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
+    protected MatrixValue applyScalar(MatrixValue leftValue, 
             us.evveno.function.Expression scalar) {
         int rowCount = leftValue.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
@@ -57,7 +57,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
         return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
     }
 
-    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar, MatrixExpr2 right) {
+    protected MatrixValue applyScalarLeft(us.evveno.function.Expression scalar, MatrixValue right) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -90,17 +90,17 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
         Expression leftValue = left.simplify();
         Expression rightValue = right.simplify();
 
-        if (leftValue instanceof MatrixExpr2) {
-            MatrixExpr2 matrixLeft = (MatrixExpr2) leftValue;
-            // ScalarExpr is also a MatrixExpr2, so both scalar cases live inside this branch.
+        if (leftValue instanceof MatrixValue) {
+            MatrixValue matrixLeft = (MatrixValue) leftValue;
+            // ScalarExpr is also a MatrixValue, so both scalar cases live inside this branch.
             // Scalar with scalar yields a ScalarExpr, and matrix with scalar applies the scalar to
             // each element.
             if (rightValue instanceof ScalarExpr) {
                 return leftValue instanceof ScalarExpr ? new ScalarExpr(combineElements(
                         ((ScalarExpr) matrixLeft).getScalar(), ((ScalarExpr) rightValue).getScalar())) : applyScalar(
                         matrixLeft, ((ScalarExpr) rightValue).getScalar());
-            } else if (rightValue instanceof MatrixExpr2) {
-                MatrixExpr2 matrixRight = (MatrixExpr2) rightValue;
+            } else if (rightValue instanceof MatrixValue) {
+                MatrixValue matrixRight = (MatrixValue) rightValue;
                 return leftValue instanceof ScalarExpr ? applyScalarLeft(
                         ((ScalarExpr) leftValue).getScalar(), matrixRight) : apply(
                         matrixLeft, matrixRight);
@@ -111,8 +111,8 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             }
         } else {
             // Both calls build the same node; the cast only confirms the right side's type.
-            if (rightValue instanceof MatrixExpr2) {
-                return create(leftValue, (MatrixExpr2) rightValue);
+            if (rightValue instanceof MatrixValue) {
+                return create(leftValue, (MatrixValue) rightValue);
             }
             return create(leftValue, rightValue);
         }

@@ -11,7 +11,7 @@ import us.evveno.complex.IntegerValue;
  */
 public abstract class MatrixElementOp {
     
-    protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+    protected MatrixValue apply(MatrixValue left, MatrixValue right) {
         int rowCount = Math.max(left.getRowCount(), right.getRowCount());
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -40,7 +40,7 @@ public abstract class MatrixElementOp {
     /**
      * Keeps the left shape and pairs each element with the same scalar on its right.
      */
-    protected MatrixExpr2 applyScalar(MatrixExpr2 leftValue, 
+    protected MatrixValue applyScalar(MatrixValue leftValue, 
             us.evveno.function.Expression scalar) {
         int rowCount = leftValue.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
@@ -63,7 +63,7 @@ public abstract class MatrixElementOp {
      * Mirror of applyScalar with the scalar as the left operand. Operand order matters for
      * operations that are not commutative.
      */
-    protected MatrixExpr2 applyScalarLeft(us.evveno.function.Expression scalar, MatrixExpr2 right) {
+    protected MatrixValue applyScalarLeft(us.evveno.function.Expression scalar, MatrixValue right) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -83,14 +83,14 @@ public abstract class MatrixElementOp {
             us.evveno.function.Expression left,
             us.evveno.function.Expression right);
 
-    public MatrixExpr2 evaluate(Expression left,
+    public MatrixValue evaluate(Expression left,
             Expression right) {
         // Non-scalar operands become matrices through toMatrix instead of evaluate, so their
         // elements stay symbolic.
-        MatrixExpr2 leftValue = left instanceof ScalarExpr ? (MatrixExpr2) left : left.toMatrix();
-        MatrixExpr2 rightValue = right instanceof ScalarExpr ? (MatrixExpr2) right : right.toMatrix();
-        MatrixExpr2 results;
-        // Same four-way dispatch as MatrixOperation.evaluate. A ScalarExpr is also a MatrixExpr2,
+        MatrixValue leftValue = left instanceof ScalarExpr ? (MatrixValue) left : left.toMatrix();
+        MatrixValue rightValue = right instanceof ScalarExpr ? (MatrixValue) right : right.toMatrix();
+        MatrixValue results;
+        // Same four-way dispatch as MatrixOperation.evaluate. A ScalarExpr is also a MatrixValue,
         // so the scalar tests come first.
         if (leftValue instanceof ScalarExpr) {
             us.evveno.function.Expression scalarLeft = ((ScalarExpr) leftValue).getScalar();

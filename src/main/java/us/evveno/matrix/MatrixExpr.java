@@ -23,10 +23,10 @@ public class MatrixExpr extends Variable implements us.evveno.matrix.Expression 
 
     @Override
     @SneakyThrows
-    public MatrixExpr2 evaluate(final CalcContext ctx) {
+    public MatrixValue evaluate(final CalcContext ctx) {
         Evaluation e = super.eval(ctx);
-        if (e instanceof MatrixExpr2) {
-            return (MatrixExpr2)e;
+        if (e instanceof MatrixValue) {
+            return (MatrixValue)e;
         }
         if (e instanceof Numeric) {
             return new ScalarExpr((Expression)e);
@@ -36,7 +36,7 @@ public class MatrixExpr extends Variable implements us.evveno.matrix.Expression 
     
     @Override
     @SneakyThrows
-    public MatrixExpr2 toMatrix() {
+    public MatrixValue toMatrix() {
         throw new CalcException("MatrixVariable");
     }
 

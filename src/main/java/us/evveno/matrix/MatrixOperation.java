@@ -12,9 +12,9 @@ import us.evveno.expr.CalcContext;
  * side.
  */
 public abstract class MatrixOperation implements
-        us.evveno.expr.nodes.BinaryBuilder<Expression, MatrixExpr2> {
+        us.evveno.expr.nodes.BinaryBuilder<Expression, MatrixValue> {
     
-    public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right, CalcContext context) {
+    public MatrixValue combine(MatrixValue left, MatrixValue right, CalcContext context) {
         // Sizes are padded to the larger operand, e.g. a 2x2 and a 3x3 give a 3x3 in which absent
         // entries count as ZERO.
         int rowCount = Math.max(left.getRowCount(), right.getRowCount());
@@ -42,7 +42,7 @@ public abstract class MatrixOperation implements
     /**
      * Matrix on the left, scalar on the right; the result keeps the left operand's shape.
      */
-    public MatrixExpr2 combineScalar(MatrixExpr2 left, us.evveno.complex.Value scalar, CalcContext context) {
+    public MatrixValue combineScalar(MatrixValue left, us.evveno.complex.Value scalar, CalcContext context) {
         int rowCount = left.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         for (int row = 0; row < rowCount; row++) {
@@ -67,7 +67,7 @@ public abstract class MatrixOperation implements
             us.evveno.complex.Value left,
             us.evveno.complex.Value right);
 
-    public MatrixExpr2 combineLeft(us.evveno.complex.Value scalar, MatrixExpr2 right, CalcContext context) {
+    public MatrixValue combineLeft(us.evveno.complex.Value scalar, MatrixValue right, CalcContext context) {
         int rowCount = right.getRowCount();
         List<VectorExpr> results = new ArrayList<VectorExpr>(rowCount);
         us.evveno.complex.Value coercion = scalar;
@@ -87,13 +87,13 @@ public abstract class MatrixOperation implements
     }
     
     @Override
-    public MatrixExpr2 build(Expression left, Expression right,
+    public MatrixValue build(Expression left, Expression right,
             CalcContext context) {
-        // A ScalarExpr is itself a MatrixExpr2 and is kept as given; only other operands are
+        // A ScalarExpr is itself a MatrixValue and is kept as given; only other operands are
         // evaluated.
-        MatrixExpr2 leftValue = left instanceof ScalarExpr ? (MatrixExpr2) left : left.evaluate(context);
-        MatrixExpr2 rightValue = right instanceof ScalarExpr ? (MatrixExpr2) right : right.evaluate(context);
-        MatrixExpr2 results;
+        MatrixValue leftValue = left instanceof ScalarExpr ? (MatrixValue) left : left.evaluate(context);
+        MatrixValue rightValue = right instanceof ScalarExpr ? (MatrixValue) right : right.evaluate(context);
+        MatrixValue results;
         // Four cases: scalar with scalar gives a ScalarExpr, scalar with matrix and matrix with
         // scalar apply the scalar to each element, and matrix with matrix pairs the elements.
         if (leftValue instanceof ScalarExpr) {

@@ -26,7 +26,7 @@ import us.evveno.function.Subtract;
 public class MatrixOps {
     
     // Builds the transpose, with missing entries filled in as zero.
-    public static MatrixExpr2 transpose(MatrixExpr2 m) {
+    public static MatrixValue transpose(MatrixValue m) {
         List<VectorExpr> list = new ArrayList();
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
@@ -47,7 +47,7 @@ public class MatrixOps {
     /**
      * Drops one row and one column. An index outside the matrix removes nothing on that axis.
      */
-    public static MatrixExpr2 minor(MatrixExpr2 m, int row, int col) {
+    public static MatrixValue minor(MatrixValue m, int row, int col) {
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
         // Without this guard, the capacities rows - 1 and cols - 1 below could be negative, which
@@ -74,10 +74,10 @@ public class MatrixOps {
      * Binary exponentiation. For n = 5 (101b): y = x, then matrix = x², then x⁴, then y = x·x⁴,
      * which is 3 multiplications. For n <= 0 the loop never runs and null is returned.
      */
-    public static MatrixExpr2 power(MatrixExpr2 x, int n, CalcContext ctx) {
-        MatrixExpr2 y = null;
+    public static MatrixValue power(MatrixValue x, int n, CalcContext ctx) {
+        MatrixValue y = null;
         int _n = n;
-        MatrixExpr2 matrix = x;
+        MatrixValue matrix = x;
         while (_n > 0) {
             if ((_n & 1) != 0) {
                 // y starts as null rather than the identity, so no size has to be known up front.
@@ -101,7 +101,7 @@ public class MatrixOps {
     /**
      * Evaluates every element, with absent entries becoming zero. A scalar is evaluated whole.
      */
-    public static MatrixExpr2 mapElements(MatrixExpr2 m, CalcContext ctx) {
+    public static MatrixValue mapElements(MatrixValue m, CalcContext ctx) {
         if (!(m instanceof ScalarExpr)) {
             List<VectorExpr> list = new ArrayList();
             int rows = m.getRowCount();
@@ -129,7 +129,7 @@ public class MatrixOps {
      * Missing entries count as zero. A null ctx leaves the elements unevaluated and builds
      * symbolic products.
      */
-    public static MatrixExpr2 multiply(MatrixExpr2 m1, MatrixExpr2 m2, CalcContext ctx) {
+    public static MatrixValue multiply(MatrixValue m1, MatrixValue m2, CalcContext ctx) {
         int a = m1.getRowCount();
         int b = m2.getColumnCount();
         List<VectorExpr> list = new ArrayList(a);
@@ -264,7 +264,7 @@ public class MatrixOps {
 
     // Condensation: pivots on the first non-zero entry of the first row and
     // reduces the determinant to one of a matrix smaller by one.
-    protected static Expression determinantExpansion(MatrixExpr2 m, int dim) {
+    protected static Expression determinantExpansion(MatrixValue m, int dim) {
         if (dim == 2) {
             return MatrixOps.determinant2x2(m.getElement(0, 0), m.getElement(0, 1), m.getElement(1, 0), m.getElement(1, 1));
         }
@@ -367,7 +367,7 @@ public class MatrixOps {
     }
 
     // Builds the matrix of cofactors; a 1x1 matrix holding an empty entry is returned as is.
-    public static MatrixExpr2 cofactors(MatrixExpr2 m) throws CalcException {
+    public static MatrixValue cofactors(MatrixValue m) throws CalcException {
         // The cofactors are not transposed here. inverseWithContext does that through transpose.
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
@@ -408,7 +408,7 @@ public class MatrixOps {
 
     // Inverse as the transposed cofactor matrix divided by the determinant.
     @SneakyThrows
-    protected static MatrixExpr2 inverseWithContext(MatrixExpr2 mine, CalcContext ctx) {
+    protected static MatrixValue inverseWithContext(MatrixValue mine, CalcContext ctx) {
         Expression det = MatrixOps.determinant(mine);
         if (ctx != null) {
             det = det.evaluate(ctx);
@@ -420,15 +420,15 @@ public class MatrixOps {
 
         // transpose turns the cofactor matrix into the adjugate, and the adjugate times 1/det is
         // the inverse.
-        MatrixExpr2 inv = transpose(MatrixOps.cofactors(mine));
+        MatrixValue inv = transpose(MatrixOps.cofactors(mine));
         Expression divisor = new Divide(IntegerValue.ONE, det).simplify();
         if (ctx != null) {
             return new Product(inv, new ScalarExpr(divisor)).evaluate(ctx);
         }
-        return (MatrixExpr2) new Product(inv, new ScalarExpr(divisor)).simplify();
+        return (MatrixValue) new Product(inv, new ScalarExpr(divisor)).simplify();
     }
 
-    public static Expression determinant(MatrixExpr2 m) {
+    public static Expression determinant(MatrixValue m) {
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
         // A non-square input returns zero and does not raise an error.
@@ -448,7 +448,7 @@ public class MatrixOps {
     }
 
     // Negates every element; missing entries count as zero.
-    public static MatrixExpr2 negateElements(MatrixExpr2 m, CalcContext ctx) {
+    public static MatrixValue negateElements(MatrixValue m, CalcContext ctx) {
         List<VectorExpr> list = new ArrayList();
         int rows = m.getRowCount();
         int cols = m.getColumnCount();
@@ -599,7 +599,7 @@ public class MatrixOps {
     /**
      * Only the leading diagonal is summed, so for 2×3 that is a[0][0] + a[1][1].
      */
-    public static Expression trace(MatrixExpr2 m) {
+    public static Expression trace(MatrixValue m) {
         int n = Math.min(m.getRowCount(), m.getColumnCount());
         switch (n) {
             case 0:
@@ -615,7 +615,7 @@ public class MatrixOps {
         return (Expression) t.simplify();
     }
 
-    public static int rank(MatrixExpr2 m, CalcContext ctx) throws CalcException {
+    public static int rank(MatrixValue m, CalcContext ctx) throws CalcException {
         int rank = 0;
         int rows = m.getRowCount();
         int cols = m.getColumnCount();

@@ -25,7 +25,7 @@ public class MatrixWrapper implements Expression, Unwrappable<Expression2> {
 	}
 
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		return expression.eval(ctx).getExpression();
 	}
 
@@ -89,7 +89,7 @@ public class MatrixWrapper implements Expression, Unwrappable<Expression2> {
 	 * matrix Expression.
 	 */
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		try {
 			Expression2 expr = expression.normalize();
 			if (expr instanceof Expression) {

@@ -12,7 +12,7 @@ final class MultiplyExprOp extends MatrixCombiner {
 		this.matrixMode = matrixMode;
 	}
 
-	public MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+	public MatrixValue apply(MatrixValue left, MatrixValue right) {
 		return matrixMode ? Product.matrixProduct.combine(left, right, null)
 				: Product.elementProduct.combine(left, right, null);
 	}

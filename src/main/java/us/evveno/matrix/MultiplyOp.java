@@ -19,9 +19,9 @@ public final class MultiplyOp extends MatrixOperation {
 		this.matrixMode = matrixMode;
 	}
 
-	public MatrixExpr2 combine(MatrixExpr2 left, MatrixExpr2 right, CalcContext t) {
+	public MatrixValue combine(MatrixValue left, MatrixValue right, CalcContext t) {
 		try {
-			MatrixExpr2 result;
+			MatrixValue result;
 			if (left instanceof VectorExpr && right instanceof VectorExpr) {
 				VectorExpr v1 = (VectorExpr) left;
 				VectorExpr v2 = (VectorExpr) right;

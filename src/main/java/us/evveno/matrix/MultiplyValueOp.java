@@ -11,7 +11,7 @@ public final class MultiplyValueOp extends MatrixElementOp {
 		this.matrixMode = matrixMode;
 	}
 
-	protected MatrixExpr2 apply(MatrixExpr2 left, MatrixExpr2 right) {
+	protected MatrixValue apply(MatrixValue left, MatrixValue right) {
 		return matrixMode ? Product.matrixProduct.combine(left, right, null)
 				: Product.elementProduct.combine(left, right, null);
 	}

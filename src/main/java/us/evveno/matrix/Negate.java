@@ -11,11 +11,11 @@ import us.evveno.expr.nodes.UnaryOperator;
  * Prefix "-" node with three strategies: negateEval for evaluation with a context, negateValue for
  * context-free toMatrix, and negateExpr for simplify.
  */
-public class Negate extends AbstractTransform implements UnaryExpr<Expression, MatrixExpr2> {
+public class Negate extends AbstractTransform implements UnaryExpr<Expression, MatrixValue> {
 
-	public static final UnaryBuilder<Expression, MatrixExpr2> negateEval = new UnaryBuilder<Expression, MatrixExpr2>() {
+	public static final UnaryBuilder<Expression, MatrixValue> negateEval = new UnaryBuilder<Expression, MatrixValue>() {
 
-		public MatrixExpr2 build(Expression operand, CalcContext t) {
+		public MatrixValue build(Expression operand, CalcContext t) {
 			return MatrixOps.negateElements(operand.evaluate(t), null);
 		}
 
@@ -36,8 +36,8 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 			// else stays symbolic as a new Negate around the simplified operand.
 			Expression simplified = operand.simplify();
 			Expression result;
-			if (simplified instanceof MatrixExpr2) {
-				MatrixExpr2 matrix = (MatrixExpr2) simplified;
+			if (simplified instanceof MatrixValue) {
+				MatrixValue matrix = (MatrixValue) simplified;
 				result = negateValue.transform(matrix);
 			} else {
 				result = new Negate(simplified);
@@ -51,7 +51,7 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 		super(operand);
 	}
 
-	public MatrixExpr2 evaluate(CalcContext t) {
+	public MatrixValue evaluate(CalcContext t) {
 		return negateEval.build(operand, t);
 	}
 
@@ -80,7 +80,7 @@ public class Negate extends AbstractTransform implements UnaryExpr<Expression, M
 		return negateExpr.apply(operand);
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return negateValue.transform(operand);
 	}
 

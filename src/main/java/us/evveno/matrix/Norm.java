@@ -26,7 +26,7 @@ public class Norm extends UnaryFunction {
 	}
 
 	// Scalars and single-entry vectors reduce to an absolute value; longer vectors combine all entries.
-	protected us.evveno.function.Expression computeNorm(MatrixExpr2 expression) {
+	protected us.evveno.function.Expression computeNorm(MatrixValue expression) {
 		us.evveno.function.Expression result;
 		
 		if (expression instanceof ScalarExpr) {
@@ -80,7 +80,7 @@ public class Norm extends UnaryFunction {
 	 * Always fails with CalcException, rethrown unchecked.
 	 */
 	@Override
-	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixValue operand,
 			Variable variable) {
 		try {
 			throw new CalcException();
@@ -93,7 +93,7 @@ public class Norm extends UnaryFunction {
 	@Override
 	protected us.evveno.function.Expression simplifyWith(Expression expression) {
 		// Only a concrete matrix can be reduced; any other operand is kept as a norm node.
-		return expression instanceof MatrixExpr2 ? computeNorm((MatrixExpr2)expression) : new Norm(expression);
+		return expression instanceof MatrixValue ? computeNorm((MatrixValue)expression) : new Norm(expression);
 	}
 
 	
@@ -108,7 +108,7 @@ public class Norm extends UnaryFunction {
 	 * vector". A zero-length vector takes the multi-entry branch, starting from a total of zero.
 	 */
 	@Override
-	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException {
+	protected us.evveno.complex.Value evaluateOperand(MatrixValue expression, CalcContext ctx) throws CalcException {
 		if (expression instanceof ScalarExpr) {
 			ScalarExpr scalar = (ScalarExpr)expression;
 			return AbsFunction.evaluator.apply(scalar.getScalar().evaluate(ctx));

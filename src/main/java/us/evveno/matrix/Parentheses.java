@@ -24,7 +24,7 @@ public class Parentheses implements Expression {
 		return new StringBuilder().append(open).append(inner.format(ordinalNumbers)).append(close).toString();
 	}
 
-	public MatrixExpr2 evaluate(CalcContext t) {
+	public MatrixValue evaluate(CalcContext t) {
 		return inner.evaluate(t);
 	}
 
@@ -83,7 +83,7 @@ public class Parentheses implements Expression {
 		return inner.simplify();
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return inner.toMatrix();
 	}
 

@@ -10,14 +10,14 @@ import us.evveno.expr.nodes.ExtendedBinaryNode;
  * The exponent is always a ScalarExpr. The constructor, create and the evaluation paths all cast
  * right to ScalarExpr.
  */
-public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, MatrixExpr2> {
+public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, MatrixValue> {
 
 	public static final PowerOp powerEval = new PowerOp();
 
 	public static final MatrixElementOp powerLazy = new MatrixElementOp() {
 
-		public MatrixExpr2 evaluate(Expression left, Expression right) {
-			MatrixExpr2 base = left.toMatrix();
+		public MatrixValue evaluate(Expression left, Expression right) {
+			MatrixValue base = left.toMatrix();
 			us.evveno.function.Expression exponent = ((ScalarExpr) right).getScalar();
 			// The context-free path passes a null CalcContext to PowerOp.
 			return powerEval.combine(base, exponent, null);
@@ -48,8 +48,8 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 		public Expression evaluate(Expression left, Expression right) {
 			Expression simplified1 = left.simplify();
 			Expression simplified2 = right.simplify();
-			if (simplified1 instanceof MatrixExpr2) {
-				MatrixExpr2 matrix = (MatrixExpr2) simplified1;
+			if (simplified1 instanceof MatrixValue) {
+				MatrixValue matrix = (MatrixValue) simplified1;
 				// The simplified exponent must still be a ScalarExpr, or the cast fails.
 				us.evveno.function.Expression scalar = ((ScalarExpr) simplified2).getScalar();
 				// Folding to a numeric matrix happens only when the base is concrete and the
@@ -78,7 +78,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 		return new StringBuilder().append(str3).append("^").append(str4).toString();
 	}
 
-	public MatrixExpr2 evaluate(CalcContext t) {
+	public MatrixValue evaluate(CalcContext t) {
 		return powerEval.build(left, right, t);
 	}
 
@@ -106,7 +106,7 @@ public class Power extends BinaryExpr implements ExtendedBinaryNode<Expression, 
 		return powerExpr.evaluate(left, right);
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return powerLazy.evaluate(left, right);
 	}
 

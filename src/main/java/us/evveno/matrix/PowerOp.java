@@ -14,9 +14,9 @@ import us.evveno.complex.RealMath;
  */
 public final class PowerOp extends MatrixOperation {
 
-	protected MatrixExpr2 combine(MatrixExpr2 base, us.evveno.function.Expression exponent, CalcContext t) {
+	protected MatrixValue combine(MatrixValue base, us.evveno.function.Expression exponent, CalcContext t) {
 		try {
-			MatrixExpr2 result;
+			MatrixValue result;
 			if (base instanceof VectorExpr) {
 				result = powerMatrix((VectorExpr) base, exponent, t);
 			} else {
@@ -61,7 +61,7 @@ public final class PowerOp extends MatrixOperation {
 		}
 	}
 
-	protected MatrixExpr2 powerMatrix(VectorExpr lazy, us.evveno.function.Expression exponent, CalcContext t) {
+	protected MatrixValue powerMatrix(VectorExpr lazy, us.evveno.function.Expression exponent, CalcContext t) {
 		us.evveno.complex.Value exponentValue = exponent.evaluate(t);
 		List<us.evveno.function.Expression> list = new ArrayList<us.evveno.function.Expression>();
 		for (us.evveno.function.Expression el : lazy.getElements()) {
@@ -70,7 +70,7 @@ public final class PowerOp extends MatrixOperation {
 		return new VectorExpr(list);
 	}
 
-	public MatrixExpr2 build(Expression left, Expression right, CalcContext t) {
+	public MatrixValue build(Expression left, Expression right, CalcContext t) {
 		// The right operand must be a ScalarExpr.
 		return combine(left.evaluate(t), ((ScalarExpr) right).getScalar(), t);
 	}

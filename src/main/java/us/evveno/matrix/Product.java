@@ -10,7 +10,7 @@ import us.evveno.parser.TokenTable;
  * The matrix flag selects the strict dot form, and otherwise the product is element-wise. The
  * implicit flag marks juxtaposition written without a symbol.
  */
-public class Product extends BinaryExpr implements OrderedBinaryNode<Expression, MatrixExpr2> {
+public class Product extends BinaryExpr implements OrderedBinaryNode<Expression, MatrixValue> {
 
 	protected boolean implicit;
 
@@ -56,7 +56,7 @@ public class Product extends BinaryExpr implements OrderedBinaryNode<Expression,
 		this.matrix = matrix;
 	}
 
-	public MatrixExpr2 evaluate(CalcContext t) {
+	public MatrixValue evaluate(CalcContext t) {
 		return matrix ? matrixProduct.build(left, right, t) : elementProduct.build(left, right, t);
 	}
 
@@ -97,7 +97,7 @@ public class Product extends BinaryExpr implements OrderedBinaryNode<Expression,
 		return matrix ? matrixProductJ.evaluate(left, right) : elementProductJ.evaluate(left, right);
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return matrix ? matrixProductH.evaluate(left, right) : elementProductH.evaluate(left, right);
 	}
 

@@ -16,7 +16,7 @@ public class Rank extends UnaryFunction {
 	}
 
 	@Override
-	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixValue operand,
 			Variable variable) {
 		return IntegerValue.ZERO;
 	}
@@ -25,11 +25,11 @@ public class Rank extends UnaryFunction {
 	protected us.evveno.function.Expression simplifyWith(Expression expression) throws CalcException {
 		// While simplifying, MatrixOps.rank gets a null context; evaluateOperand passes the
 		// caller's context.
-		return expression instanceof MatrixExpr2 ? new IntegerValue(MatrixOps.rank((MatrixExpr2) expression, null)) : new Rank(expression);
+		return expression instanceof MatrixValue ? new IntegerValue(MatrixOps.rank((MatrixValue) expression, null)) : new Rank(expression);
 	}
 
 	@Override
-	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression,
+	protected us.evveno.complex.Value evaluateOperand(MatrixValue expression,
 			CalcContext ctx) throws CalcException {
 		return new IntegerValue(MatrixOps.rank(expression, ctx)).evaluate(ctx);
 	}

@@ -12,7 +12,7 @@ import us.evveno.expr.Variable;
  * A single value viewed as a 1x1 matrix: one row and one column, and getDimension gives 1 for axis
  * 0 and 0 above it.
  */
-public class ScalarExpr extends MatrixExpr2 {
+public class ScalarExpr extends MatrixValue {
 	protected us.evveno.function.Expression value;
 
 	public ScalarExpr(us.evveno.function.Expression value) {
@@ -30,7 +30,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		// A value that is already an Evaluation is kept as is; any other value is evaluated and
 		// rewrapped.
 		return !(value instanceof Evaluation) ? new ScalarExpr(value.evaluate(ctx)) : this;
@@ -88,7 +88,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 applySubstitution(Variable variable, Expression2 replacement) {
+	public MatrixValue applySubstitution(Variable variable, Expression2 replacement) {
 		return substituteScalar(variable, replacement);
 	}
 	
@@ -123,7 +123,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 simplifiedMatrix() {
+	public MatrixValue simplifiedMatrix() {
 		return simplifiedCopy();
 	}
 	
@@ -133,7 +133,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return asScalar();
 	}
 
@@ -146,7 +146,7 @@ public class ScalarExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 getExpression() {
+	public MatrixValue getExpression() {
 		return this;
 	}
 	

@@ -9,7 +9,7 @@ import us.evveno.expr.nodes.BinaryVariantNode;
  * Binary minus with three operator sets: minusEval for evaluation with a context, minusValue for
  * context-free toMatrix, and minusExpr for simplify.
  */
-public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression, MatrixExpr2> {
+public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression, MatrixValue> {
 
 	public static final MatrixOperation minusEval = new MatrixOperation() {
 
@@ -48,7 +48,7 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 		super(left, right);
 	}
 
-	public MatrixExpr2 evaluate(CalcContext t) {
+	public MatrixValue evaluate(CalcContext t) {
 		return minusEval.build(left, right, t);
 	}
 
@@ -78,7 +78,7 @@ public class Subtract extends BinaryExpr implements BinaryVariantNode<Expression
 		return minusExpr.evaluate(left, right);
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return minusValue.evaluate(left, right);
 	}
 

@@ -13,7 +13,7 @@ public class Trace extends UnaryFunction {
 	}
 
 	@Override
-	protected us.evveno.function.Expression substituteOperand(MatrixExpr2 operand,
+	protected us.evveno.function.Expression substituteOperand(MatrixValue operand,
 			Variable variable) {
 		// The trace is computed first, and the substitution is then applied to that result.
 		return MatrixOps.trace(operand).substitute(variable);
@@ -21,11 +21,11 @@ public class Trace extends UnaryFunction {
 
 	@Override
 	protected us.evveno.function.Expression simplifyWith(Expression expression) {
-		return expression instanceof MatrixExpr2 ? MatrixOps.trace((MatrixExpr2) expression).simplify() : new Trace(expression);
+		return expression instanceof MatrixValue ? MatrixOps.trace((MatrixValue) expression).simplify() : new Trace(expression);
 	}
 
 	@Override
-	protected us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression,
+	protected us.evveno.complex.Value evaluateOperand(MatrixValue expression,
 			CalcContext ctx) {
 		return MatrixOps.trace(expression).evaluate(ctx);
 	}

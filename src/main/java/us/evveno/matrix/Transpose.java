@@ -7,9 +7,9 @@ import us.evveno.expr.nodes.UnaryBuilder;
 import us.evveno.expr.nodes.UnaryOperator;
 
 public class Transpose extends AbstractTransform {
-	public static final UnaryBuilder<Expression, MatrixExpr2> builder = new UnaryBuilder<Expression, MatrixExpr2>() {
+	public static final UnaryBuilder<Expression, MatrixValue> builder = new UnaryBuilder<Expression, MatrixValue>() {
 		@Override
-		public MatrixExpr2 build(final Expression operand, final CalcContext ctx) {
+		public MatrixValue build(final Expression operand, final CalcContext ctx) {
 			// The operand is evaluated first, so the result holds evaluated values, not the symbolic
 			// operand.
 			return MatrixOps.transpose(operand.evaluate(ctx));
@@ -18,7 +18,7 @@ public class Transpose extends AbstractTransform {
 
 	public static final ExprMapper elementMapper = new ExprMapper() {
 		@Override
-		public MatrixExpr2 mapElements(final MatrixExpr2 matrix) {
+		public MatrixValue mapElements(final MatrixValue matrix) {
 			return MatrixOps.transpose(matrix);
 		}
 
@@ -34,8 +34,8 @@ public class Transpose extends AbstractTransform {
 			// Simplifying first lets an operand that reduces to a literal matrix be mapped
 			// directly instead of staying wrapped.
 			final Expression simplified = operand.simplify();
-			if (simplified instanceof MatrixExpr2) {
-				final MatrixExpr2 matrix = (MatrixExpr2) simplified;
+			if (simplified instanceof MatrixValue) {
+				final MatrixValue matrix = (MatrixValue) simplified;
 				return elementMapper.mapElements(matrix);
 			} else {
 				// A non-matrix operand stays a symbolic Transpose, now around the simplified form.
@@ -49,7 +49,7 @@ public class Transpose extends AbstractTransform {
 	}
 
 	@Override
-	public MatrixExpr2 evaluate(final CalcContext ctx) {
+	public MatrixValue evaluate(final CalcContext ctx) {
 		return builder.build(operand, ctx);
 	}
 
@@ -108,7 +108,7 @@ public class Transpose extends AbstractTransform {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return elementMapper.transform(operand);
 	}
 }

@@ -39,11 +39,11 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	
 	@Override
 	public us.evveno.function.Expression substitute(Variable variable) {
-		MatrixExpr2 operand = argument.toMatrix();
+		MatrixValue operand = argument.toMatrix();
 		return substituteOperand(operand, variable);
 	}
 	
-	protected abstract us.evveno.function.Expression substituteOperand(MatrixExpr2 operand, Variable variable);
+	protected abstract us.evveno.function.Expression substituteOperand(MatrixValue operand, Variable variable);
 	
 	@Override
 	public us.evveno.function.Expression simplify() {
@@ -69,14 +69,14 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 			if (argument == null) {
 				throw new CalcException();
 			}
-			MatrixExpr2 operand = argument.evaluate(ctx);
+			MatrixValue operand = argument.evaluate(ctx);
 			return evaluateOperand(operand, ctx);
 		} catch (CalcException e) {
 			throw sneakyThrow(e);
 		}
 	}
 
-	protected abstract us.evveno.complex.Value evaluateOperand(MatrixExpr2 expression, CalcContext ctx) throws CalcException;
+	protected abstract us.evveno.complex.Value evaluateOperand(MatrixValue expression, CalcContext ctx) throws CalcException;
 	
 	protected boolean isSameFunction(UnaryFunction other) {
 		return name.equals(other.name) && argument.matches(other.argument);

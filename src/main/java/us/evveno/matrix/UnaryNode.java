@@ -11,13 +11,13 @@ import us.evveno.expr.nodes.FunctionNode;
  * Base for matrix nodes with one operand. Subclasses supply evaluateValue for numeric results and
  * rebuild/rebuildWith for symbolic ones.
  */
-public abstract class UnaryNode extends FunctionNode<Expression, MatrixExpr2>implements Expression {
+public abstract class UnaryNode extends FunctionNode<Expression, MatrixValue>implements Expression {
 
 	public UnaryNode(String name, Expression operand) {
 		super(name, operand);
 	}
 
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		try {
 			// A missing operand is reported as CalcException. The catch below rethrows it
 			// unchecked with its original type.
@@ -30,7 +30,7 @@ public abstract class UnaryNode extends FunctionNode<Expression, MatrixExpr2>imp
 		}
 	}
 
-	protected abstract MatrixExpr2 evaluateValue(MatrixExpr2 value) throws CalcException;
+	protected abstract MatrixValue evaluateValue(MatrixValue value) throws CalcException;
 
 	protected abstract Expression rebuild(Expression expr) throws CalcException;
 
@@ -73,7 +73,7 @@ public abstract class UnaryNode extends FunctionNode<Expression, MatrixExpr2>imp
 		}
 	}
 
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		try {
 			if (operand == null) {
 				throw new CalcException();

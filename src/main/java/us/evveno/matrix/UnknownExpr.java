@@ -24,7 +24,7 @@ public class UnknownExpr implements Expression {
 	}
 
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		// Always fails with CalcException("Unknown expression"), rethrown unchecked. toMatrix
 		// behaves the same way.
 		try {
@@ -79,7 +79,7 @@ public class UnknownExpr implements Expression {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		try {
 			throw new CalcException("Unknown expression");
 		} catch (CalcException e) {

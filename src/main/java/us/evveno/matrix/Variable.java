@@ -20,7 +20,7 @@ public class Variable extends MatrixExpr {
 	}
 	
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		try {
 			if (expression == null)
 				throw new CalcException("No value");
@@ -77,7 +77,7 @@ public class Variable extends MatrixExpr {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		try {
 			if (expression == null)
 				throw new CalcException("No value");

@@ -17,7 +17,7 @@ import us.evveno.expr.Variable;
  * A single-row matrix: row count 1, column count is the list length, and getDimension gives the
  * length for axis 0 and 0 above it.
  */
-public class VectorExpr extends MatrixExpr2 {
+public class VectorExpr extends MatrixValue {
 	protected List<us.evveno.function.Expression> elements;
 
 	public VectorExpr(List<us.evveno.function.Expression> elements) {
@@ -66,7 +66,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public MatrixExpr2 evaluate(CalcContext ctx) {
+	public MatrixValue evaluate(CalcContext ctx) {
 		return MatrixOps.mapElements(this, ctx);
 	}
 	
@@ -128,7 +128,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 applySubstitution(Variable variable, Expression2 replacement) {
+	public MatrixValue applySubstitution(Variable variable, Expression2 replacement) {
 		return substituteElements(variable, replacement);
 	}
 	
@@ -165,7 +165,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 	
 	@Override
-	public MatrixExpr2 getExpression() {
+	public MatrixValue getExpression() {
 		return this;
 	}
 	
@@ -223,7 +223,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 simplifiedMatrix() {
+	public MatrixValue simplifiedMatrix() {
 		return simplifiedCopy();
 	}
 	
@@ -233,7 +233,7 @@ public class VectorExpr extends MatrixExpr2 {
 	}
 
 	@Override
-	public MatrixExpr2 toMatrix() {
+	public MatrixValue toMatrix() {
 		return this;
 	}
 

@@ -8,7 +8,7 @@ import us.evveno.expr.ValueType;
 import us.evveno.function.AddFunction;
 import us.evveno.function.Expression;
 import us.evveno.matrix.AddExpr;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.expr.nodes.BinaryBuilder;
 import us.evveno.expr.nodes.BinaryExpr;
@@ -37,13 +37,13 @@ public class Addition extends BinaryOp implements BinaryExpr<Expression2, Evalua
 						// matrix.
 						return AddFunction.numericOp.apply((Value) lvalue, (Value) rvalue);
 					} else if (rvt == ValueType.Matrix) {
-						return AddExpr.sumOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
+						return AddExpr.sumOp.combineLeft(lvalue.getValue(), (MatrixValue)rvalue, context);
 					}
 				} else if (lvt == ValueType.Matrix) {
 					if (rvt == ValueType.Number) {
-						return AddExpr.sumOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
+						return AddExpr.sumOp.combineScalar((MatrixValue)lvalue, rvalue.getValue(), context);
 					} else if (rvt == ValueType.Matrix) {
-						return AddExpr.sumOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
+						return AddExpr.sumOp.combine((MatrixValue)lvalue, (MatrixValue)rvalue, context);
 					}
 				}
 				// Any other pairing, such as a Boolean operand, fails and names both types, for

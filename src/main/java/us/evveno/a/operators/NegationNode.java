@@ -11,7 +11,7 @@ import us.evveno.expr.nodes.UnaryExprFactory;
 import us.evveno.expr.nodes.UnaryOperator;
 import us.evveno.function.Expression;
 import us.evveno.function.Negate;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 
 public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Evaluation> {
 
@@ -29,7 +29,7 @@ public class NegationNode extends UnaryNode implements UnaryExpr<Expression2, Ev
             if (type == ValueType.Number) {
                 result = Negate.valueOp.apply((us.evveno.complex.Value) value);
             } else if (type == ValueType.Matrix) {
-                result = us.evveno.matrix.Negate.negateEval.build((MatrixExpr2) value, context);
+                result = us.evveno.matrix.Negate.negateEval.build((MatrixValue) value, context);
             } else {
                 throw new CalcException("Unsupported type: " + type);
             }

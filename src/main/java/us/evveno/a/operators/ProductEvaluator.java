@@ -6,7 +6,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.function.Multiply;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.MatrixOperation;
 import us.evveno.matrix.Product;
 import us.evveno.expr.nodes.BinaryBuilder;
@@ -47,13 +47,13 @@ public final class ProductEvaluator implements BinaryBuilder<Expression2, Evalua
 					// cases that involve a matrix use the chosen operation.
 					return Multiply.multiplyEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
-					return evaluator.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
+					return evaluator.combineLeft(lvalue.getValue(), (MatrixValue)rvalue, context);
 				}
 			} else if (lvt == ValueType.Matrix) {
 				if (rvt == ValueType.Number) {
-					return evaluator.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
+					return evaluator.combineScalar((MatrixValue)lvalue, rvalue.getValue(), context);
 				} else if (rvt == ValueType.Matrix) {
-					return evaluator.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
+					return evaluator.combine((MatrixValue)lvalue, (MatrixValue)rvalue, context);
 				}
 			}
 			// Other pairings fail, and the message names both types, for example "Boolean|Matrix".

@@ -6,7 +6,7 @@ import us.evveno.expr.Evaluation;
 import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.function.Divide;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.DivideExpr;
 import us.evveno.expr.nodes.BinaryBuilder;
 import us.evveno.complex.Value;
@@ -29,13 +29,13 @@ public final class QuotientEvaluator implements BinaryBuilder<Expression2, Evalu
 					// through DivideExpr.quotientOp.
 					return Divide.divideEvaluator.apply((Value) lvalue, (Value) rvalue);
 				} else if (rvt == ValueType.Matrix) {
-					return DivideExpr.quotientOp.combineLeft(lvalue.getValue(), (MatrixExpr2)rvalue, context);
+					return DivideExpr.quotientOp.combineLeft(lvalue.getValue(), (MatrixValue)rvalue, context);
 				}
 			} else if (lvt == ValueType.Matrix) {
 				if (rvt == ValueType.Number) {
-					return DivideExpr.quotientOp.combineScalar((MatrixExpr2)lvalue, rvalue.getValue(), context);
+					return DivideExpr.quotientOp.combineScalar((MatrixValue)lvalue, rvalue.getValue(), context);
 				} else if (rvt == ValueType.Matrix) {
-					return DivideExpr.quotientOp.combine((MatrixExpr2)lvalue, (MatrixExpr2)rvalue, context);
+					return DivideExpr.quotientOp.combine((MatrixValue)lvalue, (MatrixValue)rvalue, context);
 				}
 			}
 			// Unhandled type pairs fail, and the message names both types.

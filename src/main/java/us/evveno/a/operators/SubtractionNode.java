@@ -10,7 +10,7 @@ import us.evveno.expr.nodes.BinaryOperator;
 import us.evveno.expr.nodes.BinaryVariantNode;
 import us.evveno.function.Expression;
 import us.evveno.function.Subtract;
-import us.evveno.matrix.MatrixExpr2;
+import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.MatrixOps;
 
 public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expression2, Evaluation> {
@@ -34,17 +34,17 @@ public class SubtractionNode extends BinaryOp implements BinaryVariantNode<Expre
                     result = Subtract.valueOp.apply((us.evveno.complex.Value) left2, (us.evveno.complex.Value) right2);
                 } else if (rightType == ValueType.Matrix) {
                     // The number side is handed over through getExpression() and the matrix side
-                    // as the evaluated MatrixExpr2. Left stays first and right second, since
+                    // as the evaluated MatrixValue. Left stays first and right second, since
                     // subtraction is not commutative.
-                    result = us.evveno.matrix.Subtract.minusEval.build(left2.getExpression(), (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.build(left2.getExpression(), (MatrixValue) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }
             } else if (leftType == ValueType.Matrix) {
                 if (rightType == ValueType.Number) {
-                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixExpr2) left2, right2.getExpression(), context);
+                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixValue) left2, right2.getExpression(), context);
                 } else if (rightType == ValueType.Matrix) {
-                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixExpr2) left2, (MatrixExpr2) right2, context);
+                    result = us.evveno.matrix.Subtract.minusEval.build((MatrixValue) left2, (MatrixValue) right2, context);
                 } else {
                     throw new CalcException("Unsupported type: " + leftType + "|" + rightType);
                 }

@@ -9,7 +9,7 @@ import us.evveno.expr.Variable;
  * Base for concrete matrix values. replace, substitute, normalize and simplify all route to
  * applySubstitution or simplifiedMatrix, so subclasses implement only those two hooks.
  */
-public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Expression>, Evaluation, Expression {
+public abstract class MatrixValue implements Iterable<us.evveno.function.Expression>, Evaluation, Expression {
 
 	@Override
 	public Expression2 replace(Variable variable, Expression2 replacement) {
@@ -25,7 +25,7 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Express
 
 	public abstract VectorExpr getRow(int row);
 
-	public abstract MatrixExpr2 applySubstitution(Variable variable, Expression2 replacement);
+	public abstract MatrixValue applySubstitution(Variable variable, Expression2 replacement);
 	
 	@Override
 	public Expression substitute(Variable variable, Expression2 replacement) {
@@ -41,7 +41,7 @@ public abstract class MatrixExpr2 implements Iterable<us.evveno.function.Express
 
 	public abstract int getColumnCount();
 
-	public abstract MatrixExpr2 simplifiedMatrix();
+	public abstract MatrixValue simplifiedMatrix();
 	
 	@Override
 	public ValueType valueType() {
