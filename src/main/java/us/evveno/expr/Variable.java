@@ -3,7 +3,7 @@ package us.evveno.expr;
 import lombok.SneakyThrows;
 import us.evveno.complex.IntegerValue;
 import us.evveno.function.Expression;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
@@ -106,17 +106,17 @@ public class Variable implements Comparable, Expression2 {
                                 if (matrixValue instanceof VectorExpr) {
                                     VectorExpr vec = (VectorExpr) matrixValue;
                                     return vec.getEntry(i - 1).evaluate(context);
-                                } else if (matrixValue instanceof Matrix2) {
+                                } else if (matrixValue instanceof RowMatrix) {
                                     // Return row
                                     return matrixValue.getRow(i - 1);
                                 }
                             }
                         } else if (count == 2) {
-                            if (matrixValue instanceof Matrix2) {
+                            if (matrixValue instanceof RowMatrix) {
                                 int i = intArgument(context, 0);
                                 int j = intArgument(context, 1);
                                 if (i > 0 && j > 0) {
-                                    Matrix2 matrix2 = (Matrix2) matrixValue;
+                                    RowMatrix matrix2 = (RowMatrix) matrixValue;
                                     return matrix2.getElement(i - 1, j - 1).evaluate(context);
                                 }
                             }

@@ -10,7 +10,7 @@ import us.evveno.expr.Expression2;
 import us.evveno.expr.ValueType;
 import us.evveno.expr.Variable;
 import us.evveno.function.Expression;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
 
@@ -103,8 +103,8 @@ class ConditionalNode implements Expression {
 				keys.add(v.getEntry(i).evaluate(ctx));
 				values.add(v.getEntry(i + 1));
 			}
-		} else if (e instanceof Matrix2) {
-			Matrix2 m = (Matrix2) e;
+		} else if (e instanceof RowMatrix) {
+			RowMatrix m = (RowMatrix) e;
 			for (int j = 0; j < m.getRowCount(); j++) {
 				VectorExpr v = m.getRow(j);
 				// Rows with fewer than two entries are skipped, and columns past the second are

@@ -37,7 +37,7 @@ import us.evveno.function.Variable;
 import us.evveno.algebra.poly.SubstitutedExpression;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.Determinant;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.matrix.ScalarExpr;
@@ -1039,7 +1039,7 @@ public class Graph2DService {
 			// Normal equations: coefficients = (XᵀX)⁻¹·Xᵀ·y with rows [1, x], so m0 is the
 			// intercept and m1 the slope. Points (0, 1) and (1, 3) give XᵀX = [[2, 1], [1, 1]], m0
 			// = 1 and m1 = 2.
-			Matrix2 design = new Matrix2(rows);
+			RowMatrix design = new RowMatrix(rows);
 			VectorExpr observed = new VectorExpr(values);
 			try {
 				MatrixValue transposed = new Transpose(design).evaluate(context);
@@ -1768,8 +1768,8 @@ public class Graph2DService {
 			task.var1 = null;
 			task.branches = Arrays.asList(new GraphBranch[] { leftFunction, rightFunction });
 			task.needsRedraw = true;
-		} else if (target instanceof Matrix2 && variables.size() == 0) {
-			ConditionalNode pointList = new ConditionalNode((Matrix2) target, task.var0);
+		} else if (target instanceof RowMatrix && variables.size() == 0) {
+			ConditionalNode pointList = new ConditionalNode((RowMatrix) target, task.var0);
 			try {
 				pointList.collectPairs(context);
 			} catch (CalcException e) {

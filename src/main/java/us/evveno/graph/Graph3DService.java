@@ -39,7 +39,7 @@ import us.evveno.function.Expression;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.Subtract;
 import us.evveno.function.Variable;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.VectorExpr;
 import us.evveno.algebra.poly.PolyOps;
@@ -1121,7 +1121,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, ysq, yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, zsq));
 
-        MatrixOps.rank(new Matrix2(rows), context);
+        MatrixOps.rank(new RowMatrix(rows), context);
 
         rows = new ArrayList<VectorExpr>();
         rows.add(new VectorExpr(xsq, xysq, xzsq, xsq2));
@@ -1129,7 +1129,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xzsq, yzsq, zsq, zsq2));
         rows.add(new VectorExpr(xsq2, ysq2, zsq2, k));
 
-        Matrix2 matrix = new Matrix2(rows);
+        RowMatrix matrix = new RowMatrix(rows);
         MatrixOps.rank(matrix, context);
 
         Value det = evaluate(MatrixOps.determinant(matrix), context);
@@ -1142,7 +1142,7 @@ public class Graph3DService {
         rows.add(new VectorExpr(xysq, new Subtract(ysq, lambda), yzsq));
         rows.add(new VectorExpr(xzsq, yzsq, new Subtract(zsq, lambda)));
 
-        Expression ch = MatrixOps.determinant(new Matrix2(rows));
+        Expression ch = MatrixOps.determinant(new RowMatrix(rows));
 
         boolean hasPts = false;
         Expression dsq;

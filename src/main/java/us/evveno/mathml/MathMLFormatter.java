@@ -37,7 +37,7 @@ import us.evveno.matrix.AbstractTransform;
 import us.evveno.matrix.BinaryExpr;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.EmptyExpr;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixValue;
 import us.evveno.matrix.Norm;
 import us.evveno.matrix.Parentheses;
@@ -419,8 +419,8 @@ public class MathMLFormatter implements Formatter {
 			
 			// The determinant of a literal matrix or vector uses bars as its fences instead of
 			// brackets.
-			if (arg instanceof Matrix2) {
-				appendMatrix((Matrix2)arg, builder, "|", "|");
+			if (arg instanceof RowMatrix) {
+				appendMatrix((RowMatrix)arg, builder, "|", "|");
 			}
 			else if (arg instanceof VectorExpr) {
 				appendRow((VectorExpr)arg, builder, "|", "|");
@@ -438,8 +438,8 @@ public class MathMLFormatter implements Formatter {
 		else if (expr instanceof Norm) {
 			Expression2 arg = ((Norm)expr).getArgument();
 			
-			if (arg instanceof Matrix2) {
-				appendMatrix((Matrix2)arg, builder, "\u2016", "\u2016");
+			if (arg instanceof RowMatrix) {
+				appendMatrix((RowMatrix)arg, builder, "\u2016", "\u2016");
 			}
 			else if (arg instanceof VectorExpr) {
 				appendRow((VectorExpr)arg, builder, "\u2016", "\u2016");
@@ -608,8 +608,8 @@ public class MathMLFormatter implements Formatter {
 		if (expr instanceof VectorExpr) {
 			appendRow((VectorExpr)expr, builder, "[", "]");
 		}
-		else if (expr instanceof Matrix2) {
-			appendMatrix((Matrix2)expr, builder, "[", "]");
+		else if (expr instanceof RowMatrix) {
+			appendMatrix((RowMatrix)expr, builder, "[", "]");
 		}
 		else if (expr instanceof ScalarExpr){
 			appendAny(((ScalarExpr)expr).getValue(), builder);
@@ -632,7 +632,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		builder.append("</mfenced>");
 	}
-	protected void appendMatrix(Matrix2 matrix, StringBuilder builder, String open, String close) {
+	protected void appendMatrix(RowMatrix matrix, StringBuilder builder, String open, String close) {
 		builder.append("<mfenced open=\"");
 		builder.append(open);
 		builder.append("\" close=\"");

@@ -33,7 +33,7 @@ final class DivideCombiner extends MatrixCombiner {
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     @Override

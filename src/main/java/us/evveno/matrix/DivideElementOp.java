@@ -32,7 +32,7 @@ public final class DivideElementOp extends MatrixElementOp {
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     @Override

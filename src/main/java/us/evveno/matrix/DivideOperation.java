@@ -38,7 +38,7 @@ public final class DivideOperation extends MatrixOperation {
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     @Override

@@ -20,8 +20,8 @@ public abstract class ExprMapper {
 			newRows.add(new VectorExpr(newColumns));
 		}
 		// A VectorExpr comes back as its single mapped row, keeping its vector type rather than
-		// becoming a one-row Matrix2.
-		return (matrix instanceof VectorExpr) ? newRows.get(0) : new Matrix2(newRows);
+		// becoming a one-row RowMatrix.
+		return (matrix instanceof VectorExpr) ? newRows.get(0) : new RowMatrix(newRows);
 	}
 
 	public MatrixValue transform(final Expression operand) {

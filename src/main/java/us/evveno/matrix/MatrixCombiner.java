@@ -35,7 +35,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             results.add(new VectorExpr(list));
         }
         // The result is a vector only when both inputs are vectors.
-        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
     
     protected MatrixValue applyScalar(MatrixValue leftValue, 
@@ -54,7 +54,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             }
             results.add(new VectorExpr(list));
         }
-        return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return leftValue instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     protected MatrixValue applyScalarLeft(us.evveno.function.Expression scalar, MatrixValue right) {
@@ -70,7 +70,7 @@ public abstract class MatrixCombiner implements us.evveno.expr.nodes.BinaryOpera
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     protected abstract Expression create(Expression left, Expression right);

@@ -34,7 +34,7 @@ public abstract class MatrixElementOp {
             results.add(new VectorExpr(list));
         }
         // The result is a vector only if both inputs are vectors.
-        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
     
     /**
@@ -56,7 +56,7 @@ public abstract class MatrixElementOp {
             }
             results.add(new VectorExpr(list));
         }
-        return leftValue instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return leftValue instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class MatrixElementOp {
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
 
     protected abstract us.evveno.function.Expression apply(

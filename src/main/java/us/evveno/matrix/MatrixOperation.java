@@ -36,7 +36,7 @@ public abstract class MatrixOperation implements
         }
         // The result is a vector only when both inputs are vectors; a vector mixed with a matrix
         // yields a matrix.
-        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return left instanceof VectorExpr && right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
     
     /**
@@ -51,7 +51,7 @@ public abstract class MatrixOperation implements
             for (int column = 0; column < columnCount; column++) {
                 us.evveno.function.Expression element = left.getElement(row, column);
                 // No null check. This relies on getElement returning an element for every column
-                // below getDimension(row), as Matrix2 does.
+                // below getDimension(row), as RowMatrix does.
                 us.evveno.complex.Value leftValue = element.evaluate(context);
                 us.evveno.complex.Value coercion = scalar.coerce(leftValue);
                 us.evveno.complex.Value result = apply(coercion, scalar);
@@ -59,7 +59,7 @@ public abstract class MatrixOperation implements
             }
             results.add(new VectorExpr(list));
         }
-        return left instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return left instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
     
     
@@ -83,7 +83,7 @@ public abstract class MatrixOperation implements
             }
             results.add(new VectorExpr(list));
         }
-        return right instanceof VectorExpr ? results.get(0) : new Matrix2(results);
+        return right instanceof VectorExpr ? results.get(0) : new RowMatrix(results);
     }
     
     @Override

@@ -41,7 +41,7 @@ public class MatrixOps {
             }
             list.add(new VectorExpr(expressions));
         }
-        return new Matrix2(list);
+        return new RowMatrix(list);
     }
 
     /**
@@ -53,7 +53,7 @@ public class MatrixOps {
         // Without this guard, the capacities rows - 1 and cols - 1 below could be negative, which
         // ArrayList rejects.
         if (rows <= 0 || cols <= 0) {
-            return new Matrix2(Collections.EMPTY_LIST);
+            return new RowMatrix(Collections.EMPTY_LIST);
         }
         List<VectorExpr> list = new ArrayList(rows - 1);
         for (int i = 0; i < rows; ++i) {
@@ -67,7 +67,7 @@ public class MatrixOps {
                 list.add(new VectorExpr(expressions));
             }
         }
-        return new Matrix2(list);
+        return new RowMatrix(list);
     }
 
     /**
@@ -120,7 +120,7 @@ public class MatrixOps {
                 list.add(new VectorExpr(columns));
             }
             // A VectorExpr is treated as a single row, so only the first built row is returned.
-            return m instanceof VectorExpr ? list.get(0) : new Matrix2(list);
+            return m instanceof VectorExpr ? list.get(0) : new RowMatrix(list);
         }
         return m.evaluate(ctx);
     }
@@ -173,7 +173,7 @@ public class MatrixOps {
             }
             list.add(new VectorExpr(rows));
         }
-        return new Matrix2(list);
+        return new RowMatrix(list);
     }
 
     // Element-wise difference va - vb; missing entries count as zero.
@@ -225,7 +225,7 @@ public class MatrixOps {
         return new VectorExpr(cols);
     }
 
-    public static Matrix2 identity(int n) {
+    public static RowMatrix identity(int n) {
         List<VectorExpr> list = new ArrayList();
         for (int i = 0; i < n; ++i) {
             List<Expression> cols = new ArrayList();
@@ -238,7 +238,7 @@ public class MatrixOps {
             }
             list.add(new VectorExpr(cols));
         }
-        return new Matrix2(list);
+        return new RowMatrix(list);
     }
 
     /**
@@ -298,7 +298,7 @@ public class MatrixOps {
             }
             list.add(new VectorExpr(cols));
         }
-        Expression d = MatrixOps.determinantExpansion(new Matrix2(list), n);
+        Expression d = MatrixOps.determinantExpansion(new RowMatrix(list), n);
         // Here n is dim-1, so both branches divide by a^(dim-2).
         if (n > 2) {
             d = new Divide(d, new Power(a00, new IntegerValue(--n)));
@@ -376,7 +376,7 @@ public class MatrixOps {
         }
         switch (rows) {
             case 0: {
-                return new Matrix2(Collections.EMPTY_LIST);
+                return new RowMatrix(Collections.EMPTY_LIST);
             }
             case 1: {
                 Expression det = m.getElement(0, 0);
@@ -384,7 +384,7 @@ public class MatrixOps {
                     return m;
                 }
                 // The cofactor of a 1×1 matrix is the determinant of an empty minor, which is 1.
-                return new Matrix2(Collections.singletonList(new VectorExpr(IntegerValue.ONE)));
+                return new RowMatrix(Collections.singletonList(new VectorExpr(IntegerValue.ONE)));
             }
             default:
                 break;
@@ -403,7 +403,7 @@ public class MatrixOps {
             }
             columns.add(new VectorExpr(rowList));
         }
-        return (new Matrix2(columns));
+        return (new RowMatrix(columns));
     }
 
     // Inverse as the transposed cofactor matrix divided by the determinant.
@@ -471,7 +471,7 @@ public class MatrixOps {
             }
             list.add(new VectorExpr(rowList));
         }
-        return m instanceof VectorExpr ? list.get(0) : new Matrix2(list);
+        return m instanceof VectorExpr ? list.get(0) : new RowMatrix(list);
     }
     
     public static Expression asMatrix(Expression2 expr) {
@@ -624,7 +624,7 @@ public class MatrixOps {
             return rank;
         }
         // A 1×n or n×1 input is handled here when it is a scalar or a single row. Any other shape
-        // is cast to Matrix2 below.
+        // is cast to RowMatrix below.
         if (n == 1) {
             if (m instanceof ScalarExpr) {
                 Expression v = ((ScalarExpr) m).getScalar();
@@ -642,7 +642,7 @@ public class MatrixOps {
             }
         }
         // Rows are swapped and replaced in this copied list, never in the rows of m.
-        List<VectorExpr> list = new ArrayList(((Matrix2) m).getRows());
+        List<VectorExpr> list = new ArrayList(((RowMatrix) m).getRows());
         int c = 0;
         // Gaussian elimination: every pivot found raises the rank by one
         while (rank < rows) {

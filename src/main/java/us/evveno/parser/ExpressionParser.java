@@ -86,7 +86,7 @@ import us.evveno.matrix.Adjugate;
 import us.evveno.matrix.Determinant;
 import us.evveno.matrix.EmptyExpr;
 import us.evveno.matrix.EquationExpr;
-import us.evveno.matrix.Matrix2;
+import us.evveno.matrix.RowMatrix;
 import us.evveno.matrix.MatrixExpr;
 import us.evveno.matrix.MatrixOps;
 import us.evveno.matrix.Norm;
@@ -1477,7 +1477,7 @@ public class ExpressionParser {
 				}
 				// Vector and matrix literals: items are space-separated, and allowEmpty drops the
 				// empty items that repeated spaces produce. Any row item makes the result a
-				// Matrix2, and a lone scalar item becomes a one-element row.
+				// RowMatrix, and a lone scalar item becomes a one-element row.
 				List<Expression2> items = parseUntil(TokenTable.SPACE, TokenTable.RBRACKET, true, 0);
 				boolean hasVector = false;
 				boolean hasMatrix = false;
@@ -1486,7 +1486,7 @@ public class ExpressionParser {
 						hasVector = true;
 						continue;
 					}
-					if (item instanceof Matrix2) {
+					if (item instanceof RowMatrix) {
 						hasMatrix = true;
 					}
 				}
@@ -1506,7 +1506,7 @@ public class ExpressionParser {
 						}
 						rows.add(new VectorExpr(toNumeric(item)));
 					}
-					stack.push(new Matrix2(rows));
+					stack.push(new RowMatrix(rows));
 				} else {
 					List<Expression> elements = new ArrayList<Expression>(items.size());
 					for (Expression2 item : items) {

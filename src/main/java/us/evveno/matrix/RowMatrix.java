@@ -16,7 +16,7 @@ import us.evveno.expr.Variable;
  * Matrix stored as a list of row vectors. Rows may differ in length, and getElement reads missing
  * entries as zero.
  */
-public class Matrix2 extends MatrixValue {
+public class RowMatrix extends MatrixValue {
 
     protected List<VectorExpr> rows;
     
@@ -24,7 +24,7 @@ public class Matrix2 extends MatrixValue {
      * Keeps the given list itself, not a copy, so later changes to that list show through this
      * matrix and through getRows.
      */
-    public Matrix2(List<VectorExpr> rows) {
+    public RowMatrix(List<VectorExpr> rows) {
         this.rows = rows;
     }
     
@@ -57,14 +57,14 @@ public class Matrix2 extends MatrixValue {
         return element == null ? IntegerValue.ZERO : element;
     }
     
-    protected boolean equalsMatrix(Matrix2 other) {
+    protected boolean equalsMatrix(RowMatrix other) {
         return rows.equals(other.rows);
     }
 
     @Override
     public boolean matches(Expression2 node) {
-        if (node instanceof Matrix2) {
-            return equalsMatrix((Matrix2) node);
+        if (node instanceof RowMatrix) {
+            return equalsMatrix((RowMatrix) node);
         }
         return false;
     }
@@ -98,12 +98,12 @@ public class Matrix2 extends MatrixValue {
      * Always returns a new matrix, even when no row changed, so callers cannot detect a no-op by
      * reference.
      */
-    public  Matrix2 mapSubstitute(Variable variable, Expression2 replacement) {
+    public  RowMatrix mapSubstitute(Variable variable, Expression2 replacement) {
         List<VectorExpr> list = new ArrayList<VectorExpr>();
         for (VectorExpr row : rows) {
             list.add(row.substituteElements(variable, replacement));
         }
-        return new Matrix2(list);
+        return new RowMatrix(list);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class Matrix2 extends MatrixValue {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof Matrix2) {
-            return equalsMatrix((Matrix2) obj);
+        if (obj instanceof RowMatrix) {
+            return equalsMatrix((RowMatrix) obj);
         }
         return false;
     }
@@ -154,12 +154,12 @@ public class Matrix2 extends MatrixValue {
         return size;
     }
     
-    public Matrix2 deepCopy() {
+    public RowMatrix deepCopy() {
         List<VectorExpr> newRows = new ArrayList<VectorExpr>();
         for (VectorExpr row : rows) {
             newRows.add(row.simplifiedCopy());
         }
-        return new Matrix2(newRows);
+        return new RowMatrix(newRows);
     }
     
     /**
@@ -169,7 +169,7 @@ public class Matrix2 extends MatrixValue {
     @Override
     public Iterator<us.evveno.function.Expression> iterator() {
         return new Iterator<us.evveno.function.Expression>() {
-            final Matrix2 matrix = Matrix2.this;
+            final RowMatrix matrix = RowMatrix.this;
             int column = 0;
             int row = 0;
                         
