@@ -75,7 +75,7 @@ public final class DivideCombiner extends BinaryCombiner {
 			else if(PolyOps.isRationalExpression((Expression2)left)
 					&& PolyOps.isRationalExpression((Expression2)right)){
 				// divide rational expressions
-				result = PolyOps.asPowerable((Expression2)left).times(PolyOps.asPowerable((Expression2)right)).simplify();
+				result = PolyOps.asPowerable((Expression2)left).divide(PolyOps.asPowerable((Expression2)right)).simplify();
 			}
 			else {
 				// No rule applies, so a Divide node is built with this combiner's flag.

@@ -843,7 +843,7 @@ public class FractionService {
             Multiply num = new Multiply(term, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = term.times(divisor).simplify();
+            result = term.divide(divisor).simplify();
         }
         return result;
     }
@@ -951,7 +951,7 @@ public class FractionService {
             Multiply num = new Multiply(sum, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = sum.times(divisor).simplify();
+            result = sum.divide(divisor).simplify();
         }
         return result;
     }
@@ -978,7 +978,7 @@ public class FractionService {
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
         } else {
-            result = fraction.times(divisor).simplify();
+            result = fraction.divide(divisor).simplify();
         }
         return result;
     }
@@ -2905,7 +2905,7 @@ public class FractionService {
         }
 
         if (result == null) {
-            result = e1.times(e2).simplify();
+            result = e1.divide(e2).simplify();
         }
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();

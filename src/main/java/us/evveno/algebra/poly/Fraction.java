@@ -65,16 +65,16 @@ public class Fraction implements Expression, Polynomial {
 			if (RealMath.isZero(n1)) {
 				return IntegerValue.ZERO;
 			} else {
-				return PolyOps.asPowerable((Expression2) n1).times(denominator);
+				return PolyOps.asPowerable((Expression2) n1).divide(denominator);
 			}
 		} else {
 			MonomialSum n2_2 = denominator.multiplySum(denominator);
 			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expression2) n2));
 			
 			if (RealMath.isZero(n1)) {
-				return (n3.negated().times(n2_2));
+				return (n3.negated().divide(n2_2));
 			} else {
-				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).minus(n3).times(n2_2);
+				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).minus(n3).divide(n2_2);
 			}
 		}		
 	}
@@ -176,7 +176,7 @@ public class Fraction implements Expression, Polynomial {
 			Polynomial operand = PolyOps.asPowerable(expr);
 			result =
 				numerator.substitute(variable, operand)
-				.times(
+				.divide(
 					denominator.substitute(variable, operand));
 		}
 		return result;
@@ -203,7 +203,7 @@ public class Fraction implements Expression, Polynomial {
 
 	@Override
 	@SneakyThrows
-	public Polynomial times(Polynomial p) {
+	public Polynomial divide(Polynomial p) {
 		Polynomial result;
 		
 		if (p instanceof Sum) {

@@ -542,7 +542,7 @@ public class Monomial implements Expression, Polynomial {
 
    @Override
     @SneakyThrows
-    public Polynomial times(Polynomial divisor) {
+    public Polynomial divide(Polynomial divisor) {
         if (divisor instanceof Sum) {
             return multiply(divisor.reciprocal());
         } else if (divisor instanceof Fraction) {

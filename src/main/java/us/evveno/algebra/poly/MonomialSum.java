@@ -409,9 +409,9 @@ public class MonomialSum extends Object implements Expression, Polynomial {
 
     @Override
     @SneakyThrows
-    public Polynomial times(final Polynomial that) {
+    public Polynomial divide(final Polynomial that) {
         if (that instanceof Sum) {
-            // With a Sum, times multiplies by its reciprocal, so the result is this divided by
+            // With a Sum, divide multiplies by its reciprocal, so the result is this divided by
             // that.
             return multiply(that.reciprocal());
         }

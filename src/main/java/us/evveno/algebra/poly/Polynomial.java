@@ -47,9 +47,9 @@ public interface Polynomial<T extends Polynomial<T>>
     Polynomial<?> multiply(Polynomial<?> multiplier);
 
     /**
-     * times divides this polynomial by divisor, as the parameter name says.
+     * Divides this polynomial by divisor.
      */
-    Polynomial<?> times(Polynomial<?> divisor);
+    Polynomial<?> divide(Polynomial<?> divisor);
 
     public int degree();
 

@@ -386,7 +386,7 @@ public class Sum implements Expression, Polynomial {
 
 	@Override
 	@SneakyThrows
-	public Polynomial times(Polynomial p) {
+	public Polynomial divide(Polynomial p) {
 		// Divides this by p. Sums and fractions are multiplied by their reciprocal, while monomial
 		// sums and polynomials go into the denominators.
 		Polynomial result;
