@@ -39,10 +39,10 @@ public final class PowerOp extends BinaryCombiner {
 				if (leftImpl instanceof Variable) {
 					Monomial p = new Monomial();
 					if (n.signum() < 0) {
-						Expression result = (Expression) p.addTerm((Variable) leftImpl, n.negate()).reciprocal().build();
+						Expression result = (Expression) p.multiplyPower((Variable) leftImpl, n.negate()).reciprocal().build();
 						return result;
 					} else {
-						return p.addTerm((Variable) leftImpl, n).retain();
+						return p.multiplyPower((Variable) leftImpl, n).retain();
 					}
 				}
 				if (PolyOps.isRationalExpression((Expression2) leftImpl)) {

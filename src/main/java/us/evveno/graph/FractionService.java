@@ -250,7 +250,7 @@ public class FractionService {
             Expression b = m.getRight();
             if (a instanceof Value && b instanceof Variable) {
                 // Only Constant times Variable is matched; Variable times Constant is left as is.
-                curr = new Monomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
+                curr = new Monomial((Value)a).multiplyPower((Variable)b, IntegerValue.ONE).retain();
             }
         }
 
@@ -689,23 +689,23 @@ public class FractionService {
                     if (a instanceof Value) {
                         result = poly2.add((Value)((Value) a).pow(newPower));
                     } else if (a instanceof Variable) {
-                        result = poly2.addTerm((Variable)a, newPower);
+                        result = poly2.multiplyPower((Variable)a, newPower);
                     } else {
-                        result = poly2.addTerm(new SubstitutedExpression(a), newPower);
+                        result = poly2.multiplyPower(new SubstitutedExpression(a), newPower);
                     }
                     if (b instanceof Value) {
                         poly = result.add((Value)((Value)b).pow(newPower));
                     } else if (b instanceof Variable) {
-                        poly = result.addTerm((Variable)b, newPower);
+                        poly = result.multiplyPower((Variable)b, newPower);
                     } else {
-                        poly = result.addTerm(new SubstitutedExpression(b), newPower);
+                        poly = result.multiplyPower(new SubstitutedExpression(b), newPower);
                     }
 
                 } else if (newRoot instanceof Variable) {
-                    poly = poly2.addTerm((Variable)newRoot, newPower);
+                    poly = poly2.multiplyPower((Variable)newRoot, newPower);
 
                 } else {
-                    poly = poly2.addTerm(new SubstitutedExpression(newRoot), newPower);
+                    poly = poly2.multiplyPower(new SubstitutedExpression(newRoot), newPower);
                 }
             }
         }
@@ -1517,10 +1517,10 @@ public class FractionService {
                         if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
                                 / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            MonomialSum square = new MonomialSum().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
+                            MonomialSum square = new MonomialSum().addTerm(new Monomial().multiplyPower(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
+                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).multiplyPower(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -2728,7 +2728,7 @@ public class FractionService {
                         if (!RealMath.isOne(exponent)) {
                             return null;
                         }
-                        result2 = result2.addTerm(variable, exponent.multiply(c));
+                        result2 = result2.multiplyPower(variable, exponent.multiply(c));
                     }
                     return result2.retain();
                 }

@@ -375,18 +375,18 @@ public class Fraction implements Expression, Polynomial {
 					int sgn = dd.signum();
 					
 					if (sgn < 0) {
-						mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
+						mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.negative());
 						nv.remove(v);
 					} else if (sgn > 0) {
 						if (nv.contains(v)) {
 							Numeric nd = n6.minDegree(v);
 							if (nd.signum() < 0) {
-								mult = mult.addTerm((us.evveno.function.Variable) v, dd.subtract(nd));
+								mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.subtract(nd));
 							} else if (nd.signum() > 0) {
 								if (nd.compareValue(dd) >= 0) {
-									mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
+									mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.negative());
 								} else {
-									mult = mult.addTerm((us.evveno.function.Variable) v, nd.negative());
+									mult = mult.multiplyPower((us.evveno.function.Variable) v, nd.negative());
 								}
 							}
 						}

@@ -216,7 +216,7 @@ public class Monomial implements Expression, Polynomial {
      * Multiplies by var^power by adding powers, for example x^2 then x^-2 leaves no x. A zero
      * result removes the entry, so no zero power is stored by this path.
      */
-    public Monomial addTerm(us.evveno.function.Variable var, Numeric power) {
+    public Monomial multiplyPower(us.evveno.function.Variable var, Numeric power) {
         Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -253,7 +253,7 @@ public class Monomial implements Expression, Polynomial {
         Monomial sp = rhs != this ? this.copyOnWrite() : this.copy();
         sp = sp.scaleBy(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
-            sp = sp.addTerm(rhsTerm.getKey(), rhsTerm.getValue());
+            sp = sp.multiplyPower(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
     }
@@ -427,7 +427,7 @@ public class Monomial implements Expression, Polynomial {
                     sp.terms.remove(var);
                     // A variable replacement takes over the old power and merges with any existing
                     // entry for the new variable.
-                    sp = sp.addTerm((us.evveno.function.Variable)value, entry.getValue());
+                    sp = sp.multiplyPower((us.evveno.function.Variable)value, entry.getValue());
                     result = sp;
                 } else {
                     // Any other expression cannot stay in the map. It is collected here and

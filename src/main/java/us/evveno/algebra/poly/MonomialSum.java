@@ -140,7 +140,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         // returned value.
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).addTerm(key, value);
+            final Monomial term = copy.terms.get(i).multiplyPower(key, value);
             copy.terms.set(i, term.retain());
         }
 

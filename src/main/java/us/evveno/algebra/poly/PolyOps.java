@@ -174,7 +174,7 @@ public abstract class PolyOps
             else if (pb instanceof Variable)
             {
                 Variable base = (Variable)pb;
-                Monomial pt = new Monomial().addTerm(base, exp);
+                Monomial pt = new Monomial().multiplyPower(base, exp);
                 poly = new MonomialSum(pt).markShared();
             }
             else
@@ -201,7 +201,7 @@ public abstract class PolyOps
                 if (deg.compareValue(divisorTerm.termAt(var)) > 0)
                     deg = divisorTerm.termAt(var);
                 if (deg.signum() > 0)
-                    poly = poly.addTerm(var, deg);
+                    poly = poly.multiplyPower(var, deg);
             }
         }
         if (poly.termKeys().size() > 0)
@@ -400,7 +400,7 @@ public abstract class PolyOps
             {
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
-                result = result.addTerm(new Monomial(IntegerValue.ONE).addTerm(var, deg2));
+                result = result.addTerm(new Monomial(IntegerValue.ONE).multiplyPower(var, deg2));
                 divisor = divisor.substituteVariableNegated(var, deg2);
                 dividend = dividend.substituteVariableNegated(var, deg2);
                 lc1 = divisor.coefficientOf(var);
@@ -887,7 +887,7 @@ public abstract class PolyOps
             term = new Monomial(factor);
         }
         else if (expr instanceof Variable)
-            term = new Monomial().addTerm((Variable)expr, IntegerValue.ONE);
+            term = new Monomial().multiplyPower((Variable)expr, IntegerValue.ONE);
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -898,13 +898,13 @@ public abstract class PolyOps
                 if (exp instanceof Numeric)
                 {
                     if (base instanceof Variable)
-                        term = new Monomial().addTerm((Variable)base, (Numeric)exp);
+                        term = new Monomial().multiplyPower((Variable)base, (Numeric)exp);
                     else
                     {
                         // A base that is neither an AbstractExpression nor a Variable is wrapped
                         // so it can carry the numeric exponent like a variable.
                         SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(base));
-                        term = new Monomial().addTerm(var, (Numeric)exp);
+                        term = new Monomial().multiplyPower(var, (Numeric)exp);
                     }
                 }
             }
@@ -965,7 +965,7 @@ public abstract class PolyOps
         {
             // Anything else becomes an opaque variable
             SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(expr));
-            term = new Monomial().addTerm(var, IntegerValue.ONE);
+            term = new Monomial().multiplyPower(var, IntegerValue.ONE);
         }
         return term.retain();
     }
