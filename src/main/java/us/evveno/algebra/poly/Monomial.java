@@ -164,7 +164,7 @@ public class Monomial implements Expression, Polynomial {
                         Monomial sp = this.copy();
                         sp.terms.remove(var);
                         if (!RealMath.isOne(expr)) {
-                            sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                            sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                         }
                         sum = sum.addTerm(sp);
                     }
@@ -177,7 +177,7 @@ public class Monomial implements Expression, Polynomial {
                     // This scales the constant by the power p.
                     sp.constant = sp.constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                     if (!RealMath.isOne(expr)) {
-                        sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                        sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                     }
                     sum = sum.addTerm(sp);
                 }
@@ -204,7 +204,7 @@ public class Monomial implements Expression, Polynomial {
                 // Example: 5*x^3 becomes 15*x^2, then is multiplied by x' unless x' is 1.
                 sp.terms.put(var, coefficient.subtract(IntegerValue.ONE));
                 if (!RealMath.isOne(expr)) {
-                    sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                    sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                 }
                 result = sp;
             }
@@ -247,7 +247,7 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the combined term
      */
-    public Monomial addPolynomial(Monomial rhs) {
+    public Monomial multiplyMonomial(Monomial rhs) {
         // When squaring, always copy, so rhs's constant and terms are read unchanged while the
         // result is built.
         Monomial sp = rhs != this ? this.copyOnWrite() : this.copy();
@@ -265,7 +265,7 @@ public class Monomial implements Expression, Polynomial {
      */
     public Monomial add(Value rhs) {
         Monomial sp = this.copyOnWrite();
-        // Adding to the term multiplies its constant factor, in line with addPolynomial.
+        // Adding to the term multiplies its constant factor, in line with multiplyMonomial.
         sp.constant = sp.constant.multiplyBy(rhs).share();
         return sp.retain();
     }
@@ -534,7 +534,7 @@ public class Monomial implements Expression, Polynomial {
            return ((MonomialSum)multiplier).multiply(this);
        } else if (multiplier instanceof Monomial) {
            // A product of two single terms multiplies constants and adds powers.
-           return addPolynomial((Monomial)multiplier);
+           return multiplyMonomial((Monomial)multiplier);
        } else {
            throw new CalcException("Incompatible class: " + multiplier.getClass());
        }

@@ -378,7 +378,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     public MonomialSum multiplyTerm(final Monomial that) {
         final MonomialSum overall = copyIfShared();
         for (int i = 0; i < overall.terms.size(); ++i) {
-            final Monomial overallTerm = overall.terms.get(i).addPolynomial(that);
+            final Monomial overallTerm = overall.terms.get(i).multiplyMonomial(that);
             overall.terms.set(i, overallTerm.retain());
         }
 
@@ -398,7 +398,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
             for (final Monomial term2 : that.terms) {
                 // Works on a copy of term1 so every pairing starts from the original term of this
                 // sum.
-                newTerms.add(term1.copy().addPolynomial(term2));
+                newTerms.add(term1.copy().multiplyMonomial(term2));
             }
         }
 

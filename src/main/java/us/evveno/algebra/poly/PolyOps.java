@@ -941,7 +941,7 @@ public abstract class PolyOps
         {
             Divide d = (Divide)expr;
             // Quotients and products of terms are combined with subtractPolynomial and
-            // addPolynomial on the two converted terms.
+            // multiplyMonomial on the two converted terms.
             Monomial n = toPolyTerm(d.getLeft());
             Monomial d0 = toPolyTerm(d.getRight());
             term = n.subtractPolynomial(d0);
@@ -951,7 +951,7 @@ public abstract class PolyOps
             Multiply m = (Multiply)expr;
             Monomial n = toPolyTerm(m.getLeft());
             Monomial n0 = toPolyTerm(m.getRight());
-            term = n.addPolynomial(n0);
+            term = n.multiplyMonomial(n0);
         }
         else if (expr instanceof MonomialSum)
         {
