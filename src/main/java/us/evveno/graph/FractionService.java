@@ -687,14 +687,14 @@ public class FractionService {
                     // Constant factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
-                        result = poly2.add((Value)((Value) a).pow(newPower));
+                        result = poly2.multiplyConstant((Value)((Value) a).pow(newPower));
                     } else if (a instanceof Variable) {
                         result = poly2.multiplyPower((Variable)a, newPower);
                     } else {
                         result = poly2.multiplyPower(new SubstitutedExpression(a), newPower);
                     }
                     if (b instanceof Value) {
-                        poly = result.add((Value)((Value)b).pow(newPower));
+                        poly = result.multiplyConstant((Value)((Value)b).pow(newPower));
                     } else if (b instanceof Variable) {
                         poly = result.multiplyPower((Variable)b, newPower);
                     } else {

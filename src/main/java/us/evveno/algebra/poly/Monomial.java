@@ -259,13 +259,12 @@ public class Monomial implements Expression, Polynomial {
     }
 
     /**
-     * Adds a value to the constant factor of this term.
+     * Multiplies the constant factor of this term by a value.
      * @param rhs the value
      * @return the resulting term
      */
-    public Monomial add(Value rhs) {
+    public Monomial multiplyConstant(Value rhs) {
         Monomial sp = this.copyOnWrite();
-        // Adding to the term multiplies its constant factor, in line with multiplyMonomial.
         sp.constant = sp.constant.multiplyBy(rhs).share();
         return sp.retain();
     }
@@ -417,7 +416,7 @@ public class Monomial implements Expression, Polynomial {
                         result = sp;
                     }
                     sp.terms.remove(var);
-                    sp = sp.add(((Value)value).pow(entry.getValue()));
+                    sp = sp.multiplyConstant(((Value)value).pow(entry.getValue()));
                     result = sp;
                 } else if (value instanceof us.evveno.function.Variable) {
                     if (sp == null) {

@@ -160,7 +160,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     public MonomialSum substituteValue(final Value that) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).add(that);
+            final Monomial term = copy.terms.get(i).multiplyConstant(that);
             copy.terms.set(i, term.retain());
         }
 
