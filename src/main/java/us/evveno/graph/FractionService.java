@@ -673,10 +673,10 @@ public class FractionService {
                 }
             }
 
-            // A null newRoot keeps the term as it is. Otherwise the old term is handed to
-            // subtractTerm, and its replacement is added to the result with newPower.
+            // A null newRoot keeps the term as it is. Otherwise root^power is divided out
+            // with dividePower, and its replacement is multiplied in with newPower.
             if (newRoot != null) {
-                Monomial poly2 = poly.subtractTerm(root, power);
+                Monomial poly2 = poly.dividePower(root, power);
 
                 if (newRoot instanceof Multiply) {
                     Multiply m = (Multiply)newRoot;

@@ -173,7 +173,7 @@ public class Monomial implements Expression, Polynomial {
                     if (RealMath.isZero(expr)) {
                         continue;
                     }
-                    Monomial sp = copy().subtractTerm(var, IntegerValue.ONE);
+                    Monomial sp = copy().dividePower(var, IntegerValue.ONE);
                     // This scales the constant by the power p.
                     sp.constant = sp.constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                     if (!RealMath.isOne(expr)) {
@@ -334,7 +334,7 @@ public class Monomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public Monomial subtractTerm(us.evveno.function.Variable var, Numeric power) {
+    public Monomial dividePower(us.evveno.function.Variable var, Numeric power) {
         Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -366,7 +366,7 @@ public class Monomial implements Expression, Polynomial {
         Monomial sp = this.copyOnWrite();
         sp = sp.subtractConstant(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
-            sp = sp.subtractTerm(rhsTerm.getKey(), rhsTerm.getValue());
+            sp = sp.dividePower(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
     }

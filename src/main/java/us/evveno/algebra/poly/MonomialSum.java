@@ -302,7 +302,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     public MonomialSum substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).subtractTerm(key, value);
+            final Monomial term = copy.terms.get(i).dividePower(key, value);
             copy.terms.set(i, term.retain());
         }
 

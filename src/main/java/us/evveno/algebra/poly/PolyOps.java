@@ -320,14 +320,14 @@ public abstract class PolyOps
             {
                 Variable var = entry.getKey();
                 Numeric exp0 = entry.getValue();
-                term = term.subtractTerm(var, exp0);
+                term = term.dividePower(var, exp0);
                 // A negative exponent means the chosen term held less of var than q's leading
                 // term. The term is raised back to zero and p is multiplied by the same power
                 // instead.
                 if (term.termAt(var).signum() < 0)
                 {
                     Numeric exp1 = term.termAt(var);
-                    term = term.subtractTerm(var, exp1);
+                    term = term.dividePower(var, exp1);
                     p = p.substituteVariableNegated(var, exp1);
                 }
             }
@@ -441,7 +441,7 @@ public abstract class PolyOps
             // lc1 is used as the exponent of var taken off the dividend's leading term. A negative
             // result means the divisor's degree is higher, so only the common power found so far
             // is returned.
-            Monomial p1a = term.subtractTerm(var, lc1);
+            Monomial p1a = term.dividePower(var, lc1);
             if (p1a.termAt(var).signum() < 0)
                 return result;
             MonomialSum g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
@@ -517,7 +517,7 @@ public abstract class PolyOps
             // Only the first variable of the divisor's leading term is reduced by lc2 when forming
             // each quotient term.
             Variable var = lhsPoly.getTerms().firstKey();
-            Monomial quotient = numer.subtractTerm(var, lc2);
+            Monomial quotient = numer.dividePower(var, lc2);
 
             // The accumulated terms are scaled by the same leading constant as the dividend, so
             // earlier and later terms stay on a common scale.
@@ -810,7 +810,7 @@ public abstract class PolyOps
                         ok = false;
                         break;
                     }
-                    term = term.subtractTerm(var, exp1);
+                    term = term.dividePower(var, exp1);
                 }
                 if (ok)
                     break;
