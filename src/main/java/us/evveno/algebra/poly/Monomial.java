@@ -321,7 +321,7 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the constant to divide by
      * @return the resulting term
      */
-    public Monomial subtractConstant(us.evveno.algebra.poly.Expression rhs) {
+    public Monomial divideConstantBy(us.evveno.algebra.poly.Expression rhs) {
         Monomial sp = this.copyOnWrite();
         if (sp.constant instanceof Product && rhs instanceof Product) {
             Product product = (Product)sp.constant.copyOnWrite();
@@ -364,7 +364,7 @@ public class Monomial implements Expression, Polynomial {
             return new Monomial(IntegerValue.ONE);
         }
         Monomial sp = this.copyOnWrite();
-        sp = sp.subtractConstant(rhs.constant);
+        sp = sp.divideConstantBy(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
             sp = sp.dividePower(rhsTerm.getKey(), rhsTerm.getValue());
         }

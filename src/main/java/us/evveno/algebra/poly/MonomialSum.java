@@ -312,7 +312,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     public MonomialSum substituteNegated(final us.evveno.algebra.poly.Expression value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).subtractConstant(value);
+            final Monomial term = copy.terms.get(i).divideConstantBy(value);
             copy.terms.set(i, term.retain());
         }
 
