@@ -358,7 +358,7 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the resulting term
      */
-    public Monomial subtractPolynomial(Monomial rhs) {
+    public Monomial divideMonomial(Monomial rhs) {
         // x/x is 1. This also avoids reading rhs's terms while the same map is being changed.
         if (this == rhs) {
             return new Monomial(IntegerValue.ONE);

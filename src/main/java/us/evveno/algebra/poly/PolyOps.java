@@ -940,11 +940,11 @@ public abstract class PolyOps
         else if (expr instanceof Divide)
         {
             Divide d = (Divide)expr;
-            // Quotients and products of terms are combined with subtractPolynomial and
+            // Quotients and products of terms are combined with divideMonomial and
             // multiplyMonomial on the two converted terms.
             Monomial n = toPolyTerm(d.getLeft());
             Monomial d0 = toPolyTerm(d.getRight());
-            term = n.subtractPolynomial(d0);
+            term = n.divideMonomial(d0);
         }
         else if (expr instanceof Multiply)
         {
