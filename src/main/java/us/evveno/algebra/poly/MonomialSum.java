@@ -135,7 +135,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return overall;
     }
 
-    public MonomialSum substituteVariable(final us.evveno.function.Variable key, final Numeric value) {
+    public MonomialSum multiplyPower(final us.evveno.function.Variable key, final Numeric value) {
         // If this instance is unshared, it is modified in place and returned; callers must use the
         // returned value.
         MonomialSum copy = copyIfShared();
@@ -147,7 +147,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public MonomialSum substitute(final us.evveno.algebra.poly.Expression fact) {
+    public MonomialSum scaleBy(final us.evveno.algebra.poly.Expression fact) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).scaleBy(fact);
@@ -157,7 +157,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public MonomialSum substituteValue(final Value that) {
+    public MonomialSum multiplyConstant(final Value that) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).multiplyConstant(that);

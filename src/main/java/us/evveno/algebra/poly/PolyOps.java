@@ -256,7 +256,7 @@ public abstract class PolyOps
         Map<Variable, Numeric> term1vars = term1.getTerms();
         Map<Variable, Numeric> commonTerm = new HashMap<>();
         // For each variable of q's leading term whose power exceeds that in p's leading term, p is
-        // multiplied by the missing power via substituteVariable so its leading term becomes
+        // multiplied by the missing power via multiplyPower so its leading term becomes
         // divisible. The extra power is kept in commonTerm and divided back out of the result.
         for (Map.Entry<Variable, Numeric> var0: term1vars.entrySet())
         {
@@ -272,7 +272,7 @@ public abstract class PolyOps
             }
             if (e1 != null)
             {
-                poly[0] = poly[0].substituteVariable(var, e1);
+                poly[0] = poly[0].multiplyPower(var, e1);
                 commonTerm.put(var, e1);
             }
         }
@@ -315,7 +315,7 @@ public abstract class PolyOps
 
             // Pseudo-division step: p is scaled by q's leading constant so that subtracting q
             // times the quotient term cancels p's chosen term without introducing fractions.
-            p = p.substitute(term1.getConstant());
+            p = p.scaleBy(term1.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0vars.entrySet())
             {
                 Variable var = entry.getKey();
@@ -428,14 +428,14 @@ public abstract class PolyOps
             Monomial term1 = dividend.termList().get(0);
             Monomial term0 = divisor.termList().get(0);
             Monomial term = term1.copy().retain();
-            MonomialSum p0 = dividend.substitute(term0.getConstant());
+            MonomialSum p0 = dividend.scaleBy(term0.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0.getTerms().entrySet())
             {
                 Variable name = entry.getKey();
                 if (!name.matches((Expression2)var))
                 {
                     Numeric exp = entry.getValue();
-                    p0 = p0.substituteVariable(name, exp);
+                    p0 = p0.multiplyPower(name, exp);
                 }
             }
             // lc1 is used as the exponent of var taken off the dividend's leading term. A negative
@@ -512,7 +512,7 @@ public abstract class PolyOps
             Monomial numer = dividend.termList().get(0);
             numer = numer.copy().retain();
             
-            dividend = dividend.substitute(lhsPoly.getConstant());
+            dividend = dividend.scaleBy(lhsPoly.getConstant());
 
             // Only the first variable of the divisor's leading term is reduced by lc2 when forming
             // each quotient term.
@@ -521,7 +521,7 @@ public abstract class PolyOps
 
             // The accumulated terms are scaled by the same leading constant as the dividend, so
             // earlier and later terms stay on a common scale.
-            remainder = remainder.substitute(lhsPoly.getConstant());
+            remainder = remainder.scaleBy(lhsPoly.getConstant());
             remainder = remainder.addTerm(quotient);
             MonomialSum r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
             dividend = toPolynomial(r.simplify()).sortTerms();
@@ -558,8 +558,8 @@ public abstract class PolyOps
             BigInteger factor = denom1.gcd(denom2);
             factor = denom1.multiply(denom2).divide(factor);
             IntegerValue numer = new IntegerValue(factor);
-            p1 = p1.substituteValue(numer);
-            p2 = p2.substituteValue(numer);
+            p1 = p1.multiplyConstant(numer);
+            p2 = p2.multiplyConstant(numer);
             replaced = true;
         }
         
@@ -818,8 +818,8 @@ public abstract class PolyOps
             }
             if (term != null)
             {
-                dividend = dividend.substitute(lc);
-                quotient = quotient.substitute(lc);
+                dividend = dividend.scaleBy(lc);
+                quotient = quotient.scaleBy(lc);
                 cpt++;
                 quotient = quotient.addTerm(term);
                 
