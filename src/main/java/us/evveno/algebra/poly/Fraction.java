@@ -344,7 +344,7 @@ public class Fraction implements Expression, Polynomial {
 						d6 = PolyOps.extendedGcd(d6, gcd)[0];
 					}					
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.divideConstantBy(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					
@@ -402,7 +402,7 @@ public class Fraction implements Expression, Polynomial {
 				}
 				if (nv.containsAll(dv)) {
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.divideConstantBy(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					

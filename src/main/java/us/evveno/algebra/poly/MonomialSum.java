@@ -299,7 +299,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return new MonomialSum(newTerms);
     }
 
-    public MonomialSum substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
+    public MonomialSum dividePower(final us.evveno.function.Variable key, final Numeric value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).dividePower(key, value);
@@ -309,7 +309,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public MonomialSum substituteNegated(final us.evveno.algebra.poly.Expression value) {
+    public MonomialSum divideConstantBy(final us.evveno.algebra.poly.Expression value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).divideConstantBy(value);

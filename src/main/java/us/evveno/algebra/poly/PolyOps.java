@@ -328,7 +328,7 @@ public abstract class PolyOps
                 {
                     Numeric exp1 = term.termAt(var);
                     term = term.dividePower(var, exp1);
-                    p = p.substituteVariableNegated(var, exp1);
+                    p = p.dividePower(var, exp1);
                 }
             }
             MonomialSum g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
@@ -339,7 +339,7 @@ public abstract class PolyOps
                 // The zero-remainder divisor is made monic by dividing by its leading constant, so
                 // the returned GCD does not carry q's scale.
                 if (!RealMath.isOne(qc))
-                    q = q.substituteNegated(qc.copy().share());
+                    q = q.divideConstantBy(qc.copy().share());
                 q = toPolynomial(q.simplify());
                 for (Map.Entry<Variable, Numeric> entry: commonTerm.entrySet())
                 {
@@ -350,7 +350,7 @@ public abstract class PolyOps
                     // cannot be divided out again, and the GCD gives up with an empty sum.
                     if (exp0.compareValue(exp1) < 0)
                         return new MonomialSum();
-                    q = q.substituteVariableNegated(var, exp1);
+                    q = q.dividePower(var, exp1);
                 }
                 return q;
             }
@@ -401,8 +401,8 @@ public abstract class PolyOps
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
                 result = result.addTerm(new Monomial(IntegerValue.ONE).multiplyPower(var, deg2));
-                divisor = divisor.substituteVariableNegated(var, deg2);
-                dividend = dividend.substituteVariableNegated(var, deg2);
+                divisor = divisor.dividePower(var, deg2);
+                dividend = dividend.dividePower(var, deg2);
                 lc1 = divisor.coefficientOf(var);
                 lc2 = dividend.coefficientOf(var);
             }
@@ -450,7 +450,7 @@ public abstract class PolyOps
             {
                 Expression qc = term0.getConstant();
                 if (!RealMath.isOne(qc))
-                    divisor = divisor.substituteNegated(qc.copy().share());
+                    divisor = divisor.divideConstantBy(qc.copy().share());
                 // The common power taken out at the start is multiplied back in before the other
                 // variables' powers are divided out.
                 if (result.termCount() > 0)
@@ -461,7 +461,7 @@ public abstract class PolyOps
                     if (!name.matches((Expression2)var))
                     {
                         Numeric exp = entry.getValue();
-                        divisor = divisor.substituteVariableNegated(name, exp);
+                        divisor = divisor.dividePower(name, exp);
                     }
                 }
                 return toPolynomial(divisor.simplify());
@@ -532,7 +532,7 @@ public abstract class PolyOps
             Monomial term = remainder.termList().get(0);
             Expression lc = term.getConstant();
             if (!RealMath.isOne(lc))
-                remainder = remainder.substituteNegated(lc.copy().share());
+                remainder = remainder.divideConstantBy(lc.copy().share());
         }
         MonomialSum r = toPolynomial(remainder.simplify());
         return r;
@@ -839,8 +839,8 @@ public abstract class PolyOps
         // 9 in total.
         for (int i = 0; i < cpt; i++)
         {
-            quotient = quotient.substituteNegated(lc);
-            dividend = dividend.substituteNegated(lc);
+            quotient = quotient.divideConstantBy(lc);
+            dividend = dividend.divideConstantBy(lc);
         }
         quotient = toPolynomial(quotient.simplify());
         dividend = toPolynomial(dividend.simplify());
