@@ -155,7 +155,7 @@ public class Product extends Expression {
 	 * This subtracts the exponent, and a base not yet present gets the negated exponent, so
 	 * dividing 1 by x^2 stores x^-2.
 	 */
-	protected void multiplyPower(AbstractExpression base, Expression exponent) {
+	protected void dividePower(AbstractExpression base, Expression exponent) {
 		Expression existingPower = powers.get(base);
 		if (existingPower == null) {
 			 powers.put(base, exponent.negate());
@@ -218,7 +218,7 @@ public class Product extends Expression {
 	/**
 	 * Adding the reciprocal of the radicand under the same index divides by that root.
 	 */
-	protected void multiplyRoot(Expression radicand, int degree) {
+	protected void divideRoot(Expression radicand, int degree) {
 		addRoot(radicand.reciprocal(), degree);
 	}
 
@@ -229,10 +229,10 @@ public class Product extends Expression {
 	protected void divideProduct(Product divisor) {
 		divideCoefficient(divisor.coefficient);
 		for (Map.Entry<AbstractExpression, Expression> entry : divisor.powers.entrySet()) {
-			multiplyPower(entry.getKey(), entry.getValue());
+			dividePower(entry.getKey(), entry.getValue());
 		}
 		for (Map.Entry<Integer, Expression> entry : divisor.roots.entrySet()) {
-			multiplyRoot(entry.getValue(), entry.getKey());
+			divideRoot(entry.getValue(), entry.getKey());
 		}
 	}
 
