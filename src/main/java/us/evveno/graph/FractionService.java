@@ -250,7 +250,7 @@ public class FractionService {
             Expression b = m.getRight();
             if (a instanceof Value && b instanceof Variable) {
                 // Only Constant times Variable is matched; Variable times Constant is left as is.
-                curr = new Monomial((Value)a).addTerm((Variable)b, IntegerValue.ONE).retain();
+                curr = new Monomial((Value)a).multiplyPower((Variable)b, IntegerValue.ONE).retain();
             }
         }
 
@@ -673,10 +673,10 @@ public class FractionService {
                 }
             }
 
-            // A null newRoot keeps the term as it is. Otherwise the old term is handed to
-            // subtractTerm, and its replacement is added to the result with newPower.
+            // A null newRoot keeps the term as it is. Otherwise root^power is divided out
+            // with dividePower, and its replacement is multiplied in with newPower.
             if (newRoot != null) {
-                Monomial poly2 = poly.subtractTerm(root, power);
+                Monomial poly2 = poly.dividePower(root, power);
 
                 if (newRoot instanceof Multiply) {
                     Multiply m = (Multiply)newRoot;
@@ -687,25 +687,25 @@ public class FractionService {
                     // Constant factors are raised and multiplied into the coefficient. A Variable
                     // is added as it is, and anything else is wrapped so that it can be a term.
                     if (a instanceof Value) {
-                        result = poly2.add((Value)((Value) a).pow(newPower));
+                        result = poly2.multiplyConstant((Value)((Value) a).pow(newPower));
                     } else if (a instanceof Variable) {
-                        result = poly2.addTerm((Variable)a, newPower);
+                        result = poly2.multiplyPower((Variable)a, newPower);
                     } else {
-                        result = poly2.addTerm(new SubstitutedExpression(a), newPower);
+                        result = poly2.multiplyPower(new SubstitutedExpression(a), newPower);
                     }
                     if (b instanceof Value) {
-                        poly = result.add((Value)((Value)b).pow(newPower));
+                        poly = result.multiplyConstant((Value)((Value)b).pow(newPower));
                     } else if (b instanceof Variable) {
-                        poly = result.addTerm((Variable)b, newPower);
+                        poly = result.multiplyPower((Variable)b, newPower);
                     } else {
-                        poly = result.addTerm(new SubstitutedExpression(b), newPower);
+                        poly = result.multiplyPower(new SubstitutedExpression(b), newPower);
                     }
 
                 } else if (newRoot instanceof Variable) {
-                    poly = poly2.addTerm((Variable)newRoot, newPower);
+                    poly = poly2.multiplyPower((Variable)newRoot, newPower);
 
                 } else {
-                    poly = poly2.addTerm(new SubstitutedExpression(newRoot), newPower);
+                    poly = poly2.multiplyPower(new SubstitutedExpression(newRoot), newPower);
                 }
             }
         }
@@ -843,7 +843,7 @@ public class FractionService {
             Multiply num = new Multiply(term, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = term.times(divisor).simplify();
+            result = term.divide(divisor).simplify();
         }
         return result;
     }
@@ -951,7 +951,7 @@ public class FractionService {
             Multiply num = new Multiply(sum, f.getDenominator());
             result = new Divide(num, f.getNumerator());
         } else {
-            result = sum.times(divisor).simplify();
+            result = sum.divide(divisor).simplify();
         }
         return result;
     }
@@ -978,7 +978,7 @@ public class FractionService {
             Multiply den = new Multiply(fraction.getDenominator(), f.getNumerator());
             result = new Divide(num, den);
         } else {
-            result = fraction.times(divisor).simplify();
+            result = fraction.divide(divisor).simplify();
         }
         return result;
     }
@@ -1517,10 +1517,10 @@ public class FractionService {
                         if (AbsFunction.complexMagnitude((ComplexNumber)root.subtract(root2.conjugate()))
                                 / AbsFunction.complexMagnitude(root) < 1e-15) {
                             // (x - r)(x - conj(r)) = x^2 - 2 Re(r) x + r*conj(r)
-                            MonomialSum square = new MonomialSum().addTerm(new Monomial().addTerm(variable, IntegerValue.TWO));
+                            MonomialSum square = new MonomialSum().addTerm(new Monomial().multiplyPower(variable, IntegerValue.TWO));
                             // e.g. roots 1 ± 2i give x^2 - 2x + 5.
                             Numeric linear = root.getReal().multiply(IntegerValue.TWO).negative();
-                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).addTerm(variable, IntegerValue.ONE));
+                            MonomialSum quadratic = square.addTerm(new Monomial(linear.simplified()).multiplyPower(variable, IntegerValue.ONE));
                             Value product = simplifier.roundResult(root.multiply(root2), strict);
                             if (product instanceof ComplexNumber) {
                                 product = ((ComplexNumber)product).getReal();
@@ -2728,7 +2728,7 @@ public class FractionService {
                         if (!RealMath.isOne(exponent)) {
                             return null;
                         }
-                        result2 = result2.addTerm(variable, exponent.multiply(c));
+                        result2 = result2.multiplyPower(variable, exponent.multiply(c));
                     }
                     return result2.retain();
                 }
@@ -2905,7 +2905,7 @@ public class FractionService {
         }
 
         if (result == null) {
-            result = e1.times(e2).simplify();
+            result = e1.divide(e2).simplify();
         }
         if (result instanceof Polynomial) {
             result = (Expression)((Polynomial<?>)result).build();

@@ -65,16 +65,16 @@ public class Fraction implements Expression, Polynomial {
 			if (RealMath.isZero(n1)) {
 				return IntegerValue.ZERO;
 			} else {
-				return PolyOps.asPowerable((Expression2) n1).times(denominator);
+				return PolyOps.asPowerable((Expression2) n1).divide(denominator);
 			}
 		} else {
 			MonomialSum n2_2 = denominator.multiplySum(denominator);
 			Polynomial n3 = numerator.multiply(PolyOps.asPowerable((Expression2) n2));
 			
 			if (RealMath.isZero(n1)) {
-				return (n3.negated().times(n2_2));
+				return (n3.negated().divide(n2_2));
 			} else {
-				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).minus(n3).times(n2_2);
+				return denominator.multiply(PolyOps.asPowerable((Expression2) n1)).minus(n3).divide(n2_2);
 			}
 		}		
 	}
@@ -176,7 +176,7 @@ public class Fraction implements Expression, Polynomial {
 			Polynomial operand = PolyOps.asPowerable(expr);
 			result =
 				numerator.substitute(variable, operand)
-				.times(
+				.divide(
 					denominator.substitute(variable, operand));
 		}
 		return result;
@@ -203,7 +203,7 @@ public class Fraction implements Expression, Polynomial {
 
 	@Override
 	@SneakyThrows
-	public Polynomial times(Polynomial p) {
+	public Polynomial divide(Polynomial p) {
 		Polynomial result;
 		
 		if (p instanceof Sum) {
@@ -344,7 +344,7 @@ public class Fraction implements Expression, Polynomial {
 						d6 = PolyOps.extendedGcd(d6, gcd)[0];
 					}					
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.divideConstantBy(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					
@@ -375,18 +375,18 @@ public class Fraction implements Expression, Polynomial {
 					int sgn = dd.signum();
 					
 					if (sgn < 0) {
-						mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
+						mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.negative());
 						nv.remove(v);
 					} else if (sgn > 0) {
 						if (nv.contains(v)) {
 							Numeric nd = n6.minDegree(v);
 							if (nd.signum() < 0) {
-								mult = mult.addTerm((us.evveno.function.Variable) v, dd.subtract(nd));
+								mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.subtract(nd));
 							} else if (nd.signum() > 0) {
 								if (nd.compareValue(dd) >= 0) {
-									mult = mult.addTerm((us.evveno.function.Variable) v, dd.negative());
+									mult = mult.multiplyPower((us.evveno.function.Variable) v, dd.negative());
 								} else {
-									mult = mult.addTerm((us.evveno.function.Variable) v, nd.negative());
+									mult = mult.multiplyPower((us.evveno.function.Variable) v, nd.negative());
 								}
 							}
 						}
@@ -402,7 +402,7 @@ public class Fraction implements Expression, Polynomial {
 				}
 				if (nv.containsAll(dv)) {
 					if (RealMath.isZero((Expression) d6.maxValue())) {
-						return n6.substituteNegated(PolyOps.toFactor(d6.simplify())).simplify();
+						return n6.divideConstantBy(PolyOps.toFactor(d6.simplify())).simplify();
 					}
 					MonomialSum[] sa = PolyOps.extendedGcd(n6, d6);
 					

@@ -164,7 +164,7 @@ public class Monomial implements Expression, Polynomial {
                         Monomial sp = this.copy();
                         sp.terms.remove(var);
                         if (!RealMath.isOne(expr)) {
-                            sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                            sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                         }
                         sum = sum.addTerm(sp);
                     }
@@ -173,11 +173,11 @@ public class Monomial implements Expression, Polynomial {
                     if (RealMath.isZero(expr)) {
                         continue;
                     }
-                    Monomial sp = copy().subtractTerm(var, IntegerValue.ONE);
+                    Monomial sp = copy().dividePower(var, IntegerValue.ONE);
                     // This scales the constant by the power p.
                     sp.constant = sp.constant.copyOnWrite().multiplyBy((Value) coefficient).share();
                     if (!RealMath.isOne(expr)) {
-                        sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                        sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                     }
                     sum = sum.addTerm(sp);
                 }
@@ -204,7 +204,7 @@ public class Monomial implements Expression, Polynomial {
                 // Example: 5*x^3 becomes 15*x^2, then is multiplied by x' unless x' is 1.
                 sp.terms.put(var, coefficient.subtract(IntegerValue.ONE));
                 if (!RealMath.isOne(expr)) {
-                    sp = sp.addPolynomial(PolyOps.toPolyTerm((Expression2) expr));
+                    sp = sp.multiplyMonomial(PolyOps.toPolyTerm((Expression2) expr));
                 }
                 result = sp;
             }
@@ -216,7 +216,7 @@ public class Monomial implements Expression, Polynomial {
      * Multiplies by var^power by adding powers, for example x^2 then x^-2 leaves no x. A zero
      * result removes the entry, so no zero power is stored by this path.
      */
-    public Monomial addTerm(us.evveno.function.Variable var, Numeric power) {
+    public Monomial multiplyPower(us.evveno.function.Variable var, Numeric power) {
         Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -247,25 +247,24 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the combined term
      */
-    public Monomial addPolynomial(Monomial rhs) {
+    public Monomial multiplyMonomial(Monomial rhs) {
         // When squaring, always copy, so rhs's constant and terms are read unchanged while the
         // result is built.
         Monomial sp = rhs != this ? this.copyOnWrite() : this.copy();
         sp = sp.scaleBy(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
-            sp = sp.addTerm(rhsTerm.getKey(), rhsTerm.getValue());
+            sp = sp.multiplyPower(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
     }
 
     /**
-     * Adds a value to the constant factor of this term.
+     * Multiplies the constant factor of this term by a value.
      * @param rhs the value
      * @return the resulting term
      */
-    public Monomial add(Value rhs) {
+    public Monomial multiplyConstant(Value rhs) {
         Monomial sp = this.copyOnWrite();
-        // Adding to the term multiplies its constant factor, in line with addPolynomial.
         sp.constant = sp.constant.multiplyBy(rhs).share();
         return sp.retain();
     }
@@ -322,7 +321,7 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the constant to divide by
      * @return the resulting term
      */
-    public Monomial subtractConstant(us.evveno.algebra.poly.Expression rhs) {
+    public Monomial divideConstantBy(us.evveno.algebra.poly.Expression rhs) {
         Monomial sp = this.copyOnWrite();
         if (sp.constant instanceof Product && rhs instanceof Product) {
             Product product = (Product)sp.constant.copyOnWrite();
@@ -335,7 +334,7 @@ public class Monomial implements Expression, Polynomial {
         return sp.retain();
     }
 
-    public Monomial subtractTerm(us.evveno.function.Variable var, Numeric power) {
+    public Monomial dividePower(us.evveno.function.Variable var, Numeric power) {
         Monomial sp = this.copyOnWrite();
         Numeric coefficient = sp.terms.get(var);
         if (coefficient == null) {
@@ -359,15 +358,15 @@ public class Monomial implements Expression, Polynomial {
      * @param rhs the other term
      * @return the resulting term
      */
-    public Monomial subtractPolynomial(Monomial rhs) {
+    public Monomial divideMonomial(Monomial rhs) {
         // x/x is 1. This also avoids reading rhs's terms while the same map is being changed.
         if (this == rhs) {
             return new Monomial(IntegerValue.ONE);
         }
         Monomial sp = this.copyOnWrite();
-        sp = sp.subtractConstant(rhs.constant);
+        sp = sp.divideConstantBy(rhs.constant);
         for (Map.Entry<us.evveno.function.Variable, Numeric> rhsTerm : rhs.terms.entrySet()) {
-            sp = sp.subtractTerm(rhsTerm.getKey(), rhsTerm.getValue());
+            sp = sp.dividePower(rhsTerm.getKey(), rhsTerm.getValue());
         }
         return sp.retain();
     }
@@ -417,7 +416,7 @@ public class Monomial implements Expression, Polynomial {
                         result = sp;
                     }
                     sp.terms.remove(var);
-                    sp = sp.add(((Value)value).pow(entry.getValue()));
+                    sp = sp.multiplyConstant(((Value)value).pow(entry.getValue()));
                     result = sp;
                 } else if (value instanceof us.evveno.function.Variable) {
                     if (sp == null) {
@@ -427,7 +426,7 @@ public class Monomial implements Expression, Polynomial {
                     sp.terms.remove(var);
                     // A variable replacement takes over the old power and merges with any existing
                     // entry for the new variable.
-                    sp = sp.addTerm((us.evveno.function.Variable)value, entry.getValue());
+                    sp = sp.multiplyPower((us.evveno.function.Variable)value, entry.getValue());
                     result = sp;
                 } else {
                     // Any other expression cannot stay in the map. It is collected here and
@@ -534,7 +533,7 @@ public class Monomial implements Expression, Polynomial {
            return ((MonomialSum)multiplier).multiply(this);
        } else if (multiplier instanceof Monomial) {
            // A product of two single terms multiplies constants and adds powers.
-           return addPolynomial((Monomial)multiplier);
+           return multiplyMonomial((Monomial)multiplier);
        } else {
            throw new CalcException("Incompatible class: " + multiplier.getClass());
        }
@@ -542,7 +541,7 @@ public class Monomial implements Expression, Polynomial {
 
    @Override
     @SneakyThrows
-    public Polynomial times(Polynomial divisor) {
+    public Polynomial divide(Polynomial divisor) {
         if (divisor instanceof Sum) {
             return multiply(divisor.reciprocal());
         } else if (divisor instanceof Fraction) {

@@ -135,19 +135,19 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return overall;
     }
 
-    public MonomialSum substituteVariable(final us.evveno.function.Variable key, final Numeric value) {
+    public MonomialSum multiplyPower(final us.evveno.function.Variable key, final Numeric value) {
         // If this instance is unshared, it is modified in place and returned; callers must use the
         // returned value.
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).addTerm(key, value);
+            final Monomial term = copy.terms.get(i).multiplyPower(key, value);
             copy.terms.set(i, term.retain());
         }
 
         return copy;
     }
 
-    public MonomialSum substitute(final us.evveno.algebra.poly.Expression fact) {
+    public MonomialSum scaleBy(final us.evveno.algebra.poly.Expression fact) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
             final Monomial term = copy.terms.get(i).scaleBy(fact);
@@ -157,10 +157,10 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return copy;
     }
 
-    public MonomialSum substituteValue(final Value that) {
+    public MonomialSum multiplyConstant(final Value that) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).add(that);
+            final Monomial term = copy.terms.get(i).multiplyConstant(that);
             copy.terms.set(i, term.retain());
         }
 
@@ -299,20 +299,20 @@ public class MonomialSum extends Object implements Expression, Polynomial {
         return new MonomialSum(newTerms);
     }
 
-    public MonomialSum substituteVariableNegated(final us.evveno.function.Variable key, final Numeric value) {
+    public MonomialSum dividePower(final us.evveno.function.Variable key, final Numeric value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).subtractTerm(key, value);
+            final Monomial term = copy.terms.get(i).dividePower(key, value);
             copy.terms.set(i, term.retain());
         }
 
         return copy;
     }
 
-    public MonomialSum substituteNegated(final us.evveno.algebra.poly.Expression value) {
+    public MonomialSum divideConstantBy(final us.evveno.algebra.poly.Expression value) {
         MonomialSum copy = copyIfShared();
         for (int i = 0; i < copy.terms.size(); ++i) {
-            final Monomial term = copy.terms.get(i).subtractConstant(value);
+            final Monomial term = copy.terms.get(i).divideConstantBy(value);
             copy.terms.set(i, term.retain());
         }
 
@@ -378,7 +378,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     public MonomialSum multiplyTerm(final Monomial that) {
         final MonomialSum overall = copyIfShared();
         for (int i = 0; i < overall.terms.size(); ++i) {
-            final Monomial overallTerm = overall.terms.get(i).addPolynomial(that);
+            final Monomial overallTerm = overall.terms.get(i).multiplyMonomial(that);
             overall.terms.set(i, overallTerm.retain());
         }
 
@@ -398,7 +398,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
             for (final Monomial term2 : that.terms) {
                 // Works on a copy of term1 so every pairing starts from the original term of this
                 // sum.
-                newTerms.add(term1.copy().addPolynomial(term2));
+                newTerms.add(term1.copy().multiplyMonomial(term2));
             }
         }
 
@@ -409,9 +409,9 @@ public class MonomialSum extends Object implements Expression, Polynomial {
 
     @Override
     @SneakyThrows
-    public Polynomial times(final Polynomial that) {
+    public Polynomial divide(final Polynomial that) {
         if (that instanceof Sum) {
-            // With a Sum, times multiplies by its reciprocal, so the result is this divided by
+            // With a Sum, divide multiplies by its reciprocal, so the result is this divided by
             // that.
             return multiply(that.reciprocal());
         }

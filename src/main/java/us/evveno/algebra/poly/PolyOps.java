@@ -174,7 +174,7 @@ public abstract class PolyOps
             else if (pb instanceof Variable)
             {
                 Variable base = (Variable)pb;
-                Monomial pt = new Monomial().addTerm(base, exp);
+                Monomial pt = new Monomial().multiplyPower(base, exp);
                 poly = new MonomialSum(pt).markShared();
             }
             else
@@ -201,7 +201,7 @@ public abstract class PolyOps
                 if (deg.compareValue(divisorTerm.termAt(var)) > 0)
                     deg = divisorTerm.termAt(var);
                 if (deg.signum() > 0)
-                    poly = poly.addTerm(var, deg);
+                    poly = poly.multiplyPower(var, deg);
             }
         }
         if (poly.termKeys().size() > 0)
@@ -256,7 +256,7 @@ public abstract class PolyOps
         Map<Variable, Numeric> term1vars = term1.getTerms();
         Map<Variable, Numeric> commonTerm = new HashMap<>();
         // For each variable of q's leading term whose power exceeds that in p's leading term, p is
-        // multiplied by the missing power via substituteVariable so its leading term becomes
+        // multiplied by the missing power via multiplyPower so its leading term becomes
         // divisible. The extra power is kept in commonTerm and divided back out of the result.
         for (Map.Entry<Variable, Numeric> var0: term1vars.entrySet())
         {
@@ -272,7 +272,7 @@ public abstract class PolyOps
             }
             if (e1 != null)
             {
-                poly[0] = poly[0].substituteVariable(var, e1);
+                poly[0] = poly[0].multiplyPower(var, e1);
                 commonTerm.put(var, e1);
             }
         }
@@ -315,20 +315,20 @@ public abstract class PolyOps
 
             // Pseudo-division step: p is scaled by q's leading constant so that subtracting q
             // times the quotient term cancels p's chosen term without introducing fractions.
-            p = p.substitute(term1.getConstant());
+            p = p.scaleBy(term1.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0vars.entrySet())
             {
                 Variable var = entry.getKey();
                 Numeric exp0 = entry.getValue();
-                term = term.subtractTerm(var, exp0);
+                term = term.dividePower(var, exp0);
                 // A negative exponent means the chosen term held less of var than q's leading
                 // term. The term is raised back to zero and p is multiplied by the same power
                 // instead.
                 if (term.termAt(var).signum() < 0)
                 {
                     Numeric exp1 = term.termAt(var);
-                    term = term.subtractTerm(var, exp1);
-                    p = p.substituteVariableNegated(var, exp1);
+                    term = term.dividePower(var, exp1);
+                    p = p.dividePower(var, exp1);
                 }
             }
             MonomialSum g = p.subtractSum(q.copy().markShared().multiplyTerm(term));
@@ -339,7 +339,7 @@ public abstract class PolyOps
                 // The zero-remainder divisor is made monic by dividing by its leading constant, so
                 // the returned GCD does not carry q's scale.
                 if (!RealMath.isOne(qc))
-                    q = q.substituteNegated(qc.copy().share());
+                    q = q.divideConstantBy(qc.copy().share());
                 q = toPolynomial(q.simplify());
                 for (Map.Entry<Variable, Numeric> entry: commonTerm.entrySet())
                 {
@@ -350,7 +350,7 @@ public abstract class PolyOps
                     // cannot be divided out again, and the GCD gives up with an empty sum.
                     if (exp0.compareValue(exp1) < 0)
                         return new MonomialSum();
-                    q = q.substituteVariableNegated(var, exp1);
+                    q = q.dividePower(var, exp1);
                 }
                 return q;
             }
@@ -400,9 +400,9 @@ public abstract class PolyOps
             {
                 if (deg1.compareValue(deg2) < 0)
                     deg2 = deg1;
-                result = result.addTerm(new Monomial(IntegerValue.ONE).addTerm(var, deg2));
-                divisor = divisor.substituteVariableNegated(var, deg2);
-                dividend = dividend.substituteVariableNegated(var, deg2);
+                result = result.addTerm(new Monomial(IntegerValue.ONE).multiplyPower(var, deg2));
+                divisor = divisor.dividePower(var, deg2);
+                dividend = dividend.dividePower(var, deg2);
                 lc1 = divisor.coefficientOf(var);
                 lc2 = dividend.coefficientOf(var);
             }
@@ -428,20 +428,20 @@ public abstract class PolyOps
             Monomial term1 = dividend.termList().get(0);
             Monomial term0 = divisor.termList().get(0);
             Monomial term = term1.copy().retain();
-            MonomialSum p0 = dividend.substitute(term0.getConstant());
+            MonomialSum p0 = dividend.scaleBy(term0.getConstant());
             for (Map.Entry<Variable, Numeric> entry : term0.getTerms().entrySet())
             {
                 Variable name = entry.getKey();
                 if (!name.matches((Expression2)var))
                 {
                     Numeric exp = entry.getValue();
-                    p0 = p0.substituteVariable(name, exp);
+                    p0 = p0.multiplyPower(name, exp);
                 }
             }
             // lc1 is used as the exponent of var taken off the dividend's leading term. A negative
             // result means the divisor's degree is higher, so only the common power found so far
             // is returned.
-            Monomial p1a = term.subtractTerm(var, lc1);
+            Monomial p1a = term.dividePower(var, lc1);
             if (p1a.termAt(var).signum() < 0)
                 return result;
             MonomialSum g = p0.subtractSum(divisor.copy().markShared().multiplyTerm(p1a));
@@ -450,7 +450,7 @@ public abstract class PolyOps
             {
                 Expression qc = term0.getConstant();
                 if (!RealMath.isOne(qc))
-                    divisor = divisor.substituteNegated(qc.copy().share());
+                    divisor = divisor.divideConstantBy(qc.copy().share());
                 // The common power taken out at the start is multiplied back in before the other
                 // variables' powers are divided out.
                 if (result.termCount() > 0)
@@ -461,7 +461,7 @@ public abstract class PolyOps
                     if (!name.matches((Expression2)var))
                     {
                         Numeric exp = entry.getValue();
-                        divisor = divisor.substituteVariableNegated(name, exp);
+                        divisor = divisor.dividePower(name, exp);
                     }
                 }
                 return toPolynomial(divisor.simplify());
@@ -512,16 +512,16 @@ public abstract class PolyOps
             Monomial numer = dividend.termList().get(0);
             numer = numer.copy().retain();
             
-            dividend = dividend.substitute(lhsPoly.getConstant());
+            dividend = dividend.scaleBy(lhsPoly.getConstant());
 
             // Only the first variable of the divisor's leading term is reduced by lc2 when forming
             // each quotient term.
             Variable var = lhsPoly.getTerms().firstKey();
-            Monomial quotient = numer.subtractTerm(var, lc2);
+            Monomial quotient = numer.dividePower(var, lc2);
 
             // The accumulated terms are scaled by the same leading constant as the dividend, so
             // earlier and later terms stay on a common scale.
-            remainder = remainder.substitute(lhsPoly.getConstant());
+            remainder = remainder.scaleBy(lhsPoly.getConstant());
             remainder = remainder.addTerm(quotient);
             MonomialSum r = dividend.subtractSum(divisor.copy().markShared().multiplyTerm(quotient));
             dividend = toPolynomial(r.simplify()).sortTerms();
@@ -532,7 +532,7 @@ public abstract class PolyOps
             Monomial term = remainder.termList().get(0);
             Expression lc = term.getConstant();
             if (!RealMath.isOne(lc))
-                remainder = remainder.substituteNegated(lc.copy().share());
+                remainder = remainder.divideConstantBy(lc.copy().share());
         }
         MonomialSum r = toPolynomial(remainder.simplify());
         return r;
@@ -558,8 +558,8 @@ public abstract class PolyOps
             BigInteger factor = denom1.gcd(denom2);
             factor = denom1.multiply(denom2).divide(factor);
             IntegerValue numer = new IntegerValue(factor);
-            p1 = p1.substituteValue(numer);
-            p2 = p2.substituteValue(numer);
+            p1 = p1.multiplyConstant(numer);
+            p2 = p2.multiplyConstant(numer);
             replaced = true;
         }
         
@@ -810,7 +810,7 @@ public abstract class PolyOps
                         ok = false;
                         break;
                     }
-                    term = term.subtractTerm(var, exp1);
+                    term = term.dividePower(var, exp1);
                 }
                 if (ok)
                     break;
@@ -818,8 +818,8 @@ public abstract class PolyOps
             }
             if (term != null)
             {
-                dividend = dividend.substitute(lc);
-                quotient = quotient.substitute(lc);
+                dividend = dividend.scaleBy(lc);
+                quotient = quotient.scaleBy(lc);
                 cpt++;
                 quotient = quotient.addTerm(term);
                 
@@ -839,8 +839,8 @@ public abstract class PolyOps
         // 9 in total.
         for (int i = 0; i < cpt; i++)
         {
-            quotient = quotient.substituteNegated(lc);
-            dividend = dividend.substituteNegated(lc);
+            quotient = quotient.divideConstantBy(lc);
+            dividend = dividend.divideConstantBy(lc);
         }
         quotient = toPolynomial(quotient.simplify());
         dividend = toPolynomial(dividend.simplify());
@@ -887,7 +887,7 @@ public abstract class PolyOps
             term = new Monomial(factor);
         }
         else if (expr instanceof Variable)
-            term = new Monomial().addTerm((Variable)expr, IntegerValue.ONE);
+            term = new Monomial().multiplyPower((Variable)expr, IntegerValue.ONE);
         else if (expr instanceof Power)
         {
             Power power = (Power)expr;
@@ -898,13 +898,13 @@ public abstract class PolyOps
                 if (exp instanceof Numeric)
                 {
                     if (base instanceof Variable)
-                        term = new Monomial().addTerm((Variable)base, (Numeric)exp);
+                        term = new Monomial().multiplyPower((Variable)base, (Numeric)exp);
                     else
                     {
                         // A base that is neither an AbstractExpression nor a Variable is wrapped
                         // so it can carry the numeric exponent like a variable.
                         SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(base));
-                        term = new Monomial().addTerm(var, (Numeric)exp);
+                        term = new Monomial().multiplyPower(var, (Numeric)exp);
                     }
                 }
             }
@@ -940,18 +940,18 @@ public abstract class PolyOps
         else if (expr instanceof Divide)
         {
             Divide d = (Divide)expr;
-            // Quotients and products of terms are combined with subtractPolynomial and
-            // addPolynomial on the two converted terms.
+            // Quotients and products of terms are combined with divideMonomial and
+            // multiplyMonomial on the two converted terms.
             Monomial n = toPolyTerm(d.getLeft());
             Monomial d0 = toPolyTerm(d.getRight());
-            term = n.subtractPolynomial(d0);
+            term = n.divideMonomial(d0);
         }
         else if (expr instanceof Multiply)
         {
             Multiply m = (Multiply)expr;
             Monomial n = toPolyTerm(m.getLeft());
             Monomial n0 = toPolyTerm(m.getRight());
-            term = n.addPolynomial(n0);
+            term = n.multiplyMonomial(n0);
         }
         else if (expr instanceof MonomialSum)
         {
@@ -965,7 +965,7 @@ public abstract class PolyOps
         {
             // Anything else becomes an opaque variable
             SubstitutedExpression var = new SubstitutedExpression(MatrixOps.asMatrix(expr));
-            term = new Monomial().addTerm(var, IntegerValue.ONE);
+            term = new Monomial().multiplyPower(var, IntegerValue.ONE);
         }
         return term.retain();
     }
