@@ -156,15 +156,14 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		// A move during a drag is intercepted without further checks. Otherwise, positions are
 		// offset as in onTouchEvent (left edge, or negative start margin in right-to-left layouts)
 		// and by the parent's scroll so down and move share one frame.
-		// Actions are 0 down, 1 up, 2 move, 3 cancel.
-		if(action == 2 && dragging) {
+		if(action == MotionEvent.ACTION_MOVE && dragging) {
 			intercept = true;
 		} else {
 			boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == 1;
 			int scrollX = rtl ? -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams()) : getLeft();
 			int scrollY = -((View)getParent()).getScrollY();
 			switch(action) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					downX = scrollX + (int)ev.getX();
 					downY = scrollY + (int)ev.getY();
 					dragging = false;
@@ -173,7 +172,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 					String hitText = hitTestText(downX - scrollX, downY - scrollY, null);
 					controller.onLegendName(getItem(), hitText);
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					int dx = scrollX + (int)ev.getX();
 					int dy = scrollY + (int)ev.getY();
 					int deltaX = Math.abs(dx - downX);
@@ -186,8 +185,8 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 						getParent().requestDisallowInterceptTouchEvent(true);
 					}
 					break;
-				case 3:
-				case 1:
+				case MotionEvent.ACTION_CANCEL:
+				case MotionEvent.ACTION_UP:
 					dragging = false;
 					break;
 			}
@@ -210,11 +209,11 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		}
 		int scrollY = -((View)getParent()).getScrollY();
 		switch(action) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				downX = scrollX + (int)ev.getX();
 				downY = scrollY + (int)ev.getY();
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				int dx = scrollX + (int)ev.getX();
 				int dy = scrollY + (int)ev.getY();
 				int deltaX = downX - dx;
@@ -231,8 +230,8 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 				// horizontal drag direction is mirrored in right-to-left layouts
 				if(dragging) controller.onResize(rtl ? -deltaX : deltaX, deltaY);
 				break;
-			case 3:
-			case 1:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_UP:
 				// Up or cancel ends the drag; the next down event starts over.
 				if(dragging) {
 					dragging = false;
