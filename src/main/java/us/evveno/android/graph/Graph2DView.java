@@ -5413,8 +5413,7 @@ protected void drawGrid(Canvas canvas) {
         post(new Runnable() {
             @Override
             public void run() {
-                // 0 is View.VISIBLE, so this shows the loading indicator.
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -5438,10 +5437,10 @@ protected void drawGrid(Canvas canvas) {
         post(new Runnable() {
             @Override
             public void run() {
-                // 8 is View.GONE. Each indicator is null-checked before it is hidden, then the view
+                // Each indicator is null-checked before it is hidden, then the view
                 // is reset and redrawn.
-                if (progressBar != null) progressBar.setVisibility(8);
-                if (errorView != null) errorView.setVisibility(8);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
+                if (errorView != null) errorView.setVisibility(View.GONE);
                 resetView();
                 invalidate();
             }

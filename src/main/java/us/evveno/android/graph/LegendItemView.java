@@ -59,13 +59,13 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 	}
 
 	/**
-	 * Tries the expression first, then the range only while it is visible (0). Returns null when
+	 * Tries the expression first, then the range only while it is visible. Returns null when
 	 * neither contains the point.
 	 */
 	public String hitTestText(float x, float y, View root) {
 		String label = null;
 		if(inputElement != null) label = inputElement.hitTestText(x, y, this);
-		if(label == null && rangeElement != null && rangeElement.getVisibility() == 0) label = rangeElement.hitTestText(x, y, this);
+		if(label == null && rangeElement != null && rangeElement.getVisibility() == View.VISIBLE) label = rangeElement.hitTestText(x, y, this);
 		return label;
 	}
 
@@ -77,15 +77,15 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		if(inputElement != null) inputElement.setElement(item.nameDisplay);
 		if(rangeElement != null) {
 			boolean valueVisible = item.isValueVisible();
-			rangeElement.setVisibility(valueVisible ? 0 : 8);
+			rangeElement.setVisibility(valueVisible ? View.VISIBLE : View.GONE);
 			rangeElement.setElement(item.valueDisplay);
 		}
 		if(errorView != null) {
 			if(item.function != null) {
 				errorView.setOnClickListener(this);
-				errorView.setVisibility(0);
+				errorView.setVisibility(View.VISIBLE);
 			} else {
-				errorView.setVisibility(8);
+				errorView.setVisibility(View.GONE);
 			}
 		}
 		// The layout params are set again only when the indent differs, so an unchanged row does
