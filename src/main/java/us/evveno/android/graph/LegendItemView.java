@@ -159,7 +159,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		if(action == MotionEvent.ACTION_MOVE && dragging) {
 			intercept = true;
 		} else {
-			boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == 1;
+			boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == android.support.v4.view.ViewCompat.LAYOUT_DIRECTION_RTL;
 			int scrollX = rtl ? -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams()) : getLeft();
 			int scrollY = -((View)getParent()).getScrollY();
 			switch(action) {
@@ -200,7 +200,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
 		boolean handled = true;
-		boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == 1;
+		boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == android.support.v4.view.ViewCompat.LAYOUT_DIRECTION_RTL;
 		int scrollX;
 		if(rtl) {
 			scrollX = -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams());
