@@ -74,7 +74,7 @@ public class Graph2dFragment extends GraphFragment {
         }
         // The More item opens a PreferenceActivity using fragment extras, which need API 11. On
         // older versions the item is hidden.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             MenuItem menuItem = menu.findItem(ViewIds.menuGraphMore);
             if (menuItem != null)
                 menuItem.setVisible(false);

@@ -54,7 +54,7 @@ public class Graph3DFragment extends GraphFragment {
     /**
      * setScaleX and setScaleY need API 11, so onActivityCreated calls this only on such devices.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void applyScale() {
         float scale = ScreenUtil.getDensityScale(getResources().getConfiguration());
         resetButton.setScaleX(scale);
@@ -279,7 +279,7 @@ public class Graph3DFragment extends GraphFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         resetCamera();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             applyScale();
         }
     }
