@@ -60,7 +60,7 @@ public class Table2DFragment extends GraphFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(OptionIds.options_table2d, menu);
         MenuItem item = menu.findItem(ViewIds.menuGraph3D);
-        MenuItemCompat.setShowAsAction(item, 1);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// The save submenu is looked up after super has set up the menu. Its third item (index 2)

@@ -58,7 +58,7 @@ public class Table3DFragment extends GraphFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(OptionIds.options_table3d, menu);
         MenuItem item = menu.findItem(ViewIds.menuGraph2D);
-        MenuItemCompat.setShowAsAction(item, 1);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		super.onCreateOptionsMenu(menu, inflater);
 		// The third save entry, which the 2D table uses for CSV export, is hidden here. The save
 		// submenu must already exist after super runs.
