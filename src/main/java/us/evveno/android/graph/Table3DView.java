@@ -428,17 +428,17 @@ public class Table3DView extends GraphView {
 		float y = labelHeight - labelPaint.descent() * 1.5f;
 		// Diagonal in the corner cell: the x label sits below-left of it and the y label
 		// above-right.
-		canvas.drawLine(axisWidth / 2 - (float) charWidth,
-				labelPaint.descent(), axisWidth / 2 + (float) charWidth,
+		canvas.drawLine(axisWidth / 2 - charWidth,
+				labelPaint.descent(), axisWidth / 2 + charWidth,
 				labelHeight - labelPaint.descent(), axis);
 		Rect bounds = new Rect();
 		labelPaint.setTextAlign(Paint.Align.LEFT);
 		labelPaint.getTextBounds(xLabel, 0, 1, bounds);
-		canvas.drawText(xLabel, axisWidth / 2 - (float) charWidth
+		canvas.drawText(xLabel, axisWidth / 2 - charWidth
 				- bounds.right, labelHeight - labelPaint.descent(),
 				labelPaint);
 		labelPaint.getTextBounds(yLabel, 0, 1, bounds);
-		canvas.drawText(yLabel, axisWidth / 2 + (float) charWidth,
+		canvas.drawText(yLabel, axisWidth / 2 + charWidth,
 				-bounds.top + labelPaint.descent(), labelPaint);
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawLine(axisWidth, 0, axisWidth, height, gridXPaint);
@@ -500,7 +500,7 @@ public class Table3DView extends GraphView {
 			float rowLabelY = rowY + rowPadding;
 			canvas.drawLine(2, rowLabelY + textPaint.descent(), width - 2,
 					rowLabelY + textPaint.descent(), gridPaint);
-			canvas.drawText(formatValue(bigX, scaleX), axisWidth - (float) charWidth, rowY,
+			canvas.drawText(formatValue(bigX, scaleX), axisWidth - charWidth, rowY,
 					textPaint);
 			bigX = bigX.add(stepX);
 		}
@@ -520,7 +520,7 @@ public class Table3DView extends GraphView {
 				if (dragging && i + firstColumn == selectedIndex
 						&& tempPrecision < precision) {
 					currentPrecision = tempPrecision;
-					x -= (precision - currentPrecision) * (float) charWidth;
+					x -= (precision - currentPrecision) * charWidth;
 				}
 				for (int j = 0; j < rows; j++) {
 					float cellY = rowHeight * j + y;
