@@ -988,7 +988,6 @@ public class Table3DView extends GraphView {
 		float x = event.getX();
 		final float y = event.getY();
 
-		boolean ret;
 		// Gestures handled by the detector skip the rest of the handling.
 		if (gestureDetector.onTouchEvent(event)) {
 			return true;
@@ -1230,8 +1229,7 @@ public class Table3DView extends GraphView {
 		default:
 			break;
 		}
-		ret = super.onTouchEvent(event);
-		return ret;
+		return super.onTouchEvent(event);
 	}
 
 	/**
