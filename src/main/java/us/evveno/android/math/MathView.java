@@ -151,7 +151,7 @@ public class MathView extends View {
 		init();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static float currentVelocity(OverScroller scroller) {
 		// getCurrVelocity exists only from API 14; before that the edge glow absorbs a velocity of
 		// 0.
