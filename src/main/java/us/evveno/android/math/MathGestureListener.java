@@ -131,7 +131,7 @@ final class MathGestureListener extends GestureDetector.SimpleOnGestureListener 
 								if (view.mathViewListener != null && item.getAnnotationText() != null) {
 									int[] local = new int[2];
 									view.getLocationInWindow(local);
-									view.copyPopup.showAtLocation(view, 0, local[0]
+									view.copyPopup.showAtLocation(view, android.view.Gravity.NO_GRAVITY, local[0]
 											+ x, local[1] + y);
 								}
 							}
