@@ -174,7 +174,7 @@ public class MathView extends View {
 			// Measure the view (text)
 			
 			// Respect AT_MOST value
-			preferred = (int)(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight());
+			preferred = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
 			// UNSPECIFIED keeps the suggested size uncapped; AT_MOST caps it at the spec size.
 			if (specMode == MeasureSpec.AT_MOST) {
 				preferred = Math.min(preferred, specSize);
