@@ -1452,7 +1452,7 @@ public class KeyboardView extends View {
             }
 
             popupKeyboard.setCurrentKey(closestKey);
-            popupWindow.showAtLocation(this, 0, popupX, popupY);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
 
             popupShowing = true;
             invalidateAll();
