@@ -855,12 +855,12 @@ public class KeyboardView extends View {
         if (buffer == null || bufferStale) {
 
             // The bitmap is recreated only when missing or when a stale buffer no longer matches
-            // the view size; otherwise it is reused and fully repainted. Density 0 keeps it from
+            // the view size; otherwise it is reused and fully repainted. DENSITY_NONE keeps it from
             // being scaled when drawn.
             if (buffer == null || (bufferStale &&
                     (buffer.getWidth() != getWidth() || buffer.getHeight() != getHeight()))) {
                 buffer = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-                buffer.setDensity(0);
+                buffer.setDensity(Bitmap.DENSITY_NONE);
 
                 bufferCanvas = new Canvas(buffer);
             }
