@@ -903,7 +903,7 @@ public class KeyboardView extends View {
             }
         }
         // Clears only the clipped area to transparent before keys are painted.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         final int keyCount = keys.length;
         for (int i = 0; i < keyCount; i++) {
             final Key key = keys[i];
