@@ -294,7 +294,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         } else if (varCount > 2) {
             int argHeight = args.getInt("argHeight");
             arguments.getLayoutParams().height = argHeight * 2
-                    + (int) TypedValue.applyDimension(1, 5, activity.getResources().getDisplayMetrics());
+                    + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
         }
         request = new MathRequest("");
         restoreState(savedInstanceState);
