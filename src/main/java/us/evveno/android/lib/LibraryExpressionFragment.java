@@ -191,12 +191,12 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         menuItem.setOnMenuItemClickListener(new SaveExpressionClickListener(this));
         if (fromHistory) {
             menuItem.setIcon(R.drawable.ic_save);
-            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 6);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         } else {
-            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             MenuItem deleteItem = menu.add(ViewIds.menuActions, Menu.NONE, Menu.NONE, StringResourceIds.delete_button);
             deleteItem.setOnMenuItemClickListener(new DeleteClickListener(this));
-            android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, 2);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             // With no expression box and no history source, a new item has no expression, so Save
             // and Delete start disabled.
             if (expressionEdit == null && isNew && !fromHistory) {

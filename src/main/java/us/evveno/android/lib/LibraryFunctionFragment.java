@@ -174,9 +174,9 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         menuItem.setOnMenuItemClickListener(new SaveFunctionClickListener(this));
         deleteItem.setOnMenuItemClickListener(new DeleteClickListener(this));
         testItem.setOnMenuItemClickListener(new TestFunctionClickListener(this));
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, 2);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, 2);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(testItem, 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(testItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, infater);
     }
 
