@@ -24,7 +24,7 @@ class EditSelectionSync extends BaseSelectionWatcher {
             int end = fragment.argEnds.get(i);
             // Locate the editor field that contains the cursor
             if (end >= selEnd) {
-                final EditText field = (EditText) fragment.argFields.get(i);
+                final EditText field = fragment.argFields.get(i);
                 // l is the field's start offset. With end 8 and length 4, l is 4, so selEnd 6
                 // becomes 2. Both positions are clamped to the range 0 to the field length.
                 int l = end - field.length();

@@ -103,7 +103,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         if (!lastExpression.equals(expression) && request != null) {
             request.setCurrentEntry(expression, false);
             if (cursor != -1) {
-                ((Cell) request.getCurrent()).setCursor(cursor);
+                request.getCurrent().setCursor(cursor);
             }
             reload(request, editor);
             lastExpression = expression;
