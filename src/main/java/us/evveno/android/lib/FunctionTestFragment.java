@@ -23,7 +23,6 @@ import java.util.List;
 import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
-import us.evveno.android.math.Cell;
 import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathLoader;
 import us.evveno.android.math.MathRequest;
