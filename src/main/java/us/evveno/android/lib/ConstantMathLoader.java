@@ -29,8 +29,7 @@ public class ConstantMathLoader extends CellLayout {
 	public boolean layout(List<Cell> elements, RenderState state) {
 		try {
 			state.resource = getResource();
-			final boolean changed = evaluate(elements, state);
-			return changed;
+			return evaluate(elements, state);
 		} catch (Error e) {
 			throw e;
 		} catch (RuntimeException e) {

@@ -114,8 +114,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.library_function_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_function_test, container, false);
     }
 
     @Override

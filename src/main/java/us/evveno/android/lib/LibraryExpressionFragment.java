@@ -94,8 +94,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
         }
-        View v = inflater.inflate(R.layout.library_expression, container, false);
-        return v;
+        return inflater.inflate(R.layout.library_expression, container, false);
     }
 
     @Override

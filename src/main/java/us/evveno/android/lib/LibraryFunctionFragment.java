@@ -110,8 +110,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
             // Currently in a layout without a container, so no reason to create our view.
             return null;
         }
-        View v = inflater.inflate(R.layout.library_function, container, false);
-        return v;
+        return inflater.inflate(R.layout.library_function, container, false);
     }
 
     @Override
