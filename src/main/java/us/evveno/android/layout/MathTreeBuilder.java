@@ -294,7 +294,7 @@ public abstract class MathTreeBuilder {
         if (child instanceof StubBox) {
             child = convertElement((StubBox) child, form);
         } else {
-            queue.add(Pair.create((LayoutBox) child, form));
+            queue.add(Pair.create(child, form));
         }
         return child;
     }

@@ -80,7 +80,7 @@ public class RootBox extends LayoutBox {
         float f = 0.045f;
         // The stroke thickens with the radicand; a height of 40 px adds 1.8 px to the base half
         // unit.
-        strokeWidth = rc.toPixels(0.5f) + (float)(f * radicalHeight);
+        strokeWidth = rc.toPixels(0.5f) + f * radicalHeight;
         // Starting at one stroke width keeps the left end of the sign inside the bounds.
         radicalX = strokeWidth;
         
