@@ -219,8 +219,7 @@ public class NumberElement extends StrikeWrapper {
             w += c;
         }
 
-        RectF r = new RectF(w, 0, w, 0);
-        return r;
+        return new RectF(w, 0, w, 0);
     }
 
     @Override
