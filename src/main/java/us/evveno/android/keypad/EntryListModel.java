@@ -94,8 +94,7 @@ public abstract class EntryListModel<E extends Cell> {
 	}
 
 	public String getText() {
-		final String text = join("\n");
-		return text;
+		return join("\n");
 	}
 
 	public int getSelected() {
