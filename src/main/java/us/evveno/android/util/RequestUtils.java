@@ -93,8 +93,7 @@ public class RequestUtils {
                 ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
-                boolean isConnected = info != null && info.isConnected();
-                return isConnected;
+                return info != null && info.isConnected();
             }
         }
         catch (Exception e) {
