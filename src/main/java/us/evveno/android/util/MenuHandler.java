@@ -40,7 +40,7 @@ public class MenuHandler extends MenuCallbacks {
         super.onPrepareMenu(menu, activity);
         MenuItem helpItem = menu.findItem(ViewIds.menuHelp);
         if (helpItem != null) {
-            android.support.v4.view.MenuItemCompat.setShowAsAction(helpItem, 1);
+            android.support.v4.view.MenuItemCompat.setShowAsAction(helpItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
     }
 
