@@ -28,11 +28,11 @@ public class CalcApplication extends Application {
 
     public static String savedLocale;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void applyLocale(Resources res, Configuration config, Locale locale) {
         Configuration conf = new Configuration(config);
         // Before API 17 only the public locale field exists; setLocale is used from then on.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.locale = locale;
         } else {
             conf.setLocale(locale);

@@ -128,15 +128,15 @@ public class EditorKeyboard extends KeyboardEditHandler {
         syncDrawer();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void attachToEditText(final Context context, final EditText editText) {
-        final boolean legacyMode = Build.VERSION.SDK_INT >= 11;
+        final boolean legacyMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         final String privateImeOptions = editText.getPrivateImeOptions();
         // "-1" leaves touch handling of the field to the system
         final boolean disableIme = "-1".equals(privateImeOptions);
 
         if (!disableIme) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Keeps the system keyboard from appearing when the field gains focus.
                 editText.setShowSoftInputOnFocus(false);
                 editText.setOnTouchListener(new View.OnTouchListener() {

@@ -240,7 +240,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
     aPref.setEnabled("fixed".equals(aValue));
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static void setActionExtra(final Preference aPref, final String aAction) {
     aPref.setFragment("us.evveno.android.SettingsFragment");
     aPref.getExtras().putString("action", aAction);
@@ -389,7 +389,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
     return SettingsFragment.class.getName().equals(fragmentName);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   protected void showFragment(String aAction) {
     final SettingsFragment fragment = new SettingsFragment();
     Bundle args = new Bundle();
@@ -398,7 +398,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
     getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
   public void onBuildHeaders(final List<Header> aHeaders) {
     delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -15,7 +15,7 @@ import java.util.List;
 
 import us.evveno.android.util.LicenseManager;
 
-@TargetApi(11)
+@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 public class SettingsFragment extends PreferenceFragment {
   private List<String> categories;
   private String action;
