@@ -288,11 +288,11 @@ public class CalcActivity extends BaseActivity {
     protected void writeHistory(MathRequest mathRequest, int workspace) {
         FileOutputStream os = null;
         try {
-            // The JSON is built before the file is opened. openFileOutput with mode 0 truncates
+            // The JSON is built before the file is opened. openFileOutput with MODE_PRIVATE truncates
             // the file, so a JSONException leaves the old history intact.
             String s = mathRequest.toJson();
 
-            os = openFileOutput(workspace > 1 ? "calc_history" + workspace : "calc_history", 0);
+            os = openFileOutput(workspace > 1 ? "calc_history" + workspace : "calc_history", MODE_PRIVATE);
             os.write(s.getBytes("UTF-8"));
             os.flush();
         } catch (JSONException e) {
