@@ -855,12 +855,12 @@ public class KeyboardView extends View {
         if (buffer == null || bufferStale) {
 
             // The bitmap is recreated only when missing or when a stale buffer no longer matches
-            // the view size; otherwise it is reused and fully repainted. Density 0 keeps it from
+            // the view size; otherwise it is reused and fully repainted. DENSITY_NONE keeps it from
             // being scaled when drawn.
             if (buffer == null || (bufferStale &&
                     (buffer.getWidth() != getWidth() || buffer.getHeight() != getHeight()))) {
                 buffer = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-                buffer.setDensity(0);
+                buffer.setDensity(Bitmap.DENSITY_NONE);
 
                 bufferCanvas = new Canvas(buffer);
             }
@@ -903,7 +903,7 @@ public class KeyboardView extends View {
             }
         }
         // Clears only the clipped area to transparent before keys are painted.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         final int keyCount = keys.length;
         for (int i = 0; i < keyCount; i++) {
             final Key key = keys[i];
@@ -1452,7 +1452,7 @@ public class KeyboardView extends View {
             }
 
             popupKeyboard.setCurrentKey(closestKey);
-            popupWindow.showAtLocation(this, 0, popupX, popupY);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
 
             popupShowing = true;
             invalidateAll();

@@ -23,7 +23,6 @@ import java.util.List;
 import us.evveno.android.R;
 import us.evveno.android.StringResourceIds;
 import us.evveno.android.ViewIds;
-import us.evveno.android.math.Cell;
 import us.evveno.android.math.CellLayout;
 import us.evveno.android.math.MathLoader;
 import us.evveno.android.math.MathRequest;
@@ -103,7 +102,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         if (!lastExpression.equals(expression) && request != null) {
             request.setCurrentEntry(expression, false);
             if (cursor != -1) {
-                ((Cell) request.getCurrent()).setCursor(cursor);
+                request.getCurrent().setCursor(cursor);
             }
             reload(request, editor);
             lastExpression = expression;
@@ -115,8 +114,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.library_function_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_function_test, container, false);
     }
 
     @Override
@@ -294,7 +292,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
         } else if (varCount > 2) {
             int argHeight = args.getInt("argHeight");
             arguments.getLayoutParams().height = argHeight * 2
-                    + (int) TypedValue.applyDimension(1, 5, activity.getResources().getDisplayMetrics());
+                    + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
         }
         request = new MathRequest("");
         restoreState(savedInstanceState);

@@ -151,7 +151,7 @@ public class MathView extends View {
 		init();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static float currentVelocity(OverScroller scroller) {
 		// getCurrVelocity exists only from API 14; before that the edge glow absorbs a velocity of
 		// 0.
@@ -174,7 +174,7 @@ public class MathView extends View {
 			// Measure the view (text)
 			
 			// Respect AT_MOST value
-			preferred = (int)(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight());
+			preferred = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
 			// UNSPECIFIED keeps the suggested size uncapped; AT_MOST caps it at the spec size.
 			if (specMode == MeasureSpec.AT_MOST) {
 				preferred = Math.min(preferred, specSize);
