@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDrawerScrolled(int side, int position) {
+	public void onDrawerScrolled(int keyboardHeight, int drawerHeight) {
 	}
 
 	/**

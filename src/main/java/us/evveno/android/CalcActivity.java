@@ -138,9 +138,9 @@ public class CalcActivity extends BaseActivity {
     }
 
     @Override
-    public void onDrawerScrolled(int offsetX, int slideOffset) {
-        super.onDrawerScrolled(offsetX, slideOffset);
-        mathView.setBottomMargins(offsetX, slideOffset);
+    public void onDrawerScrolled(int keyboardHeight, int drawerHeight) {
+        super.onDrawerScrolled(keyboardHeight, drawerHeight);
+        mathView.setBottomMargins(keyboardHeight, drawerHeight);
     }
 
     @Override
