@@ -104,17 +104,17 @@ public class BackendServer {
             } else if (name.equals("tm")) {
                 settings.setAngleUnit(AngleUnit.DEGREES.symbol().equals(value) ? AngleUnit.DEGREES : AngleUnit.RADIANS);
             } else if (name.equals("pm")) {
-                settings.setGridMode(Toggle.valueOf(value));
+                settings.setPercentMode(Toggle.valueOf(value));
             } else if (name.equals("ds")) {
-                settings.setUnitLabel(value);
+                settings.setDecimalSeparator(value);
             } else if (name.equals("gs")) {
-                settings.setLabelText(value);
+                settings.setGroupingSeparator(value);
             } else if (name.equals("rm")) {
-                settings.setMarkerMode(RoundingRule.valueOf(value.toUpperCase(Locale.US)));
+                settings.setRoundingMode(RoundingRule.valueOf(value.toUpperCase(Locale.US)));
             } else if (name.equals("rd")) {
-                settings.setOffset(Integer.parseInt(value));
+                settings.setRoundingDigits(Integer.parseInt(value));
             } else if (name.equals("rp")) {
-                settings.setResolution(Integer.parseInt(value));
+                settings.setRoundingPrecision(Integer.parseInt(value));
             }
         }
         MathService service = new MathService(settings);

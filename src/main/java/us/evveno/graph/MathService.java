@@ -163,7 +163,7 @@ public class MathService {
     /** The exact form of a calculation (radicals, polynomials); null with algebra off or where it has none. */
     protected Expression2 exactForm(Expression2 expr) {
         try {
-            return settings.isFilled() || !(expr instanceof Expression) ? null : generic((Expression) expr);
+            return settings.isNoAlgebra() || !(expr instanceof Expression) ? null : generic((Expression) expr);
         } catch (Exception e) {
             return null;
         }
@@ -215,11 +215,11 @@ public class MathService {
      * rounded too unless exact is set.
      */
     public Value formatResult(Value value, boolean exact) {
-        RoundingRule rule = settings.getMarkerMode();
+        RoundingRule rule = settings.getRoundingMode();
         if (rule == null || rule == RoundingRule.OFF || exact && !(value instanceof DecimalValue || value instanceof ComplexNumber)) {
             return value;
         }
-        return roundDecimal(RealMath.withMode(value, DisplayFormat.AUTO), Round.forMode(rule), settings.getOffset());
+        return roundDecimal(RealMath.withMode(value, DisplayFormat.AUTO), Round.forMode(rule), settings.getRoundingDigits());
     }
 
     private Value roundDecimal(Value value, RoundingOperation op, int digits) {
@@ -236,7 +236,7 @@ public class MathService {
 
     /** The number format (auto, decimal, engineering, scientific); with algebra off, no exact form. */
     public Value applyDisplayFormat(Value value) {
-        if (settings.isFilled() || settings.getNumberFormat() != DisplayFormat.AUTO) {
+        if (settings.isNoAlgebra() || settings.getNumberFormat() != DisplayFormat.AUTO) {
             return RealMath.withMode(value, settings.getNumberFormat());
         }
         return value;

@@ -9,28 +9,28 @@ import java.io.Serializable;
  */
 public class GraphSettings implements Serializable {
   private OutputFormat displayMode = OutputFormat.TEXT;
-  private String labelText;
+  private String groupingSeparator;
   /**
-   * Zoom and precision start at 0, and the two label strings start as null until set. Callers
+   * Zoom and precision start at 0, and the two separator strings start as null until set. Callers
    * reading them must handle those unset values.
    */
   private float zoom;
-  private int offset = 0;
+  private int roundingDigits = 0;
   private DisplayFormat numberFormat = DisplayFormat.AUTO;
   private int precision;
   private AngleUnit angleUnit = AngleUnit.RADIANS;
-  private String unitLabel;
-  private Toggle gridMode = Toggle.OFF;
-  private RoundingRule markerMode = RoundingRule.OFF;
-  private boolean showAxes = true;
-  private boolean logScale = false;
+  private String decimalSeparator;
+  private Toggle percentMode = Toggle.OFF;
+  private RoundingRule roundingMode = RoundingRule.OFF;
+  private boolean showAnswer = true;
+  private boolean showSteps = false;
   private boolean showLabels = true;
-  private boolean filled = false;
-  private boolean clipToBounds = true;
+  private boolean noAlgebra = false;
+  private boolean semantics = true;
   /**
-   * Resolution starts at 16 unless changed.
+   * roundingPrecision starts at 16 unless changed.
    */
-  private int resolution = 16;
+  private int roundingPrecision = 16;
   
   public GraphSettings() {
   }
@@ -51,48 +51,48 @@ public class GraphSettings implements Serializable {
     this.zoom = zoom;
   }
 
-  public void setOffset(int offset) {
-    this.offset = offset;
+  public void setRoundingDigits(int roundingDigits) {
+    this.roundingDigits = roundingDigits;
   }
 
-  public void setLabelText(String labelText) {
-    this.labelText = labelText;
+  public void setGroupingSeparator(String groupingSeparator) {
+    this.groupingSeparator = groupingSeparator;
   }
 
   public void setNumberFormat(DisplayFormat numberFormat) {
     this.numberFormat = numberFormat;
   }
 
-  public void setGridMode(Toggle gridMode) {
-    this.gridMode = gridMode;
+  public void setPercentMode(Toggle percentMode) {
+    this.percentMode = percentMode;
   }
 
-  public void setMarkerMode(RoundingRule markerMode) {
-    this.markerMode = markerMode;
+  public void setRoundingMode(RoundingRule roundingMode) {
+    this.roundingMode = roundingMode;
   }
 
   public void setAngleUnit(AngleUnit angleUnit) {
     this.angleUnit = angleUnit;
   }
 
-  public void setShowAxes(boolean showAxes) {
-    this.showAxes = showAxes;
+  public void setShowAnswer(boolean showAnswer) {
+    this.showAnswer = showAnswer;
   }
 
-  public void setResolution(int resolution) {
-    this.resolution = resolution;
+  public void setRoundingPrecision(int roundingPrecision) {
+    this.roundingPrecision = roundingPrecision;
   }
 
-  public void setUnitLabel(String unitLabel) {
-    this.unitLabel = unitLabel;
+  public void setDecimalSeparator(String decimalSeparator) {
+    this.decimalSeparator = decimalSeparator;
   }
 
-  public void setLogScale(boolean logScale) {
-    this.logScale = logScale;
+  public void setShowSteps(boolean showSteps) {
+    this.showSteps = showSteps;
   }
 
-  public boolean isShowAxes() {
-    return showAxes;
+  public boolean isShowAnswer() {
+    return showAnswer;
   }
 
   public DisplayFormat getNumberFormat() {
@@ -111,52 +111,52 @@ public class GraphSettings implements Serializable {
     return angleUnit;
   }
 
-  public void setFilled(boolean filled) {
-    this.filled = filled;
+  public void setNoAlgebra(boolean noAlgebra) {
+    this.noAlgebra = noAlgebra;
   }
 
-  public Toggle getGridMode() {
-    return gridMode;
+  public Toggle getPercentMode() {
+    return percentMode;
   }
 
-  public void setClipToBounds(boolean clipToBounds) {
-    this.clipToBounds = clipToBounds;
+  public void setSemantics(boolean semantics) {
+    this.semantics = semantics;
   }
 
-  public boolean isLogScale() {
-    return logScale;
+  public boolean isShowSteps() {
+    return showSteps;
   }
 
   public boolean isShowLabels() {
     return showLabels;
   }
 
-  public boolean isFilled() {
-    return filled;
+  public boolean isNoAlgebra() {
+    return noAlgebra;
   }
 
-  public RoundingRule getMarkerMode() {
-    return markerMode;
+  public RoundingRule getRoundingMode() {
+    return roundingMode;
   }
 
-  public int getOffset() {
-    return offset;
+  public int getRoundingDigits() {
+    return roundingDigits;
   }
 
-  public String getLabelText() {
-    return labelText;
+  public String getGroupingSeparator() {
+    return groupingSeparator;
   }
 
-  public String getUnitLabel() {
-    return unitLabel;
+  public String getDecimalSeparator() {
+    return decimalSeparator;
   }
 
-  public int getResolution() {
-    return resolution;
+  public int getRoundingPrecision() {
+    return roundingPrecision;
   }
 
-  public boolean isClipToBounds() {
-    return clipToBounds;
+  public boolean isSemantics() {
+    return semantics;
   }
 
   public int getPrecision() {

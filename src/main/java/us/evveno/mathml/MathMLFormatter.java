@@ -108,8 +108,8 @@ public class MathMLFormatter implements Formatter {
 	
 	public MathMLFormatter(GraphSettings settings) {
 		if (settings != null) {
-			decimalSeparator = settings.getUnitLabel();
-			groupSeparator = settings.getLabelText();
+			decimalSeparator = settings.getDecimalSeparator();
+			groupSeparator = settings.getGroupingSeparator();
 			if (groupSeparator != null) {
 				// Without a decimal separator, numbers keep '.' as their decimal mark. A '.' group
 				// separator is therefore replaced by ',' to keep the two apart.
@@ -120,7 +120,7 @@ public class MathMLFormatter implements Formatter {
 				groupSize = 3;
 			}
 
-			semantics = settings.isClipToBounds();
+			semantics = settings.isSemantics();
 		}
 	}
 	

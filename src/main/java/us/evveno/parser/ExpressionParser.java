@@ -185,7 +185,7 @@ public class ExpressionParser {
 		if (settings.getAngleUnit() == AngleUnit.DEGREES) {
 			angleMode = AngleMeasure.DEGREE;
 		}
-		implicitMultiply = settings.getGridMode() == Toggle.ON;
+		implicitMultiply = settings.getPercentMode() == Toggle.ON;
 		initSymbols();
 	}
 

@@ -163,7 +163,7 @@ public class FunctionJobsTest {
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));
-		settings.setGridMode(Toggle.ON);
+		settings.setPercentMode(Toggle.ON);
 		assertEquals("110", calc("100+10%"));
 		assertEquals("90", calc("100-10%"));
 		fails("gcd(1.5,2)", "Expected integer");

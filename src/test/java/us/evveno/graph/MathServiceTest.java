@@ -57,7 +57,7 @@ public class MathServiceTest {
     @Test
     public void aLineWithoutAnExactFormOrWithACommentIsStillShown() {
         GraphSettings percent = new GraphSettings(OutputFormat.TEXT);
-        percent.setGridMode(Toggle.ON);
+        percent.setPercentMode(Toggle.ON);
         // 200-10% is a PercentSubtract, which has no exact form.
         assertEquals("200-10%=180", new MathService(percent).evaluateLines("200-10%", new CalcContext()));
         assertEquals("2+3=5 //  sum", text.evaluateLines("2+3 // sum", new CalcContext()));
@@ -110,14 +110,14 @@ public class MathServiceTest {
     public void resultsFollowNumberFormatSeparatorsAndRounding() {
         GraphSettings settings = new GraphSettings(OutputFormat.MATHML);
         settings.setNumberFormat(DisplayFormat.DECIMAL);
-        settings.setLabelText(",");
+        settings.setGroupingSeparator(",");
         assertTrue(new MathService(settings).evaluateLines("1/4", new CalcContext()).contains(">0.25</mn>"));
         assertTrue(new MathService(settings).evaluateLines("1234*1000", new CalcContext()).contains(">1,234,000</mn>"));
         settings = new GraphSettings(OutputFormat.TEXT);
-        settings.setMarkerMode(RoundingRule.HALFUP);
-        settings.setOffset(2);
+        settings.setRoundingMode(RoundingRule.HALFUP);
+        settings.setRoundingDigits(2);
         assertEquals("0.67", new MathService(settings).evaluateLine("2/3", new CalcContext()).toString());
-        settings.setFilled(true);
+        settings.setNoAlgebra(true);
         assertEquals("sqrt(8)=2.83", new MathService(settings).evaluateLines("sqrt(8)", new CalcContext()));
     }
 

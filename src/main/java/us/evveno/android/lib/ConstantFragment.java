@@ -164,8 +164,8 @@ public class ConstantFragment extends BaseLibraryFragment {
 	protected GraphSettings createKeyboard(Context context) {
 		final GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
 		// The preview shows only the equation, so axes and clipping are turned off.
-		settings.setShowAxes(false);
-		settings.setClipToBounds(false);
+		settings.setShowAnswer(false);
+		settings.setSemantics(false);
 		return settings;
 	}
 

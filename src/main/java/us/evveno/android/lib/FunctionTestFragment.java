@@ -197,7 +197,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     @Override
     protected GraphSettings createKeyboard(Context context) {
         GraphSettings gs = SettingsStore.loadCalcSettings(context, 0);
-        gs.setShowAxes(true);
+        gs.setShowAnswer(true);
         gs.setShowLabels(true);
         return gs;
     }

@@ -174,7 +174,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
                 // A null or "e" type shows axes and any other type hides them, the same rule as in
                 // createKeyboard.
                 boolean showAxes = type == null || "e".equals(type);
-                keyboard.setShowAxes(showAxes);
+                keyboard.setShowAnswer(showAxes);
             }
             expression = c.getString(c.getColumnIndexOrThrow("expression"));
             loadExpression(expression);
@@ -221,8 +221,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         // The type may still be null here, which shows axes; loadCursor applies the stored type
         // later.
         boolean showAxes = type == null || "e".equals(type);
-        keyboard.setShowAxes(showAxes);
-        keyboard.setClipToBounds(false);
+        keyboard.setShowAnswer(showAxes);
+        keyboard.setSemantics(false);
         return keyboard;
     }
 

@@ -188,7 +188,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     @Override
     protected GraphSettings createKeyboard(Context context) {
         GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
-        settings.setShowAxes(false);
+        settings.setShowAnswer(false);
         settings.setShowLabels(true);
         return settings;
     }

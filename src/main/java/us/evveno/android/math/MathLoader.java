@@ -150,12 +150,12 @@ public class MathLoader extends CellLayout {
             request.append("&tm=");
             request.append(trigonometricUnit.symbol());
         }
-        final Toggle parametricMode = options.getGridMode();
+        final Toggle parametricMode = options.getPercentMode();
         if (parametricMode != Toggle.OFF) {
             request.append("&pm=");
             request.append(parametricMode.label());
         }
-        final String measureLabel = options.getUnitLabel();
+        final String measureLabel = options.getDecimalSeparator();
         if (measureLabel != null) {
             request.append("&ds=");
             try {
@@ -163,7 +163,7 @@ public class MathLoader extends CellLayout {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final String gestureScalars = options.getLabelText();
+        final String gestureScalars = options.getGroupingSeparator();
         if (gestureScalars != null) {
             request.append("&gs=");
             try {
@@ -171,14 +171,14 @@ public class MathLoader extends CellLayout {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final RoundingRule roundingMode = options.getMarkerMode();
+        final RoundingRule roundingMode = options.getRoundingMode();
         if (roundingMode != null && roundingMode != RoundingRule.OFF) {
             request.append("&rm=");
             request.append(roundingMode.label());
             request.append("&rd=");
-            request.append(options.getOffset());
+            request.append(options.getRoundingDigits());
             request.append("&rp=");
-            request.append(options.getResolution());
+            request.append(options.getRoundingPrecision());
         }
 
         List<Cell> cells = new ArrayList<Cell>();
@@ -265,7 +265,7 @@ public class MathLoader extends CellLayout {
     @Override
     public boolean layout(List<Cell> items, RenderState listener) {
         boolean loaded = false;
-        if (localFirst || !options.isShowAxes()) {
+        if (localFirst || !options.isShowAnswer()) {
             boolean localLoaded;
             try {
                 localLoaded = loadLocal(items, listener);
@@ -353,7 +353,7 @@ public class MathLoader extends CellLayout {
             if (line != null && line.trim().length() > 0) {
                 try {
                     String mathml;
-                    if (options.isShowAxes()) {
+                    if (options.isShowAnswer()) {
                         // With axes shown, each cell evaluates in a copy, so the shared context is
                         // never changed.
                         context = resource.copy();

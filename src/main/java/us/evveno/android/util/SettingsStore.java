@@ -119,13 +119,13 @@ public class SettingsStore {
         GraphSettings settings = new GraphSettings(OutputFormat.MATHML);
         
         SharedPreferences sharedPrefs = getPrefs(context);
-        settings.setFilled(sharedPrefs.getBoolean("noAlgebra", false));
+        settings.setNoAlgebra(sharedPrefs.getBoolean("noAlgebra", false));
         
         SharedPreferences prefs = getWorkspacePrefs(context, pageId);
         settings.setZoom(prefs.getFloat("calcZoom", 1.0f));
-        settings.setShowAxes(prefs.getBoolean("showAnswer", true));
+        settings.setShowAnswer(prefs.getBoolean("showAnswer", true));
         // Defaults to true only when the preferences name is "frac".
-        settings.setLogScale(prefs.getBoolean("showSteps",
+        settings.setShowSteps(prefs.getBoolean("showSteps",
                 prefsName.equals("frac")));
         String numberFormat = prefs.getString("numberFormat", "auto");
         // An unknown stored name keeps the GraphSettings default instead of failing the load.
@@ -140,37 +140,37 @@ public class SettingsStore {
             settings.setAngleUnit(AngleUnit.DEGREES);
         }
         if (prefs.getBoolean("percentMode", true)) {
-            settings.setGridMode(Toggle.ON);
+            settings.setPercentMode(Toggle.ON);
         } else {
-            settings.setGridMode(Toggle.OFF);
+            settings.setPercentMode(Toggle.OFF);
         }
         // The digits and precision settings apply only while rounding is enabled. Unparseable
         // numbers keep the defaults.
         if (prefs.getBoolean("roundingEnabled", false)) {
             String roundingMode = prefs.getString("roundingMode", "halfUp");
             try {
-                settings.setMarkerMode(RoundingRule.valueOf(roundingMode.toUpperCase(Locale.US)));
+                settings.setRoundingMode(RoundingRule.valueOf(roundingMode.toUpperCase(Locale.US)));
             } catch (IllegalArgumentException e) {
             }
             String roundingDigits = prefs.getString("roundingDigits", "0");
             try {
-                settings.setOffset(Integer.parseInt(roundingDigits));
+                settings.setRoundingDigits(Integer.parseInt(roundingDigits));
             } catch (NumberFormatException e) {
             }
             String roundingPrecision = prefs.getString("roundingPrecision", "16");
             try {
-                settings.setResolution(Integer.parseInt(roundingPrecision));
+                settings.setRoundingPrecision(Integer.parseInt(roundingPrecision));
             } catch (NumberFormatException e) {
             }
         } else {
-            settings.setMarkerMode(RoundingRule.OFF);
+            settings.setRoundingMode(RoundingRule.OFF);
         }
 
         String groupingSeparator = prefs.getString("groupingSeparator", null);
         if (groupingSeparator != null && groupingSeparator.length() > 0) {
-            settings.setLabelText(groupingSeparator);
+            settings.setGroupingSeparator(groupingSeparator);
         }
-        settings.setUnitLabel(String.valueOf(NumberFormatter.decimalSeparator));
+        settings.setDecimalSeparator(String.valueOf(NumberFormatter.decimalSeparator));
         // Capped at 20 unless a license is active; a bad "historySize" keeps 20.
         settings.setPrecision(20);
         if (LicenseManager.isLicenseActive()) {
