@@ -150,24 +150,24 @@ public class MathLoader extends CellLayout {
             request.append("&tm=");
             request.append(trigonometricUnit.symbol());
         }
-        final Toggle parametricMode = options.getPercentMode();
-        if (parametricMode != Toggle.OFF) {
+        final Toggle percentMode = options.getPercentMode();
+        if (percentMode != Toggle.OFF) {
             request.append("&pm=");
-            request.append(parametricMode.label());
+            request.append(percentMode.label());
         }
-        final String measureLabel = options.getDecimalSeparator();
-        if (measureLabel != null) {
+        final String decimalSeparator = options.getDecimalSeparator();
+        if (decimalSeparator != null) {
             request.append("&ds=");
             try {
-                request.append(URLEncoder.encode(measureLabel, "UTF-8"));
+                request.append(URLEncoder.encode(decimalSeparator, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final String gestureScalars = options.getGroupingSeparator();
-        if (gestureScalars != null) {
+        final String groupingSeparator = options.getGroupingSeparator();
+        if (groupingSeparator != null) {
             request.append("&gs=");
             try {
-                request.append(URLEncoder.encode(gestureScalars, "UTF-8"));
+                request.append(URLEncoder.encode(groupingSeparator, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
