@@ -64,7 +64,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 				// from the math service
 				view.mathLoader.layout(items, listener);
 				// 2. construct the equation, unless the task was cancelled and superseded
-				if (!isCancelled() || isStale()) {
+				if (!isCancelled() || isCancelledButCurrent()) {
 					final Equation equation = new Equation();
 					final BoxStyle context = new BoxStyle();
 					context.baseSize = view.textSize;
@@ -186,7 +186,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * True when cancelled but no newer request has replaced this one.
 	 */
-	protected boolean isStale() {
+	protected boolean isCancelledButCurrent() {
 		return isCancelled() && requestId == view.loadCounter;
 	}
 
