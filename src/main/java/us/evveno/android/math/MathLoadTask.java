@@ -68,7 +68,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 					final Equation equation = new Equation();
 					final BoxStyle context = new BoxStyle();
 					context.baseSize = view.textSize;
-					context.color = new MathColor(view.squaresColor);
+					context.color = new MathColor(view.mathColor);
 					// Layout width is in unzoomed units: contentWidth 1080 at zoomScale 1.5 gives
 					// 720.
 					final RenderContext renderContext = new RenderContext(
@@ -76,7 +76,7 @@ final class MathLoadTask extends AsyncTask<Void, Void, Void> {
 							view.zoomScale);
 					renderContext.setPadding(view.startHandlePadding);
 					renderContext.setInnerPadding(view.endHandlePadding);
-					renderContext.setColor(view.squaresColor);
+					renderContext.setColor(view.mathColor);
 					for (int i = 0; i < items.size(); i++) {
 						final Cell cell = items.get(i);
 						RowBox row = cell.getBlock();

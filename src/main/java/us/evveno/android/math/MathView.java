@@ -95,7 +95,7 @@ public class MathView extends View {
 	/** spacing between background grid lines, in px */
 	private int gridSpacing;
 	/** color used to draw the math */
-	int squaresColor;
+	int mathColor;
 	private int bottomLine;
 	private int jMargin;
 	
@@ -200,7 +200,7 @@ public class MathView extends View {
 				RenderContext rc = new RenderContext(displayMetrics, (int)boxWidth, zoomScale);
 				rc.setPadding(startHandlePadding);
 				rc.setInnerPadding(endHandlePadding);
-				rc.setColor(squaresColor);
+				rc.setColor(mathColor);
 				for (Cell cell : mathBlock.cells) {
 					RowBox box = cell.getBlock();
 					if (box != null) {
