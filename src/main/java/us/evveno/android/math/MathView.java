@@ -364,7 +364,7 @@ public class MathView extends View {
 
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, displayMetrics);
 
-		squaresColor = res.getColor(ColorIds.mathColor);
+		mathColor = res.getColor(ColorIds.mathColor);
 		zoomScale = 1.f;
 		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, displayMetrics);
 		gridSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29.34f, displayMetrics);
