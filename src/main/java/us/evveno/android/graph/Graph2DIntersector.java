@@ -103,10 +103,10 @@ public class Graph2DIntersector {
                   // both give "3:7:12", so the pair is queued once.
                   String intersectionKey = Math.min(curve1.right, curve2.right) + ":" + Math.max(curve1.right, curve2.right) + ":" + seg1.key;
                   if (!pendingKeys.contains(intersectionKey)) {
-                    // onIdle fires only when pending work goes from none to some. It pairs with
+                    // onLoadStarted fires only when pending work goes from none to some. It pairs with
                     // onAllLoaded, which fires when the set empties again.
                     if (listener != null && pendingKeys.size() == 0) {
-                      listener.onIdle();
+                      listener.onLoadStarted();
                     }
                     pendingKeys.add(intersectionKey);
                     executor.execute(new IntersectionTask(this, intersectionKey, seg1, seg2, curve1, curve2));
@@ -134,7 +134,7 @@ public class Graph2DIntersector {
             String intersectionKey = curve.right + "x:" + x + ":" + seg.key;
             if (!pendingKeys.contains(intersectionKey)) {
               if (listener != null && pendingKeys.size() == 0) {
-                listener.onIdle();
+                listener.onLoadStarted();
               }
               // Adding the key after execute still works: the task removes it only while holding
               // this monitor, which this thread holds until it returns.
@@ -149,7 +149,7 @@ public class Graph2DIntersector {
           String intersectionKey = curve.right + "x:" + x + ":" + seg.key;
           if (!pendingKeys.contains(intersectionKey)) {
             if (listener != null && pendingKeys.size() == 0) {
-              listener.onIdle();
+              listener.onLoadStarted();
             }
             executor.execute(new InterceptTask(this, intersectionKey, seg, curve.task, x));
             pendingKeys.add(intersectionKey);
@@ -186,7 +186,7 @@ public class Graph2DIntersector {
             String intersectionKey = curve.right + "y:" + y + ":" + seg.key;
             if (!pendingKeys.contains(intersectionKey)) {
               if (listener != null && pendingKeys.size() == 0) {
-                listener.onIdle();
+                listener.onLoadStarted();
               }
               executor.execute(new InterceptTask(this, intersectionKey, seg, curve.task.nextTask, y));
               pendingKeys.add(intersectionKey);
@@ -199,7 +199,7 @@ public class Graph2DIntersector {
           String intersectionKey = curve.right + "y:" + y + ":" + seg.key;
           if (!pendingKeys.contains(intersectionKey)) {
             if (listener != null && pendingKeys.size() == 0) {
-              listener.onIdle();
+              listener.onLoadStarted();
             }
             executor.execute(new InterceptTask(this, intersectionKey, seg, curve.task, y));
             pendingKeys.add(intersectionKey);

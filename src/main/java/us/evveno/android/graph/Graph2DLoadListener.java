@@ -4,10 +4,10 @@ import us.evveno.android.util.ErrorInfo;
 import us.evveno.graph2.Page2D;
 
 /**
- * Callbacks come from worker threads; onIdle comes from the thread that schedules.
+ * Callbacks come from worker threads; onLoadStarted comes from the thread that schedules.
  */
 public interface Graph2DLoadListener {
-  void onIdle();
+  void onLoadStarted();
   void onError(ErrorInfo error);
   void onPointsLoaded(Page2D seg);
   void onIntersectionFound(Page2D seg1, Page2D seg2);

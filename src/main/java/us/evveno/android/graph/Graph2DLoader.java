@@ -52,7 +52,7 @@ public class Graph2DLoader {
     // visible.
     if ((!page.computed || (!page.visible && settings.printSpecials)) && pending.get(page.key) == null) {
       if (listener != null && pending.size() == 0) {
-        listener.onIdle();
+        listener.onLoadStarted();
       }
       pending.put(page.key, page);
       executor.execute(new PointLoadTask(this, page));

@@ -17,7 +17,7 @@ final class GraphViewListener implements Graph2DLoadListener {
 	}
 
 	@Override
-	public void onIdle() {
+	public void onLoadStarted() {
 		graphView.refreshLayout();
 	}
 

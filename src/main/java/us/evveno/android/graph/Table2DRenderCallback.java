@@ -17,7 +17,7 @@ final class Table2DRenderCallback implements Graph2DLoadListener {
     }
 
     @Override
-    public void onIdle() {
+    public void onLoadStarted() {
         view.showProgressBar();
     }
 
