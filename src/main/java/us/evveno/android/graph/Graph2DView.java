@@ -202,7 +202,7 @@ public class Graph2DView extends GraphView {
 
 	Graph2DIntersector listener;
 	int generation;
-	int gridStep;
+	int legendActiveColor;
 	private int centerX;
 	private int centerY;
 	private BigDecimal xScale2;
@@ -841,7 +841,7 @@ public class Graph2DView extends GraphView {
 			axisColor2 = 0xFF909090;
 			highlightColor = 0xFF181818;
 			gridColor = 0xE4E8E8EC;
-			gridStep = 0x60FBFBF9;
+			legendActiveColor = 0x60FBFBF9;
 			axisColor = 0x90000000;
 			this.backgroundColor = getResources().getColor(ColorIds.backgroundLight);
 			// This branch writes into the existing array instead of allocating, so colors must
@@ -860,7 +860,7 @@ public class Graph2DView extends GraphView {
 			axisColor2 = 0xFF505050;
 			highlightColor = 0xFF808080;
 			gridColor = 0xB8181820;
-			gridStep = 0x60000000;
+			legendActiveColor = 0x60000000;
 			axisColor = 0xA0000000;
 			this.backgroundColor = getResources().getColor(ColorIds.background);
 			colors = new int[8];

@@ -325,7 +325,7 @@ class LegendController implements GraphListener {
 
 	protected void applyColors() {
 		if (legend != null) {
-			legend.setActiveBackgroundColor(graphView.gridStep);
+			legend.setActiveBackgroundColor(graphView.legendActiveColor);
 			legend.setInactiveBackgroundColor(graphView.gridColor);
 		}
 	}
