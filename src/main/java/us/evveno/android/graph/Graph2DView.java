@@ -702,22 +702,22 @@ public class Graph2DView extends GraphView {
 	}
 
 	/**
-	 * Zooming in rescales by the current x and y steps. The call is skipped only when both values
+	 * Zooming in rescales by the next smaller x and y steps. The call is skipped only when both values
 	 * are null, so a single null is passed on.
 	 */
 	public void zoomIn() {
-		BigDecimal baseValue = getXStep();
-		BigDecimal scaledY = getYStep();
-		if(baseValue != null || scaledY != null) rescale(baseValue, scaledY, true);
+		BigDecimal stepX = getXStep();
+		BigDecimal stepY = getYStep();
+		if(stepX != null || stepY != null) rescale(stepX, stepY, true);
 	}
 
 	/**
-	 * Zooming out applies the base and scaled values.
+	 * Zooming out applies the next larger x and y steps.
 	 */
 	public void zoomOut() {
-		BigDecimal baseValue = getBaseValue();
-		BigDecimal scaledY = getScaledY();
-		if(baseValue != null || scaledY != null) applyScaleSteps(baseValue, scaledY, true);
+		BigDecimal stepX = getNextXStep();
+		BigDecimal stepY = getNextYStep();
+		if(stepX != null || stepY != null) applyScaleSteps(stepX, stepY, true);
 	}
 
 	protected void updateScale(float xScale, float yScale) {
@@ -2971,7 +2971,7 @@ protected void drawGrid(Canvas canvas) {
 			}
 		} else if (f < 1) {
 			if (scale2X < 0.7f) {
-				xs2 = getBaseValue();
+				xs2 = getNextXStep();
 				if (isXScaleSmall() && xs2 != null) {
 					double x2 = xScale2.doubleValue();
 					double xs = xs2.doubleValue();
@@ -2983,7 +2983,7 @@ protected void drawGrid(Canvas canvas) {
 				}
 			}
 			if (scale2Y < 0.7f) {
-				ys2 = getScaledY();
+				ys2 = getNextYStep();
 				if (isYScaleSmall() && ys2 != null) {
 					double y2 = yScale2.doubleValue();
 					double ys = ys2.doubleValue();
@@ -3249,7 +3249,7 @@ protected void drawGrid(Canvas canvas) {
             yf2 = 1;
           } else if (fa < 0.7) {
             yScale2 = yStep2;
-            BigDecimal baseY = getScaledY();
+            BigDecimal baseY = getNextYStep();
             if (baseY != null) {
               float fa2 =
                   (float) (baseY.doubleValue() / yScale2.doubleValue());
@@ -3453,7 +3453,7 @@ protected void drawGrid(Canvas canvas) {
         return formatExpression(expr);
     }
 
-    protected BigDecimal getBaseValue() {
+    protected BigDecimal getNextXStep() {
         return nextTick(xScale2, settings.getXMode(polarMode));
     }
 
@@ -4337,7 +4337,7 @@ protected void drawGrid(Canvas canvas) {
         return n + "\u03c0";
     }
 
-	protected BigDecimal getScaledY() {
+	protected BigDecimal getNextYStep() {
     	return nextTick(yScale2, settings.getYMode(polarMode));
 	}
 
