@@ -349,7 +349,7 @@ public class Graph3DService {
             Graph3DBranch parts = (Graph3DBranch) branches.get(branchIndex);
             Numeric coeff1 = evaluateOffset(settings, context);
             Numeric coeff2 = evaluateDelta(settings, context);
-            Evaluator factor1 = parseRangeEnd(settings, context);
+            Evaluator factor1 = createYEvaluator(settings, context);
             long pageStartY = page.getStartY();
 
             // Inclusive loop over sizeY + 1 rows. The index is offset by the page start so the
@@ -372,7 +372,7 @@ public class Graph3DService {
 
             Numeric coeff3 = evaluateFunction(settings, context);
             Numeric coeff4 = evaluateCoefficient(settings, context);
-            Evaluator factor2 = parseRangeStart(settings, context);
+            Evaluator factor2 = createXEvaluator(settings, context);
 
             long pageStartX = page.getStartX();
             for (int i = 0; i <= page.sizeX; ++i) {
@@ -482,7 +482,7 @@ public class Graph3DService {
             }
         }
 
-        Evaluator defaultEvaluator = parseRangeStart(settings, context);
+        Evaluator defaultEvaluator = createXEvaluator(settings, context);
         Numeric x02 = defaultEvaluator.evaluate(page.getStartX());
         Value cx;
         long lastX = page.sizeX;
@@ -1318,7 +1318,7 @@ public class Graph3DService {
             }
         }
 
-        Evaluator defaultEvaluator = parseRangeEnd(settings, context);
+        Evaluator defaultEvaluator = createYEvaluator(settings, context);
         Numeric y02 = defaultEvaluator.evaluate(page.getStartY());
         Value cx;
         long lastY = page.sizeY;
@@ -1495,7 +1495,7 @@ public class Graph3DService {
     /**
      * Maps absolute x grid indices to coordinates using rangeX, which defaults to 0.1.
      */
-    protected Evaluator parseRangeStart(FunctionInfo settings, CalcContext context) {
+    protected Evaluator createXEvaluator(FunctionInfo settings, CalcContext context) {
         Numeric coeff = evaluateString(settings.rangeX, context, new DoubleValue(0.1));
         return toAxisValue(coeff, settings.exact);
     }
@@ -1503,7 +1503,7 @@ public class Graph3DService {
     /**
      * Maps absolute y grid indices to coordinates using rangeY, which defaults to 0.1.
      */
-    protected Evaluator parseRangeEnd(FunctionInfo settings, CalcContext context) {
+    protected Evaluator createYEvaluator(FunctionInfo settings, CalcContext context) {
         Numeric coeff = evaluateString(settings.rangeY, context, new DoubleValue(0.1));
         return toAxisValue(coeff, settings.exact);
     }
