@@ -150,35 +150,35 @@ public class MathLoader extends CellLayout {
             request.append("&tm=");
             request.append(trigonometricUnit.symbol());
         }
-        final Toggle parametricMode = options.getGridMode();
-        if (parametricMode != Toggle.OFF) {
+        final Toggle percentMode = options.getPercentMode();
+        if (percentMode != Toggle.OFF) {
             request.append("&pm=");
-            request.append(parametricMode.label());
+            request.append(percentMode.label());
         }
-        final String measureLabel = options.getUnitLabel();
-        if (measureLabel != null) {
+        final String decimalSeparator = options.getDecimalSeparator();
+        if (decimalSeparator != null) {
             request.append("&ds=");
             try {
-                request.append(URLEncoder.encode(measureLabel, "UTF-8"));
+                request.append(URLEncoder.encode(decimalSeparator, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final String gestureScalars = options.getLabelText();
-        if (gestureScalars != null) {
+        final String groupingSeparator = options.getGroupingSeparator();
+        if (groupingSeparator != null) {
             request.append("&gs=");
             try {
-                request.append(URLEncoder.encode(gestureScalars, "UTF-8"));
+                request.append(URLEncoder.encode(groupingSeparator, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final RoundingRule roundingMode = options.getMarkerMode();
+        final RoundingRule roundingMode = options.getRoundingMode();
         if (roundingMode != null && roundingMode != RoundingRule.OFF) {
             request.append("&rm=");
             request.append(roundingMode.label());
             request.append("&rd=");
-            request.append(options.getOffset());
+            request.append(options.getRoundingDigits());
             request.append("&rp=");
-            request.append(options.getResolution());
+            request.append(options.getRoundingPrecision());
         }
 
         List<Cell> cells = new ArrayList<Cell>();
@@ -265,7 +265,7 @@ public class MathLoader extends CellLayout {
     @Override
     public boolean layout(List<Cell> items, RenderState listener) {
         boolean loaded = false;
-        if (localFirst || !options.isShowAxes()) {
+        if (localFirst || !options.isShowAnswer()) {
             boolean localLoaded;
             try {
                 localLoaded = loadLocal(items, listener);
@@ -353,7 +353,7 @@ public class MathLoader extends CellLayout {
             if (line != null && line.trim().length() > 0) {
                 try {
                     String mathml;
-                    if (options.isShowAxes()) {
+                    if (options.isShowAnswer()) {
                         // With axes shown, each cell evaluates in a copy, so the shared context is
                         // never changed.
                         context = resource.copy();

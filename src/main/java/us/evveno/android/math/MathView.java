@@ -95,7 +95,7 @@ public class MathView extends View {
 	/** spacing between background grid lines, in px */
 	private int gridSpacing;
 	/** color used to draw the math */
-	int squaresColor;
+	int mathColor;
 	private int bottomLine;
 	private int jMargin;
 	
@@ -200,7 +200,7 @@ public class MathView extends View {
 				RenderContext rc = new RenderContext(displayMetrics, (int)boxWidth, zoomScale);
 				rc.setPadding(startHandlePadding);
 				rc.setInnerPadding(endHandlePadding);
-				rc.setColor(squaresColor);
+				rc.setColor(mathColor);
 				for (Cell cell : mathBlock.cells) {
 					RowBox box = cell.getBlock();
 					if (box != null) {
@@ -364,7 +364,7 @@ public class MathView extends View {
 
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, displayMetrics);
 
-		squaresColor = res.getColor(ColorIds.mathColor);
+		mathColor = res.getColor(ColorIds.mathColor);
 		zoomScale = 1.f;
 		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, displayMetrics);
 		gridSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29.34f, displayMetrics);
