@@ -38,7 +38,7 @@ public class AbsFunction extends UnaryFunction implements RelationFactory {
 	 * sign function alone.
 	 */
 	@Override
-	protected Expression simplifyOperand(Expression operand) {
+	protected Expression chainRule(Expression operand) {
 		Expression result;
 		if(RealMath.isZero(operand)){
 			result = IntegerValue.ZERO;

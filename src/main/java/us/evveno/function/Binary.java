@@ -11,7 +11,7 @@ public class Binary extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression simp) {
+	protected Expression chainRule(Expression simp) {
 		// A constant becomes a binary-display value; anything else stays wrapped.
 		return simp instanceof Value ? evaluateStrict((Value) simp)
 				: new Binary(simp);

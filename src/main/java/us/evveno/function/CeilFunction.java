@@ -36,7 +36,7 @@ public class CeilFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) throws CalcException {
+    protected Expression chainRule(Expression argument) throws CalcException {
         // As with trunc, a derivative is given only for a zero argument.
         if (!RealMath.isZero(argument)) {
             throw new CalcException("Cannot derive");

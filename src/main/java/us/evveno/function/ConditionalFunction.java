@@ -61,7 +61,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) throws CalcException {
+    protected Expression chainRule(Expression argument) throws CalcException {
         throw new CalcException("Not allowed");
     }
 

@@ -34,7 +34,7 @@ public class DecimalFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) {
+    protected Expression chainRule(Expression argument) {
         // Handled like simplify: converted when it is a value, wrapped otherwise.
         if (argument instanceof Value) {
             argument = evaluateStrict((Value)argument);

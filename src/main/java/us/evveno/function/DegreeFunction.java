@@ -73,7 +73,7 @@ public class DegreeFunction extends UnaryOperator {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) {
+    protected Expression chainRule(Expression argument) {
         // Zero degrees simplifies to 0.
         if (RealMath.isZero(argument)) {
             return IntegerValue.ZERO;
@@ -113,7 +113,7 @@ public class DegreeFunction extends UnaryOperator {
 
     @Override
     public Expression simplify() {
-        // Goes through RAD_FACTORY, not simplifyOperand.
+        // Goes through RAD_FACTORY, not chainRule.
         return RAD_FACTORY.apply(argument);
     }
 }

@@ -39,7 +39,7 @@ public class DerivativeFunction extends UnaryOperator {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) {
+    protected Expression chainRule(Expression argument) {
         // Zero has derivative zero, so no differentiation is needed.
         if (RealMath.isZero(argument)) {
             return IntegerValue.ZERO;

@@ -34,7 +34,7 @@ public class Exponential
     }
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) {
+    protected Expression chainRule(Expression derivative) {
         Expression result = this;
         if (RealMath.isZero(derivative)) {
             result = IntegerValue.ZERO;

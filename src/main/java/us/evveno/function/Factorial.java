@@ -44,7 +44,7 @@ public class Factorial
     }
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) {
+    protected Expression chainRule(Expression derivative) {
         // A zero operand gives 0.
         if (RealMath.isZero(derivative)) {
             return IntegerValue.ZERO;

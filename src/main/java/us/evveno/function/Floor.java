@@ -38,7 +38,7 @@ public class Floor
     }
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) throws CalcException {
+    protected Expression chainRule(Expression derivative) throws CalcException {
         // Floor is piecewise constant, so only a zero inner derivative is accepted and it yields
         // 0. Anything else throws "Cannot derive".
         if (!RealMath.isZero(derivative)) {

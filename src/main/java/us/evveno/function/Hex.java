@@ -16,7 +16,7 @@ public class Hex extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression operand) {
+    protected Expression chainRule(Expression operand) {
         // A numeric operand is converted at once; any other operand is re-wrapped in Hex.
         if (operand instanceof Value) {
             return evaluateStrict((Value) operand);

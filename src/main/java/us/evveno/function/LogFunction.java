@@ -124,7 +124,7 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
   }
 
   @Override
-  protected Expression simplifyOperand(Expression arg) throws CalcException {
+  protected Expression chainRule(Expression arg) throws CalcException {
     throw new CalcException();
   }
 

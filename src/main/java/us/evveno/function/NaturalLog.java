@@ -20,7 +20,7 @@ public class NaturalLog
 
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) {
+    protected Expression chainRule(Expression derivative) {
         if (RealMath.isZero(derivative)) {
             return IntegerValue.ZERO;
         } else {

@@ -49,7 +49,7 @@ public class Negate extends UnaryOperator
 	}
 	
 	@Override
-	protected Expression simplifyOperand(Expression operand) {
+	protected Expression chainRule(Expression operand) {
 		return simplifier.apply(operand);
 	}
 
@@ -66,7 +66,7 @@ public class Negate extends UnaryOperator
 
 	@Override
 	protected Expression wrapOperand(Expression operand) {
-		// Substitution rewraps without simplifying, unlike simplifyOperand.
+		// Substitution rewraps without simplifying, unlike chainRule.
 		return new Negate(operand);
 	}
 

@@ -14,8 +14,8 @@ public class Octal extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression argument) {
-		// simplifyOperand and wrapOperand both fold complex arguments. Only withArgument always keeps
+	protected Expression chainRule(Expression argument) {
+		// chainRule and wrapOperand both fold complex arguments. Only withArgument always keeps
 		// an Octal node.
 		if (argument instanceof us.evveno.complex.Value) {
 			return evaluateStrict((us.evveno.complex.Value) argument);

@@ -44,7 +44,7 @@ public class Percent extends UnaryOperator {
 	}
 	
 	@Override
-	protected Expression simplifyOperand(Expression operand) {
+	protected Expression chainRule(Expression operand) {
 		// After substitution only a zero operand collapses, to 0. A non-zero numeric operand stays
 		// a Percent node, unlike in simplify.
 		return RealMath.isZero(operand) ? IntegerValue.ZERO

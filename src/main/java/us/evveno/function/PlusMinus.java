@@ -56,7 +56,7 @@ public class PlusMinus extends UnaryOperator {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression operand) {
+	protected Expression chainRule(Expression operand) {
 		// The derivative of ±f is ±f'; a zero inner derivative collapses to plain 0 because ±0 is
 		// 0.
 		if (RealMath.isZero(operand)) {

@@ -92,7 +92,7 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression arg) throws CalcException {
+	protected Expression chainRule(Expression arg) throws CalcException {
 		throw new CalcException();
 	}
 

@@ -60,12 +60,12 @@ public class Root extends UnaryFunction implements RelationFactory {
         }
         // The power rule is applied directly only when 1/n is Numeric; otherwise the root is
         // rewritten as x^(1/n) and differentiated as a power.
-        return inverseExponent instanceof Numeric ? simplifyOperand(argument.substitute(x))
+        return inverseExponent instanceof Numeric ? chainRule(argument.substitute(x))
         		: (new Power(argument, inverseExponent)).substitute(x);
     }
     
 	@Override
-	protected Expression simplifyOperand(Expression x) {
+	protected Expression chainRule(Expression x) {
 		// Computes (1/n)·u^(1/n−1)·u'. The factor u' is dropped when it is 1, and the result is 0
 		// when u' is 0. The cast holds because substitute(Variable) only calls this when 1/n is Numeric.
 		Expression y;

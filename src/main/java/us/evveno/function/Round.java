@@ -261,7 +261,7 @@ public class Round extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression value) throws CalcException {
+	protected Expression chainRule(Expression value) throws CalcException {
 		// Round is a step function, so only a zero inner derivative gives a result.
 		if (RealMath.isZero(value)) {
 			return IntegerValue.ZERO;

@@ -19,7 +19,7 @@ public class SignFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) {
+    protected Expression chainRule(Expression argument) {
         // Both branches give zero, so the derivative is zero for every argument.
         if (RealMath.isZero(argument)) {
             return IntegerValue.ZERO;

@@ -98,7 +98,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) throws CalcException {
+    protected Expression chainRule(Expression argument) throws CalcException {
         throw new CalcException();
     }
 

@@ -33,7 +33,7 @@ public class TruncFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression argument) throws CalcException {
+    protected Expression chainRule(Expression argument) throws CalcException {
         // A derivative is given only for a zero argument.
         if (!RealMath.isZero(argument)) {
             throw new CalcException("Cannot derive");

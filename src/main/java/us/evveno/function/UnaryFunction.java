@@ -32,13 +32,13 @@ public abstract class UnaryFunction extends FunctionNode<Expression, Value> impl
 		if (argument == null) throw new CalcException();
 		Expression a = this.argument.substitute(var);
 		// The subclass applies the chain rule to the argument's derivative.
-		return simplifyOperand(a);
+		return chainRule(a);
 	}
 
 	/**
 	 * Combines the derivative of the argument with the derivative of this function (chain rule)
 	 */
-	protected abstract Expression simplifyOperand(Expression a)
+	protected abstract Expression chainRule(Expression a)
 			throws CalcException;
 
 	@Override

@@ -26,11 +26,11 @@ public abstract class UnaryOperator extends UnaryOperation<Expression, us.evveno
             throw new CalcException();
         }
         Expression arg = operand.substitute(variable);
-        // The one-argument form always re-simplifies the result through the subclass.
-        return simplifyOperand(arg);
+        // The subclass applies the chain rule to the operand's derivative.
+        return chainRule(arg);
     }
 
-    protected abstract Expression simplifyOperand(Expression op);
+    protected abstract Expression chainRule(Expression op);
 
     @Override
     public Expression2 replace(us.evveno.expr.Variable variable, Expression2 expression) {

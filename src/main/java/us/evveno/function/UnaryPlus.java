@@ -33,7 +33,7 @@ public class UnaryPlus extends UnaryOperator
 	}
 	
 	@Override
-	protected Expression simplifyOperand(Expression operand) {
+	protected Expression chainRule(Expression operand) {
 		return simplifier.apply(operand);
 	}
 

@@ -31,7 +31,7 @@ public class ArcCosh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor makes the whole product zero, so the derivative tree is never built
         // in that case.
         if (RealMath.isZero(arg)) {

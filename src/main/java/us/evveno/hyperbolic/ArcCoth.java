@@ -29,7 +29,7 @@ public class ArcCoth extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor yields zero at once, so the derivative tree is skipped.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;

@@ -31,7 +31,7 @@ public class ArcSech extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor returns zero, so no derivative tree is built.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;

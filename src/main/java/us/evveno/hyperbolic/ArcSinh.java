@@ -31,7 +31,7 @@ public class ArcSinh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor yields zero before anything else is built.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;

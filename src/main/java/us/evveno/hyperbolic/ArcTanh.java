@@ -29,7 +29,7 @@ public class ArcTanh extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor yields zero at once.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;

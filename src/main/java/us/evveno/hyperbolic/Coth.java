@@ -32,7 +32,7 @@ public class Coth extends UnaryFunction {
      * {@inheritDoc}
      */
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         // A zero chain factor makes the result zero without building a node.
         if (RealMath.isZero(arg)) {
             return IntegerValue.ZERO;

@@ -39,7 +39,7 @@ public class ArcCos extends UnaryFunction
    * argument, not arg, and a zero arg gives zero.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -39,7 +39,7 @@ public class ArcCsc extends UnaryFunction
    * x^2, which is reused for 1/x^2 inside the root.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

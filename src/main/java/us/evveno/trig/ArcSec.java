@@ -38,7 +38,7 @@ public class ArcSec extends UnaryFunction
    * x^2, reused for 1/x^2. Unlike ArcCsc, there is no Negate.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -38,7 +38,7 @@ public class ArcSin extends UnaryFunction
    * Multiply is skipped when arg is one.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -35,7 +35,7 @@ public class ArcTan extends UnaryFunction
    * Multiply is skipped when arg is one.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -43,7 +43,7 @@ public class Cos extends UnaryFunction
    * Returns -sin at the stored argument, using the same measure, times arg. A zero arg gives zero.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -45,7 +45,7 @@ public class Cot extends UnaryFunction
    * zero.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

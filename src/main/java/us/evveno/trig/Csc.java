@@ -39,7 +39,7 @@ public class Csc extends UnaryFunction
    * zero.
    */
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     Expression result;
     if (RealMath.isZero(arg))

@@ -77,7 +77,7 @@ public class Dms extends UnaryFunction
   }
 
   @Override
-  protected Expression simplifyOperand(Expression arg)
+  protected Expression chainRule(Expression arg)
   {
     return new Dms(arg);
   }

@@ -32,7 +32,7 @@ public class Sine extends UnaryFunction {
 	}	
 	
 	@Override
-	protected Expression simplifyOperand(Expression diff) {
+	protected Expression chainRule(Expression diff) {
 		if( RealMath.isZero(diff) ) {
 			return IntegerValue.ZERO;
 		}

@@ -30,7 +30,7 @@ public class Tangent extends UnaryFunction {
 	}	
 	
 	@Override
-	protected Expression simplifyOperand(Expression diff) {
+	protected Expression chainRule(Expression diff) {
 		if( RealMath.isZero(diff) ) {
 			return IntegerValue.ZERO;
 		}

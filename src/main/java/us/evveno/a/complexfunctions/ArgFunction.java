@@ -16,7 +16,7 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         final Expression result;
         // Zero short-circuits to an exact integer zero before any type test, so arg(0) never
         // produces a floating-point angle.

@@ -13,7 +13,7 @@ public class ImFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         final Expression result;
         if (RealMath.isZero(arg)) {
             // Zero yields an exact integer zero before the type test.

@@ -13,7 +13,7 @@ public class ReFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         Expression result;
         if (RealMath.isZero(arg)) {
             // Zero maps to an exact integer zero before the type test.
