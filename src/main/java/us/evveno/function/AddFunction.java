@@ -23,7 +23,7 @@ public class AddFunction extends BinaryExpression implements BinaryExpr<Expressi
   }
 
   @Override
-  protected Expression combine(Expression left, Expression right) {
+  protected Expression combineDerivatives(Expression left, Expression right) {
     // Only a literal zero Value is dropped, never an expression that merely evaluates to zero. The
     // right side is checked first, so 0+0 returns the left operand.
     if (right instanceof Value && RealMath.isZero((Expression)right)) {

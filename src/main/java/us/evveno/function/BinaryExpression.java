@@ -18,13 +18,13 @@ public abstract class BinaryExpression extends BinaryOperation<Expression, Value
 	public Expression substitute(Variable var) {
 		Expression el = left.substitute(var);
 		Expression er = right.substitute(var);
-		return combine(el, er);
+		return combineDerivatives(el, er);
 	}
 
 	/**
 	 * Combines the derivatives of both operands into the derivative of this expression
 	 */
-	protected abstract Expression combine(Expression el, Expression er);
+	protected abstract Expression combineDerivatives(Expression el, Expression er);
 
 	@Override
 	public Expression2 replace(Variable var, Expression2 value) {

@@ -30,7 +30,7 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 	 * y' = (x'a-xa')/(a^2)  -- quotient rule
 	 */
 	@Override
-	protected Expression combine(Expression el, Expression er) {
+	protected Expression combineDerivatives(Expression el, Expression er) {
 		Expression result;
 		if (RealMath.isZero(er)) {
 			// Constant denominator (a'=0): y' = x'/a, and 0 when x' is also zero.

@@ -35,7 +35,7 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 	 * c' = a'b + ab'  -- product rule
 	 */
 	@Override
-	protected Expression combine(Expression el, Expression er) {
+	protected Expression combineDerivatives(Expression el, Expression er) {
 		Expression result;
 		if(RealMath.isZero(er)){
 			// When b'=0: c' = a'b, and 0 when a' is also zero.

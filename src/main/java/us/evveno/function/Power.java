@@ -62,7 +62,7 @@ public class Power extends BinaryExpression
 
 	// left and right are the derivatives of the base and of the exponent
 	@Override
-	protected Expression combine(Expression left, Expression right) {
+	protected Expression combineDerivatives(Expression left, Expression right) {
 		// A zero exponent derivative means a constant exponent v, so the power rule applies:
 		// v*u^(v-1)*u'. If u' is also zero, the result is 0.
 		if (RealMath.isZero(right)) {

@@ -29,7 +29,7 @@ public class Subtract extends BinaryExpression
 	}
 
 	@Override
-	protected Expression combine(Expression leftImpl, Expression rightImpl) {
+	protected Expression combineDerivatives(Expression leftImpl, Expression rightImpl) {
 		// The zero tests apply only to complex values, so a symbolic operand that equals zero is
 		// not recognized here.
 		Expression result;
