@@ -15,8 +15,8 @@ import us.evveno.complex.Value;
 public abstract class AbstractExpression implements Expression {
     @Override
     public Expression substitute(Variable variable) {
-        // Through simplifyWith this yields zero, the derivative of a fixed value.
-        return simplifyWith(variable);
+        // A fixed value has derivative zero.
+        return derivative(variable);
     }
 
     @Override
@@ -68,7 +68,7 @@ public abstract class AbstractExpression implements Expression {
         return copyIn(variable, value);
     }
 
-    public Value simplifyWith(Variable variable) {
+    public Value derivative(Variable variable) {
         return IntegerValue.ZERO;
     }
 
