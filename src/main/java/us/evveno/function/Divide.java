@@ -22,7 +22,7 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 	 */
 	public Divide(Expression left, Expression right, boolean prefix) {
 		super(left, right);
-		this.simplifyResult = prefix;
+		this.prefix = prefix;
 	}
 
 	/*
@@ -52,7 +52,7 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 	public static final BinaryCombiner divideCombiner = new DivideCombiner(true);
 	public static final BinaryCombiner reciprocalCombiner = new DivideCombiner(false);
 
-	protected boolean simplifyResult = true;
+	protected boolean prefix = true;
 	
 	@Override
 	public Value evaluate(CalcContext cx) {
@@ -61,7 +61,7 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 
 	@Override
 	public int precedence() {
-		return simplifyResult ? 140 : 130;
+		return prefix ? 140 : 130;
 	}
 
 	@Override
@@ -72,12 +72,12 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 	@Override
 	protected Expression build(Expression s1, Expression s2) {
 		// Keeps the flag so substitution preserves the symbol and precedence.
-		return new Divide(s1, s2, this.simplifyResult);
+		return new Divide(s1, s2, this.prefix);
 	}
 
 	@Override
 	public String getSymbol() {
-		return this.simplifyResult ? TokenTable.SLASH.getText() : TokenTable.DIVIDE_SIGN.getText();
+		return this.prefix ? TokenTable.SLASH.getText() : TokenTable.DIVIDE_SIGN.getText();
 	}
 
 	@Override
@@ -87,13 +87,13 @@ public class Divide extends BinaryExpression implements FlaggedBinaryNode<Expres
 
 	@Override
 	public boolean isPrefix() {
-		return this.simplifyResult;
+		return this.prefix;
 	}
 
 	@Override
 	public Expression simplify() {
 		// The flag picks the combiner, so a leftover Divide keeps its original symbol.
-		return this.simplifyResult ? divideCombiner.combineSimplified(this.left, this.right)
+		return this.prefix ? divideCombiner.combineSimplified(this.left, this.right)
 				: reciprocalCombiner.combineSimplified(this.left, this.right);
 	}
 }

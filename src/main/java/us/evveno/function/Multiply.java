@@ -16,18 +16,18 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 	}
 
 	/**
-	 * The prefix flag (expandTerms) prints no symbol at precedence 140. The strict flag
-	 * (expandFactors) picks a dot over a times sign when prefix is false.
+	 * The prefix flag prints no symbol at precedence 140. The strict flag
+	 * picks a dot over a times sign when prefix is false.
 	 */
 	public Multiply(Expression left, Expression right, boolean prefix) {
 		super(left, right);
-		this.expandTerms = prefix;
+		this.prefix = prefix;
 	}
 	
 	public Multiply(Expression left, Expression right, boolean prefix, boolean strict) {
 		super(left, right);
-		this.expandTerms = prefix;
-		this.expandFactors = strict;
+		this.prefix = prefix;
+		this.strict = strict;
 	}
 
 	/*
@@ -52,8 +52,8 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 	public static final BinaryEvaluator multiplyEvaluator = new MultiplyEvaluator();
 	public static final BinaryCombiner multiplyCombiner = new MultiplyCombiner();
 
-	protected boolean expandTerms;
-	protected boolean expandFactors;
+	protected boolean prefix;
+	protected boolean strict;
 	
 	@Override
 	public Value evaluate(CalcContext cx) {
@@ -62,7 +62,7 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 
 	@Override
 	public int precedence() {
-		return this.expandTerms ? 140 : 130;
+		return this.prefix ? 140 : 130;
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 	@Override
 	protected Expression build(Expression s1, Expression s2) {
 		// Carries both flags so substitution keeps the printed form.
-		return new Multiply(s1, s2, this.expandTerms, this.expandFactors);
+		return new Multiply(s1, s2, this.prefix, this.strict);
 	}
 
 	@Override
 	public String getSymbol() {
-		return this.expandTerms ? "" : this.expandFactors ? TokenTable.DOT.getText() : TokenTable.TIMES.getText();
+		return this.prefix ? "" : this.strict ? TokenTable.DOT.getText() : TokenTable.TIMES.getText();
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public class Multiply extends BinaryExpression implements OrderedBinaryNode<Expr
 
 	@Override
 	public boolean isPrefix() {
-		return this.expandTerms;
+		return this.prefix;
 	}
 
 	@Override
 	public boolean isStrict() {
-		return this.expandFactors;
+		return this.strict;
 	}
 }
