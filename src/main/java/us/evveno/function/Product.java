@@ -107,8 +107,8 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Value combineValues(Value rhs, Value lhs) {
-		return lhs.coerce(rhs).multiply(lhs);
+	protected Value combineValues(Value total, Value val) {
+		return val.coerce(total).multiply(val);
 	}
 
 	@Override
