@@ -34,7 +34,7 @@ public class ArcSec extends UnaryFunction
   }
 
   /**
-   * Returns the derivative at the stored argument times arg, and a zero arg gives zero. inv2 is
+   * Returns the derivative at the stored argument times arg, and a zero arg gives zero. xSquared is
    * x^2, reused for 1/x^2. Unlike ArcCsc, there is no Negate.
    */
   @Override
@@ -48,10 +48,10 @@ public class ArcSec extends UnaryFunction
     else
     {
       // 1 / (x^2 * sqrt(1-1/x^2)) is the derivative
-      Expression inv2 = new Power(argument, IntegerValue.TWO);
+      Expression xSquared = new Power(argument, IntegerValue.TWO);
       Expression f = new Divide(IntegerValue.ONE,
-          new Multiply(inv2, new SqrtFunction(new Subtract(IntegerValue.ONE,
-              new Divide(IntegerValue.ONE, inv2)))));
+          new Multiply(xSquared, new SqrtFunction(new Subtract(IntegerValue.ONE,
+              new Divide(IntegerValue.ONE, xSquared)))));
       if (!RealMath.isOne(arg))
       {
         f = new Multiply(f, arg);

@@ -56,7 +56,7 @@ public class ArgFunction extends UnaryFunction {
 
     @Override
     protected Expression wrapOperand(Expression arg) {
-        // Unlike apply, there is no zero shortcut here.
+        // Unlike chainRule, there is no zero shortcut here.
         if (arg instanceof us.evveno.complex.Value) {
             return evaluateStrict((us.evveno.complex.Value) arg);
         }
