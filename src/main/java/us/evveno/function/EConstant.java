@@ -19,7 +19,7 @@ public class EConstant
     }
 
     @Override
-    public String format(boolean sign) {
+    public String format(boolean symbolic) {
         return "e";
     }
 

@@ -26,8 +26,8 @@ public class Exponential
     }
 
     @Override
-    public String format(boolean sign) {
-        final String operatorString = argument.format(sign);
+    public String format(boolean symbolic) {
+        final String operatorString = argument.format(symbolic);
         // An argument that binds looser than this node (below 180) is wrapped in parentheses so
         // the printed exponent keeps its grouping.
         return "e^" + (argument.precedence() < 180 ? "(" + operatorString + ")" : operatorString);

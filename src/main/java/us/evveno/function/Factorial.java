@@ -25,14 +25,14 @@ public class Factorial
     }
 
     @Override
-    public String format(boolean sign) {
+    public String format(boolean symbolic) {
         final StringBuilder b = new StringBuilder();
         // An argument with precedence at least this node's is printed bare; anything looser gets
         // parentheses.
         if (argument.precedence() >= precedence()) {
-            b.append(argument.format(sign));
+            b.append(argument.format(symbolic));
         } else {
-            b.append("(").append(argument.format(sign)).append(")");
+            b.append("(").append(argument.format(symbolic)).append(")");
         }
         b.append("!");
         return b.toString();

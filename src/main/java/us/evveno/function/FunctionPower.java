@@ -6,10 +6,10 @@ public class FunctionPower extends Power {
     }
 
     @Override
-    public String format(boolean sign) {
+    public String format(boolean symbolic) {
         final UnaryFunction f = (UnaryFunction) left;
         // Prints in the form name^exponent(argument), with the exponent between the function name
         // and its argument.
-        return f.getName() + "^" + right.format(sign) + "(" + f.getArgument().format(sign) + ")";
+        return f.getName() + "^" + right.format(symbolic) + "(" + f.getArgument().format(symbolic) + ")";
     }
 }

@@ -10,12 +10,12 @@ public class InverseFunction extends DerivativeFunction {
     }
 
     @Override
-    public String format(boolean sign) {
-        // The sign flag chooses between the two prime tokens. The output is name, prime, then the
+    public String format(boolean symbolic) {
+        // The symbolic flag chooses between the two prime tokens. The output is name, prime, then the
         // inner function's argument in parentheses.
-        final String symbol = (sign ?
+        final String symbol = (symbolic ?
                 TokenTable.PRIME_SIGN.getText() : TokenTable.PRIME.getText());
         final UnaryFunction f = (UnaryFunction) argument;
-        return f.getName() + symbol + "(" + f.getArgument().format(sign) + ")";
+        return f.getName() + symbol + "(" + f.getArgument().format(symbolic) + ")";
     }
 }

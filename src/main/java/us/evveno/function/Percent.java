@@ -24,13 +24,13 @@ public class Percent extends UnaryOperator {
 	}
 
 	@Override
-	public String format(boolean latex) {
+	public String format(boolean symbolic) {
 		StringBuilder s = new StringBuilder();
 		// The operand is parenthesized when it binds more loosely than this node.
 		if (operand.precedence() >= precedence()) {
-			s.append(operand.format(latex));
+			s.append(operand.format(symbolic));
 		} else {
-			s.append("(").append(operand.format(latex)).append(")");
+			s.append("(").append(operand.format(symbolic)).append(")");
 		}
 		// Only integer and decimal literals get a bare "%", as in 5%. Every other operand is
 		// written with "*1%" appended.

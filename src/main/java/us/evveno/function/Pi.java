@@ -21,8 +21,8 @@ public class Pi extends AbstractExpression {
 	}
 	
 	@Override
-	public String format(boolean latex) {
-		return (latex ? TokenTable.PI : TokenTable.PI_WORD).getText();
+	public String format(boolean symbolic) {
+		return (symbolic ? TokenTable.PI : TokenTable.PI_WORD).getText();
 	}
 	
 	@Override

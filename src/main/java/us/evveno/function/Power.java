@@ -36,9 +36,9 @@ public class Power extends BinaryExpression
 	}
 
 	@Override
-	public String format(boolean latex) {
-		String leftStr = left.format(latex);
-		String rightStr = right.format(latex);
+	public String format(boolean symbolic) {
+		String leftStr = left.format(symbolic);
+		String rightStr = right.format(symbolic);
 
 		// A base that is itself a power (180) is wrapped, as in (a^b)^c. A right-nested a^b^c
 		// prints without parentheses.
