@@ -26,15 +26,15 @@ public class Exponential
     }
 
     @Override
-    public String format(boolean sign) {
-        final String operatorString = argument.format(sign);
+    public String format(boolean symbolic) {
+        final String operatorString = argument.format(symbolic);
         // An argument that binds looser than this node (below 180) is wrapped in parentheses so
         // the printed exponent keeps its grouping.
         return "e^" + (argument.precedence() < 180 ? "(" + operatorString + ")" : operatorString);
     }
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) {
+    protected Expression chainRule(Expression derivative) {
         Expression result = this;
         if (RealMath.isZero(derivative)) {
             result = IntegerValue.ZERO;

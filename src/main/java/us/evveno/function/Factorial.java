@@ -25,14 +25,14 @@ public class Factorial
     }
 
     @Override
-    public String format(boolean sign) {
+    public String format(boolean symbolic) {
         final StringBuilder b = new StringBuilder();
         // An argument with precedence at least this node's is printed bare; anything looser gets
         // parentheses.
         if (argument.precedence() >= precedence()) {
-            b.append(argument.format(sign));
+            b.append(argument.format(symbolic));
         } else {
-            b.append("(").append(argument.format(sign)).append(")");
+            b.append("(").append(argument.format(symbolic)).append(")");
         }
         b.append("!");
         return b.toString();
@@ -44,7 +44,7 @@ public class Factorial
     }
 
     @Override
-    protected Expression simplifyOperand(Expression derivative) {
+    protected Expression chainRule(Expression derivative) {
         // A zero operand gives 0.
         if (RealMath.isZero(derivative)) {
             return IntegerValue.ZERO;

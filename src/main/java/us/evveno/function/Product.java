@@ -92,7 +92,7 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Expression simplifyOperand(Expression arg) throws CalcException {
+	protected Expression chainRule(Expression arg) throws CalcException {
 		throw new CalcException();
 	}
 
@@ -107,8 +107,8 @@ public class Product extends IterativeFunction {
 	}
 
 	@Override
-	protected Value combineValues(Value rhs, Value lhs) {
-		return lhs.coerce(rhs).multiply(lhs);
+	protected Value combineValues(Value total, Value val) {
+		return val.coerce(total).multiply(val);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ArgFunction extends UnaryFunction {
     }
 
     @Override
-    protected Expression simplifyOperand(Expression arg) {
+    protected Expression chainRule(Expression arg) {
         final Expression result;
         // Zero short-circuits to an exact integer zero before any type test, so arg(0) never
         // produces a floating-point angle.
@@ -56,7 +56,7 @@ public class ArgFunction extends UnaryFunction {
 
     @Override
     protected Expression wrapOperand(Expression arg) {
-        // Unlike apply, there is no zero shortcut here.
+        // Unlike chainRule, there is no zero shortcut here.
         if (arg instanceof us.evveno.complex.Value) {
             return evaluateStrict((us.evveno.complex.Value) arg);
         }
