@@ -76,7 +76,7 @@ public class FeedbackTest {
         final CountDownLatch answer = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
+        server.createContext("/issue", exchange -> {
             requests.incrementAndGet();
             try { answer.await(); } catch (InterruptedException e) { }
             exchange.sendResponseHeaders(500, -1);
