@@ -25,7 +25,7 @@ import us.evveno.android.view.DrawerView;
 
 public class EditorKeyboard extends KeyboardEditHandler {
     protected DrawerView drawer;
-    protected boolean landscape;
+    protected boolean drawerOpen;
     protected SparseArrayCompat<KeyState> keyStates = new SparseArrayCompat<>();
 
     public EditorKeyboard(KeyboardView keyboardView, Editable editor, int[] types) {
@@ -34,7 +34,7 @@ public class EditorKeyboard extends KeyboardEditHandler {
 
     public void syncDrawer() {
         if (drawer != null) {
-            if (landscape) {
+            if (drawerOpen) {
                 drawer.openDrawer(true);
             } else {
                 drawer.closeDrawer();
@@ -59,9 +59,9 @@ public class EditorKeyboard extends KeyboardEditHandler {
         // own drawer mode.
         if (context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
-            prefs.putBoolean("landscapeKeyboard", landscape);
+            prefs.putBoolean("landscapeKeyboard", drawerOpen);
         } else {
-            prefs.putBoolean("portraitKeyboard", landscape);
+            prefs.putBoolean("portraitKeyboard", drawerOpen);
         }
         // Flush the visible panel's states into keyStates so the string below includes unsaved
         // changes.
@@ -121,9 +121,9 @@ public class EditorKeyboard extends KeyboardEditHandler {
         // first launch.
         if (context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
-            landscape = prefs.getBoolean("landscapeKeyboard", true);
+            drawerOpen = prefs.getBoolean("landscapeKeyboard", true);
         } else {
-            landscape = prefs.getBoolean("portraitKeyboard", true);
+            drawerOpen = prefs.getBoolean("portraitKeyboard", true);
         }
         syncDrawer();
     }
@@ -294,10 +294,10 @@ public class EditorKeyboard extends KeyboardEditHandler {
         });
     }
 
-    public void persistMode(Context context, boolean enable) {
-        // Passing enable = true stores landscape = false under the current orientation's key, and
+    public void persistMode(Context context, boolean closed) {
+        // Passing closed = true stores drawerOpen = false under the current orientation's key, and
         // saveState writes all of it.
-        landscape = !enable;
+        drawerOpen = !closed;
         SharedPreferences prefs = SettingsStore.getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         saveState(context, editor);
