@@ -261,7 +261,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
     }
   }
 
-  protected static int getCategoryTitleRes(final String action) {
+  protected static int getCategoryPreferencesRes(final String action) {
     if ("general".equals(action)) {
       return XmlIds.settings_general;
     } else if ("calc".equals(action)) {
@@ -438,7 +438,7 @@ public class SettingsActivity extends LocalizedPreferenceActivity {
     }
     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
       getPreferenceManager().setSharedPreferencesName("calc");
-      addPreferencesFromResource(rid != 0 ? rid : getCategoryTitleRes(action));
+      addPreferencesFromResource(rid != 0 ? rid : getCategoryPreferencesRes(action));
     } else if (Boolean.FALSE) {
       showFragment("");
     }

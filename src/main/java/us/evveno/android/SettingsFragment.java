@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragment {
         }
       }
     }
-    addPreferencesFromResource(SettingsActivity.getCategoryTitleRes(action));
+    addPreferencesFromResource(SettingsActivity.getCategoryPreferencesRes(action));
   }
 
   @Override
