@@ -16,16 +16,16 @@ import us.evveno.complex.RealMath;
 import us.evveno.complex.Value;
 
 /**
- * Enables the dialog's OK button only while the text evaluates to a number. With requireNonZero
+ * Enables the dialog's OK button only while the text evaluates to a number. With requirePositive
  * the number must also be strictly positive, so zero and negatives are rejected.
  */
 final class ExpressionValidator implements TextWatcher {
 	EditTextPreference preference;
-	boolean requireNonZero;
+	boolean requirePositive;
 
-	public ExpressionValidator(EditTextPreference preference, boolean requireNonZero) {
+	public ExpressionValidator(EditTextPreference preference, boolean requirePositive) {
 		this.preference = preference;
-		this.requireNonZero = requireNonZero;
+		this.requirePositive = requirePositive;
 		final EditText editText = this.preference.getEditText();
 		// Replaces any filters already on the field, capping input at 10 characters.
 		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
@@ -38,7 +38,7 @@ final class ExpressionValidator implements TextWatcher {
 		final Value expr = new MathService(new GraphSettings())
 				.evaluateString(text);
 		final boolean valid = expr instanceof Numeric &&
-				(RealMath.toDouble(expr) > 0 || !requireNonZero);
+				(RealMath.toDouble(expr) > 0 || !requirePositive);
 		if (!valid) {
 			preference.getEditText().setError("Invalid expression");
 		} else {
