@@ -16,7 +16,7 @@ public class DrawerView extends LinearLayoutCompat {
    * True means closed: openDrawer sets it false, closeDrawer sets it true, and isClosed returns
    * it.
    */
-  boolean open = true;
+  boolean closed = true;
   private DrawerListener drawerListener;
   private GestureDetector gestureDetector;
   private boolean horizontal = false;
@@ -45,7 +45,7 @@ public class DrawerView extends LinearLayoutCompat {
       @Override
       public boolean onSingleTapUp(MotionEvent event) {
         // A tap while closed opens with animation; a tap while open closes.
-        if (open) {
+        if (closed) {
           openDrawer(true);
         } else {
           closeDrawer();
@@ -61,9 +61,9 @@ public class DrawerView extends LinearLayoutCompat {
    * Open the drawer.
    */
   public void openDrawer(boolean animate) {
-    open = false;
-    // open is now false, so this makes the keyboard layout visible.
-    setKeyboardHidden(open);
+    closed = false;
+    // closed is now false, so this makes the keyboard layout visible.
+    setKeyboardHidden(closed);
     final ViewGroup parent = getDrawerContainer();
     if (animate) {
       // Only an animated open resets the container scroll; a drag keeps the scroll set in
@@ -109,7 +109,7 @@ public class DrawerView extends LinearLayoutCompat {
   public void closeDrawer() {
     // The listener hears scrolled and then settled(true) before the keyboard is hidden and the
     // scroll reset.
-    open = true;
+    closed = true;
     if (drawerListener != null) {
       if (getVisibility() == View.GONE) {
         drawerListener.onDrawerScrolled(0, 0);
@@ -124,7 +124,7 @@ public class DrawerView extends LinearLayoutCompat {
       }
       drawerListener.onDrawerSettled(true);
     }
-    setKeyboardHidden(open);
+    setKeyboardHidden(closed);
     getDrawerContainer().scrollTo(0, 0);
   }
 
@@ -138,7 +138,7 @@ public class DrawerView extends LinearLayoutCompat {
   public void hide() {
     if (getVisibility() != View.GONE) {
       // make sure it is closed
-      if (!open) {
+      if (!closed) {
         // Closing first lets the listener see the closed state; 0, 0 then reports that the drawer
         // takes no space.
         closeDrawer();
@@ -164,7 +164,7 @@ public class DrawerView extends LinearLayoutCompat {
    * @return true if the drawer is closed
    */
   public boolean isClosed() {
-    return open;
+    return closed;
   }
 
   protected ViewGroup getDrawerContainer() {
@@ -182,7 +182,7 @@ public class DrawerView extends LinearLayoutCompat {
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     // Reapplies the current state so the listener's offsets match the new size.
-    if (open) {
+    if (closed) {
       closeDrawer();
     } else {
       openDrawer(true);
@@ -221,7 +221,7 @@ public class DrawerView extends LinearLayoutCompat {
             int dx = lastX - rawX;
             if (dx > 0) {
               dragging = true;
-              if (open) {
+              if (closed) {
                 View grandparent = (View)parent.getParent();
                 int sx = grandparent.getWidth() - getWidth();
                 if (sx <= 0) {
@@ -241,7 +241,7 @@ public class DrawerView extends LinearLayoutCompat {
                 parent.scrollBy(dx, 0);
                 lastX -= dx;
               }
-            } else if (dx < 0 && !open) {
+            } else if (dx < 0 && !closed) {
               dragging = false;
               int offsetWidth = pw - getWidth();
               if (dx > -x - offsetWidth) {
@@ -256,7 +256,7 @@ public class DrawerView extends LinearLayoutCompat {
             int dy = lastY - rawY;
             if (dy > 0) {
               dragging = true;
-              if (open) {
+              if (closed) {
                 View kb = parent.findViewById(ViewIds.keyboardLayout);
                 int kh = kb.getHeight();
                 // A hidden keyboard reports height 0, so measure it at the container width.
@@ -294,7 +294,7 @@ public class DrawerView extends LinearLayoutCompat {
                   }
                 }
               }
-            } else if (dy < 0 && !open) {
+            } else if (dy < 0 && !closed) {
               dragging = false;
               int offsetHeight = ph - getHeight();
               // Follow the finger down while the new scroll y+dy stays above -(container height -
@@ -326,7 +326,7 @@ public class DrawerView extends LinearLayoutCompat {
               } else {
                 closeDrawer();
               }
-            } else if (!open) {
+            } else if (!closed) {
               if (-x < pw * 0.15) {
                 openDrawer(true);
               } else {
@@ -342,7 +342,7 @@ public class DrawerView extends LinearLayoutCompat {
               } else {
                 closeDrawer();
               }
-            } else if (!open) {
+            } else if (!closed) {
               if (-y < ph * 0.15) {
                 openDrawer(true);
               } else {
