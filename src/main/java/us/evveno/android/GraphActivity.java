@@ -165,8 +165,8 @@ public class GraphActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDrawerSettled(boolean isOpen) {
-		super.onDrawerSettled(isOpen);
+	public void onDrawerSettled(boolean closed) {
+		super.onDrawerSettled(closed);
 	}
 
 	public void setInputVisible(boolean visible) {
