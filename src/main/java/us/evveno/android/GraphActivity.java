@@ -320,7 +320,7 @@ public class GraphActivity extends BaseActivity {
 		setTitle(graphFragment.getLabelResId());
 	}
 
-	public boolean canUndo() {
+	public boolean isNavigationDrawerOpen() {
 		// This is always false on layouts without a drawer.
 		return drawerLayout == null ? false : drawerLayout.isDrawerOpen(navigationView);
 	}
