@@ -424,7 +424,7 @@ public class Key {
     
 	public int getScaledLeft() {
 		// For example, x 100 with scale 0.9 in a panel at 450 gives 540.
-		return Math.round(xPosition * row.scale + row.layoutMode);
+		return Math.round(xPosition * row.scale + row.offsetX);
 	}
 	
 	public int getScaledWidth() {

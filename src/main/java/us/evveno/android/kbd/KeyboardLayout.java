@@ -251,7 +251,7 @@ public class KeyboardLayout {
     }
     
     /**
-     * Panels are placed side by side: layoutMode receives the running x offset and currentY sums
+     * Panels are placed side by side: offsetX receives the running x offset and currentX sums
      * their widths. Only Panel tags are added to rows, which scrolling and hit lookup use. Row
      * tags contribute keys and width only. If an exception occurs, parsing stops, is logged, and
      * keeps whatever was read so far.
@@ -260,7 +260,7 @@ public class KeyboardLayout {
     	boolean needsAlign = false;
         maxRowKeys = 0;
         int maxHeight = 0;
-    	int currentY = 0;
+    	int currentX = 0;
 
     	try {
             while (true) {
@@ -272,7 +272,7 @@ public class KeyboardLayout {
                     String tag = parser.getName();
                     if (("Panel".equals(tag))) {
                     	KeyboardPanel row = createRow(resources, parser);
-                        row.layoutMode = currentY;
+                        row.offsetX = currentX;
 	                	// A panel's width is forced to its key stack height. Any change marks the
 	                	// layout for right alignment below.
 	                	if (row.panelWidth != row.maxKeyStackHeight) {
@@ -280,7 +280,7 @@ public class KeyboardLayout {
 	                		needsAlign = true;
 	                	}
                         maxHeight = Math.max(maxHeight, row.totalHeight);
-	                	currentY += row.panelWidth;
+	                	currentX += row.panelWidth;
 	                    // The index is offset by the key count before this panel, so it must be
 	                    // computed before addAll.
 	                    if (row.getShiftKeyIndex() != -1) {
@@ -305,9 +305,9 @@ public class KeyboardLayout {
                         rows.add(row);
                     } else if ("Row".equals(tag)) {
                     	KeyboardPanel row = createRow(resources, parser);
-                        row.layoutMode = currentY;
+                        row.offsetX = currentX;
                         maxHeight = Math.max(maxHeight, row.totalHeight);
-                        currentY += row.maxKeyStackHeight;
+                        currentX += row.maxKeyStackHeight;
                         if (row.getShiftKeyIndex() != -1) {
                             selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
                         }
@@ -326,8 +326,8 @@ public class KeyboardLayout {
             Log.e("Keyboard", "Parse error:" + e, e);
         }
     	// Totals only ever grow here.
-    	if (currentY > totalWidth) {
-    		totalWidth = currentY;
+    	if (currentX > totalWidth) {
+    		totalWidth = currentX;
     	}
     	if (maxHeight > totalHeight) {
     		totalHeight = maxHeight;
@@ -338,7 +338,7 @@ public class KeyboardLayout {
         	for (int i = rows.size() - 1; i >= 0; i--) {
                 KeyboardPanel row = rows.get(i);
         		right -= row.panelWidth;
-        		row.layoutMode = right;
+        		row.offsetX = right;
         	}
             totalWidth = layoutWidth;
             alignRows();
@@ -411,7 +411,7 @@ public class KeyboardLayout {
     		if (row.position >= 0) {
     			break;
     		}
-    		if (row.layoutMode < -paddingPx) {
+    		if (row.offsetX < -paddingPx) {
     			n++;
     		} else {
     			break;
@@ -446,12 +446,12 @@ public class KeyboardLayout {
                 if (row != rows.get(0) && centerFirstRow) {
                 	pad = paddingPx;
                 }
-    			float delta = row.layoutMode - pad;
+    			float delta = row.offsetX - pad;
     			scrollOffset = 0;
     			scrollBy(delta);
     			// Correct again if the row is still past the padding
-    			if (row.layoutMode > pad) {
-    				delta = row.layoutMode - pad;
+    			if (row.offsetX > pad) {
+    				delta = row.offsetX - pad;
         			scrollOffset = 0;
         			scrollBy(delta);
     			}
@@ -479,13 +479,13 @@ public class KeyboardLayout {
                 // Below the snap tolerance the offset only accumulates
             } else {
         		// Shrink rows while the first row is off screen
-                while (scrollOffset > 0 && rows.get(0).layoutMode < 0) {
+                while (scrollOffset > 0 && rows.get(0).offsetX < 0) {
                 	// The candidate must start right of 0, have scale of at least 1, and have the
                 	// highest scale minus 0.001 per unit of |position|, which must exceed 0.9.
                 	float maxScale = 0.9f;
                 	KeyboardPanel row = null;
                 	for (KeyboardPanel r : rows) {
-                		if (r.layoutMode > 0 && r.scale >= 1) {
+                		if (r.offsetX > 0 && r.scale >= 1) {
                 			float modifier = r.scale - Math.abs(r.position) * 0.001f;
                 			if (modifier > maxScale) {
                 				maxScale = modifier;
@@ -509,7 +509,7 @@ public class KeyboardLayout {
             		for (KeyboardPanel r : rows) {
             			// Panels up to and including the shrunk one move right by the step. Its
             			// right edge therefore stays fixed, and later panels keep their place.
-            			r.layoutMode += delta2;
+            			r.offsetX += delta2;
             			if (r == row) {
             				break;
             			}
@@ -530,7 +530,7 @@ public class KeyboardLayout {
 	        	KeyboardPanel r = null;
 	        	float maxScale = 10f;
 	        	for (KeyboardPanel row : rows) {
-	        		if (row.layoutMode > 0) {
+	        		if (row.offsetX > 0) {
 	        			float modifier = row.scale + Math.abs(row.position) * 0.001f;
 	        			if (modifier < maxScale) {
 	        				maxScale = modifier;
@@ -552,7 +552,7 @@ public class KeyboardLayout {
 	                break;
 	            }
 	    		for (KeyboardPanel row : rows) {
-	    			row.layoutMode -= delta2;
+	    			row.offsetX -= delta2;
 	    			if (row == r) {
 	    				break;
 	    			}
@@ -576,19 +576,19 @@ public class KeyboardLayout {
         	// visible. If more than half is hidden, its right edge is scrolled to the padding;
         	// otherwise its left edge is scrolled to one pixel short of it. scrollOffset is
         	// cleared afterwards so no remainder carries over.
-        	if (row.layoutMode >= 0 || row.position > 0) {
+        	if (row.offsetX >= 0 || row.position > 0) {
         		continue;
         	}
         	int columnWidth = Math.round(row.panelWidth * row.scale);
-        	if (row.layoutMode + columnWidth <= 0) {
+        	if (row.offsetX + columnWidth <= 0) {
         		continue;
         	}
-        	if (row.layoutMode + columnWidth / 2 < 0) {
+        	if (row.offsetX + columnWidth / 2 < 0) {
                 int pad = 0;
                 if (centerFirstRow) {
                 	pad = paddingPx;
                 }
-        		float delta = row.layoutMode + columnWidth - pad;
+        		float delta = row.offsetX + columnWidth - pad;
     			scrollOffset = 0;
         		scrollBy(delta);
         		
@@ -597,7 +597,7 @@ public class KeyboardLayout {
                 if (row != rows.get(0) && centerFirstRow) {
                 	pad = paddingPx;
                 }
-        		float delta = row.layoutMode - pad - 1;
+        		float delta = row.offsetX - pad - 1;
     			scrollOffset = 0;
         		scrollBy(delta);
         	}
@@ -675,19 +675,19 @@ public class KeyboardLayout {
         }
         int pos = 0;
         for (KeyboardPanel row : rows) {
-        	if (row.layoutMode > x) {
+        	if (row.offsetX > x) {
         		break;
         	}
-        	int endRow = Math.round(row.layoutMode + row.panelWidth * row.scale);
+        	int endRow = Math.round(row.offsetX + row.panelWidth * row.scale);
         	if (endRow < x) {
         		pos += row.panelWidth;
         		continue;
         	}
-        	if (row.layoutMode < -snapTolerance ||
+        	if (row.offsetX < -snapTolerance ||
         			endRow > layoutWidth + snapTolerance) {
         		return new int[0];
         	}
-        	x = Math.round((x - row.layoutMode) / row.scale + pos);
+        	x = Math.round((x - row.offsetX) / row.scale + pos);
         	break;
         }
     	if (x >= 0 && x < totalWidth && y >= 0 && y < totalHeight) {

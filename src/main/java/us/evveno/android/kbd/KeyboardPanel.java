@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class KeyboardPanel {
 	int position;
 	boolean enabled = true;
-	int layoutMode;
+	int offsetX;
 	
 	/** Layout resource to be loaded in place of this panel */
 	int panelLayoutId;
