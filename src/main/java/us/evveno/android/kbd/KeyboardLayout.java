@@ -273,10 +273,10 @@ public class KeyboardLayout {
                     if (("Panel".equals(tag))) {
                     	KeyboardPanel row = createRow(resources, parser);
                         row.offsetX = currentX;
-	                	// A panel's width is forced to its key stack height. Any change marks the
+	                	// A panel's width is forced to its widest row. Any change marks the
 	                	// layout for right alignment below.
-	                	if (row.panelWidth != row.maxKeyStackHeight) {
-	                		row.panelWidth = row.maxKeyStackHeight;
+	                	if (row.panelWidth != row.maxRowWidth) {
+	                		row.panelWidth = row.maxRowWidth;
 	                		needsAlign = true;
 	                	}
                         maxHeight = Math.max(maxHeight, row.totalHeight);
@@ -307,7 +307,7 @@ public class KeyboardLayout {
                     	KeyboardPanel row = createRow(resources, parser);
                         row.offsetX = currentX;
                         maxHeight = Math.max(maxHeight, row.totalHeight);
-                        currentX += row.maxKeyStackHeight;
+                        currentX += row.maxRowWidth;
                         if (row.getShiftKeyIndex() != -1) {
                             selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
                         }

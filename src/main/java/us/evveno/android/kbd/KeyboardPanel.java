@@ -45,7 +45,7 @@ public class KeyboardPanel {
      * Width of the widest row, including left side gaps and keys, but not any gaps on the
      * right side.
      */
-    int maxKeyStackHeight;
+    int maxRowWidth;
     
     	
 	/** Horizontal gap default for all rows */
@@ -192,8 +192,8 @@ public class KeyboardPanel {
 					if (inKey) {
 						inKey = false;
 						x += key.gap + key.width;
-						if (x > maxKeyStackHeight) {
-							maxKeyStackHeight = x;
+						if (x > maxRowWidth) {
+							maxRowWidth = x;
 						}
 						keysInRow++;
 					} else {
