@@ -395,7 +395,7 @@ public class Key {
      * @return an array of integers representing drawable's states
      */
     public int[] getDrawableState() {
-    	// Checked takes priority over sticky, which takes priority over pressed. A locked panel
+    	// Checked takes priority over sticky, which takes priority over pressed. A focusable panel
     	// adds the focused state only to keys that are not checkable.
     	int[] states = STATE_NONE;
         if (checked) {
@@ -411,12 +411,12 @@ public class Key {
                 states = STATE_CHECKABLE;
             }
         } else if (pressed) {
-        	if (row.isLocked) {
+        	if (row.focusable) {
         		states = STATE_PRESSED_FOCUSED;
         	} else {
         		states = STATE_PRESSED;
         	}
-        } else if (row.isLocked) {
+        } else if (row.focusable) {
        		states = STATE_FOCUSED;
         }
         return states;

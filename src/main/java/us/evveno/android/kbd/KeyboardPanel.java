@@ -80,7 +80,7 @@ public class KeyboardPanel {
 	
 	private int defaultPadding;
 	
-	boolean isLocked;
+	boolean focusable;
 	
 	float scale = 1f;
 	private DisplayMetrics displayMetrics;
@@ -111,7 +111,7 @@ public class KeyboardPanel {
 				
 		defaultPadding = layout.flags;
 		
-		isLocked = layout.focusable;
+		focusable = layout.focusable;
 		styleName = layout.style;
 		
 		// Parse panel
