@@ -37,13 +37,13 @@ public class KeyboardLayout {
     private int totalWidth;
     private int totalHeight;
     // Index of the shift key
-    private int selectedKeyIndex = -1;
+    private int shiftKeyIndex = -1;
     // The shift key
-    private Key selectedKey;
+    private Key shiftKey;
     // Keys sorted by rows
     private List<Key> keys;
     // Special modifier keys
-    private List<Key> edgeKeys;
+    private List<Key> modifierKeys;
     // Width of the screen
     int displayWidth;
     // Height of the screen
@@ -140,7 +140,7 @@ public class KeyboardLayout {
         verticalGap = 0;
         keyHeight = keyWidth;
         keys = new ArrayList<Key>();
-        edgeKeys = new ArrayList<Key>();
+        modifierKeys = new ArrayList<Key>();
         flags = modeId;
         
         scale = 1f;
@@ -271,7 +271,7 @@ public class KeyboardLayout {
                 if (event == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     if (("Panel".equals(tag))) {
-                    	KeyboardPanel row = createRow(resources, parser);
+                    	KeyboardPanel row = createPanel(resources, parser);
                         row.offsetX = currentX;
 	                	// A panel's width is forced to its widest row. Any change marks the
 	                	// layout for right alignment below.
@@ -284,13 +284,13 @@ public class KeyboardLayout {
 	                    // The index is offset by the key count before this panel, so it must be
 	                    // computed before addAll.
 	                    if (row.getShiftKeyIndex() != -1) {
-	                        selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
+	                        shiftKeyIndex = row.getShiftKeyIndex() + keys.size();
 	                    }
                 		keys.addAll(row.getKeys());
-                		edgeKeys.addAll(row.getModifierKeys());
+                		modifierKeys.addAll(row.getModifierKeys());
                 		maxRowKeys = Math.max(maxRowKeys, row.getRowCount());
                         if (row.getShiftKeyIndex() != -1) {
-                        	selectedKey = keys.get(selectedKeyIndex);
+                        	shiftKey = keys.get(shiftKeyIndex);
                         }
 
                         // Negative position means left-anchored and positive means right-anchored.
@@ -304,18 +304,18 @@ public class KeyboardLayout {
                         }
                         rows.add(row);
                     } else if ("Row".equals(tag)) {
-                    	KeyboardPanel row = createRow(resources, parser);
+                    	KeyboardPanel row = createPanel(resources, parser);
                         row.offsetX = currentX;
                         maxHeight = Math.max(maxHeight, row.totalHeight);
                         currentX += row.maxRowWidth;
                         if (row.getShiftKeyIndex() != -1) {
-                            selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
+                            shiftKeyIndex = row.getShiftKeyIndex() + keys.size();
                         }
                 		keys.addAll(row.getKeys());
-                		edgeKeys.addAll(row.getModifierKeys());
+                		modifierKeys.addAll(row.getModifierKeys());
                 		maxRowKeys = Math.max(maxRowKeys, row.getRowCount());
                         if (row.getShiftKeyIndex() != -1) {
-                        	selectedKey = keys.get(selectedKeyIndex);
+                        	shiftKey = keys.get(shiftKeyIndex);
                         }
                     } else if ("Keyboard".equals(tag)) {
                         readKeyboardAttributes(resources, parser);
@@ -375,7 +375,7 @@ public class KeyboardLayout {
     
     private int neighbourThreshold;
 
-    protected KeyboardPanel createRow(Resources res, XmlResourceParser parser) {
+    protected KeyboardPanel createPanel(Resources res, XmlResourceParser parser) {
         return new KeyboardPanel(res, this, parser);
     }
     
@@ -389,10 +389,10 @@ public class KeyboardLayout {
 
     /**
      * Returns the list of modifier keys in the keyboard.
-     * @return the list of keys in the keyboard that are edge keys
+     * @return the list of keys in the keyboard that are modifier keys
      */
     public List<Key> getModifierKeys() {
-        return edgeKeys;
+        return modifierKeys;
     }
 
     /**
@@ -621,8 +621,8 @@ public class KeyboardLayout {
     public boolean updateShifted(boolean shiftState) {
         // The key's checked state is set even when nothing changes; the return value reports only
         // a change of shifted.
-        if (selectedKey != null) {
-        	selectedKey.checked = shiftState;
+        if (shiftKey != null) {
+        	shiftKey.checked = shiftState;
         }
         if (shifted != shiftState) {
             shifted = shiftState;
@@ -642,20 +642,20 @@ public class KeyboardLayout {
      * @return whether there are modifier keys; the index of the checked one is the secondary state
      */
     public boolean hasSecondaryState() {
-        return !edgeKeys.isEmpty();
+        return !modifierKeys.isEmpty();
     }
 
     public int getSecondaryState() {
-        int i = edgeKeys.size() - 1;
-        while (i > 0 && !edgeKeys.get(i).checked) {
+        int i = modifierKeys.size() - 1;
+        while (i > 0 && !modifierKeys.get(i).checked) {
             i--;
         }
         return i;
     }
 
     public void setSecondaryState(int index) {
-        for (int i = 0; i < edgeKeys.size(); i++) {
-            edgeKeys.get(i).checked = i == index;
+        for (int i = 0; i < modifierKeys.size(); i++) {
+            modifierKeys.get(i).checked = i == index;
         }
     }
 
