@@ -13,16 +13,16 @@ public interface KeyboardActionListener {
 
 	void onPopupAction(String previewText, String beforeText, String afterText, String extraText);
 	
-	void onDismiss();
+	void onSwipeRight();
 	
 	void onModifierChanged(int mod);
 	
-	void onCancel();
+	void onSwipeUp();
 	
 	void onLongPress(int keyCode);
 	
 	void onSwipeDown();
 	
-	void onFinish();
+	void onSwipeLeft();
 		
 }

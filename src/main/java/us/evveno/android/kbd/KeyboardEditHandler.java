@@ -200,7 +200,7 @@ public class KeyboardEditHandler implements KeyboardActionListener {
   }
 
   @Override
-  public void onFinish() {
+  public void onSwipeLeft() {
     switchPanel(false);
   }
 
@@ -247,11 +247,11 @@ public class KeyboardEditHandler implements KeyboardActionListener {
   }
 
   @Override
-  public void onCancel() {
+  public void onSwipeUp() {
   }
 
   @Override
-  public void onDismiss() {
+  public void onSwipeRight() {
     switchPanel(true);
   }
 

@@ -49,28 +49,28 @@ final class KeyboardGestureListener extends GestureDetector.SimpleOnGestureListe
             if (view.initialized && endingVelocityX < velocityX / 4) {
                 direction = true;
             } else {
-                view.startGesture();
+                view.swipeRight();
                 return true;
             }
         } else if (velocityX < -view.flingThreshold && absY < absX && deltaX < -w) {
             if (view.initialized && endingVelocityX > velocityX / 4) {
                 direction = true;
             } else {
-                view.finishGesture();
+                view.swipeLeft();
                 return true;
             }
         } else if (velocityY < -view.flingThreshold && absX < absY && deltaY < -h) {
             if (view.initialized && endingVelocityY > velocityY / 4) {
                 direction = true;
             } else {
-                view.endGesture();
+                view.swipeUp();
                 return true;
             }
         } else if (velocityY > view.flingThreshold && absX < absY / 2 && deltaY > h) {
             if (view.initialized && endingVelocityY < velocityY / 4) {
                 direction = true;
             } else {
-                view.cancelGesture();
+                view.swipeDown();
                 return true;
             }
         }

@@ -1334,7 +1334,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onSwipeRight() {
                             }
 
                             @Override
@@ -1344,7 +1344,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onSwipeUp() {
                             }
 
                             @Override
@@ -1357,7 +1357,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onSwipeLeft() {
                             }
                         });
 
@@ -1607,19 +1607,19 @@ public class KeyboardView extends View {
         handler.sendMessageDelayed(msg, popupDismissDelay);
     }
 
-    protected void startGesture() {
-        keyboardActionListener.onDismiss();
+    protected void swipeRight() {
+        keyboardActionListener.onSwipeRight();
     }
 
-    protected void finishGesture() {
-        keyboardActionListener.onFinish();
+    protected void swipeLeft() {
+        keyboardActionListener.onSwipeLeft();
     }
 
-    protected void endGesture() {
-        keyboardActionListener.onCancel();
+    protected void swipeUp() {
+        keyboardActionListener.onSwipeUp();
     }
 
-    protected void cancelGesture() {
+    protected void swipeDown() {
         keyboardActionListener.onSwipeDown();
     }
 
