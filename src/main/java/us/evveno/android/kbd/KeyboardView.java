@@ -1268,16 +1268,16 @@ public class KeyboardView extends View {
         }
     }
 
-    protected void setTrigLabels(Key key, String y, boolean deg) {
+    protected void setTrigLabels(Key key, String baseName, boolean circular) {
 
-        key.label = y + (deg ? "" : "h");
+        key.label = baseName + (circular ? "" : "h");
         // Plain mode keeps the base name ("sin", hint "arcsin", green style); hyperbolic mode
         // appends "h" ("sinh", hint "arsinh", teal style).
-        key.outputText = y + (deg ? "" : "h");
+        key.outputText = baseName + (circular ? "" : "h");
 
-        key.styleName = deg ? GREEN : TEAL;
+        key.styleName = circular ? GREEN : TEAL;
 
-        key.hint = (deg ? "arc" : "ar" ) +  key.label;
+        key.hint = (circular ? "arc" : "ar" ) +  key.label;
     }
 
     public boolean isShifted() {
@@ -1472,24 +1472,24 @@ public class KeyboardView extends View {
 
                 // Choosing any modifier other than the one labelled "e" selects the plain trig
                 // set; "e" selects the hyperbolic set.
-                boolean deg = !key.label.equals("e");
+                boolean circular = !key.label.equals("e");
 
-                for (Key athlete : keys) {
-                    if (athlete.label == null) {
+                for (Key trigKey : keys) {
+                    if (trigKey.label == null) {
                         continue;
                     }
 
-                    if (athlete.label.toString().startsWith("sin")) {
-                        setTrigLabels(athlete, "sin", deg);
-                        athlete.popupKeyboardId = deg ? XmlIds.popup_sin : XmlIds.popup_sinh;
+                    if (trigKey.label.toString().startsWith("sin")) {
+                        setTrigLabels(trigKey, "sin", circular);
+                        trigKey.popupKeyboardId = circular ? XmlIds.popup_sin : XmlIds.popup_sinh;
 
-                    } else if (athlete.label.toString().startsWith("cos")) {
-                        setTrigLabels(athlete, "cos", deg);
-                        athlete.popupKeyboardId = deg ? XmlIds.popup_cos : XmlIds.popup_cosh;
+                    } else if (trigKey.label.toString().startsWith("cos")) {
+                        setTrigLabels(trigKey, "cos", circular);
+                        trigKey.popupKeyboardId = circular ? XmlIds.popup_cos : XmlIds.popup_cosh;
 
-                    } else if (athlete.label.toString().startsWith("tan")) {
-                        setTrigLabels(athlete, "tan", deg);
-                       athlete.popupKeyboardId = deg ? XmlIds.popup_tan : XmlIds.popup_tanh;
+                    } else if (trigKey.label.toString().startsWith("tan")) {
+                        setTrigLabels(trigKey, "tan", circular);
+                       trigKey.popupKeyboardId = circular ? XmlIds.popup_tan : XmlIds.popup_tanh;
 
                     } else {
                         continue;
@@ -1499,8 +1499,8 @@ public class KeyboardView extends View {
                     // becomes "arcsin" and "sinh" becomes "sin" in plain mode, and the reverse in
                     // hyperbolic mode. Every trig key must have popupKeys, and each output must be
                     // at least two characters long, or this throws.
-                    for (Key trig: athlete.popupKeys) {
-                        if (deg) {
+                    for (Key trig: trigKey.popupKeys) {
+                        if (circular) {
                             if (trig.outputText.charAt(trig.outputText.length() - 1) == 'h') {
                                 trig.outputText = trig.outputText.substring(0, trig.outputText.length() - 1);
                                 if (trig.outputText.charAt(0) == 'a' && trig.outputText.charAt(1) == 'r') {
