@@ -24,7 +24,7 @@ class ExpressionInputHelper extends BaseKeyboardController {
     }
 
     /** With wrapping, a new line past maxEntries drops the oldest one. */
-    public void setEnabled(boolean enabled) {
+    public void setWrappingEnabled(boolean enabled) {
         setWrapping(enabled);
     }
 

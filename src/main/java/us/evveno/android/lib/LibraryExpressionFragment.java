@@ -302,7 +302,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         request = new MathRequest("");
         if (expressionEdit != null) {
             helper = new ExpressionInputHelper(this, request, expressionEdit, 20);
-            helper.setEnabled(false);
+            helper.setWrappingEnabled(false);
             InputFilter[] filters = {
                     new InputFilter.LengthFilter(maxSize),
                     new SuperscriptInputFilter()

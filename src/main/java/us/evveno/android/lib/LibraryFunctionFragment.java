@@ -258,7 +258,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         }
         request = new MathRequest("");
         helper = new ExpressionInputHelper(this, request, expressionEdit, 20);
-        helper.setEnabled(false);
+        helper.setWrappingEnabled(false);
         // Braces are rejected in the function body.
         InputFilter[] filters = {
                 new InputFilter.LengthFilter(maxSize),
