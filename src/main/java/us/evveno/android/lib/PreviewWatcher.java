@@ -41,8 +41,8 @@ final class PreviewWatcher implements TextWatcher {
 			// For example, name "g", subscript "0" and expression "9.8" give "g[0]=9.8".
 			newText = name + (subscript.length() > 0 ? "[" + subscript + "]" : "") + "=" + expression;
 		}
-		// Rendering is skipped when the text is unchanged. lastPreview is updated only after a
-		// render, so edits made while previewRequest is null are rendered later.
+		// Rendering is skipped when the text is unchanged. owner.lastExpression is updated only after a
+		// render, so edits made while owner.request is null are rendered later.
 		if (!owner.lastExpression.equals(newText)) {
 			if (owner.request != null) {
 				owner.request.setCurrentEntry(newText, false);
