@@ -28,12 +28,12 @@ import us.evveno.graph2.GraphSettings;
 class FunctionMathLoader extends CellLayout {
 
     final LibraryFunctionFragment owner;
-    private GraphSettings keyboard;
+    private GraphSettings settings;
 
     public FunctionMathLoader(LibraryFunctionFragment libraryFunctionFragment,
-                              GraphSettings keyboard) {
+                              GraphSettings settings) {
         owner = libraryFunctionFragment;
-        this.keyboard = keyboard;
+        this.settings = settings;
     }
 
     @Override
@@ -47,7 +47,7 @@ class FunctionMathLoader extends CellLayout {
         CalcContext context = state.resource;
         String result = null;
         ErrorInfo error = null;
-        MathService service = new MathService(keyboard);
+        MathService service = new MathService(settings);
         int size = cells.size();
         for (int i = 0; i < size; i++) {
             Cell cell = cells.get(i);
