@@ -21,24 +21,24 @@ class DefaultViewBinder implements ViewBinder {
     }
 
     /**
-     * The local named status holds whatever column is bound: formula, description, type or status.
+     * The bound column may be the formula, description, type or status.
      */
     @Override
     public boolean setViewValue(View view, Cursor cursor,
             int columnIndex) {
 
         boolean valueSet = false;
-        String status = cursor.getString(columnIndex);
+        String value = cursor.getString(columnIndex);
 
         // A null value is treated as empty, so its text view is hidden rather than left blank.
-        if (status == null) {
-            status = "";
+        if (value == null) {
+            value = "";
         }
         if (view instanceof TextView) {
-            if (TextUtils.isEmpty(status)) {
+            if (TextUtils.isEmpty(value)) {
                 view.setVisibility(View.GONE);
             } else {
-                ((TextView) view).setText(status);
+                ((TextView) view).setText(value);
                 view.setVisibility(View.VISIBLE);
             }
             valueSet = true;
@@ -46,13 +46,13 @@ class DefaultViewBinder implements ViewBinder {
             ImageView imageView = (ImageView) view;
             // Any other type code, including null, gets the expressions icon.
             int icon = R.drawable.menu_expressions;
-            if ("c".equals(status)) {
+            if ("c".equals(value)) {
                 icon = R.drawable.menu_constants;
-            } else if ("f".equals(status)) {
+            } else if ("f".equals(value)) {
                 icon = R.drawable.menu_functions;
-            } else if ("2d".equals(status)) {
+            } else if ("2d".equals(value)) {
                 icon = R.drawable.menu_graph2d;
-            } else if ("3d".equals(status)) {
+            } else if ("3d".equals(value)) {
                 icon = R.drawable.menu_graph3d;
             }
             imageView.setImageResource(icon);
