@@ -98,7 +98,7 @@ public class NameWatcher implements TextWatcher {
 	 * @return true if the name is valid
 	 */
 	protected boolean validate(Editable editable) {
-		// Applies the same rules as isValidName and also sets the error and focus, so the two must
+		// Same rules as the static isValid, and this also sets the error and focus, so the two must
 		// be changed together.
 		boolean isValid = false;
 
