@@ -48,7 +48,7 @@ final class ExpressionWatcher implements TextWatcher {
 		final String expr = editable.toString();
 		// A new child context over the preview loader's data source is built on every call, so the
 		// assignment below goes into it.
-		CalcContext newSource = new ExpressionMathLoader(this, owner.editor.getMathLoader().getResource());
+		CalcContext newSource = new NoFunctionsContext(this, owner.editor.getMathLoader().getResource());
 		String name = owner.nameField.getText().toString();
 		if (name.length() > 0) {
 			String sub = owner.subscriptField.getText().toString();

@@ -11,13 +11,13 @@ import us.evveno.expr.CalcContext;
  * Child context that reports no user functions, so none are offered while an expression is
  * checked.
  */
-class ExpressionMathLoader extends ChildContext {
+class NoFunctionsContext extends ChildContext {
 	final ExpressionWatcher outer;
 
 	/**
 	 * @param source the parent context
 	 */
-	ExpressionMathLoader(ExpressionWatcher expressionWatcher, CalcContext source) {
+	NoFunctionsContext(ExpressionWatcher expressionWatcher, CalcContext source) {
 		super(source);
 		this.outer = expressionWatcher;
 	}
