@@ -65,7 +65,7 @@ public abstract class BaseLibraryFragment extends Fragment {
 
 	protected abstract CellLayout createLoader(GraphSettings settings);
 
-	protected abstract GraphSettings createKeyboard(Context context);
+	protected abstract GraphSettings createSettings(Context context);
 
 	protected abstract void clearFields();
 
@@ -173,7 +173,7 @@ public abstract class BaseLibraryFragment extends Fragment {
 		if (editor != null) {
 			Environment2.initDictionary(getResources());
 			editor.setDictionary(Environment2.dictionary);
-			editor.setMathLoader(createLoader(createKeyboard(getActivity())));
+			editor.setMathLoader(createLoader(createSettings(getActivity())));
 			editor.setMathViewListener(createSelectionHandler());
 		}
 	}

@@ -161,7 +161,7 @@ public class ConstantFragment extends BaseLibraryFragment {
 	}
 
 	@Override
-	protected GraphSettings createKeyboard(Context context) {
+	protected GraphSettings createSettings(Context context) {
 		final GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
 		// The preview shows only the equation, so axes and clipping are turned off.
 		settings.setShowAxes(false);

@@ -195,7 +195,7 @@ public class FunctionTestFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected GraphSettings createKeyboard(Context context) {
+    protected GraphSettings createSettings(Context context) {
         GraphSettings gs = SettingsStore.loadCalcSettings(context, 0);
         gs.setShowAxes(true);
         gs.setShowLabels(true);

@@ -56,7 +56,7 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     private String expression;
     private String type;
     private boolean fromHistory;
-    private GraphSettings keyboard;
+    private GraphSettings settings;
 
     @Override
     protected ContentValues createValues() {
@@ -98,8 +98,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected CellLayout createLoader(GraphSettings keyboard) {
-        return CellLayout.create(keyboard);
+    protected CellLayout createLoader(GraphSettings settings) {
+        return CellLayout.create(settings);
     }
 
     @Override
@@ -170,11 +170,11 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         // must not replace them. Only the name and description are loaded.
         if (!fromHistory) {
             type = c.getString(c.getColumnIndexOrThrow("type"));
-            if (keyboard != null) {
+            if (settings != null) {
                 // A null or "e" type shows axes and any other type hides them, the same rule as in
-                // createKeyboard.
+                // createSettings.
                 boolean showAxes = type == null || "e".equals(type);
-                keyboard.setShowAxes(showAxes);
+                settings.setShowAxes(showAxes);
             }
             expression = c.getString(c.getColumnIndexOrThrow("expression"));
             loadExpression(expression);
@@ -215,15 +215,15 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected GraphSettings createKeyboard(Context context) {
-        keyboard = SettingsStore.loadCalcSettings(context, 0);
-        keyboard.setShowLabels(true);
+    protected GraphSettings createSettings(Context context) {
+        settings = SettingsStore.loadCalcSettings(context, 0);
+        settings.setShowLabels(true);
         // The type may still be null here, which shows axes; loadCursor applies the stored type
         // later.
         boolean showAxes = type == null || "e".equals(type);
-        keyboard.setShowAxes(showAxes);
-        keyboard.setClipToBounds(false);
-        return keyboard;
+        settings.setShowAxes(showAxes);
+        settings.setClipToBounds(false);
+        return settings;
     }
 
     /**

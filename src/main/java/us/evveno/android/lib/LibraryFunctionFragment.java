@@ -114,8 +114,8 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected CellLayout createLoader(GraphSettings keyboard) {
-        return new FunctionMathLoader(this, keyboard);
+    protected CellLayout createLoader(GraphSettings settings) {
+        return new FunctionMathLoader(this, settings);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected GraphSettings createKeyboard(Context context) {
+    protected GraphSettings createSettings(Context context) {
         GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
         settings.setShowAxes(false);
         settings.setShowLabels(true);
