@@ -11,7 +11,7 @@ import us.evveno.android.keypad.BaseKeyboardController;
 
 public class ExportHelper {
 
-  public static MenuItem.OnMenuItemClickListener createExportListener(
+  public static MenuItem.OnMenuItemClickListener createLoadListener(
       final Activity activity, final BaseKeyboardController controller) {
     return new MenuItem.OnMenuItemClickListener() {
       @Override
