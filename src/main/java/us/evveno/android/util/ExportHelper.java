@@ -28,14 +28,14 @@ public class ExportHelper {
   }
 
   /**
-   * Nook devices skip the check and always pass. With readOnly true only MEDIA_MOUNTED passes;
+   * Nook devices skip the check and always pass. With writable true only MEDIA_MOUNTED passes;
    * with false MEDIA_MOUNTED_READ_ONLY passes too.
    */
-  public static boolean checkExternalStorage(Activity context, boolean readOnly) {
+  public static boolean checkExternalStorage(Activity context, boolean writable) {
     if (!Environment2.isNookDevice()) {
       String storageState = Environment.getExternalStorageState();
       if (!Environment.MEDIA_MOUNTED.equals(storageState) &&
-          (readOnly || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState))) {
+          (writable || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState))) {
         String errorText = context.getString(StringResourceIds.storage_is_not_available_text);
         // The raw state is appended so the toast shows the cause, e.g. "... [removed]".
         errorText += " [" + storageState + "]";
