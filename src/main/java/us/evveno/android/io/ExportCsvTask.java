@@ -18,7 +18,7 @@ public class ExportCsvTask extends FileSelector {
     ExpressionList series;
     private String xText;
     private String stepText;
-    private int rowIndex;
+    private int rowCount;
     long startX;
 
     public ExportCsvTask(Activity activity, ExpressionList series, Table2DView tableView) {
@@ -36,10 +36,10 @@ public class ExportCsvTask extends FileSelector {
     }
 
     /**
-     * rowIndex stays 0 unless it is set before run.
+     * rowCount stays 0 unless it is set before run.
      */
-    public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
     public String getXText() {
@@ -61,7 +61,7 @@ public class ExportCsvTask extends FileSelector {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
 
         // The CSV travels inline as text, not as an attached file.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, tableView.exportCsv(series, startX, rowIndex));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, tableView.exportCsv(series, startX, rowCount));
 
         Intent chooserIntent = Intent.createChooser(shareIntent,
                 activity.getString(StringResourceIds.save_table_as_csv_menu));

@@ -38,9 +38,9 @@ public class ShareCsvDialog extends ErrorReportDialogs {
                     String rows = rowsView.getText().toString();
                     try {
                         // Empty or non-numeric row counts fall back to 20 rows.
-                        exportTask.setRowIndex(Integer.parseInt(rows));
+                        exportTask.setRowCount(Integer.parseInt(rows));
                     } catch (Exception e) {
-                        exportTask.setRowIndex(20);
+                        exportTask.setRowCount(20);
                     }
                     // Exports on a new thread so the click handler does not block the UI.
                     new Thread(exportTask).start();
