@@ -224,14 +224,13 @@ public class NumberFormatter {
      * digits and a degree sign, using the locale's decimal separator.
      *
      */
-    public static String formatDegrees(Double degrees, int significant) {
+    public static String formatDegrees(Double degrees, int fractionDigits) {
         // US formatting fixes '.' as the separator, and grouping is off, so the replace below
         // yields the locale's separator with no grouping marks.
         NumberFormat degreeFormat = NumberFormat.getNumberInstance(Locale.US);
-        // significant is a fraction digit count, not a count of significant digits. For example, 2
-        // formats 45.5 as "45.50°".
-        degreeFormat.setMinimumFractionDigits(significant);
-        degreeFormat.setMaximumFractionDigits(significant);
+        // For example, 2 fraction digits format 45.5 as "45.50°".
+        degreeFormat.setMinimumFractionDigits(fractionDigits);
+        degreeFormat.setMaximumFractionDigits(fractionDigits);
         degreeFormat.setGroupingUsed(false);
         String degText = degreeFormat.format(degrees) + '\u00b0';
         if (decimalSeparator != '.') {
