@@ -59,10 +59,10 @@ public class CalcApplication extends Application {
             country = "";
         }
         Configuration conf = res.getConfiguration();
-        Locale savedLocale = conf.locale;
+        Locale configLocale = conf.locale;
         // With no country given, only the language is compared, so "fr" keeps an existing fr_CA.
-        if (savedLocale == null || !savedLocale.getLanguage().equals(language) ||
-                (!TextUtils.isEmpty(country) && !savedLocale.getCountry().equals(country))) {
+        if (configLocale == null || !configLocale.getLanguage().equals(language) ||
+                (!TextUtils.isEmpty(country) && !configLocale.getCountry().equals(country))) {
             applyLocale(res, conf, new Locale(language, country));
         }
     }
