@@ -9,22 +9,22 @@ import us.evveno.expr.nodes.OrderedBinaryNode;
 import us.evveno.parser.TokenTable;
 
 /**
- * Product node. transposed selects the evaluator, the simplifier and the DOT symbol. elementWise
+ * Product node. matrix selects the evaluator, the simplifier and the DOT symbol. implicit
  * affects only the precedence, the symbol and isPrefix.
  */
 public class ProductOp extends BinaryOp implements OrderedBinaryNode<Expression2, Evaluation> {
 	public static final BinaryBuilder<Expression2, Evaluation> evaluator = new ProductEvaluator(false);
-	public static final BinaryBuilder<Expression2, Evaluation> transposedEvaluator = new ProductEvaluator(true);
+	public static final BinaryBuilder<Expression2, Evaluation> matrixEvaluator = new ProductEvaluator(true);
 	public static final BinaryOperator<Expression2> simplifier = new ProductSimplifier(false, false);
-	public static final BinaryOperator<Expression2> transposedSimplifier = new ProductSimplifier(false, true);
+	public static final BinaryOperator<Expression2> matrixSimplifier = new ProductSimplifier(false, true);
 
-	protected boolean elementWise;
-	protected boolean transposed;
+	protected boolean implicit;
+	protected boolean matrix;
 
-	public ProductOp(Expression2 left, Expression2 right, boolean elementWise, boolean transposed) {
+	public ProductOp(Expression2 left, Expression2 right, boolean implicit, boolean matrix) {
 		super(left, right);
-		this.elementWise = elementWise;
-		this.transposed = transposed;
+		this.implicit = implicit;
+		this.matrix = matrix;
 	}
 
 	/**
@@ -32,44 +32,44 @@ public class ProductOp extends BinaryOp implements OrderedBinaryNode<Expression2
 	 */
 	@Override
 	protected Expression2 create(Expression2 left, Expression2 right) {
-		return new ProductOp(left, right, elementWise, transposed);
+		return new ProductOp(left, right, implicit, matrix);
 	}
 
 	@Override
 	public int precedence() {
-		return elementWise? 140 : 130;
+		return implicit? 140 : 130;
 	}
 
 	/**
-	 * Each of the two static evaluators is chosen by transposed alone.
+	 * Each of the two static evaluators is chosen by matrix alone.
 	 */
 	@Override
 	public Evaluation eval(CalcContext context) {
-		return transposed? transposedEvaluator.build(left, right, context) : evaluator.build(left, right, context);
+		return matrix? matrixEvaluator.build(left, right, context) : evaluator.build(left, right, context);
 	}
 
 	/**
-	 * An elementWise product prints with no symbol between its operands. Otherwise transposed
+	 * An implicit product prints with no symbol between its operands. Otherwise matrix
 	 * chooses DOT over TIMES.
 	 */
 	@Override
 	public String getSymbol() {
-		return elementWise? "" : transposed? TokenTable.DOT.getText() : TokenTable.TIMES.getText();
+		return implicit? "" : matrix? TokenTable.DOT.getText() : TokenTable.TIMES.getText();
 	}
 
 	@Override
 	public Expression2 normalize() {
-		return transposed? transposedSimplifier.apply(left, right) : simplifier.apply(left, right);
+		return matrix? matrixSimplifier.apply(left, right) : simplifier.apply(left, right);
 	}
 
 	@Override
 	public boolean isPrefix() {
-		return elementWise;
+		return implicit;
 	}
 
 	@Override
 	public boolean isStrict() {
-		return transposed;
+		return matrix;
 	}
 
 }
