@@ -37,10 +37,10 @@ public class KeyboardHandler extends Handler {
                 case MSG_REMOVE_PREVIEW:
                     view.previewText.setVisibility(View.INVISIBLE);
                     break;
-                // Repeats itself every 50 ms for as long as triggerLongPress returns true.
+                // Repeats itself every 50 ms for as long as repeatKey returns true.
                 // Removing pending MSG_REPEAT messages stops the repeat.
                 case MSG_REPEAT:
-                    if (view.triggerLongPress()) {
+                    if (view.repeatKey()) {
                         sendMessageDelayed(Message.obtain(this, MSG_REPEAT), 50L);
                     }
                     break;

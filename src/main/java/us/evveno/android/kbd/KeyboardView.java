@@ -155,7 +155,7 @@ public class KeyboardView extends View {
     private String altOutput;
     private boolean alternateMode;
 
-    private int longPressKey = -1;
+    private int repeatKeyIndex = -1;
 
     private boolean keyConsumed;
 
@@ -506,18 +506,18 @@ public class KeyboardView extends View {
 
                 keyboardActionListener.onModifierChanged(keyIndex != NOT_A_KEY ? keys[keyIndex].codes[0] : 0);
 
-                // A repeatable key fires at once through triggerLongPress and then repeats from
-                // MSG_REPEAT after 400 ms. longPressKey being set stops the UP from pressing it
+                // A repeatable key fires at once through repeatKey and then repeats from
+                // MSG_REPEAT after 400 ms. repeatKeyIndex being set stops the UP from pressing it
                 // again.
                 if (activeKey >= 0 && keys[activeKey].repeatable) {
 
-                    longPressKey = activeKey;
+                    repeatKeyIndex = activeKey;
                     Message msg = handler.obtainMessage(MSG_REPEAT);
                     handler.sendMessageDelayed(msg, 400);
-                    triggerLongPress();
+                    repeatKey();
 
                     if (keyConsumed) {
-                        longPressKey = NOT_A_KEY;
+                        repeatKeyIndex = NOT_A_KEY;
                         break;
                     }
                 }
@@ -573,7 +573,7 @@ public class KeyboardView extends View {
                         if (keyIndex == activeKey) {
                             repeatDuration += eventTime - lastTime;
                             continueLongPress = true;
-                        } else if (longPressKey == -1) {
+                        } else if (repeatKeyIndex == -1) {
                             resetRepeatState();
                             prevKey = activeKey;
                             startX = this.touchX;
@@ -641,12 +641,12 @@ public class KeyboardView extends View {
                     keyboard.alignRows();
                     bufferStale = true;
                     invalidate();
-                } else if (longPressKey == -1 && !popupShowing && !keyConsumed) {
+                } else if (repeatKeyIndex == -1 && !popupShowing && !keyConsumed) {
                     handleKeyPress(activeKey, touchX, touchY, eventTime);
                 }
                 invalidateKey(keyIndex);
 
-                longPressKey = NOT_A_KEY;
+                repeatKeyIndex = NOT_A_KEY;
                 break;
             }
 
@@ -1095,8 +1095,8 @@ public class KeyboardView extends View {
         dirtyRect.setEmpty();
     }
 
-    final boolean triggerLongPress() {
-        Key k = keys[longPressKey];
+    final boolean repeatKey() {
+        Key k = keys[repeatKeyIndex];
         // lastKeyTime is passed back unchanged, so this auto-fired press leaves the recorded press
         // time as it was.
         handleKeyPress(activeKey, k.getScaledLeft(), k.yPosition, lastKeyTime);
