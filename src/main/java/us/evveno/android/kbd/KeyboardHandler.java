@@ -45,7 +45,7 @@ public class KeyboardHandler extends Handler {
                     }
                     break;
                 // msg.obj must hold the MotionEvent. The popup long-press follows only if
-                // dispatchPopupTouch accepts that event.
+                // showPopupOnLongPress accepts that event.
                 case MSG_LONGPRESS:
                     if (KeyboardView.openPopup(view, (MotionEvent) msg.obj)) {
                         sendMessageDelayed(

@@ -380,7 +380,7 @@ public class KeyboardView extends View {
     }
 
     static boolean openPopup(KeyboardView view, MotionEvent event) {
-        return view.dispatchPopupTouch(event);
+        return view.showPopupOnLongPress(event);
     }
 
     private void computeProximityThreshold(KeyboardLayout keyboard) {
@@ -408,7 +408,7 @@ public class KeyboardView extends View {
         proximityThreshold *= proximityThreshold; // Square it for comparison
     }
 
-    private boolean dispatchPopupTouch(MotionEvent event) {
+    private boolean showPopupOnLongPress(MotionEvent event) {
 
         if (popupLayoutId != 0) {
 
