@@ -165,8 +165,8 @@ public class GraphActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDrawerSettled(boolean isOpen) {
-		super.onDrawerSettled(isOpen);
+	public void onDrawerSettled(boolean closed) {
+		super.onDrawerSettled(closed);
 	}
 
 	public void setInputVisible(boolean visible) {
@@ -320,7 +320,7 @@ public class GraphActivity extends BaseActivity {
 		setTitle(graphFragment.getLabelResId());
 	}
 
-	public boolean canUndo() {
+	public boolean isNavigationDrawerOpen() {
 		// This is always false on layouts without a drawer.
 		return drawerLayout == null ? false : drawerLayout.isDrawerOpen(navigationView);
 	}

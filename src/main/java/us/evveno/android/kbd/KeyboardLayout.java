@@ -37,13 +37,13 @@ public class KeyboardLayout {
     private int totalWidth;
     private int totalHeight;
     // Index of the shift key
-    private int selectedKeyIndex = -1;
+    private int shiftKeyIndex = -1;
     // The shift key
-    private Key selectedKey;
+    private Key shiftKey;
     // Keys sorted by rows
     private List<Key> keys;
     // Special modifier keys
-    private List<Key> edgeKeys;
+    private List<Key> modifierKeys;
     // Width of the screen
     int displayWidth;
     // Height of the screen
@@ -140,7 +140,7 @@ public class KeyboardLayout {
         verticalGap = 0;
         keyHeight = keyWidth;
         keys = new ArrayList<Key>();
-        edgeKeys = new ArrayList<Key>();
+        modifierKeys = new ArrayList<Key>();
         flags = modeId;
         
         scale = 1f;
@@ -251,7 +251,7 @@ public class KeyboardLayout {
     }
     
     /**
-     * Panels are placed side by side: layoutMode receives the running x offset and currentY sums
+     * Panels are placed side by side: offsetX receives the running x offset and currentX sums
      * their widths. Only Panel tags are added to rows, which scrolling and hit lookup use. Row
      * tags contribute keys and width only. If an exception occurs, parsing stops, is logged, and
      * keeps whatever was read so far.
@@ -260,7 +260,7 @@ public class KeyboardLayout {
     	boolean needsAlign = false;
         maxRowKeys = 0;
         int maxHeight = 0;
-    	int currentY = 0;
+    	int currentX = 0;
 
     	try {
             while (true) {
@@ -271,26 +271,26 @@ public class KeyboardLayout {
                 if (event == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     if (("Panel".equals(tag))) {
-                    	KeyboardPanel row = createRow(resources, parser);
-                        row.layoutMode = currentY;
-	                	// A panel's width is forced to its key stack height. Any change marks the
+                    	KeyboardPanel row = createPanel(resources, parser);
+                        row.offsetX = currentX;
+	                	// A panel's width is forced to its widest row. Any change marks the
 	                	// layout for right alignment below.
-	                	if (row.panelWidth != row.maxKeyStackHeight) {
-	                		row.panelWidth = row.maxKeyStackHeight;
+	                	if (row.panelWidth != row.maxRowWidth) {
+	                		row.panelWidth = row.maxRowWidth;
 	                		needsAlign = true;
 	                	}
                         maxHeight = Math.max(maxHeight, row.totalHeight);
-	                	currentY += row.panelWidth;
+	                	currentX += row.panelWidth;
 	                    // The index is offset by the key count before this panel, so it must be
 	                    // computed before addAll.
 	                    if (row.getShiftKeyIndex() != -1) {
-	                        selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
+	                        shiftKeyIndex = row.getShiftKeyIndex() + keys.size();
 	                    }
                 		keys.addAll(row.getKeys());
-                		edgeKeys.addAll(row.getModifierKeys());
+                		modifierKeys.addAll(row.getModifierKeys());
                 		maxRowKeys = Math.max(maxRowKeys, row.getRowCount());
                         if (row.getShiftKeyIndex() != -1) {
-                        	selectedKey = keys.get(selectedKeyIndex);
+                        	shiftKey = keys.get(shiftKeyIndex);
                         }
 
                         // Negative position means left-anchored and positive means right-anchored.
@@ -304,18 +304,18 @@ public class KeyboardLayout {
                         }
                         rows.add(row);
                     } else if ("Row".equals(tag)) {
-                    	KeyboardPanel row = createRow(resources, parser);
-                        row.layoutMode = currentY;
+                    	KeyboardPanel row = createPanel(resources, parser);
+                        row.offsetX = currentX;
                         maxHeight = Math.max(maxHeight, row.totalHeight);
-                        currentY += row.maxKeyStackHeight;
+                        currentX += row.maxRowWidth;
                         if (row.getShiftKeyIndex() != -1) {
-                            selectedKeyIndex = row.getShiftKeyIndex() + keys.size();
+                            shiftKeyIndex = row.getShiftKeyIndex() + keys.size();
                         }
                 		keys.addAll(row.getKeys());
-                		edgeKeys.addAll(row.getModifierKeys());
+                		modifierKeys.addAll(row.getModifierKeys());
                 		maxRowKeys = Math.max(maxRowKeys, row.getRowCount());
                         if (row.getShiftKeyIndex() != -1) {
-                        	selectedKey = keys.get(selectedKeyIndex);
+                        	shiftKey = keys.get(shiftKeyIndex);
                         }
                     } else if ("Keyboard".equals(tag)) {
                         readKeyboardAttributes(resources, parser);
@@ -326,8 +326,8 @@ public class KeyboardLayout {
             Log.e("Keyboard", "Parse error:" + e, e);
         }
     	// Totals only ever grow here.
-    	if (currentY > totalWidth) {
-    		totalWidth = currentY;
+    	if (currentX > totalWidth) {
+    		totalWidth = currentX;
     	}
     	if (maxHeight > totalHeight) {
     		totalHeight = maxHeight;
@@ -338,7 +338,7 @@ public class KeyboardLayout {
         	for (int i = rows.size() - 1; i >= 0; i--) {
                 KeyboardPanel row = rows.get(i);
         		right -= row.panelWidth;
-        		row.layoutMode = right;
+        		row.offsetX = right;
         	}
             totalWidth = layoutWidth;
             alignRows();
@@ -375,7 +375,7 @@ public class KeyboardLayout {
     
     private int neighbourThreshold;
 
-    protected KeyboardPanel createRow(Resources res, XmlResourceParser parser) {
+    protected KeyboardPanel createPanel(Resources res, XmlResourceParser parser) {
         return new KeyboardPanel(res, this, parser);
     }
     
@@ -389,10 +389,10 @@ public class KeyboardLayout {
 
     /**
      * Returns the list of modifier keys in the keyboard.
-     * @return the list of keys in the keyboard that are edge keys
+     * @return the list of keys in the keyboard that are modifier keys
      */
     public List<Key> getModifierKeys() {
-        return edgeKeys;
+        return modifierKeys;
     }
 
     /**
@@ -411,7 +411,7 @@ public class KeyboardLayout {
     		if (row.position >= 0) {
     			break;
     		}
-    		if (row.layoutMode < -paddingPx) {
+    		if (row.offsetX < -paddingPx) {
     			n++;
     		} else {
     			break;
@@ -446,12 +446,12 @@ public class KeyboardLayout {
                 if (row != rows.get(0) && centerFirstRow) {
                 	pad = paddingPx;
                 }
-    			float delta = row.layoutMode - pad;
+    			float delta = row.offsetX - pad;
     			scrollOffset = 0;
     			scrollBy(delta);
     			// Correct again if the row is still past the padding
-    			if (row.layoutMode > pad) {
-    				delta = row.layoutMode - pad;
+    			if (row.offsetX > pad) {
+    				delta = row.offsetX - pad;
         			scrollOffset = 0;
         			scrollBy(delta);
     			}
@@ -479,13 +479,13 @@ public class KeyboardLayout {
                 // Below the snap tolerance the offset only accumulates
             } else {
         		// Shrink rows while the first row is off screen
-                while (scrollOffset > 0 && rows.get(0).layoutMode < 0) {
+                while (scrollOffset > 0 && rows.get(0).offsetX < 0) {
                 	// The candidate must start right of 0, have scale of at least 1, and have the
                 	// highest scale minus 0.001 per unit of |position|, which must exceed 0.9.
                 	float maxScale = 0.9f;
                 	KeyboardPanel row = null;
                 	for (KeyboardPanel r : rows) {
-                		if (r.layoutMode > 0 && r.scale >= 1) {
+                		if (r.offsetX > 0 && r.scale >= 1) {
                 			float modifier = r.scale - Math.abs(r.position) * 0.001f;
                 			if (modifier > maxScale) {
                 				maxScale = modifier;
@@ -509,7 +509,7 @@ public class KeyboardLayout {
             		for (KeyboardPanel r : rows) {
             			// Panels up to and including the shrunk one move right by the step. Its
             			// right edge therefore stays fixed, and later panels keep their place.
-            			r.layoutMode += delta2;
+            			r.offsetX += delta2;
             			if (r == row) {
             				break;
             			}
@@ -530,7 +530,7 @@ public class KeyboardLayout {
 	        	KeyboardPanel r = null;
 	        	float maxScale = 10f;
 	        	for (KeyboardPanel row : rows) {
-	        		if (row.layoutMode > 0) {
+	        		if (row.offsetX > 0) {
 	        			float modifier = row.scale + Math.abs(row.position) * 0.001f;
 	        			if (modifier < maxScale) {
 	        				maxScale = modifier;
@@ -552,7 +552,7 @@ public class KeyboardLayout {
 	                break;
 	            }
 	    		for (KeyboardPanel row : rows) {
-	    			row.layoutMode -= delta2;
+	    			row.offsetX -= delta2;
 	    			if (row == r) {
 	    				break;
 	    			}
@@ -576,19 +576,19 @@ public class KeyboardLayout {
         	// visible. If more than half is hidden, its right edge is scrolled to the padding;
         	// otherwise its left edge is scrolled to one pixel short of it. scrollOffset is
         	// cleared afterwards so no remainder carries over.
-        	if (row.layoutMode >= 0 || row.position > 0) {
+        	if (row.offsetX >= 0 || row.position > 0) {
         		continue;
         	}
         	int columnWidth = Math.round(row.panelWidth * row.scale);
-        	if (row.layoutMode + columnWidth <= 0) {
+        	if (row.offsetX + columnWidth <= 0) {
         		continue;
         	}
-        	if (row.layoutMode + columnWidth / 2 < 0) {
+        	if (row.offsetX + columnWidth / 2 < 0) {
                 int pad = 0;
                 if (centerFirstRow) {
                 	pad = paddingPx;
                 }
-        		float delta = row.layoutMode + columnWidth - pad;
+        		float delta = row.offsetX + columnWidth - pad;
     			scrollOffset = 0;
         		scrollBy(delta);
         		
@@ -597,7 +597,7 @@ public class KeyboardLayout {
                 if (row != rows.get(0) && centerFirstRow) {
                 	pad = paddingPx;
                 }
-        		float delta = row.layoutMode - pad - 1;
+        		float delta = row.offsetX - pad - 1;
     			scrollOffset = 0;
         		scrollBy(delta);
         	}
@@ -621,8 +621,8 @@ public class KeyboardLayout {
     public boolean updateShifted(boolean shiftState) {
         // The key's checked state is set even when nothing changes; the return value reports only
         // a change of shifted.
-        if (selectedKey != null) {
-        	selectedKey.checked = shiftState;
+        if (shiftKey != null) {
+        	shiftKey.checked = shiftState;
         }
         if (shifted != shiftState) {
             shifted = shiftState;
@@ -642,20 +642,20 @@ public class KeyboardLayout {
      * @return whether there are modifier keys; the index of the checked one is the secondary state
      */
     public boolean hasSecondaryState() {
-        return !edgeKeys.isEmpty();
+        return !modifierKeys.isEmpty();
     }
 
     public int getSecondaryState() {
-        int i = edgeKeys.size() - 1;
-        while (i > 0 && !edgeKeys.get(i).checked) {
+        int i = modifierKeys.size() - 1;
+        while (i > 0 && !modifierKeys.get(i).checked) {
             i--;
         }
         return i;
     }
 
     public void setSecondaryState(int index) {
-        for (int i = 0; i < edgeKeys.size(); i++) {
-            edgeKeys.get(i).checked = i == index;
+        for (int i = 0; i < modifierKeys.size(); i++) {
+            modifierKeys.get(i).checked = i == index;
         }
     }
 
@@ -675,19 +675,19 @@ public class KeyboardLayout {
         }
         int pos = 0;
         for (KeyboardPanel row : rows) {
-        	if (row.layoutMode > x) {
+        	if (row.offsetX > x) {
         		break;
         	}
-        	int endRow = Math.round(row.layoutMode + row.panelWidth * row.scale);
+        	int endRow = Math.round(row.offsetX + row.panelWidth * row.scale);
         	if (endRow < x) {
         		pos += row.panelWidth;
         		continue;
         	}
-        	if (row.layoutMode < -snapTolerance ||
+        	if (row.offsetX < -snapTolerance ||
         			endRow > layoutWidth + snapTolerance) {
         		return new int[0];
         	}
-        	x = Math.round((x - row.layoutMode) / row.scale + pos);
+        	x = Math.round((x - row.offsetX) / row.scale + pos);
         	break;
         }
     	if (x >= 0 && x < totalWidth && y >= 0 && y < totalHeight) {

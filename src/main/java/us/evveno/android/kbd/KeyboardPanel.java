@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class KeyboardPanel {
 	int position;
 	boolean enabled = true;
-	int layoutMode;
+	int offsetX;
 	
 	/** Layout resource to be loaded in place of this panel */
 	int panelLayoutId;
@@ -45,7 +45,7 @@ public class KeyboardPanel {
      * Width of the widest row, including left side gaps and keys, but not any gaps on the
      * right side.
      */
-    int maxKeyStackHeight;
+    int maxRowWidth;
     
     	
 	/** Horizontal gap default for all rows */
@@ -80,7 +80,7 @@ public class KeyboardPanel {
 	
 	private int defaultPadding;
 	
-	boolean isLocked;
+	boolean focusable;
 	
 	float scale = 1f;
 	private DisplayMetrics displayMetrics;
@@ -111,7 +111,7 @@ public class KeyboardPanel {
 				
 		defaultPadding = layout.flags;
 		
-		isLocked = layout.focusable;
+		focusable = layout.focusable;
 		styleName = layout.style;
 		
 		// Parse panel
@@ -192,8 +192,8 @@ public class KeyboardPanel {
 					if (inKey) {
 						inKey = false;
 						x += key.gap + key.width;
-						if (x > maxKeyStackHeight) {
-							maxKeyStackHeight = x;
+						if (x > maxRowWidth) {
+							maxRowWidth = x;
 						}
 						keysInRow++;
 					} else {

@@ -155,7 +155,7 @@ public class KeyboardView extends View {
     private String altOutput;
     private boolean alternateMode;
 
-    private int longPressKey = -1;
+    private int repeatKeyIndex = -1;
 
     private boolean keyConsumed;
 
@@ -380,7 +380,7 @@ public class KeyboardView extends View {
     }
 
     static boolean openPopup(KeyboardView view, MotionEvent event) {
-        return view.dispatchPopupTouch(event);
+        return view.showPopupOnLongPress(event);
     }
 
     private void computeProximityThreshold(KeyboardLayout keyboard) {
@@ -408,7 +408,7 @@ public class KeyboardView extends View {
         proximityThreshold *= proximityThreshold; // Square it for comparison
     }
 
-    private boolean dispatchPopupTouch(MotionEvent event) {
+    private boolean showPopupOnLongPress(MotionEvent event) {
 
         if (popupLayoutId != 0) {
 
@@ -506,18 +506,18 @@ public class KeyboardView extends View {
 
                 keyboardActionListener.onModifierChanged(keyIndex != NOT_A_KEY ? keys[keyIndex].codes[0] : 0);
 
-                // A repeatable key fires at once through triggerLongPress and then repeats from
-                // MSG_REPEAT after 400 ms. longPressKey being set stops the UP from pressing it
+                // A repeatable key fires at once through repeatKey and then repeats from
+                // MSG_REPEAT after 400 ms. repeatKeyIndex being set stops the UP from pressing it
                 // again.
                 if (activeKey >= 0 && keys[activeKey].repeatable) {
 
-                    longPressKey = activeKey;
+                    repeatKeyIndex = activeKey;
                     Message msg = handler.obtainMessage(MSG_REPEAT);
                     handler.sendMessageDelayed(msg, 400);
-                    triggerLongPress();
+                    repeatKey();
 
                     if (keyConsumed) {
-                        longPressKey = NOT_A_KEY;
+                        repeatKeyIndex = NOT_A_KEY;
                         break;
                     }
                 }
@@ -573,7 +573,7 @@ public class KeyboardView extends View {
                         if (keyIndex == activeKey) {
                             repeatDuration += eventTime - lastTime;
                             continueLongPress = true;
-                        } else if (longPressKey == -1) {
+                        } else if (repeatKeyIndex == -1) {
                             resetRepeatState();
                             prevKey = activeKey;
                             startX = this.touchX;
@@ -641,12 +641,12 @@ public class KeyboardView extends View {
                     keyboard.alignRows();
                     bufferStale = true;
                     invalidate();
-                } else if (longPressKey == -1 && !popupShowing && !keyConsumed) {
+                } else if (repeatKeyIndex == -1 && !popupShowing && !keyConsumed) {
                     handleKeyPress(activeKey, touchX, touchY, eventTime);
                 }
                 invalidateKey(keyIndex);
 
-                longPressKey = NOT_A_KEY;
+                repeatKeyIndex = NOT_A_KEY;
                 break;
             }
 
@@ -1095,8 +1095,8 @@ public class KeyboardView extends View {
         dirtyRect.setEmpty();
     }
 
-    final boolean triggerLongPress() {
-        Key k = keys[longPressKey];
+    final boolean repeatKey() {
+        Key k = keys[repeatKeyIndex];
         // lastKeyTime is passed back unchanged, so this auto-fired press leaves the recorded press
         // time as it was.
         handleKeyPress(activeKey, k.getScaledLeft(), k.yPosition, lastKeyTime);
@@ -1268,16 +1268,16 @@ public class KeyboardView extends View {
         }
     }
 
-    protected void setTrigLabels(Key key, String y, boolean deg) {
+    protected void setTrigLabels(Key key, String baseName, boolean circular) {
 
-        key.label = y + (deg ? "" : "h");
+        key.label = baseName + (circular ? "" : "h");
         // Plain mode keeps the base name ("sin", hint "arcsin", green style); hyperbolic mode
         // appends "h" ("sinh", hint "arsinh", teal style).
-        key.outputText = y + (deg ? "" : "h");
+        key.outputText = baseName + (circular ? "" : "h");
 
-        key.styleName = deg ? GREEN : TEAL;
+        key.styleName = circular ? GREEN : TEAL;
 
-        key.hint = (deg ? "arc" : "ar" ) +  key.label;
+        key.hint = (circular ? "arc" : "ar" ) +  key.label;
     }
 
     public boolean isShifted() {
@@ -1334,7 +1334,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onSwipeRight() {
                             }
 
                             @Override
@@ -1344,7 +1344,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onSwipeUp() {
                             }
 
                             @Override
@@ -1357,7 +1357,7 @@ public class KeyboardView extends View {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onSwipeLeft() {
                             }
                         });
 
@@ -1472,24 +1472,24 @@ public class KeyboardView extends View {
 
                 // Choosing any modifier other than the one labelled "e" selects the plain trig
                 // set; "e" selects the hyperbolic set.
-                boolean deg = !key.label.equals("e");
+                boolean circular = !key.label.equals("e");
 
-                for (Key athlete : keys) {
-                    if (athlete.label == null) {
+                for (Key trigKey : keys) {
+                    if (trigKey.label == null) {
                         continue;
                     }
 
-                    if (athlete.label.toString().startsWith("sin")) {
-                        setTrigLabels(athlete, "sin", deg);
-                        athlete.popupKeyboardId = deg ? XmlIds.popup_sin : XmlIds.popup_sinh;
+                    if (trigKey.label.toString().startsWith("sin")) {
+                        setTrigLabels(trigKey, "sin", circular);
+                        trigKey.popupKeyboardId = circular ? XmlIds.popup_sin : XmlIds.popup_sinh;
 
-                    } else if (athlete.label.toString().startsWith("cos")) {
-                        setTrigLabels(athlete, "cos", deg);
-                        athlete.popupKeyboardId = deg ? XmlIds.popup_cos : XmlIds.popup_cosh;
+                    } else if (trigKey.label.toString().startsWith("cos")) {
+                        setTrigLabels(trigKey, "cos", circular);
+                        trigKey.popupKeyboardId = circular ? XmlIds.popup_cos : XmlIds.popup_cosh;
 
-                    } else if (athlete.label.toString().startsWith("tan")) {
-                        setTrigLabels(athlete, "tan", deg);
-                       athlete.popupKeyboardId = deg ? XmlIds.popup_tan : XmlIds.popup_tanh;
+                    } else if (trigKey.label.toString().startsWith("tan")) {
+                        setTrigLabels(trigKey, "tan", circular);
+                       trigKey.popupKeyboardId = circular ? XmlIds.popup_tan : XmlIds.popup_tanh;
 
                     } else {
                         continue;
@@ -1499,8 +1499,8 @@ public class KeyboardView extends View {
                     // becomes "arcsin" and "sinh" becomes "sin" in plain mode, and the reverse in
                     // hyperbolic mode. Every trig key must have popupKeys, and each output must be
                     // at least two characters long, or this throws.
-                    for (Key trig: athlete.popupKeys) {
-                        if (deg) {
+                    for (Key trig: trigKey.popupKeys) {
+                        if (circular) {
                             if (trig.outputText.charAt(trig.outputText.length() - 1) == 'h') {
                                 trig.outputText = trig.outputText.substring(0, trig.outputText.length() - 1);
                                 if (trig.outputText.charAt(0) == 'a' && trig.outputText.charAt(1) == 'r') {
@@ -1607,19 +1607,19 @@ public class KeyboardView extends View {
         handler.sendMessageDelayed(msg, popupDismissDelay);
     }
 
-    protected void startGesture() {
-        keyboardActionListener.onDismiss();
+    protected void swipeRight() {
+        keyboardActionListener.onSwipeRight();
     }
 
-    protected void finishGesture() {
-        keyboardActionListener.onFinish();
+    protected void swipeLeft() {
+        keyboardActionListener.onSwipeLeft();
     }
 
-    protected void endGesture() {
-        keyboardActionListener.onCancel();
+    protected void swipeUp() {
+        keyboardActionListener.onSwipeUp();
     }
 
-    protected void cancelGesture() {
+    protected void swipeDown() {
         keyboardActionListener.onSwipeDown();
     }
 

@@ -114,8 +114,8 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected CellLayout createLoader(GraphSettings keyboard) {
-        return new FunctionMathLoader(this, keyboard);
+    protected CellLayout createLoader(GraphSettings settings) {
+        return new FunctionMathLoader(this, settings);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected GraphSettings createKeyboard(Context context) {
+    protected GraphSettings createSettings(Context context) {
         GraphSettings settings = SettingsStore.loadCalcSettings(context, 0);
         settings.setShowAnswer(false);
         settings.setShowLabels(true);
@@ -258,7 +258,7 @@ public class LibraryFunctionFragment extends BaseLibraryFragment {
         }
         request = new MathRequest("");
         helper = new ExpressionInputHelper(this, request, expressionEdit, 20);
-        helper.setEnabled(false);
+        helper.setWrappingEnabled(false);
         // Braces are rejected in the function body.
         InputFilter[] filters = {
                 new InputFilter.LengthFilter(maxSize),
