@@ -173,8 +173,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
             if (settings != null) {
                 // A null or "e" type shows axes and any other type hides them, the same rule as in
                 // createSettings.
-                boolean showAxes = type == null || "e".equals(type);
-                settings.setShowAnswer(showAxes);
+                boolean showAnswer = type == null || "e".equals(type);
+                settings.setShowAnswer(showAnswer);
             }
             expression = c.getString(c.getColumnIndexOrThrow("expression"));
             loadExpression(expression);
@@ -220,8 +220,8 @@ public class LibraryExpressionFragment extends BaseLibraryFragment {
         settings.setShowLabels(true);
         // The type may still be null here, which shows axes; loadCursor applies the stored type
         // later.
-        boolean showAxes = type == null || "e".equals(type);
-        settings.setShowAnswer(showAxes);
+        boolean showAnswer = type == null || "e".equals(type);
+        settings.setShowAnswer(showAnswer);
         settings.setSemantics(false);
         return settings;
     }
