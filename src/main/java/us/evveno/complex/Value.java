@@ -14,11 +14,11 @@ import us.evveno.matrix.ScalarExpr;
 public abstract class Value implements Evaluation, us.evveno.function.Expression {
 
     /**
-     * For a number this is ZERO for any variable unless a subclass overrides bindTo.
+     * The derivative of a number is ZERO for any variable unless a subclass overrides derivative.
      */
     @Override
     public us.evveno.function.Expression substitute( Variable variable ) {
-        return this.bindTo( variable );
+        return this.derivative( variable );
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     /**
      * A constant number yields zero here.
      */
-    public Value bindTo( Variable var ) {
+    public Value derivative( Variable var ) {
         return IntegerValue.ZERO;
     }
 
