@@ -30,7 +30,7 @@ public class Measurement extends DoubleValue {
 	/**
 	 * Text associated with the quantity.
 	 */
-	protected ParseInfo label2;
+	protected ParseInfo quantityLabel;
 
 	/**
 	 * Constructor: creates new Measurement object measured in radians
@@ -80,10 +80,10 @@ public class Measurement extends DoubleValue {
 		// form.
 		if (q instanceof IntegerValue) {
 			IntegerValue iv = (IntegerValue) q;
-			this.label2 = iv.getLabel();
+			this.quantityLabel = iv.getLabel();
 		} else if (q instanceof DecimalValue) {
 			DecimalValue dv = (DecimalValue) q;
-			this.label2 = dv.getLabel();
+			this.quantityLabel = dv.getLabel();
 		}
 	}
 
@@ -95,9 +95,9 @@ public class Measurement extends DoubleValue {
 		String s;
 		// A labelled value prints its text with the smallest unit's symbol. Otherwise the measure
 		// formats the double value.
-		if (label2 != null) {
+		if (quantityLabel != null) {
 			MeasureUnit mu = measure.getUnits().get(0);
-			s = label2.text + mu.symbol(longUnit);
+			s = quantityLabel.text + mu.symbol(longUnit);
 		} else {
 			s = measure.format(getQuantity(), longUnit);
 		}
@@ -202,7 +202,7 @@ public class Measurement extends DoubleValue {
 	public Measurement reduce(CalcContext context) {
 		// Dropping the label makes later formatting use the stored value instead of the text as
 		// entered.
-		return label2 != null ? new Measurement(value, measure, showUnit) : this;
+		return quantityLabel != null ? new Measurement(value, measure, showUnit) : this;
 	}
 
 	/* (non-Javadoc)
@@ -278,7 +278,7 @@ public class Measurement extends DoubleValue {
 	}
 
 	public Measurement copy() {
-		return label2 != null ? new Measurement(value, measure, showUnit) : this;
+		return quantityLabel != null ? new Measurement(value, measure, showUnit) : this;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Measurement extends DoubleValue {
 	 */
 	public Numeric getQuantity() {
 		// The label travels with the quantity, so conversion and formatting can still see it.
-		return new DoubleValue(value, label2);
+		return new DoubleValue(value, quantityLabel);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class Measurement extends DoubleValue {
 	 */
 	@Override
 	public ParseInfo getLabel() {
-		return label2;
+		return quantityLabel;
 	}
 
 	/**
