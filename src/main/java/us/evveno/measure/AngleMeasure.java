@@ -37,8 +37,8 @@ public class AngleMeasure extends Measure {
 		// Measurement constructor keeps only a double value.
 		Measurement result;
 		int g1 = measure.getGroup();
-		// A group 0 target is radians. A degree-group quantity is scaled by DEG_PER_RAD divided by
-		// its multiplier, so 90 in DEGREE_MINUTE becomes 1.5 times DEG_PER_RAD.
+		// A group 0 target is radians. A degree-group quantity is scaled by RAD_PER_DEG divided by
+		// its multiplier, so 90 in DEGREE_MINUTE becomes 1.5 times RAD_PER_DEG.
 		if (unitGroup == 0) {
 			if (g1 == 0) {
 				result = new Measurement(q, this);
@@ -56,7 +56,7 @@ public class AngleMeasure extends Measure {
 				throw new CalcException();
 			}
 			if (g1 == 0) {
-				// Radians to the degree group divides by DEG_PER_RAD and snaps to the nearest
+				// Radians to the degree group divides by RAD_PER_DEG and snaps to the nearest
 				// integer when within relative 1e-13 (absolute near zero). The snap comes before
 				// scaling, so 90 degrees becomes exactly 5400 in DEGREE_MINUTE.
 				double d = RealMath.toDouble(q) / RAD_PER_DEG.doubleValue();
@@ -86,7 +86,7 @@ public class AngleMeasure extends Measure {
 	 */
 	@Override
 	public Numeric convertValue(Numeric quantity) {
-		// Returns the radian value. Group 0 is unchanged and group 1 is multiplied by DEG_PER_RAD
+		// Returns the radian value. Group 0 is unchanged and group 1 is multiplied by RAD_PER_DEG
 		// per whole degree. A failed division or an unknown group gives NaN.
 		Numeric q = null;
 		if (unitGroup == 0) {
