@@ -17,20 +17,20 @@ import us.evveno.function.Expression;
 import us.evveno.parser.ExpressionParser;
 
 /**
- * Named function whose body is a list of statement strings in argNames, parsed on first resolve
+ * Named function whose body is a list of statement strings in bodyLines, parsed on first resolve
  * with a context and cached after that.
  */
 public class UserFunction implements Expression2 {
     private List<Expression2> resolved;
     private String name;
     private List<Variable> params;
-    private List<String> argNames;
+    private List<String> bodyLines;
 
     public UserFunction(String name, List<Variable> params)
     {
         this.name = name;
         this.params = params;
-        this.argNames = new ArrayList<>();
+        this.bodyLines = new ArrayList<>();
     }
 
     /**
@@ -51,15 +51,15 @@ public class UserFunction implements Expression2 {
         } else {
             parser = new ExpressionParser(params);
         }
-        for (String argName : argNames) {
+        for (String bodyLine : bodyLines) {
             Expression2 expr;
             try {
-                expr = parser.parse(argName);
+                expr = parser.parse(bodyLine);
                 if (expr instanceof Unwrappable) {
                     expr = ((Unwrappable) expr).unwrap();
                 }
             } catch (CalcException e) {
-                expr = new UnknownExpression(argName);
+                expr = new UnknownExpression(bodyLine);
             }
             expressions.add(expr);
         }
@@ -89,7 +89,7 @@ public class UserFunction implements Expression2 {
     }
 
     /**
-     * Only a parse with a context is cached, and the first one is kept; later changes to argNames
+     * Only a parse with a context is cached, and the first one is kept; later changes to bodyLines
      * or to the context are not seen. A parse without a context is returned but not kept.
      */
     public List<Expression2> resolve(CalcContext ctx)
@@ -173,9 +173,9 @@ public class UserFunction implements Expression2 {
         return params;
     }
 
-    public List<String> getArgNames()
+    public List<String> getBodyLines()
     {
-        return argNames;
+        return bodyLines;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class MathService {
         UserFunction function = new UserFunction(program.substring(0, open).trim(), params);
         for (String line : program.substring(program.indexOf('{') + 1, program.lastIndexOf('}')).split("\n")) {
             if (line.trim().length() > 0) {
-                function.getArgNames().add(line.trim());
+                function.getBodyLines().add(line.trim());
             }
         }
         return function;

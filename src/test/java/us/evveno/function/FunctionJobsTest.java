@@ -109,7 +109,7 @@ public class FunctionJobsTest {
 	@Test
 	public void operatorsOnUserFunctionResults() {
 		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
-		f.getArgNames().add("2x+1");
+		f.getBodyLines().add("2x+1");
 		context.register(f);
 		assertEquals("[4 5]", matrix("f(1)+[1,2]"));
 		assertEquals("[-2 -1]", matrix("[1,2]-f(1)"));

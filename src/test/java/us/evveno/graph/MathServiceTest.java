@@ -129,7 +129,7 @@ public class MathServiceTest {
         UserFunction f = text.parseFunctionSignature("f(x,y){\nx^2+y\n}");
         assertEquals("f", f.getName());
         assertEquals(2, f.getParams().size());
-        assertEquals(Arrays.asList("x^2+y"), f.getArgNames());
+        assertEquals(Arrays.asList("x^2+y"), f.getBodyLines());
         CalcContext library = new us.evveno.context.ExecutorContext();
         library.register(f);
         assertEquals("f(3, 1)=10", text.evaluateLines("f(3,1)", library));

@@ -141,7 +141,7 @@ public class ExpressionParserTest {
 	@Test
 	public void variablesAndUserFunctions() {
 		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
-		f.getArgNames().add("x^2+1");
+		f.getBodyLines().add("x^2+1");
 		context.register(f);
 		context.assign(new Variable("a", null), new ExpressionParser(context).parse("4"));
 		assertEquals("17", calc("f(a)"));
@@ -154,10 +154,10 @@ public class ExpressionParserTest {
 	@Test
 	public void aFunctionShownBeforeItsFirstCallStillCallsTheContextsFunctions() {
 		UserFunction g = new UserFunction("g", Arrays.asList(new Variable("x", null)));
-		g.getArgNames().add("2x");
+		g.getBodyLines().add("2x");
 		context.register(g);
 		UserFunction f = new UserFunction("f", Arrays.asList(new Variable("x", null)));
-		f.getArgNames().add("g(x)+1");
+		f.getBodyLines().add("g(x)+1");
 		context.register(f);
 		assertEquals("f(x){;g(x)+1;}", f.toString());
 		assertEquals("3", calc("f(1)"));
