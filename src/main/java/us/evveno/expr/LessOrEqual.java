@@ -26,7 +26,7 @@ public class LessOrEqual extends RelationalOp {
 
     /**
      * The argument is the difference left - right from RelationalOp.evaluate. A non-positive
-     * signum2 gives TRUE.
+     * signum gives TRUE.
      */
     @Override
     protected BooleanValue evaluateNumber(Value left) throws CalcException {
