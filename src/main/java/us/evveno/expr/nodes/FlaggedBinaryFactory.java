@@ -12,31 +12,31 @@ public class FlaggedBinaryFactory {
 	 * expression the other side is converted to one.
 	 */
 	public static FlaggedBinaryNode<?,?> create(Expression2 left, Expression2 right,
-			boolean multiply) {
-		// The multiply flag is passed unchanged to every node class. Any operand of neither
+			boolean prefix) {
+		// The prefix flag is passed unchanged to every node class. Any operand of neither
 		// expression kind falls through to MulDiv.
 		if (left instanceof Expression) {
 			Expression l = (Expression)left;
 			if (right instanceof Expression) {
 				Expression r = (Expression)right;
-				return new Divide(l, r, multiply);
+				return new Divide(l, r, prefix);
 			} else if (right instanceof us.evveno.matrix.Expression) {
 				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
 				// Only the non-matrix side is converted; each operand keeps its left or right
 				// position.
 				us.evveno.matrix.Expression l2 = MatrixOps.asMatrixObject(left);
-				return new us.evveno.matrix.DivideExpr(l2, r, multiply);
+				return new us.evveno.matrix.DivideExpr(l2, r, prefix);
 			}
 		} else if (left instanceof us.evveno.matrix.Expression) {
 			us.evveno.matrix.Expression l = (us.evveno.matrix.Expression)left;
 			if (right instanceof Expression) {
 				us.evveno.matrix.Expression r2 = MatrixOps.asMatrixObject(right);
-				return new us.evveno.matrix.DivideExpr(l, r2, multiply);
+				return new us.evveno.matrix.DivideExpr(l, r2, prefix);
 			} else if (right instanceof us.evveno.matrix.Expression) {
 				us.evveno.matrix.Expression r = (us.evveno.matrix.Expression)right;
-				return new us.evveno.matrix.DivideExpr(l, r, multiply);
+				return new us.evveno.matrix.DivideExpr(l, r, prefix);
 			}
 		}
-		return new MulDiv(left, right, multiply);
+		return new MulDiv(left, right, prefix);
 	}
 }
