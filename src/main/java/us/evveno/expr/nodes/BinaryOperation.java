@@ -11,7 +11,7 @@ public abstract class BinaryOperation<E extends Expression2,V extends Evaluation
 	public E left;
     public E right;
 
-    protected int hashCache2;
+    protected int hashCache;
 
     public BinaryOperation(E left, E right) {
         this.left = left;
@@ -79,10 +79,10 @@ public abstract class BinaryOperation<E extends Expression2,V extends Evaluation
     public int hashCode() {
         // Zero means "not computed yet", so a hash that is really 0 is recomputed each call.
         // Reassigning left or right after the first call leaves the cached value stale.
-        if (hashCache2 == 0) {
-            hashCache2 = (this.getSymbol().hashCode() ^ left.hashCode() ^ right.hashCode());
+        if (hashCache == 0) {
+            hashCache = (this.getSymbol().hashCode() ^ left.hashCode() ^ right.hashCode());
         }
-        return hashCache2;
+        return hashCache;
     }
 
     @Override

@@ -21,8 +21,8 @@ public abstract class UnaryOperation<E extends Expression2,V extends Evaluation>
     @Override
 	public String format(boolean markup) {
         StringBuilder buffer = new StringBuilder();
-        boolean negatedPrefix = this.isPrefix();
-        if (negatedPrefix) {
+        boolean prefix = this.isPrefix();
+        if (prefix) {
             buffer.append(this.getSymbol());
         }
         // Equal precedence prints bare, so two nested unary operations at 150 appear back to back
@@ -34,7 +34,7 @@ public abstract class UnaryOperation<E extends Expression2,V extends Evaluation>
             buffer.append(operand.format(markup));
             buffer.append(')');
         }
-        if (!negatedPrefix) {
+        if (!prefix) {
             buffer.append(this.getSymbol());
         }
         return buffer.toString();
