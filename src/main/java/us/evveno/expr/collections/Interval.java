@@ -32,15 +32,15 @@ public class Interval implements Expression {
 	 * A true flag excludes that endpoint. contains, isEmpty and format all read true as open, so
 	 * both flags false is the closed interval [lower, upper].
 	 */
-	protected boolean lowerClosed;
-	protected boolean upperClosed;
+	protected boolean lowerOpen;
+	protected boolean upperOpen;
 
 	public Interval(ComparableExpr lowerValue, ComparableExpr upperValue,
-			boolean _lowerClosed, boolean _upperClosed) {
+			boolean _lowerOpen, boolean _upperOpen) {
 		lower = lowerValue;
 		upper = upperValue;
-		lowerClosed = _lowerClosed;
-		upperClosed = _upperClosed;
+		lowerOpen = _lowerOpen;
+		upperOpen = _upperOpen;
 	}
 
 	public ComparableExpr getLower() {
@@ -51,12 +51,12 @@ public class Interval implements Expression {
 		return upper;
 	}
 
-	public boolean isLowerClosed() {
-		return lowerClosed;
+	public boolean isLowerOpen() {
+		return lowerOpen;
 	}
 
-	public boolean isUpperClosed() {
-		return upperClosed;
+	public boolean isUpperOpen() {
+		return upperOpen;
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class Interval implements Expression {
 
 	@Override
 	public String format(boolean decimal) {
-		return (lowerClosed ? '(' : '[')
+		return (lowerOpen ? '(' : '[')
 			+ lower.format(decimal) + ", " + upper.format(decimal)
-			+ (upperClosed ? ')' : ']');
+			+ (upperOpen ? ')' : ']');
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class Interval implements Expression {
 			// high. A lone lower bound is written x > low instead. Example: lower 2 included and
 			// upper +inf gives x >= 2.
 			RelationalOp lowerOp;
-			if (lowerClosed) {
+			if (lowerOpen) {
 				if (chained) {
 					lowerOp = new LessThan(low, symbol);
 					result = lowerOp;
@@ -134,7 +134,7 @@ public class Interval implements Expression {
 				result = lowerOp;
 			}
 			RelationalOp upperOp;
-			if (upperClosed) {
+			if (upperOpen) {
 				upperOp = new LessThan(symbol, high);
 			} else {
 				upperOp = new LessOrEqual(symbol, high);
@@ -152,11 +152,11 @@ public class Interval implements Expression {
 
 	public boolean contains(ComparableExpr value) throws CalcException {
 		// An endpoint counts as inside only when its flag is false. Example: lower 1 with
-		// lowerClosed true rejects 1 but accepts 1.5.
+		// lowerOpen true rejects 1 but accepts 1.5.
 		int lowerCompare = lower.compareExpr(value);
-		if (lowerCompare <= 0 && (lowerCompare != 0 || !lowerClosed)) {
+		if (lowerCompare <= 0 && (lowerCompare != 0 || !lowerOpen)) {
 			int upperCompare = upper.compareExpr(value);
-			if (upperCompare >= 0 && (upperCompare != 0 || !upperClosed)) {
+			if (upperCompare >= 0 && (upperCompare != 0 || !upperOpen)) {
 				return true;
 			}
 		}
@@ -171,29 +171,29 @@ public class Interval implements Expression {
 		int upperCompare = upper.compareExpr(other.upper);
 		ComparableExpr newLower;
 		ComparableExpr newUpper;
-		boolean lowClosed = false;
-		boolean highClosed = false;
+		boolean lowOpen = false;
+		boolean highOpen = false;
 		if (lowerCompare > 0) { // a lower limit greater than lower limit of other
 			newLower = lower;
-			lowClosed = lowerClosed;
+			lowOpen = lowerOpen;
 		} else if (lowerCompare == 0) { // equal lower limit
 			newLower = lower;
-			lowClosed = lowerClosed || other.lowerClosed;
+			lowOpen = lowerOpen || other.lowerOpen;
 		} else {
 			newLower = other.lower;
-			lowClosed = other.lowerClosed;
+			lowOpen = other.lowerOpen;
 		}
 		if (upperCompare < 0) { // a upper limit less than upper limit of other
 			newUpper = upper;
-			highClosed = upperClosed;
+			highOpen = upperOpen;
 		} else if (upperCompare == 0) { // equal upper
 			newUpper = upper;
-			highClosed = upperClosed || other.upperClosed;
+			highOpen = upperOpen || other.upperOpen;
 		} else { // b upper greater than other
 			newUpper = other.upper;
-			highClosed = other.upperClosed;
+			highOpen = other.upperOpen;
 		}
-		return new Interval(newLower, newUpper, lowClosed, highClosed);
+		return new Interval(newLower, newUpper, lowOpen, highOpen);
 	}
 
 	public boolean isEmpty() throws CalcException {
@@ -201,7 +201,7 @@ public class Interval implements Expression {
 		// point and (2,2] is empty.
 		int lowerCompare = lower.compareExpr(upper);
 		return (lowerCompare > 0) ? true
-				: ((lowerCompare == 0) ? (lowerClosed || upperClosed)
+				: ((lowerCompare == 0) ? (lowerOpen || upperOpen)
 						: false);
 	}
 
@@ -212,15 +212,15 @@ public class Interval implements Expression {
 		if (this == other) {
 			return true;
 		}
-		if (lowerClosed != other.lowerClosed
-				|| upperClosed != other.upperClosed) {
+		if (lowerOpen != other.lowerOpen
+				|| upperOpen != other.upperOpen) {
 			return false;
 		}
 		return lower.matches(other.lower) && upper.matches(other.upper);
 	}
 
 	public boolean isPoint() throws CalcException {
-		return (lower.compareExpr(upper) == 0) && !lowerClosed && !upperClosed;
+		return (lower.compareExpr(upper) == 0) && !lowerOpen && !upperOpen;
 	}
 
 	@Override
@@ -256,29 +256,29 @@ public class Interval implements Expression {
 		int upperCompare = upper.compareExpr(other.upper);
 		ComparableExpr newLower;
 		ComparableExpr newUpper;
-		boolean lowClosed = false;
-		boolean highClosed = false;
+		boolean lowOpen = false;
+		boolean highOpen = false;
 		if (lowerCompare < 0) { // a lower limit less than lower limit of other
 			newLower = lower;
-			lowClosed = lowerClosed;
+			lowOpen = lowerOpen;
 		} else if (lowerCompare == 0) { // equal lower limit
 			newLower = lower;
-			lowClosed = lowerClosed && other.lowerClosed;
+			lowOpen = lowerOpen && other.lowerOpen;
 		} else {
 			newLower = other.lower;
-			lowClosed = other.lowerClosed;
+			lowOpen = other.lowerOpen;
 		}
 		if (upperCompare > 0) { // a upper limit greater than upper limit of other
 			newUpper = upper;
-			highClosed = upperClosed;
+			highOpen = upperOpen;
 		} else if (upperCompare == 0) { // equal upper
 			newUpper = upper;
-			highClosed = upperClosed && other.upperClosed;
+			highOpen = upperOpen && other.upperOpen;
 		} else { // a upper limit less than upper limit of other
 			newUpper = other.upper;
-			highClosed = other.upperClosed;
+			highOpen = other.upperOpen;
 		}
-		return new Interval(newLower, newUpper, lowClosed, highClosed);
+		return new Interval(newLower, newUpper, lowOpen, highOpen);
 	}
 
 	@Override

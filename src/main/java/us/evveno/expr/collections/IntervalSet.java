@@ -42,9 +42,9 @@ public class IntervalSet implements Expression2 {
 				// Return 0
 			}
 			if (res == 0) {
-				if (a.isLowerClosed())
+				if (a.isLowerOpen())
 					res++;
-				if (b.isLowerClosed())
+				if (b.isLowerOpen())
 					res--;
 			}
 			return res;
@@ -154,7 +154,7 @@ public class IntervalSet implements Expression2 {
 					// becomes empty and is removed, and i-- keeps the next element from being
 					// skipped.
 					if (c.getLower().compareExpr(pivot) == 0) {
-						c = new Interval(c.getLower(), c.getUpper(), true, c.isUpperClosed());
+						c = new Interval(c.getLower(), c.getUpper(), true, c.isUpperOpen());
 						if (c.isEmpty()) {
 							intervals.remove(i);
 							i--;
@@ -162,7 +162,7 @@ public class IntervalSet implements Expression2 {
 							intervals.set(i, c);
 						}
 					} else if (c.getUpper().compareExpr(pivot) == 0) {
-						c = new Interval(c.getLower(), c.getUpper(), c.isLowerClosed(), true);
+						c = new Interval(c.getLower(), c.getUpper(), c.isLowerOpen(), true);
 						if (c.isEmpty()) {
 							intervals.remove(i);
 							i--;
@@ -172,8 +172,8 @@ public class IntervalSet implements Expression2 {
 					} else {
 						// Pivot strictly inside: split into two pieces that both exclude pivot,
 						// and i++ skips the piece just inserted.
-						Interval a = new Interval(c.getLower(), pivot, c.isLowerClosed(), true);
-						Interval b = new Interval(pivot, c.getUpper(), true, c.isUpperClosed());
+						Interval a = new Interval(c.getLower(), pivot, c.isLowerOpen(), true);
+						Interval b = new Interval(pivot, c.getUpper(), true, c.isUpperOpen());
 						intervals.set(i, a);
 						intervals.add(i + 1, b);
 						i++;
@@ -264,8 +264,8 @@ public class IntervalSet implements Expression2 {
 		for (int i = 0; i < intervals.size(); i++) {
 			Interval c = intervals.get(i);
 			if (c.contains(in.getLower()) || c.contains(in.getUpper()) ||
-					(!c.isLowerClosed() || !in.isUpperClosed()) && c.getLower().compareExpr(in.getUpper()) == 0 ||
-					(!c.isUpperClosed() || !in.isLowerClosed()) && c.getUpper().compareExpr(in.getLower()) == 0) {
+					(!c.isLowerOpen() || !in.isUpperOpen()) && c.getLower().compareExpr(in.getUpper()) == 0 ||
+					(!c.isUpperOpen() || !in.isLowerOpen()) && c.getUpper().compareExpr(in.getLower()) == 0) {
 				in = c.union(in);
 				// i-- keeps the scan in step after removal. in keeps growing, so later intervals
 				// are tested against the widened union.
