@@ -14,7 +14,7 @@ import us.evveno.function.Expression;
 
 /**
  * An ordered list of expressions. With exactly one item, substitute, evaluate and simplify return
- * that item's result instead of a list. replace2 always keeps list form.
+ * that item's result instead of a list. substitute(var, value) always keeps list form.
  */
 public class ListExpression implements Composite {
 

@@ -73,7 +73,7 @@ public class ListTuple extends Value implements Tuple {
 	public Value add(Value other) {
 		// With a tuple operand every pair is combined, with the operand in the outer loop: [1,2] +
 		// [10,20] gives [11,12,21,22]. Each a passes through the operand's coerce and stays the
-		// left side, which matters for subtract2, divide and pow. A scalar operand is applied to
+		// left side, which matters for subtract, divide and pow. A scalar operand is applied to
 		// each element: [1,2] + 3 gives [4,5].
 		if (other instanceof Tuple) {
 			Tuple tuple = (Tuple)other;
