@@ -89,11 +89,11 @@ public class SetExpression extends Value implements Tuple {
   @Override
   public Value add(Value value) {
     if (value instanceof Tuple) {
-      Tuple valueMatrix = (Tuple) value;
+      Tuple tuple = (Tuple) value;
       // Each element of the other tuple is paired with each element here. Sizes 2 and 3 give 6
       // results before equal values merge in the new set. The capacity is only a hint.
-      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
-      for (Value val : valueMatrix.getElements()) {
+      List<Value> newElements = new ArrayList<Value>(size() * tuple.size());
+      for (Value val : tuple.getElements()) {
         for (Value expr : elements) {
           newElements.add(val.coerce(expr).add(val));
         }
@@ -112,9 +112,9 @@ public class SetExpression extends Value implements Tuple {
   @Override
   public Value subtract(Value value) {
     if (value instanceof Tuple) {
-      Tuple valueMatrix = (Tuple) value;
-      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
-      for (Value val : valueMatrix.getElements()) {
+      Tuple tuple = (Tuple) value;
+      List<Value> newElements = new ArrayList<Value>(size() * tuple.size());
+      for (Value val : tuple.getElements()) {
         for (Value expr : elements) {
           newElements.add(val.coerce(expr).subtract(val));
         }
@@ -137,9 +137,9 @@ public class SetExpression extends Value implements Tuple {
   @Override
   public Value divide(Value value) {
     if (value instanceof Tuple) {
-      Tuple valueMatrix = (Tuple) value;
-      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
-      for (Value val : valueMatrix.getElements()) {
+      Tuple tuple = (Tuple) value;
+      List<Value> newElements = new ArrayList<Value>(size() * tuple.size());
+      for (Value val : tuple.getElements()) {
         for (Value expr : elements) {
           newElements.add(val.coerce(expr).divide(val));
         }
@@ -157,9 +157,9 @@ public class SetExpression extends Value implements Tuple {
   @Override
   public Value multiply(Value value) {
     if (value instanceof Tuple) {
-      Tuple valueMatrix = (Tuple) value;
-      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
-      for (Value val : valueMatrix.getElements()) {
+      Tuple tuple = (Tuple) value;
+      List<Value> newElements = new ArrayList<Value>(size() * tuple.size());
+      for (Value val : tuple.getElements()) {
         for (Value expr : elements) {
           newElements.add(val.coerce(expr).multiply(val));
         }
@@ -177,9 +177,9 @@ public class SetExpression extends Value implements Tuple {
   @Override
   public Value pow(Value value) {
     if (value instanceof Tuple) {
-      Tuple valueMatrix = (Tuple) value;
-      List<Value> newElements = new ArrayList<Value>(size() * valueMatrix.size());
-      for (Value val : valueMatrix.getElements()) {
+      Tuple tuple = (Tuple) value;
+      List<Value> newElements = new ArrayList<Value>(size() * tuple.size());
+      for (Value val : tuple.getElements()) {
         for (Value expr : elements) {
           newElements.add(val.coerce(expr).pow(val));
         }
