@@ -100,7 +100,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
     @Override
     public us.evveno.function.Expression substitute( Variable var,
             Expression2 logo ) {
-        // Unwraps in the same order as evaluateWith, but a result that is not a number stays
+        // Unwraps in the same order as simplify, but a result that is not a number stays
         // wrapped instead of throwing.
         Expression2 resultExpr = expression.replace( var, logo );
         us.evveno.function.Expression result;

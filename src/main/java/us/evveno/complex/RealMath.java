@@ -86,8 +86,8 @@ public abstract class RealMath {
             Tuple tuple = (Tuple) expression;
             List list = new ArrayList<>();
             for (Value element : tuple.getElements()) {
-                // Each tuple element must be a NumberValue; rounding one must also yield a
-                // NumberValue, or the cast fails.
+                // Each tuple element must be a Value; rounding one must also yield a
+                // Value, or the cast fails.
                 list.add((Value) round(element, context));
             }
             return (Expression) tuple.withElements(list);

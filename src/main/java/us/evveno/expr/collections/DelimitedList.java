@@ -17,7 +17,7 @@ import us.evveno.graph2.GraphSettings;
 
 /**
  * Holds terms shown between delimiters, "{" and "}" from every constructor. Terms start in terms;
- * once simplify resolves them all to ComplexExpression they move to sortedTerms and terms becomes
+ * once simplify resolves them all to Value they move to sortedTerms and terms becomes
  * null, so readers fall back to sortedTerms when terms is null.
  */
 public class DelimitedList {
@@ -224,7 +224,7 @@ public class DelimitedList {
         }
       }
 
-      // The cast holds because every remaining term is a ComplexExpression, either originally or
+      // The cast holds because every remaining term is a Value, either originally or
       // through replacement.
       if (allResolved) {
         sortedTerms = new ArrayList<Value>();

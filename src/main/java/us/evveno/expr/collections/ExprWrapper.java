@@ -130,7 +130,7 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal to any ExprNode the wrapped expression matches, including a bare, unwrapped one.
+        // Equal to any Expression2 the wrapped expression matches, including a bare, unwrapped one.
         return obj instanceof Expression2 && matches((Expression2) obj);
     }
 
