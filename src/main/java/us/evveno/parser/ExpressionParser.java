@@ -370,12 +370,12 @@ public class ExpressionParser {
 			} else if (tok == TokenTable.POWER) {
 				// The expression after ^ is read first, then the argument. Both go into a
 				// NodeFactory, which the caller completes with the function.
-				Expression2 base = parseExpression(first, 4);
-				Expression2 exp = parseFactor(first);
-				return new PairNodeFactory(toNumeric(exp), toNumeric(base));
+				Expression2 exponent = parseExpression(first, 4);
+				Expression2 argument = parseFactor(first);
+				return new PairNodeFactory(toNumeric(argument), toNumeric(exponent));
 			} else if (tok == TokenTable.PRIME || tok == TokenTable.PRIME_SIGN) {
-				Expression2 exp = parseFactor(first);
-				return new DefaultNodeFactory(toNumeric(exp), null);
+				Expression2 argument = parseFactor(first);
+				return new DefaultNodeFactory(toNumeric(argument), null);
 			} else if (tok == TokenTable.SPACE || tok == TokenTable.NEWLINE) {
 				// continue
 			} else {
