@@ -372,10 +372,10 @@ public class ExpressionParser {
 				// NodeFactory, which the caller completes with the function.
 				Expression2 exponent = parseExpression(first, 4);
 				Expression2 argument = parseFactor(first);
-				return new PairNodeFactory(toNumeric(argument), toNumeric(exponent));
+				return new PowerNodeFactory(toNumeric(argument), toNumeric(exponent));
 			} else if (tok == TokenTable.PRIME || tok == TokenTable.PRIME_SIGN) {
 				Expression2 argument = parseFactor(first);
-				return new DefaultNodeFactory(toNumeric(argument), null);
+				return new DerivativeNodeFactory(toNumeric(argument), null);
 			} else if (tok == TokenTable.SPACE || tok == TokenTable.NEWLINE) {
 				// continue
 			} else {

@@ -10,8 +10,8 @@ import us.evveno.matrix.UnaryNode;
 /**
  * Applies the same exponent to every kind of operand. getIdentity gives back the base.
  */
-class PairNodeFactory extends Power implements NodeFactory {
-	public PairNodeFactory(Expression base, Expression exponent) {
+class PowerNodeFactory extends Power implements NodeFactory {
+	public PowerNodeFactory(Expression base, Expression exponent) {
 		super(base, exponent);
 	}
 

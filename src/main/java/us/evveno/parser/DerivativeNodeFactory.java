@@ -13,8 +13,8 @@ import us.evveno.matrix.UnaryNode;
  * Every node this builds carries this factory's variable. Primaries become a scalar derivative,
  * calls become an inverse, and everything else becomes a derivative.
  */
-class DefaultNodeFactory extends DerivativeFunction implements NodeFactory {
-	public DefaultNodeFactory(Expression f, Variable variable) {
+class DerivativeNodeFactory extends DerivativeFunction implements NodeFactory {
+	public DerivativeNodeFactory(Expression f, Variable variable) {
 		super(f, variable);
 	}
 
