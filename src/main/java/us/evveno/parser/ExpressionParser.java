@@ -158,7 +158,7 @@ public class ExpressionParser {
 	private Map<Variable, Variable> variables = new HashMap<Variable, Variable>();
 	private CalcContext functions;
 	private Measure angleMode;
-	private boolean implicitMultiply;
+	private boolean percentArithmetic;
 
 	public ExpressionParser() {
 		initSymbols();
@@ -185,7 +185,7 @@ public class ExpressionParser {
 		if (settings.getAngleUnit() == AngleUnit.DEGREES) {
 			angleMode = AngleMeasure.DEGREE;
 		}
-		implicitMultiply = settings.getGridMode() == Toggle.ON;
+		percentArithmetic = settings.getGridMode() == Toggle.ON;
 		initSymbols();
 	}
 
@@ -730,9 +730,9 @@ public class ExpressionParser {
 					Expression2 last = stack.pop();
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
-					// With implicitMultiply set and a percentage on the right, the addition is
+					// With percentArithmetic set and a percentage on the right, the addition is
 					// built as PercentAdd instead of the generic binary node.
-					if (implicitMultiply && top instanceof Percent
+					if (percentArithmetic && top instanceof Percent
 							&& last instanceof Expression) {
 						expr = new PercentAdd((Expression) last, (Expression) top);
 					} else {
@@ -768,9 +768,9 @@ public class ExpressionParser {
 					Expression2 last = stack.pop();
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
-					// Same rule as for +: with implicitMultiply set, a percentage on the right
+					// Same rule as for +: with percentArithmetic set, a percentage on the right
 					// makes a PercentSubtract.
-					if (implicitMultiply && top instanceof Percent
+					if (percentArithmetic && top instanceof Percent
 							&& last instanceof Expression) {
 						expr = new PercentSubtract((Expression) last, (Expression) top);
 					} else {
