@@ -211,10 +211,10 @@ public class ExpressionParser {
 
 	/**
 	 * Reads "(a, b, ...)" after optional whitespace. Without a "(", a single argument is read at
-	 * level 3, or none when graphOffer is set. The ")" is consumed here.
+	 * level 3, or none when noArguments is set. The ")" is consumed here.
 	 */
 	private List<Expression2> parseSequence(Token first,
-			boolean graphOffer) throws CalcException {
+			boolean noArguments) throws CalcException {
 		List<Expression2> args;
 		Token tok = lexer.next();
 		while (tok != null) {
@@ -230,7 +230,7 @@ public class ExpressionParser {
 			}
 		}
 		args = new ArrayList<Expression2>();
-		if (!graphOffer) {
+		if (!noArguments) {
 			args.add(parseExpression(first, 3));
 		}
 		return args;
