@@ -35,7 +35,7 @@ class DerivativeNodeFactory extends DerivativeFunction implements NodeFactory {
 	}
 
 	@Override
-	public Expression getIdentity() {
+	public Expression getFunctionArgument() {
 		// Returns the inherited argument field.
 		return argument;
 	}

@@ -1084,14 +1084,14 @@ public class ExpressionParser {
 				}
 				Expression2 call2;
 				// A NodeFactory comes from a prefix ^ or prime after the name: the function is
-				// applied to the factory's identity and the factory builds the final node. A token
+				// applied to the factory's function argument and the factory builds the final node. A token
 				// applyFunction does not know becomes an UnknownExpression.
 				if (call == null) {
 					Expression node = parseValue(stopAt);
 					if (node instanceof NodeFactory) {
 						NodeFactory factory = (NodeFactory) node;
-						Expression identity = factory.getIdentity();
-						UnaryFunction func = applyFunction(tok, identity);
+						Expression functionArgument = factory.getFunctionArgument();
+						UnaryFunction func = applyFunction(tok, functionArgument);
 						if (func != null) {
 							call2 = factory.buildCall(func);
 						} else {
@@ -1125,8 +1125,8 @@ public class ExpressionParser {
 					Expression base = parseValue(stopAt);
 					if (base instanceof NodeFactory) {
 						NodeFactory factory = (NodeFactory) base;
-						Expression identity = factory.getIdentity();
-						stack.push(factory.buildWrapped(new Root(identity, n)));
+						Expression functionArgument = factory.getFunctionArgument();
+						stack.push(factory.buildWrapped(new Root(functionArgument, n)));
 					} else {
 						stack.push(new Root(base, n));
 					}
@@ -1136,8 +1136,8 @@ public class ExpressionParser {
 						Expression base = parseValue(stopAt);
 						if (base instanceof NodeFactory) {
 							NodeFactory factory = (NodeFactory) base;
-							Expression identity = factory.getIdentity();
-							stack.push(factory.buildWrapped(new Root(identity, part)));
+							Expression functionArgument = factory.getFunctionArgument();
+							stack.push(factory.buildWrapped(new Root(functionArgument, part)));
 						} else {
 							stack.push(new Root(base, part));
 						}
@@ -1169,8 +1169,8 @@ public class ExpressionParser {
 				Expression value = parseValue(stopAt);
 				if (value instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) value;
-					Expression identity = factory.getIdentity();
-					stack.push(factory.buildCall(new LogFunction(identity, base)));
+					Expression functionArgument = factory.getFunctionArgument();
+					stack.push(factory.buildCall(new LogFunction(functionArgument, base)));
 				} else {
 					stack.push(new LogFunction(value, base));
 				}
@@ -1188,8 +1188,8 @@ public class ExpressionParser {
 						Expression value = parseValue(stopAt);
 						if (value instanceof NodeFactory) {
 							NodeFactory factory = (NodeFactory) value;
-							Expression identity = factory.getIdentity();
-							stack.push(factory.buildWrapped(new LogFunction(identity, base)));
+							Expression functionArgument = factory.getFunctionArgument();
+							stack.push(factory.buildWrapped(new LogFunction(functionArgument, base)));
 						} else {
 							stack.push(new LogFunction(value, base));
 						}
@@ -1384,8 +1384,8 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
-					stack.push(factory.buildWrapped(new Norm(toMatrix(identity))));
+					Expression functionArgument = factory.getFunctionArgument();
+					stack.push(factory.buildWrapped(new Norm(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Norm(toMatrix(arg)));
 				}
@@ -1397,9 +1397,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Determinant(toMatrix(identity))));
+							new Determinant(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Determinant(toMatrix(arg)));
 				}
@@ -1411,9 +1411,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Trace(toMatrix(identity))));
+							new Trace(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Trace(toMatrix(arg)));
 				}
@@ -1425,9 +1425,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildPrimary(
-							new Adjugate(toMatrix(identity))));
+							new Adjugate(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Adjugate(toMatrix(arg)));
 				}
@@ -1439,9 +1439,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Rank(toMatrix(identity))));
+							new Rank(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Rank(toMatrix(arg)));
 				}

@@ -14,5 +14,5 @@ interface NodeFactory {
 
 	Expression buildWrapped(Expression function);
 
-	Expression getIdentity();
+	Expression getFunctionArgument();
 }

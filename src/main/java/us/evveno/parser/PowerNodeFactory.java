@@ -8,7 +8,7 @@ import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.UnaryNode;
 
 /**
- * Applies the same exponent to every kind of operand. getIdentity gives back the base.
+ * Applies the same exponent to every kind of operand. getFunctionArgument gives back the base, the argument of the function.
  */
 class PowerNodeFactory extends Power implements NodeFactory {
 	public PowerNodeFactory(Expression base, Expression exponent) {
@@ -32,7 +32,7 @@ class PowerNodeFactory extends Power implements NodeFactory {
 	}
 
 	@Override
-	public Expression getIdentity() {
+	public Expression getFunctionArgument() {
 		return left;
 	}
 }
