@@ -1084,8 +1084,8 @@ public class ExpressionParser {
 				}
 				Expression2 call2;
 				// A NodeFactory comes from a prefix ^ or prime after the name: the function is
-				// applied to the factory's function argument and the factory builds the final node. A token
-				// applyFunction does not know becomes an UnknownExpression.
+				// applied to the factory's function argument and the factory builds the final node. A
+				// token applyFunction does not know becomes an UnknownExpression.
 				if (call == null) {
 					Expression node = parseValue(stopAt);
 					if (node instanceof NodeFactory) {

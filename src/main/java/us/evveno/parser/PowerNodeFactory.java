@@ -8,7 +8,8 @@ import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.UnaryNode;
 
 /**
- * Applies the same exponent to every kind of operand. getFunctionArgument gives back the base, the argument of the function.
+ * Applies the same exponent to every kind of operand. getFunctionArgument gives back the base,
+ * the argument of the function.
  */
 class PowerNodeFactory extends Power implements NodeFactory {
 	public PowerNodeFactory(Expression base, Expression exponent) {
