@@ -615,7 +615,7 @@ public class ExpressionParser {
 	 * sides make an EquationExpr. If only one side is a matrix, a bare Variable on either side is
 	 * re-registered as a MatrixExpr, so later uses of that name parse as a matrix.
 	 */
-	public Expression2 combineOperands(Expression2 left, Expression2 right) {
+	public Expression2 makeEquation(Expression2 left, Expression2 right) {
 		ValueType leftType = left.valueType();
 		Expression2 result;
 		if (leftType == right.valueType()) {
@@ -1746,7 +1746,7 @@ public class ExpressionParser {
 					relation = new EqualityRelation(toNumeric(lhs),
 							toNumeric(right));
 				} else {
-					return combineOperands(lhs, right);
+					return makeEquation(lhs, right);
 				}
 			}
 		} else if (tok == TokenTable.GREATER) {
