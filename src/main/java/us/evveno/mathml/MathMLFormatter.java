@@ -867,27 +867,27 @@ public class MathMLFormatter implements Formatter {
 			isFirst = true;
 		}
 		// Without a constant term, the first fraction is written with no leading operator. Later
-		// fractions of negative degree get a minus and are passed with isPositive set, which
+		// fractions of negative degree get a minus and are passed with negate set, which
 		// negates the numerator, so the sign is not shown twice.
 		for (us.evveno.algebra.poly.Fraction fe : sum.getTerms()) {
-			boolean isPositive;
+			boolean negate;
 			
 			if (isFirst) {
-				isPositive = false;
+				negate = false;
 			}
 			else if (fe.degree() >= 0) {
 				builder.append("<mo>");
 				builder.append("+");
 				builder.append("</mo>");
-				isPositive = false;
+				negate = false;
 			}
 			else {
 				builder.append("<mo>");
 				builder.append("&#x2212;");
 				builder.append("</mo>");
-				isPositive = true;					
+				negate = true;					
 			}
-			appendQuotientTerm(fe, builder, isPositive);
+			appendQuotientTerm(fe, builder, negate);
 			isFirst = false;
 		}
 		builder.append("</mrow>");
@@ -942,9 +942,9 @@ public class MathMLFormatter implements Formatter {
 			appendNumeric(IntegerValue.ZERO, builder, false);
 		}
 	}
-	protected void appendQuotientTerm(us.evveno.algebra.poly.Fraction value, StringBuilder builder, boolean isPositive) {
+	protected void appendQuotientTerm(us.evveno.algebra.poly.Fraction value, StringBuilder builder, boolean negate) {
 		Polynomial numer = value.getNumerator();
-		appendQuotient(isPositive ? numer.negated() : numer, value.getDenominator(), "/", builder);
+		appendQuotient(negate ? numer.negated() : numer, value.getDenominator(), "/", builder);
 	}
 	protected void appendSequence(ExpressionSet builder, StringBuilder result) {
 		List<Expression2> valList = builder.getItems();
