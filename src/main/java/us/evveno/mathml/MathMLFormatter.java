@@ -656,7 +656,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendBinaryOperation(BinaryExpr expr, StringBuilder builder) {
 		if (expr instanceof Power) {
-			appendRelation((Power)expr, builder);
+			appendPower((Power)expr, builder);
 		}
 		else {
 			builder.append("<mrow>");
@@ -708,7 +708,7 @@ public class MathMLFormatter implements Formatter {
 		appendOperand(expr.getInner(), builder);
 		builder.append("</mfenced>");
 	}
-	protected void appendRelation(Power expr, StringBuilder builder) {
+	protected void appendPower(Power expr, StringBuilder builder) {
 		appendPowerOrSubSup(expr.getLeft(), expr.getRight(), builder);
 	}
 	protected void appendComment(CommentedExpression expr, StringBuilder builder) {
@@ -1032,7 +1032,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mfenced>");
 		}
 	}
-	protected void appendInterval(DelimitedList expr, StringBuilder builder) {
+	protected void appendDelimitedList(DelimitedList expr, StringBuilder builder) {
 		String open = expr.getOpenDelim();
 		String close = expr.getCloseDelim();
 		appendFenced(expr.getTerms(), open, close, ",", builder);
@@ -1047,7 +1047,7 @@ public class MathMLFormatter implements Formatter {
 			appendFunctionCall((UnaryFunction)expr, builder);
 		}
 		else if (expr instanceof RelationalOp) {
-			appendBinaryPair((RelationalOp)expr, builder);
+			appendRelationalOp((RelationalOp)expr, builder);
 		}
 		else if (expr instanceof BinaryRelation) {
 			appendBinaryRelation((BinaryRelation) expr, builder);
@@ -1080,7 +1080,7 @@ public class MathMLFormatter implements Formatter {
 			appendSum((Sum)expr, builder);
 		}
 		else if (expr instanceof DelimitedList) {
-			appendInterval((DelimitedList) expr, builder);
+			appendDelimitedList((DelimitedList) expr, builder);
 		}
 		else if (expr instanceof Expression) {
 			appendFactor((Expression)expr, builder, false, false);
@@ -1495,7 +1495,7 @@ public class MathMLFormatter implements Formatter {
 		appendOperand(expr.getInner(), builder);
 		builder.append("</mfenced>");
 	}
-	protected void appendBinaryPair(RelationalOp data, StringBuilder builder) {
+	protected void appendRelationalOp(RelationalOp data, StringBuilder builder) {
 		builder.append("<mrow>");
 		appendWithPrecedence(data.getLeft(), builder, data.precedence());
 		builder.append("<mo>");
@@ -1575,7 +1575,7 @@ public class MathMLFormatter implements Formatter {
 			result = appendFractionFactor((Quotient) expr, builder, isPositive, reverse);
 		}
 		else if (expr instanceof RootOfUnity) {
-			result = appendMonomialFactor((RootOfUnity) expr, builder, isPositive, reverse);
+			result = appendRootOfUnityFactor((RootOfUnity) expr, builder, isPositive, reverse);
 		}
 		else {
 			LOGGER.warning("Unsupported factor: " + expr);
@@ -1796,7 +1796,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mrow>");
 		return result;
 	}
-	protected boolean appendMonomialFactor(RootOfUnity expr, StringBuilder builder, boolean isPositive,
+	protected boolean appendRootOfUnityFactor(RootOfUnity expr, StringBuilder builder, boolean isPositive,
 			boolean reverse) {
 		boolean result;
 		int s = expr.getNumerator();
