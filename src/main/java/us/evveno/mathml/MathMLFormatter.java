@@ -946,65 +946,65 @@ public class MathMLFormatter implements Formatter {
 		Polynomial numer = value.getNumerator();
 		appendQuotient(negate ? numer.negated() : numer, value.getDenominator(), "/", builder);
 	}
-	protected void appendSequence(ExpressionSet builder, StringBuilder result) {
-		List<Expression2> valList = builder.getItems();
-		boolean isUnique = builder.isUnique();
-		boolean isVertical = builder.isInline();
-		String open = builder.getOpen();
-		String close = builder.getClose();
-		String sep = convertOperator(builder.getSeparator());
+	protected void appendSequence(ExpressionSet set, StringBuilder builder) {
+		List<Expression2> valList = set.getItems();
+		boolean isUnique = set.isUnique();
+		boolean isVertical = set.isInline();
+		String open = set.getOpen();
+		String close = set.getClose();
+		String sep = convertOperator(set.getSeparator());
 		
 		// The mfenced separators attribute is read one character per separator. Multi-character
 		// separators, including converted ones such as "&#x2212;", therefore need the explicit
 		// mrow layout, as do vertical and unique sequences.
 		if (isUnique || isVertical || ((sep != null) && (sep.length() > 1))) {
-			result.append("<mrow>");
+			builder.append("<mrow>");
 			if (open != null) {
-				result.append("<mo>");
-				result.append(convertOperator(open));
-				result.append("</mo>");
+				builder.append("<mo>");
+				builder.append(convertOperator(open));
+				builder.append("</mo>");
 			}
 			if (isVertical) {
-				result.append("<mtable");
+				builder.append("<mtable");
 				
-				result.append(" columnalign=\"left\"");
-				result.append(">");
+				builder.append(" columnalign=\"left\"");
+				builder.append(">");
 			}
 			int idx = 0;
 			
 			for (Expression2 item : valList) {
 				if (isVertical) {
-					result.append("<mtr><mtd>");
+					builder.append("<mtr><mtd>");
 				}
 				if ((idx > 0) && (sep != null)) {
 					if (isUnique) {
 						// Unique sequences break the line after each separator.
-						result.append("<mo linebreak='newline' linebreakstyle='after'>");
+						builder.append("<mo linebreak='newline' linebreakstyle='after'>");
 					}
 					else {
-						result.append("<mo>");						
+						builder.append("<mo>");						
 					}
-					result.append(sep);
-					result.append("</mo>");
+					builder.append(sep);
+					builder.append("</mo>");
 				}
-				appendAny(item, result);
+				appendAny(item, builder);
 				idx++;
 				if (isVertical) {
-					result.append("</mtd></mtr>");
+					builder.append("</mtd></mtr>");
 				}
 			}
 			if (isVertical) {
-				result.append("</mtable>");
+				builder.append("</mtable>");
 			}
 			if (close != null) {
-				result.append("<mo>");
-				result.append(convertOperator(close));
-				result.append("</mo>");
+				builder.append("<mo>");
+				builder.append(convertOperator(close));
+				builder.append("</mo>");
 			}
-			result.append("</mrow>");
+			builder.append("</mrow>");
 		}
 		else {
-			appendFenced(valList, open, close, sep, result);
+			appendFenced(valList, open, close, sep, builder);
 		}
 	}
 	protected void appendSet(Composite set, StringBuilder builder) {
