@@ -183,9 +183,9 @@ public class MathMLFormatter implements Formatter {
 	 * @param buf output builder buffer
 	 * @param s input number
 	 * @param testDecimal whether s may contain a decimal point or an exponent
-	 * @param isFixed whether digit grouping is applied
+	 * @param grouping whether digit grouping is applied
 	 */
-	protected void appendNumber(StringBuilder buf, String s, boolean testDecimal, boolean isFixed) {
+	protected void appendNumber(StringBuilder buf, String s, boolean testDecimal, boolean grouping) {
 		int dp, len = s.length();
 		if (testDecimal) {
 			// Find position of decimal mark, exponent or end
@@ -207,7 +207,7 @@ public class MathMLFormatter implements Formatter {
 		// groupSize is only set (to 3) when a group separator exists, so the null check also keeps
 		// the modulo below away from a zero divisor. Integer parts no longer than one group are
 		// left ungrouped.
-		if (isFixed && (groupSeparator != null) && (dp > groupSize)) {
+		if (grouping && (groupSeparator != null) && (dp > groupSize)) {
 			int sum = 0;
 			// Width of the leading group, from 1 to groupSize. With groupSize 3, "1234567" (dp 7)
 			// gives (6 % 3) + 1 = 1, so the output is "1", ",234", ",567". "123456" gives 3 and
@@ -266,7 +266,7 @@ public class MathMLFormatter implements Formatter {
 		appendNumber(builder, s, false, grouping);
 		builder.append("</mn>");
 	}
-	protected void appendRadixNumber(StringBuilder builder, DecimalValue value, boolean isFixed) {
+	protected void appendRadixNumber(StringBuilder builder, DecimalValue value, boolean grouping) {
 		builder.append("<mn");
 		if (semantics) {
 			ParseInfo info = value.getLabel();
@@ -284,7 +284,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), true, isFixed);
+		appendNumber(builder, value.format(true), true, grouping);
 		builder.append("</mn>");
 	}
 	protected void appendDoubleNumber(StringBuilder builder, DoubleValue value) {
@@ -322,7 +322,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		builder.append("</mn>");
 	}
-	protected void appendFixedNumber(StringBuilder builder, IntegerValue value, boolean isFixed) {
+	protected void appendFixedNumber(StringBuilder builder, IntegerValue value, boolean grouping) {
 		builder.append("<mn");
 		if (semantics) {
 			ParseInfo info = value.getLabel();
@@ -340,7 +340,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), false, isFixed);
+		appendNumber(builder, value.format(true), false, grouping);
 		builder.append("</mn>");
 	}
 	protected void appendFenced(Collection<? extends Expression2> elements, String open, String close, String sep, StringBuilder builder) {
