@@ -1010,7 +1010,7 @@ public class MathMLFormatter implements Formatter {
 	protected void appendSet(Composite set, StringBuilder builder) {
 		appendFenced(set.getMembers(), "{", "}", ",", builder);
 	}
-	protected void appendCollection(Tuple collection, StringBuilder builder, boolean inverted) {
+	protected void appendCollection(Tuple collection, StringBuilder builder, boolean asMixed) {
 		int len = collection.size();
 		// An empty tuple is drawn as Ø; sets use braces and other tuples brackets.
 		if (len == 0) {
@@ -1027,7 +1027,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append(isSet ? "}" : "]");
 			builder.append("\">");
 			for (Value el : collection.getElements()) {
-				appendNumeric(el, builder, inverted);
+				appendNumeric(el, builder, asMixed);
 			}
 			builder.append("</mfenced>");
 		}
@@ -1217,7 +1217,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</msup>");
 		}		
 	}
-	protected void appendNumeric(Value value, StringBuilder builder, boolean inverted) {
+	protected void appendNumeric(Value value, StringBuilder builder, boolean asMixed) {
 		if (value instanceof Fraction) {
 			Fraction frac = (Fraction)value;
 			BigInteger num = frac.getNumerator();
@@ -1250,9 +1250,9 @@ public class MathMLFormatter implements Formatter {
 					num = pm.abs();
 				}
 			}
-			else if (inverted && (denom.signum() != 0) && 
+			else if (asMixed && (denom.signum() != 0) && 
 					(num.abs().compareTo(denom.abs()) >= 0)) {
-				// Inverted display as quotient and remainder. 7/2 gives [3, 1] and is shown as 3
+				// Mixed display as quotient and remainder. 7/2 gives [3, 1] and is shown as 3
 				// then 1/2; 6/3 leaves remainder 0, so only "2" is written.
 				BigInteger[] values = num.divideAndRemainder(denom);
 				
@@ -1310,7 +1310,7 @@ public class MathMLFormatter implements Formatter {
 			Numeric imag = cx.getImag();
 			
 			if (RealMath.isZero((us.evveno.function.Expression) imag)) {
-				appendNumeric(real, builder, inverted);
+				appendNumeric(real, builder, asMixed);
 			}
 			else {
 				boolean oldTypes = annotateTypes;
@@ -1335,7 +1335,7 @@ public class MathMLFormatter implements Formatter {
 							builder.append("</mo>");
 						}
 						else {
-							appendNumeric(imag, builder, inverted);
+							appendNumeric(imag, builder, asMixed);
 							builder.append("<mo>");
 							builder.append("&#x2062;");
 							builder.append("</mo>");
@@ -1346,7 +1346,7 @@ public class MathMLFormatter implements Formatter {
 					builder.append("</mi>");
 				}
 				else {
-					appendNumeric(real, builder, inverted);
+					appendNumeric(real, builder, asMixed);
 					// A negative imaginary part is written as an explicit minus and then negated,
 					// so 3−2i does not come out as 3+−2i. is is trimmed the same way, so the "1"
 					// test below also catches −1.
@@ -1362,7 +1362,7 @@ public class MathMLFormatter implements Formatter {
 					}
 					builder.append("<mrow>");
 					if (!is.equals("1")) {
-						appendNumeric(imag, builder, inverted);
+						appendNumeric(imag, builder, asMixed);
 						builder.append("<mo>");
 						builder.append("&#x2062;");
 						builder.append("</mo>");
@@ -1381,14 +1381,14 @@ public class MathMLFormatter implements Formatter {
 			List<us.evveno.function.Expression> altList = vv.getAlternatives();
 			if (altList.size() > 0) {
 				builder.append("<mfenced open=\"{\" close=\"}\" separators=\",\">");
-				appendNumeric(vv.getBase(), builder, inverted);
+				appendNumeric(vv.getBase(), builder, asMixed);
 				for (us.evveno.function.Expression exp : altList) {
 					appendAny(exp, builder);
 				}
 				builder.append("</mfenced>");
 			}
 			else {
-				appendNumeric(vv.getBase(), builder, inverted);
+				appendNumeric(vv.getBase(), builder, asMixed);
 			}
 		}
 		else if (value instanceof Measurement) {
@@ -1397,7 +1397,7 @@ public class MathMLFormatter implements Formatter {
 			List<MeasureUnit> units = vv.getMeasure().getUnits();
 			
 			if (units.size() == 0) {
-				appendNumeric(amount, builder, inverted);
+				appendNumeric(amount, builder, asMixed);
 			}
 			else {
 				boolean oldTypes = annotateTypes;
@@ -1412,7 +1412,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append('>');
 				MeasureUnit top = units.get(0);
 				if (units.size() == 1) {
-					appendNumeric(amount, builder, inverted);
+					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
@@ -1460,7 +1460,7 @@ public class MathMLFormatter implements Formatter {
 					builder.append("</mi>");
 				}
 				else {
-					appendNumeric(amount, builder, inverted);
+					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
@@ -1470,7 +1470,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		else if (value instanceof Tuple) {
-			appendCollection((Tuple)value, builder, inverted);
+			appendCollection((Tuple)value, builder, asMixed);
 		}
 		else if (value instanceof DoubleValue) {
 			appendDoubleNumber(builder, (DoubleValue)value);
