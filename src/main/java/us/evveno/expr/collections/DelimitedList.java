@@ -27,21 +27,21 @@ public class DelimitedList {
   protected List<Expression2> constraints;
   protected String openDelim;
   protected String closeDelim;
-  protected Variable context;
+  protected Variable variable;
   protected List<Expression> extraTerms;
   protected List<Value> sortedTerms;
   protected boolean strict;
 
-  public DelimitedList(Variable context, boolean strict, List<Expression> terms) {
-    this.context = context;
+  public DelimitedList(Variable variable, boolean strict, List<Expression> terms) {
+    this.variable = variable;
     this.strict = strict;
     this.terms = terms;
     openDelim = "{";
     closeDelim = "}";
   }
 
-  public DelimitedList(Variable context, boolean strict, List<Expression> terms, List<Expression> extraTerms) {
-    this.context = context;
+  public DelimitedList(Variable variable, boolean strict, List<Expression> terms, List<Expression> extraTerms) {
+    this.variable = variable;
     this.strict = strict;
     this.terms = terms;
     this.extraTerms = extraTerms;
@@ -49,8 +49,8 @@ public class DelimitedList {
     closeDelim = "}";
   }
 
-  public DelimitedList(Variable context, boolean strict, Expression...terms) {
-    this.context = context;
+  public DelimitedList(Variable variable, boolean strict, Expression...terms) {
+    this.variable = variable;
     this.strict = strict;
     // Arrays.asList gives a fixed-size list, so the in-place set calls in simplify work but adding
     // or removing would throw.
@@ -62,8 +62,8 @@ public class DelimitedList {
   /**
    * Here only sortedTerms is filled and terms stays null, as after a full simplify.
    */
-  public DelimitedList(Variable context, boolean strict, Value...terms) {
-    this.context = context;
+  public DelimitedList(Variable variable, boolean strict, Value...terms) {
+    this.variable = variable;
     this.strict = strict;
     this.sortedTerms = Arrays.asList(terms);
     openDelim = "{";
@@ -73,8 +73,8 @@ public class DelimitedList {
   /**
    * strict stays false and extraTerms stays null with this form.
    */
-  public DelimitedList(Variable context, Expression...terms) {
-    this.context = context;
+  public DelimitedList(Variable variable, Expression...terms) {
+    this.variable = variable;
     this.terms = Arrays.asList(terms);
     openDelim = "{";
     closeDelim = "}";
@@ -268,8 +268,8 @@ public class DelimitedList {
     return terms != null ? terms.size() : sortedTerms.size();
   }
 
-  public Variable getContext() {
-    return context;
+  public Variable getVariable() {
+    return variable;
   }
 
   public List<Value> getSortedTerms() {
@@ -293,7 +293,7 @@ public class DelimitedList {
       if (strict && sortedTerms != null) {
         copyStrict = false;
       }
-      copy = new DelimitedList(context, copyStrict, copyOfTerms);
+      copy = new DelimitedList(variable, copyStrict, copyOfTerms);
       copy.extraTerms = extraTerms;
       copy.openDelim = openDelim;
       copy.closeDelim = closeDelim;
