@@ -76,15 +76,15 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
     }
 
     @Override
-    public boolean matches( Expression2 logo ) {
+    public boolean matches( Expression2 other ) {
         // Compared structurally through the wrapped expression's matches, not by numeric value,
         // and only against another wrapper.
-        return logo instanceof ExpressionWrapper ? equalsWrapper( (ExpressionWrapper) logo )
+        return other instanceof ExpressionWrapper ? equalsWrapper( (ExpressionWrapper) other )
                 : false;
     }
 
-    protected boolean equalsWrapper( ExpressionWrapper logo ) {
-        return expression.matches( logo.expression );
+    protected boolean equalsWrapper( ExpressionWrapper other ) {
+        return expression.matches( other.expression );
     }
 
     @Override
@@ -99,10 +99,10 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
 
     @Override
     public us.evveno.function.Expression substitute( Variable var,
-            Expression2 logo ) {
+            Expression2 replacement ) {
         // Unwraps in the same order as simplify, but a result that is not a number stays
         // wrapped instead of throwing.
-        Expression2 resultExpr = expression.replace( var, logo );
+        Expression2 resultExpr = expression.replace( var, replacement );
         us.evveno.function.Expression result;
         if ( resultExpr instanceof us.evveno.function.Expression ) {
             result = (us.evveno.function.Expression) resultExpr;

@@ -11,11 +11,11 @@ import us.evveno.expr.collections.ComparableExpr;
 abstract public class Numeric extends Value implements Comparable, ComparableExpr {
 
     @Override
-    public int compareExpr( ComparableExpr logo ) throws CalcException {
+    public int compareExpr( ComparableExpr other ) throws CalcException {
         // A non-numeric operand is asked instead and its answer negated, so the order of the
         // comparison is kept.
-        return logo instanceof Numeric ? compareValue( (Numeric) logo )
-                : -logo.compareExpr( this );
+        return other instanceof Numeric ? compareValue( (Numeric) other )
+                : -other.compareExpr( this );
     }
 
     @Override

@@ -22,8 +22,8 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     }
 
     @Override
-    public Expression2 replace( Variable var, Expression2 otherLogo ) {
-        return substituteValue( var, otherLogo );
+    public Expression2 replace( Variable var, Expression2 replacement ) {
+        return substituteValue( var, replacement );
     }
 
     @Override
@@ -41,9 +41,9 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     public abstract Value coerce( Value other );
 
     @Override
-    public boolean matches( Expression2 logo ) {
+    public boolean matches( Expression2 other ) {
         // Only another number can match, and it is compared by value through equalsNumber.
-        return logo instanceof Value ? equalsNumber( (Value) logo )
+        return other instanceof Value ? equalsNumber( (Value) other )
                 : false;
     }
 
@@ -70,13 +70,13 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     /**
      * Numbers contain no variables, so nothing is substituted.
      */
-    public Value substituteValue( Variable var, Expression2 logo ) {
+    public Value substituteValue( Variable var, Expression2 replacement ) {
         return this;
     }
 
     @Override
-    public us.evveno.function.Expression substitute( Variable var, Expression2 logo ) {
-        return substituteValue( var, logo );
+    public us.evveno.function.Expression substitute( Variable var, Expression2 replacement ) {
+        return substituteValue( var, replacement );
     }
 
     public abstract Value subtract( Value operand );
