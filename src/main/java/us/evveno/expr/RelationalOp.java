@@ -92,7 +92,7 @@ public abstract class RelationalOp implements Reducible {
 
 	protected abstract BooleanValue evaluateNumber(Value diff) throws CalcException;
 
-	protected abstract BooleanValue evaluateNumbers(Value left2, Value right2) throws CalcException;
+	protected abstract BooleanValue evaluateNumbers(Value leftValue, Value rightValue) throws CalcException;
 
     @Override
     public boolean matches(Expression2 expression) {

@@ -115,8 +115,8 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Delegate to the wrapped expression.
      */
     @Override
-    public Expression substitute(final Variable var, final Expression2 maybe) {
-        return wrapped.substitute(var, maybe);
+    public Expression substitute(final Variable var, final Expression2 replacement) {
+        return wrapped.substitute(var, replacement);
     }
 
     @Override

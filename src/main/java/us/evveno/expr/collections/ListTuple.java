@@ -189,8 +189,8 @@ public class ListTuple extends Value implements Tuple {
 	}
 
 	@Override
-	protected boolean equalsNumber(Value numo) {
-		return (numo instanceof Tuple) ? sameElements((Tuple)numo) : false;
+	protected boolean equalsNumber(Value other) {
+		return (other instanceof Tuple) ? sameElements((Tuple)other) : false;
 	}
 
 	@Override
