@@ -59,7 +59,7 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
                     .substitute( variable );
         }
         else {
-            // Any other shape cannot take a variable binding.
+            // Any other shape cannot be differentiated.
             throw new CalcException( "Not number expression" );
         }
         return result;
