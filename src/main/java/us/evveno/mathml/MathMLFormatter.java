@@ -829,7 +829,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mtable>");
 		builder.append("</mfenced>");
 	}
-	protected void appendVariable(AbstractExpression expr, StringBuilder builder) {
+	protected void appendConstant(AbstractExpression expr, StringBuilder builder) {
 		builder.append("<mi>");
 		builder.append(expr.format(true));
 		builder.append("</mi>");
@@ -1062,7 +1062,7 @@ public class MathMLFormatter implements Formatter {
 			appendNumeric((Value)expr, builder, false);
 		}
 		else if (expr instanceof AbstractExpression) {
-			appendVariable((AbstractExpression) expr, builder);
+			appendConstant((AbstractExpression) expr, builder);
 		}
 		else if (expr instanceof Variable) {
 			appendSymbol((Variable)expr, builder);
@@ -1933,7 +1933,7 @@ public class MathMLFormatter implements Formatter {
 				appendPowerOrSubSup(sym, value, builder);
 			}
 			else {
-				appendVariable(sym, builder);
+				appendConstant(sym, builder);
 			}
 		}
 		return first;
