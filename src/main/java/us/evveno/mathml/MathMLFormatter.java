@@ -526,7 +526,7 @@ public class MathMLFormatter implements Formatter {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
 		}
 		else if (expr instanceof AbstractTransform) {
-			appendPrefixOperation((AbstractTransform)expr, builder);
+			appendTransform((AbstractTransform)expr, builder);
 		}		
 		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
@@ -580,7 +580,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mrow>");
 		}
 	}
-	protected void appendPrefixOperation(AbstractTransform expr, StringBuilder builder) {
+	protected void appendTransform(AbstractTransform expr, StringBuilder builder) {
 		if (expr instanceof Transpose) {
 			Transpose transpose = (Transpose)expr;
 			// Transpose is drawn as the operand with a superscript T.
@@ -682,7 +682,7 @@ public class MathMLFormatter implements Formatter {
 			appendBinaryOperation((BinaryExpr)expr, builder);
 		}
 		else if (expr instanceof AbstractTransform) {
-			appendPrefixOperation((AbstractTransform)expr, builder);
+			appendTransform((AbstractTransform)expr, builder);
 		}		
 		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
