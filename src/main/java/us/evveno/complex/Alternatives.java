@@ -38,7 +38,7 @@ public class Alternatives extends Value {
     }
 
     public Alternatives(Fraction fraction) {
-        BigInteger integer = fraction.getDenominator();
+        BigInteger denominator = fraction.getDenominator();
 
         // A mixed fraction is stored as a plain fraction, so the mixed form appears only among the
         // alternatives.
@@ -51,10 +51,10 @@ public class Alternatives extends Value {
         alternatives = new ArrayList<>();
 
         // A zero denominator leaves the list empty, so only the base is formatted.
-        if (integer.signum() != 0) {
+        if (denominator.signum() != 0) {
             // The mixed form is added only when the fraction is at least one in size, e.g. 7/2
             // gives 3 1/2 and then 3.5.
-            if ((fraction.getNumerator().abs().compareTo(integer) >= 0)) {
+            if ((fraction.getNumerator().abs().compareTo(denominator) >= 0)) {
                 alternatives.add(new MixedFraction(fraction));
             }
 
