@@ -14,16 +14,16 @@ import us.evveno.matrix.ScalarExpr;
 public abstract class Value implements Evaluation, us.evveno.function.Expression {
 
     /**
-     * For a number this is ZERO for any variable unless a subclass overrides bindTo.
+     * The derivative of a number is ZERO for any variable unless a subclass overrides derivative.
      */
     @Override
     public us.evveno.function.Expression substitute( Variable variable ) {
-        return this.bindTo( variable );
+        return this.derivative( variable );
     }
 
     @Override
-    public Expression2 replace( Variable var, Expression2 otherLogo ) {
-        return substituteValue( var, otherLogo );
+    public Expression2 replace( Variable var, Expression2 replacement ) {
+        return substituteValue( var, replacement );
     }
 
     @Override
@@ -41,9 +41,9 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     public abstract Value coerce( Value other );
 
     @Override
-    public boolean matches( Expression2 logo ) {
+    public boolean matches( Expression2 other ) {
         // Only another number can match, and it is compared by value through equalsNumber.
-        return logo instanceof Value ? equalsNumber( (Value) logo )
+        return other instanceof Value ? equalsNumber( (Value) other )
                 : false;
     }
 
@@ -61,7 +61,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     /**
      * A constant number yields zero here.
      */
-    public Value bindTo( Variable var ) {
+    public Value derivative( Variable var ) {
         return IntegerValue.ZERO;
     }
 
@@ -70,13 +70,13 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
     /**
      * Numbers contain no variables, so nothing is substituted.
      */
-    public Value substituteValue( Variable var, Expression2 logo ) {
+    public Value substituteValue( Variable var, Expression2 replacement ) {
         return this;
     }
 
     @Override
-    public us.evveno.function.Expression substitute( Variable var, Expression2 logo ) {
-        return substituteValue( var, logo );
+    public us.evveno.function.Expression substitute( Variable var, Expression2 replacement ) {
+        return substituteValue( var, replacement );
     }
 
     public abstract Value subtract( Value operand );

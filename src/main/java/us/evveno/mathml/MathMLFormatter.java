@@ -183,9 +183,9 @@ public class MathMLFormatter implements Formatter {
 	 * @param buf output builder buffer
 	 * @param s input number
 	 * @param testDecimal whether s may contain a decimal point or an exponent
-	 * @param isFixed whether digit grouping is applied
+	 * @param grouping whether digit grouping is applied
 	 */
-	protected void appendNumber(StringBuilder buf, String s, boolean testDecimal, boolean isFixed) {
+	protected void appendNumber(StringBuilder buf, String s, boolean testDecimal, boolean grouping) {
 		int dp, len = s.length();
 		if (testDecimal) {
 			// Find position of decimal mark, exponent or end
@@ -207,7 +207,7 @@ public class MathMLFormatter implements Formatter {
 		// groupSize is only set (to 3) when a group separator exists, so the null check also keeps
 		// the modulo below away from a zero divisor. Integer parts no longer than one group are
 		// left ungrouped.
-		if (isFixed && (groupSeparator != null) && (dp > groupSize)) {
+		if (grouping && (groupSeparator != null) && (dp > groupSize)) {
 			int sum = 0;
 			// Width of the leading group, from 1 to groupSize. With groupSize 3, "1234567" (dp 7)
 			// gives (6 % 3) + 1 = 1, so the output is "1", ",234", ",567". "123456" gives 3 and
@@ -266,7 +266,7 @@ public class MathMLFormatter implements Formatter {
 		appendNumber(builder, s, false, grouping);
 		builder.append("</mn>");
 	}
-	protected void appendRadixNumber(StringBuilder builder, DecimalValue value, boolean isFixed) {
+	protected void appendRadixNumber(StringBuilder builder, DecimalValue value, boolean grouping) {
 		builder.append("<mn");
 		if (semantics) {
 			ParseInfo info = value.getLabel();
@@ -284,7 +284,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), true, isFixed);
+		appendNumber(builder, value.format(true), true, grouping);
 		builder.append("</mn>");
 	}
 	protected void appendDoubleNumber(StringBuilder builder, DoubleValue value) {
@@ -322,7 +322,7 @@ public class MathMLFormatter implements Formatter {
 		}
 		builder.append("</mn>");
 	}
-	protected void appendFixedNumber(StringBuilder builder, IntegerValue value, boolean isFixed) {
+	protected void appendFixedNumber(StringBuilder builder, IntegerValue value, boolean grouping) {
 		builder.append("<mn");
 		if (semantics) {
 			ParseInfo info = value.getLabel();
@@ -340,7 +340,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		builder.append('>');
-		appendNumber(builder, value.format(true), false, isFixed);
+		appendNumber(builder, value.format(true), false, grouping);
 		builder.append("</mn>");
 	}
 	protected void appendFenced(Collection<? extends Expression2> elements, String open, String close, String sep, StringBuilder builder) {
@@ -526,7 +526,7 @@ public class MathMLFormatter implements Formatter {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
 		}
 		else if (expr instanceof AbstractTransform) {
-			appendPrefixOperation((AbstractTransform)expr, builder);
+			appendTransform((AbstractTransform)expr, builder);
 		}		
 		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
@@ -580,7 +580,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</mrow>");
 		}
 	}
-	protected void appendPrefixOperation(AbstractTransform expr, StringBuilder builder) {
+	protected void appendTransform(AbstractTransform expr, StringBuilder builder) {
 		if (expr instanceof Transpose) {
 			Transpose transpose = (Transpose)expr;
 			// Transpose is drawn as the operand with a superscript T.
@@ -656,7 +656,7 @@ public class MathMLFormatter implements Formatter {
 	}
 	protected void appendBinaryOperation(BinaryExpr expr, StringBuilder builder) {
 		if (expr instanceof Power) {
-			appendRelation((Power)expr, builder);
+			appendPower((Power)expr, builder);
 		}
 		else {
 			builder.append("<mrow>");
@@ -682,7 +682,7 @@ public class MathMLFormatter implements Formatter {
 			appendBinaryOperation((BinaryExpr)expr, builder);
 		}
 		else if (expr instanceof AbstractTransform) {
-			appendPrefixOperation((AbstractTransform)expr, builder);
+			appendTransform((AbstractTransform)expr, builder);
 		}		
 		else if (expr instanceof us.evveno.matrix.UnaryFunction) {
 			appendFunction((FunctionNode<?, ?>)expr, builder);
@@ -708,7 +708,7 @@ public class MathMLFormatter implements Formatter {
 		appendOperand(expr.getInner(), builder);
 		builder.append("</mfenced>");
 	}
-	protected void appendRelation(Power expr, StringBuilder builder) {
+	protected void appendPower(Power expr, StringBuilder builder) {
 		appendPowerOrSubSup(expr.getLeft(), expr.getRight(), builder);
 	}
 	protected void appendComment(CommentedExpression expr, StringBuilder builder) {
@@ -829,7 +829,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mtable>");
 		builder.append("</mfenced>");
 	}
-	protected void appendVariable(AbstractExpression expr, StringBuilder builder) {
+	protected void appendConstant(AbstractExpression expr, StringBuilder builder) {
 		builder.append("<mi>");
 		builder.append(expr.format(true));
 		builder.append("</mi>");
@@ -867,27 +867,27 @@ public class MathMLFormatter implements Formatter {
 			isFirst = true;
 		}
 		// Without a constant term, the first fraction is written with no leading operator. Later
-		// fractions of negative degree get a minus and are passed with isPositive set, which
+		// fractions of negative degree get a minus and are passed with negate set, which
 		// negates the numerator, so the sign is not shown twice.
 		for (us.evveno.algebra.poly.Fraction fe : sum.getTerms()) {
-			boolean isPositive;
+			boolean negate;
 			
 			if (isFirst) {
-				isPositive = false;
+				negate = false;
 			}
 			else if (fe.degree() >= 0) {
 				builder.append("<mo>");
 				builder.append("+");
 				builder.append("</mo>");
-				isPositive = false;
+				negate = false;
 			}
 			else {
 				builder.append("<mo>");
 				builder.append("&#x2212;");
 				builder.append("</mo>");
-				isPositive = true;					
+				negate = true;					
 			}
-			appendQuotientTerm(fe, builder, isPositive);
+			appendQuotientTerm(fe, builder, negate);
 			isFirst = false;
 		}
 		builder.append("</mrow>");
@@ -942,75 +942,75 @@ public class MathMLFormatter implements Formatter {
 			appendNumeric(IntegerValue.ZERO, builder, false);
 		}
 	}
-	protected void appendQuotientTerm(us.evveno.algebra.poly.Fraction value, StringBuilder builder, boolean isPositive) {
+	protected void appendQuotientTerm(us.evveno.algebra.poly.Fraction value, StringBuilder builder, boolean negate) {
 		Polynomial numer = value.getNumerator();
-		appendQuotient(isPositive ? numer.negated() : numer, value.getDenominator(), "/", builder);
+		appendQuotient(negate ? numer.negated() : numer, value.getDenominator(), "/", builder);
 	}
-	protected void appendSequence(ExpressionSet builder, StringBuilder result) {
-		List<Expression2> valList = builder.getItems();
-		boolean isUnique = builder.isUnique();
-		boolean isVertical = builder.isInline();
-		String open = builder.getOpen();
-		String close = builder.getClose();
-		String sep = convertOperator(builder.getSeparator());
+	protected void appendSequence(ExpressionSet set, StringBuilder builder) {
+		List<Expression2> valList = set.getItems();
+		boolean isUnique = set.isUnique();
+		boolean isVertical = set.isInline();
+		String open = set.getOpen();
+		String close = set.getClose();
+		String sep = convertOperator(set.getSeparator());
 		
 		// The mfenced separators attribute is read one character per separator. Multi-character
 		// separators, including converted ones such as "&#x2212;", therefore need the explicit
 		// mrow layout, as do vertical and unique sequences.
 		if (isUnique || isVertical || ((sep != null) && (sep.length() > 1))) {
-			result.append("<mrow>");
+			builder.append("<mrow>");
 			if (open != null) {
-				result.append("<mo>");
-				result.append(convertOperator(open));
-				result.append("</mo>");
+				builder.append("<mo>");
+				builder.append(convertOperator(open));
+				builder.append("</mo>");
 			}
 			if (isVertical) {
-				result.append("<mtable");
+				builder.append("<mtable");
 				
-				result.append(" columnalign=\"left\"");
-				result.append(">");
+				builder.append(" columnalign=\"left\"");
+				builder.append(">");
 			}
 			int idx = 0;
 			
 			for (Expression2 item : valList) {
 				if (isVertical) {
-					result.append("<mtr><mtd>");
+					builder.append("<mtr><mtd>");
 				}
 				if ((idx > 0) && (sep != null)) {
 					if (isUnique) {
 						// Unique sequences break the line after each separator.
-						result.append("<mo linebreak='newline' linebreakstyle='after'>");
+						builder.append("<mo linebreak='newline' linebreakstyle='after'>");
 					}
 					else {
-						result.append("<mo>");						
+						builder.append("<mo>");						
 					}
-					result.append(sep);
-					result.append("</mo>");
+					builder.append(sep);
+					builder.append("</mo>");
 				}
-				appendAny(item, result);
+				appendAny(item, builder);
 				idx++;
 				if (isVertical) {
-					result.append("</mtd></mtr>");
+					builder.append("</mtd></mtr>");
 				}
 			}
 			if (isVertical) {
-				result.append("</mtable>");
+				builder.append("</mtable>");
 			}
 			if (close != null) {
-				result.append("<mo>");
-				result.append(convertOperator(close));
-				result.append("</mo>");
+				builder.append("<mo>");
+				builder.append(convertOperator(close));
+				builder.append("</mo>");
 			}
-			result.append("</mrow>");
+			builder.append("</mrow>");
 		}
 		else {
-			appendFenced(valList, open, close, sep, result);
+			appendFenced(valList, open, close, sep, builder);
 		}
 	}
 	protected void appendSet(Composite set, StringBuilder builder) {
 		appendFenced(set.getMembers(), "{", "}", ",", builder);
 	}
-	protected void appendCollection(Tuple collection, StringBuilder builder, boolean inverted) {
+	protected void appendCollection(Tuple collection, StringBuilder builder, boolean asMixed) {
 		int len = collection.size();
 		// An empty tuple is drawn as Ø; sets use braces and other tuples brackets.
 		if (len == 0) {
@@ -1027,12 +1027,12 @@ public class MathMLFormatter implements Formatter {
 			builder.append(isSet ? "}" : "]");
 			builder.append("\">");
 			for (Value el : collection.getElements()) {
-				appendNumeric(el, builder, inverted);
+				appendNumeric(el, builder, asMixed);
 			}
 			builder.append("</mfenced>");
 		}
 	}
-	protected void appendInterval(DelimitedList expr, StringBuilder builder) {
+	protected void appendDelimitedList(DelimitedList expr, StringBuilder builder) {
 		String open = expr.getOpenDelim();
 		String close = expr.getCloseDelim();
 		appendFenced(expr.getTerms(), open, close, ",", builder);
@@ -1047,7 +1047,7 @@ public class MathMLFormatter implements Formatter {
 			appendFunctionCall((UnaryFunction)expr, builder);
 		}
 		else if (expr instanceof RelationalOp) {
-			appendBinaryPair((RelationalOp)expr, builder);
+			appendRelationalOp((RelationalOp)expr, builder);
 		}
 		else if (expr instanceof BinaryRelation) {
 			appendBinaryRelation((BinaryRelation) expr, builder);
@@ -1062,7 +1062,7 @@ public class MathMLFormatter implements Formatter {
 			appendNumeric((Value)expr, builder, false);
 		}
 		else if (expr instanceof AbstractExpression) {
-			appendVariable((AbstractExpression) expr, builder);
+			appendConstant((AbstractExpression) expr, builder);
 		}
 		else if (expr instanceof Variable) {
 			appendSymbol((Variable)expr, builder);
@@ -1080,7 +1080,7 @@ public class MathMLFormatter implements Formatter {
 			appendSum((Sum)expr, builder);
 		}
 		else if (expr instanceof DelimitedList) {
-			appendInterval((DelimitedList) expr, builder);
+			appendDelimitedList((DelimitedList) expr, builder);
 		}
 		else if (expr instanceof Expression) {
 			appendFactor((Expression)expr, builder, false, false);
@@ -1217,7 +1217,7 @@ public class MathMLFormatter implements Formatter {
 			builder.append("</msup>");
 		}		
 	}
-	protected void appendNumeric(Value value, StringBuilder builder, boolean inverted) {
+	protected void appendNumeric(Value value, StringBuilder builder, boolean asMixed) {
 		if (value instanceof Fraction) {
 			Fraction frac = (Fraction)value;
 			BigInteger num = frac.getNumerator();
@@ -1250,9 +1250,9 @@ public class MathMLFormatter implements Formatter {
 					num = pm.abs();
 				}
 			}
-			else if (inverted && (denom.signum() != 0) && 
+			else if (asMixed && (denom.signum() != 0) && 
 					(num.abs().compareTo(denom.abs()) >= 0)) {
-				// Inverted display as quotient and remainder. 7/2 gives [3, 1] and is shown as 3
+				// Mixed display as quotient and remainder. 7/2 gives [3, 1] and is shown as 3
 				// then 1/2; 6/3 leaves remainder 0, so only "2" is written.
 				BigInteger[] values = num.divideAndRemainder(denom);
 				
@@ -1310,7 +1310,7 @@ public class MathMLFormatter implements Formatter {
 			Numeric imag = cx.getImag();
 			
 			if (RealMath.isZero((us.evveno.function.Expression) imag)) {
-				appendNumeric(real, builder, inverted);
+				appendNumeric(real, builder, asMixed);
 			}
 			else {
 				boolean oldTypes = annotateTypes;
@@ -1335,7 +1335,7 @@ public class MathMLFormatter implements Formatter {
 							builder.append("</mo>");
 						}
 						else {
-							appendNumeric(imag, builder, inverted);
+							appendNumeric(imag, builder, asMixed);
 							builder.append("<mo>");
 							builder.append("&#x2062;");
 							builder.append("</mo>");
@@ -1346,7 +1346,7 @@ public class MathMLFormatter implements Formatter {
 					builder.append("</mi>");
 				}
 				else {
-					appendNumeric(real, builder, inverted);
+					appendNumeric(real, builder, asMixed);
 					// A negative imaginary part is written as an explicit minus and then negated,
 					// so 3−2i does not come out as 3+−2i. is is trimmed the same way, so the "1"
 					// test below also catches −1.
@@ -1362,7 +1362,7 @@ public class MathMLFormatter implements Formatter {
 					}
 					builder.append("<mrow>");
 					if (!is.equals("1")) {
-						appendNumeric(imag, builder, inverted);
+						appendNumeric(imag, builder, asMixed);
 						builder.append("<mo>");
 						builder.append("&#x2062;");
 						builder.append("</mo>");
@@ -1381,14 +1381,14 @@ public class MathMLFormatter implements Formatter {
 			List<us.evveno.function.Expression> altList = vv.getAlternatives();
 			if (altList.size() > 0) {
 				builder.append("<mfenced open=\"{\" close=\"}\" separators=\",\">");
-				appendNumeric(vv.getBase(), builder, inverted);
+				appendNumeric(vv.getBase(), builder, asMixed);
 				for (us.evveno.function.Expression exp : altList) {
 					appendAny(exp, builder);
 				}
 				builder.append("</mfenced>");
 			}
 			else {
-				appendNumeric(vv.getBase(), builder, inverted);
+				appendNumeric(vv.getBase(), builder, asMixed);
 			}
 		}
 		else if (value instanceof Measurement) {
@@ -1397,7 +1397,7 @@ public class MathMLFormatter implements Formatter {
 			List<MeasureUnit> units = vv.getMeasure().getUnits();
 			
 			if (units.size() == 0) {
-				appendNumeric(amount, builder, inverted);
+				appendNumeric(amount, builder, asMixed);
 			}
 			else {
 				boolean oldTypes = annotateTypes;
@@ -1412,7 +1412,7 @@ public class MathMLFormatter implements Formatter {
 				builder.append('>');
 				MeasureUnit top = units.get(0);
 				if (units.size() == 1) {
-					appendNumeric(amount, builder, inverted);
+					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
@@ -1460,7 +1460,7 @@ public class MathMLFormatter implements Formatter {
 					builder.append("</mi>");
 				}
 				else {
-					appendNumeric(amount, builder, inverted);
+					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
@@ -1470,7 +1470,7 @@ public class MathMLFormatter implements Formatter {
 			}
 		}
 		else if (value instanceof Tuple) {
-			appendCollection((Tuple)value, builder, inverted);
+			appendCollection((Tuple)value, builder, asMixed);
 		}
 		else if (value instanceof DoubleValue) {
 			appendDoubleNumber(builder, (DoubleValue)value);
@@ -1495,7 +1495,7 @@ public class MathMLFormatter implements Formatter {
 		appendOperand(expr.getInner(), builder);
 		builder.append("</mfenced>");
 	}
-	protected void appendBinaryPair(RelationalOp data, StringBuilder builder) {
+	protected void appendRelationalOp(RelationalOp data, StringBuilder builder) {
 		builder.append("<mrow>");
 		appendWithPrecedence(data.getLeft(), builder, data.precedence());
 		builder.append("<mo>");
@@ -1575,7 +1575,7 @@ public class MathMLFormatter implements Formatter {
 			result = appendFractionFactor((Quotient) expr, builder, isPositive, reverse);
 		}
 		else if (expr instanceof RootOfUnity) {
-			result = appendMonomialFactor((RootOfUnity) expr, builder, isPositive, reverse);
+			result = appendRootOfUnityFactor((RootOfUnity) expr, builder, isPositive, reverse);
 		}
 		else {
 			LOGGER.warning("Unsupported factor: " + expr);
@@ -1796,7 +1796,7 @@ public class MathMLFormatter implements Formatter {
 		builder.append("</mrow>");
 		return result;
 	}
-	protected boolean appendMonomialFactor(RootOfUnity expr, StringBuilder builder, boolean isPositive,
+	protected boolean appendRootOfUnityFactor(RootOfUnity expr, StringBuilder builder, boolean isPositive,
 			boolean reverse) {
 		boolean result;
 		int s = expr.getNumerator();
@@ -1933,7 +1933,7 @@ public class MathMLFormatter implements Formatter {
 				appendPowerOrSubSup(sym, value, builder);
 			}
 			else {
-				appendVariable(sym, builder);
+				appendConstant(sym, builder);
 			}
 		}
 		return first;

@@ -158,7 +158,7 @@ public class ExpressionParser {
 	private Map<Variable, Variable> variables = new HashMap<Variable, Variable>();
 	private CalcContext functions;
 	private Measure angleMode;
-	private boolean implicitMultiply;
+	private boolean percentArithmetic;
 
 	public ExpressionParser() {
 		initSymbols();
@@ -185,7 +185,7 @@ public class ExpressionParser {
 		if (settings.getAngleUnit() == AngleUnit.DEGREES) {
 			angleMode = AngleMeasure.DEGREE;
 		}
-		implicitMultiply = settings.getPercentMode() == Toggle.ON;
+		percentArithmetic = settings.getPercentMode() == Toggle.ON;
 		initSymbols();
 	}
 
@@ -211,10 +211,10 @@ public class ExpressionParser {
 
 	/**
 	 * Reads "(a, b, ...)" after optional whitespace. Without a "(", a single argument is read at
-	 * level 3, or none when graphOffer is set. The ")" is consumed here.
+	 * level 3, or none when noArguments is set. The ")" is consumed here.
 	 */
 	private List<Expression2> parseSequence(Token first,
-			boolean graphOffer) throws CalcException {
+			boolean noArguments) throws CalcException {
 		List<Expression2> args;
 		Token tok = lexer.next();
 		while (tok != null) {
@@ -230,7 +230,7 @@ public class ExpressionParser {
 			}
 		}
 		args = new ArrayList<Expression2>();
-		if (!graphOffer) {
+		if (!noArguments) {
 			args.add(parseExpression(first, 3));
 		}
 		return args;
@@ -370,12 +370,12 @@ public class ExpressionParser {
 			} else if (tok == TokenTable.POWER) {
 				// The expression after ^ is read first, then the argument. Both go into a
 				// NodeFactory, which the caller completes with the function.
-				Expression2 base = parseExpression(first, 4);
-				Expression2 exp = parseFactor(first);
-				return new PairNodeFactory(toNumeric(exp), toNumeric(base));
+				Expression2 exponent = parseExpression(first, 4);
+				Expression2 argument = parseFactor(first);
+				return new PowerNodeFactory(toNumeric(argument), toNumeric(exponent));
 			} else if (tok == TokenTable.PRIME || tok == TokenTable.PRIME_SIGN) {
-				Expression2 exp = parseFactor(first);
-				return new DefaultNodeFactory(toNumeric(exp), null);
+				Expression2 argument = parseFactor(first);
+				return new DerivativeNodeFactory(toNumeric(argument), null);
 			} else if (tok == TokenTable.SPACE || tok == TokenTable.NEWLINE) {
 				// continue
 			} else {
@@ -615,7 +615,7 @@ public class ExpressionParser {
 	 * sides make an EquationExpr. If only one side is a matrix, a bare Variable on either side is
 	 * re-registered as a MatrixExpr, so later uses of that name parse as a matrix.
 	 */
-	public Expression2 combineOperands(Expression2 left, Expression2 right) {
+	public Expression2 makeEquation(Expression2 left, Expression2 right) {
 		ValueType leftType = left.valueType();
 		Expression2 result;
 		if (leftType == right.valueType()) {
@@ -730,9 +730,9 @@ public class ExpressionParser {
 					Expression2 last = stack.pop();
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
-					// With implicitMultiply set and a percentage on the right, the addition is
+					// With percentArithmetic set and a percentage on the right, the addition is
 					// built as PercentAdd instead of the generic binary node.
-					if (implicitMultiply && top instanceof Percent
+					if (percentArithmetic && top instanceof Percent
 							&& last instanceof Expression) {
 						expr = new PercentAdd((Expression) last, (Expression) top);
 					} else {
@@ -768,9 +768,9 @@ public class ExpressionParser {
 					Expression2 last = stack.pop();
 					Expression2 top = parseExpression(stopAt, 1);
 					Expression2 expr;
-					// Same rule as for +: with implicitMultiply set, a percentage on the right
+					// Same rule as for +: with percentArithmetic set, a percentage on the right
 					// makes a PercentSubtract.
-					if (implicitMultiply && top instanceof Percent
+					if (percentArithmetic && top instanceof Percent
 							&& last instanceof Expression) {
 						expr = new PercentSubtract((Expression) last, (Expression) top);
 					} else {
@@ -1084,14 +1084,14 @@ public class ExpressionParser {
 				}
 				Expression2 call2;
 				// A NodeFactory comes from a prefix ^ or prime after the name: the function is
-				// applied to the factory's identity and the factory builds the final node. A token
-				// applyFunction does not know becomes an UnknownExpression.
+				// applied to the factory's function argument and the factory builds the final node. A
+				// token applyFunction does not know becomes an UnknownExpression.
 				if (call == null) {
 					Expression node = parseValue(stopAt);
 					if (node instanceof NodeFactory) {
 						NodeFactory factory = (NodeFactory) node;
-						Expression identity = factory.getIdentity();
-						UnaryFunction func = applyFunction(tok, identity);
+						Expression functionArgument = factory.getFunctionArgument();
+						UnaryFunction func = applyFunction(tok, functionArgument);
 						if (func != null) {
 							call2 = factory.buildCall(func);
 						} else {
@@ -1125,8 +1125,8 @@ public class ExpressionParser {
 					Expression base = parseValue(stopAt);
 					if (base instanceof NodeFactory) {
 						NodeFactory factory = (NodeFactory) base;
-						Expression identity = factory.getIdentity();
-						stack.push(factory.buildWrapped(new Root(identity, n)));
+						Expression functionArgument = factory.getFunctionArgument();
+						stack.push(factory.buildWrapped(new Root(functionArgument, n)));
 					} else {
 						stack.push(new Root(base, n));
 					}
@@ -1136,8 +1136,8 @@ public class ExpressionParser {
 						Expression base = parseValue(stopAt);
 						if (base instanceof NodeFactory) {
 							NodeFactory factory = (NodeFactory) base;
-							Expression identity = factory.getIdentity();
-							stack.push(factory.buildWrapped(new Root(identity, part)));
+							Expression functionArgument = factory.getFunctionArgument();
+							stack.push(factory.buildWrapped(new Root(functionArgument, part)));
 						} else {
 							stack.push(new Root(base, part));
 						}
@@ -1169,8 +1169,8 @@ public class ExpressionParser {
 				Expression value = parseValue(stopAt);
 				if (value instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) value;
-					Expression identity = factory.getIdentity();
-					stack.push(factory.buildCall(new LogFunction(identity, base)));
+					Expression functionArgument = factory.getFunctionArgument();
+					stack.push(factory.buildCall(new LogFunction(functionArgument, base)));
 				} else {
 					stack.push(new LogFunction(value, base));
 				}
@@ -1188,8 +1188,8 @@ public class ExpressionParser {
 						Expression value = parseValue(stopAt);
 						if (value instanceof NodeFactory) {
 							NodeFactory factory = (NodeFactory) value;
-							Expression identity = factory.getIdentity();
-							stack.push(factory.buildWrapped(new LogFunction(identity, base)));
+							Expression functionArgument = factory.getFunctionArgument();
+							stack.push(factory.buildWrapped(new LogFunction(functionArgument, base)));
 						} else {
 							stack.push(new LogFunction(value, base));
 						}
@@ -1384,8 +1384,8 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
-					stack.push(factory.buildWrapped(new Norm(toMatrix(identity))));
+					Expression functionArgument = factory.getFunctionArgument();
+					stack.push(factory.buildWrapped(new Norm(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Norm(toMatrix(arg)));
 				}
@@ -1397,9 +1397,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Determinant(toMatrix(identity))));
+							new Determinant(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Determinant(toMatrix(arg)));
 				}
@@ -1411,9 +1411,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Trace(toMatrix(identity))));
+							new Trace(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Trace(toMatrix(arg)));
 				}
@@ -1425,9 +1425,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildPrimary(
-							new Adjugate(toMatrix(identity))));
+							new Adjugate(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Adjugate(toMatrix(arg)));
 				}
@@ -1439,9 +1439,9 @@ public class ExpressionParser {
 				Expression2 arg = parseFactor(stopAt);
 				if (arg instanceof NodeFactory) {
 					NodeFactory factory = (NodeFactory) arg;
-					Expression identity = factory.getIdentity();
+					Expression functionArgument = factory.getFunctionArgument();
 					stack.push(factory.buildWrapped(
-							new Rank(toMatrix(identity))));
+							new Rank(toMatrix(functionArgument))));
 				} else {
 					stack.push(new Rank(toMatrix(arg)));
 				}
@@ -1746,7 +1746,7 @@ public class ExpressionParser {
 					relation = new EqualityRelation(toNumeric(lhs),
 							toNumeric(right));
 				} else {
-					return combineOperands(lhs, right);
+					return makeEquation(lhs, right);
 				}
 			}
 		} else if (tok == TokenTable.GREATER) {

@@ -8,10 +8,11 @@ import us.evveno.matrix.ScalarExpr;
 import us.evveno.matrix.UnaryNode;
 
 /**
- * Applies the same exponent to every kind of operand. getIdentity gives back the base.
+ * Applies the same exponent to every kind of operand. getFunctionArgument gives back the base,
+ * the argument of the function.
  */
-class PairNodeFactory extends Power implements NodeFactory {
-	public PairNodeFactory(Expression base, Expression exponent) {
+class PowerNodeFactory extends Power implements NodeFactory {
+	public PowerNodeFactory(Expression base, Expression exponent) {
 		super(base, exponent);
 	}
 
@@ -32,7 +33,7 @@ class PairNodeFactory extends Power implements NodeFactory {
 	}
 
 	@Override
-	public Expression getIdentity() {
+	public Expression getFunctionArgument() {
 		return left;
 	}
 }
