@@ -40,23 +40,23 @@ public class ExpressionWrapper implements us.evveno.function.Expression,
      */
     @Override
     @SneakyThrows
-    public us.evveno.function.Expression substitute( Variable variable ) {
+    public us.evveno.function.Expression differentiate( Variable variable ) {
         // The expression is normalized first, so a result that reduces to a number can be used
         // even if the wrapped form is not one.
         Expression2 valueExpr = expression.normalize();
         us.evveno.function.Expression result;
         if ( valueExpr instanceof us.evveno.function.Expression ) {
             result = ( (us.evveno.function.Expression) valueExpr )
-                    .substitute( variable );
+                    .differentiate( variable );
         }
         else if ( valueExpr instanceof ScalarExpr ) {
-            result = ( (ScalarExpr) valueExpr ).getScalar().substitute(
+            result = ( (ScalarExpr) valueExpr ).getScalar().differentiate(
                     variable );
         }
         else if ( valueExpr instanceof VectorExpr
                 && ( (VectorExpr) valueExpr ).getColumnCount() == 1 ) {
             result = ( (VectorExpr) valueExpr ).getEntry( 0 )
-                    .substitute( variable );
+                    .differentiate( variable );
         }
         else {
             // Any other shape cannot be differentiated.

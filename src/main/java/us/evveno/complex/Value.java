@@ -17,7 +17,7 @@ public abstract class Value implements Evaluation, us.evveno.function.Expression
      * The derivative of a number is ZERO for any variable unless a subclass overrides derivative.
      */
     @Override
-    public us.evveno.function.Expression substitute( Variable variable ) {
+    public us.evveno.function.Expression differentiate( Variable variable ) {
         return this.derivative( variable );
     }
 

@@ -32,7 +32,7 @@ public class EmptyExpression implements Expression {
 
     @Override
     @SneakyThrows
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         // Checked CalcException thrown undeclared through @SneakyThrows.
         throw new CalcException("Empty expression");
     }

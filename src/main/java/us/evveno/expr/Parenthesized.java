@@ -33,8 +33,8 @@ public class Parenthesized implements Expression, Unwrappable<Expression2> {
     }
 
     @Override
-    public Expression substitute(Variable variable) {
-        return inner.substitute(variable);
+    public Expression differentiate(Variable variable) {
+        return inner.differentiate(variable);
     }
 
     @Override

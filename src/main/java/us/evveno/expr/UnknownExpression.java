@@ -26,7 +26,7 @@ public class UnknownExpression implements Expression {
 
     /* Calculus */
     @Override
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         // Always fails. The checked CalcException is rethrown without being declared.
         try {
             throw new CalcException("Unknown expression");

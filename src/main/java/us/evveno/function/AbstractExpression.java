@@ -14,7 +14,7 @@ import us.evveno.complex.Value;
  */
 public abstract class AbstractExpression implements Expression {
     @Override
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         // A fixed value has derivative zero.
         return derivative(variable);
     }

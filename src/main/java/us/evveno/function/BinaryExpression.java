@@ -15,9 +15,9 @@ public abstract class BinaryExpression extends BinaryOperation<Expression, Value
 	 * Differentiates both operands, then lets the subclass apply its rule (product or quotient).
 	 */
 	@Override
-	public Expression substitute(Variable var) {
-		Expression el = left.substitute(var);
-		Expression er = right.substitute(var);
+	public Expression differentiate(Variable var) {
+		Expression el = left.differentiate(var);
+		Expression er = right.differentiate(var);
 		return combineDerivatives(el, er);
 	}
 

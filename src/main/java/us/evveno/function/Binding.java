@@ -41,9 +41,9 @@ public class Binding extends Variable {
     }
 
     @Override
-    public Expression substitute(us.evveno.expr.Variable variable) {
+    public Expression differentiate(us.evveno.expr.Variable variable) {
         // An unbound binding is treated as a constant, so its derivative is zero.
-        return expression != null ? expression.substitute(variable) : IntegerValue.ZERO;
+        return expression != null ? expression.differentiate(variable) : IntegerValue.ZERO;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CombinationFunction extends NamedNaryNode<Expression, Value> implem
 
   @Override
   @SneakyThrows
-  public Expression substitute(Variable var) {
+  public Expression differentiate(Variable var) {
     throw new CalcException("Not supported");
   }
 

@@ -52,10 +52,10 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         List<Expression> list = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
-            list.add(values.get(i).substitute(variable));
+            list.add(values.get(i).differentiate(variable));
         }
         return new ConditionalFunction(list, guards);
     }

@@ -13,7 +13,7 @@ import us.evveno.parser.TokenTable;
 
 /**
  * Postfix prime: f' is the derivative of f with respect to variable, computed by
- * substitute(variable).
+ * differentiate(variable).
  */
 public class DerivativeFunction extends UnaryOperator {
     protected Variable variable;
@@ -44,7 +44,7 @@ public class DerivativeFunction extends UnaryOperator {
         if (RealMath.isZero(argument)) {
             return IntegerValue.ZERO;
         }
-        return argument.substitute(variable).simplify();
+        return argument.differentiate(variable).simplify();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DerivativeFunction extends UnaryOperator {
         if (argument == null) {
             throw new CalcException();
         }
-        return argument.substitute(variable).evaluate(ctx);
+        return argument.differentiate(variable).evaluate(ctx);
     }
 
     @Override
@@ -91,6 +91,6 @@ public class DerivativeFunction extends UnaryOperator {
         if (simplifiedArgument instanceof AbstractExpression) {
             return IntegerValue.ZERO;
         }
-        return simplifiedArgument.substitute(variable).simplify();
+        return simplifiedArgument.differentiate(variable).simplify();
     }
 }

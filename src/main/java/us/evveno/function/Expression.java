@@ -13,7 +13,7 @@ public interface Expression extends Expression2 {
 	/**
 	 * Differentiates the expression with respect to the given variable
 	 */
-	Expression substitute(Variable var);
+	Expression differentiate(Variable var);
 	
 	/**
 	 * Evaluates the expression to a value in the given context

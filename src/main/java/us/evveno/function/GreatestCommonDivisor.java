@@ -62,7 +62,7 @@ public class GreatestCommonDivisor
     }
 
     @Override
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         throw new CalcException("Not supported");
     }
 

@@ -88,12 +88,12 @@ public class LogFunction extends UnaryFunction implements RelationFactory {
 
   @Override
   @SneakyThrows
-  public Expression substitute(Variable var) {
+  public Expression differentiate(Variable var) {
     if (argument == null) {
       throw new CalcException();
     }
-    Expression darg = argument.substitute(var);
-    Expression dbase = base.substitute(var);
+    Expression darg = argument.differentiate(var);
+    Expression dbase = base.differentiate(var);
     Expression logBase = new NaturalLog(base);
     // With a constant base, d/dx log_b(u) = u' / (u ln b).
     if (RealMath.isZero(dbase)) {

@@ -115,7 +115,7 @@ public class ModFunction extends NamedNaryNode<Expression, Value> implements Exp
 
   @Override
   @SneakyThrows
-  public Expression substitute(Variable var) {
+  public Expression differentiate(Variable var) {
     throw new CalcException("Not supported");
   }
 

@@ -27,7 +27,7 @@ public class PercentAdd extends AddFunction {
 	
 	@Override
 	@SneakyThrows
-	public Expression substitute(us.evveno.expr.Variable variable) {
+	public Expression differentiate(us.evveno.expr.Variable variable) {
 		// Substitution and simplification both raise CalcException, so normalize fails as well.
 		throw new CalcException("Not supported");
 	}

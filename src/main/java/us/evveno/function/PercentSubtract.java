@@ -28,7 +28,7 @@ public class PercentSubtract extends Subtract {
 
 	@Override
 	@SneakyThrows
-	public Expression substitute(us.evveno.expr.Variable variable) {
+	public Expression differentiate(us.evveno.expr.Variable variable) {
 		// Substitution and simplification both raise CalcException, so normalize fails as well.
 		throw new CalcException("Not supported");
 	}

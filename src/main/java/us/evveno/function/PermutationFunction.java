@@ -70,7 +70,7 @@ public class PermutationFunction extends NamedNaryNode<Expression, Value> implem
 
   @Override
   @SneakyThrows
-  public Expression substitute(Variable var) {
+  public Expression differentiate(Variable var) {
     throw new CalcException("Not supported");
   }
 

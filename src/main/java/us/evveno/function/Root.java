@@ -54,20 +54,20 @@ public class Root extends UnaryFunction implements RelationFactory {
 
     @Override
     @SneakyThrows
-    public Expression substitute(Variable x) {
+    public Expression differentiate(Variable x) {
         if (argument == null) {
             throw new CalcException();
         }
         // The power rule is applied directly only when 1/n is Numeric; otherwise the root is
         // rewritten as x^(1/n) and differentiated as a power.
-        return inverseExponent instanceof Numeric ? chainRule(argument.substitute(x))
-        		: (new Power(argument, inverseExponent)).substitute(x);
+        return inverseExponent instanceof Numeric ? chainRule(argument.differentiate(x))
+        		: (new Power(argument, inverseExponent)).differentiate(x);
     }
     
 	@Override
 	protected Expression chainRule(Expression x) {
 		// Computes (1/n)·u^(1/n−1)·u'. The factor u' is dropped when it is 1, and the result is 0
-		// when u' is 0. The cast holds because substitute(Variable) only calls this when 1/n is Numeric.
+		// when u' is 0. The cast holds because differentiate(Variable) only calls this when 1/n is Numeric.
 		Expression y;
 		if (RealMath.isZero(x)) {
 			y = IntegerValue.ZERO;

@@ -26,11 +26,11 @@ public abstract class UnaryFunction extends FunctionNode<Expression, Value> impl
 
 	@Override
 	@SneakyThrows
-	public Expression substitute(Variable var) {
+	public Expression differentiate(Variable var) {
 		// A null argument raises CalcException, thrown without a checked declaration because of
 		// @SneakyThrows.
 		if (argument == null) throw new CalcException();
-		Expression a = this.argument.substitute(var);
+		Expression a = this.argument.differentiate(var);
 		// The subclass applies the chain rule to the argument's derivative.
 		return chainRule(a);
 	}

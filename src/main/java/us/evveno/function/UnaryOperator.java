@@ -19,13 +19,13 @@ public abstract class UnaryOperator extends UnaryOperation<Expression, us.evveno
 
     @Override
     @SneakyThrows
-    public Expression substitute(us.evveno.expr.Variable variable) {
+    public Expression differentiate(us.evveno.expr.Variable variable) {
         // A null operand raises CalcException. SneakyThrows lets that checked exception pass
         // without a throws clause.
         if (operand == null) {
             throw new CalcException();
         }
-        Expression arg = operand.substitute(variable);
+        Expression arg = operand.differentiate(variable);
         // The subclass applies the chain rule to the operand's derivative.
         return chainRule(arg);
     }

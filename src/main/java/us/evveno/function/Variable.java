@@ -23,7 +23,7 @@ public class Variable extends us.evveno.expr.Variable
 	}
 
 	@Override
-	public Expression substitute(us.evveno.expr.Variable variable) {
+	public Expression differentiate(us.evveno.expr.Variable variable) {
 		// Yields 1 for this variable, and also when no variable is given. Yields 0 for any other
 		// variable.
 		if (variable == null || sameAs(variable)) {

@@ -37,7 +37,7 @@ class ConditionalNode implements Expression {
 	}
 
 	@Override
-	public Expression substitute(Variable var) {
+	public Expression differentiate(Variable var) {
 		throw sneakyThrow(new CalcException());
 	}
 

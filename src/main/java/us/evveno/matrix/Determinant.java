@@ -11,7 +11,7 @@ public class Determinant extends UnaryFunction {
 	
 	@Override
 	protected us.evveno.function.Expression substituteOperand(MatrixValue operand, Variable variable) {
-		return MatrixOps.determinant(operand).substitute(variable);
+		return MatrixOps.determinant(operand).differentiate(variable);
 	}
 	
 	@Override

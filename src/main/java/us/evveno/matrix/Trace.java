@@ -16,7 +16,7 @@ public class Trace extends UnaryFunction {
 	protected us.evveno.function.Expression substituteOperand(MatrixValue operand,
 			Variable variable) {
 		// The trace is computed first, and the substitution is then applied to that result.
-		return MatrixOps.trace(operand).substitute(variable);
+		return MatrixOps.trace(operand).differentiate(variable);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public abstract class UnaryFunction extends FunctionNode<Expression, us.evveno.c
 	}
 	
 	@Override
-	public us.evveno.function.Expression substitute(Variable variable) {
+	public us.evveno.function.Expression differentiate(Variable variable) {
 		MatrixValue operand = argument.toMatrix();
 		return substituteOperand(operand, variable);
 	}

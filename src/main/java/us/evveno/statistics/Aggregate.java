@@ -29,7 +29,7 @@ public abstract class Aggregate extends NamedNaryNode<Expression, Value> impleme
 
     @Override
     @SneakyThrows
-    public Expression substitute(Variable variable) {
+    public Expression differentiate(Variable variable) {
         throw new CalcException("Not supported");
     }
 

@@ -48,7 +48,7 @@ public abstract class Expression implements us.evveno.function.Expression, Build
 	}
 
 	@Override
-	public us.evveno.function.Expression substitute(Variable x) {
+	public us.evveno.function.Expression differentiate(Variable x) {
 		return getConstant(x);
 	}
 

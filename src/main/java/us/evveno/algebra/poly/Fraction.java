@@ -57,9 +57,9 @@ public class Fraction implements Expression, Polynomial {
 	}
 
 	@Override
-	public Expression substitute(Variable variable) {
-		Expression n1 = numerator.substitute(variable); 
-		Expression n2 = denominator.substitute(variable);
+	public Expression differentiate(Variable variable) {
+		Expression n1 = numerator.differentiate(variable); 
+		Expression n2 = denominator.differentiate(variable);
 		
 		if (RealMath.isZero(n2)) {
 			if (RealMath.isZero(n1)) {

@@ -143,7 +143,7 @@ public class Monomial implements Expression, Polynomial {
      * Returns the derivative of this term with respect to <tt>name</tt>.
      */
    @Override
-    public Expression substitute(Variable name) {
+    public Expression differentiate(Variable name) {
        // Product rule over the factors: c*v^p*rest gives the sum over each v of
        // c*p*v^(p-1)*v'*rest. Zero powers and variables with v' = 0 contribute nothing.
        Expression result;
@@ -159,7 +159,7 @@ public class Monomial implements Expression, Polynomial {
                 }
                 // With power 1 the variable is simply dropped and the copy is multiplied by v'.
                 if (RealMath.isOne(coefficient)) {
-                    Expression expr = var.substitute(name);
+                    Expression expr = var.differentiate(name);
                     if (!RealMath.isZero(expr)) {
                         Monomial sp = this.copy();
                         sp.terms.remove(var);
@@ -169,7 +169,7 @@ public class Monomial implements Expression, Polynomial {
                         sum = sum.addTerm(sp);
                     }
                 } else {
-                    Expression expr = var.substitute(name);
+                    Expression expr = var.differentiate(name);
                     if (RealMath.isZero(expr)) {
                         continue;
                     }
@@ -187,7 +187,7 @@ public class Monomial implements Expression, Polynomial {
         } else {
             us.evveno.function.Variable var = terms.firstKey();
             Numeric coefficient = terms.get(var);
-            Expression expr = var.substitute(name);
+            Expression expr = var.differentiate(name);
             if (RealMath.isZero(expr)) {
                 return IntegerValue.ZERO;
             }

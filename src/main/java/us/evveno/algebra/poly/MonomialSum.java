@@ -69,7 +69,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
     }
 
     @Override
-    public Expression substitute(final Variable var) {
+    public Expression differentiate(final Variable var) {
         Expression result;
         // An empty sum differentiates to ZERO. If every term's derivative is zero, the result is
         // an empty MonomialSum.
@@ -79,7 +79,7 @@ public class MonomialSum extends Object implements Expression, Polynomial {
             Polynomial sum = new MonomialSum();
             result = sum;
             for (final Monomial term : terms) {
-                final Expression termDerivative = term.substitute(var);
+                final Expression termDerivative = term.differentiate(var);
                 // zero derivatives are dropped from the sum
                 if (!RealMath.isZero(termDerivative)) {
                     sum = sum.plus(PolyOps.asPowerable((Expression2)termDerivative));

@@ -27,8 +27,8 @@ public class SubstitutedExpression extends us.evveno.function.Variable {
 	}
 
 	@Override
-	public Expression substitute(Variable variable) {
-		return inner.substitute(variable);
+	public Expression differentiate(Variable variable) {
+		return inner.differentiate(variable);
 	}
 
 	@Override

@@ -57,19 +57,19 @@ public class Sum implements Expression, Polynomial {
 	}
 
 	@Override
-	public Expression substitute(Variable x) {
+	public Expression differentiate(Variable x) {
 		// With no fractions, the result is just the constant term's own evaluateFor.
 		if (terms.size() == 0) {
-			var t1 = constantTerm.substitute(x);
+			var t1 = constantTerm.differentiate(x);
 			return t1;
 		}
 		// Folds each evaluated fraction into the running polynomial, starting from the evaluated
 		// constant term.
-		Polynomial p1 = PolyOps.asPowerable((Expression2) constantTerm.substitute(x));
+		Polynomial p1 = PolyOps.asPowerable((Expression2) constantTerm.differentiate(x));
 		Polynomial g3;
 
 		for (var g2 : terms) {
-			var t = g2.substitute(x);
+			var t = g2.differentiate(x);
 			if (t instanceof Fraction) {
 				g3 = p1.plus((Fraction) t);
 			} else {

@@ -61,8 +61,8 @@ public class ExprWrapper implements ComparableExpr, Unwrappable {
      * Delegate to the wrapped expression.
      */
     @Override
-    public Expression substitute(final Variable var) {
-        return wrapped.substitute(var);
+    public Expression differentiate(final Variable var) {
+        return wrapped.differentiate(var);
     }
 
     /**

@@ -287,7 +287,7 @@ public class Interval implements Expression {
 	}
 
 	@Override
-	public Expression substitute(Variable variable) {
+	public Expression differentiate(Variable variable) {
 		throw sneakyThrow(new CalcException("Interval"));
 	}
 

@@ -43,19 +43,19 @@ public class ListExpression implements Composite {
   }
 
   @Override
-  public Expression substitute(Variable var) {
+  public Expression differentiate(Variable var) {
     // An empty list also takes this branch and yields an empty list, so get(0) is reached only
     // with exactly one item.
     if (getSize() != 1) {
       List<Expression> newItems = new ArrayList<Expression>(items.size());
       for (int i = 0; i < items.size(); i++) {
-        newItems.add(items.get(i).substitute(var));
+        newItems.add(items.get(i).differentiate(var));
       }
 
       return new ListExpression(newItems);
     }
 
-    return items.get(0).substitute(var);
+    return items.get(0).differentiate(var);
   }
 
   @Override
