@@ -1411,7 +1411,7 @@ public class MathMLFormatter implements Formatter {
 				}
 				builder.append('>');
 				MeasureUnit top = units.get(0);
-				if (units.size() == 1) {
+				if (units.size() == 1 || !(amount instanceof DoubleValue)) {
 					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
@@ -1455,12 +1455,6 @@ public class MathMLFormatter implements Formatter {
 					builder.append("<mn>");
 					appendNumber(builder, DoubleValue.formatDouble(value2), true, true);
 					builder.append("</mn>");
-					builder.append("<mi>");
-					builder.append(top.symbol(true));
-					builder.append("</mi>");
-				}
-				else {
-					appendNumeric(amount, builder, asMixed);
 					builder.append("<mi>");
 					builder.append(top.symbol(true));
 					builder.append("</mi>");
