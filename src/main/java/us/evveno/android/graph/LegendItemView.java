@@ -149,18 +149,28 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		errorView = findViewById(R.id.error);
 	}
 
+	/**
+	 * Horizontal origin of this row's touch positions: its left edge, or its negative start margin
+	 * in right-to-left layouts.
+	 */
+	private int touchOriginX() {
+		if(android.support.v4.view.ViewCompat.getLayoutDirection(this) == android.support.v4.view.ViewCompat.LAYOUT_DIRECTION_RTL) {
+			return -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams());
+		}
+		return getLeft();
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean intercept;
 		int action = ev.getActionMasked();
 		// A move during a drag is intercepted without further checks. Otherwise, positions are
-		// offset as in onTouchEvent (left edge, or negative start margin in right-to-left layouts)
-		// and by the parent's scroll so down and move share one frame.
+		// offset by touchOriginX, as in onTouchEvent, and by the parent's scroll so down and move
+		// share one frame.
 		if(action == MotionEvent.ACTION_MOVE && dragging) {
 			intercept = true;
 		} else {
-			boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == android.support.v4.view.ViewCompat.LAYOUT_DIRECTION_RTL;
-			int scrollX = rtl ? -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams()) : getLeft();
+			int scrollX = touchOriginX();
 			int scrollY = -((View)getParent()).getScrollY();
 			switch(action) {
 				case MotionEvent.ACTION_DOWN:
@@ -201,12 +211,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
 		int action = ev.getActionMasked();
 		boolean handled = true;
 		boolean rtl = android.support.v4.view.ViewCompat.getLayoutDirection(this) == android.support.v4.view.ViewCompat.LAYOUT_DIRECTION_RTL;
-		int scrollX;
-		if(rtl) {
-			scrollX = -MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams)getLayoutParams());
-		} else {
-			scrollX = getLeft();
-		}
+		int scrollX = touchOriginX();
 		int scrollY = -((View)getParent()).getScrollY();
 		switch(action) {
 			case MotionEvent.ACTION_DOWN:
