@@ -128,11 +128,12 @@ public class MLElementView extends View {
 	}
 
 	public void setElement(LayoutBox expression) {
-		// Layout is requested only for a different instance, so changes to the same box do not
-		// trigger a new measure.
+		// Layout and a redraw are requested only for a different instance, so changes to the same
+		// box do not trigger a new measure.
 		if(expression != element) {
 			element = expression;
 			requestLayout();
+			invalidate();
 		}
 	}
 }

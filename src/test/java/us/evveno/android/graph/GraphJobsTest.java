@@ -157,6 +157,12 @@ public class GraphJobsTest {
 		await(() -> legend.getChildCount() == 2 && legend.getChildAt(1).getHeight() > 0);
 		LegendItemView first = (LegendItemView) legend.getChildAt(0);
 		assertSame(view.functionSet.items.get(0), first.getItem());
+		// A row's name view given another box draws it, even at an unchanged size.
+		MLElementView name = (MLElementView) first.findViewById(ViewIds.input);
+		shadowOf(name).clearWasInvalidated();
+		name.setElement(view.functionSet.items.get(1).nameDisplay);
+		assertTrue(shadowOf(name).wasInvalidated());
+		name.setElement(first.getItem().nameDisplay);
 		float x = first.getWidth() / 2, y = first.getHeight() / 2;
 		legend.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
 		legend.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
