@@ -49,12 +49,13 @@ public class StrikeWrapper extends LayoutBox {
                     guidePaint.setColor(0xFF8080FF);
                 }
             }
-            // The strike lines are drawn in the same translated space as the element. The closing
-            // translate puts the canvas back as it was.
+            // The element is drawn at its offset. The strike lines are drawn after the canvas is
+            // put back, since the bounds already hold that offset.
             canvas.translate(element.offsetX, element.offsetY);
             if (!placeholder) {
                 element.draw(canvas);
             }
+            canvas.translate(-element.offsetX, -element.offsetY);
             if (strikes != null) {
                 for (StrikeType strike : strikes) {
                     switch (strike) {
@@ -77,7 +78,6 @@ public class StrikeWrapper extends LayoutBox {
                     }
                 }
             }
-            canvas.translate(-element.offsetX, -element.offsetY);
         }
     }
 

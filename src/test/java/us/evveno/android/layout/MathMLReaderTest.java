@@ -161,6 +161,24 @@ public class MathMLReaderTest {
 	}
 
 	@Test
+	public void aCrossedOutColumnIsStruckWhereItIsDrawn() throws Exception {
+		// The narrow i is right-aligned in the 8's column, and its strike stays on it.
+		RowBox row = build("<mstack><mn>8</mn><mscarries><mscarry crossout='horizontalstrike'><none/></mscarry></mscarries>"
+				+ "<msrow><mi>i</mi></msrow></mstack>");
+		final List<Float> ends = new java.util.ArrayList<Float>();
+		row.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, android.graphics.Paint paint) {
+				float[] end = { x1, y1 };
+				getMatrix().mapPoints(end);
+				ends.add(end[0]);
+			}
+		});
+		assertEquals(1, ends.size());
+		assertTrue(ends.get(0) <= row.getBounds().right);
+	}
+
+	@Test
 	public void carryRowsOfDifferentLengthsStack() throws Exception {
 		RowBox row = build("<mstack><mscarries><mn>1</mn><mn>1</mn></mscarries><mscarries><mn>1</mn><mn>2</mn><mn>1</mn></mscarries>"
 				+ "<mn>456</mn><msrow><mo>+</mo><mn>789</mn></msrow><msline/><mn>1245</mn></mstack>");
