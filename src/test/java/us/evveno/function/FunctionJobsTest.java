@@ -160,6 +160,13 @@ public class FunctionJobsTest {
 	}
 
 	@Test
+	public void aListKeepsItsOrderAndRepeats() {
+		us.evveno.complex.IntegerValue one = us.evveno.complex.IntegerValue.ONE, two = us.evveno.complex.IntegerValue.TWO;
+		assertEquals("[2, 1, 1]", new us.evveno.expr.collections.ListExpression(Arrays.<Expression>asList(two, one, one))
+				.evaluate(context).format(false));
+	}
+
+	@Test
 	public void percentAndIntegerFunctionErrors() {
 		assertEquals("1/2", calc("50%"));
 		assertEquals("20", calc("200*10%"));

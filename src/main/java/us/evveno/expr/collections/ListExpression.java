@@ -71,9 +71,8 @@ public class ListExpression implements Composite {
         newItems.add(items.get(i).evaluate(context));
       }
 
-      // The resulting SetExpression sorts by ComplexNumber.COMPARATOR and keeps values that
-      // compare equal only once. Item order and duplicates are therefore lost.
-      return new SetExpression(newItems);
+      // A ListTuple keeps the items' order and duplicates.
+      return new ListTuple(newItems);
     }
 
     return items.get(0).evaluate(context);
