@@ -527,7 +527,9 @@ public abstract class PolyOps
             dividend = toPolynomial(r.simplify()).sortTerms();
             lc1 = dividend.maxValue();
         }
-        if (monic)
+        // What is left of the dividend is the remainder; the terms above are the quotient's.
+        remainder = dividend;
+        if (monic && remainder.termCount() > 0)
         {
             Monomial term = remainder.termList().get(0);
             Expression lc = term.getConstant();

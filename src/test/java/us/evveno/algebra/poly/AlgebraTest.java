@@ -64,6 +64,8 @@ public class AlgebraTest {
         MonomialSum[] division = PolyOps.extendedGcd(poly("x^2+1"), poly("x-1"));
         assertEquals("x+1", division[0].toString());
         assertEquals("2", division[1].toString());
+        assertEquals("2", PolyOps.polyRemainder(poly("x^2+1"), poly("x+1"), false).toString());
+        assertEquals(0, PolyOps.polyRemainder(poly("x^2-1"), poly("x-1"), true).termCount());
         assertEquals("x+1", simplify("(x^2-1)/(x-1)").toString());
         assertEquals("2/x", simplify("1/x+1/x").toString());
         assertEquals("x+1/x", simplify("(x^2+1)/x").toString());
